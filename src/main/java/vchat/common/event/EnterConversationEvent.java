@@ -1,0 +1,8 @@
+package vchat.common.event;
+
+/**
+ * Has no fields, so only the event's type carries meaning.
+ */
+public class EnterConversationEvent {
+
+}

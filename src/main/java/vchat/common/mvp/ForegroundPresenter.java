@@ -1,0 +1,21 @@
+package vchat.common.mvp;
+
+public class ForegroundPresenter<V extends ForegroundView>
+        extends ExecPresenter<V> {
+    @Override
+    protected void onExecRemoved(Exec task) {
+        super.onExecRemoved(task);
+        if (view != null) {
+            ((ForegroundView) view).beginExec(task);
+        }
+    }
+
+    @Override
+    protected void onExecAdded(Exec task) {
+        // Addition goes to endExec, which raises the count.
+        super.onExecAdded(task);
+        if (view != null) {
+            ((ForegroundView) view).endExec(task);
+        }
+    }
+}

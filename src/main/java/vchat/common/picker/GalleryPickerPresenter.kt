@@ -1,0 +1,334 @@
+package vchat.common.picker
+
+import android.database.Cursor
+import android.os.Environment
+import android.provider.MediaStore
+import com.kevin.core.utils.GetTypeByHead
+import com.kevin.core.utils.LogUtil
+import java.io.File
+import vchat.common.mvp.ExecPresenter
+
+open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
+    override fun isFolderMapEmpty(): Boolean {
+        return this.folderMap.isEmpty()
+    }
+
+    override fun loadFolders() {
+        exec(object : ExecPresenter.Exec<List<GalleryPickerContract.LocalMediaFolder>>(false) {
+            override fun onResult(obj: List<GalleryPickerContract.LocalMediaFolder>) {
+                view?.showFolders(obj)
+            }
+
+            override fun compute(): List<GalleryPickerContract.LocalMediaFolder> {
+                LogUtil.debug("yaocheng", "" + currentPath)
+                // folderMap is rewritten inside loadMediaFolder's compute, so this read holds the
+                // same lock.
+                return synchronized(lock) { getListExceptKey(currentPath) }
+            }
+        })
+    }
+
+    override fun loadFolderByPath(path: String) {
+        LogUtil.debug("yaocheng", path)
+        exec(object : ExecPresenter.Exec<kotlin.Pair<String, GalleryPickerContract.LocalMediaFolder?>>(false) {
+            override fun onResult(obj: kotlin.Pair<String, GalleryPickerContract.LocalMediaFolder?>) {
+                // currentPath changes even when no folder exists for the path. The empty path
+                // selects Recent.
+                currentPath = obj.first
+                LogUtil.debug("yaocheng", " " + currentPath + " " + obj.second)
+                val secondOrNull = obj.second
+                if (secondOrNull != null) {
+                    view?.onFolderSelected(secondOrNull)
+                }
+            }
+
+            override fun compute(): kotlin.Pair<String, GalleryPickerContract.LocalMediaFolder?> {
+                return path to synchronized(lock) { folderMap[path] }
+            }
+        })
+    }
+
+    override fun loadMediaFolder(i: Int) {
+        // A quick pass of at most 100 rows fills the Recent view early. The full scan below then
+        // rebuilds the folder map.
+        exec(object : ExecPresenter.Exec<GalleryPickerContract.LocalMediaFolder?>(true) {
+            override fun onResult(obj: GalleryPickerContract.LocalMediaFolder?) {
+                if (obj != null) {
+                    view?.onFolderSelected(obj)
+                }
+            }
+
+            override fun compute(): GalleryPickerContract.LocalMediaFolder? {
+                val arrayListOf = ArrayList<GalleryPickerContract.GalleryPathEntry>()
+                createCursor(i, 100L)?.use { query ->
+                    while (query.moveToNext()) {
+                        createGalleryPathEntryFromCursor(i, query)?.let { arrayListOf.add(it) }
+                    }
+                }
+                if (arrayListOf.isEmpty()) {
+                    return null
+                }
+                return buildMediaFolder(i, buildRecentFolder(arrayListOf))
+            }
+        })
+        // Full scan: all matching rows are counted and grouped into folders, but Recent keeps only
+        // the first 100. Rows come newest first.
+        exec(object : ExecPresenter.Exec<GalleryPickerContract.LocalMediaFolder?>(false) {
+            override fun onResult(obj: GalleryPickerContract.LocalMediaFolder?) {
+                view?.showEmpty()
+                if (obj != null) {
+                    view?.onFolderSelected(obj)
+                }
+            }
+
+            override fun compute(): GalleryPickerContract.LocalMediaFolder? {
+                val arrayList: MutableList<GalleryPickerContract.GalleryPathEntry>
+                val currentTimeMillis = System.currentTimeMillis()
+                arrayList = ArrayList<GalleryPickerContract.GalleryPathEntry>()
+                val hashMap = HashMap<String, Folder>()
+                var count = 0
+                createCursor(i)?.use { query ->
+                    LogUtil.debug("yaocheng", "time = " + (System.currentTimeMillis() - currentTimeMillis) + " Cursor=" + query.count)
+                    while (query.moveToNext()) {
+                        val createEntryFromCursor = createGalleryPathEntryFromCursor(i, query) ?: continue
+                        count++
+                        if (arrayList.size < 100) {
+                            arrayList.add(createEntryFromCursor)
+                        }
+                        addToFolder(createEntryFromCursor, hashMap)
+                    }
+                }
+                LogUtil.debug("yaocheng", "time = " + (System.currentTimeMillis() - currentTimeMillis) + " count=" + count)
+                if (arrayList.isEmpty()) {
+                    return null
+                }
+                val obj: GalleryPickerContract.LocalMediaFolder
+                // folderMap is replaced as a whole under the lock, so the readers in loadFolders
+                // and loadFolderByPath never see it half-built.
+                synchronized (lock) {
+                    this@GalleryPickerPresenter.folderMap.clear()
+                    for ((key, value) in hashMap) {
+                        // buildMediaFolder reads entries[0], so an empty folder must never reach
+                        // it.
+                        if (value.list.isEmpty()) {
+                            continue
+                        }
+                        this@GalleryPickerPresenter.folderMap.put(key, buildMediaFolder(i, value))
+                    }
+                    obj = buildMediaFolder(i, buildRecentFolder(arrayList))
+                    // Recent goes in under the empty path. No absolute folder path is empty, so it
+                    // never collides with a real folder.
+                    this@GalleryPickerPresenter.folderMap.put(obj.path, obj)
+                }
+                return obj
+            }
+        })
+    }
+
+    // The "Recent" folder is stored under the empty key and is listed first unless it is the current one.
+    private fun getListExceptKey(s: String): List<GalleryPickerContract.LocalMediaFolder> {
+        val arrayList = ArrayList<GalleryPickerContract.LocalMediaFolder>()
+        var recentFolder: GalleryPickerContract.LocalMediaFolder? = null
+        for (next in this.folderMap.entries) {
+            val localMediaFolder: GalleryPickerContract.LocalMediaFolder?
+            if (next.key == "") {
+                recentFolder = next.value
+                localMediaFolder = null
+            } else {
+                localMediaFolder = if (s == next.key) {
+                    null
+                } else {
+                    next.value
+                }
+            }
+            if (localMediaFolder != null) {
+                arrayList.add(localMediaFolder)
+            }
+        }
+        val sortedList = arrayList.sortedBy { it.name }
+        val arrayList2 = ArrayList<GalleryPickerContract.LocalMediaFolder>()
+        if (!(recentFolder == null || s == "")) {
+            arrayList2.add(recentFolder)
+        }
+        arrayList2.addAll(sortedList)
+        return arrayList2
+    }
+
+    private fun buildRecentFolder(list: MutableList<GalleryPickerContract.GalleryPathEntry>): Folder {
+        return Folder("Recent", "", list)
+    }
+
+    private fun buildMediaFolder(i: Int, folder: Folder): GalleryPickerContract.LocalMediaFolder {
+        val entries = folder.list
+        // With flag 16 or 32 the camera tiles come before the media. The count passed on is
+        // entries.size, so it leaves them out. Example: i = 18 with 3 files gives the camera image
+        // tile plus 3 entries, count 3.
+        val arrayList = ArrayList<GalleryPickerContract.IGalleryEntry>()
+        val entry = entries[0]
+        if (i and 16 != 0) {
+            arrayList.add(this.cameraImage)
+        }
+        if (i and 32 != 0) {
+            arrayList.add(this.cameraVideo)
+        }
+        arrayList.addAll(entries)
+        return GalleryPickerContract.LocalMediaFolder(folder.name, folder.path, entry, entries.size, arrayList)
+    }
+
+    // Flag bits: 1 png, 2 jpg/jpeg, 4 gif, 8 mp4.
+    private fun createCursor(i: Int, l: Long? = null): Cursor? {
+        val stringBuilder = StringBuilder()
+        val arrayList = ArrayList<String>()
+        var z = false
+        if (i and 1 != 0) {
+            stringBuilder.append("mime_type=?")
+            arrayList.add("image/png")
+            z = true
+        }
+        if (i and 2 != 0) {
+            if (z) {
+                stringBuilder.append(" OR ")
+            }
+            stringBuilder.append("mime_type=? or mime_type=?")
+            arrayList.add("image/jpg")
+            arrayList.add("image/jpeg")
+            z = true
+        }
+        if (i and 4 != 0) {
+            if (z) {
+                stringBuilder.append(" OR ")
+            }
+            stringBuilder.append("mime_type=?")
+            arrayList.add("image/gif")
+            z = true
+        }
+        if (i and 8 != 0) {
+            if (z) {
+                stringBuilder.append(" OR ")
+            }
+            stringBuilder.append("mime_type=?")
+            arrayList.add("video/mp4")
+        }
+        // The mime alternatives are bracketed so the media_type test applies to each. Example: i =
+        // 3 gives "(media_type=1 OR media_type=3) AND (mime_type=? OR mime_type=? or mime_type=?)"
+        // with png, jpg and jpeg as arguments.
+        val str = "(media_type=1 OR media_type=3) AND (" + stringBuilder + ")"
+        val stringBuilder2 = StringBuilder()
+        stringBuilder2.append(" date_modified DESC ")
+        // This query call has no limit parameter, so the limit rides in the sort-order argument
+        // after "date_modified DESC".
+        if (l != null) {
+            stringBuilder2.append(" LIMIT " + l + ' ')
+        }
+        val str2 = stringBuilder2.toString()
+        LogUtil.debug("yaocheng", "$str   $str2")
+        val contentResolver = context.contentResolver
+        val contentUri = MediaStore.Files.getContentUri("external")
+        val queryProjection2 = queryProjection
+        val array = arrayList.toTypedArray()
+        return contentResolver.query(contentUri, queryProjection2, str, array, str2)
+    }
+
+    private fun createGalleryPathEntryFromCursor(i: Int, cursor: Cursor, z: Boolean = true): GalleryPickerContract.GalleryPathEntry? {
+        val l = java.lang.Long.valueOf(cursor.getLong(0))
+        val string = cursor.getString(1)
+        val string2 = cursor.getString(2)
+        // Rows without a file path are dropped. So are mime types outside the five the query asks
+        // for.
+        if (string2 == null || string2.isEmpty()) {
+            return null
+        }
+        if (string != "image/png") {
+            if (string != "image/jpg") {
+                if (string != "image/jpeg") {
+                    if (string != "image/gif") {
+                        if (string != "video/mp4") {
+                            return null
+                        }
+                        // A video with a missing or non-positive duration is dropped. Its
+                        // thumbnail path stays null when no thumbnail row exists.
+                        val aLong = if (cursor.isNull(3)) null else java.lang.Long.valueOf(cursor.getLong(3))
+                        return if (aLong == null || aLong.toLong() <= 0) {
+                            null
+                        } else GalleryPickerContract.GalleryEntryVideo(context.contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, arrayOf("_data"), "video_id=?", arrayOf(l.toString()), null)?.use { cursor2 ->
+                            if (!cursor2.moveToFirst() || cursor2.isNull(0)) {
+                                null
+                            } else {
+                                cursor2.getString(0)
+                            }
+                        }, string2, aLong.toLong())
+                    } else if (z && !GetTypeByHead.isGif(string2)) {
+                        return null
+                    } else {
+                        return GalleryPickerContract.GalleryEntryImage(string2)
+                    }
+                }
+                // image/jpg falls through to here as well, so both jpeg types go through the
+                // isJpeg check when z is set.
+                if (z && !GetTypeByHead.isJpeg(string2)) {
+                    return null
+                }
+                return GalleryPickerContract.GalleryEntryImage(string2)
+            } else if (z && !GetTypeByHead.isJpeg(string2)) {
+                return null
+            } else {
+                return GalleryPickerContract.GalleryEntryImage(string2)
+            }
+        } else if (z && !GetTypeByHead.isPng(string2)) {
+            return null
+        } else {
+            return GalleryPickerContract.GalleryEntryImage(string2)
+        }
+    }
+
+    private fun addToFolder(galleryEntry: GalleryPickerContract.GalleryPathEntry, hashMap: HashMap<String, Folder>) {
+        val folderRoot = getFolderRoot(File(galleryEntry.path))
+        if (folderRoot != null) {
+            if (galleryEntry.path.isEmpty()) {
+                return
+            }
+            if (hashMap[folderRoot.absolutePath] == null) {
+                hashMap.put(folderRoot.absolutePath, Folder(folderRoot.name, folderRoot.absolutePath, ArrayList()))
+            }
+            hashMap[folderRoot.absolutePath]!!.list.add(galleryEntry)
+        }
+    }
+
+    // Files under external storage are grouped by their top-level directory there, others by their parent.
+    private fun getFolderRoot(file: File): File? {
+        // Example: with ROOT "/storage/emulated/0", ".../0/DCIM/Camera/a.jpg" groups under
+        // ".../0/DCIM". A file placed directly in ROOT becomes its own group.
+        var file = file
+        val absolutePath = file.absolutePath
+        val str = ROOT
+        return if (absolutePath.contains(str)) {
+            while (file.parent != str) {
+                file = file.parentFile
+            }
+            file
+        } else {
+            file.parentFile
+        }
+    }
+
+    private data class Folder(val name: String, val path: String, val list: MutableList<GalleryPickerContract.GalleryPathEntry>)
+
+    private companion object {
+        /**
+         * createGalleryPathEntryFromCursor reads columns by index, so this order must stay _id,
+         * mime_type, _data, duration.
+         */
+        private val queryProjection: Array<String> = arrayOf("_id", "mime_type", "_data", "duration")
+        private val ROOT: String = Environment.getExternalStorageDirectory().path
+    }
+
+    /**
+     * This single instance is shared by every folder this presenter builds.
+     */
+    private val cameraImage: GalleryPickerContract.GalleryEntryCameraImage by lazy { GalleryPickerContract.GalleryEntryCameraImage() }
+
+    private val cameraVideo: GalleryPickerContract.GalleryEntryCameraVideo by lazy { GalleryPickerContract.GalleryEntryCameraVideo() }
+    private var currentPath: String = ""
+    private val folderMap: HashMap<String, GalleryPickerContract.LocalMediaFolder> = HashMap()
+    private val lock: Any = Any()
+}

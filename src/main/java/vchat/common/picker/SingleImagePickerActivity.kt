@@ -1,0 +1,32 @@
+package vchat.common.picker
+
+import android.app.Activity
+import android.content.Intent
+import vchat.common.mvp.ForegroundPresenter
+
+class SingleImagePickerActivity : AbsGalleryPickerActivity<ForegroundPresenter<*>>() {
+    override fun loadImageFolders() {
+        // Flags 1 and 2 pick png and jpg/jpeg only. Without 16 or 32 no camera tiles are added.
+        galleryPresenter().loadMediaFolder(3)
+    }
+
+    override fun onPathPicked(path: String) {
+        super.onPathPicked(path)
+        val intent = Intent()
+        intent.putExtra("PATH", path)
+        // -1 is Activity.RESULT_OK.
+        setResult(-1, intent)
+        finish()
+    }
+
+    companion object {
+        fun start(activity: Activity, i: Int) {
+            activity.startActivityForResult(Intent(activity, SingleImagePickerActivity::class.java), i)
+        }
+
+        fun getPathFromResult(intent: Intent): String {
+            // This throws IllegalStateException when the result carries no PATH extra.
+            return checkNotNull(intent.getStringExtra("PATH"))
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package vchat.common.provider.group_chat
+
+import org.json.JSONException
+
+import vchat.common.entity.response.RecommendGroupResponse
+import vchat.common.model.GroupChatInfo
+import vchat.common.model.GroupChatMember
+import vchat.common.mvp.StorageContext
+
+interface IGroupChatProvider {
+    fun getRecommendGroups(context: StorageContext?, forceRefresh: Boolean): RecommendGroupResponse?
+    fun listGroups(context: StorageContext?, limit: Int?): List<GroupChatInfo<*>>
+    fun countGroups(context: StorageContext?): Int
+    fun hasGroup(context: StorageContext?, identifier: String): Boolean
+    /**
+     * Declared to throw and to return non-null, unlike findGroupById and findGroupByName, which
+     * return null.
+     */
+    @Throws(Exception::class)
+    fun getGroupByKey(context: StorageContext?, identifier: String): GroupChatInfo<*>
+    @Throws(Exception::class)
+    fun deleteGroupByKey(context: StorageContext?, identifier: String)
+    fun deleteGroup(context: StorageContext?, groupId: Long)
+    fun updateGroupInfo(context: StorageContext?, groupId: Long, name: String?, icon: String?, bio: String?)
+    fun setGroupFlag(context: StorageContext?, groupId: Long, flag: Boolean)
+    fun isGroupMember(context: StorageContext?, userId: Long): Boolean
+    /**
+     * Ids are varargs, so the signature also allows a call with none.
+     */
+    @Throws(Exception::class)
+    fun addGroupMembers(context: StorageContext?, groupId: Long, vararg userIds: Long)
+    @Throws(Exception::class)
+    fun removeGroupMembers(context: StorageContext?, groupId: Long, vararg userIds: Long)
+    @Throws(Exception::class)
+    fun getGroupsByIds(context: StorageContext?, vararg groupIds: Long): GroupChatInfo<*>
+    fun findGroupById(context: StorageContext?, groupId: Long, limit: Int?): GroupChatInfo<*>?
+    fun clearAll()
+    fun mapGroups(context: StorageContext?, identifiers: List<String>, limit: Int?): Map<String, GroupChatInfo<*>>
+    fun getGroupIdFor(context: StorageContext?, userId: Long): Long
+    fun release()
+    /**
+     * Returns the group together with its member list; malformed json surfaces as JSONException.
+     */
+    @Throws(JSONException::class)
+    fun parseGroupInfo(json: String, from: String?): Pair<GroupChatInfo<*>, List<GroupChatMember>>
+    @Throws(JSONException::class)
+    fun parseGroupInfoWithMembers(json: String, from: String?, userIds: List<Long>?): Pair<GroupChatInfo<*>, List<GroupChatMember>>
+    fun findGroupByName(context: StorageContext?, query: String, limit: Int?): GroupChatInfo<*>?
+    @Throws(Exception::class)
+    fun quitGroup(context: StorageContext?, groupId: Long)
+}

@@ -1,0 +1,45 @@
+package vchat.common.provider.message;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+
+import io.rong.imlib.IRongCallback;
+
+import vchat.common.im.RongyunUtily;
+import vchat.common.im.bean.DisplayMessage;
+import vchat.common.im.bean.GifMessageBean;
+
+/**
+ * chatType takes DisplayConversationType values. The share handlers pass a contact's ry id or a
+ * group's name as targetId, and put the text or image path in storKey.
+ */
+public interface IMessageSenderProvider extends IProvider {
+
+    void sendMessageWithUploadCallback(int chatType, String targetId, Object object, int msgType,
+                                       String conver, String object_name, int width, int height, String duration,
+                                       RongyunUtily.RongPreMessageCallbackWithUpload<DisplayMessage> callback);
+
+    void sendMessage(int chatType, String targetId, Object object, String storKey);
+
+    /**
+     * ShareMagicFaceHandler passes the image thumbnail as extra.
+     */
+    void sendMessageWithExtra(int chatType, String targetId, Object object, String storKey, String extra);
+
+    void sendMessageWithDuration(int chatType, String targetId, Object object, String storKey, String extra, long duration);
+
+    void sendMessageWithCallback(int chatType, String targetId, Object object,
+                                 String storKey, RongyunUtily.RongMessageCallback callback);
+
+    void sendGifMessage(int chatType, String targetId, Object object, GifMessageBean gifMessageBean);
+
+    void sendMessageToTarget(String targetId, long targetUserId, Object object, int chatType, IRongCallback.ISendMessageCallback callback);
+
+    void sendMessageToTargetWithContent(String targetId, long targetUserId, Object object,
+                                        String storKey, IRongCallback.ISendMessageCallback callback);
+
+    void postMessage(int chatType, String targetId, Object object, String storKey);
+
+    void postMessageWithDuration(int chatType, String targetId, Object object, String storKey, String extra, long duration);
+
+    void postMessageToTarget(String targetId, long targetUserId, Object object, int chatType, IRongCallback.ISendMessageCallback callback);
+}

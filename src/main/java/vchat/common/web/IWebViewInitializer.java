@@ -1,0 +1,27 @@
+package vchat.common.web;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.HashMap;
+
+public interface IWebViewInitializer {
+
+    /**
+     * 初始化相关参数
+     */
+    void setExtraParams(HashMap<String, Object> params);
+
+    /**
+     * 加载url
+     */
+    WebView loadUrlInto(WebView webView, String url);
+
+    WebView createWebView(WebView webView);
+
+    WebViewClient getWebViewClient();
+
+    WebChromeClient getChromeClient();
+
+}

@@ -1,0 +1,6 @@
+package vchat.contacts.magicface
+
+/**
+ * Process-wide mutable value shared across the package; it starts as null.
+ */
+var data :String? = null

@@ -1,0 +1,16 @@
+package vchat.contacts.slide
+
+import androidx.lifecycle.MutableLiveData
+import java.io.File
+import vchat.common.util.SavePathUtils
+
+val pathsLiveData = MutableLiveData<Array<String>>(null)
+val countLiveData = MutableLiveData<Int>(0)
+
+fun getFile(name: String): File {
+    // Only SLIDE_DIR and the ".nomedia" entry inside it are created. The returned file and any
+    // subdirectories are left for the caller to create.
+    val file = File(SavePathUtils.SLIDE_DIR, name)
+    File(SavePathUtils.SLIDE_DIR, ".nomedia").mkdirs()
+    return file
+}

@@ -1,0 +1,28 @@
+package vchat.contacts.slide.server
+
+import vchat.common.page.AbsPageAdapter
+import vchat.contacts.slide.Slide
+
+class SlideAdapter : AbsPageAdapter<Slide, ViewHolderGallery>() {
+
+    interface OnRecyclerViewItemClickListener {
+        fun onItemClick(out: Slide, pos: Int)
+    }
+
+    private var listener: OnRecyclerViewItemClickListener? = null
+
+    /**
+     * Null when no listener is set; callers must handle that.
+     */
+    fun getItemClickListener() = listener
+
+    /**
+     * The footer counts as shown only in the initialized retry state, status 3.
+     */
+    override fun isLoadMoreShown(): Boolean {
+        val status = mLoadMoreStatus
+        return status != null
+                && status.isInit()
+                && status.status == 3
+    }
+}

@@ -1,0 +1,19 @@
+package vchat.contacts.slide.server
+
+import vchat.common.page.AbsPageAdapter
+import vchat.contacts.slide.Slide
+import vchat.contacts.widget.SlideView
+
+class ViewHolderGallery(val adapter: SlideAdapter) : AbsPageAdapter.ViewHolder<Slide>() {
+
+    private lateinit var slideView: SlideView
+
+    override fun bind(out: Slide?, position: Int) {
+        slideView.setData(out)
+        // Re-set on every bind so the click reports this item's position; clicks on a null slide
+        // are ignored.
+        slideView.setOnClickListener {
+            if (out != null) adapter.getItemClickListener()?.onItemClick(out, position)
+        }
+    }
+}

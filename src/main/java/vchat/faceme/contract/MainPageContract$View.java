@@ -1,0 +1,16 @@
+package vchat.faceme.contract;
+
+import vchat.common.mvp.ForegroundView;
+
+public interface MainPageContract$View extends ForegroundView {
+
+    void showMainPage();
+
+	/**
+	 * Takes a boxed Integer, so the count can be null as well as a number.
+	 */
+	void showUnreadCount(Integer unReadCount);
+
+	void selectTab(int tabIndex);
+
+}

@@ -1,0 +1,20 @@
+package vchat.faceme.message.contract;
+
+import java.util.List;
+
+import vchat.common.model.GroupChatInfo;
+import vchat.common.mvp.ForegroundView;
+import vchat.faceme.message.bean.MemberInfo;
+
+public interface GroupDetailContract$View extends ForegroundView {
+
+	void showEmptyMembers();
+
+	/**
+	 * The group info and its member list arrive together in a single call.
+	 */
+	void showGroupDetail(GroupChatInfo groupChatInfo, List<MemberInfo> members);
+
+	void showMemberLoading();
+
+}

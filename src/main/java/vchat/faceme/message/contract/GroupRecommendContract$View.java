@@ -1,0 +1,16 @@
+package vchat.faceme.message.contract;
+
+import java.util.List;
+
+import vchat.common.entity.response.RecommendGroup;
+import vchat.common.mvp.ForegroundView;
+
+public interface GroupRecommendContract$View extends ForegroundView {
+	void showRecommendGroups(List<RecommendGroup> groups);
+
+	/**
+	 * Removal is keyed by the group's long id, not by list position.
+	 */
+	void removeRecommendGroup(long groupId);
+
+}

@@ -1,0 +1,14 @@
+package vchat.faceme.message.contract;
+
+import vchat.common.mvp.ForegroundView;
+
+public interface RoomGiftContract$View extends ForegroundView {
+
+	/**
+	 * Lets the presenter switch the gift button on or off. onGiftSent takes no arguments.
+	 */
+	void setGiftButtonEnabled(boolean enabled);
+
+	void onGiftSent();
+
+}

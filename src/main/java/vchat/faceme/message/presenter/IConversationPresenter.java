@@ -1,0 +1,7 @@
+package vchat.faceme.message.presenter;
+
+/**
+ * Marker type shared by private and group conversation presenters.
+ */
+public interface IConversationPresenter extends IMessagePresenter{
+}

@@ -1,0 +1,7 @@
+package vchat.faceme.message.presenter;
+
+/**
+ * Marker type for group conversation presenters; it adds no members.
+ */
+public interface IGroupConversationPresenter extends IConversationPresenter {
+}

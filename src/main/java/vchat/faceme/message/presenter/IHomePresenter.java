@@ -1,0 +1,7 @@
+package vchat.faceme.message.presenter;
+
+/**
+ * Marker type for the home presenter; it declares no members.
+ */
+public interface IHomePresenter {
+}

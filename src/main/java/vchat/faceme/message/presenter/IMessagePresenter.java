@@ -1,0 +1,7 @@
+package vchat.faceme.message.presenter;
+
+/**
+ * Root marker type for message presenters; it declares no members.
+ */
+public interface IMessagePresenter {
+}

@@ -1,0 +1,7 @@
+package vchat.faceme.message.presenter;
+
+/**
+ * Marker type for private conversation presenters; it adds no members.
+ */
+public interface IPrivateConversationPresenter extends IConversationPresenter {
+}

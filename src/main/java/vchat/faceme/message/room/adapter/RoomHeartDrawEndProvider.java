@@ -1,0 +1,48 @@
+package vchat.faceme.message.room.adapter;
+
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.blankj.utilcode.util.StringUtils;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+import com.kevin.core.imageloader.FaceImageView;
+
+import vchat.common.greendao.user.UserBase;
+import vchat.common.im.bean.RoomMessage;
+import vchat.faceme.message.R;
+
+class RoomHeartDrawEndProvider extends BaseItemProvider<RoomMessage, BaseViewHolder> {
+    @Override
+    public int viewType() {
+        return 9;
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, RoomMessage item, int position) {
+        AppCompatTextView mTvContent = helper.getView(R.id.message_content);
+        UserBase base = item.getUser();
+        String diamondStr = item.getWinDiamond() + "";
+        String congratulationsStr = Html.fromHtml(StringUtils.getString(R.string
+                .congratulations)).toString();
+        String content = StringUtils.getString(R.string.room_hear_draw_type_end, base.getNickname
+                (), diamondStr) + StringUtils.getString(R.string.congratulations);
+        SpannableString ss = new SpannableString(Html.fromHtml(content));
+        ImageSpan span = new ImageSpan(mContext, R.mipmap.ic_diamond_small,
+                ImageSpan.ALIGN_BOTTOM);
+        ss.setSpan(span, ss.length() - congratulationsStr.length() - 2, ss
+                .length() - congratulationsStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mTvContent.setText(ss);
+        FaceImageView mFivUserAvatar = helper.getView(R.id.user_avatar);
+        mFivUserAvatar.request().placeholder(R.drawable.default_avatar).loadUrl(base.getThumbnailAvatar());
+    }
+
+    @Override
+    public int layout() {
+        return R.layout.item_roomt_hear_draw_won;
+    }
+}

@@ -1,0 +1,25 @@
+package vchat.faceme.message.utily;
+
+/**
+ * This is a process-wide singleton built on first getInstance through the holder class. The count
+ * starts at 0 and any int is accepted.
+ */
+public class GiftManager {
+    int giftCount = 0;
+
+    private static final class HOLDER {
+        public static final GiftManager INSTANCE = new GiftManager();
+    }
+
+    public static final GiftManager getInstance() {
+        return HOLDER.INSTANCE;
+    }
+
+    public int getGiftCount() {
+        return giftCount;
+    }
+
+    public void setGiftCount(int count) {
+        giftCount = count;
+    }
+}

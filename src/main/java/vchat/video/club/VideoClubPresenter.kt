@@ -1,0 +1,319 @@
+package vchat.video.club
+
+import android.view.View
+import com.google.gson.annotations.SerializedName
+import com.kevin.core.http.net.ServerTimeManager
+import com.kevin.core.utils.LogUtil
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import vchat.common.event.NightClubEvent
+import vchat.common.greendao.user.UserBase
+import vchat.common.live.NightClubManager
+import vchat.common.manager.UserManager
+import vchat.common.mvp.ExecPresenter
+import vchat.common.widget.ToastUtils
+import vchat.common.widget.dialog.DialogBtnListener
+import vchat.common.widget.dialog.TipsDialog
+import vchat.video.R
+
+class VideoClubPresenter : VideoClubContract.Presenter() {
+
+    private var roomData: Data? = null
+    private var countJob: Job? = null
+    private var tipsDialog: TipsDialog? = null
+
+    private val exitMutex = Mutex()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: NightClubEvent) {
+        LogUtil.b("videoclub", "onEvent ${event.clubType} ${event.relativeUser} ${event.gift}${event.startTime}")
+        // A malformed event is logged and dropped, so one bad message does not stop later ones.
+        try {
+            when (event.clubType) {
+                //0:退房, 1:用户进来, 2:用户退出, 3:用户送礼, 5:续房
+                0 -> requestExitRoom()
+                1 -> onUserIn(event.relativeUser, event.endTime)
+                2 -> onUserOut(event.relativeUser)
+                3 -> onGiftSent(event.fromUser.userId, event.gift.gitfName, event.gift.giftPrice)
+                5 -> addRoomTime(event.startTime, event.giftCount)
+            }
+        } catch (e: Exception) {
+            LogUtil.a("videoclub", "catch", e)
+        }
+    }
+
+    override fun setView(view: VideoClubContract.View?) {
+        super.setView(view)
+        EventBus.c().c(this)
+    }
+
+    override fun detachView() {
+        super.detachView()
+        EventBus.c().d(this)
+    }
+
+    private fun createRoomData(): Data {
+        return Data(NightClubManager.getInstance().roomInfo.creator.userId,
+                NightClubManager.getInstance().roomInfo.roomId,
+                NightClubManager.getInstance().config.priceStage,
+                NightClubManager.getInstance().config.experienceDuration)
+    }
+
+    private fun requestExitRoom() {
+        exitRoom(true)
+    }
+
+    private fun exitRoom(force: Boolean) {
+        LogUtil.b("videoclub", execUntilEnd(!force, null) {
+            LogUtil.b("videoclub", "$force start")
+            // true calls forceLeave, false calls leaveRoom.
+            setCountState(force)
+            withContext(getMainDispatcher()) {
+                view?.A()
+            }
+            LogUtil.b("videoclub", "$force finish")
+        }.toString())
+    }
+
+    private fun setCountState(exit: Boolean) {
+        if (exit) {
+            NightClubManager.getInstance().forceLeave()
+        } else {
+            NightClubManager.getInstance().leaveRoom()
+        }
+    }
+
+    private fun restartCount() {
+        // The previous count job is cancelled first, so only one count runs at a time.
+        countJob?.cancel()
+        countJob = execJob(false, null, startCountBlock())
+    }
+
+    override fun loadCoinList() {
+        roomData?.let {
+            execUntilEnd(true, null, coinListBlock(it))
+        }
+    }
+
+    override fun confirmExit() {
+        val data = roomData
+        // Only the master is asked to confirm. A guest, or a room with no data yet, leaves at
+        // once.
+        if (data == null || !data.isMaster) {
+            exitRoom(false)
+            return
+        }
+        val builder = TipsDialog.BUILDER().setTitleRes(R.string.video_club_exit_dialog_title)
+                .setOkTextRes(R.string.yes)
+                .setOkListener(object : DialogBtnListener<TipsDialog> {
+                    override fun onClick(dialog: TipsDialog, view: View?): Boolean {
+                        exitRoom(false)
+                        return false
+                    }
+                })
+        builder.build(context).show()
+    }
+
+    override fun startRoom() {
+        execJob(false, null, startBlock())
+    }
+
+    override fun addTime() {
+        roomData?.let {
+            execUntilEnd(false, null, addTimeBlock(it))
+        }
+    }
+
+    suspend fun addTimeSync(data: Data, user: Boolean) {
+        LogUtil.b("videoclub", "扣费")
+        // Read before continueNightClub runs, because updateGuestTime may clear notifyBlur.
+        val blur = data.guest?.notifyBlur ?: false
+        data.guest?.notifyToast = false
+        val newClubInfo = NightClubManager.getInstance().continueNightClub(if (user) 2 else 1)
+        // The value returned by continueNightClub goes through updateGuestTime, which reads it as
+        // seconds.
+        data.updateGuestTime(newClubInfo.time)
+        ToastUtils.d(R.string.video_club_add_time_toast)
+        if (blur) {
+            withContext(getMainDispatcher()) {
+                tipsDialog?.dismiss()
+                tipsDialog = null
+                view?.i(false)
+            }
+        }
+    }
+
+    suspend fun notifyGuestIn(user: UserBase, time: Long? = null) {
+        LogUtil.b("videoclub", "notifyGuestIn $user")
+        val data = roomData
+        if (data != null) {
+            // The toast is shown only when a different person replaces the current guest.
+            val shouldToast = user.userId != data.guest?.user?.userId
+            // keep the current guest's user when it is the same person and already has a ryId
+            val u = data.guest?.let {
+                if (it.user.userId == user.userId && !it.user.ryId.isEmpty()) {
+                    it.user
+                } else {
+                    user
+                }
+            } ?: user
+            data.assignGuest(u, ServerTimeManager.getInstance().serverTime)
+            // A null or non-positive time keeps the free period set by assignGuest.
+            if (time != null && time > 0) {
+                data.updateGuestTime(time)
+            }
+            withContext(getMainDispatcher()) {
+                notifyGuestInBlock(data, u, shouldToast)
+            }
+            // Each guest change restarts the count from the updated data.
+            restartCount()
+        }
+    }
+
+    suspend fun notifyGuestOut(user: UserBase) {
+        val data = roomData
+        if (data != null && data.guest?.user?.userId == user.userId) {
+            data.guest = null
+            withContext(getMainDispatcher()) {
+                notifyGuestOutBlock(data)
+            }
+            restartCount()
+        }
+    }
+
+    private fun addRoomTime(userId: Long, count: Int) {
+        val data = roomData ?: return
+        if (data.isMaster) {
+            // Only the master's view shows the running total.
+            data.usedTime += count
+            view?.d(data.usedTime)
+        }
+        if (userId != UserManager.getInstance().userInfo.userId) {
+            // Any value other than the current user's id gives the guest 60 more seconds.
+            roomData?.extendGuestTime(60)
+        }
+    }
+
+    private fun onGiftSent(userId: Long, giftName: String, giftPrice: Int) {
+        LogUtil.b("videoclub", "$userId-$giftName-$giftPrice-${roomData?.guest?.user?.userId}")
+        val guest = roomData?.guest
+        // The gift is shown only when it came from the current guest.
+        if (roomData != null && guest != null && userId == guest.user.userId) {
+            view.a(guest.user, giftName, giftPrice)
+        }
+        roomData?.let {
+            // usedTime grows for every participant, but only the master's view is updated.
+            it.usedTime += giftPrice
+            if (it.isMaster) {
+                view?.d(it.usedTime)
+            }
+        }
+    }
+
+    private fun onUserIn(user: UserBase, time: Long?) {
+        LogUtil.b("videoclub", "onUserIn $user")
+        if (user.userId == roomData?.masterId) {
+            LogUtil.b("videoclub", "onUserIn 过滤掉")
+            return
+        }
+        execJob(false, null) {
+            // Guest joins and leaves run under the same mutex, so an in and an out for the same
+            // user cannot interleave their updates to roomData.
+            exitMutex.withLock {
+                notifyGuestIn(user, time)
+            }
+        }
+    }
+
+    private fun onUserOut(user: UserBase) {
+        LogUtil.b("videoclub", "onUserOut $user")
+        if (user.userId != roomData?.guest?.user?.userId) {
+            LogUtil.b("videoclub", "onUserIn 过滤掉")
+            return
+        }
+        execJob(false, null) {
+            exitMutex.withLock {
+                notifyGuestOut(user)
+            }
+        }
+    }
+
+    class Data(val masterId: Long, val roomId: Long, val price: Long, val freeSec: Long) {
+
+        var usedTime = 0L
+        val isMaster: Boolean
+        var guest: Guest? = null
+
+        init {
+            LogUtil.b("videoclub", "$masterId $roomId $price $freeSec")
+            // Fixed at construction; it does not follow later changes of the logged-in user.
+            isMaster = masterId == UserManager.getInstance().userInfo.userId
+        }
+
+        fun assignGuest(user: UserBase, joinTime: Long) {
+            // freeSec is in seconds and joinTime in milliseconds. With joinTime = 5000 and freeSec
+            // = 30, the guest finishes at 35000.
+            guest = Guest(user, joinTime, joinTime + freeSec * 1000)
+        }
+
+        fun extendGuestTime(addSec: Long) {
+            guest?.apply {
+                val now = ServerTimeManager.getInstance().serverTime
+                // A finish time already in the past restarts from now, so an expired guest gets
+                // the full extension. With finish = now - 5000 and addSec = 60, finish becomes now
+                // + 60000; with finish = now + 10000, it becomes now + 70000.
+                finishTime = if (finishTime - now > 0) finishTime else now
+                finishTime += addSec * 1000
+                // The blur flag is cleared only when the new finish time lies in the future.
+                if (finishTime - ServerTimeManager.getInstance().serverTime > 0) {
+                    notifyBlur = false
+                }
+            }
+        }
+
+        fun updateGuestTime(curTime: Long) {
+            guest?.apply {
+                // curTime arrives in seconds and finishTime is kept in milliseconds, so 100
+                // becomes 100000.
+                finishTime = curTime * 1000
+                if (finishTime - ServerTimeManager.getInstance().serverTime > 0) {
+                    notifyBlur = false
+                }
+            }
+        }
+
+        class Guest(val user: UserBase, join: Long, var finishTime: Long, var notifyToast: Boolean = true, var notifyBlur: Boolean = false)
+    }
+
+    private class CoinList {
+        @SerializedName("list")
+        val list: ArrayList<VideoClubContract.CoinItem>? = null
+        @SerializedName("total_x_coin")
+        val totalXCoin: Long = 0
+
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is CoinList) return false
+
+            if (list != other.list) return false
+            if (totalXCoin != other.totalXCoin) return false
+
+            return true
+        }
+
+        override fun hashCode(): Int {
+            var result = list?.hashCode() ?: 0
+            result = 31 * result + totalXCoin.hashCode()
+            return result
+        }
+
+        override fun toString(): String {
+            return "CoinList(list=$list, total_x_coin=$totalXCoin)"
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package vchat.video.club
+
+import com.kevin.core.utils.LogUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
+import vchat.common.mvp.ExecPresenter
+import vchat.common.mvp.StorageContext
+
+// Loads the room data under the lock, hands it to the view on the main thread, then starts the countdown.
+public suspend fun VideoClubPresenter.startInternal(scope: CoroutineScope, storageContext: StorageContext) {
+        // The lock is held until startCount returns, so loading, the view update and the countdown
+        // start run as one step.
+        val mutex = getExitMutex();
+        mutex.lock()
+        try {
+            val data = buildRoomData()
+            setData(data)
+            LogUtil.log("jdoe", data.getMasterId().toString())
+            getView()?.let { view ->
+                withContext(ExecPresenter.mainDispatcher()) {
+                    view.showRoomData(data)
+                }
+            }
+            startCount()
+        } finally {
+        mutex.unlock()
+    }
+}

@@ -1,0 +1,7 @@
+package vchat.video.contract;
+
+/**
+ * Model side of this contract; it declares no methods.
+ */
+public interface FaceVideoContract$Model {
+}
