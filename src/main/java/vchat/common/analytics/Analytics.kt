@@ -351,7 +351,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
                 LogUtil.b("jdoe", "")
                 try {
                     MobclickAgent.a(time.toString())
-                    Crashlytics.a(time.toString())
+                    Crashlytics.setUserIdentifier(time.toString())
                 } catch (e: Exception) {
                     reportThrowable(e)
                 }
@@ -384,7 +384,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
                 LogUtil.b("jdoe", "")
                 try {
                     MobclickAgent.a()
-                    Crashlytics.a("")
+                    Crashlytics.setUserIdentifier("")
                 } catch (ignore: Exception) {
                 }
                 return null
@@ -405,7 +405,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
      */
     fun setCrashlyticsKey(key: String?, value: String?){
         if (null == key || null == value) return
-        try { Crashlytics.a(key, value) }
+        try { Crashlytics.setString(key, value) }
         catch (t: Throwable){}
     }
 
@@ -414,7 +414,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
      * again.
      */
     fun reportThrowable(t: Throwable){
-        try { Crashlytics.a(t) }
+        try { Crashlytics.logException(t) }
         catch (t: Throwable){}
     }
 

@@ -25,36 +25,36 @@ public class SVGALoader {
             // The loop count is set on the view before parsing starts, so it is already in place
             // when the parsed item is played.
             svgaImage.setLoops(loop);
-            SVGAParser.e.b().a(new URL(url), listener);
+            SVGAParser.Companion.shareParser().decodeFromURL(new URL(url), listener);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Unlike the other loaders, this one sets the view to GONE when the b() callback of
+     * Unlike the other loaders, this one sets the view to GONE when the onFinished callback of
      * SVGACallback fires.
      */
     public static void playAnimation(final SVGAImageView svgaImage, final String url) {
         LogUtil.info("svga_animation", "开始播放动画");
-        SVGAParser.e.b().a(url, new SVGAParser.ParseCompletion() {
+        SVGAParser.Companion.shareParser().decodeFromAssets(url, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(@NotNull SVGAVideoEntity videoItem) {
+            public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                 svgaImage.setVideoItem(videoItem);
-                svgaImage.b();
+                svgaImage.startAnimation();
                 svgaImage.setCallback(new SVGACallback() {
                     @Override
-                    public void a(int i, double v) {
+                    public void onStep(int i, double v) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onRepeat() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinished() {
                         svgaImage.setVisibility(View.GONE);
                     }
                 });
@@ -73,11 +73,11 @@ public class SVGALoader {
      */
     public static void playUrlAnimation(final SVGAImageView svgaImage, String urlAsset) {
         try {
-            SVGAParser.e.b().a(new URL(urlAsset), new SVGAParser.ParseCompletion() {
+            SVGAParser.Companion.shareParser().decodeFromURL(new URL(urlAsset), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(@NotNull SVGAVideoEntity videoItem) {
+                public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                     svgaImage.setVideoItem(videoItem);
-                    svgaImage.b();
+                    svgaImage.startAnimation();
                 }
 
                 @Override
@@ -95,11 +95,11 @@ public class SVGALoader {
      * afterwards.
      */
     public static void loadAnimation(final SVGAImageView svgaImage, String urlAsset) {
-        SVGAParser.e.b().a(urlAsset, new SVGAParser.ParseCompletion() {
+        SVGAParser.Companion.shareParser().decodeFromAssets(urlAsset, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(@NotNull SVGAVideoEntity videoItem) {
+            public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                 svgaImage.setVideoItem(videoItem);
-                svgaImage.b();
+                svgaImage.startAnimation();
             }
 
             @Override

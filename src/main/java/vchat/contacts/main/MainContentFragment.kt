@@ -240,7 +240,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
 
     override fun showVipLimitedVideo(videoItem: SVGAVideoEntity) {
         requireView().findViewById<SVGAImageView>(R.id.home_vip_limited).setVideoItem(videoItem)
-        requireView().findViewById<SVGAImageView>(R.id.home_vip_limited).b()
+        requireView().findViewById<SVGAImageView>(R.id.home_vip_limited).startAnimation()
     }
 
     override fun showLureDialog(lureInfo: LureInfo) {

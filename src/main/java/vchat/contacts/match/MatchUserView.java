@@ -367,7 +367,7 @@ public class MatchUserView extends FrameLayout {
             // send the same event and the same invite.
             if (user.isOnline) {
                 videoCallAnimation.setVisibility(View.VISIBLE);
-                videoCallAnimation.b();
+                videoCallAnimation.startAnimation();
                 videoCallIcon.setVisibility(View.GONE);
             }
             else {

@@ -91,7 +91,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
 
     private void showPreview() {
         contentImage.setVisibility(View.GONE);
-        cameraView.b();
+        cameraView.start();
         // The 200 ms delay matches the slide animation, so the controls stay visible while they
         // move.
         captureButton.postDelayed(() -> {
@@ -110,7 +110,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
         PermissionHelper permission = new PermissionHelper(this);
         permission.setGrantedListener(permissions -> {
             try {
-                this.cameraView.b();
+                this.cameraView.start();
             } catch (Exception e) {
                 // If the camera call throws, a dialog offers settings or back. Both choices finish
                 // the activity.
@@ -136,7 +136,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
     @Override
     protected void onStop() {
         super.onStop();
-        cameraView.c();
+        cameraView.stop();
     }
 
     private void setupPreview() {
@@ -144,8 +144,8 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Height is screen width × larger side / smaller side. Multiplying first keeps integer
         // precision: 4:3 on a 1080 px width gives 1080 × 4 / 3 = 1440, not 1080 × 1.
-        int higherAspectRatio = Math.max(this.cameraView.getAspectRatio().a(), this.cameraView.getAspectRatio().b());
-        int lowerAspectRatio = Math.min(this.cameraView.getAspectRatio().a(), this.cameraView.getAspectRatio().b());
+        int higherAspectRatio = Math.max(this.cameraView.getAspectRatio().getX(), this.cameraView.getAspectRatio().getY());
+        int lowerAspectRatio = Math.min(this.cameraView.getAspectRatio().getX(), this.cameraView.getAspectRatio().getY());
         android.view.ViewGroup.LayoutParams layoutParams = this.cameraView.getLayoutParams();
         layoutParams.height = ScreenUtils.getScreenWidth() * higherAspectRatio / lowerAspectRatio;
         this.cameraView.setLayoutParams(layoutParams);
@@ -156,19 +156,19 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
         this.contentImage.setLayoutParams(layoutParams2);
 
         if (this.cameraView != null) {
-            this.cameraView.a(cameraCallback);
+            this.cameraView.addCallback(cameraCallback);
         }
     }
 
     private CameraView.Callback cameraCallback = new CameraView.Callback() {
         @Override
-        public void b(CameraView cameraView) {
-            super.b(cameraView);
+        public void onCameraClosed(CameraView cameraView) {
+            super.onCameraClosed(cameraView);
         }
 
         @Override
-        public void a(CameraView cameraView) {
-            super.a(cameraView);
+        public void onCameraOpened(CameraView cameraView) {
+            super.onCameraOpened(cameraView);
         }
 
         @Override
@@ -199,7 +199,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
         // Any Throwable from the capture call is swallowed, leaving the preview as it was.
         captureButton.setOnClickListener(view -> {
             try {
-                this.cameraView.d();
+                this.cameraView.takePicture();
             } catch (Throwable ignore) {
             }
         });
@@ -230,7 +230,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
     @Override
     public void showPicture(@NotNull Bitmap bitmap) {
         // The still bitmap replaces the preview, then the retake and save controls appear.
-        cameraView.c();
+        cameraView.stop();
         contentImage.setVisibility(View.VISIBLE);
         contentImage.setImageBitmap(bitmap);
         showPostCaptureControls();

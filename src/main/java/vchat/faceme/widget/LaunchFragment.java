@@ -67,12 +67,12 @@ public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implemen
                     // first step.
                     svgaImageView.setCallback(new SVGACallback() {
                         @Override
-                        public void a() {
+                        public void onRepeat() {
                             LogUtil.d("svga_openad", "onRepeat");
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinished() {
                             LogUtil.d("svga_openad", "onFinished");
 
                         }
@@ -129,7 +129,7 @@ public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        svgaImageView.a(true);
+        svgaImageView.stopAnimation(true);
         // The timeout is cancelled so nothing fires after the view is gone.
         presenter.cancelTimeout();
     }

@@ -53,13 +53,13 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
         overridePendingTransition(R.anim.common_bottom_dialog_slide_show, 0)
         setContentView(R.layout.magic_face_maker_activity)
         window.setBackgroundDrawable(ColorDrawable(0xff000000.toInt()))
-        camera_view.a(mCallback)
+        camera_view.addCallback(mCallback)
         camera_view.setFacing(1)
         start.setOnClickListener {
             // Any Throwable from the capture call is swallowed, so a failed tap changes nothing.
-            if (camera_view.a()) {
+            if (camera_view.isCameraOpened()) {
                 try {
-                    camera_view.d()
+                    camera_view.takePicture()
                 } catch (e: Throwable) {
                 }
             } else {
@@ -90,7 +90,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
     override fun onPause() {
         super.onPause()
         LogUtil.debug("yaocheng", "")
-        camera_view.c()
+        camera_view.stop()
     }
 
     // set when the camera reports an error; the camera is restarted on the next resume
@@ -108,7 +108,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
         if (cameraPending && preview.visibility == View.GONE) {
             cameraPending = false
             try {
-                camera_view.b()
+                camera_view.start()
             } catch (e: Exception) {
             }
         }
@@ -116,7 +116,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
         // and resumes the activity. It is also skipped while a preview is shown.
         if (!permissionPending && preview.visibility == View.GONE) {
             try {
-                camera_view.b()
+                camera_view.start()
                 cameraStarted = true
             } catch (e: Exception) {
                 // Only a failure after an earlier success shows the dialog, so a failure before
@@ -206,7 +206,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
         camera_btn_layout.visibility = View.VISIBLE
         camera_dissmis.visibility = View.VISIBLE
         try {
-            camera_view.b()
+            camera_view.start()
             cameraStarted = true
         } catch (e: Exception) {
             LogUtil.error("yaocheng", "requestPermission = $requestPermission", e)
@@ -231,7 +231,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
         preview_btn_layout.visibility = View.VISIBLE
         // While the preview is visible, onResume does not touch the camera until retake or a new
         // capture hides it.
-        camera_view.c()
+        camera_view.stop()
     }
 
     override fun showPreview(bitmap: Bitmap) {
@@ -239,12 +239,12 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
     }
 
     private val mCallback = object : CameraView.Callback() {
-        override fun a(cameraView: CameraView, data: ByteArray) {
+        override fun onPictureTaken(cameraView: CameraView, data: ByteArray) {
             presenter.onFrame(cameraView, data)
         }
 
-        override fun a(cameraView: CameraView?, errorCode: Int) {
-            super.a(cameraView, errorCode)
+        override fun onCameraError(cameraView: CameraView?, errorCode: Int) {
+            super.onCameraError(cameraView, errorCode)
             cameraPending = true
         }
     }

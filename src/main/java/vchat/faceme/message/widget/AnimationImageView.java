@@ -22,7 +22,7 @@ import vchat.faceme.message.R;
 
 /**
  * Frame that plays an SVGA animation and shows a static image when the animation reaches its
- * callback method b(), or directly through loadImage.
+ * callback method onFinished(), or directly through loadImage.
  */
 public class AnimationImageView extends FrameLayout {
 
@@ -57,7 +57,7 @@ public class AnimationImageView extends FrameLayout {
 
     /**
      * The icon is loaded while the image is hidden. It becomes visible only from the callback's
-     * b(). Because the load error handler is empty, a failed load leaves the image hidden.
+     * onFinished(). Because the load error handler is empty, a failed load leaves the image hidden.
      */
     public void playAnimation(String svgPath, String icon) {
         imageView.setVisibility(GONE);
@@ -65,21 +65,21 @@ public class AnimationImageView extends FrameLayout {
         SVGALoader.loadFromUrl(svgImageView, svgPath, 1,
                 new SVGAParser.ParseCompletion() {
                     @Override
-                    public void a(@NotNull SVGAVideoEntity svgaVideoEntity) {
+                    public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                         svgImageView.setVideoItem(svgaVideoEntity);
-                        svgImageView.b();
+                        svgImageView.startAnimation();
                         svgImageView.setCallback(new SVGACallback() {
                             @Override
-                            public void a() {
+                            public void onRepeat() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinished() {
                                 imageView.setVisibility(VISIBLE);
                             }
 
                             @Override
-                            public void a(int i, double v) {
+                            public void onStep(int i, double v) {
 
                             }
                         });

@@ -98,7 +98,7 @@ public class RoomSeatView extends FrameLayout {
             @Override
             public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                 giftView.setVideoItem(videoItem);
-                giftView.b();
+                giftView.startAnimation();
 
                 // A new callback replaces the old one on every completed load, so only the latest
                 // imageUrl is used.
@@ -109,7 +109,7 @@ public class RoomSeatView extends FrameLayout {
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinished() {
                         if (!TextUtils.isEmpty(imageUrl)) {
                             animationImage.setVisibility(View.VISIBLE);
                             // The result image is hidden again 5000 ms after it appears.
@@ -120,7 +120,7 @@ public class RoomSeatView extends FrameLayout {
                     }
 
                     @Override
-                    public void a() {
+                    public void onRepeat() {
 
                     }
                 });
