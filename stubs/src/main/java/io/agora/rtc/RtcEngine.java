@@ -46,8 +46,8 @@ public class RtcEngine {
      */
     public static synchronized RtcEngine create(Context context, String appId,
             IRtcEngineEventHandler handler) throws Exception {
-        if (context == null || TextUtils.isEmpty(appId)) {
-            throw new IllegalArgumentException("context and appId are required");
+        if (context == null) {
+            throw new IllegalArgumentException("context is required");
         }
         if (instance == null) {
             instance = new RtcEngine(handler);
