@@ -33,7 +33,7 @@ import vchat.common.widget.dialog.CommonDialog;
 import vchat.common.widget.dialog.DialogBtnListener;
 import vchat.common.widget.dialog.TipsDialog;
 
-public class CallPresenter extends CallContract$Presenter {
+public class CallPresenter extends CallContract.Presenter {
     /**
      * These fields carry one call attempt through the permission, network and dialog steps. Each
      * start method overwrites them.

@@ -61,10 +61,9 @@ import vchat.common.widget.FaceToast;
 import vchat.common.widget.dialog.RoomPayListDialog;
 import vchat.common.widget.dialog.VideoCallingDialog;
 import vchat.contacts.R;
-import vchat.contacts.match.contract.MatchContract$Presenter;
-import vchat.contacts.match.contract.MatchContract$View;
+import vchat.contacts.match.contract.MatchContract;
 
-public class MatchFragment extends TabChildFragment<MatchContract$Presenter> implements MatchContract$View, MatchAdapter.IMatchUser {
+public class MatchFragment extends TabChildFragment<MatchContract.Presenter> implements MatchContract.View, MatchAdapter.IMatchUser {
 
     ViewPager2    viewPager;
     MatchAdapter  adapter;

@@ -42,13 +42,13 @@ import vchat.common.manager.VipManager;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.LocaleException;
 import vchat.common.provider.ProviderFactory;
-import vchat.contacts.match.contract.MatchContract$Presenter;
+import vchat.contacts.match.contract.MatchContract;
 
 /**
  * Presenter for the match page. It caches the product, counts refreshes between interstitial ads
  * for non-VIP users, and persists per-user like and tag flags.
  */
-public class MatchPresenter extends MatchContract$Presenter {
+public class MatchPresenter extends MatchContract.Presenter {
 
     HashMap<Long, UserAttr> userAttrs;
 

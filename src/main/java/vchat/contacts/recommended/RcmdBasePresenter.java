@@ -13,13 +13,13 @@ import vchat.common.entity.response.RecommendCategoryResponse;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.LocaleException;
 import vchat.contacts.R;
-import vchat.contacts.recommended.contract.RcmdContract$Presenter;
+import vchat.contacts.recommended.contract.RcmdContract;
 
 /**
  * Tab 0 is always the local "recommend" title, followed by one tab for each category tag loaded
  * from the server.
  */
-public class RcmdBasePresenter extends RcmdContract$Presenter {
+public class RcmdBasePresenter extends RcmdContract.Presenter {
     String[] defaultTitles = new String[]{KlCore.getContext().getString(R.string.recommend)};
     ArrayList<RecommendCategory> categories;
 

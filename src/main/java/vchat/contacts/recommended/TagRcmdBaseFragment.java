@@ -11,13 +11,12 @@ import java.util.HashMap;
 
 import vchat.common.analytics.Analytics;
 import vchat.common.entity.RecommendCategory;
-import vchat.contacts.recommended.contract.RcmdContract$Presenter;
-import vchat.contacts.recommended.contract.RcmdContract$View;
+import vchat.contacts.recommended.contract.RcmdContract;
 
 /**
  * The tabs start out empty and are appended when the presenter delivers titles.
  */
-public class TagRcmdBaseFragment extends RcmdBaseFragment<RcmdContract$Presenter> implements RcmdContract$View {
+public class TagRcmdBaseFragment extends RcmdBaseFragment<RcmdContract.Presenter> implements RcmdContract.View {
 
     @Override
     protected Class<? extends Fragment> getTabFragmentClass(int pos) {
@@ -89,7 +88,7 @@ public class TagRcmdBaseFragment extends RcmdBaseFragment<RcmdContract$Presenter
     }
 
     @Override
-    protected RcmdContract$Presenter createPresenter() {
+    protected RcmdContract.Presenter createPresenter() {
         return new RcmdBasePresenter();
     }
 }

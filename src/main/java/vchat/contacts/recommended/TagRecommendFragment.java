@@ -29,14 +29,13 @@ import vchat.common.greendao.user.UserBase;
 import vchat.common.mvp.ForegroundFragment;
 import vchat.contacts.R;
 import vchat.contacts.recommended.adapter.TagRecommendedAdapter;
-import vchat.contacts.recommended.contract.TagRecommendedContract$Presenter;
-import vchat.contacts.recommended.contract.TagRecommendedContract$View;
+import vchat.contacts.recommended.contract.TagRecommendedContract;
 
 /**
  * Shows the users of one category. Users bound while the page is visible are reported in batches,
  * each at most once per fragment instance.
  */
-public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContract$Presenter> implements TagRecommendedContract$View, TagRecommendedAdapter.ITagUserReport {
+public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContract.Presenter> implements TagRecommendedContract.View, TagRecommendedAdapter.ITagUserReport {
     SmartRefreshLayout refreshLayout;
     RecyclerView recyclerView;
     TagRecommendedAdapter adapter;
@@ -57,7 +56,7 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
     }
 
     @Override
-    protected TagRecommendedContract$Presenter createPresenter() {
+    protected TagRecommendedContract.Presenter createPresenter() {
         return new TagRecommendedPresenter();
     }
 

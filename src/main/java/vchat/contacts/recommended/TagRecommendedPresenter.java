@@ -11,9 +11,9 @@ import vchat.common.entity.RecommendCategory;
 import vchat.common.entity.response.RecommendUserResponse;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.LocaleException;
-import vchat.contacts.recommended.contract.TagRecommendedContract$Presenter;
+import vchat.contacts.recommended.contract.TagRecommendedContract;
 
-public class TagRecommendedPresenter extends TagRecommendedContract$Presenter {
+public class TagRecommendedPresenter extends TagRecommendedContract.Presenter {
     /**
      * Pages start at 1. A refresh resets to 1 and a load-more moves to the next page before the
      * request is sent, so compute() reads the page already chosen.

@@ -20,7 +20,7 @@ import vchat.common.helper.config.ConfigServiceHandler;
 import vchat.common.mvp.ForegroundFragment;
 import vchat.common.util.SVGALoader;
 import vchat.faceme.R;
-import vchat.faceme.contract.LaunchContract$View;
+import vchat.faceme.contract.LaunchContract;
 import vchat.faceme.presenter.LaunchPresenter;
 import vchat.faceme.view.MainViewModel;
 
@@ -29,7 +29,7 @@ import vchat.faceme.view.MainViewModel;
  * MainViewModel rather than starting anything itself.
  */
 @DebugLog
-public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implements LaunchContract$View {
+public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implements LaunchContract.View {
 
     ConstraintLayout rootLayout;
     private SVGAImageView svgaImageView;

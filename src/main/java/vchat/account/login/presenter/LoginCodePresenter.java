@@ -7,8 +7,7 @@ import com.brinotia.deercommon.basemvp.BasePresenter;
 
 import org.jetbrains.annotations.NotNull;
 
-import vchat.account.login.contract.LoginCodeContract$Presenter;
-import vchat.account.login.contract.LoginCodeContract$View;
+import vchat.account.login.contract.LoginCodeContract;
 import vchat.account.login.model.AccountManagerImpl;
 import vchat.account.login.model.IAccountManager;
 import vchat.common.entity.response.ConfigInfo;
@@ -27,8 +26,8 @@ import vchat.common.report.AppFlyer;
  * Code login flow. sendSmsCode requests the SMS, and loginWithCode submits the code and then
  * routes to the fill screen or to home.
  */
-public class LoginCodePresenter extends BasePresenter<LoginCodeContract$View>
-        implements LoginCodeContract$Presenter {
+public class LoginCodePresenter extends BasePresenter<LoginCodeContract.View>
+        implements LoginCodeContract.Presenter {
 
     IAccountManager accountManager;
 

@@ -7,8 +7,7 @@ import com.brinotia.deercommon.basemvp.BasePresenter;
 
 import org.jetbrains.annotations.NotNull;
 
-import vchat.account.login.contract.LoginMobileContract$Presenter;
-import vchat.account.login.contract.LoginMobileContract$View;
+import vchat.account.login.contract.LoginMobileContract;
 import vchat.account.login.model.AccountManagerImpl;
 import vchat.account.login.model.IAccountManager;
 import vchat.common.ad.openad.OpenAdManager;
@@ -27,8 +26,8 @@ import vchat.common.widget.CommonToast;
 /**
  * Mobile login flow. loginWithMobile calls autoRegisterOrLogin, which sends no verification code.
  */
-public class LoginMobilePresenter extends BasePresenter<LoginMobileContract$View>
-        implements LoginMobileContract$Presenter {
+public class LoginMobilePresenter extends BasePresenter<LoginMobileContract.View>
+        implements LoginMobileContract.Presenter {
 
     IAccountManager accountManager;
 

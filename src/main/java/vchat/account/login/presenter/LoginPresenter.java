@@ -15,8 +15,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import vchat.account.login.contract.LoginContract$Presenter;
-import vchat.account.login.contract.LoginContract$View;
+import vchat.account.login.contract.LoginContract;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.manager.DownloadHelper;
 import vchat.common.mvp.ExecPresenter;
@@ -26,7 +25,7 @@ import vchat.common.perferrer.GoogleReferrerManager;
 /**
  * Drives the login screen: the background video, account login and file download.
  */
-public class LoginPresenter extends LoginContract$Presenter {
+public class LoginPresenter extends LoginContract.Presenter {
 
   /**
    * Copies an asset into the cache dir. Returns true at once if the target already holds more than

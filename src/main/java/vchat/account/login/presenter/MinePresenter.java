@@ -4,8 +4,7 @@ import com.blankj.utilcode.util.SPUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import vchat.account.login.contract.MineContract$Presenter;
-import vchat.account.login.contract.MineContract$View;
+import vchat.account.login.contract.MineContract;
 import vchat.common.manager.CountryManager;
 import vchat.common.manager.VipManager;
 import vchat.common.mvp.ExecPresenter;
@@ -19,8 +18,8 @@ import vchat.common.util.TimeUtil;
 /**
  * Loads the values shown on this screen: coins, country flag, VIP info and the unread task count.
  */
-public class MinePresenter extends ForegroundPresenter<MineContract$View>
-        implements MineContract$Presenter {
+public class MinePresenter extends ForegroundPresenter<MineContract.View>
+        implements MineContract.Presenter {
 
     public void loadCoins() {
         exec(new ExecPresenter.Exec<Long>(false) {

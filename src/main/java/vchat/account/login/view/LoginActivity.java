@@ -46,8 +46,8 @@ import sdk.android.innoplayer.playercore.view.InnoVideoView;
 
 import vchat.account.R;
 import vchat.account.login.bean.Information;
-import vchat.account.login.contract.LoginContract$View;
-import vchat.account.login.contract.PersonalFillContract$View;
+import vchat.account.login.contract.LoginContract;
+import vchat.account.login.contract.PersonalFillContract;
 import vchat.account.login.presenter.LoginPresenter;
 import vchat.account.login.presenter.PersonalFillPresenter;
 import vchat.account.login.view.widget.LoginRecommendView;
@@ -69,7 +69,7 @@ import vchat.common.web.WebUtil;
  * 登录Activity
  */
 @Route(path = "/account/login")
-public class LoginActivity extends ForegroundActivity<LoginPresenter> implements LoginContract$View, PersonalFillContract$View {
+public class LoginActivity extends ForegroundActivity<LoginPresenter> implements LoginContract.View, PersonalFillContract.View {
 
     /**
      * Only the Facebook, Google and phone buttons check this box; the policy and agreement links

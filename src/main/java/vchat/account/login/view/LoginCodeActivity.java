@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import vchat.account.R;
-import vchat.account.login.contract.LoginCodeContract$View;
+import vchat.account.login.contract.LoginCodeContract;
 import vchat.account.login.presenter.LoginCodePresenter;
 import vchat.common.manager.UserManager;
 import vchat.common.util.SoftKeyboardStateHelper;
@@ -39,7 +39,7 @@ import vchat.common.widget.CommonToast;
 import vchat.common.widget.IdentifyingCodeView;
 
 @Route(path = "/account/login_code")
-public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implements LoginCodeContract$View {
+public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implements LoginCodeContract.View {
     /**
      * The label shows millisUntilFinished / 1000 + 1, so 59500 ms counts down from 60 to 1.
      */

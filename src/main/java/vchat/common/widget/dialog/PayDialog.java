@@ -17,8 +17,7 @@ import vchat.common.R;
 import vchat.common.analytics.Analytics;
 import vchat.common.entity.ProductInfo;
 import vchat.common.mvp.BaseFragmentDialog;
-import vchat.common.pay.GooglePayContract$Presenter;
-import vchat.common.pay.GooglePayContract$View;
+import vchat.common.pay.GooglePayContract;
 import vchat.common.pay.PayPresenter;
 import vchat.common.report.AppFlyer;
 
@@ -26,7 +25,7 @@ import vchat.common.report.AppFlyer;
  * Payment starts as soon as the view exists. The dialog itself is mostly a host for the
  * presenter's callbacks.
  */
-public class PayDialog extends BaseFragmentDialog<GooglePayContract$Presenter> implements GooglePayContract$View {
+public class PayDialog extends BaseFragmentDialog<GooglePayContract.Presenter> implements GooglePayContract.View {
 
     private ProductInfo product;
     private CallBack callback;
@@ -97,7 +96,7 @@ public class PayDialog extends BaseFragmentDialog<GooglePayContract$Presenter> i
     }
 
     @Override
-    protected GooglePayContract$Presenter createPresenter() {
+    protected GooglePayContract.Presenter createPresenter() {
         return new PayPresenter();
     }
 }

@@ -35,10 +35,9 @@ import vchat.common.manager.LocalH5Provider;
 import vchat.common.manager.MatchManager;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.BottomFragmentDialog;
-import vchat.common.pay.GooglePayContract$View;
+import vchat.common.pay.GooglePayContract;
 import vchat.common.pay.PayPresenter;
-import vchat.common.pay.RoomPayListContact$Presenter;
-import vchat.common.pay.RoomPayListContact$View;
+import vchat.common.pay.RoomPayListContact;
 import vchat.common.pay.RoomPayListPresenter;
 import vchat.common.report.AppFlyer;
 
@@ -46,7 +45,7 @@ import vchat.common.report.AppFlyer;
  * Bottom dialog listing payment channels for one product. A Google channel (pay_type 1) creates an
  * order and then runs a Play purchase. Any other channel opens an H5 payment page.
  */
-public class RoomPayListDialog extends BottomFragmentDialog<RoomPayListContact$Presenter> implements RoomPayListContact$View, GooglePayContract$View {
+public class RoomPayListDialog extends BottomFragmentDialog<RoomPayListContact.Presenter> implements RoomPayListContact.View, GooglePayContract.View {
 
     private RecyclerView recyclerView;
 

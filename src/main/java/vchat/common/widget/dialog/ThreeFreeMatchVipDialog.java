@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import vchat.common.R;
 import vchat.common.entity.ProductInfo;
 import vchat.common.mvp.CenterFragmentDialog;
-import vchat.common.pay.FreeVipContact$View;
+import vchat.common.pay.FreeVipContact;
 import vchat.common.pay.FreeVipPresenter;
 
 /**
  * Centered dialog that promotes VIP. The product comes from the presenter, and a tap opens the
  * channel list for it.
  */
-public class ThreeFreeMatchVipDialog extends CenterFragmentDialog<FreeVipPresenter> implements FreeVipContact$View {
+public class ThreeFreeMatchVipDialog extends CenterFragmentDialog<FreeVipPresenter> implements FreeVipContact.View {
 
     private ProductInfo product;
     private AppCompatTextView priceView;

@@ -16,8 +16,8 @@ import vchat.common.provider.ProviderFactory;
 import vchat.common.util.ParamsUtils;
 import vchat.contacts.search.base.SearchBasePresent;
 
-public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendContract$View>
-        implements SearchNetFriendContract$Present {
+public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendContract.View>
+        implements SearchNetFriendContract.Present {
     /**
      * One shared list is cleared on each hit, so it holds at most one user and the view always
      * gets this same instance.

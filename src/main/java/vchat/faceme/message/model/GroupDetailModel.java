@@ -1,10 +1,10 @@
 package vchat.faceme.message.model;
 
-import vchat.faceme.message.contract.GroupDetailContract$Model;
+import vchat.faceme.message.contract.GroupDetailContract;
 
 /**
  * Empty body, since the model interface declares nothing to implement.
  */
-public class GroupDetailModel implements GroupDetailContract$Model {
+public class GroupDetailModel implements GroupDetailContract.Model {
 
 }

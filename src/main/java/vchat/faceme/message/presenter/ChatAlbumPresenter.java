@@ -31,7 +31,7 @@ import vchat.faceme.message.view.adapter.AlbumAdapter;
  * Loads images and videos from the shared media store into an AlbumAdapter grid and keeps the
  * items the user picked. It also receives the cursor loader callbacks for loader id 1.
  */
-public class ChatAlbumPresenter extends BasePresenter<ChatAlbumActivity> implements ChatAlbumContract$Presenter,
+public class ChatAlbumPresenter extends BasePresenter<ChatAlbumActivity> implements ChatAlbumContract.Presenter,
         LoaderManager.LoaderCallbacks<Cursor> {
 
     AlbumAdapter adapter;

@@ -22,15 +22,15 @@ import vchat.common.event.ConversationEditTextEvent;
 import vchat.common.mvp.ExecPresenter;
 import vchat.faceme.message.provider.messageprovider.ConversationProvider;
 
-public class EmotionEmojiPresenter extends EmotionEmojiContract$Presenter {
+public class EmotionEmojiPresenter extends EmotionEmojiContract.Presenter {
 
     /**
      * Reads the "emojis" array from the emojis.json asset, and each string becomes a TYPE_EMOJI
      * item. A missing asset or malformed JSON throws to the caller.
      */
-    private List<EmotionEmojiContract$Item> readEmojisFromAssets() throws IOException, JSONException {
+    private List<EmotionEmojiContract.Item> readEmojisFromAssets() throws IOException, JSONException {
         //含有表情的json文件位于/assets/emojis.json
-        List<EmotionEmojiContract$Item> emojiLists = new ArrayList<>();
+        List<EmotionEmojiContract.Item> emojiLists = new ArrayList<>();
         AssetManager assets = KlCore.getContext().getAssets();
         InputStream is = null;
         try {
@@ -47,7 +47,7 @@ public class EmotionEmojiPresenter extends EmotionEmojiContract$Presenter {
             JSONObject jsonObject = new JSONObject(stringBuilder.toString());
             JSONArray emojisArray = jsonObject.getJSONArray("emojis");
             for (int i = 0; i < emojisArray.length(); i++) {
-                emojiLists.add(new EmotionEmojiContract$Item(EmotionEmojiContract$Item.TYPE_EMOJI,
+                emojiLists.add(new EmotionEmojiContract.Item(EmotionEmojiContract.Item.TYPE_EMOJI,
                         emojisArray.getString(i)));
             }
         } finally {
@@ -63,16 +63,16 @@ public class EmotionEmojiPresenter extends EmotionEmojiContract$Presenter {
     }
 
     private void loadEmojisAsync() {
-        exec(new ExecPresenter.Exec<List<EmotionEmojiContract$Item>>(false) {
+        exec(new ExecPresenter.Exec<List<EmotionEmojiContract.Item>>(false) {
             @Override
-            public void onResult(List<EmotionEmojiContract$Item> emojisArray) {
+            public void onResult(List<EmotionEmojiContract.Item> emojisArray) {
                 if (view != null) {
                     view.showEmojis(emojisArray);
                 }
             }
 
             @Override
-            public List<EmotionEmojiContract$Item> compute() throws Exception {
+            public List<EmotionEmojiContract.Item> compute() throws Exception {
                 return readEmojisFromAssets();
             }
         });
@@ -90,7 +90,7 @@ public class EmotionEmojiPresenter extends EmotionEmojiContract$Presenter {
     }
 
     @Override
-    public void setView(EmotionEmojiContract$View view) {
+    public void setView(EmotionEmojiContract.View view) {
         super.setView(view);
         // Registering here and unregistering in detachView ties EventBus delivery to the attached
         // view.

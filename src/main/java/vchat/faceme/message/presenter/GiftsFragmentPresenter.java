@@ -18,8 +18,7 @@ import vchat.common.greendao.user.UserBase;
 import vchat.common.manager.VipManager;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.LocaleException;
-import vchat.faceme.message.contract.GiftFragmentContract$Presenter;
-import vchat.faceme.message.contract.GiftFragmentContract$View;
+import vchat.faceme.message.contract.GiftFragmentContract;
 import vchat.faceme.message.utily.GiftManager;
 import vchat.faceme.message.view.iv.ISendGift;
 
@@ -27,7 +26,7 @@ import vchat.faceme.message.view.iv.ISendGift;
  * Gift panel presenter: loads VIP info and the gift list, and hands a chosen gift to the host
  * activity.
  */
-public class GiftsFragmentPresenter extends GiftFragmentContract$Presenter {
+public class GiftsFragmentPresenter extends GiftFragmentContract.Presenter {
 
     @Override
     public void loadGifts() {

@@ -11,10 +11,9 @@ import org.jetbrains.annotations.NotNull;
 import vchat.common.entity.ChargeInfo;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.LocaleException;
-import vchat.faceme.message.contract.GiftContract$Presentr;
-import vchat.faceme.message.contract.GiftContract$View;
+import vchat.faceme.message.contract.GiftContract;
 
-public class GiftsPresenter extends GiftContract$Presentr{
+public class GiftsPresenter extends GiftContract.Presentr{
 
     /**
      * Asks the pay center for charge info toward toUserId off the main thread. A null result or a

@@ -13,12 +13,11 @@ import vchat.common.model.GroupChatInfo;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.ForegroundPresenter;
 import vchat.common.provider.ProviderFactory;
-import vchat.faceme.message.contract.GroupChatContract$Presenter;
-import vchat.faceme.message.contract.GroupChatContract$View;
+import vchat.faceme.message.contract.GroupChatContract;
 import vchat.faceme.message.model.GroupChatModel;
 
-public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract$View> implements
-        GroupChatContract$Presenter {
+public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.View> implements
+        GroupChatContract.Presenter {
 
     public GroupChatPresenter() {
         new GroupChatModel();

@@ -11,15 +11,14 @@ import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.ForegroundPresenter;
 import vchat.common.provider.ProviderFactory;
 import vchat.faceme.message.bean.MemberInfo;
-import vchat.faceme.message.contract.GroupDetailContract$Presenter;
-import vchat.faceme.message.contract.GroupDetailContract$View;
+import vchat.faceme.message.contract.GroupDetailContract;
 import vchat.faceme.message.model.GroupDetailModel;
 
 /**
  * Each action runs its provider call in compute() and passes the outcome to onResult(), which is
  * where the view is updated.
  */
-public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContract$View> implements GroupDetailContract$Presenter {
+public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContract.View> implements GroupDetailContract.Presenter {
 
     public GroupDetailPresenter() {
         new GroupDetailModel();

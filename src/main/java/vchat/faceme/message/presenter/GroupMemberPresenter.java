@@ -11,14 +11,13 @@ import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.ForegroundPresenter;
 import vchat.common.provider.ProviderFactory;
 import vchat.faceme.message.bean.MemberInfo;
-import vchat.faceme.message.contract.GroupMemberContract$Presenter;
-import vchat.faceme.message.contract.GroupMemberContract$View;
+import vchat.faceme.message.contract.GroupMemberContract;
 
 /**
  * Loads the member list for a single group. It builds the same group/member pair as the group
  * detail screen does.
  */
-public class GroupMemberPresenter extends ForegroundPresenter<GroupMemberContract$View> implements GroupMemberContract$Presenter {
+public class GroupMemberPresenter extends ForegroundPresenter<GroupMemberContract.View> implements GroupMemberContract.Presenter {
 
     @Override
     public void loadMembers(long groupId) {

@@ -12,11 +12,10 @@ import vchat.common.entity.response.RecommendGroupResponse;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.ForegroundPresenter;
 import vchat.common.provider.ProviderFactory;
-import vchat.faceme.message.contract.GroupRecommendContract$Presenter;
-import vchat.faceme.message.contract.GroupRecommendContract$View;
+import vchat.faceme.message.contract.GroupRecommendContract;
 import vchat.faceme.message.model.GroupRecommendModel;
 
-public class GroupRecommendPresenter extends ForegroundPresenter<GroupRecommendContract$View> implements GroupRecommendContract$Presenter {
+public class GroupRecommendPresenter extends ForegroundPresenter<GroupRecommendContract.View> implements GroupRecommendContract.Presenter {
 
     public GroupRecommendPresenter() {
         new GroupRecommendModel();

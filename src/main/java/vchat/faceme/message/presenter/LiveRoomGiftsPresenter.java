@@ -28,9 +28,9 @@ import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
 import vchat.common.provider.ProviderFactory;
 import vchat.common.widget.CommonToast;
-import vchat.faceme.message.contract.LiveRoomGiftContract$Presentr;
+import vchat.faceme.message.contract.LiveRoomGiftContract;
 
-public class LiveRoomGiftsPresenter extends LiveRoomGiftContract$Presentr {
+public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
 
     /**
      * This monitor is what sendGiftMessage waits on. The send callbacks synchronize on it and

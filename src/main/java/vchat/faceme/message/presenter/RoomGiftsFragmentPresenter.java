@@ -17,8 +17,7 @@ import vchat.common.manager.VipManager;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.LocaleException;
 import vchat.common.voice.manager.RoomManager;
-import vchat.faceme.message.contract.RoomGiftFragmentContract$Presenter;
-import vchat.faceme.message.contract.RoomGiftFragmentContract$View;
+import vchat.faceme.message.contract.RoomGiftFragmentContract;
 import vchat.faceme.message.utily.GiftManager;
 import vchat.faceme.message.view.iv.IRoomSendGift;
 
@@ -26,7 +25,7 @@ import vchat.faceme.message.view.iv.IRoomSendGift;
  * Presenter for the room gift panel. It loads VIP info and the type 1 gift list, and hands the
  * chosen gift to the hosting activity.
  */
-public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract$Presenter {
+public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Presenter {
 
     /**
      * 加载VIP信息
@@ -42,7 +41,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract$Present
             @Override
             protected void onResult(VipManager.VipInfo response) {
                 if (view != null) {
-                    ((RoomGiftFragmentContract$View) view).showVipInfo(response);
+                    ((RoomGiftFragmentContract.View) view).showVipInfo(response);
                 }
             }
         });
@@ -60,7 +59,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract$Present
             protected void onError(@NotNull LocaleException e) {
                 super.onError(e);
                 if (isViewAttached()) {
-                    ((RoomGiftFragmentContract$View) view).showEmpty();
+                    ((RoomGiftFragmentContract.View) view).showEmpty();
                 }
             }
 
@@ -76,7 +75,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract$Present
             protected void onResult(GiftToolsResponse response) {
                 RoomManager.getInstance().cacheGiftTools(response);
                 if (isViewAttached()) {
-                    ((RoomGiftFragmentContract$View) view).showGiftList(response.getList());
+                    ((RoomGiftFragmentContract.View) view).showGiftList(response.getList());
                 }
             }
         });

@@ -19,13 +19,12 @@ import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
 import vchat.common.voice.manager.RoomGiftSendManager;
 import vchat.common.widget.CommonToast;
-import vchat.faceme.message.contract.RoomGiftContract$Presentr;
-import vchat.faceme.message.contract.RoomGiftContract$View;
+import vchat.faceme.message.contract.RoomGiftContract;
 
 /**
  * Presenter for the voice room first-pay check and combo gift sending.
  */
-public class RoomGiftsPresenter extends RoomGiftContract$Presentr {
+public class RoomGiftsPresenter extends RoomGiftContract.Presentr {
 
     /**
      * 加载是否是初充用户
@@ -44,7 +43,7 @@ public class RoomGiftsPresenter extends RoomGiftContract$Presentr {
             protected void onResult(RoomFirstPayBean response) {
                 // The first-pay flag from the server decides whether the gift button is enabled.
                 if (view != null) {
-                    ((RoomGiftContract$View) view).setGiftButtonEnabled(response.getIs_first_pay());
+                    ((RoomGiftContract.View) view).setGiftButtonEnabled(response.getIs_first_pay());
                 }
             }
         });
@@ -54,7 +53,7 @@ public class RoomGiftsPresenter extends RoomGiftContract$Presentr {
         // The view is told the gift was sent before the request runs, so it updates even if the
         // request later fails.
         if (view != null) {
-            ((RoomGiftContract$View) view).onGiftSent();
+            ((RoomGiftContract.View) view).onGiftSent();
         }
         RxTools2Kt.subscribeDefault(new IExec<java.lang.Object>() {
             @Override

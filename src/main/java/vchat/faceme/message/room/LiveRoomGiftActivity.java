@@ -20,7 +20,7 @@ import vchat.common.event.VideoQuickChargeEvent;
 import vchat.common.manager.LocalH5Provider;
 import vchat.common.manager.VipManager;
 import vchat.faceme.message.R;
-import vchat.faceme.message.contract.LiveRoomGiftContract$View;
+import vchat.faceme.message.contract.LiveRoomGiftContract;
 import vchat.faceme.message.presenter.LiveRoomGiftsPresenter;
 import vchat.faceme.message.widget.LiveRoomGiftView;
 
@@ -29,7 +29,7 @@ import vchat.faceme.message.widget.LiveRoomGiftView;
  * VideoQuickChargeEvent and closes, other types do nothing when recharge is needed.
  */
 @Route(path = "/message/nightclubroom/gift")
-public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGiftsPresenter> implements LiveRoomGiftContract$View {
+public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGiftsPresenter> implements LiveRoomGiftContract.View {
 
     View emptyView;
     LiveRoomGiftView item1View;

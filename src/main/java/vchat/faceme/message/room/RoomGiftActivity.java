@@ -35,7 +35,7 @@ import vchat.common.manager.VipChangeEvent;
 import vchat.common.voice.manager.RoomManager;
 import vchat.common.widget.CommonToast;
 import vchat.faceme.message.R;
-import vchat.faceme.message.contract.RoomGiftContract$View;
+import vchat.faceme.message.contract.RoomGiftContract;
 import vchat.faceme.message.presenter.RoomGiftsPresenter;
 import vchat.faceme.message.room.adapter.RoomGiftUserAdapter;
 import vchat.faceme.message.utily.RoomGiftUserManager;
@@ -48,7 +48,7 @@ import vchat.faceme.message.view.iv.IRoomSendGift;
  * ShowGiftPackEvent, or on a tap outside or on close.
  */
 @Route(path = "/message/room/gift")
-public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPresenter> implements RoomGiftContract$View, IRoomSendGift {
+public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPresenter> implements RoomGiftContract.View, IRoomSendGift {
     Fragment fragment;
     RoomGiftsInfo giftsInfo;
     AppCompatImageView closeView;

@@ -1,0 +1,27 @@
+package vchat.account.login.contract;
+
+import com.brinotia.deercommon.basemvp.IBasePresenter;
+import com.brinotia.deercommon.basemvp.IBaseView;
+
+public interface LoginMobileContract {
+
+    /**
+     * Marker interface that declares nothing beyond IBasePresenter.
+     */
+    interface Presenter extends IBasePresenter {
+    }
+
+    /**
+     * onLoginFailed is sent when sending the SMS code fails.
+     */
+    interface View extends IBaseView {
+
+        void onSmsCodeSent();
+
+        void onLoginSuccess();
+
+        void showError(String message);
+
+        void onLoginFailed();
+    }
+}

@@ -1,0 +1,30 @@
+package vchat.faceme.message.contract;
+
+import java.util.List;
+import vchat.common.entity.response.RecommendGroup;
+import vchat.common.mvp.ForegroundView;
+
+public interface GroupRecommendContract {
+
+    /**
+     * Declares no methods, so GroupRecommendModel implements it with an empty body.
+     */
+    interface Model {
+    }
+
+    /**
+     * Declares no methods. It only names the presenter side of the group recommend contract.
+     */
+    interface Presenter {
+    }
+
+    interface View extends ForegroundView {
+    	void showRecommendGroups(List<RecommendGroup> groups);
+
+    	/**
+    	 * Removal is keyed by the group's long id, not by list position.
+    	 */
+    	void removeRecommendGroup(long groupId);
+
+    }
+}

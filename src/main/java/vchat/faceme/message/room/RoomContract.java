@@ -1,0 +1,111 @@
+package vchat.faceme.message.room;
+
+import vchat.common.entity.GiftInfo;
+import vchat.common.entity.VoiceRoomBannerInfo;
+import vchat.common.manager.VipManager;
+import vchat.common.mvp.ForegroundView;
+import vchat.common.voice.Adventure;
+import vchat.common.voice.SeatInfo;
+import android.view.View;
+import vchat.common.greendao.user.User;
+import vchat.common.greendao.user.UserBase;
+import vchat.common.mvp.ForegroundPresenter;
+import vchat.common.voice.RoomInfo;
+
+public interface RoomContract {
+
+    /**
+     * View side of the room screen, driven by Presenter; it also shows banner, seats,
+     * gifts and mute and lock state.
+     */
+    interface ContractView extends ForegroundView {
+
+        public void showBanner(VoiceRoomBannerInfo bannerInfo);
+
+        public void refreshRoom();
+
+        public void showSeat(SeatInfo seatInfo);
+
+        public void refreshSeats();
+
+        void showAdventure(Adventure adventure);
+
+        void showVipInfo(VipManager.VipInfo vipInfo);
+
+        void showGiftInfo(GiftInfo giftInfo);
+
+        void setMuted(boolean muted);
+
+        void setLocked(boolean locked);
+
+    }
+
+    /**
+     * Presenter contract for the voice room, bound to ContractView.
+     */
+    abstract class Presenter extends ForegroundPresenter<ContractView> {
+
+        public abstract void startGame();
+
+        public abstract void followUser(User user);
+
+        public abstract void loadBanner();
+
+        public abstract void loadSeats();
+
+        public abstract void refreshGifts();
+
+        public abstract void refreshUser(long userId);
+
+        public abstract void lockSeat(int index);
+
+        public abstract void onSeatClick(View view, int index, long memberId);
+
+        public abstract void moveToSeat(long userId, int seatId);
+
+        public abstract void showUserCard(UserBase user);
+
+        public abstract void loadUserInfo(long userId);
+
+        public abstract void checkFirstPay();
+
+        public abstract void setSeatState(int targetIndex);
+
+        public abstract void onUserLeave(long memberId);
+
+        public abstract void toggleMic();
+
+        public abstract void showGameDialog();
+
+        public abstract void muteUser(long userId);
+
+        public abstract void kickUser(long userId);
+
+        public abstract void blockUser(long userId);
+
+        public abstract void unfollowUser(long userId);
+
+        public abstract void loadVipInfo();
+
+        public abstract void switchSeat(long targetUser, int targetIndex);
+
+        public abstract void leaveRoom();
+
+        public abstract void enterRoom(RoomInfo roomInfo);
+
+        public abstract void inviteToSeat(long userId, int index);
+
+        /**
+         * These three are package-private, so only a subclass in this package can implement them and
+         * only code in this package can call them.
+         */
+        abstract void onMessageReceived(String s);
+
+        public abstract void sendMessage(String s, long toUserId, boolean toGroup);
+
+        abstract void subscribeEvents();
+
+        abstract void unsubscribeEvents();
+
+    }
+}

@@ -1,9 +1,0 @@
-package vchat.video.contract;
-
-import vchat.common.mvp.ForegroundView;
-
-/**
- * Adds nothing beyond ForegroundView.
- */
-public interface GetProductContract$View extends ForegroundView {
-}
