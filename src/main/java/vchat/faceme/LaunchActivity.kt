@@ -235,7 +235,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
             handleIntent(intent)
             AppEventsLogger.b(this).a("start")
             ConfigServiceHandler.initSecondaryConfig(this)
-            EventBus.c().c(this)
+            EventBus.getDefault().register(this)
         } else {//已经启动了,不能以启动栈的方式运行
             instance!!.handleMainPageTab(intent)
             finish()
@@ -247,7 +247,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
         try {
             // A duplicate instance never registered, so unregistering it may throw, and that is
             // ignored.
-            EventBus.c().d(this)
+            EventBus.getDefault().unregister(this)
         } catch (ignored: Exception) {
         }
 

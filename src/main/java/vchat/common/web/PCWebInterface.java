@@ -111,7 +111,7 @@ public final class PCWebInterface {
     @JavascriptInterface
     public void jumpOffline() {
         ErrorPageEvent event = new ErrorPageEvent();
-        EventBus.c().b(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -49,12 +49,12 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
 
     override fun setView(view: VideoClubContract.View?) {
         super.setView(view)
-        EventBus.c().c(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun detachView() {
         super.detachView()
-        EventBus.c().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun createRoomData(): Data {

@@ -97,7 +97,7 @@ public class WheelGameManager implements ISingleTask {
         game.setStatus(1);
 
         WheelGameEvent event = new WheelGameEvent();
-        EventBus.c().b(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -113,14 +113,14 @@ public class WheelGameManager implements ISingleTask {
         }
         WheelGameActionEvent wheelGameAction = new WheelGameActionEvent();
         wheelGameAction.setAction(1);
-        EventBus.c().b(wheelGameAction);
+        EventBus.getDefault().post(wheelGameAction);
     }
 
 
     private void markGameStarted() {
         game.setStatus(2); //标记游戏正式开始
         WheelGameEvent event = new WheelGameEvent();
-        EventBus.c().b(event);
+        EventBus.getDefault().post(event);
     }
 
 
@@ -301,7 +301,7 @@ public class WheelGameManager implements ISingleTask {
             }
             roomMessageEvent.setRoomMessage(message);
             RoomManager.getInstance().addMessage(message);
-            EventBus.c().b(roomMessageEvent);
+            EventBus.getDefault().post(roomMessageEvent);
         }
 
         game = null;

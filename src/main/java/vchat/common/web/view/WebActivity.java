@@ -82,7 +82,7 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
     protected void onCreate2(Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
         ButterKnife.bind(this);
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
         Uri uri = SchemeManager.getInstance().getIntentUri(getIntent());
         if(uri != null) {
             url = SchemeManager.getInstance().getQueryParameter2(uri,"url");
@@ -260,8 +260,8 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
         if(delegate != null) {
              delegate.initWebView();
         }
-        EventBus.c().d(this);
-        EventBus.c().b(new WebCloseEvent());
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new WebCloseEvent());
 
         super.onDestroy();
     }

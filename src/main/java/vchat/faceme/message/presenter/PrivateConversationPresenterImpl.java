@@ -344,7 +344,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
         UpdateChargeInfoEvent m = new UpdateChargeInfoEvent();
         m.setChargeOrderId(targetUser.getRyId());
         m.setChargeInfo(chargeInfo);
-        EventBus.c().b(m);
+        EventBus.getDefault().post(m);
         return true;
     }
 
@@ -505,7 +505,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             UpdateChargeInfoEvent m = new UpdateChargeInfoEvent();
             m.setChargeOrderId(targetUser.getRyId());
             m.setChargeInfo(chargeInfo);
-            EventBus.c().b(m);
+            EventBus.getDefault().post(m);
         }
         return canSendMessage;
     }
@@ -541,7 +541,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             UpdateChargeInfoEvent m = new UpdateChargeInfoEvent();
             m.setChargeOrderId(targetUser.getRyId());
             m.setChargeInfo(chargeInfo);
-            EventBus.c().b(m);
+            EventBus.getDefault().post(m);
         }
 
         // A blacklist rejection also shows a toast, whether or not the user is VIP.

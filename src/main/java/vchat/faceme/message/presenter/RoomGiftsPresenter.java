@@ -79,7 +79,7 @@ public class RoomGiftsPresenter extends RoomGiftContract.Presentr {
                 if (giftBean != null) {
                     event.setGiftSent(giftBean.isComboSupport());
                 }
-                EventBus.c().b(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class RoomGiftsPresenter extends RoomGiftContract.Presentr {
                 // Error code 6000 also posts NeedRechargeEvent; the error toast is shown for every
                 // failure.
                 if (e.getCode() == 6000) {
-                    EventBus.c().b(new NeedRechargeEvent());
+                    EventBus.getDefault().post(new NeedRechargeEvent());
                 }
                 CommonToast.show(e.getMessage());
             }

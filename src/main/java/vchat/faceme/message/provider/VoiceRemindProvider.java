@@ -99,7 +99,7 @@ public class VoiceRemindProvider extends VoiceItemProvider {
                 if (tags.get(i).getId() == adapter.getSceneType()) {
                     int index = StringUtil.randomInt(tags.get(i).getAuto_list().size());
                     event.setMessage(tags.get(i).getAuto_list().get(index));
-                    EventBus.c().b(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }

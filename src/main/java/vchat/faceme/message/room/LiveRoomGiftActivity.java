@@ -53,7 +53,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
                 LocalH5Provider.getInstance().openRecharge(this, "", "?from=37");
             } else if (giftType == 5) {
                 VideoQuickChargeEvent videoQuickChargeEvent = new VideoQuickChargeEvent();
-                EventBus.c().b(videoQuickChargeEvent);
+                EventBus.getDefault().post(videoQuickChargeEvent);
                 finish();
             }
         }
@@ -92,7 +92,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
                 LocalH5Provider.getInstance().openRecharge(this, "", "?from=37");
             } else if (giftType == 5) {
                 VideoQuickChargeEvent videoQuickChargeEvent = new VideoQuickChargeEvent();
-                EventBus.c().b(videoQuickChargeEvent);
+                EventBus.getDefault().post(videoQuickChargeEvent);
                 finish();
             }
         });
@@ -114,7 +114,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Nullable

@@ -125,8 +125,8 @@ public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPrese
         RelativeLayout topView = findViewById(R.id.topview);
         firstRechargeView = findViewById(R.id.tv_first_recharge);
         recyclerView = findViewById(R.id.recyclerView);
-        if (!EventBus.c().a(this)) {
-            EventBus.c().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Must run after recyclerView and giftsInfo are set, since it binds one to the other's
         // popup list.
@@ -163,7 +163,7 @@ public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPrese
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

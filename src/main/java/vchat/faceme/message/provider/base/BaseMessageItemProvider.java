@@ -395,7 +395,7 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
 
                     ConverMessageEvent event = new ConverMessageEvent();
                     event.message = item;
-                    EventBus.c().b(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 @Override
@@ -472,7 +472,7 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
             if (!TextUtils.isEmpty(msgId)) {
                 DeleteMsgEvent deleteMsgEvent = new DeleteMsgEvent();
                 deleteMsgEvent.setMessageKey(msgId);
-                EventBus.c().b(deleteMsgEvent);
+                EventBus.getDefault().post(deleteMsgEvent);
             }
         }
     }

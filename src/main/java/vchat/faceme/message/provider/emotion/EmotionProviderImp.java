@@ -88,7 +88,7 @@ public class EmotionProviderImp implements EmotionInternalProviderImp {
         }
 
         if (!strings.isEmpty()) {
-            EventBus.c().b(new StickerHistoryChangeEvent(strings));
+            EventBus.getDefault().post(new StickerHistoryChangeEvent(strings));
         }
     }
 
@@ -100,7 +100,7 @@ public class EmotionProviderImp implements EmotionInternalProviderImp {
         StickerDbFavorite stickerDbFavorite = new StickerDbFavorite(item.getId(), item.getName(), item.getType(), item.getWidth(), item.getHeight(), item.getImageUrl(), item.getTag(), System.currentTimeMillis());
         DbManager.getCurrentUserInstance().save(stickerDbFavorite);
         // Listeners get the item's name, not its image URL.
-        EventBus.c().b(new StickerFavoriteChangeEvent(item.getName()));
+        EventBus.getDefault().post(new StickerFavoriteChangeEvent(item.getName()));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class EmotionProviderImp implements EmotionInternalProviderImp {
     @Override
     public void sendAddEmojiEvent(CharSequence text) {
         AddEmojiEvent addEmojiEvent = new AddEmojiEvent(text);
-        EventBus.c().b(addEmojiEvent);
+        EventBus.getDefault().post(addEmojiEvent);
     }
 
     @Override
@@ -123,6 +123,6 @@ public class EmotionProviderImp implements EmotionInternalProviderImp {
 
         EmojiKeyEvent addEmojiEvent = new EmojiKeyEvent();
         addEmojiEvent.setKeyCode(keycode);
-        EventBus.c().b(addEmojiEvent);
+        EventBus.getDefault().post(addEmojiEvent);
     }
 }

@@ -37,7 +37,7 @@ public class MessageProvider implements IMessageProvider {
                 GetMessageEvent getMessageEvent = new GetMessageEvent();
                 getMessageEvent.handled = true;
                 getMessageEvent.setMessageText(conversationId);
-                EventBus.c().b(getMessageEvent);
+                EventBus.getDefault().post(getMessageEvent);
             }
 
             @Override

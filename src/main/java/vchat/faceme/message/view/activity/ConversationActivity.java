@@ -221,7 +221,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     if (!"vivo Y51A".equals(Build.MODEL)) {
       SoftHideKeyBoardUtil.attach(ConversationActivity.this, panelRoot);
     }
-    EventBus.c().c(this);
+    EventBus.getDefault().register(this);
     setupVoiceView();
     // The translation language is read before initConversation, because loaded and incoming text
     // messages are translated into it.
@@ -298,7 +298,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     if (!TextUtils.isEmpty(targetId)) {
       EnterConverationEvent event = new EnterConverationEvent();
       event.setConversationId(targetId);
-      EventBus.c().b(event);
+      EventBus.getDefault().post(event);
     }
   }
 
@@ -417,7 +417,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     GifVideoViewCacheManager.releaseAll();
     videoLifeManager = null;
     markConversationRead();
-    EventBus.c().d(this);
+    EventBus.getDefault().unregister(this);
     ConversationProvider.getInstance().setNotifyEnabled(true);
     super.onDestroy();
   }

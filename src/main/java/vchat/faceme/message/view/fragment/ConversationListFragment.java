@@ -65,7 +65,7 @@ public class ConversationListFragment extends BaseConversationFragment implement
     void notifyUnreadCount() {
         // The event is always built with 0, whatever the unread counts of the listed conversations
         // are.
-        EventBus.c().b(new MessageCountEvent(0));
+        EventBus.getDefault().post(new MessageCountEvent(0));
     }
 
     @Override

@@ -194,8 +194,8 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
             LocalH5Provider.getInstance().openRecharge(getActivity(), "", "?from=1");
         });
 
-        // Paired with the EventBus.c().d(this) call in onDestroy.
-        EventBus.c().c(this);
+        // Paired with the EventBus.getDefault().unregister(this) call in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     public void onChargeInfo(ChargeInfo chargeInfo) {
@@ -217,7 +217,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

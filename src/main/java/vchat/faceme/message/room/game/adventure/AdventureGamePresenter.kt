@@ -98,12 +98,12 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
 
     override fun attach(view: AdventureGameContract.View?) {
         super.attach(view)
-        EventBus.c().c(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun detach() {
         super.detach()
-        EventBus.c().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun reload(delayed: Boolean, selectAll: Boolean = false) {
