@@ -65,7 +65,6 @@ public class RongIMClient {
     });
     /** One store per user that connected in this process, as one database per user would be. */
     private final Map<String, LocalStore> stores = new ConcurrentHashMap<>();
-    private volatile Context context;
     private volatile String userId;
     private volatile ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     /** Local clock minus the backend stand-in's clock, measured on each send. */
@@ -79,9 +78,11 @@ public class RongIMClient {
         return INSTANCE;
     }
 
-    /** The app key names no app here: the backend stand-in serves one. */
+    /**
+     * Nothing to set up: the store lives in memory, callbacks go to the main looper, and the app
+     * key names no app here (the backend stand-in serves one).
+     */
     public static void init(Context context, String appKey) {
-        INSTANCE.context = context;
     }
 
     /** The stand-in talks to the backend stand-in only; navigation and file servers have no part here. */
@@ -662,8 +663,7 @@ public class RongIMClient {
     }
 
     private void post(Runnable runnable) {
-        Context appContext = context;
-        new Handler(appContext != null ? appContext.getMainLooper() : Looper.getMainLooper()).post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     private <T> void answer(final ResultCallback<T> callback, final T value) {
