@@ -43,32 +43,32 @@ public class ConversationRefreshHeader extends FrameLayout implements RefreshHea
      * Returns false.
      */
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
 
     }
 
     @Override
-    public void a(RefreshKernel kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
@@ -87,7 +87,7 @@ public class ConversationRefreshHeader extends FrameLayout implements RefreshHea
 
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.e;
+        return SpinnerStyle.MatchLayout;
     }
 
 
@@ -97,7 +97,7 @@ public class ConversationRefreshHeader extends FrameLayout implements RefreshHea
      * give 0 to 200 px every 400 ms. Later size changes are not picked up.
      */
     @Override
-    public void a(RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
         coverImage.setVisibility(VISIBLE);
         if (animator == null) {
             animator = ValueAnimator.ofInt(0, ViewUtils.getViewWidth(bgImage) - ViewUtils.getViewWidth(coverImage)); // 前景图横向移动的距离
@@ -109,8 +109,7 @@ public class ConversationRefreshHeader extends FrameLayout implements RefreshHea
                 }
             });
             animator.setDuration(400);
-            // Repeats until cancelled, so the other a(layout, success) override must run to stop
-            // it.
+            // Repeats until cancelled, so onFinish must run to stop it.
             animator.setRepeatCount(ValueAnimator.INFINITE); // 无限重复播放
             animator.setRepeatMode(ValueAnimator.RESTART); // 这里设置动画结束方式为重头开始,
         }
@@ -127,7 +126,7 @@ public class ConversationRefreshHeader extends FrameLayout implements RefreshHea
      * left edge.
      */
     @Override
-    public int a(RefreshLayout layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         if (animator != null && animator.isRunning()) {
             animator.cancel();
         }

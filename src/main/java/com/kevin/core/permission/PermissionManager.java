@@ -21,31 +21,31 @@ public class PermissionManager {
      */
     public static void requestPermissions(final Context context, final IPermissionSuccess success, final IPermissionFailed failed,
                                           final IPermissionAlwaysDenied alwaysDenied, final String... permissions) {
-        AndPermission.b(context)
-                .a()
-                .a(permissions)
-                .a(new Rationale<List<String>>() {
+        AndPermission.with(context)
+                .runtime()
+                .permission(permissions)
+                .rationale(new Rationale<List<String>>() {
                     // Continues the request at once, so the caller never gets a chance to explain
                     // the request before it goes ahead.
                     @Override
-                    public void a(Context context, List<String> permissions, RequestExecutor executor) {
+                    public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                         executor.execute();
                     }
                 })
-                .a(new Action() {
+                .onGranted(new Action() {
                     @Override
-                    public void a(Object data) {
+                    public void onAction(Object data) {
                         if (success != null) {
                             success.onSuccess();
                         }
                     }
                 })
-                .b(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> deniedPermissions) {
+                    public void onAction(List<String> deniedPermissions) {
                         // alwaysDenied is asked only when this check on all requested permissions
                         // passes. Returning true suppresses failed.
-                        if (AndPermission.a(context, permissions) && alwaysDenied != null) {
+                        if (AndPermission.hasAlwaysDeniedPermission(context, permissions) && alwaysDenied != null) {
                             if (alwaysDenied.onAlwaysDenied()) {
                                 return;
                             }
@@ -67,6 +67,6 @@ public class PermissionManager {
     }
 
     public static boolean hasPermissions(final Context context, final String... strings) {
-        return AndPermission.b(context, strings);
+        return AndPermission.hasPermissions(context, strings);
     }
 }

@@ -23,40 +23,40 @@ public class RxTools {
         // register no Throwable handler.
         if (rxAsyncTask instanceof IRxNewThreadWithError) {
             final IRxNewThreadWithError<V> rxAsyncTaskWithError = (IRxNewThreadWithError<V>) rxAsyncTask;
-            Observable.a("")
-                    .b(Schedulers.a(RxThreadPoolSchedulers.getInstance().getSingleThreadExecutor()))
-                    .a(new Func1<String, V>() {
+            Observable.just("")
+                    .subscribeOn(Schedulers.from(RxThreadPoolSchedulers.getInstance().getSingleThreadExecutor()))
+                    .map(new Func1<String, V>() {
                         @Override
-                        public V a(String s) {
+                        public V call(String s) {
                             return rxAsyncTaskWithError.doInBackground(s);
                         }
                     })
-                    .a(AndroidSchedulers.b())
-                    .a(new Action1<V>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<V>() {
                            @Override
-                           public void a(V data) {
+                           public void call(V data) {
                                rxAsyncTaskWithError.onResult(data);
                            }
                        },
                             new Action1<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void call(Throwable throwable) {
                                     rxAsyncTaskWithError.handleError(throwable);
                                 }
                             });
         } else {
-            Observable.a("")
-                    .b(Schedulers.a(RxThreadPoolSchedulers.getInstance().getSingleThreadExecutor()))
-                    .a(new Func1<Object, V>() {
+            Observable.just("")
+                    .subscribeOn(Schedulers.from(RxThreadPoolSchedulers.getInstance().getSingleThreadExecutor()))
+                    .map(new Func1<Object, V>() {
                         @Override
-                        public V a(Object param) {
+                        public V call(Object param) {
                             return rxAsyncTask.doInBackground(param);
                         }
                     })
-                    .a(AndroidSchedulers.b())
-                    .a(new Action1<V>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<V>() {
                         @Override
-                        public void a(V data) {
+                        public void call(V data) {
                             rxAsyncTask.onResult(data);
                         }
                     });
@@ -69,40 +69,40 @@ public class RxTools {
     public static void executeOnComputation(final IRxNewThread rxAsyncTask) {
         if (rxAsyncTask instanceof IRxNewThreadWithError) {
             final IRxNewThreadWithError rxAsyncTaskWithError = (IRxNewThreadWithError) rxAsyncTask;
-            Observable.a("")
-                    .b(Schedulers.d())
-                    .a(new Func1<Object, Object>() {
+            Observable.just("")
+                    .subscribeOn(Schedulers.computation())
+                    .map(new Func1<Object, Object>() {
                         @Override
-                        public Object a(Object param) {
+                        public Object call(Object param) {
                             return rxAsyncTaskWithError.doInBackground(param);
                         }
                     })
-                    .a(AndroidSchedulers.b())
-                    .a(new Action1<Object>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Object>() {
                            @Override
-                           public void a(Object data) {
+                           public void call(Object data) {
                                rxAsyncTaskWithError.onResult(data);
                            }
                        },
                             new Action1<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void call(Throwable throwable) {
                                     rxAsyncTaskWithError.handleError(throwable);
                                 }
                             });
         } else {
-            Observable.a("")
-                    .b(Schedulers.d())
-                    .a(new Func1<Object, Object>() {
+            Observable.just("")
+                    .subscribeOn(Schedulers.computation())
+                    .map(new Func1<Object, Object>() {
                         @Override
-                        public Object a(Object param) {
+                        public Object call(Object param) {
                             return rxAsyncTask.doInBackground(param);
                         }
                     })
-                    .a(AndroidSchedulers.b())
-                    .a(new Action1<Object>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Object>() {
                         @Override
-                        public void a(Object data) {
+                        public void call(Object data) {
                             rxAsyncTask.onResult(data);
                         }
                     });
@@ -116,40 +116,40 @@ public class RxTools {
         final  ThreadPoolExecutor executor = RxThreadPoolSchedulers.getInstance().obtainExecutor(poolSize);
         if (rxAsyncTask instanceof IRxNewThreadWithError) {
             final IRxNewThreadWithError<V> rxAsyncTaskWithError = (IRxNewThreadWithError<V>) rxAsyncTask;
-            Observable.a("")
-                    .b(Schedulers.a(executor))
-                    .a(new Func1<String, V>() {
+            Observable.just("")
+                    .subscribeOn(Schedulers.from(executor))
+                    .map(new Func1<String, V>() {
                         @Override
-                        public V a(String s) {
+                        public V call(String s) {
                             return rxAsyncTaskWithError.doInBackground(s);
                         }
                     })
-                    .a(AndroidSchedulers.b())
-                    .a(new Action1<V>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<V>() {
                            @Override
-                           public void a(V data) {
+                           public void call(V data) {
                                rxAsyncTaskWithError.onResult(data);
                            }
                        },
                             new Action1<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void call(Throwable throwable) {
                                     rxAsyncTaskWithError.handleError(throwable);
                                 }
                             });
         } else {
-            Observable.a("")
-                    .b(Schedulers.a(executor))
-                    .a(new Func1<String, V>() {
+            Observable.just("")
+                    .subscribeOn(Schedulers.from(executor))
+                    .map(new Func1<String, V>() {
                         @Override
-                        public V a(String s) {
+                        public V call(String s) {
                             return rxAsyncTask.doInBackground(s);
                         }
                     })
-                    .a(AndroidSchedulers.b())
-                    .a(new Action1<V>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<V>() {
                         @Override
-                        public void a(V data) {
+                        public void call(V data) {
                             rxAsyncTask.onResult(data);
                         }
                     });
@@ -181,26 +181,26 @@ public class RxTools {
 
             // Forwards to onComplete.
             @Override
-            public void c() {
+            public void onCompleted() {
                 if (rxInterval != null) rxInterval.onComplete();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (rxInterval != null) rxInterval.onError();
             }
 
             // Ignores the tick value; onTick takes no argument.
             @Override
-            public void a(Long aLong) {
+            public void onNext(Long aLong) {
                 if (rxInterval != null) rxInterval.onTick();
             }
         };
 
         Observable
-                .a(seconds, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.b())
-                .a(subscriber);
+                .interval(seconds, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
         return subscriber;
     }
@@ -213,42 +213,42 @@ public class RxTools {
         Subscriber subscriber = new Subscriber<Long>() {
 
             @Override
-            public void c() {
+            public void onCompleted() {
                 if (rxCountDown != null) rxCountDown.onComplete();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (rxCountDown != null) rxCountDown.onError();
             }
 
             @Override
-            public void a(Long aLong) {
+            public void onNext(Long aLong) {
                 // intValue narrows the remaining count to int.
                 if (rxCountDown != null) rxCountDown.onTick(aLong.intValue());
             }
         };
 
-        Observable.a(0L, 1L,
+        Observable.interval(0L, 1L,
                 TimeUnit.SECONDS)
-                .a(count + 1)
-                .a(new Func1<Long, Long>() {
+                .take(count + 1)
+                .map(new Func1<Long, Long>() {
                     // Maps each elapsed value v to count - v. With count 3, the values 0, 1, 2, 3
                     // become 3, 2, 1, 0.
                     @Override
-                    public Long a(Long increaseTime) {
+                    public Long call(Long increaseTime) {
                         return count - increaseTime;
                     }
                 })
-                .a(new Action0() {
+                .doOnSubscribe(new Action0() {
                     // Calls onStart before the countdown begins ticking.
                     @Override
                     public void call() {
                         if (rxCountDown != null) rxCountDown.onStart();
                     }
                 })
-                .a(AndroidSchedulers.b())
-                .a(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
         return subscriber;
     }

@@ -52,7 +52,7 @@ public class RestCreator {
             builder.baseUrl(apiHost);
             builder.client(OkHttpHolder.client);
             builder.addConverterFactory(ScalarsConverterFactory.create());
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             return builder.build();
         }
     }
@@ -69,7 +69,7 @@ public class RestCreator {
          * This must stay below builder and interceptors, because static fields initialise in
          * textual order and initBuilder reads both.
          */
-        private static final OkHttpClient client = initBuilder().a(timeout, TimeUnit.SECONDS).build();
+        private static final OkHttpClient client = initBuilder().connectTimeout(timeout, TimeUnit.SECONDS).build();
 
         /**
          * Logging is added before the configured interceptors, and the default header interceptor
@@ -79,13 +79,13 @@ public class RestCreator {
             Object httpLogEnabled = RestClientConfigurator.getInstance().getConfiguration(ClientConfigKeys.HTTP_LOG);
             if (httpLogEnabled != null && ((Boolean) httpLogEnabled)) {
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-                interceptor.a(HttpLoggingInterceptor.Level.BODY);
-                builder.a(interceptor);
+                interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                builder.addInterceptor(interceptor);
             }
 
             if (interceptors != null && !interceptors.isEmpty()) {
                 for (Interceptor item : interceptors) {
-                    builder.a(item);
+                    builder.addInterceptor(item);
                 }
             }
 
@@ -119,8 +119,8 @@ public class RestCreator {
             }
             Cache cache = new Cache(new File(_cachePath), cacheSize);
             builder.cache(cache);
-            builder.a(new CacheInterceptor(context));
-            builder.b(new CacheInterceptor(context));
+            builder.addInterceptor(new CacheInterceptor(context));
+            builder.addNetworkInterceptor(new CacheInterceptor(context));
         }
 
         /**
@@ -146,7 +146,7 @@ public class RestCreator {
                 }
             }
             if (!isContainsHeader) {
-                builder.a(new HeaderInterceptor());
+                builder.addInterceptor(new HeaderInterceptor());
             }
         }
 

@@ -44,7 +44,7 @@ public class RestSyncClient<T> {
      * Every failure, including a non-2xx HttpException, comes out as a RestException and is first
      * reported to the BLOCK proxy if one is set.
      */
-    public final T execute2() throws RestException {
+    public final T execute() throws RestException {
         ThreadChecker.checkThread();
 
         IRestProxy proxy = (IRestProxy) RestClientConfigurator.getInstance().getConfiguration(ClientConfigKeys.BLOCK);
@@ -71,7 +71,7 @@ public class RestSyncClient<T> {
             LogUtil.print("sam", ">>>" + url);
 
             response = service.post(url, json).execute();
-            LogUtil.print("sam", "<<<" + response.b() + "  " + url);
+            LogUtil.print("sam", "<<<" + response.code() + "  " + url);
             if (response.isSuccessful()) {
                 String content = response.body();
 

@@ -36,6 +36,8 @@ public class RestClientConfigurator {
 
     private RestClientConfigurator(){
         configMap.put(ClientConfigKeys.CONFIG_READY,false);
+        // The backend address is a setting; withApiHost replaces this default.
+        configMap.put(ClientConfigKeys.API_HOST,System.getProperty("backend.url","http://127.0.0.1:18089/"));
     }
 
     public final RestClientConfigurator withContext(Context context){

@@ -33,7 +33,7 @@ public class CacheInterceptor extends BaseInterceptor {
             String cacheControl = "public, max-age=" + 5; //5秒之内不请求服务器
             response.removeHeader("Pragma");//清除头信息
             response.removeHeader("Cache-Control");
-            response.a("Cache-Control", cacheControl);
+            response.header("Cache-Control", cacheControl);
             return response.build();
         } else {
             Request.Builder builder = request.newBuilder();
@@ -47,7 +47,7 @@ public class CacheInterceptor extends BaseInterceptor {
 
             //离线情况下，强制使用缓存，缓存最多可过期3600秒
             String cacheControl = "public, only-if-cached, max-stale=" + 3600;
-            response.a("Cache-Control", cacheControl);
+            response.header("Cache-Control", cacheControl);
             return response.build();
         }
 

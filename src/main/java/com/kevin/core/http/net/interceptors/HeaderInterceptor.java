@@ -33,7 +33,7 @@ public class HeaderInterceptor  extends BaseInterceptor{
                 final Iterator<Map.Entry<String, String>> iterator = stringHashMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     final Map.Entry<String, String> next = iterator.next();
-                    builder.a(next.getKey(), next.getValue());
+                    builder.addHeader(next.getKey(), next.getValue());
                 }
             }
         }

@@ -1,0 +1,4 @@
+package com.brinotia.deercommon.basemvp;
+
+public interface IBasePresenter {
+}

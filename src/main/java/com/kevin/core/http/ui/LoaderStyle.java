@@ -1,0 +1,5 @@
+package com.kevin.core.http.ui;
+
+public enum LoaderStyle {
+    BallClipRotatePulseIndicator
+}

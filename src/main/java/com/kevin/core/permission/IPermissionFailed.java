@@ -1,0 +1,7 @@
+package com.kevin.core.permission;
+
+import java.util.List;
+
+public interface IPermissionFailed {
+    void onFailed(List<String> permissionList);
+}

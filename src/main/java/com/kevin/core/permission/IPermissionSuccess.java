@@ -1,0 +1,5 @@
+package com.kevin.core.permission;
+
+public interface IPermissionSuccess {
+    void onSuccess();
+}

@@ -1,0 +1,10 @@
+package com.kevin.core.utils;
+
+import java.util.HashMap;
+
+/**
+ * A HashMap that goes into a Bundle as a Serializable (web page headers and cookies).
+ */
+public class SLHashMap<K, V> extends HashMap<K, V> {
+    private static final long serialVersionUID = 1L;
+}
