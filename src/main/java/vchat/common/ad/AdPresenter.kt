@@ -27,7 +27,7 @@ class AdPresenter : AdContract.Presenter() {
     }
 
     fun prepareAdById(id: Int) {
-        LogUtil.b("yaocheng", "$id")
+        LogUtil.d("yaocheng", "$id")
         loadAd {
             // The id is set on the result of clone(), not on nativeAd itself.
             AdManager.getInstance().nativeAd?.let { (it.clone() as Ads).apply { this.id = id } }
@@ -35,12 +35,12 @@ class AdPresenter : AdContract.Presenter() {
     }
 
     fun prepareAd(ad: Ads) {
-        LogUtil.b("yaocheng", ad.toString())
+        LogUtil.d("yaocheng", ad.toString())
         loadAd { ad }
     }
 
     fun resumeAd(ad: Ads) {
-        LogUtil.b("yaocheng", "${ad.id}")
+        LogUtil.d("yaocheng", "${ad.id}")
         try {
             synchronized(mapLock) {
                 pauseMap.getOrPut(ad) { Lock() }.apply {
@@ -48,7 +48,7 @@ class AdPresenter : AdContract.Presenter() {
                 }
             }.channel.offer(false)
         } catch (e: Exception) {
-            LogUtil.a("yaocheng", "", e)
+            LogUtil.e("yaocheng", "", e)
         }
     }
 
@@ -57,7 +57,7 @@ class AdPresenter : AdContract.Presenter() {
                 false,
                 object : ExecPresenter.CoroutineScopeExcetionListener {
                     override fun onException(source: Exception, error: LocaleException) {
-                        LogUtil.a("yaocheng", "", source)
+                        LogUtil.e("yaocheng", "", source)
                     }
                 }
         ) {
@@ -101,7 +101,7 @@ class AdPresenter : AdContract.Presenter() {
             while (true) {
                 // The interval is in seconds: 30 gives a 30000 ms delay between refreshes.
                 delay(adInterval * 1000L)
-                LogUtil.b("yaocheng", "开始监听" + ads.id)
+                LogUtil.d("yaocheng", "开始监听" + ads.id)
                 // Wait here while this ad is paused
                 loop@ while (true) {
                     val lock = synchronized(mapLock) {
@@ -116,7 +116,7 @@ class AdPresenter : AdContract.Presenter() {
                     if (!paused) {
                         break@loop
                     }
-                    LogUtil.b("yaocheng", paused.toString())
+                    LogUtil.d("yaocheng", paused.toString())
                 }
                 // If the reload gives no view, the current view stays in place.
                 val view = getViewByItem(ads, pair.first)
@@ -128,7 +128,7 @@ class AdPresenter : AdContract.Presenter() {
     }
 
     fun pauseAd(ad: Ads) {
-        LogUtil.b("yaocheng", ad.id.toString())
+        LogUtil.d("yaocheng", ad.id.toString())
         try {
             synchronized(mapLock) {
                 pauseMap.getOrPut(ad) { Lock() }.apply {
@@ -136,7 +136,7 @@ class AdPresenter : AdContract.Presenter() {
                 }
             }.channel.offer(true)
         } catch (e: Exception) {
-            LogUtil.a("yaocheng", "", e)
+            LogUtil.e("yaocheng", "", e)
         }
     }
 
@@ -171,10 +171,10 @@ class AdPresenter : AdContract.Presenter() {
             }
         } catch (e: TimeoutCancellationException) {
             Analytics.getInstance().trackAdLoadTimeout(ads.id, adItem.ad_id, adItem.type)
-            LogUtil.a("yaocheng", "", e)
+            LogUtil.e("yaocheng", "", e)
             null
         } catch (e: Exception) {
-            LogUtil.a("yaocheng", "", e)
+            LogUtil.e("yaocheng", "", e)
             null
         }
     }

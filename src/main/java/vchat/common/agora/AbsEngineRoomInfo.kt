@@ -32,7 +32,7 @@ open class AbsEngineRoomInfo {
         // cannot change the list mid-loop.
         synchronized(listeners) {
             listeners.forEach {
-                AppHandler.a { it.block() }
+                AppHandler.post { it.block() }
             }
         }
     }

@@ -15,6 +15,6 @@ class VoiceException(voiceCode: Int): Exception("voiceCode=$voiceCode") {
     }
 
     init {
-        LogUtil.b("yaocheng", "errorCode[$errorCode],voiceCode[$voiceCode]")
+        LogUtil.d("yaocheng", "errorCode[$errorCode],voiceCode[$voiceCode]")
     }
 }

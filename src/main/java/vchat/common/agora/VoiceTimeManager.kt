@@ -29,14 +29,14 @@ class VoiceTimeManager private constructor() : ISingleTask {
     }
 
     fun addVoiceTimeListener(listener: VoiceTimeListener) {
-        LogUtil.b("yaocheng", "[addVoiceTimeListener]")
-        ThreadChecker.b()
+        LogUtil.d("yaocheng", "[addVoiceTimeListener]")
+        ThreadChecker.checkMainThread()
         this.listeners.add(WeakReference(listener))
     }
 
     fun removeVoiceTimeListener(listener: VoiceTimeListener) {
-        LogUtil.b("yaocheng", "[removeVoiceTimeListener]")
-        ThreadChecker.b()
+        LogUtil.d("yaocheng", "[removeVoiceTimeListener]")
+        ThreadChecker.checkMainThread()
         // Matches by referent equality and removes one entry per call, so a listener added twice
         // needs two removals.
         val reference: WeakReference<VoiceTimeListener>? = this.listeners.findLast { it.get() == listener }
@@ -46,12 +46,12 @@ class VoiceTimeManager private constructor() : ISingleTask {
     }
 
     fun onServerNotifyClose() {
-        LogUtil.b("yaocheng", "onServerNotifyClose")
+        LogUtil.d("yaocheng", "onServerNotifyClose")
         EventBus.getDefault().b(VoiceTimeEvent(0))
     }
 
     protected fun finalize() {
-        LogUtil.b("yaocheng", "finalize$this")
+        LogUtil.d("yaocheng", "finalize$this")
     }
 
 
@@ -59,9 +59,9 @@ class VoiceTimeManager private constructor() : ISingleTask {
      * Each fetch replaces currentTimeObj; getTimeObj() returns null until the first fetch.
      */
     fun fetchConfig(): TimeObj {
-        val restClient = RestClient.a().apply {
-            a("/matche/voiceRoom/voiceRoomApi/GetConfig")
-        }.a(Res::class.java).a()
+        val restClient = RestClient.builder().apply {
+            setUrl("/matche/voiceRoom/voiceRoomApi/GetConfig")
+        }.buildSync(Res::class.java).execute()
         val timeObj = TimeObj(restClient)
         currentTimeObj = timeObj
         return timeObj
@@ -99,7 +99,7 @@ class VoiceTimeManager private constructor() : ISingleTask {
         }
 
         fun logTimes() {
-            LogUtil.b(
+            LogUtil.d(
                 "yaocheng",
                 "start[" + formatDuration(startTime) + "] end[" + formatDuration(endTime) + "] cur[" + format.format(
                     Date(
@@ -309,7 +309,7 @@ class VoiceTimeManager private constructor() : ISingleTask {
         private val instanceLazy =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
                 // Here this is the companion object, not the manager being created.
-                LogUtil.b("yaocheng", "timeManagercreate$this")
+                LogUtil.d("yaocheng", "timeManagercreate$this")
                 VoiceTimeManager()
             }
 

@@ -155,7 +155,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         if(null != params) realParams.putAll(params)
         request.c()
         sendRequest(request, realParams)
-        LogUtil.b("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
+        LogUtil.d("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
     }
 
     /**
@@ -171,7 +171,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.d(page.name)
         request.b()
         sendRequest(request, hashMapOf<String, String>("path" to pagePath))
-        LogUtil.b("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
+        LogUtil.d("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
     }
 
     /**
@@ -341,14 +341,14 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             return
         }
         userId = time
-        LogUtil.a(userId)
+        LogUtil.setUid(userId)
         UserManager.getInstance().refreshUserInfoAsync()
         ConfigServiceHandler.initSecondaryConfig(KlCore.context)
         AdManager.getInstance().fetchAds()
         AdManager.getInstance().fetchNewAds()
         subscribe(object : IExec<Long?>() {
             override fun execute(): Long? {
-                LogUtil.b("jdoe", "")
+                LogUtil.d("jdoe", "")
                 try {
                     MobclickAgent.a(time.toString())
                     Crashlytics.a(time.toString())
@@ -365,7 +365,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun onSuccess(result: Long?) {
             }
         }, Analytics::class.java)
-        LogUtil.b("jdoe", "login <$userId> ${DeviceInfoUtil.e(KlCore.context)}")
+        LogUtil.d("jdoe", "login <$userId> ${DeviceInfoUtil.e(KlCore.context)}")
     }
 
     /**
@@ -381,7 +381,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         VipManager.getInstance().invalidate()
         subscribe(object : IExec<Void?>() {
             override fun execute(): Void? {
-                LogUtil.b("jdoe", "")
+                LogUtil.d("jdoe", "")
                 try {
                     MobclickAgent.a()
                     Crashlytics.a("")
@@ -397,7 +397,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun onSuccess(result: Void?) {
             }
         }, Analytics::class.java)
-        LogUtil.b("jdoe", "logout <$uid>")
+        LogUtil.d("jdoe", "logout <$uid>")
     }
 
     /**

@@ -65,7 +65,7 @@ class Cache(private val userKey: String) {
             // Layout is the 8-byte expire from longToByte8 followed by the payload; a 100-byte
             // value makes a 108-byte file.
             ByteArray(value.size + 8).let { result ->
-                System.arraycopy(ByteUtils.longToByte8(expire), 0, result, 0, 8)
+                System.arraycopy(ByteUtils.longToBytes(expire), 0, result, 0, 8)
                 System.arraycopy(value, 0, result, 8, value.size)
                 FileIOUtils.writeFileFromBytesByChannel(f, result,true)
             }

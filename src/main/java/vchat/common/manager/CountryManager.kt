@@ -37,7 +37,7 @@ class CountryManager private constructor() {
         ThreadChecker.checkNotMainThread()
         val res = RestClient.builder().apply {
             setUrl("/matche/common/commonApi/AppStart")
-        }.build(Res::class.java).execute()
+        }.buildSync(Res::class.java).execute()
         return buildCache(res)
     }
 
@@ -48,7 +48,7 @@ class CountryManager private constructor() {
         reader.use {
             builder.append(it.readText())
         }
-        val res: Res = GsonUtil.StringToObject<Res>(builder.toString(), Res::class.java)
+        val res: Res = GsonUtil.fromJson<Res>(builder.toString(), Res::class.java)
         return buildCache(res)
     }
 

@@ -29,8 +29,8 @@ object UploadManager {
                 .url("/matche/upload/uploadApi/UploadAvatar")
                 .param("file_name", name)
                 .param("file_base", bitmapToBase64(bitmap), false)
-                .build(UploadImageResponse::class.java)
-                .request()
+                .buildSync(UploadImageResponse::class.java)
+                .execute()
     }
 
     private fun bitmapToBase64(bitmap: Bitmap?): String {
@@ -101,8 +101,8 @@ object UploadManager {
                 .url("/matche/patch/patchApi/MagicFace")
                 .param("template_id", templateId)
                 .param("user_face_url", userFaceUrl)
-                .build(TaskInfo::class.java)
-                .request()
+                .buildSync(TaskInfo::class.java)
+                .execute()
         proxy?.onProgress(0.75f)
 
         // Each task gets its own lock object, registered under the task id before waiting.
@@ -176,8 +176,8 @@ object UploadManager {
         val info = RestClient.builder()
                 .url("/matche/upload/uploadApi/getUploadToken")
                 .param("file_type", fileType)
-                .build(TokenInfo::class.java)
-                .request()
+                .buildSync(TokenInfo::class.java)
+                .execute()
 
         // STS credentials come from the token response. The override puts the server's expiration
         // on each token.
@@ -221,8 +221,8 @@ object UploadManager {
         val info = RestClient.builder()
                 .url("/matche/upload/uploadApi/getUploadToken")
                 .param("file_type", fileType)
-                .build(TokenInfo::class.java)
-                .request()
+                .buildSync(TokenInfo::class.java)
+                .execute()
 
         val client = OSSClient(KlCore.context, info.endpoint, object : OSSStsTokenCredentialProvider(info.accessKey, info.accessSecret, info.securityToken) {
             override fun getFederationToken(): OSSFederationToken {

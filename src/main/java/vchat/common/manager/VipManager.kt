@@ -141,8 +141,8 @@ class VipManager private constructor() {
         loaded = false
         val res = RestClient.builder()
                 .url("/matche.paycenter/payCenterApi/getVipAndDiamond")
-                .build(Res::class.java)
-                .request()
+                .buildSync(Res::class.java)
+                .execute()
         loaded = true
 
         LogUtil.log("janedoe", "$res")
@@ -212,8 +212,8 @@ class VipManager private constructor() {
                 .param("order_id", order_id)
                 .param("purchase_data", purchase_data)
                 .param("purchase_signature", purchase_signature)
-                .build(Res::class.java)
-                .request()
+                .buildSync(Res::class.java)
+                .execute()
         loaded = true
 
         val old = cachedVip

@@ -17,14 +17,14 @@ class ConsumeSyncAcknowledgeListener(
      * the result is forwarded.
      */
     override fun onAcknowledgePurchaseResponse(res: BillingResult) {
-        LogUtil.b("devtag", "核销结论SUBS" + presenter.formatResult(res))
+        LogUtil.d("devtag", "核销结论SUBS" + presenter.formatResult(res))
         try {
             // Closing after one result means a repeated callback throws on the closed channel, and
             // that exception is only logged.
             channel.offer(res)
             channel.close()
         } catch (e: Exception) {
-            LogUtil.a("devtag", "?", e)
+            LogUtil.e("devtag", "?", e)
         }
     }
 }

@@ -14,14 +14,14 @@ class ConsumeSyncResponseListener(
 ) :
     ConsumeResponseListener {
     override fun onConsumeResponse(res: BillingResult, purchaseToken: String) {
-        LogUtil.b("devtag", "核销结论InApp" + presenter.formatResult(res))
+        LogUtil.d("devtag", "核销结论InApp" + presenter.formatResult(res))
         try {
             // Offer then close hands exactly one result to the waiting receiver. A repeated
             // callback would offer to a closed channel, which throws and is only logged.
             channel.offer(res)
             channel.close()
         } catch (e: Exception) {
-            LogUtil.a("devtag", "", e)
+            LogUtil.e("devtag", "", e)
         }
     }
 }

@@ -284,7 +284,7 @@ class PayPresenter :
     fun uploadFeedback(orderId: String, content: FailRes) {
         val params: MutableMap<String, Any> = WeakHashMap()
         val json =
-            GsonUtil.ObjectToString(content)
+            GsonUtil.toJson(content)
         params["content"] = (json)
         params["back_type"] = 1
         params["order_id"] = orderId

@@ -102,7 +102,7 @@ interface TaskCheckContract {
             builder.addParam("key", "check_in")
             // The parsed result is used right away, so this returns only after the response has
             // arrived.
-            val res = builder.buildSync(Res::class.java).request()
+            val res = builder.buildSync(Res::class.java).execute()
             return converter(res).second
         }
     }

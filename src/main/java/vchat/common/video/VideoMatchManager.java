@@ -697,7 +697,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
 
     private void startTimer() {
         cancelTimer();
-        timer = RxTools.interval(1, new RxTools.IRxInterval() {
+        timer = RxTools.startInterval(1, new RxTools.IRxInterval() {
             @Override
             public void onComplete() {
             }

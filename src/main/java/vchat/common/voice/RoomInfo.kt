@@ -112,9 +112,9 @@ class RoomInfo(
             return config
         }
         val builder = RestClient.builder()
-        builder.add("room_id", roomId)
-        builder.url("/matche/voiceRoom/voiceRoomApi/GetVoiceGamesInfo")
-        val result: RoomGameConfig = builder.buildSync(RoomGameConfig::class.java).request()
+        builder.addParam("room_id", roomId)
+        builder.setUrl("/matche/voiceRoom/voiceRoomApi/GetVoiceGamesInfo")
+        val result: RoomGameConfig = builder.buildSync(RoomGameConfig::class.java).execute()
         // Drawn before caching so getCurQuestion is non-null when startAdventure reads it with !!.
         // Later calls return the same question.
         result.adventure.drawQuestion()
@@ -131,10 +131,10 @@ class RoomInfo(
     fun fetchCoinList(seatUserId:Long? = null) : CoinList{
         val topCount = if(null == seatUserId) 3 else 10
         val builder = RestClient.builder()
-        builder.add("room_id", roomId)
-        if(null != seatUserId) builder.add("seat_user_id", seatUserId)
-        builder.url("/matche/voiceRoom/voiceRoomApi/getRichUserList")
-        val ret = builder.buildSync(ResCoinList::class.java).request()
+        builder.addParam("room_id", roomId)
+        if(null != seatUserId) builder.addParam("seat_user_id", seatUserId)
+        builder.setUrl("/matche/voiceRoom/voiceRoomApi/getRichUserList")
+        val ret = builder.buildSync(ResCoinList::class.java).execute()
         var list = mutableListOf<CoinListItem>()
         val user = UserManager.getInstance().userInfo
         // Starts at rank Int.MAX_VALUE with 0 coins, so a current user missing from items is still
@@ -203,12 +203,12 @@ class RoomInfo(
             answerUserIds.sortBy { it.seatNum }
         }
         val builder = RestClient.builder()
-        builder.add("room_id", roomId)
-        builder.add("gift_id", adventureConfig.gift.id)
-        builder.add("question_id", adventureConfig.getCurQuestion()!!.id)
-        builder.add("answer_user_ids", answerUserIds)
-        builder.url("/matche/voiceRoom/voiceRoomApi/AdventureBegin")
-        val game: ResGame = builder.buildSync(ResGame::class.java).request()
+        builder.addParam("room_id", roomId)
+        builder.addParam("gift_id", adventureConfig.gift.id)
+        builder.addParam("question_id", adventureConfig.getCurQuestion()!!.id)
+        builder.addParam("answer_user_ids", answerUserIds)
+        builder.setUrl("/matche/voiceRoom/voiceRoomApi/AdventureBegin")
+        val game: ResGame = builder.buildSync(ResGame::class.java).execute()
         val adventure = buildAdventure(storageContext, game, usersMap)
         this.adventure = adventure
 
@@ -219,9 +219,9 @@ class RoomInfo(
     fun fetchAdventureInfo(storageContext: StorageContext): Adventure {
         try {
             val builder = RestClient.builder()
-            builder.add("room_id", roomId)
-            builder.url("/matche/voiceRoom/voiceRoomApi/AdventureInfo")
-            val game: ResGame = builder.buildSync(ResGame::class.java).request()
+            builder.addParam("room_id", roomId)
+            builder.setUrl("/matche/voiceRoom/voiceRoomApi/AdventureInfo")
+            val game: ResGame = builder.buildSync(ResGame::class.java).execute()
             val adventure = buildAdventure(storageContext, game, null)
             this.adventure = adventure
             return adventure

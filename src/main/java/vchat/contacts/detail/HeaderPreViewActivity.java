@@ -82,11 +82,11 @@ public class HeaderPreViewActivity extends ForegroundActivity {
     }
 
     private void loadImage(final String url, String thumbnail) {
-        LogUtil.b("HeaderPreView", url + "  " + thumbnail);
+        LogUtil.d("HeaderPreView", url + "  " + thumbnail);
         // Loads when at least one of url or thumbnail is non-empty. When both are empty the view
         // keeps whatever it already shows.
         if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(thumbnail)) {
-            photoView.a(url, thumbnail);
+            photoView.load(url, thumbnail);
         }
     }
 

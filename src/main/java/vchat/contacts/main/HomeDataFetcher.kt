@@ -221,7 +221,7 @@ class HomeDataFetcher {
                     Cache(it.userId.toString()).get("newbie")?.let { p ->
                         try {
                             (p.second as ByteArray).toString(charset = Charsets.UTF_8).let { json ->
-                                return@let GsonUtil.StringToObject(json, ResList::class.java)
+                                return@let GsonUtil.fromJson(json, ResList::class.java)
                             }.run {
                                 return@run this.toItems()
                             }.let { items ->
@@ -254,7 +254,7 @@ class HomeDataFetcher {
 
             LogUtil.debug("jdoe", "${result.size} $size")
 
-            Cache(it.userId.toString()).put("newbie", System.currentTimeMillis(), GsonUtil.ObjectToString(ResList(this)).toByteArray(Charsets.UTF_8))
+            Cache(it.userId.toString()).put("newbie", System.currentTimeMillis(), GsonUtil.toJson(ResList(this)).toByteArray(Charsets.UTF_8))
         }
     }
 
@@ -302,7 +302,7 @@ class HomeDataFetcher {
                     Cache(it.userId.toString()).get("nearby")?.let { p ->
                         try {
                             (p.second as ByteArray).toString(charset = Charsets.UTF_8).let { json ->
-                                return@let GsonUtil.StringToObject(json, ResList::class.java)
+                                return@let GsonUtil.fromJson(json, ResList::class.java)
                             }.run {
                                 return@run this.toItems()
                             }.let { items ->
@@ -330,7 +330,7 @@ class HomeDataFetcher {
 
             LogUtil.debug("jdoe", "${result.size} $size")
 
-            Cache(it.userId.toString()).put("nearby", System.currentTimeMillis(), GsonUtil.ObjectToString(HomeDataFetcher.ResList(this)).toByteArray(Charsets.UTF_8))
+            Cache(it.userId.toString()).put("nearby", System.currentTimeMillis(), GsonUtil.toJson(HomeDataFetcher.ResList(this)).toByteArray(Charsets.UTF_8))
         }
     }
 

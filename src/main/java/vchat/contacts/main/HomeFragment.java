@@ -72,7 +72,7 @@ public class HomeFragment extends ForegroundFragment<HomePresenter> implements H
         handler = new MyHandler(getActivity());
         EventBus.getDefault().register(this);
 
-        rootLayout.setPadding(0, StatusBarUtil.a(getContext()), 0, 0);
+        rootLayout.setPadding(0, StatusBarUtil.getStatusBarHeight(getContext()), 0, 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -51,23 +51,23 @@ class NewbiePresenter : AbsChildPresenter() {
     }
 
     override fun onVisibilityChanged(isVisible: Boolean) {
-        LogUtil.b("yaocheng1", "")
+        LogUtil.d("yaocheng1", "")
         load(false, isVisible)
     }
 
     private fun fetchCachedAd() {
-        LogUtil.b("yaocheng", "去缓存一个")
+        LogUtil.d("yaocheng", "去缓存一个")
         val job = execUntilEnd(false) {
             val ad = currentAd
             // The config of the current ad is tried first, then ad_load_list in order. If nothing
             // loads, the previous currentAd stays.
             val ad2 = findAd(ad?.adConfig)
-            LogUtil.b("yaocheng", "缓存好了？" + ad2)
+            LogUtil.d("yaocheng", "缓存好了？" + ad2)
             if (ad2 != null) {
                 currentAd = ad2
             }
         }
-        LogUtil.b("yaocheng", "忙么？" + (job != null))
+        LogUtil.d("yaocheng", "忙么？" + (job != null))
     }
 
 
@@ -80,7 +80,7 @@ class NewbiePresenter : AbsChildPresenter() {
             val type = UserManager.getInstance().userInfo.type
             val sex = UserManager.getInstance().userInfo.sex
             val vip = VipManager.getInstanceLazy().vip
-            LogUtil.b("yaocheng", "用户类型" + type + " 性别" + sex + " vip" + vip)
+            LogUtil.d("yaocheng", "用户类型" + type + " 性别" + sex + " vip" + vip)
             if (type != 2 && sex == 1 && !vip.isVip) {
                 val count2 = DayCountManager.getInstanceLazy().getCount("newbie_get_user", it)
                 val now = System.currentTimeMillis()
@@ -109,7 +109,7 @@ class NewbiePresenter : AbsChildPresenter() {
 
     override fun detachView() {
         super.detachView()
-        LogUtil.b("yaocheng", "detachView")
+        LogUtil.d("yaocheng", "detachView")
         releaseAds()
     }
 
@@ -133,7 +133,7 @@ class NewbiePresenter : AbsChildPresenter() {
     }
 
     private fun requestAd(ads: Ads, piece: AdItem?): IAd? {
-        LogUtil.b("yaocheng", "去请求广告" + ads.ad_load_timeout)
+        LogUtil.d("yaocheng", "去请求广告" + ads.ad_load_timeout)
         try {
             val ad = maker.make(ads, piece)
             // loadedAds is touched by the ad-fetching job and by releaseAds, so every access holds
@@ -143,7 +143,7 @@ class NewbiePresenter : AbsChildPresenter() {
             }
             return ad
         } catch (e: Exception) {
-            LogUtil.a("yaocheng", "呀，加载出问题了", e)
+            LogUtil.e("yaocheng", "呀，加载出问题了", e)
             return null
         }
     }
@@ -155,7 +155,7 @@ class NewbiePresenter : AbsChildPresenter() {
     private suspend fun fetchByPage(page: Int, context: StorageContext): Pair<List<Item>, Boolean> {
         val list = fetcher.fetchData(page, context)
         val userInfo = UserManager.getInstance()
-        LogUtil.b("yaocheng", "用户类型" + userInfo.userInfo.type + " 返回数量" + list.size)
+        LogUtil.d("yaocheng", "用户类型" + userInfo.userInfo.type + " 返回数量" + list.size)
         // Type 2 users and empty pages get no ads and do not advance the daily refresh counter.
         if (UserManager.getInstance().userInfo.type == 2 || list.isEmpty()) {
             return list to list.isEmpty()
@@ -164,18 +164,18 @@ class NewbiePresenter : AbsChildPresenter() {
         val resultList = arrayListOf<Item>()
         resultList.addAll(list)
         val refreshCount = DayCountManager.getInstanceLazy().incrementCount("newbie_get", context)
-        LogUtil.b("yaocheng", "历史刷新次数" + refreshCount)
+        LogUtil.d("yaocheng", "历史刷新次数" + refreshCount)
         val ads = newbieAds ?: return resultList to resultList.isEmpty()
         // For example, newbie_refresh_time 5 and a seventh refresh give realCount 2. With interval
         // 2, ads go in at realCount 1, 4, 7…, so no ad this time.
         val realCount = refreshCount - ads.newbie_refresh_time
-        LogUtil.b("yaocheng", "排除掉自由次数$realCount ad_position:${ads.ad_position}")
+        LogUtil.d("yaocheng", "排除掉自由次数$realCount ad_position:${ads.ad_position}")
         if (realCount <= 0) {
             return resultList to resultList.isEmpty()
         }
         if (ads.ad_position > 0) {
             val refresh_time_interval = ads.newbie_refresh_time_interval
-            LogUtil.b("yaocheng", "间隔" + refresh_time_interval)
+            LogUtil.d("yaocheng", "间隔" + refresh_time_interval)
             // an ad is inserted on every (interval + 1)-th refresh after the free ones
             if (refresh_time_interval == 0 || (realCount - 1) % (refresh_time_interval + 1) == 0) {
                 val ad = obtainAd()
@@ -243,7 +243,7 @@ class NewbiePresenter : AbsChildPresenter() {
         if (currentAd != null) {
             if (!currentAd.isAdInvalidated) {
                 result = currentAd
-                LogUtil.b("yaocheng", "上次广告有效，直接返回")
+                LogUtil.d("yaocheng", "上次广告有效，直接返回")
                 fetchCachedAd()
                 return result
             } else {
@@ -283,7 +283,7 @@ class NewbiePresenter : AbsChildPresenter() {
                 try {
                     LureManager.getInstance().downloadCover(lure.covers.coverUsers[i])
                 } catch (e: Exception) {
-                    LogUtil.a("yaocheng", "", e)
+                    LogUtil.e("yaocheng", "", e)
                 }
             })
         }
@@ -328,7 +328,7 @@ class NewbiePresenter : AbsChildPresenter() {
                         view?.setMasterState(result.third)
                     }
                 } catch (e: Exception) {
-                    LogUtil.a("yaocheng", "", e)
+                    LogUtil.e("yaocheng", "", e)
                     withContext(ExecPresenter.SCOPE) {
                         if (init) {
                             view?.setLoadMoreEnabled(false)

@@ -141,7 +141,7 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
     }
 
     @Override
-    public void onImageLoaded(int width, int height) {
+    public void onLoadSuccess(int width, int height) {
         // The blur is redrawn 300 ms after each avatar loads or fails, so it re-renders over the
         // newly drawn content. It is skipped when the blur is hidden.
         if (blurView != null && blurView.getVisibility() == View.VISIBLE) {
@@ -150,7 +150,7 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
     }
 
     @Override
-    public void onImageLoadFailed(Throwable e) {
+    public void onLoadFailed(Throwable e) {
         if (blurView != null && blurView.getVisibility() == View.VISIBLE) {
             blurView.postInvalidateDelayed(300);
         }

@@ -105,12 +105,12 @@ class ContactImpl : UserInternalProvider {
             LogUtil.debug("yaocheng", "" + SPUtils.getInstance("" + slave_id).getLong("Contact_sync_from_server_time", 0L))
             params.put("unix_time", SPUtils.getInstance("" + slave_id).getLong("Contact_sync_from_server_time", 0L))
             val builder: RestClientBuilder = RestClient.builder()
-            builder.url("/matche/user/userApi/GetFriendsByTime")
+            builder.setUrl("/matche/user/userApi/GetFriendsByTime")
             ParamsUtils.passThrough(params)
             builder.setParams(params)
             // Blocking request that can throw RestException; syncFriends runs this on the default
             // pool and catches that.
-            val resp: ServerResponse = builder.buildSync(ServerResponse::class.java).request() as ServerResponse
+            val resp: ServerResponse = builder.buildSync(ServerResponse::class.java).execute() as ServerResponse
             if (this.saveServerFriends(storageContext, resp, false)) {
                 SPUtils.getInstance("" + slave_id).put("Contact_sync_from_server_time", resp.update_time)
             }
@@ -564,9 +564,9 @@ class ContactImpl : UserInternalProvider {
                 return result
             } else {
                 val builder: RestClientBuilder = RestClient.builder()
-                builder.url("/matche/user/userApi/getOtherUserInfos")
+                builder.setUrl("/matche/user/userApi/getOtherUserInfos")
                 builder.addParam("slave_ids", unknownUsers)
-                val users = builder.buildSync(UserList::class.java).request() as UserList
+                val users = builder.buildSync(UserList::class.java).execute() as UserList
                 val userIterator: Iterator<*> = users.list.iterator()
 
                 while (userIterator.hasNext()) {
@@ -622,9 +622,9 @@ class ContactImpl : UserInternalProvider {
         val params: MutableMap<String, Any> = WeakHashMap()
         params.put("slave_user_id", users[0].getUserId())
         val builder: RestClientBuilder = RestClient.builder()
-        builder.url("/matche/user/userApi/addBlock")
+        builder.setUrl("/matche/user/userApi/addBlock")
         builder.setParams(params)
-        val user = builder.buildSync(User::class.java).request() as User
+        val user = builder.buildSync(User::class.java).execute() as User
         val newBase = UserBase.fromUser(user)
         this.upsertUserBase(storageContext, newBase)
     }
@@ -655,11 +655,11 @@ class ContactImpl : UserInternalProvider {
             }
 
             val builder: RestClientBuilder = RestClient.builder()
-            builder.url("/matche/user/userApi/getOtherUserInfo")
+            builder.setUrl("/matche/user/userApi/getOtherUserInfo")
             ParamsUtils.passThrough(params)
             builder.setParams(params)
             builder.addParam("is_visitor", if (isFromRongYun) 1 else 0)
-            val user = builder.buildSync(User::class.java).request() as User
+            val user = builder.buildSync(User::class.java).execute() as User
             user.afterJsonBind()
             val newBase = UserBase.fromUser(user)
 
@@ -842,9 +842,9 @@ class ContactImpl : UserInternalProvider {
         val params: MutableMap<String, Any> = WeakHashMap()
         params.put("slave_user_id", userIds[0])
         val builder: RestClientBuilder = RestClient.builder()
-        builder.url("/matche/user/userApi/DelBlock")
+        builder.setUrl("/matche/user/userApi/DelBlock")
         builder.setParams(params)
-        val user = builder.buildSync(User::class.java).request() as User
+        val user = builder.buildSync(User::class.java).execute() as User
         val newBase = UserBase.fromUser(user)
         this.upsertUserBase(storageContext, newBase)
     }

@@ -88,7 +88,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val builder: RestClientBuilder = RestClient.getMethod()
         builder.setUrl("/matche/group/groupApi/UpdateGroupInfo")
         builder.setParams(params)
-        val response = builder.build(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse?
+        val response = builder.buildSync(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse?
         if (response != null) {
             val info: GroupChatInfoResponse? = response.groupInfo
             if (info != null) {
@@ -236,7 +236,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val builder: RestClientBuilder = RestClient.getMethod()
         builder.setUrl("/matche/group/groupApi/getGroupDetailInfo")
         builder.setParams(params)
-        val response = builder.build(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse
+        val response = builder.buildSync(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse
         val members: MutableList<Long> = ArrayList()
         for (groupMemberResponse in response.groupInfo.members) {
             val uid: Long = groupMemberResponse.userId
@@ -348,7 +348,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val builder: RestClientBuilder = RestClient.getMethod()
         builder.setUrl("/matche/group/groupApi/enterGroup")
         builder.setParams(params)
-        val response = builder.build(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse
+        val response = builder.buildSync(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse
         // A non-positive group id in the response is treated as a failed request, and nothing is
         // saved.
         if (response.groupInfo.groupId <= 0L) {
@@ -372,7 +372,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val builder: RestClientBuilder = RestClient.getMethod()
         builder.setUrl("/matche/group/groupApi/removeMember")
         builder.setParams(params)
-        val response = builder.build(GroupDelMemberRes::class.java).execute() as GroupDelMemberRes
+        val response = builder.buildSync(GroupDelMemberRes::class.java).execute() as GroupDelMemberRes
         val list = response.userIds
         // Only the ids the server reports as removed are applied. An empty list leaves local data
         // untouched.
@@ -400,7 +400,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     @Throws(JSONException::class)
     private fun parseGroupInfoJson(infoValue: String, member: String?): Pair<GroupChatInfoPlug, List<GroupChatMemberPlug>?> {
-        val info: GroupChatInfoResponse = GsonUtil.StringToObject(infoValue, GroupChatInfoResponse::class.java)
+        val info: GroupChatInfoResponse = GsonUtil.fromJson(infoValue, GroupChatInfoResponse::class.java)
         val friendInfo: GroupChatInfoPlug = info.fromResponse()
         val members: MutableList<GroupChatMemberPlug> = ArrayList()
         // An empty member string yields null members, while an empty JSON array yields an empty
@@ -413,7 +413,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         for (i in 0 until len) {
             val o: Any = jsonArray.get(i)
             // Each array element is turned back into text and parsed on its own with Gson.
-            val friendMemberInfo: GroupMemberResponse = GsonUtil.StringToObject(o.toString(), GroupMemberResponse::class.java)
+            val friendMemberInfo: GroupMemberResponse = GsonUtil.fromJson(o.toString(), GroupMemberResponse::class.java)
             val friendInfoResult: GroupChatMemberPlug = friendMemberInfo.fromMemberResponse()
             members.add(friendInfoResult)
         }
@@ -683,7 +683,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         var recommendGroup: RecommendGroupResponse? = null
         val str = st.preferences.getString("Contact_group_recommend_card", null)
         if (str != null) {
-            recommendGroup = GsonUtil.StringToObject(str, RecommendGroupResponse::class.java)
+            recommendGroup = GsonUtil.fromJson(str, RecommendGroupResponse::class.java)
             val cardInfo = recommendGroup.card_info
             if (cardInfo != null) {
                 val time = getClickTime(st)
@@ -807,7 +807,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
             val builder: RestClientBuilder = RestClient.getMethod()
             builder.setUrl("/matche/group/groupApi/getGroupDetailInfo")
             builder.setParams(params)
-            val response = builder.build(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse
+            val response = builder.buildSync(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse
             val infoPlug = response.groupInfo.fromResponse()
             saveGroupPlugs(st, infoPlug)
         } catch (ex: Exception) {
@@ -833,7 +833,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val builder: RestClientBuilder = RestClient.getMethod()
         builder.setUrl("/matche/group/groupApi/createGroup")
         builder.setParams(params)
-        val response = builder.build(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse
+        val response = builder.buildSync(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse
         // A non-positive group id in the response is treated as a failed request, and nothing is
         // saved.
         if (response.groupInfo.groupId <= 0L) {
@@ -859,7 +859,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         builder.setUrl("/matche/group/groupApi/leaveGroup")
         builder.setParams(params)
         // Local data is removed only after the request returns without throwing.
-        builder.build(String::class.java).execute()
+        builder.buildSync(String::class.java).execute()
         removeGroupInfo(st2, groupId)
     }
 
@@ -889,7 +889,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val preferences = st.preferences
         val str = preferences.getString("Contact_group_recommend_card", null)
         if (str != null) {
-            val recommendGroup = GsonUtil.StringToObject(str, RecommendGroupResponse::class.java)
+            val recommendGroup = GsonUtil.fromJson(str, RecommendGroupResponse::class.java)
             if (recommendGroup.groups == null || recommendGroup.groups.isEmpty()) {
                 return
             }
@@ -917,7 +917,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val builder: RestClientBuilder = RestClient.getMethod()
         builder.setUrl("/matche/group/groupApi/directEnterGroup")
         builder.setParams(params)
-        val response = builder.build(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse?
+        val response = builder.buildSync(GroupInfoOutResponse::class.java).execute() as GroupInfoOutResponse?
         if (response != null) {
             val info: GroupChatInfoResponse? = response.groupInfo
             if (info != null) {

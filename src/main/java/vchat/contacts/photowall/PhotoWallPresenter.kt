@@ -177,7 +177,7 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
                 val builder = RestClient.getInstance()
                 builder.setUrl("/matche/user/userApi/UpdateUserInfo")
                 builder.addParam("background", collectBackgrounds())
-                val userInfo = builder.buildSync(UserInfo::class.java).data
+                val userInfo = builder.buildSync(UserInfo::class.java).execute()
                 UserManager.getInstance().setUserInfo(userInfo)
             }
             // Success is reported even when nothing changed and no request was made.

@@ -43,7 +43,7 @@ public class RankView extends LinearLayout {
     // alternates between the rank icon and the users' avatars every 5 ticks
     private void startRotation(){
        if (subscription != null) subscription.b();
-       subscription =  RxTools.interval(5, new RxTools.IRxInterval() {
+       subscription =  RxTools.startInterval(5, new RxTools.IRxInterval() {
             @Override
             public void onTick() {
                 // Every other tick shows an avatar. Example with 2 users: tick 1 user 0, tick 2

@@ -31,7 +31,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: NightClubEvent) {
-        LogUtil.b("videoclub", "onEvent ${event.clubType} ${event.relativeUser} ${event.gift}${event.startTime}")
+        LogUtil.d("videoclub", "onEvent ${event.clubType} ${event.relativeUser} ${event.gift}${event.startTime}")
         // A malformed event is logged and dropped, so one bad message does not stop later ones.
         try {
             when (event.clubType) {
@@ -43,7 +43,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
                 5 -> addRoomTime(event.startTime, event.giftCount)
             }
         } catch (e: Exception) {
-            LogUtil.a("videoclub", "catch", e)
+            LogUtil.e("videoclub", "catch", e)
         }
     }
 
@@ -69,14 +69,14 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     }
 
     private fun exitRoom(force: Boolean) {
-        LogUtil.b("videoclub", execUntilEnd(!force, null) {
-            LogUtil.b("videoclub", "$force start")
+        LogUtil.d("videoclub", execUntilEnd(!force, null) {
+            LogUtil.d("videoclub", "$force start")
             // true calls forceLeave, false calls leaveRoom.
             setCountState(force)
             withContext(getMainDispatcher()) {
                 view?.A()
             }
-            LogUtil.b("videoclub", "$force finish")
+            LogUtil.d("videoclub", "$force finish")
         }.toString())
     }
 
@@ -130,7 +130,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     }
 
     suspend fun addTimeSync(data: Data, user: Boolean) {
-        LogUtil.b("videoclub", "扣费")
+        LogUtil.d("videoclub", "扣费")
         // Read before continueNightClub runs, because updateGuestTime may clear notifyBlur.
         val blur = data.guest?.notifyBlur ?: false
         data.guest?.notifyToast = false
@@ -149,7 +149,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     }
 
     suspend fun notifyGuestIn(user: UserBase, time: Long? = null) {
-        LogUtil.b("videoclub", "notifyGuestIn $user")
+        LogUtil.d("videoclub", "notifyGuestIn $user")
         val data = roomData
         if (data != null) {
             // The toast is shown only when a different person replaces the current guest.
@@ -200,7 +200,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     }
 
     private fun onGiftSent(userId: Long, giftName: String, giftPrice: Int) {
-        LogUtil.b("videoclub", "$userId-$giftName-$giftPrice-${roomData?.guest?.user?.userId}")
+        LogUtil.d("videoclub", "$userId-$giftName-$giftPrice-${roomData?.guest?.user?.userId}")
         val guest = roomData?.guest
         // The gift is shown only when it came from the current guest.
         if (roomData != null && guest != null && userId == guest.user.userId) {
@@ -216,9 +216,9 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     }
 
     private fun onUserIn(user: UserBase, time: Long?) {
-        LogUtil.b("videoclub", "onUserIn $user")
+        LogUtil.d("videoclub", "onUserIn $user")
         if (user.userId == roomData?.masterId) {
-            LogUtil.b("videoclub", "onUserIn 过滤掉")
+            LogUtil.d("videoclub", "onUserIn 过滤掉")
             return
         }
         execJob(false, null) {
@@ -231,9 +231,9 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     }
 
     private fun onUserOut(user: UserBase) {
-        LogUtil.b("videoclub", "onUserOut $user")
+        LogUtil.d("videoclub", "onUserOut $user")
         if (user.userId != roomData?.guest?.user?.userId) {
-            LogUtil.b("videoclub", "onUserIn 过滤掉")
+            LogUtil.d("videoclub", "onUserIn 过滤掉")
             return
         }
         execJob(false, null) {
@@ -250,7 +250,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         var guest: Guest? = null
 
         init {
-            LogUtil.b("videoclub", "$masterId $roomId $price $freeSec")
+            LogUtil.d("videoclub", "$masterId $roomId $price $freeSec")
             // Fixed at construction; it does not follow later changes of the logged-in user.
             isMaster = masterId == UserManager.getInstance().userInfo.userId
         }

@@ -49,7 +49,7 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                                 data.mView.refreshGuest(guest)
                             }
                         } catch (e: Exception) {
-                            LogUtil.a("yaocheng", "", e)
+                            LogUtil.e("yaocheng", "", e)
                             withContext(ExecPresenter.mainDispatcher) {
                                 // If adding time throws, the avatar is blurred instead of
                                 // refreshing the guest.

@@ -244,7 +244,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
                     RestClientBuilder builder = RestClient.builder();
                     builder.setUrl("/matche.paycenter/payCenterApi/setFakeChargeInfo");
                     builder.setParams(params);
-                    response = builder.buildSync(ChargeInfo.class).request();
+                    response = builder.buildSync(ChargeInfo.class).execute();
                     return response;
                 } else
                     return null;
@@ -296,7 +296,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
                     RestClientBuilder builder = RestClient.builder();
                     builder.setUrl("/matche.message/messageApi/acceptCall");
                     builder.setParams(params);
-                    response = builder.buildSync(BaseResponse.class).request();
+                    response = builder.buildSync(BaseResponse.class).execute();
                     return response;
                 } else
                     return null;
@@ -332,7 +332,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
                     RestClientBuilder builder = RestClient.builder();
                     builder.setUrl("/matche.message/messageApi/closeTransformCall");
                     builder.setParams(params);
-                    response = builder.buildSync(BaseResponse.class).request();
+                    response = builder.buildSync(BaseResponse.class).execute();
                     return response;
                 } else
                     return null;
@@ -374,7 +374,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche.paycenter/payCenterApi/getChargeInfoAndDiamond");
                 builder.setParams(params);
-                response = builder.buildSync(ChargeInfo.class).request();
+                response = builder.buildSync(ChargeInfo.class).execute();
                 return response;
             }
 
@@ -416,7 +416,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche.paycenter/payCenterApi/costByTime");
                 builder.setParams(params);
-                response = builder.buildSync(CallPayResponse.class).request();
+                response = builder.buildSync(CallPayResponse.class).execute();
                 return response;
             }
 

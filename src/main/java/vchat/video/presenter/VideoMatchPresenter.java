@@ -95,7 +95,7 @@ public class VideoMatchPresenter extends VideoMatchContract.Presenter {
             protected UserListBean compute() throws Exception {
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/GetVideoMatchRecord");
-                return builder.buildSync(UserListBean.class).request();
+                return builder.buildSync(UserListBean.class).execute();
             }
 
             @Override

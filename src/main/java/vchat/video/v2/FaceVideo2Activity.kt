@@ -147,7 +147,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
                     0 -> {
                         if (messageData.messageIn?.translateState == 0) {
                             //没有翻译，开始翻译
-                            LogUtil.c("mira_videotrans", "开始翻译:${messageData.id}")
+                            LogUtil.i("mira_videotrans", "开始翻译:${messageData.id}")
                             translateMessage(messageData)
                         }
                     }
@@ -169,12 +169,12 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     }
 
     override fun onBindLocaleView(view: View) {
-        LogUtil.b("jiahe", view.toString())
+        LogUtil.d("jiahe", view.toString())
         face_video_video_view.bindLocalView(view)
     }
 
     override fun onBindRemoveView(view: View) {
-        LogUtil.b("jiahe", view.toString())
+        LogUtil.d("jiahe", view.toString())
         face_video_video_view.bindRemoteView(view)
     }
 
@@ -290,7 +290,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
             messageData.id, messageData.messageIn?.content.toString(),
             UserManager.getInstance().user.transLanguage, object : IMsgTranslate(){
                 override fun onTranslatedList(ids: IntArray?, trans: Array<String>?) {
-                    LogUtil.c("mira_videotrans", "翻译好了:${trans?.get(0)}")
+                    LogUtil.i("mira_videotrans", "翻译好了:${trans?.get(0)}")
                     // The result can arrive after the activity is finishing, so the views are left
                     // alone then. The listener is removed either way so it does not stay
                     // registered.
@@ -305,7 +305,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
                     MessageTranslator.getInstance().removeListener(this)
                 }
                 override fun onTranslated(ids: IntArray?, error: String?) {
-                    LogUtil.c("mira_videotrans", "翻译失败了")
+                    LogUtil.i("mira_videotrans", "翻译失败了")
                     if(!isFinishing) {
                         messageData.messageIn?.translateState = 2
                         recycler_view.notifyMessageChanged(messageData.id)
@@ -316,7 +316,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     }
 
     override fun updateLayout(voice: Boolean, paid: Boolean, end: Boolean) {
-        LogUtil.b("jiahe", "$voice $paid $end")
+        LogUtil.d("jiahe", "$voice $paid $end")
         // A call that has ended hides the video view and shows only the option layout. While the
         // call is ongoing, a true voice value hides the option layout.
         if(!end){
@@ -341,7 +341,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     }
 
     override fun onCallFinished(insufficient: Boolean?, operator: CallManager.CallOperator?) {
-        LogUtil.b("jiahe", "$insufficient $operator")
+        LogUtil.d("jiahe", "$insufficient $operator")
         // Extras are returned only when insufficient is exactly true. Null or false just finishes.
         // is_video is false when operator is null.
         if(insufficient == true){

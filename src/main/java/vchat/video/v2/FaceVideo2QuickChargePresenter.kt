@@ -23,7 +23,7 @@ class FaceVideo2QuickChargePresenter : FaceVideo2QuickChargeContract.Presenter()
             val data = RestClient.builder().setUrl("/matche.paycenter/payCenterApi/getProductListByIdList")
                 .addParam("product_id_list", arrayOf(8007, 8006))
                 .buildSync(Data::class.java)
-                .request()
+                .execute()
 
             // Thrown so that an empty result closes the dialog through onException; showProducts
             // reads list[0] without checking.

@@ -26,7 +26,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 			videoChatManager.muteLocalVideo(false)
 		}
 		videoChatManager.muteLocalAudio(false)
-		LogUtil.b("dev_video", "${call.isDirectCall} ${call.isFreeCall}")
+		LogUtil.d("dev_video", "${call.isDirectCall} ${call.isFreeCall}")
 		when {
 			(call.isDirectCall.not() && call.isFreeCall && call.isVoiceCall.not()) || playVideo -> withContext(ExecPresenter.mainDispatcher) {
 				startRemoteVideo(
@@ -48,11 +48,11 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 	}
 	if (!call.isFreeCall) {
 		if (playVideo) {
-			LogUtil.b("dev_video", "??")
+			LogUtil.d("dev_video", "??")
 		} else if (call.callMessage.tag_id > 0) {
-			LogUtil.b("dev_video", "?? ${call.maxCallDuration}")
+			LogUtil.d("dev_video", "?? ${call.maxCallDuration}")
 			scope.launch {
-				LogUtil.b("dev_video", "run 咯")
+				LogUtil.d("dev_video", "run 咯")
 				// maxCallDuration is in seconds, so 60 waits 60000 ms before the count dialog.
 				kotlinx.coroutines.delay(call.maxCallDuration * 1000L)
 				showCountDialog(
@@ -73,7 +73,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 				if (connectTime != min) {
 					connectTime = min
 					val hasDiamonds = call.hasEnoughDiamonds()
-					LogUtil.b("dev_video", "检测<${sec}><${min}>${hasDiamonds}")
+					LogUtil.d("dev_video", "检测<${sec}><${min}>${hasDiamonds}")
 					if (!hasDiamonds) {
 						// A failed hang-up is ignored so the warning still shows.
 						try {
@@ -92,7 +92,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 			} else {
 				if (lastTime != min) {
 					lastTime = min
-					LogUtil.b("dev_video", "扣费<${sec}><${min}>")
+					LogUtil.d("dev_video", "扣费<${sec}><${min}>")
 					try {
 						CallManager.instance
 							.fetchCostByTime(call.channelId, call.remote.userId, !call.isVoiceCall)
@@ -110,7 +110,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 								}
 							}
 						}
-						LogUtil.a("dev_video", "", e)
+						LogUtil.e("dev_video", "", e)
 					}
 				}
 			}

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 /**
  * Base activity: creates its presenter and attaches itself to it, sets the layout from
  * getLayoutId(), colours the status bar and window, then runs the init hooks in order:
- * initViews() (binds the views), initView, initData, onCreateActivity and onCreate2.
+ * initViews (binds the views), initView, initData, onCreateActivity and onCreate2.
  */
 public abstract class BaseActivity<P extends BasePresenter> extends AppCompatActivity implements IBaseView {
 
@@ -99,14 +99,14 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * Runs once the layout is set.
      */
     protected void onContentViewSet() {
-        initViews();
+        initViews(savedInstanceState);
         initView(savedInstanceState);
         initData(savedInstanceState);
         onCreateActivity(savedInstanceState);
         onCreate2(savedInstanceState);
     }
 
-    protected void initViews() {
+    protected void initViews(Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this);
     }
 

@@ -10,6 +10,10 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieResult;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
@@ -120,6 +124,10 @@ public class FaceImageView extends SimpleDraweeView {
         return placeholder(resId);
     }
 
+    public FaceImageView setPlaceholder(@Nullable Drawable drawable) {
+        return placeholder(drawable);
+    }
+
     public FaceImageView error(int resId) {
         errorRes = resId;
         return this;
@@ -148,6 +156,13 @@ public class FaceImageView extends SimpleDraweeView {
         return roundCorners(radius);
     }
 
+    /**
+     * The bubble's corner radii, in pixels, clockwise from the top left.
+     */
+    public FaceImageView setMargins(float topLeft, float topRight, float bottomRight, float bottomLeft) {
+        return roundCorners(topLeft, topRight, bottomRight, bottomLeft);
+    }
+
     public FaceImageView border(int color, float width) {
         borderColor = color;
         borderWidth = width;
@@ -160,6 +175,10 @@ public class FaceImageView extends SimpleDraweeView {
         return this;
     }
 
+    public FaceImageView setSize(int width, int height) {
+        return resize(width, height);
+    }
+
     public FaceImageView scaleType(ImageView.ScaleType type) {
         scaleType = type;
         return this;
@@ -170,6 +189,22 @@ public class FaceImageView extends SimpleDraweeView {
      */
     public FaceImageView asGif(boolean gif) {
         this.gif = gif;
+        return this;
+    }
+
+    /**
+     * Plays the Lottie animation of this asset, at this scale and looping, as the placeholder.
+     */
+    public FaceImageView play(String animationAsset, float scale) {
+        LottieResult<LottieComposition> result = LottieCompositionFactory.fromAssetSync(getContext(), animationAsset);
+        if (result.getValue() != null) {
+            LottieDrawable drawable = new LottieDrawable();
+            drawable.setComposition(result.getValue());
+            drawable.setScale(scale);
+            drawable.setRepeatCount(LottieDrawable.INFINITE);
+            drawable.playAnimation();
+            placeholder(drawable);
+        }
         return this;
     }
 
@@ -220,6 +255,10 @@ public class FaceImageView extends SimpleDraweeView {
         loadResource(resId);
     }
 
+    public void loadUri(Uri uri) {
+        load(uri == null ? null : uri.toString());
+    }
+
     public void loadUrl(String url) {
         load(url);
     }
@@ -246,6 +285,13 @@ public class FaceImageView extends SimpleDraweeView {
 
     public void loadRes(int resId) {
         loadResource(resId);
+    }
+
+    /**
+     * Shows thumbnail until url has loaded.
+     */
+    public void load(String url, String thumbnail) {
+        show(url, thumbnail, null);
     }
 
     /**

@@ -28,11 +28,4 @@ public class FacePhotoView extends FaceImageView {
     public void setOnPhotoTapListener(final OnPhotoTapListener listener) {
         setOnClickListener(listener == null ? null : v -> listener.onPhotoTap(FacePhotoView.this));
     }
-
-    /**
-     * Shows thumbnail until url has loaded.
-     */
-    public void load(String url, String thumbnail) {
-        show(url, thumbnail, null);
-    }
 }

@@ -7,4 +7,11 @@ import java.util.HashMap;
  */
 public class SLHashMap<K, V> extends HashMap<K, V> {
     private static final long serialVersionUID = 1L;
+
+    /**
+     * A plain HashMap copy of the entries.
+     */
+    public HashMap<K, V> toHashMap() {
+        return new HashMap<>(this);
+    }
 }

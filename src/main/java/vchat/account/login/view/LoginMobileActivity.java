@@ -402,9 +402,9 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
 
   private void showLoading(boolean show) {
     if (show) {
-      KlLoader.show(this);
+      KlLoader.showLoader(this);
     } else {
-      KlLoader.dismiss();
+      KlLoader.dismissLoader();
     }
   }
 

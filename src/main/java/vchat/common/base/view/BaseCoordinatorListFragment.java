@@ -45,7 +45,7 @@ public abstract class BaseCoordinatorListFragment<P extends ForegroundPresenter<
     CoordinatorLayout coordinatorLayout;
 
     private void adjustPaddingForStatusBar() {
-        int paddingTop = StatusBarUtil.a(getContext());
+        int paddingTop = StatusBarUtil.getStatusBarHeight(getContext());
         // This replaces all padding, so the 56dp bottom padding set in initRootView becomes 0.
         rootView.setPadding(0, paddingTop, 0, 0);
     }
@@ -125,7 +125,7 @@ public abstract class BaseCoordinatorListFragment<P extends ForegroundPresenter<
     @Override
     protected void initRootView(View rootView) {
         this.rootView = rootView;
-        int paddingTop = StatusBarUtil.a(getContext());
+        int paddingTop = StatusBarUtil.getStatusBarHeight(getContext());
         // 56dp of bottom padding, converted to pixels for the screen density.
         int paddingBottom = DensityUtil.dpToPx(getContext(), 56F);
         this.rootView.setPadding(0, paddingTop, 0, paddingBottom);

@@ -32,7 +32,7 @@ public abstract class TitleBaseActivity<P extends BasePresenter> extends BaseAct
     }
 
     @Override
-    protected void initViews() {
+    protected void initViews(Bundle savedInstanceState) {
         LinearLayout root = (LinearLayout) findViewById(R.id.layout_bar_root);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated without a parent, with MATCH_PARENT params set so it fills the remaining space.
@@ -47,7 +47,7 @@ public abstract class TitleBaseActivity<P extends BasePresenter> extends BaseAct
         if (Build.VERSION.SDK_INT != 22) {
             // On API 22 the placeholder is hidden instead of sized.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarPlaceholder.getLayoutParams();
-            params.height = StatusBarUtil.c(this);
+            params.height = StatusBarUtil.getStatusBarHeight(this);
             statusBarPlaceholder.setLayoutParams(params);
         } else {
             // API 22 不显示占位View

@@ -46,7 +46,7 @@ class CreateRoomDialog(
         var selected: Int? = null
 
         val checkBtn = {
-            LogUtil.b("yaocheng", "${edit.text.toString()} $selected")
+            LogUtil.d("yaocheng", "${edit.text.toString()} $selected")
             with(btn_ok) {
                 // Both conditions must hold: a name that is not blank once trimmed, and a
                 // category. For example, "  " keeps the button disabled.

@@ -159,7 +159,7 @@ public class WheelGameManager implements ISingleTask {
         RestClientBuilder builder = RestClient.builder();
         builder.setUrl("/matche/user/userApi/CreateHeartDraw");
         builder.addParam("room_id", roomId);
-        return (BaseResponse) builder.buildSync(BaseResponse.class).request();
+        return (BaseResponse) builder.buildSync(BaseResponse.class).execute();
     }
 
 
@@ -175,7 +175,7 @@ public class WheelGameManager implements ISingleTask {
         builder.setUrl("/matche/user/userApi/StartHeartDraw");
         builder.addParam("room_id", roomId);
         builder.addParam("heart_draw_id", gameId);
-        return (BaseResponse) builder.buildSync(BaseResponse.class).request();
+        return (BaseResponse) builder.buildSync(BaseResponse.class).execute();
     }
 
 
@@ -196,7 +196,7 @@ public class WheelGameManager implements ISingleTask {
         RestClientBuilder builder = RestClient.builder();
         builder.setUrl("/matche/user/userApi/GetHeartDraw");
         builder.addParam("room_id", roomId);
-        final ResWheelGameInfo gameResponse = (ResWheelGameInfo) builder.buildSync(ResWheelGameInfo.class).request();
+        final ResWheelGameInfo gameResponse = (ResWheelGameInfo) builder.buildSync(ResWheelGameInfo.class).execute();
         WheelGame gameRs = gameResponse.getWheelGame();
         this.game = gameRs;
         tryStartGame();
@@ -214,7 +214,7 @@ public class WheelGameManager implements ISingleTask {
         builder.setUrl("/matche/user/userApi/JoinHeartDraw");
         builder.addParam("room_id", roomId);
         builder.addParam("heart_draw_id", gameId);
-        return (BaseResponse) builder.buildSync(BaseResponse.class).request();
+        return (BaseResponse) builder.buildSync(BaseResponse.class).execute();
     }
 
     /**
@@ -257,7 +257,7 @@ public class WheelGameManager implements ISingleTask {
         builder.addParam("room_id", rommId);
         builder.addParam("action", 2);
         builder.addParam("apply_user_id", userId);
-        return (BaseResponse) builder.buildSync(BaseResponse.class).request();
+        return (BaseResponse) builder.buildSync(BaseResponse.class).execute();
     }
 
     public void setPendingUser(RoomUser pendingUser) {
@@ -273,7 +273,7 @@ public class WheelGameManager implements ISingleTask {
         RestClientBuilder builder = RestClient.builder();
         builder.setUrl("/matche/user/userApi/ApplyCreateHeartDraw");
         builder.addParam("room_id", roomId);
-        return (BaseResponse) builder.buildSync(BaseResponse.class).request();
+        return (BaseResponse) builder.buildSync(BaseResponse.class).execute();
     }
 
     /**
@@ -320,7 +320,7 @@ public class WheelGameManager implements ISingleTask {
         builder.addParam("room_id", rommId);
         builder.addParam("action", 1);
         builder.addParam("apply_user_id", userId);
-        return (BaseResponse) builder.buildSync(BaseResponse.class).request();
+        return (BaseResponse) builder.buildSync(BaseResponse.class).execute();
     }
 
     /**
@@ -333,7 +333,7 @@ public class WheelGameManager implements ISingleTask {
         builder.setUrl("/matche/user/userApi/DismissHeartDraw");
         builder.addParam("room_id", roomId);
         builder.addParam("heart_draw_id", gameId);
-        BaseResponse rs = (BaseResponse) builder.buildSync(BaseResponse.class).request();
+        BaseResponse rs = (BaseResponse) builder.buildSync(BaseResponse.class).execute();
         // Local state is cleared whatever the response holds. If request() throws, the game is
         // kept.
         resetGame();

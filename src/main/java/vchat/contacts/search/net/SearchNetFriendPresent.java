@@ -45,7 +45,7 @@ public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendCon
                 // same map.
                 ParamsUtils.passThrough(paramsTemp);
                 builder.setParams(paramsTemp);
-                return (User) builder.build(User.class).execute();
+                return (User) builder.buildSync(User.class).execute();
             }
 
             @Override

@@ -213,7 +213,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
 
         //title分享事件绑定
         getToolbar().setRightImage1(R.mipmap.message_share_group);
-        getToolbar().setRightImageClickListener(new View.OnClickListener() {
+        getToolbar().setRightImage1ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TransmitResourceBean bean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(groupId));

@@ -70,7 +70,7 @@ public class InterestActivity extends TitleBaseActivity {
 	@Override
 	public void initContent(Bundle savedInstanceState) {
 		ButterKnife.bind(this);
-		getToolbar().setSubtitle("");
+		getToolbar().getLeftSecondTitle().setText("");
 		labels = (ArrayList<TagLabel>) getIntent().getSerializableExtra("labels");
 		for (int i = 0; i < labels.size(); i++) {
 			TextView textView = (TextView) View.inflate(this, R.layout.flow_text, null);

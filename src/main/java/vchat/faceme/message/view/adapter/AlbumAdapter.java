@@ -143,7 +143,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      * durationText.
      */
     private void loadVideoDuration(final AlbumBean albumBean, final AlbumViewHolder holder) {
-        RxTools.newThread(new RxTools.IRxNewThread() {
+        RxTools.executeInBackground(new RxTools.IRxNewThread() {
             @Override
             public Object doInBackground(Object o) {
                 MediaPlayer mp = null;

@@ -112,7 +112,7 @@ public class GChatContactAdapter extends RecyclerView.Adapter<GChatContactAdapte
         final UserBase user = contacts.get(position);
 
         // An empty string is passed in place of a null or empty avatar.
-        holder.avatarView.a(TextUtils.isEmpty(user.getAvatar()) ? "" : user.getAvatar());
+        holder.avatarView.load(TextUtils.isEmpty(user.getAvatar()) ? "" : user.getAvatar());
         String showName = "";
         if (!TextUtils.isEmpty(user.getNickname())) {
             showName = user.getNickname();

@@ -45,7 +45,7 @@ public class GChatContactSelectedAdapter extends RecyclerView.Adapter<GChatConta
     @Override
     public void onBindViewHolder(@NonNull SelectedViewHolder holder, final int position) {
         String avatar = items.get(position).getAvatar();
-        holder.avatarView.a(TextUtils.isEmpty(avatar) ? "" : avatar);
+        holder.avatarView.load(TextUtils.isEmpty(avatar) ? "" : avatar);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

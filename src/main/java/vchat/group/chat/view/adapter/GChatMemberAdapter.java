@@ -55,7 +55,7 @@ public class GChatMemberAdapter extends RecyclerView.Adapter<GChatMemberAdapter.
         }else {
             // Reached only when position < members.size().
             UserBase user = members.get(position);
-            holder.avatarView.a(TextUtils.isEmpty(user.getAvatar()) ? "" : user.getAvatar());
+            holder.avatarView.load(TextUtils.isEmpty(user.getAvatar()) ? "" : user.getAvatar());
             String showName = "";
             if (!TextUtils.isEmpty(user.getNickname())) {
                 showName = user.getNickname();
