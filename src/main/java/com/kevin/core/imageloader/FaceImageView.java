@@ -402,21 +402,17 @@ public class FaceImageView extends SimpleDraweeView {
     }
 
     /**
-     * Fetches the address into the disk cache; the listener is called on a background thread.
+     * Fetches the address into the disk cache; the listener is called on a background thread once
+     * the fetch is done, with the cache path if the file is there yet.
      */
     public static void downloadImage(Context context, final String url, final IImageDownloadListener listener) {
         DataSource<Void> source = Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), context);
         source.subscribe(new BaseDataSubscriber<Void>() {
             @Override
             protected void onNewResultImpl(DataSource<Void> dataSource) {
-                if (!dataSource.isFinished()) {
-                    return;
-                }
-                String path = getCachePath(url);
-                if (path != null) {
-                    listener.onSuccess(path);
-                } else {
-                    listener.onFailure();
+                if (dataSource.isFinished()) {
+                    // the cache file may still be being written: callers poll getCachePath
+                    listener.onSuccess(getCachePath(url));
                 }
             }
 

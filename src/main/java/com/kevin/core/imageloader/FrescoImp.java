@@ -9,17 +9,20 @@ import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.soloader.SoLoader;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * FaceImage on Fresco. Images are kept in Java heap buffers (no native memory chunks).
+ * FaceImage on Fresco, with its Java parts only: heap buffers and the Java transcoder (the native
+ * modules are not in the build).
  */
 class FrescoImp implements ImageImp {
 
@@ -35,7 +38,12 @@ class FrescoImp implements ImageImp {
                 : ImagePipelineConfig.newBuilder(context)
                 .setDownsampleEnabled(true)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .build();
+        if (context.getApplicationInfo().nativeLibraryDir == null) {
+            // a host JVM (Robolectric) has no native library folder: Fresco keeps to its Java paths
+            SoLoader.setInTestMode();
+        }
         Fresco.initialize(context, pipelineConfig);
     }
 
