@@ -24,7 +24,6 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     private Bundle savedInstanceState;
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.savedInstanceState = savedInstanceState;

@@ -56,7 +56,8 @@ class AppManager private constructor() : Application.ActivityLifecycleCallbacks 
         exitApp(null)
     }
 
-    /** Finishes every activity and ends the process. */
+    /** Finishes every activity and ends the process; the context the caller gives is not needed. */
+    @Suppress("UNUSED_PARAMETER")
     fun exitApp(context: Context?) {
         finishAllActivities()
         Process.killProcess(Process.myPid())
