@@ -76,7 +76,8 @@ public class RestClientTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        RestClientConfigurator.getInstance().withContext(KlCore.context).withApiHost(base).markReady();
+        // the host stays the backend.url setting: RestCreator fixes it on first use for every test
+        RestClientConfigurator.getInstance().withContext(KlCore.context).markReady();
     }
 
     @After
@@ -89,7 +90,7 @@ public class RestClientTest {
     /** Runs the request off the main thread, as the app's jobs do. */
     private <T> Future<T> post(String path, Map<String, Object> params, RestClientBuilder extra, Class<T> type) {
         RestClientBuilder builder = extra != null ? extra : RestClient.builder();
-        // an absolute address: this server, whatever host an earlier test fixed in RestCreator
+        // an absolute address reaches this server whatever host RestCreator holds
         builder.setUrl(base + path);
         if (params != null) {
             for (Map.Entry<String, Object> e : params.entrySet()) {
