@@ -1,0 +1,190 @@
+package stubs.backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the backend stand-in (stubs.backend): one-to-one calls (accept, transferred calls and
+ * their paid messages) and the random video match.
+ * <p>
+ * Video match: GetVideoMatchUsers {filter_sex (0 any)} queues the caller; when two queued users
+ * fit each other's filter they are paired and each gets an IM message from the system user with
+ * objectName "MATCH_CALL" and content {call_type 2 (enter), channel_id, room_token, user (the
+ * other one), give_x_coin, video_url, close_second}; when one side refuses or hangs up the other
+ * gets call_type 3 (end). VideoMatchCharge takes the match price once per user and channel
+ * (6024: not enough diamonds). Errors: 5001 no such match.
+ */
+final class Calls {
+
+    static final int MATCH_ENTER = 2;
+    static final int MATCH_END = 3;
+
+    static final class Match {
+        final String channel;
+        final long a;
+        final long b;
+        final long startTime = BackendServer.now();
+        final Set<Long> charged = new HashSet<>();
+        boolean ended;
+
+        Match(String channel, long a, long b) {
+            this.channel = channel;
+            this.a = a;
+            this.b = b;
+        }
+
+        long other(long id) {
+            return id == a ? b : a;
+        }
+    }
+
+    static final class Call {
+        final String channel;
+        final long callerId;
+        final long calleeId;
+        final long acceptTime = BackendServer.now();
+        long seconds;
+
+        Call(String channel, long callerId, long calleeId) {
+            this.channel = channel;
+            this.callerId = callerId;
+            this.calleeId = calleeId;
+        }
+    }
+
+    private final BackendServer s;
+    private final Map<Long, Integer> queue = new LinkedHashMap<>();
+    private final Map<String, Match> matches = new HashMap<>();
+    private final Map<Long, List<Long>> history = new HashMap<>();
+    private final Map<String, Call> calls = new HashMap<>();
+    private long nextMatch = 1;
+
+    Calls(BackendServer s) {
+        this.s = s;
+    }
+
+    void routes(Map<String, BackendServer.Handler> r) {
+        String p = "matche/user/userApi/";
+        r.put(p + "GetVideoMatchConfig", req -> s.data.getAsJsonObject("video_match").deepCopy());
+        r.put(p + "GetVideoMatchUsers", req -> {
+            Accounts.User me = req.me();
+            queue.remove(me.id);
+            int filter = req.integer("filter_sex", 0);
+            for (Map.Entry<Long, Integer> e : queue.entrySet()) {
+                Accounts.User other = s.accounts.byId(e.getKey());
+                if (fits(filter, other) && fits(e.getValue(), me)
+                        && !s.accounts.blocks(me, other) && !s.accounts.blocks(other, me)) {
+                    queue.remove(other.id);
+                    Match m = new Match("vm" + (nextMatch++), other.id, me.id);
+                    matches.put(m.channel, m);
+                    notify(m, me, other, MATCH_ENTER);
+                    notify(m, other, me, MATCH_ENTER);
+                    return J.o("matched", 1, "channel_id", m.channel, "queue_num", queue.size());
+                }
+            }
+            queue.put(me.id, filter);
+            return J.o("matched", 0, "channel_id", "", "queue_num", queue.size());
+        });
+        r.put(p + "VideoMatchCancel", req -> {
+            queue.remove(req.me().id);
+            return J.o("queue_num", queue.size());
+        });
+        r.put(p + "VideoMatchAccept", req -> {
+            Accounts.User me = req.me();
+            Match m = match(req, me);
+            return J.o("channel_id", m.channel, "token", token(m, me), "user", s.accounts.json(s.accounts.byId(m.other(me.id)), me));
+        });
+        r.put(p + "VideoMatchRefuse", req -> end(req, 0));
+        r.put(p + "VideoMatchHangup", req -> end(req, req.lng("duration", 0)));
+        r.put(p + "VideoMatchCharge", req -> {
+            Accounts.User me = req.me();
+            Match m = match(req, me);
+            long price = s.data.getAsJsonObject("video_match").get("price").getAsLong();
+            if (m.charged.add(me.id)) {
+                if (me.diamond < price) {
+                    m.charged.remove(me.id);
+                    throw new Req.ApiError(6024, "not enough diamonds");
+                }
+                me.diamond -= price;
+                s.accounts.byId(m.other(me.id)).income += price;
+            }
+            return J.o("channel_id", m.channel, "cost", price, "diamond", me.diamond);
+        });
+        r.put(p + "GetVideoMatchRecord", req -> {
+            Accounts.User me = req.me();
+            List<JsonObject> list = new ArrayList<>();
+            for (long id : history.getOrDefault(me.id, new ArrayList<>())) {
+                list.add(s.accounts.json(s.accounts.byId(id), me));
+            }
+            return J.o("list", J.a(list));
+        });
+        String m = "matche.message/messageApi/";
+        r.put(m + "acceptCall", req -> {
+            Accounts.User me = req.me();
+            Accounts.User caller = s.accounts.need(req.lng("to_user_id", 0));
+            String channel = req.str("channel_id", "");
+            calls.put(channel, new Call(channel, caller.id, me.id));
+            if (req.integer("tag_id", 0) == 1 && caller.freeChances > 0) {
+                caller.freeChances--;
+            }
+            return J.o("channel_id", channel, "accept_time", calls.get(channel).acceptTime);
+        });
+        r.put(m + "closeTransformCall", req -> {
+            req.me();
+            String channel = req.str("channel_id", "");
+            Call call = calls.get(channel);
+            if (call != null) {
+                call.seconds = req.lng("contact_time", 0);
+            }
+            return J.o("channel_id", channel, "contact_time", req.lng("contact_time", 0));
+        });
+        r.put(m + "sendMessage", req -> {
+            Accounts.User me = req.me();
+            Accounts.User to = s.accounts.need(req.lng("to_user_id", 0));
+            s.wallet.payMessage(me, to);
+            return J.o("diamond", me.diamond);
+        });
+    }
+
+    private static boolean fits(int filterSex, Accounts.User u) {
+        return filterSex == 0 || u.sex == filterSex;
+    }
+
+    private Match match(Req req, Accounts.User me) {
+        Match m = matches.get(req.str("channel_id", ""));
+        if (m == null || m.a != me.id && m.b != me.id) {
+            throw new Req.ApiError(5001, "no such match");
+        }
+        return m;
+    }
+
+    private JsonObject end(Req req, long duration) {
+        Accounts.User me = req.me();
+        Match m = match(req, me);
+        if (!m.ended) {
+            m.ended = true;
+            history.computeIfAbsent(m.a, k -> new ArrayList<>()).add(0, m.b);
+            history.computeIfAbsent(m.b, k -> new ArrayList<>()).add(0, m.a);
+            Accounts.User other = s.accounts.byId(m.other(me.id));
+            notify(m, other, me, MATCH_END);
+        }
+        return J.o("channel_id", m.channel, "duration", duration);
+    }
+
+    private static String token(Match m, Accounts.User u) {
+        return "agora-" + m.channel + "-" + u.id;
+    }
+
+    /** Tells {@code to} about the match with {@code with}. */
+    private void notify(Match m, Accounts.User to, Accounts.User with, int callType) {
+        s.im.push(to, "MATCH_CALL", J.o("call_type", callType, "channel_id", m.channel, "room_token", token(m, to),
+                "user", s.accounts.json(with, to), "give_x_coin", 0, "video_url", "", "close_second", 0));
+    }
+}

@@ -1,0 +1,99 @@
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the backend stand-in (stubs.backend): the IM inbox of every user, which the io.rong
+ * stand-in client reads and writes (plain JSON, not the params encoding):
+ * <ul>
+ * <li>POST /im/connect {"token"}: the IM token issued at login (ry_token) gives
+ * {"code":0,"data":{"userId":RY_ID}}; an unknown token gives code 1001.</li>
+ * <li>POST /im/send {"fromUserId","targetId","conversationType","objectName","content","sentTime"}
+ * gives {"code":0,"data":{"messageUId","sentTime"}} and stores the message in the target's inbox;
+ * for a group (3) in every member's inbox but the sender's, for a chat room (4: a voice room or a
+ * night club) in the inbox of everyone in it but the sender. sentTime is set by the server,
+ * strictly increasing.</li>
+ * <li>POST /im/pull {"userId","since"} gives {"code":0,"data":[...]}: the messages of that inbox
+ * with sentTime greater than since, oldest first, each with the fields above and messageUId.</li>
+ * </ul>
+ * Messages the server itself sends (video match, magic face) come from "10086", the app's system
+ * user, as private (1) messages.
+ */
+final class Im {
+
+    static final String SYSTEM_ID = "10086";
+
+    private final BackendServer s;
+    private final Map<String, List<JsonObject>> inboxes = new HashMap<>();
+    private long lastTime;
+    private long nextUid = 1;
+
+    Im(BackendServer s) {
+        this.s = s;
+    }
+
+    JsonObject handle(String op, JsonObject in) {
+        switch (op) {
+            case "connect": {
+                Accounts.User u = s.accounts.byRyToken(J.str(in, "token", ""));
+                return u == null ? J.o("code", 1001, "detail", "token incorrect", "data", new JsonObject())
+                        : J.o("code", 0, "detail", "success", "data", J.o("userId", u.ryId));
+            }
+            case "send":
+                return J.o("code", 0, "detail", "success", "data", send(in));
+            case "pull": {
+                long since = J.lng(in, "since", 0);
+                JsonArray out = new JsonArray();
+                for (JsonObject m : inboxes.getOrDefault(J.str(in, "userId", ""), new ArrayList<>())) {
+                    if (m.get("sentTime").getAsLong() > since) {
+                        out.add(m);
+                    }
+                }
+                return J.o("code", 0, "detail", "success", "data", out);
+            }
+            default:
+                return J.o("code", 404, "detail", "no such path", "data", new JsonObject());
+        }
+    }
+
+    private JsonObject send(JsonObject in) {
+        String from = J.str(in, "fromUserId", "");
+        String target = J.str(in, "targetId", "");
+        int type = (int) J.lng(in, "conversationType", 1);
+        long time = Math.max(System.currentTimeMillis(), lastTime + 1);
+        lastTime = time;
+        JsonObject m = J.o("messageUId", "M" + (nextUid++) + "-" + time, "fromUserId", from, "targetId", target,
+                "conversationType", type, "objectName", J.str(in, "objectName", ""),
+                "content", J.str(in, "content", ""), "sentTime", time);
+        Collection<String> to;
+        if (type == 3) {
+            to = s.groups.memberRyIds(target);
+        } else if (type == 4) {
+            to = new ArrayList<>(s.rooms.memberRyIds(target));
+            to.addAll(s.club.memberRyIds(target));
+        } else {
+            to = List.of(target);
+        }
+        Accounts.User sender = s.accounts.byRyId(from);
+        for (String ryId : to) {
+            Accounts.User receiver = s.accounts.byRyId(ryId);
+            if (!ryId.equals(from) && (type != 1 || receiver == null || sender == null || !s.accounts.blocks(receiver, sender))) {
+                inboxes.computeIfAbsent(ryId, k -> new ArrayList<>()).add(m);
+            }
+        }
+        return J.o("messageUId", m.get("messageUId"), "sentTime", time);
+    }
+
+    /** A message from the system user to one user. */
+    void push(Accounts.User to, String objectName, JsonObject content) {
+        send(J.o("fromUserId", SYSTEM_ID, "targetId", to.ryId, "conversationType", 1, "objectName", objectName,
+                "content", J.GSON.toJson(content)));
+    }
+}
