@@ -43,7 +43,7 @@ final class Wallet {
 
     private final BackendServer s;
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    /** channel_id + random_key of each charged call minute, so a repeated request is not charged twice. */
+    /** Payer, channel_id and random_key of each charged call minute, so a repeated request is not charged twice. */
     private final Set<String> chargedKeys = new HashSet<>();
     private final Map<String, long[]> channelCharges = new HashMap<>();
     private int nextOrder = 1;
@@ -139,10 +139,11 @@ final class Wallet {
         Accounts.User to = s.accounts.need(req.lng("to_user_id", 0));
         String channel = req.str("channel_id", "");
         long price = charge(req.integer("is_video", 0) == 1 ? "video_charge_num" : "voice_charge_num");
-        long[] total = channelCharges.computeIfAbsent(channel, k -> new long[2]);
-        if (chargedKeys.add(channel + "/" + req.str("random_key", ""))) {
+        long[] total = channelCharges.computeIfAbsent(me.id + "/" + channel, k -> new long[2]);
+        String key = me.id + "/" + channel + "/" + req.str("random_key", "");
+        if (chargedKeys.add(key)) {
             if (me.diamond < price) {
-                chargedKeys.remove(channel + "/" + req.str("random_key", ""));
+                chargedKeys.remove(key);
                 throw new Req.ApiError(6024, "not enough diamonds");
             }
             me.diamond -= price;
