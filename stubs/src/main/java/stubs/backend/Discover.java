@@ -113,6 +113,9 @@ final class Discover {
         for (String key : new String[]{"country", "register_country", "search_country", "pay_country"}) {
             o.add(key, s.data.get(key).deepCopy());
         }
+        for (JsonElement c : o.getAsJsonArray("country")) {
+            c.getAsJsonObject().addProperty("flag", s.uploads.staticUrl(c.getAsJsonObject().get("flag").getAsString()));
+        }
         return o;
     }
 
