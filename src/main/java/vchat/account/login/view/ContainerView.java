@@ -29,12 +29,12 @@ public class ContainerView extends LinearLayout implements IPickerDialog {
      * Every call adds another child, so two calls leave two views in the layout.
      */
     @Override
-    public void a(BasePicker picker) {
-        addView(picker.e());
+    public void onCreate(BasePicker picker) {
+        addView(picker.getRootLayout());
     }
 
     @Override
-    public void a() {
+    public void showDialog() {
 
     }
 }
