@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.blankj.utilcode.util.ActivityUtils;
@@ -17,10 +18,11 @@ import vchat.common.helper.PermissionHelper;
  * Route interceptor that gates only navigation to "/video/face_video" carrying an
  * "im_message_bean" parcelable. Every other navigation continues unchanged.
  */
+@Interceptor(priority = 1)
 public class ArouterPermissionInterceptor implements IInterceptor {
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
-        if (postcard.getPath().equals("/video/face_video") && postcard.d().getParcelable("im_message_bean") != null) {
+        if (postcard.getPath().equals("/video/face_video") && postcard.getExtras().getParcelable("im_message_bean") != null) {
             // All three permissions must already be held for the navigation to go ahead at once.
             if (PermissionUtils.isGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)) {
                 Logger.t("ArouterPermissionInterceptor").a(StringUtils.getString(R.string.text_already_camera_permission));

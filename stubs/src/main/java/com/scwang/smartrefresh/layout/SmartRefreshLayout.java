@@ -419,36 +419,52 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownY = mLastY = ev.getY();
-                mDragMode = 0;
-                mDragStartSpinner = mSpinner;
+                startGesture(ev);
                 return false;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - mDownY;
-                if (Math.abs(dy) < mTouchSlop || (mState != RefreshState.None && mState != RefreshState.PullDownToRefresh
-                        && mState != RefreshState.PullUpToLoad)) {
-                    return false;
-                }
-                View scrollable = scrollableView();
-                if (dy > 0 && mEnableRefresh && scrollable != null && !scrollable.canScrollVertically(-1)) {
-                    mDragMode = 1;
-                } else if (dy < 0 && canLoadMore() && scrollable != null && !scrollable.canScrollVertically(1)) {
-                    mDragMode = -1;
-                }
-                if (mDragMode != 0) {
-                    mDownY = mLastY = ev.getY();
-                    return true;
-                }
-                return false;
+                return detectDrag(ev);
             default:
                 return false;
         }
     }
 
+    private void startGesture(MotionEvent ev) {
+        mDownY = mLastY = ev.getY();
+        mDragMode = 0;
+        mDragStartSpinner = mSpinner;
+    }
+
+    /** A vertical move past the touch slop, at the top (pull down) or at the end (pull up), starts a drag. */
+    private boolean detectDrag(MotionEvent ev) {
+        float dy = ev.getY() - mDownY;
+        if (Math.abs(dy) < mTouchSlop || (mState != RefreshState.None && mState != RefreshState.PullDownToRefresh
+                && mState != RefreshState.PullUpToLoad)) {
+            return false;
+        }
+        View scrollable = scrollableView();
+        if (dy > 0 && mEnableRefresh && (scrollable == null || !scrollable.canScrollVertically(-1))) {
+            mDragMode = 1;
+        } else if (dy < 0 && canLoadMore() && (scrollable == null || !scrollable.canScrollVertically(1))) {
+            mDragMode = -1;
+        }
+        if (mDragMode != 0) {
+            mDownY = mLastY = ev.getY();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mDragMode == 0) {
-            return super.onTouchEvent(ev);
+            // no child took the gesture: watch it here for a pull
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                startGesture(ev);
+                return mEnableRefresh || canLoadMore() || super.onTouchEvent(ev);
+            }
+            if (ev.getActionMasked() != MotionEvent.ACTION_MOVE || !detectDrag(ev)) {
+                return super.onTouchEvent(ev);
+            }
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE: {

@@ -1,15 +1,13 @@
 // Stand-in for ARouter's route loading (com.alibaba:arouter-api LogisticsCenter, fed there by the classes that
 // arouter-compiler generates). @Route and @Interceptor have CLASS retention, so reflection cannot see them: this reads
-// them from the class files of the application's own code (the directories on its class path, and the directory or
-// archive that holds the Application class), once per class loader.
+// them from the class files of the application's own code (the directories on its class path, and the directory that
+// holds the Application class), once per class loader.
 package com.alibaba.android.arouter.core;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -17,13 +15,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 public final class RouteScanner {
     private static final String ROUTE = "Lcom/alibaba/android/arouter/facade/annotation/Route;";
@@ -55,18 +52,20 @@ public final class RouteScanner {
         List<Found> found = CACHE.get(loader);
         if (found == null) {
             found = new ArrayList<>();
-            for (File root : roots(loader, anchor)) {
+            Set<File> roots = roots(loader, anchor);
+            for (File root : roots) {
                 try {
-                    if (root.isDirectory()) {
-                        scanDirectory(root, found);
-                    } else if (root.isFile()) {
-                        scanJar(root, found);
-                    }
+                    scanDirectory(root, roots, found);
                 } catch (IOException ignored) {
                     // an unreadable root holds no routes
                 }
             }
-            found = Collections.unmodifiableList(found);
+            // a class reached through two roots (one inside the other) counts once
+            Map<String, Found> byName = new LinkedHashMap<>();
+            for (Found item : found) {
+                byName.putIfAbsent(item.className + item.interceptor, item);
+            }
+            found = Collections.unmodifiableList(new ArrayList<>(byName.values()));
             CACHE.put(loader, found);
         }
         return found;
@@ -77,10 +76,7 @@ public final class RouteScanner {
         try {
             Enumeration<URL> urls = loader.getResources("");
             while (urls.hasMoreElements()) {
-                File file = toFile(urls.nextElement());
-                if (file != null && file.isDirectory()) {
-                    roots.add(file);
-                }
+                addDirectory(roots, toFile(urls.nextElement()));
             }
         } catch (IOException ignored) {
             // fall back to the anchor's root alone
@@ -88,28 +84,23 @@ public final class RouteScanner {
         if (anchor != null) {
             String resource = anchor.getName().replace('.', '/') + ".class";
             URL url = loader.getResource(resource);
-            if (url != null) {
-                try {
-                    if ("jar".equals(url.getProtocol())) {
-                        roots.add(new File(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()));
-                    } else {
-                        File file = toFile(url);
-                        if (file != null) {
-                            File root = file;
-                            for (int i = resource.split("/").length; i > 0 && root != null; i--) {
-                                root = root.getParentFile();
-                            }
-                            if (root != null) {
-                                roots.add(root);
-                            }
-                        }
-                    }
-                } catch (IOException | URISyntaxException | IllegalArgumentException ignored) {
-                    // not a file system location
-                }
+            File root = url == null ? null : toFile(url);
+            for (int i = resource.split("/").length; i > 0 && root != null; i--) {
+                root = root.getParentFile();
             }
+            addDirectory(roots, root);
         }
         return roots;
+    }
+
+    private static void addDirectory(Set<File> roots, File file) {
+        if (file != null && file.isDirectory()) {
+            try {
+                roots.add(file.getCanonicalFile());
+            } catch (IOException e) {
+                roots.add(file.getAbsoluteFile());
+            }
+        }
     }
 
     private static File toFile(URL url) {
@@ -123,30 +114,19 @@ public final class RouteScanner {
         }
     }
 
-    private static void scanDirectory(File dir, List<Found> found) throws IOException {
+    /** Walks one root; a directory that is itself another root is left to that root, hidden ones are skipped. */
+    private static void scanDirectory(File dir, Set<File> roots, List<Found> found) throws IOException {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                scanDirectory(file, found);
+                if (!file.getName().startsWith(".") && !roots.contains(file.getCanonicalFile())) {
+                    scanDirectory(file, roots, found);
+                }
             } else if (file.getName().endsWith(".class")) {
                 read(Files.readAllBytes(file.toPath()), found);
-            }
-        }
-    }
-
-    private static void scanJar(File jar, List<Found> found) throws IOException {
-        try (JarFile file = new JarFile(jar)) {
-            Enumeration<JarEntry> entries = file.entries();
-            while (entries.hasMoreElements()) {
-                JarEntry entry = entries.nextElement();
-                if (entry.getName().endsWith(".class")) {
-                    try (InputStream in = file.getInputStream(entry)) {
-                        read(in.readAllBytes(), found);
-                    }
-                }
             }
         }
     }
