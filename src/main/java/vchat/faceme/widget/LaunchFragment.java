@@ -20,7 +20,7 @@ import vchat.common.helper.config.ConfigServiceHandler;
 import vchat.common.mvp.ForegroundFragment;
 import vchat.common.util.SVGALoader;
 import vchat.faceme.R;
-import vchat.faceme.contract.LaunchContract$View;
+import vchat.faceme.contract.LaunchContract;
 import vchat.faceme.presenter.LaunchPresenter;
 import vchat.faceme.view.MainViewModel;
 
@@ -29,7 +29,7 @@ import vchat.faceme.view.MainViewModel;
  * MainViewModel rather than starting anything itself.
  */
 @DebugLog
-public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implements LaunchContract$View {
+public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implements LaunchContract.View {
 
     ConstraintLayout rootLayout;
     private SVGAImageView svgaImageView;
@@ -67,12 +67,12 @@ public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implemen
                     // first step.
                     svgaImageView.setCallback(new SVGACallback() {
                         @Override
-                        public void a() {
+                        public void onRepeat() {
                             LogUtil.d("svga_openad", "onRepeat");
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinished() {
                             LogUtil.d("svga_openad", "onFinished");
 
                         }
@@ -129,7 +129,7 @@ public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        svgaImageView.a(true);
+        svgaImageView.stopAnimation(true);
         // The timeout is cancelled so nothing fires after the view is gone.
         presenter.cancelTimeout();
     }

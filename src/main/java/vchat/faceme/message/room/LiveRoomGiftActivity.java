@@ -20,7 +20,7 @@ import vchat.common.event.VideoQuickChargeEvent;
 import vchat.common.manager.LocalH5Provider;
 import vchat.common.manager.VipManager;
 import vchat.faceme.message.R;
-import vchat.faceme.message.contract.LiveRoomGiftContract$View;
+import vchat.faceme.message.contract.LiveRoomGiftContract;
 import vchat.faceme.message.presenter.LiveRoomGiftsPresenter;
 import vchat.faceme.message.widget.LiveRoomGiftView;
 
@@ -29,7 +29,7 @@ import vchat.faceme.message.widget.LiveRoomGiftView;
  * VideoQuickChargeEvent and closes, other types do nothing when recharge is needed.
  */
 @Route(path = "/message/nightclubroom/gift")
-public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGiftsPresenter> implements LiveRoomGiftContract$View {
+public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGiftsPresenter> implements LiveRoomGiftContract.View {
 
     View emptyView;
     LiveRoomGiftView item1View;
@@ -53,7 +53,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
                 LocalH5Provider.getInstance().openRecharge(this, "", "?from=37");
             } else if (giftType == 5) {
                 VideoQuickChargeEvent videoQuickChargeEvent = new VideoQuickChargeEvent();
-                EventBus.c().b(videoQuickChargeEvent);
+                EventBus.getDefault().post(videoQuickChargeEvent);
                 finish();
             }
         }
@@ -92,7 +92,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
                 LocalH5Provider.getInstance().openRecharge(this, "", "?from=37");
             } else if (giftType == 5) {
                 VideoQuickChargeEvent videoQuickChargeEvent = new VideoQuickChargeEvent();
-                EventBus.c().b(videoQuickChargeEvent);
+                EventBus.getDefault().post(videoQuickChargeEvent);
                 finish();
             }
         });
@@ -114,7 +114,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Nullable
