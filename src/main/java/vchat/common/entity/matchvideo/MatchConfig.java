@@ -1,0 +1,22 @@
+package vchat.common.entity.matchvideo;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Data of /matche/user/userApi/GetVideoMatchConfig: after how many seconds a video date is
+ * charged, and how many free matches are left today.
+ */
+public class MatchConfig {
+    @SerializedName("charge_start_time")
+    private long chargeStartTime;
+    @SerializedName("left_match_counts")
+    private int leftMatchCounts;
+
+    public long getChargeStartTime() {
+        return chargeStartTime;
+    }
+
+    public int getLeftMatchCounts() {
+        return leftMatchCounts;
+    }
+}
