@@ -192,7 +192,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
 
   public void initConversation() {
     setupAdapter();
-    String draft = CommonConstants.DRAFTS.get(targetId);
+    String draft = CommonConstants.DRAFT_MAP.get(targetId);
     if (!TextUtils.isEmpty(draft)) {
       controlPanel.setDraftContent(draft);
     } else {

@@ -1,0 +1,15 @@
+package vchat.common.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Data of /matche/user/userApi/ContinueNightClub: when the guest's time now ends (server seconds).
+ */
+public class NightClubExtendTime {
+    @SerializedName("time")
+    private long time;
+
+    public long getTime() {
+        return time;
+    }
+}
