@@ -12,8 +12,11 @@ import java.util.Objects;
 public class Ads implements Cloneable {
     @SerializedName("id")
     private int id;
+    /**
+     * 1 when the placement is on.
+     */
     @SerializedName("enable")
-    private boolean enable;
+    private int enable;
     @SerializedName("ad_load_list")
     private ArrayList<AdItem> ad_load_list;
     @SerializedName("ad_load_timeout")
@@ -40,7 +43,7 @@ public class Ads implements Cloneable {
     }
 
     public boolean isEnable() {
-        return enable;
+        return enable == 1;
     }
 
     public ArrayList<AdItem> getAd_load_list() {

@@ -10,7 +10,7 @@ public class NewAdsConfig {
     private Ads chaping;
     @SerializedName("jili")
     private Ads jili;
-    @SerializedName("native")
+    @SerializedName("native_ad")
     private Ads nativeAd;
 
     public Ads getChaping() {

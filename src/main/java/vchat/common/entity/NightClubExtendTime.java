@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Data of /matche/user/userApi/ContinueNightClub: when the guest's time now ends (server seconds).
  */
 public class NightClubExtendTime {
-    @SerializedName("time")
+    @SerializedName("end_time")
     private long time;
 
     public long getTime() {

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
 public class RecommendCategory implements Parcelable {
     @SerializedName("id")
     private int id;
-    @SerializedName("tag")
+    @SerializedName("name")
     private String tag;
 
     public RecommendCategory(int id, String tag) {

@@ -9,7 +9,7 @@ import java.util.List;
  * Data of GetVoiceBannerList: the game banners of a voice room.
  */
 public class VoiceRoomBannerInfo {
-    @SerializedName("banner_list")
+    @SerializedName("list")
     private List<Banner_list> banner_list;
 
     public List<Banner_list> getBanner_list() {

@@ -15,11 +15,11 @@ import java.util.List;
 public class WheelGame implements Parcelable {
     @SerializedName("status")
     private int status;
-    @SerializedName("members_list")
+    @SerializedName("members")
     private List<RoomUser> membersList;
     @SerializedName("kick_list")
     private long[] kickList;
-    @SerializedName("win_user_id")
+    @SerializedName("winner_id")
     private long winUserId;
     @SerializedName("win_diamond")
     private long winDiamond;

@@ -243,8 +243,8 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Config limits override the field defaults of 50 and 1 each time the view is created.
-        maxSecond = ConfigManager.getInstance().getConfig().commonConfig.audioMaxSecond;
-        minSecond = ConfigManager.getInstance().getConfig().commonConfig.audioMinSecond;
+        maxSecond = ConfigManager.getInstance().getConfigInfo().commonConfig.audioMaxSecond;
+        minSecond = ConfigManager.getInstance().getConfigInfo().commonConfig.audioMinSecond;
         View rootView = inflater.inflate(R.layout.layout_fragment_audio_record, container, false);
         initViews(rootView);
         // Paired with the unregister in onDestroyView, so each new view registers exactly once.

@@ -135,7 +135,7 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
         loadVisitorState();
         // Anchor center is shown only for signing users, and only when the config has a non-empty
         // center URL. Nothing here hides it again.
-        if (UserManager.getInstance().getUserInfo().isSigingUser()&&!TextUtils.isEmpty(ConfigManager.getInstance().getConfig().h5.mcn_center)){
+        if (UserManager.getInstance().getUserInfo().isSigingUser()&&!TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.mcn_center)){
             anchorCenter.setVisibility(View.VISIBLE);
             viewAnchorCenter.setVisibility(View.VISIBLE);
         }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Data of /matche/user/userApi/ApplyJoinNightClub: the place in the guest queue.
  */
 public class ApplyJoinRoomBean {
-    @SerializedName("level")
+    @SerializedName("queue_position")
     private int level;
 
     public int getLevel() {

@@ -16,7 +16,7 @@ public class RoomInviteUserResponse {
     private List<RoomUser> request_users;
     @SerializedName("request_num")
     private long request_num;
-    @SerializedName("online_users")
+    @SerializedName("users")
     private List<RoomUser> online_users;
     @SerializedName("online_num")
     private long online_num;
