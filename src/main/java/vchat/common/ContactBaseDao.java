@@ -166,6 +166,11 @@ public class ContactBaseDao extends AbstractDao<ContactBase, String> {
     }
 
     @Override
+    public boolean hasKey(ContactBase entity) {
+        return entity.getGlobalId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // true: rows can be updated in place by their globalId key.
         return true;

@@ -130,6 +130,11 @@ public class ContactCacheDao extends AbstractDao<ContactCache, String> {
     }
 
     @Override
+    public boolean hasKey(ContactCache entity) {
+        return entity.getTelephone() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -79,12 +79,16 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(StickerDbFavoriteDao.class);
     }
 
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
     /**
      * type picks the identity scope, e.g. Session reuses entity instances by key while None does
      * not.
      */
     public DaoSession newSession(IdentityScopeType type) {
-        return new DaoSession(a, type, b);
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

@@ -125,6 +125,12 @@ public class DayCountDao extends AbstractDao<DayCount, Void> {
     }
 
     @Override
+    public boolean hasKey(DayCount entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -120,6 +120,11 @@ public class EmojiDbHistoryDao extends AbstractDao<EmojiDbHistory, String> {
     }
 
     @Override
+    public boolean hasKey(EmojiDbHistory entity) {
+        return entity.getValue() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -261,6 +261,12 @@ public class FaceBeanDao extends AbstractDao<FaceBean, Void> {
      * Returns true, so rows loaded into FaceBean may be written back through this DAO.
      */
     @Override
+    public boolean hasKey(FaceBean entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

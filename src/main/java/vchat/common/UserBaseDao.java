@@ -167,6 +167,11 @@ public class UserBaseDao extends AbstractDao<UserBase, Long> {
     }
 
     @Override
+    public boolean hasKey(UserBase entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

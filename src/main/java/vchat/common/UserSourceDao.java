@@ -73,6 +73,11 @@ public class UserSourceDao extends AbstractDao<UserSource, Long> {
     }
 
     @Override
+    public boolean hasKey(UserSource entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -29,7 +29,7 @@ public class DbManager {
     private DbManager(Context context, String dbName) {
         this.dbName = dbName;
         dbHelper = new MySQLiteOpenHelper(context, dbName);
-        DaoMaster daoMaster = new DaoMaster(dbHelper.a());
+        DaoMaster daoMaster = new DaoMaster(dbHelper.getWritableDb());
         // With no identity scope, every load returns new entity objects instead of cached ones.
         daoSession = daoMaster.newSession(IdentityScopeType.None);
     }
@@ -69,8 +69,8 @@ public class DbManager {
     }
 
     public <T> List<T> loadAll(Class<T> cls) {
-        AbstractDao<T, ?> abstractDao = (AbstractDao<T, ?>) daoSession.a(cls);
-        List<T> result = (List<T>) abstractDao.g();
+        AbstractDao<T, ?> abstractDao = (AbstractDao<T, ?>) daoSession.getDao(cls);
+        List<T> result = (List<T>) abstractDao.loadAll();
         return result;
     }
 
@@ -81,17 +81,17 @@ public class DbManager {
     @SuppressWarnings("unchecked")
     private <T> AbstractDao<T, ?> getDaoFor(T entity) {
         // The DAO is picked by the entity's runtime class.
-        return (AbstractDao<T, ?>) daoSession.a(entity.getClass());
+        return (AbstractDao<T, ?>) daoSession.getDao(entity.getClass());
     }
 
     // library methods
 
     public <T> QueryBuilder<T> queryBuilder(Class<T> clz) {
-        return daoSession.b(clz);
+        return daoSession.queryBuilder(clz);
     }
 
     public <T> void save(T t) {
-        getDaoFor(t).g(t);
+        getDaoFor(t).insertOrReplace(t);
     }
 
     public <T> void saveAll(List<T> list) {
@@ -101,6 +101,6 @@ public class DbManager {
             return;
         }
 
-        getDaoFor(list.get(0)).a(list);
+        getDaoFor(list.get(0)).insertOrReplaceInTx(list);
     }
 }

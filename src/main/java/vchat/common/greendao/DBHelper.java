@@ -1,0 +1,20 @@
+package vchat.common.greendao;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.WhereCondition;
+
+/**
+ * Query conditions the greenDAO Property class has no method for.
+ */
+public final class DBHelper {
+
+    private DBHelper() {
+    }
+
+    /**
+     * Rows whose relation bit set holds all bits of relation, e.g. 2 matches 2 and 3 but not 8.
+     */
+    public static WhereCondition relationIs(Property property, int relation) {
+        return new WhereCondition.StringCondition("(T.\"" + property.columnName + "\" & ?) = ?", relation, relation);
+    }
+}
