@@ -137,6 +137,13 @@ public class UserBase implements Parcelable, Comparable<UserBase> {
         return avatar;
     }
 
+    /**
+     * Whether the current user has this user as a friend.
+     */
+    public boolean isOwnerFriend() {
+        return (relation & RELATION_FRIEND) != 0;
+    }
+
     public boolean isBlock() {
         return (relation & RELATION_BLOCK) != 0;
     }

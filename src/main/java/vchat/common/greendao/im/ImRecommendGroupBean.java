@@ -1,0 +1,44 @@
+package vchat.common.greendao.im;
+
+import android.os.Parcel;
+
+import io.rong.imlib.MessageTag;
+
+import vchat.common.greendao.im.base.BaseMessageBean;
+import vchat.common.greendao.im.base.MessageJson;
+
+/**
+ * A group recommendation notice.
+ */
+@MessageTag(value = "RECOMMEND_GROUP", flag = MessageTag.NONE)
+public class ImRecommendGroupBean extends BaseMessageBean {
+
+
+    public ImRecommendGroupBean() {
+    }
+
+    public ImRecommendGroupBean(byte[] data) {
+        ImRecommendGroupBean bean = MessageJson.decode(data, ImRecommendGroupBean.class);
+        if (bean != null) {
+
+        }
+    }
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
+
+    public static final Creator<ImRecommendGroupBean> CREATOR = new Creator<ImRecommendGroupBean>() {
+        @Override
+        public ImRecommendGroupBean createFromParcel(Parcel source) {
+            return new ImRecommendGroupBean(source.createByteArray());
+        }
+
+        @Override
+        public ImRecommendGroupBean[] newArray(int size) {
+            return new ImRecommendGroupBean[size];
+        }
+    };
+}

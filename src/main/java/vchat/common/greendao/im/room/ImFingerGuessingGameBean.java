@@ -1,0 +1,97 @@
+package vchat.common.greendao.im.room;
+
+import android.os.Parcel;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.rong.imlib.MessageTag;
+
+import vchat.common.entity.RoomUser;
+import vchat.common.greendao.im.base.MessageJson;
+
+/**
+ * A rock-paper-scissors throw in a voice room.
+ */
+@MessageTag(value = "ROOM_FINGER_GUESSING", flag = MessageTag.NONE)
+public class ImFingerGuessingGameBean extends BaseRoomMessageBean {
+
+    /** Whether the row still has to play the throw; not sent. */
+    private transient boolean playAnimation = true;
+
+    @SerializedName("result")
+    private int result;
+
+    @SerializedName("room_id")
+    private long room_id;
+
+    @SerializedName("from_user")
+    private RoomUser from_user;
+
+    public ImFingerGuessingGameBean() {
+    }
+
+    public ImFingerGuessingGameBean(byte[] data) {
+        ImFingerGuessingGameBean bean = MessageJson.decode(data, ImFingerGuessingGameBean.class);
+        if (bean != null) {
+            this.result = bean.result;
+            this.room_id = bean.room_id;
+            this.from_user = bean.from_user;
+            this.playAnimation = true;
+        }
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public void setRoom_id(long room_id) {
+        this.room_id = room_id;
+    }
+
+    public RoomUser getFrom_user() {
+        return from_user;
+    }
+
+    public void setFrom_user(RoomUser from_user) {
+        this.from_user = from_user;
+    }
+
+    public boolean isPlayAnimation() {
+        return playAnimation;
+    }
+
+    public void setPlayAnimation(boolean playAnimation) {
+        this.playAnimation = playAnimation;
+    }
+
+    @Override
+    public byte[] encode() {
+        return MessageJson.encode(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
+
+    public static final Creator<ImFingerGuessingGameBean> CREATOR = new Creator<ImFingerGuessingGameBean>() {
+        @Override
+        public ImFingerGuessingGameBean createFromParcel(Parcel source) {
+            return new ImFingerGuessingGameBean(source.createByteArray());
+        }
+
+        @Override
+        public ImFingerGuessingGameBean[] newArray(int size) {
+            return new ImFingerGuessingGameBean[size];
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package vchat.common.log.bean;
+
+/**
+ * The user's details written with a log line.
+ */
+public class UserInfo {
+}
