@@ -12,9 +12,10 @@ public final class DBHelper {
     }
 
     /**
-     * Rows whose relation bit set holds all bits of relation, e.g. 2 matches 2 and 3 but not 8.
+     * Rows whose relation bit set holds the bit relation, e.g. 2 matches 2 and 3 but not 8.
      */
     public static WhereCondition relationIs(Property property, int relation) {
-        return new WhereCondition.StringCondition("(T.\"" + property.columnName + "\" & ?) = ?", relation, relation);
+        // query arguments are bound as text; & turns the text into a number, != 0 then compares numbers
+        return new WhereCondition.StringCondition("(T.\"" + property.columnName + "\" & ?) != 0", relation);
     }
 }
