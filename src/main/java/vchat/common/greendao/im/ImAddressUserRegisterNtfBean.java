@@ -5,7 +5,6 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 
 import vchat.common.greendao.im.base.BaseMessageBean;
-import vchat.common.greendao.im.base.MessageJson;
 
 /**
  * A phone book contact registered.
@@ -13,17 +12,12 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "ADDRESS_USER_REGISTER", flag = MessageTag.NONE)
 public class ImAddressUserRegisterNtfBean extends BaseMessageBean {
 
-
     public ImAddressUserRegisterNtfBean() {
     }
 
+    /** The notice carries no fields. */
     public ImAddressUserRegisterNtfBean(byte[] data) {
-        ImAddressUserRegisterNtfBean bean = MessageJson.decode(data, ImAddressUserRegisterNtfBean.class);
-        if (bean != null) {
-
-        }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

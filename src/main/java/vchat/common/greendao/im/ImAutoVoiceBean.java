@@ -13,7 +13,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "CHAT_AUTO_VOICE", flag = MessageTag.ISCOUNTED)
 public class ImAutoVoiceBean extends BaseVoiceMessageBean {
 
-
     public ImAutoVoiceBean() {
     }
 
@@ -21,10 +20,8 @@ public class ImAutoVoiceBean extends BaseVoiceMessageBean {
         ImAutoVoiceBean bean = MessageJson.decode(data, ImAutoVoiceBean.class);
         if (bean != null) {
             copyMedia(bean);
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -102,7 +102,6 @@ public class ImCallMessageBean extends BaseMessageBean {
             this.video_url = bean.video_url;
             this.close_second = bean.close_second;
             this.is_bridge = bean.is_bridge;
-
         }
     }
 

@@ -48,10 +48,8 @@ public class ImCardInfoBean extends BaseMessageBean {
             this.content = bean.content;
             this.footer = bean.footer;
             this.inviteUserId = bean.inviteUserId;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

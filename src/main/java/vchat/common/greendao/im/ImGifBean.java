@@ -61,10 +61,8 @@ public class ImGifBean extends BaseMediaMessageBean {
             this.height = bean.height;
             this.duration = bean.duration;
             this.display_size = bean.display_size;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

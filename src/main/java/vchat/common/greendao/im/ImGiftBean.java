@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "CHAT_GIFT", flag = MessageTag.ISCOUNTED)
 public class ImGiftBean extends BaseMediaMessageBean {
 
-
     @SerializedName("gift_id")
     public int giftId;
 
@@ -43,10 +42,8 @@ public class ImGiftBean extends BaseMediaMessageBean {
             this.price = bean.price;
             this.isEffect = bean.isEffect;
             this.effectUrl = bean.effectUrl;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -71,7 +71,6 @@ public class ImGroupNtfMessageBean extends BaseMessageBean {
             this.operation = bean.operation;
             this.operatorUserId = bean.operatorUserId;
             this.groupNtfData = bean.groupNtfData;
-
         }
     }
 
@@ -86,7 +85,6 @@ public class ImGroupNtfMessageBean extends BaseMessageBean {
     public GroupNtfData getGroupNtfData() {
         return groupNtfData;
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

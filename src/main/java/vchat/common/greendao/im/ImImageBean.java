@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "CHAT_IMAGE", flag = MessageTag.ISCOUNTED)
 public class ImImageBean extends BaseMediaMessageBean {
 
-
     @SerializedName("size")
     public long size;
 
@@ -27,10 +26,8 @@ public class ImImageBean extends BaseMediaMessageBean {
         if (bean != null) {
             copyMedia(bean);
             this.size = bean.size;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

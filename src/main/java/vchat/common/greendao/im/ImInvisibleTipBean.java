@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "INVISIBLE_TIP", flag = MessageTag.ISPERSISTED)
 public class ImInvisibleTipBean extends BaseMessageBean {
 
-
     @SerializedName("data")
     public String data;
 
@@ -26,10 +25,8 @@ public class ImInvisibleTipBean extends BaseMessageBean {
         ImInvisibleTipBean bean = MessageJson.decode(data, ImInvisibleTipBean.class);
         if (bean != null) {
             this.data = bean.data;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -16,7 +16,6 @@ import vchat.common.greendao.user.UserBase;
 @MessageTag(value = "VISITOR_NOTIFY", flag = MessageTag.NONE)
 public class ImInviteNtfVisitor extends BaseMessageBean {
 
-
     @SerializedName("visitor")
     public UserBase visitor;
 
@@ -31,10 +30,8 @@ public class ImInviteNtfVisitor extends BaseMessageBean {
         if (bean != null) {
             this.visitor = bean.visitor;
             this.access_time = bean.access_time;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

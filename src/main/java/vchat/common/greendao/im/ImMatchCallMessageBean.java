@@ -59,10 +59,8 @@ public class ImMatchCallMessageBean extends BaseMessageBean {
             this.give_x_coin = bean.give_x_coin;
             this.room_token = bean.room_token;
             this.user = bean.user;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "CHAT_MATCH_LIKE", flag = MessageTag.ISCOUNTED)
 public class ImMatchLikeBean extends BaseMessageBean {
 
-
     @SerializedName("content")
     public String content;
 
@@ -26,10 +25,8 @@ public class ImMatchLikeBean extends BaseMessageBean {
         ImMatchLikeBean bean = MessageJson.decode(data, ImMatchLikeBean.class);
         if (bean != null) {
             this.content = bean.content;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -5,7 +5,6 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 
 import vchat.common.greendao.im.base.BaseMessageBean;
-import vchat.common.greendao.im.base.MessageJson;
 
 /**
  * A magic face finished on the server.
@@ -13,17 +12,12 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "MAGIC_FACE_NOTIFY", flag = MessageTag.NONE)
 public class ImNtfMagicFace extends BaseMessageBean {
 
-
     public ImNtfMagicFace() {
     }
 
+    /** The notice carries no fields. */
     public ImNtfMagicFace(byte[] data) {
-        ImNtfMagicFace bean = MessageJson.decode(data, ImNtfMagicFace.class);
-        if (bean != null) {
-
-        }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

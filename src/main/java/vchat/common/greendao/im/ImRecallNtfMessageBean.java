@@ -16,7 +16,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "RECALL_NOTIFY", flag = MessageTag.ISPERSISTED)
 public class ImRecallNtfMessageBean extends BaseMessageBean {
 
-
     @SerializedName("operator_id")
     public String operatorId;
 
@@ -35,7 +34,6 @@ public class ImRecallNtfMessageBean extends BaseMessageBean {
             this.operatorId = bean.operatorId;
             this.recallTime = bean.recallTime;
             this.originalObjectName = bean.originalObjectName;
-
         }
     }
 

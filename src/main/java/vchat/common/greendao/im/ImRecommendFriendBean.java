@@ -5,7 +5,6 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 
 import vchat.common.greendao.im.base.BaseMessageBean;
-import vchat.common.greendao.im.base.MessageJson;
 
 /**
  * A friend recommendation notice.
@@ -13,17 +12,12 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "RECOMMEND_FRIEND", flag = MessageTag.NONE)
 public class ImRecommendFriendBean extends BaseMessageBean {
 
-
     public ImRecommendFriendBean() {
     }
 
+    /** The notice carries no fields. */
     public ImRecommendFriendBean(byte[] data) {
-        ImRecommendFriendBean bean = MessageJson.decode(data, ImRecommendFriendBean.class);
-        if (bean != null) {
-
-        }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

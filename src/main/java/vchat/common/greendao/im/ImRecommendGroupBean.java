@@ -5,7 +5,6 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 
 import vchat.common.greendao.im.base.BaseMessageBean;
-import vchat.common.greendao.im.base.MessageJson;
 
 /**
  * A group recommendation notice.
@@ -13,17 +12,12 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "RECOMMEND_GROUP", flag = MessageTag.NONE)
 public class ImRecommendGroupBean extends BaseMessageBean {
 
-
     public ImRecommendGroupBean() {
     }
 
+    /** The notice carries no fields. */
     public ImRecommendGroupBean(byte[] data) {
-        ImRecommendGroupBean bean = MessageJson.decode(data, ImRecommendGroupBean.class);
-        if (bean != null) {
-
-        }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

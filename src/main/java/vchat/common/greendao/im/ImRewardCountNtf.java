@@ -43,14 +43,12 @@ public class ImRewardCountNtf extends BaseMessageBean {
         ImRewardCountNtf bean = MessageJson.decode(data, ImRewardCountNtf.class);
         if (bean != null) {
             this.data = bean.data;
-
         }
     }
 
     public List<Item> getData() {
         return data;
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -77,7 +77,6 @@ public class ImStickerPngBean extends BaseMediaMessageBean {
         }
     }
 
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(encode());

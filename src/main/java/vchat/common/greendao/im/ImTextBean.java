@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "CHAT_TEXT", flag = MessageTag.ISCOUNTED)
 public class ImTextBean extends BaseMessageBean {
 
-
     @SerializedName("content")
     public String content;
 
@@ -30,10 +29,8 @@ public class ImTextBean extends BaseMessageBean {
         if (bean != null) {
             this.content = bean.content;
             this.free_message = bean.free_message;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -38,10 +38,8 @@ public class ImTipBean extends BaseMessageBean {
         if (bean != null) {
             this.tipType = bean.tipType;
             this.data = bean.data;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "VERIFICATION_NOTIFY", flag = MessageTag.ISCOUNTED)
 public class ImVerificationNtfMessage extends BaseMessageBean {
 
-
     @SerializedName("content")
     private String content;
 
@@ -30,7 +29,6 @@ public class ImVerificationNtfMessage extends BaseMessageBean {
         if (bean != null) {
             this.content = bean.content;
             this.verification_type = bean.verification_type;
-
         }
     }
 
@@ -41,7 +39,6 @@ public class ImVerificationNtfMessage extends BaseMessageBean {
     public int getVerification_type() {
         return verification_type;
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "CHAT_VIDEO", flag = MessageTag.ISCOUNTED)
 public class ImVideoBean extends BaseMediaMessageBean {
 
-
     @SerializedName("duration")
     public int duration;
 
@@ -31,10 +30,8 @@ public class ImVideoBean extends BaseMediaMessageBean {
             copyMedia(bean);
             this.duration = bean.duration;
             this.size = bean.size;
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

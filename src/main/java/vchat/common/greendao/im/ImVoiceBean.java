@@ -16,7 +16,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "CHAT_VOICE", flag = MessageTag.ISCOUNTED)
 public class ImVoiceBean extends BaseVoiceMessageBean {
 
-
     public ImVoiceBean(String localPath, int duration, String extra) {
         setLocalPath(Uri.fromFile(new File(localPath)));
         this.duration = duration;
@@ -30,10 +29,8 @@ public class ImVoiceBean extends BaseVoiceMessageBean {
         ImVoiceBean bean = MessageJson.decode(data, ImVoiceBean.class);
         if (bean != null) {
             copyMedia(bean);
-
         }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

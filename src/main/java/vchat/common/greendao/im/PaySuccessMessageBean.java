@@ -5,7 +5,6 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 
 import vchat.common.greendao.im.base.BaseMessageBean;
-import vchat.common.greendao.im.base.MessageJson;
 
 /**
  * The user's first payment went through.
@@ -13,17 +12,12 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "PAY_SUCCESS", flag = MessageTag.NONE)
 public class PaySuccessMessageBean extends BaseMessageBean {
 
-
     public PaySuccessMessageBean() {
     }
 
+    /** The notice carries no fields. */
     public PaySuccessMessageBean(byte[] data) {
-        PaySuccessMessageBean bean = MessageJson.decode(data, PaySuccessMessageBean.class);
-        if (bean != null) {
-
-        }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

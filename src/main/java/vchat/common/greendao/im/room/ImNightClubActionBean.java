@@ -15,7 +15,6 @@ import vchat.common.greendao.user.UserBase;
 @MessageTag(value = "NIGHT_CLUB_ACTION", flag = MessageTag.NONE)
 public class ImNightClubActionBean extends BaseRoomMessageBean {
 
-
     @SerializedName("action_type")
     private int action_type;
 
@@ -30,7 +29,6 @@ public class ImNightClubActionBean extends BaseRoomMessageBean {
         if (bean != null) {
             this.action_type = bean.action_type;
             this.action_user = bean.action_user;
-
         }
     }
 
@@ -41,7 +39,6 @@ public class ImNightClubActionBean extends BaseRoomMessageBean {
     public UserBase getAction_user() {
         return action_user;
     }
-
 
     @Override
     public byte[] encode() {

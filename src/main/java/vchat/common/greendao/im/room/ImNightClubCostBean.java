@@ -14,7 +14,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "NIGHT_CLUB_COST", flag = MessageTag.NONE)
 public class ImNightClubCostBean extends BaseRoomMessageBean {
 
-
     @SerializedName("room_id")
     private long room_id;
 
@@ -33,7 +32,6 @@ public class ImNightClubCostBean extends BaseRoomMessageBean {
             this.room_id = bean.room_id;
             this.from_user_id = bean.from_user_id;
             this.x_coin = bean.x_coin;
-
         }
     }
 
@@ -48,7 +46,6 @@ public class ImNightClubCostBean extends BaseRoomMessageBean {
     public int getX_coin() {
         return x_coin;
     }
-
 
     @Override
     public byte[] encode() {

@@ -14,7 +14,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "NIGHT_CLUB_ENTER", flag = MessageTag.NONE)
 public class ImNightClubEnterBean extends BaseRoomMessageBean {
 
-
     @SerializedName("room_id")
     private long roomId;
 
@@ -25,14 +24,12 @@ public class ImNightClubEnterBean extends BaseRoomMessageBean {
         ImNightClubEnterBean bean = MessageJson.decode(data, ImNightClubEnterBean.class);
         if (bean != null) {
             this.roomId = bean.roomId;
-
         }
     }
 
     public long getRoomId() {
         return roomId;
     }
-
 
     @Override
     public byte[] encode() {

@@ -16,7 +16,6 @@ import vchat.common.greendao.user.UserBase;
 @MessageTag(value = "NIGHT_CLUB_GIFT", flag = MessageTag.NONE)
 public class ImNightClubGiftBean extends BaseRoomMessageBean {
 
-
     @SerializedName("room_id")
     private long room_id;
 
@@ -39,7 +38,6 @@ public class ImNightClubGiftBean extends BaseRoomMessageBean {
             this.gift_info = bean.gift_info;
             this.from_user = bean.from_user;
             this.to_user = bean.to_user;
-
         }
     }
 
@@ -58,7 +56,6 @@ public class ImNightClubGiftBean extends BaseRoomMessageBean {
     public UserBase getTo_user() {
         return to_user;
     }
-
 
     @Override
     public byte[] encode() {

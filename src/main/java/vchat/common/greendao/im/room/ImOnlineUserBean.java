@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "USER_ONLINE", flag = MessageTag.NONE)
 public class ImOnlineUserBean extends BaseRoomMessageBean {
 
-
     @SerializedName("status")
     private int status;
 
@@ -30,7 +29,6 @@ public class ImOnlineUserBean extends BaseRoomMessageBean {
         if (bean != null) {
             this.status = bean.status;
             this.user = bean.user;
-
         }
     }
 
@@ -41,7 +39,6 @@ public class ImOnlineUserBean extends BaseRoomMessageBean {
     public OnlineUser getUser() {
         return user;
     }
-
 
     @Override
     public byte[] encode() {

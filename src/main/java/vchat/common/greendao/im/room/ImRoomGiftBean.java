@@ -16,7 +16,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "ROOM_GIFT", flag = MessageTag.NONE)
 public class ImRoomGiftBean extends BaseRoomMessageBean {
 
-
     @SerializedName("num")
     private int num;
 
@@ -43,7 +42,6 @@ public class ImRoomGiftBean extends BaseRoomMessageBean {
             this.gift_info = bean.gift_info;
             this.from_user = bean.from_user;
             this.to_user = bean.to_user;
-
         }
     }
 
@@ -82,7 +80,6 @@ public class ImRoomGiftBean extends BaseRoomMessageBean {
     public void setTo_user(RoomUser to_user) {
         this.to_user = to_user;
     }
-
 
     @Override
     public byte[] encode() {

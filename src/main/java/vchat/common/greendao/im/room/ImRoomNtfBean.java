@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "ROOM_NOTIFY", flag = MessageTag.NONE)
 public class ImRoomNtfBean extends BaseRoomMessageBean {
 
-
     @SerializedName("action_user")
     private RoomUser action_user;
 
@@ -26,14 +25,12 @@ public class ImRoomNtfBean extends BaseRoomMessageBean {
         ImRoomNtfBean bean = MessageJson.decode(data, ImRoomNtfBean.class);
         if (bean != null) {
             this.action_user = bean.action_user;
-
         }
     }
 
     public RoomUser getAction_user() {
         return action_user;
     }
-
 
     @Override
     public byte[] encode() {

@@ -15,7 +15,6 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "ROOM_TEXT", flag = MessageTag.NONE)
 public class ImRoomTextBean extends BaseRoomMessageBean {
 
-
     @SerializedName("content")
     private String content;
 
@@ -34,7 +33,6 @@ public class ImRoomTextBean extends BaseRoomMessageBean {
             this.content = bean.content;
             this.room_id = bean.room_id;
             this.from_user = bean.from_user;
-
         }
     }
 
@@ -57,7 +55,6 @@ public class ImRoomTextBean extends BaseRoomMessageBean {
     public void setFrom_user(RoomUser from_user) {
         this.from_user = from_user;
     }
-
 
     @Override
     public byte[] encode() {
