@@ -9,7 +9,7 @@ import vchat.common.greendao.im.base.BaseMessageBean;
 /**
  * A magic face finished on the server.
  */
-@MessageTag(value = "MAGIC_FACE_NOTIFY", flag = MessageTag.NONE)
+@MessageTag(value = "MAGIC_FACE_NTF", flag = MessageTag.NONE)
 public class ImNtfMagicFace extends BaseMessageBean {
 
     public ImNtfMagicFace() {
