@@ -47,7 +47,7 @@ public class LoadingStatusDialog extends Dialog {
     public void dismiss() {
         try {
             // Any exception from these calls is only printed, so dismiss never throws.
-            loadingView.a();
+            loadingView.cancelAnimation();
             super.dismiss();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -122,7 +122,7 @@ public class LoadingStatusDialog extends Dialog {
                     statusView.setVisibility(View.INVISIBLE);
                     loadingView.setAnimation("loading_status_progress.json");
                     loadingView.setRepeatCount(ValueAnimator.INFINITE);
-                    loadingView.d();
+                    loadingView.playAnimation();
                     // A null message falls back to the common_loading text.
                     textView.setText(msg.obj == null ? context.getText(R.string.common_loading) : (String) msg.obj);
                     show();

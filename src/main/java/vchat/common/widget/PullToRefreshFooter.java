@@ -71,13 +71,13 @@ public class PullToRefreshFooter extends FrameLayout implements RefreshFooter {
     @Override
     public void a(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         LogUtil.d("demo_refreshheader","start animator");
-        lottieView.d();
+        lottieView.playAnimation();
     }
 
     @Override
     public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
         LogUtil.d("demo_refreshheader","finish animator");
-        lottieView.a();
+        lottieView.cancelAnimation();
         return 0;
     }
 

@@ -72,12 +72,12 @@ public class PullToRefreshHeader extends FrameLayout implements RefreshHeader {
 
     @Override
     public void a(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
-        lottieView.d();
+        lottieView.playAnimation();
     }
 
     @Override
     public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
-        lottieView.a();
+        lottieView.cancelAnimation();
         return 0;
     }
 

@@ -69,9 +69,9 @@ class ChatTagLayout : FrameLayout {
                     stopPlayback()
                 }
 
-                findViewById<LottieAnimationView>(R.id.animation_view).a()
+                findViewById<LottieAnimationView>(R.id.animation_view).cancelAnimation()
                 findViewById<LottieAnimationView>(R.id.animation_view).progress = 0f
-                findViewById<LottieAnimationView>(R.id.animation_view).d()
+                findViewById<LottieAnimationView>(R.id.animation_view).playAnimation()
 
                 // Set before prepareAsync so the prepared listener sees it. stopPlayback clears
                 // it, which stops a pending prepare from starting playback.
@@ -91,7 +91,7 @@ class ChatTagLayout : FrameLayout {
      */
     fun stopPlayback() {
         try {
-            findViewById<LottieAnimationView>(R.id.animation_view).a()
+            findViewById<LottieAnimationView>(R.id.animation_view).cancelAnimation()
             findViewById<LottieAnimationView>(R.id.animation_view).progress = 0f
 
             if (player?.isPlaying == true) {

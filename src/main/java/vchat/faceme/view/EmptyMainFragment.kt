@@ -48,7 +48,7 @@ class EmptyMainFragment : ForegroundFragment<ForegroundPresenter<*>?>() {
         view.addLottieOnCompositionLoadedListener(object : LottieOnCompositionLoadedListener {
             override fun onCompositionLoaded(composition: LottieComposition?) {
                 view.setBackgroundColor(Color.WHITE)
-                view.d()
+                view.playAnimation()
             }
         })
         view.setAnimation("open_screen_animation.json")

@@ -198,7 +198,7 @@ public class MGVideoFragment extends BaseMgFragment {
     }
 
     private void showLoading() {
-        loadingView.d();
+        loadingView.playAnimation();
         loadingView.setVisibility(View.VISIBLE);
     }
 
@@ -212,7 +212,7 @@ public class MGVideoFragment extends BaseMgFragment {
     }
 
     private void hideLoading() {
-        loadingView.a();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 

@@ -283,7 +283,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (playingView != null) {
-                    playingView.a();
+                    playingView.cancelAnimation();
                     playingView.setProgress(0);
                 }
                 // Cleared so that rebinding the finished row does not start it again.
@@ -378,7 +378,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
 
         // The previous view is reset before switching, so two rows never show playing at once.
         if (this.playingView != null && playingView != this.playingView) {
-            this.playingView.a();
+            this.playingView.cancelAnimation();
             this.playingView.setProgress(0);
         }
         if (playingView == null) {
@@ -388,22 +388,22 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         if (playingView != null) {
             switch (state) {
                 case 1:
-                    playingView.d();
+                    playingView.playAnimation();
                     break;
                 case 2:
-                    playingView.c();
+                    playingView.pauseAnimation();
                     break;
                 case 3:
-                    playingView.e();
+                    playingView.resumeAnimation();
                     break;
                 case 4:
                     // Only state 4 rewinds progress to 0; unknown states make the same call
                     // without the rewind.
-                    playingView.a();
+                    playingView.cancelAnimation();
                     playingView.setProgress(0);
                     break;
                 default:
-                    playingView.a();
+                    playingView.cancelAnimation();
                     break;
             }
         }

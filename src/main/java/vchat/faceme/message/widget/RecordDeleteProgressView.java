@@ -44,9 +44,9 @@ public class RecordDeleteProgressView extends FrameLayout {
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         // changedView is not checked, so this also runs when an ancestor's visibility changes.
         if (visibility == View.VISIBLE) {
-            lottieView.d();
+            lottieView.playAnimation();
         } else {
-            lottieView.c();
+            lottieView.pauseAnimation();
         }
     }
 

@@ -32,12 +32,12 @@ public class RecordProgressView extends FrameLayout {
 
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
-        // Also runs when an ancestor's visibility changes. VISIBLE calls d(), and every other
-        // state calls c().
+        // Also runs when an ancestor's visibility changes. VISIBLE plays, and every other
+        // state pauses.
         if (visibility == VISIBLE) {
-            lottieView.d();
+            lottieView.playAnimation();
         } else {
-            lottieView.c();
+            lottieView.pauseAnimation();
         }
     }
 

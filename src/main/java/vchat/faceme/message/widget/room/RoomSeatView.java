@@ -134,15 +134,15 @@ public class RoomSeatView extends FrameLayout {
     }
 
     public void startVoiceAnimation() {
-        if (!voiceAnimation.b()) {
+        if (!voiceAnimation.isAnimating()) {
             voiceAnimation.setVisibility(VISIBLE);
-            voiceAnimation.d();
+            voiceAnimation.playAnimation();
         }
     }
 
     public void stopVoiceAnimation() {
         voiceAnimation.setVisibility(GONE);
-        voiceAnimation.a();
+        voiceAnimation.cancelAnimation();
     }
 
     public void setPosition(int position) {
