@@ -138,7 +138,7 @@ class ContactImpl : UserInternalProvider {
                     }
 
                     if (list.isNotEmpty()) {
-                        storage.curManager.daoSession.contactBaseDao.b(list)
+                        storage.curManager.daoSession.contactBaseDao.updateInTx(list)
                         EventBus.getDefault().post(ContactsUserChangeEvent())
                     }
 
@@ -166,12 +166,12 @@ class ContactImpl : UserInternalProvider {
                     old.nickname = m.nickname
                     old.avatar = m.avatar
                     LogUtil.debug("yaochengrelation", "d ${m.showRemarkName} ${m.relation}")
-                    storage.curManager.daoSession.userBaseDao.j(old)
+                    storage.curManager.daoSession.userBaseDao.update(old)
                     userIds.add(m.userId)
                 } else {
                     m.updateTime = System.currentTimeMillis()
                     LogUtil.debug("yaochengrelation", "e ${m.showRemarkName} ${m.relation}")
-                    storage.curManager.daoSession.userBaseDao.f(m)
+                    storage.curManager.daoSession.userBaseDao.insert(m)
                     userIds.add(m.userId)
                 }
             }
@@ -306,14 +306,14 @@ class ContactImpl : UserInternalProvider {
                 if (!iterator.hasNext()) {
                     if (valid.isNotEmpty()) {
                         synchronized(lock) {
-                            this.getUserBaseDao(storage).b(valid)
+                            this.getUserBaseDao(storage).updateInTx(valid)
                         }
 
                         EventBus.getDefault().post(UserChangeEvent(userIds))
                     }
 
                     if (list.isNotEmpty()) {
-                        storage.curManager.daoSession.contactBaseDao.b(list)
+                        storage.curManager.daoSession.contactBaseDao.updateInTx(list)
                         EventBus.getDefault().post(ContactsUserChangeEvent())
                     }
 
@@ -423,7 +423,7 @@ class ContactImpl : UserInternalProvider {
                 userIds.add(visitor.userId)
             }
 
-            storage.curManager.daoSession.visitorDao.b(list)
+            storage.curManager.daoSession.visitorDao.updateInTx(list)
             if (userIds.isNotEmpty()) {
                 EventBus.getDefault().post(VisitorChangeEvent(userIds))
             }
@@ -455,7 +455,7 @@ class ContactImpl : UserInternalProvider {
 
         if (insert) {
             val newVisitor = Visitor(visitorSync.visitor.userId, visitorSync.access_time, 0)
-            dao.g(newVisitor)
+            dao.insertOrReplace(newVisitor)
             EventBus.getDefault().post(VisitorChangeEvent(visitorSync.visitor.userId))
         }
     }
@@ -468,7 +468,7 @@ class ContactImpl : UserInternalProvider {
         val dao = storage.curManager.daoSession.visitorDao
         val builder = dao.queryBuilder()
         builder.where(this.recentVisitorCondition)
-        builder.b(VisitorDao.Properties.AccessTime)
+        builder.orderDesc(VisitorDao.Properties.AccessTime)
         val all: List<Visitor> = builder.build().forCurrentThread().list()
         val validated = ArrayList<Visitor>()
         val iterator: Iterator<Visitor> = all.iterator()
@@ -498,7 +498,7 @@ class ContactImpl : UserInternalProvider {
     private fun countUnreadVisitors(storage: StorageContext): Long {
         val dao = storage.curManager.daoSession.visitorDao
         val builder = dao.queryBuilder()
-        builder.where(VisitorDao.Properties.IsRead.c(0), this.recentVisitorCondition)
+        builder.where(VisitorDao.Properties.IsRead.le(0), this.recentVisitorCondition)
         return builder.count()
     }
 
@@ -603,7 +603,7 @@ class ContactImpl : UserInternalProvider {
                 this.bindGlobalIdToUser(storage, userBase.globalId, userBase.userId)
                 old.updateTime = System.currentTimeMillis()
                 LogUtil.debug("yaochengrelation", "b ${userBase.showRemarkName} ${userBase.relation}")
-                this.getUserBaseDao(storage).j(userBase)
+                this.getUserBaseDao(storage).update(userBase)
                 EventBus.getDefault().post(UserChangeEvent(userBase.userId))
                 true
             } else {
@@ -787,7 +787,7 @@ class ContactImpl : UserInternalProvider {
                 this.bindGlobalIdToUser(storageContext, userBase.globalId, userBase.userId)
                 userBase.updateTime = System.currentTimeMillis()
                 LogUtil.debug("yaochengrelation", "c ${userBase.showRemarkName} ${userBase.relation}")
-                this.getUserBaseDao(storageContext).g(userBase)
+                this.getUserBaseDao(storageContext).insertOrReplace(userBase)
                 EventBus.getDefault().post(UserChangeEvent(userBase.userId))
                 return true
             }
@@ -802,7 +802,7 @@ class ContactImpl : UserInternalProvider {
         if (contactBase != null) {
             contactBase.setUserId(userId)
             val dao = storageContext.curManager.daoSession.contactBaseDao
-            dao.g(contactBase)
+            dao.insertOrReplace(contactBase)
             EventBus.getDefault().post(ContactsUserChangeEvent())
         }
     }

@@ -54,8 +54,8 @@ public class EmotionProviderImp implements EmotionInternalProviderImp {
         StickerDbHistory stickerDbHistory = null;
         try {
             builder = dbManager.queryBuilder(StickerDbHistory.class);
-            builder.a(StickerDbHistoryDao.Properties.MediaUrl.a(item.getName()));
-            stickerDbHistory = (StickerDbHistory) builder.d();
+            builder.where(StickerDbHistoryDao.Properties.MediaUrl.eq(item.getName()));
+            stickerDbHistory = (StickerDbHistory) builder.unique();
         } catch (Exception e) {
             String dbName = dbManager.getDbName();
             String path = dbManager.getWritableDb().getPath();
@@ -65,18 +65,18 @@ public class EmotionProviderImp implements EmotionInternalProviderImp {
 
         // Only the new-row branch can grow the table, so only it checks the cap.
         if (stickerDbHistory != null) {
-            dbManager.getDaoSession().getStickerDbHistoryDao().j(stickerDbHistoryI);
+            dbManager.getDaoSession().getStickerDbHistoryDao().update(stickerDbHistoryI);
         } else {
-            dbManager.getDaoSession().getStickerDbHistoryDao().g(stickerDbHistoryI);
+            dbManager.getDaoSession().getStickerDbHistoryDao().insertOrReplace(stickerDbHistoryI);
             long historyCount = getHistoryCount();
             // History is capped at 32 rows; count is the overflow, e.g. 35 rows gives count 3.
             long maxCount = 32;
             if (historyCount > maxCount) {
                 long count = historyCount - maxCount;
                 builder = dbManager.queryBuilder(StickerDbHistory.class);
-                builder.a(StickerDbHistoryDao.Properties.SendTime);
-                builder.a((int) count);
-                List<StickerDbHistory> stickerDbHistories = builder.a().b().c();
+                builder.orderAsc(StickerDbHistoryDao.Properties.SendTime);
+                builder.limit((int) count);
+                List<StickerDbHistory> stickerDbHistories = builder.build().forCurrentThread().list();
 
                 // The URLs of the rows picked by the overflow query join the change set too.
                 for (StickerDbHistory stickerDbHistory1 : stickerDbHistories) {
@@ -105,11 +105,11 @@ public class EmotionProviderImp implements EmotionInternalProviderImp {
 
     @Override
     public long getFavoriteCount() {
-        return DbManager.getCurrentUserInstance().queryBuilder(StickerDbFavorite.class).c();
+        return DbManager.getCurrentUserInstance().queryBuilder(StickerDbFavorite.class).count();
     }
 
     public long getHistoryCount() {
-        return DbManager.getCurrentUserInstance().queryBuilder(StickerDbHistory.class).c();
+        return DbManager.getCurrentUserInstance().queryBuilder(StickerDbHistory.class).count();
     }
 
     @Override
