@@ -115,7 +115,7 @@ public class AdGuideActivity extends BaseFullTranslucentActivity<AdPresenter> im
             @Override
             public void onComplete() {
                 if (countdownSubscriber != null) {
-                    countdownSubscriber.b();
+                    countdownSubscriber.unsubscribe();
                 }
                 // No ad times left, or none passed in, gives the lottery button; any positive
                 // count gives the retry button.
@@ -257,7 +257,7 @@ public class AdGuideActivity extends BaseFullTranslucentActivity<AdPresenter> im
         // The countdown never starts when the button is hidden, so the subscriber may still be
         // null here.
         if (countdownSubscriber != null) {
-            countdownSubscriber.b();
+            countdownSubscriber.unsubscribe();
         }
     }
 

@@ -42,7 +42,7 @@ public class RankView extends LinearLayout {
 
     // alternates between the rank icon and the users' avatars every 5 ticks
     private void startRotation(){
-       if (subscription != null) subscription.b();
+       if (subscription != null) subscription.unsubscribe();
        subscription =  RxTools.interval(5, new RxTools.IRxInterval() {
             @Override
             public void onTick() {

@@ -390,8 +390,8 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
             // requested. The isVisible checks keep the callbacks from touching views or asking for
             // permission once the fragment is gone. Errors are ignored.
             RxCountDown.countdown(3)
-                    .a(() -> {})
-                    .a(new Subscriber<Integer>() {
+                    .doOnSubscribe(() -> {})
+                    .subscribe(new Subscriber<Integer>() {
                         @Override
                         public void onCompleted() {
 

@@ -140,7 +140,7 @@ public class OpenAdManager implements ISingleTask {
         LogUtil.log("dev_openad","超时时间："+time);
         if(time>0){
             if(countDownSubscriber != null){
-                countDownSubscriber.b();
+                countDownSubscriber.unsubscribe();
             }
             countDownSubscriber = RxTools.countDown(time, new RxTools.IRxCountDown() {
                 @Override

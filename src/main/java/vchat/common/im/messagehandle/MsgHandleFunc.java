@@ -320,16 +320,16 @@ public class  MsgHandleFunc implements ISingleTask {
      */
     private void notifySessionStatus(final int status, final IInnoCommonSession session, final String outputVideoPath, final IMergeVideo callback) {
         Observable.just(status)
-                .b(Schedulers.d())
-                .a(new Func1<Integer, Integer>() {
+                .subscribeOn(Schedulers.computation())
+                .map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer integer) {
 
                         return integer;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
 
                     @Override
                     public void call(Integer integer) {

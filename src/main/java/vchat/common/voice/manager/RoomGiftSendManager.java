@@ -178,7 +178,7 @@ public class RoomGiftSendManager {
         giftCounts.clear();
         giftTimes.clear();
         if(subscriber != null){
-            subscriber.b();
+            subscriber.unsubscribe();
         }
     }
 

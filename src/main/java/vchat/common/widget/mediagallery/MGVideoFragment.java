@@ -223,7 +223,7 @@ public class MGVideoFragment extends BaseMgFragment {
     // hides the play button three seconds after playback resumes
     private void startCountDown() {
         if (countDownSubscription != null) {
-            countDownSubscription.b();
+            countDownSubscription.unsubscribe();
         }
         countDownSubscription =
                 RxTools.countDown(3, new RxTools.IRxCountDown() {
@@ -259,7 +259,7 @@ public class MGVideoFragment extends BaseMgFragment {
             paused = true;
 
             if (countDownSubscription != null) {
-                countDownSubscription.b();
+                countDownSubscription.unsubscribe();
             }
             playButton.setImageResource(R.mipmap.media_gallery_video_btn);
             setControlsVisible(true);
@@ -311,7 +311,7 @@ public class MGVideoFragment extends BaseMgFragment {
                 player.destroy();
             }
             if (countDownSubscription != null) {
-                countDownSubscription.b();
+                countDownSubscription.unsubscribe();
             }
         }
     }
@@ -323,7 +323,7 @@ public class MGVideoFragment extends BaseMgFragment {
     private void resetPlayback() {
         paused = false;
         if (countDownSubscription != null) {
-            countDownSubscription.b();
+            countDownSubscription.unsubscribe();
         }
         player.stopPlay();
         player.seekTo(0, 0);

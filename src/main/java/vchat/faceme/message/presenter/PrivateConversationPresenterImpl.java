@@ -124,7 +124,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
     public void startCountDown(){
 
         if(subscription != null){
-            subscription.b();
+            subscription.unsubscribe();
         }
 
         subscription = RxTools.countDown(15, new RxTools.IRxCountDown() {
@@ -245,7 +245,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
      */
     public void cancelCountDown() {
         if(subscription != null){
-            subscription.b();
+            subscription.unsubscribe();
         }
         subscription = null;
     }
