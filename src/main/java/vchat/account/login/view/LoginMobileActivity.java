@@ -203,8 +203,8 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
       }
     });
 
-    RxView.a(mTvNext)
-        .b(300, TimeUnit.MILLISECONDS).a((Consumer<Unit>) unit -> {
+    RxView.clicks(mTvNext)
+        .throttleFirst(300, TimeUnit.MILLISECONDS).subscribe((Consumer<Unit>) unit -> {
         // Three cases. The SIM number is unchanged, so log in without a code. The last code for
         // this exact text is older than 60 s or was never sent, so request a new one. Otherwise
         // reuse the pending code: sent 45 s ago, a tap goes straight to the code screen.

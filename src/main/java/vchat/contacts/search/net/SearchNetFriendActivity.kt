@@ -55,8 +55,8 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(),
         })
         // Show the soft keyboard shortly after the screen opens
         Observable
-                .c(100, TimeUnit.MILLISECONDS)
-                .a(Consumer<Long> {
+                .timer(100, TimeUnit.MILLISECONDS)
+                .subscribe(Consumer<Long> {
                     val imm = etSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(etSearch, 0)
                 })
