@@ -233,7 +233,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
             instance = this
             presenter.start(intent)
             handleIntent(intent)
-            AppEventsLogger.b(this).a("start")
+            AppEventsLogger.newLogger(this).logEvent("start")
             ConfigServiceHandler.initSecondaryConfig(this)
             EventBus.getDefault().register(this)
         } else {//已经启动了,不能以启动栈的方式运行

@@ -159,7 +159,7 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
         information.avatarUrl = url;
         // 2 = Facebook, 3 = Google
         if (loginResult != null) {
-            presenter.loginByAccount(2, loginResult.a().j(), nation);
+            presenter.loginByAccount(2, loginResult.getAccessToken().getUserId(), nation);
         }
 
         if (googleAccount != null) {
@@ -217,7 +217,7 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
         switch (view.getId()) {
             case R.id.facebook:
                 if (checkProtocolAgreed()) {
-                    LoginManager.getInstance().b(this, Arrays.asList("public_profile"));
+                    LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
                 }
                 break;
             case R.id.google:
@@ -331,11 +331,11 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
                     // The picture is requested as a 100dp square in pixels, e.g. 300x300 on a 3x
                     // screen.
                     String facebook_url = Profile.getCurrentProfile().getProfilePictureUri(DensityUtil.dpToPx(getBaseContext(), 100.0F), DensityUtil.dpToPx(getBaseContext(), 100.0F)).toString();
-                    information.email = Profile.getCurrentProfile().a();
+                    information.email = Profile.getCurrentProfile().getName();
                     presenter.downloadFile(facebook_url);
                     LogUtil.log("facebook_url==", facebook_url);
                 } else {
-                    presenter.loginByAccount(2, loginResult.a().j(), nation);
+                    presenter.loginByAccount(2, loginResult.getAccessToken().getUserId(), nation);
                 }
             }
 
@@ -407,7 +407,7 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
         }
         //初始化facebook
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        boolean isLoggedIn = accessToken != null && !accessToken.k();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if (isLoggedIn) {
             LogUtil.log("LoginLog", "facebook: already login in");
 
