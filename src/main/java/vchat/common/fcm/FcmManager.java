@@ -29,7 +29,7 @@ public class FcmManager {
     String fcmToken = "";
 
     private void subscribeToTopic() {
-        FirebaseMessaging.a().a("matche_all")
+        FirebaseMessaging.getInstance().subscribeToTopic("matche_all")
             .addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
@@ -55,7 +55,7 @@ public class FcmManager {
      * stored, then the upload is attempted, then the topic subscription.
      */
     private void fetchFcmToken() {
-        FirebaseInstanceId.k().b()
+        FirebaseInstanceId.getInstance().getInstanceId()
             .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
                 public void onComplete(@NonNull Task<InstanceIdResult> task) {
@@ -64,7 +64,7 @@ public class FcmManager {
                         return;
                     }
                     InstanceIdResult token1 = task.getResult();
-                    String token = token1.a();
+                    String token = token1.getToken();
                     fcmToken = token;
                     LogUtil.d("sam_fcm", "token=>" + token + "<=");
                     uploadFcmToken();

@@ -26,30 +26,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.u());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
 
         // Only a non-empty data payload leads to a system notification.
-        if (remoteMessage.o().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.o());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
             onPayloadReceived();
 
-            MessageNotificationSender.getInstance().notifySystemMessage(remoteMessage.o());
+            MessageNotificationSender.getInstance().notifySystemMessage(remoteMessage.getData());
         }
 
         // analytics
         try {
             // Tracking runs for every message, even one with an empty payload. Any exception is
             // caught so analytics cannot break message handling.
-            HashMap<String, String> properties = convertToHashMap(remoteMessage.o());
+            HashMap<String, String> properties = convertToHashMap(remoteMessage.getData());
             Analytics.getInstance().trackReceiveEvent("504", properties);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.v() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.v().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
