@@ -46,18 +46,18 @@ class DownloadHelper {
                 }
             }
             task1.addFinishListener(listener)
-            LogUtil.log("jdoe", "in " + task1.status + " " + task1.isRunning + " " + task1.g() +
-                    "  " + task1.e())
+            LogUtil.log("jdoe", "in " + task1.status + " " + task1.isRunning + " " + task1.isUsing() +
+                    "  " + task1.isAttached())
             try {
                 if (task1.status == FileDownloadStatus.paused) {
-                    if (task1.v()) {
+                    if (task1.reuse()) {
                         task1.start()
                     }
                     o.wait()
                 } else if (task1.status == FileDownloadStatus.INVALID_STATUS) {
                     task1.start()
                     o.wait()
-                } else if (FileDownloadStatus.a(task1.status)) {
+                } else if (FileDownloadStatus.isIng(task1.status)) {
                     o.wait()
                 }
             } finally {
@@ -68,14 +68,14 @@ class DownloadHelper {
             return@synchronized task1
         }
         if (task.status != FileDownloadStatus.completed) {
-            val e: Throwable? = task.d()
+            val e: Throwable? = task.getErrorCause()
             // With no error object, the user gets the generic network error text.
             if (e == null) {
                 throw NotifyUserException(KlCore.getApplicationContext().resources.getString(R.string
                         .network_error))
             }
             if (e is FileDownloadHttpException) {
-                throw RestException(e, e.a(), KlCore.getApplicationContext().resources.getString(R.string
+                throw RestException(e, e.code, KlCore.getApplicationContext().resources.getString(R.string
                         .network_error))
             }
             if (e is FileDownloadOutOfSpaceException) {

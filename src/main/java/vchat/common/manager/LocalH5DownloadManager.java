@@ -226,48 +226,48 @@ public class LocalH5DownloadManager {
     final FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        protected void c(BaseDownloadTask task, int soFar, int total) {
+        protected void progress(BaseDownloadTask task, int soFar, int total) {
             LogUtil.info("kevin_h5", "taskId:" + task.getId() + "\r\n url:" + task.getUrl() + "\r\n soFar:" + soFar + " total:" + total);
         }
 
         @Override
-        protected void a(BaseDownloadTask task) {
+        protected void blockComplete(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int soFar, int total) {
+        protected void paused(BaseDownloadTask task, int soFar, int total) {
             LogUtil.info("kevin_h5", "taskId:" + task.getId() + "\r\n url:" + task.getUrl() + "\r\n soFar:" + soFar + " total:" + total + "\r\n paused");
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             LogUtil.info("kevin_h5", "taskId:" + task.getId() + "\r\n url" + task.getUrl() + "\r\n error");
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable ex, int soFarBytes, int totalBytes) {
+        protected void retry(BaseDownloadTask task, Throwable ex, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
-            LogUtil.info("kevin_h5", "taskId:" + task.getId() + "\r\n url:" + task.getUrl() + "\r\n path:" + task.b() + "\r\n completed---");
-            onDownloadComplete(task.b());
+        protected void completed(BaseDownloadTask task) {
+            LogUtil.info("kevin_h5", "taskId:" + task.getId() + "\r\n url:" + task.getUrl() + "\r\n path:" + task.getPath() + "\r\n completed---");
+            onDownloadComplete(task.getPath());
         }
 
         @Override
-        protected void a(BaseDownloadTask task, String etag, boolean isFromBeginning, int soFarBytes, int totalBytes) {
+        protected void connected(BaseDownloadTask task, String etag, boolean isFromBeginning, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
     };

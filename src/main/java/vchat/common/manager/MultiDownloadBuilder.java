@@ -84,45 +84,45 @@ public class MultiDownloadBuilder {
          */
         final FileDownloadListener defaultListener = new FileDownloadListener() {
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 LogUtil.debug("alex_multidl", "taskId:" + task.getId() + "\r\n url" + task.getUrl() +
                         "\r\n soFar:" + soFarBytes + " total:" + totalBytes + "\r\n paused");
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 LogUtil.debug("alex_multidl", "taskId:" + task.getId() + "\r\n url" + task.getUrl() +
                         "\r\n soFar:" + soFarBytes + " total:" + totalBytes);
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 LogUtil.debug("alex_multidl", "taskId:" + task.getId() + "\r\n url" + task.getUrl() + "\r\n error");
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 LogUtil.debug("alex_multidl", "taskId:" + task.getId() + "\r\n url" + task.getUrl() + "\r\n completed");
             }
 
             @Override
-            protected void a(BaseDownloadTask task, String etag, boolean fromBeginning, int soFarBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean fromBeginning, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
+            protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void d(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
             }
         };
 
@@ -144,27 +144,27 @@ public class MultiDownloadBuilder {
             final int count = downloadList.size();
             for (int i = 0; i < count; i++) {
                 MultiDownload download = downloadList.get(i);
-                BaseDownloadTask task = FileDownloader.e().a(download.url);
-                task.a(download.url);
+                BaseDownloadTask task = FileDownloader.getImpl().create(download.url);
+                task.setTag(download.url);
                 // An empty or null path leaves the task with only what the URL-based setup gave
                 // it.
                 if (!TextUtils.isEmpty(download.getPath())) {
-                    task.b(download.getPath());
+                    task.setPath(download.getPath());
                 }
                 tasks.add(task);
             }
 
             if (autoStart) {
-                queueSet.a();
+                queueSet.disableCallbackProgressTimes();
             }
 
-            queueSet.a(retryTimes);
+            queueSet.setAutoRetryTimes(retryTimes);
 
             // The parallel flag picks which of the two queue calls receives the task list.
             if (builder.parallel) {
-                queueSet.a(tasks);
+                queueSet.downloadSequentially(tasks);
             } else {
-                queueSet.b(tasks);
+                queueSet.downloadTogether(tasks);
             }
         }
 
@@ -173,7 +173,7 @@ public class MultiDownloadBuilder {
          * first.
          */
         public void pause() {
-            queueSet.b();
+            queueSet.start();
         }
     }
 }
