@@ -124,7 +124,7 @@ public class LogImpl implements ILog, IUpload {
                 writeToFile(line);
                 return json;
             }
-        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 LogUtil.log((Object) "save event complete");

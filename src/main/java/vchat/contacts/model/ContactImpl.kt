@@ -138,7 +138,7 @@ class ContactImpl : UserInternalProvider {
                     }
 
                     if (list.isNotEmpty()) {
-                        storage.curManager.daoSession.contactBaseDao.updateInTx(list)
+                        storage.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(list)
                         EventBus.getDefault().post(ContactsUserChangeEvent())
                     }
 
@@ -306,14 +306,14 @@ class ContactImpl : UserInternalProvider {
                 if (!iterator.hasNext()) {
                     if (valid.isNotEmpty()) {
                         synchronized(lock) {
-                            this.getUserBaseDao(storage).updateInTx(valid)
+                            this.getUserBaseDao(storage).insertOrReplaceInTx(valid)
                         }
 
                         EventBus.getDefault().post(UserChangeEvent(userIds))
                     }
 
                     if (list.isNotEmpty()) {
-                        storage.curManager.daoSession.contactBaseDao.updateInTx(list)
+                        storage.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(list)
                         EventBus.getDefault().post(ContactsUserChangeEvent())
                     }
 
@@ -423,7 +423,7 @@ class ContactImpl : UserInternalProvider {
                 userIds.add(visitor.userId)
             }
 
-            storage.curManager.daoSession.visitorDao.updateInTx(list)
+            storage.curManager.daoSession.visitorDao.insertOrReplaceInTx(list)
             if (userIds.isNotEmpty()) {
                 EventBus.getDefault().post(VisitorChangeEvent(userIds))
             }

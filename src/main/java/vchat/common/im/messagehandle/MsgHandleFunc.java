@@ -320,7 +320,7 @@ public class  MsgHandleFunc implements ISingleTask {
      */
     private void notifySessionStatus(final int status, final IInnoCommonSession session, final String outputVideoPath, final IMergeVideo callback) {
         Observable.just(status)
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer integer) {

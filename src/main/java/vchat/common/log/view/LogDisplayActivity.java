@@ -90,7 +90,7 @@ public class LogDisplayActivity extends AppCompatActivity {
             public ArrayList<LogContent> call(File file) {
                 return readLogFile(file);
             }
-        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
 
     }
 
