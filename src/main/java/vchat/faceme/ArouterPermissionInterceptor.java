@@ -23,10 +23,10 @@ public class ArouterPermissionInterceptor implements IInterceptor {
         if (postcard.getPath().equals("/video/face_video") && postcard.d().getParcelable("im_message_bean") != null) {
             // All three permissions must already be held for the navigation to go ahead at once.
             if (PermissionUtils.isGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)) {
-                Logger.t("ArouterPermissionInterceptor").a(StringUtils.getString(R.string.text_already_camera_permission));
+                Logger.t("ArouterPermissionInterceptor").d(StringUtils.getString(R.string.text_already_camera_permission));
                 callback.onContinue(postcard);
             } else {
-                Logger.t("ArouterPermissionInterceptor").a(StringUtils.getString(R.string.text_not_camera_permission));
+                Logger.t("ArouterPermissionInterceptor").d(StringUtils.getString(R.string.text_not_camera_permission));
                 // The permission prompt is attached to whichever activity is currently on top.
                 PermissionHelper permission = new PermissionHelper(ActivityUtils.getTopActivity());
                 permission.setGrantedListener(permissions -> {
@@ -44,6 +44,6 @@ public class ArouterPermissionInterceptor implements IInterceptor {
 
     @Override
     public void init(Context context) {
-        Logger.t("ArouterPermissionInterceptor").a("init");
+        Logger.t("ArouterPermissionInterceptor").d("init");
     }
 }

@@ -132,7 +132,7 @@ public class ImWheelGameStartBean extends BaseRoomMessageBean {
             }
 
         } catch (Exception e) {
-            Logger.a("qchat", e);
+            Logger.d("qchat", e);
         }
     }
 
