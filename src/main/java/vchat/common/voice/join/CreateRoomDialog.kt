@@ -124,7 +124,7 @@ class CreateRoomDialog(
             val cat = selected
             // The name is passed trimmed. openSwitch is always 1 or 0.
             if (input.isNotEmpty() && cat != null) {
-                onSubmit.submit(input.toString(), cat, if (switcher.a()) 1 else 0)
+                onSubmit.submit(input.toString(), cat, if (switcher.isOpened()) 1 else 0)
             }
         }
         // Sets the initial button state, which is 0.3 alpha and disabled unless a name and a
