@@ -39,7 +39,7 @@ public abstract class RcmdBaseFragment<P extends ForegroundPresenter<?>> extends
     protected void initView(View parent) {
         viewPager = parent.findViewById(R.id.viewpager);
         tabLayout = parent.findViewById(R.id.viewpagertab);
-        pagerItemsCreator = FragmentPagerItems.a(getContext());
+        pagerItemsCreator = FragmentPagerItems.with(getContext());
         tabTitles = getTabTitles();
         if (tabTitles != null) {
             int i = 0;
@@ -47,20 +47,20 @@ public abstract class RcmdBaseFragment<P extends ForegroundPresenter<?>> extends
                 // getTabArguments runs twice for each tab, and the bundle passed on is the one
                 // from the second call.
                 if (getTabArguments(i) != null)
-                    pagerItemsCreator.a(title, getTabFragmentClass(i), getTabArguments(i));
+                    pagerItemsCreator.add(title, getTabFragmentClass(i), getTabArguments(i));
                 else
-                    pagerItemsCreator.a(title, getTabFragmentClass(i));
+                    pagerItemsCreator.add(title, getTabFragmentClass(i));
 
                 i++;
             }
         }
 
-        pagerAdapter = new FragmentPagerAdapterCompat(getChildFragmentManager(), pagerItemsCreator.a());
+        pagerAdapter = new FragmentPagerAdapterCompat(getChildFragmentManager(), pagerItemsCreator.create());
 
         tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @NonNull
             @Override
-            public View a(@NonNull ViewGroup container, final int position, @NonNull PagerAdapter adapter1) {
+            public View createTabView(@NonNull ViewGroup container, final int position, @NonNull PagerAdapter adapter1) {
                 View tabView = LayoutInflater.from(getContext()).inflate(R.layout.view_rcmdtab, container, false);
                 AppCompatTextView textView = (AppCompatTextView) tabView.findViewById(R.id.tabText);
                 textView.setText(tabTitles[position]);
@@ -81,7 +81,7 @@ public abstract class RcmdBaseFragment<P extends ForegroundPresenter<?>> extends
         });
         tabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabClicked(int position) {
                 // Clicks on the current tab are ignored. Otherwise tabClick would stay set with no
                 // page change to clear it, and the next swipe would not be reported.
                 if (viewPager.getCurrentItem() != position) {
@@ -146,7 +146,7 @@ public abstract class RcmdBaseFragment<P extends ForegroundPresenter<?>> extends
     protected void updateTabStyles(int position) {
         int tabCount = tabTitles.length;
         for (int i = 0; i < tabCount; i++) {
-            AppCompatTextView textView = (AppCompatTextView) tabLayout.a(i);
+            AppCompatTextView textView = (AppCompatTextView) tabLayout.getTabAt(i);
             if (textView != null) {
                 if (i == position) {
                     textView.setTextColor(0xFF212121);
@@ -185,9 +185,9 @@ public abstract class RcmdBaseFragment<P extends ForegroundPresenter<?>> extends
         int i = oriCount;
         for (String title : titles) {
             if (getTabArguments(i) != null)
-                pagerItemsCreator.a(title, getTabFragmentClass(i), getTabArguments(i));
+                pagerItemsCreator.add(title, getTabFragmentClass(i), getTabArguments(i));
             else
-                pagerItemsCreator.a(title, getTabFragmentClass(i));
+                pagerItemsCreator.add(title, getTabFragmentClass(i));
             i++;
         }
 
