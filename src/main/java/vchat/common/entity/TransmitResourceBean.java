@@ -1,5 +1,8 @@
 package vchat.common.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 import vchat.common.im.bean.DisplayMessage;
@@ -9,7 +12,7 @@ import vchat.common.im.bean.GifMessageBean;
  * What the share screen is asked to send: a message already sent (forwarded as it is), or a
  * local resource (text, image, video or GIF, or a group card). Passed to that screen by route.
  */
-public class TransmitResourceBean implements Serializable {
+public class TransmitResourceBean implements Parcelable {
     private DisplayMessage resourceNet;
     private LocalResource resourceLocal;
 
@@ -28,6 +31,34 @@ public class TransmitResourceBean implements Serializable {
     public LocalResource getResourceLocal() {
         return resourceLocal;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.resourceNet, flags);
+        dest.writeSerializable(this.resourceLocal);
+    }
+
+    protected TransmitResourceBean(Parcel in) {
+        this.resourceNet = in.readParcelable(DisplayMessage.class.getClassLoader());
+        this.resourceLocal = (LocalResource) in.readSerializable();
+    }
+
+    public static final Creator<TransmitResourceBean> CREATOR = new Creator<TransmitResourceBean>() {
+        @Override
+        public TransmitResourceBean createFromParcel(Parcel source) {
+            return new TransmitResourceBean(source);
+        }
+
+        @Override
+        public TransmitResourceBean[] newArray(int size) {
+            return new TransmitResourceBean[size];
+        }
+    };
 
     public static class LocalResource implements Serializable {
         private TextLocal textLocal;
