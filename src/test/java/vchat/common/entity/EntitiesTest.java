@@ -14,7 +14,6 @@ import com.kevin.core.app.KlCore;
 import com.kevin.core.http.net.RestClient;
 import com.kevin.core.http.net.config.RestClientConfigurator;
 import com.kevin.core.utils.GsonUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,56 +23,44 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import stubs.backend.BackendServer;
 import vchat.common.entity.response.ConfigInfo;
 import vchat.common.entity.response.GiftToolsResponse;
 
 /**
- * The backend's data read into the app's entities the way the jobs read them, and the rules the
+ * The backend stand-in's data read into the app's entities the way the jobs read them, and the rules the
  * entities keep.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class EntitiesTest {
 
-    private HttpServer server;
+    private BackendServer backend;
     private String base;
-    private volatile String reply;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Before
     public void setUp() throws Exception {
         KlCore.context = RuntimeEnvironment.getApplication();
         Utils.init(RuntimeEnvironment.getApplication());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        backend = BackendServer.start(0);
+        base = backend.baseUrl() + "/";
         RestClientConfigurator.getInstance().withContext(KlCore.context).withApiHost(base).markReady();
     }
 
     @After
     public void tearDown() {
         worker.shutdownNow();
-        server.stop(0);
+        backend.stop();
     }
 
-    private <T> T post(String path, String data, Class<T> type) throws Exception {
-        reply = "{\"code\":0,\"detail\":\"\",\"data\":" + data + ",\"time\":1700000000}";
+    private <T> T post(String path, Class<T> type) throws Exception {
         // an absolute address: this server, whatever host an earlier test fixed for the client
         return worker.submit(() -> RestClient.builder().setUrl(base + path).buildSync(type).execute())
                 .get(10, TimeUnit.SECONDS);
@@ -81,23 +68,15 @@ public class EntitiesTest {
 
     @Test
     public void appStartConfigIsReadWithDefaultsForWhatItLacks() throws Exception {
-        ConfigInfo config = post("matche/common/commonApi/AppStart",
-                "{\"commonConfig\":{\"defaultNickname\":\"User\",\"freeRewardAdTimes\":3,\"audioMaxSecond\":60,"
-                        + "\"ad_banner_newconfig_enable\":true},"
-                        + "\"chatTags\":[{\"id\":2,\"name\":\"Make friends\",\"example\":[\"Hi\"]}],"
-                        + "\"interests\":[{\"id\":1,\"name\":\"Music\"}],"
-                        + "\"h5\":{\"gameCenter\":\"http://127.0.0.1/h5/gameCenter\"},"
-                        + "\"country\":[{\"id\":8,\"name\":\"India\",\"code\":\"91\"}]}",
-                ConfigInfo.class);
+        ConfigInfo config = post("matche/common/commonApi/AppStart", ConfigInfo.class);
 
         assertEquals("User", config.commonConfig.defaultNickname);
         assertEquals(3, config.commonConfig.getFreeRewardAdTimes);
-        assertTrue(config.commonConfig.ad_banner_newconfig_enable);
-        assertEquals("Hi", config.chatTags.get(0).getExample().get(0));
+        assertTrue(config.commonConfig.recommend_tab_ad_disable);
+        assertEquals("Make friends", config.chatTags.get(1).getName());
         assertEquals("Music", config.interests.get(0).name);
-        assertEquals("http://127.0.0.1/h5/gameCenter", config.h5.gameCenter);
-        // no login section and no open ad: the screens take these as absent
-        assertNull(config.login);
+        assertEquals(backend.baseUrl() + "/h5/gameCenter", config.h5.gameCenter);
+        // no open ad in the config: the splash takes it as absent
         assertNull(config.openAd);
         // no server media config: the call screen still gets an encoder to apply
         ConfigInfo.Encoder encoder = config.getServerConfig(KlCore.context).encoder;
@@ -107,12 +86,13 @@ public class EntitiesTest {
 
     @Test
     public void giftListIsReadAndAGiftTravelsInAnIntent() throws Exception {
-        GiftToolsResponse gifts = post("matche/common/commonApi/GetGiftTools",
-                "{\"list\":[{\"id\":4,\"name\":\"Rocket\",\"icon\":\"http://127.0.0.1/gift_4\",\"price\":520,"
-                        + "\"type\":1,\"is_effect\":1,\"effect_url\":\"http://127.0.0.1/effect_4\"}]}",
-                GiftToolsResponse.class);
-        GiftBean rocket = gifts.getList().get(0);
-        assertEquals("Rocket", rocket.getGitfName());
+        GiftToolsResponse gifts = post("matche/common/commonApi/GetGiftTools", GiftToolsResponse.class);
+        GiftBean rocket = null;
+        for (GiftBean gift : gifts.getList()) {
+            if ("Rocket".equals(gift.getGitfName())) {
+                rocket = gift;
+            }
+        }
         assertEquals(520, rocket.getGiftPrice());
 
         Intent intent = new Intent().putExtra("key_gift", rocket);
@@ -123,10 +103,9 @@ public class EntitiesTest {
         read.setExtrasClassLoader(GiftBean.class.getClassLoader());
         GiftBean sent = read.getParcelableExtra("key_gift");
         parcel.recycle();
-        assertEquals(4, sent.getId());
-        assertEquals("http://127.0.0.1/effect_4", sent.getEffectUrl());
+        assertEquals(rocket.getId(), sent.getId());
         assertEquals(1, sent.getIsEffect());
-
+        assertEquals(rocket.getEffectUrl(), sent.getEffectUrl());
     }
 
     @Test
