@@ -98,9 +98,9 @@ public class DataTrackerProvider implements IDataTrackerProvider {
                 // A non-2xx status still arrives here, not in onError. It is passed on with null
                 // as the second argument.
                 if(result.isSuccessful()){
-                    callback.a(result.b(),result.a());
+                    callback.a(result.code(),result.body());
                 }else {
-                    callback.a(result.d(), null);
+                    callback.a(result.message(), null);
                 }
             }
 
