@@ -191,7 +191,7 @@ public class ImageFragment extends BaseFragmentOlder {
     public void saveToGallery(File file) {
         // Each save gets a new file named from the current time in milliseconds.
         File desFile = new File(SavePathUtils.saveDir + System.currentTimeMillis() + ".jpg");
-        FileUtils.copyFile(file, desFile);
+        FileUtils.copy(file, desFile);
 
         // Asks the media scanner to index the copy so it shows in the gallery.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

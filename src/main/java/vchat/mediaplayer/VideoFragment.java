@@ -214,7 +214,7 @@ public class VideoFragment extends BaseFragmentOlder {
             try {
                 File file = new File(playerBean.localPath.replace("file:///", "/"));
                 File desFile = new File(SavePathUtils.saveDir + System.currentTimeMillis() + ".mp4");
-                FileUtils.copyFile(file, desFile);
+                FileUtils.copy(file, desFile);
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(desFile));

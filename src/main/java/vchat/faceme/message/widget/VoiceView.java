@@ -147,7 +147,7 @@ public class VoiceView extends AppCompatImageView {
         arrowView.setVisibility(View.INVISIBLE);
         // The arrow's width is known only after it is measured, so horizontal centering waits for
         // that callback.
-        SizeUtils.forceGetViewSize(arrowView, new SizeUtils.onGetSizeListener() {
+        SizeUtils.forceGetViewSize(arrowView, new SizeUtils.OnGetSizeListener() {
             @Override
             public void onGetSize(View view) {
                 tipWidth = view.getWidth();
