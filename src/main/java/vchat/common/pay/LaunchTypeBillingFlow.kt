@@ -58,9 +58,9 @@ internal suspend fun PayPresenter.launchTypeBillingFlow(productId: String, type:
 
         val res =
             (if (skuDetails.first.responseCode == 0) {
-                val paramsCreate = BillingFlowParams.newBuilder().setSkuDetails(skuDetails.second).build()
+                val paramsCreate = BillingFlowParams.newBuilder().setSkuDetails(skuDetails.second!!).build()
                 val result = withContext(ExecPresenter.view) {
-                    billingClient.launchBillingFlow(paramsCreate, activity);
+                    billingClient.launchBillingFlow(activity, paramsCreate);
                 }
                 result
             } else {

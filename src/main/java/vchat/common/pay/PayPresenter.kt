@@ -345,11 +345,11 @@ class PayPresenter :
             for (purchaseTemp in list) {
                 if (dest.type == 1) {
                     LogUtil.debug(
-                        TAG, purchaseTemp.sku + " " + purchaseTemp
+                        TAG, purchaseTemp.skus.toString() + " " + purchaseTemp
                             .purchaseState + " " + purchaseTemp.isAcknowledged
                     )
                 }
-                if (purchaseTemp.sku == dest.skuId) {
+                if (purchaseTemp.skus.contains(dest.skuId)) {
                     return purchaseTemp
                 }
             }

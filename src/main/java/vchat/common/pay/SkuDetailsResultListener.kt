@@ -10,7 +10,7 @@ import vchat.common.R
 
 internal class SkuDetailsResultListener(private val channel: Channel<Pair<BillingResult, SkuDetails?>>, private val presenter: PayPresenter) :
     SkuDetailsResponseListener {
-    override fun onSkuDetailsResponse(billingResult: BillingResult?, skuDetailsList: MutableList<SkuDetails>?) {
+    override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
         try {
             // Only the first SkuDetails is kept, and success needs response code 0 and a non-empty
             // list.
