@@ -155,7 +155,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         if(null != params) realParams.putAll(params)
         request.c()
         sendRequest(request, realParams)
-        LogUtil.b("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
+        LogUtil.d("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
     }
 
     /**
@@ -171,7 +171,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.d(page.name)
         request.b()
         sendRequest(request, hashMapOf<String, String>("path" to pagePath))
-        LogUtil.b("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
+        LogUtil.d("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
     }
 
     /**
@@ -341,17 +341,17 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             return
         }
         userId = time
-        LogUtil.a(userId)
+        LogUtil.setUid(userId)
         UserManager.getInstance().refreshUserInfoAsync()
         ConfigServiceHandler.initSecondaryConfig(KlCore.context)
         AdManager.getInstance().fetchAds()
         AdManager.getInstance().fetchNewAds()
         subscribe(object : IExec<Long?>() {
             override fun execute(): Long? {
-                LogUtil.b("jdoe", "")
+                LogUtil.d("jdoe", "")
                 try {
                     MobclickAgent.onProfileSignIn(time.toString())
-                    Crashlytics.a(time.toString())
+                    Crashlytics.setUserIdentifier(time.toString())
                 } catch (e: Exception) {
                     reportThrowable(e)
                 }
@@ -365,7 +365,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun onSuccess(result: Long?) {
             }
         }, Analytics::class.java)
-        LogUtil.b("jdoe", "login <$userId> ${DeviceInfoUtil.e(KlCore.context)}")
+        LogUtil.d("jdoe", "login <$userId> ${DeviceInfoUtil.e(KlCore.context)}")
     }
 
     /**
@@ -381,10 +381,10 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         VipManager.getInstance().invalidate()
         subscribe(object : IExec<Void?>() {
             override fun execute(): Void? {
-                LogUtil.b("jdoe", "")
+                LogUtil.d("jdoe", "")
                 try {
                     MobclickAgent.onProfileSignOff()
-                    Crashlytics.a("")
+                    Crashlytics.setUserIdentifier("")
                 } catch (ignore: Exception) {
                 }
                 return null
@@ -397,7 +397,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun onSuccess(result: Void?) {
             }
         }, Analytics::class.java)
-        LogUtil.b("jdoe", "logout <$uid>")
+        LogUtil.d("jdoe", "logout <$uid>")
     }
 
     /**
@@ -405,7 +405,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
      */
     fun setCrashlyticsKey(key: String?, value: String?){
         if (null == key || null == value) return
-        try { Crashlytics.a(key, value) }
+        try { Crashlytics.setString(key, value) }
         catch (t: Throwable){}
     }
 
@@ -414,7 +414,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
      * again.
      */
     fun reportThrowable(t: Throwable){
-        try { Crashlytics.a(t) }
+        try { Crashlytics.logException(t) }
         catch (t: Throwable){}
     }
 
