@@ -8,7 +8,7 @@ public class UndefineEvent extends Event {
      */
     @Override
     public String handle(String data) {
-        Logger.d("UndefineEvent" + data, new Object[0]);
+        Logger.e("UndefineEvent" + data, new Object[0]);
         return null;
     }
 
