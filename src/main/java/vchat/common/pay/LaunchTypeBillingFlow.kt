@@ -60,7 +60,7 @@ internal suspend fun PayPresenter.launchTypeBillingFlow(productId: String, type:
             (if (skuDetails.first.responseCode == 0) {
                 val paramsCreate = BillingFlowParams.newBuilder().setSkuDetails(skuDetails.second!!).build()
                 val result = withContext(ExecPresenter.view) {
-                    billingClient.launchBillingFlow(activity, paramsCreate);
+                    billingClient.launchBillingFlow(paramsCreate, activity);
                 }
                 result
             } else {
