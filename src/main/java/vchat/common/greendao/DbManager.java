@@ -101,6 +101,6 @@ public class DbManager {
             return;
         }
 
-        getDaoFor(list.get(0)).insertOrReplaceInTx(list);
+        getDaoFor(list.get(0)).deleteInTx(list);
     }
 }
