@@ -58,7 +58,7 @@ internal suspend fun PayPresenter.launchTypeBillingFlow(productId: String, type:
 
         val res =
             (if (skuDetails.first.responseCode == 0) {
-                val paramsCreate = BillingFlowParams.newBuilder().setSkuDetails(skuDetails.second).build()
+                val paramsCreate = BillingFlowParams.newBuilder().setSkuDetails(skuDetails.second!!).build()
                 val result = withContext(ExecPresenter.view) {
                     billingClient.launchBillingFlow(paramsCreate, activity);
                 }
