@@ -80,7 +80,7 @@ public class AdManager {
                         // Posted once the config has been applied, even when neither section was
                         // present.
                         GotAdsEvent event = new GotAdsEvent();
-                        EventBus.getDefault().b(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             }

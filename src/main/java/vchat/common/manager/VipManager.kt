@@ -198,7 +198,7 @@ class VipManager private constructor() {
         val vip = fetchVip()
         if (old != vip) {
             cachedVip = vip
-            EventBus.getDefault().b(VipChangeEvent(old, vip))
+            EventBus.getDefault().post(VipChangeEvent(old, vip))
         }
     }
 
@@ -221,7 +221,7 @@ class VipManager private constructor() {
 
         if (old != vip) {
             cachedVip = vip
-            EventBus.getDefault().b(VipChangeEvent(old, vip))
+            EventBus.getDefault().post(VipChangeEvent(old, vip))
         }
     }
 

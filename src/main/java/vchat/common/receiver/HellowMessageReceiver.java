@@ -94,7 +94,7 @@ public class HellowMessageReceiver extends BroadcastReceiver {
                 navigateHome(context, data.getRoute());
                 if (activity != null) {
                     //如果activity存在，则将桥接过来的消息立即做处理
-                    EventBus.getDefault().b(new CheckSchemeEvent());
+                    EventBus.getDefault().post(new CheckSchemeEvent());
                 }
                 break;
             case 6:

@@ -60,7 +60,7 @@ public class CallNativeEvent extends Event {
                             ((WebActivity)delegate.getActivity()).goBackOrFinish();
                         } else if (action == 3) {//商品购买成功
                             GiftPackagePaySuccessEvent event = new GiftPackagePaySuccessEvent();
-                            EventBus.getDefault().b(event);
+                            EventBus.getDefault().post(event);
                         } else if (action == 4) {//对Android广告类清空设置，具体含义见native
                             // Clears the listeners on both the reward and the interstitial ad
                             // managers.

@@ -199,7 +199,7 @@ public class NightClubActivity extends ForegroundActivity<NightClubPresenter> im
         // The status bar is translucent, so the root is padded by its height to keep content below
         // it.
         rootView.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         toolbar.setLeftImage(R.mipmap.ic_back_white);
         toolbar.setRightText(getString(R.string.string_history));
         toolbar.setLeftClickListener(v -> finish());
@@ -228,7 +228,7 @@ public class NightClubActivity extends ForegroundActivity<NightClubPresenter> im
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         // Releases every player still held when the screen goes away.
         for (int pos : videoViews.keySet()) {
             NightClubVideoView view = videoViews.get(pos);

@@ -238,7 +238,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
                 translateMessage(item)
             }
         })
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun showSvga(entity: SVGAVideoEntity) {
@@ -247,7 +247,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().d(this)
+        EventBus.getDefault().unregister(this)
         CallManager.getInstance().clearBusyOverride()
     }
 

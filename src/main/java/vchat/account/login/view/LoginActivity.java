@@ -192,7 +192,7 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
             recommendView.stop();
         }
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -209,7 +209,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                                 event.displayMessage = displayMessage;
                                 event.setMessageType(displayMessage.getMessageId());
                                 event.setMessageText(operator.getCallMessage().sendToContact.getRyId());
-                                EventBus.getDefault().b(event);
+                                EventBus.getDefault().post(event);
                             }
                             // This is set to true even if the call operator has gone away and no
                             // event was built.
