@@ -21,7 +21,7 @@ import com.brinotia.media.core.demuxer.ReadResult;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import sdk.android.innshortvideo.innimageprocess.context.GLProcessContext;
+import sdk.android.innshortvideo.innimageprocess.gl.GLProcessContext;
 import sdk.android.innshortvideo.innimageprocess.filter.BasicFilter;
 import sdk.android.innshortvideo.innimageprocess.input.AudioCapture;
 import sdk.android.innshortvideo.innimageprocess.input.GLImageCamera;
@@ -444,7 +444,7 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
         // valid to it.
         if (mediaExport == null) {
             mediaExport = new MediaCoreExport();
-            EGLContext eglContext = GLProcessContext.getInstance().getEglContext();
+            EGLContext eglContext = GLProcessContext.getInstance().getEGLContext();
             mediaExport.initEGLContext(eglContext);
             mediaExport.initExportInfo(config.getMediaCoreExportSetting(),true);
             mediaExport.setListener(this);

@@ -48,7 +48,7 @@ public class ExportSession extends InnoAVSessionBase implements IMediaCoreExport
         // The texture output is reused across exports and is released only here.
         if(textureOutput != null){
             textureOutput.removeAllTarget();
-            GLProcessContext.getInstance().releaseOutput(textureOutput);
+            GLProcessContext.getInstance().release(textureOutput);
         }
     }
 

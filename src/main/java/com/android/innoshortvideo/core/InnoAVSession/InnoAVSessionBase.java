@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.android.innshortvideo.innimageprocess.context.GLProcessContext;
+import sdk.android.innshortvideo.innimageprocess.gl.GLProcessContext;
 import sdk.android.innshortvideo.innimageprocess.filter.BasicFilter;
 import sdk.android.innshortvideo.innimageprocess.filter.engine.EngineFilter;
 import sdk.android.innshortvideo.innimageprocess.input.GLAlbum;

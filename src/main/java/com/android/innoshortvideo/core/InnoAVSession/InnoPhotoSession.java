@@ -8,7 +8,7 @@ import com.android.innoshortvideo.core.InnoMediaView.InnoMediaVideoView;
 
 import java.util.ArrayList;
 
-import sdk.android.innshortvideo.innimageprocess.context.GLProcessContext;
+import sdk.android.innshortvideo.innimageprocess.gl.GLProcessContext;
 import sdk.android.innshortvideo.innimageprocess.filter.BasicFilter;
 import sdk.android.innshortvideo.innimageprocess.input.ImagePicture;
 import sdk.android.innshortvideo.innimageprocess.output.ImageProcessBufferOut;

@@ -517,25 +517,25 @@ public class InnoAVExportConfig {
         // type.
         EncoderConfig encoderConfig = new EncoderConfig();
 
-        encoderConfig.audioSampleRate = InnoMediaUtils.getAudioEncodeSampleRate(mASampleRate);
-        encoderConfig.audioChannelCount = InnoMediaUtils.getAudioEncodeChannel(mASampleChannelCnt);
-        encoderConfig.audioEncodeBitRate = InnoMediaUtils.getAudioEncodeBitRate(mABitRate);
+        encoderConfig.sampleRate = InnoMediaUtils.getAudioEncodeSampleRate(mASampleRate);
+        encoderConfig.audioChannels = InnoMediaUtils.getAudioEncodeChannel(mASampleChannelCnt);
+        encoderConfig.audioBufferSize = InnoMediaUtils.getAudioEncodeBitRate(mABitRate);
 
 
         encoderConfig.width = width;
         encoderConfig.height = height;
-        encoderConfig.framerate = mVideoFPS;
-        encoderConfig.bitrate = mVideoBitrate;
-        encoderConfig.gop = mVideoEncodeGop;
+        encoderConfig.frameRate = mVideoFPS;
+        encoderConfig.bitRate = mVideoBitrate;
+        encoderConfig.scale = mVideoEncodeGop;
 
         // A null output type maps to 0 here as well.
         if (mOutType != null) {
-            encoderConfig.outputType = InnoMediaUtils.getOutputType(mOutType);
+            encoderConfig.rotation = InnoMediaUtils.getOutputType(mOutType);
         } else {
-            encoderConfig.outputType = 0;
+            encoderConfig.rotation = 0;
         }
-        encoderConfig.sampleBits = mSampleBits;
-        encoderConfig.encodeMode = InnoMediaUtils.getEncodeMode(mEncodeMode);
+        encoderConfig.bitsPerSample = mSampleBits;
+        encoderConfig.iFrameInterval = InnoMediaUtils.getEncodeMode(mEncodeMode);
         return encoderConfig;
     }
 

@@ -56,7 +56,7 @@ public class RTMPPusher implements IMuxer {
      *  00 00 00 01  27  42 00 0D AB 40 A0 C8 3E
      *  00 00 00 01 28 CE 38 7B
      */
-    private boolean convertExtraData(byte[] extraData) {
+    public boolean setVideoExtraData(byte[] extraData) {
         int spsStartIndex = -1;
         int ppsStartIndex = -1;
 

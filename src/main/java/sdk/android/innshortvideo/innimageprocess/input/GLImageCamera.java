@@ -19,7 +19,7 @@ import java.nio.Buffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.android.innshortvideo.innimageprocess.context.GLProcessContext;
+import sdk.android.innshortvideo.innimageprocess.gl.GLProcessContext;
 import sdk.android.innshortvideo.innimageprocess.helper.ProcessQueue.ExecuteBlock;
 import sdk.android.innshortvideo.innimageprocess.listener.IGLCameraListener;
 

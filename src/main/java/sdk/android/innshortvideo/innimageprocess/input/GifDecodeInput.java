@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import sdk.android.innshortvideo.innimageprocess.helper.ProcessQueue;
 import sdk.android.innshortvideo.innimageprocess.listener.PlayerProgressListener;
-import sdk.android.innshortvideo.innimageprocess.model.MediaClip;
+import sdk.android.innshortvideo.innimageprocess.media.MediaClip;
 
 public class GifDecodeInput extends MusicSource {
 

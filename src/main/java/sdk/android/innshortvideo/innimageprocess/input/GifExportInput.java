@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import sdk.android.innshortvideo.innimageprocess.helper.ProcessQueue;
 import sdk.android.innshortvideo.innimageprocess.listener.ExportListener;
-import sdk.android.innshortvideo.innimageprocess.model.MediaClip;
+import sdk.android.innshortvideo.innimageprocess.media.MediaClip;
 import sdk.android.innshortvideo.innimageprocess.output.IImageProcessAudioEncodeTarget;
 
 public class GifExportInput extends BaseExportableInput {

@@ -22,7 +22,7 @@ import com.brinotia.media.core.muxer.RTMPPusher;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import sdk.android.innshortvideo.innimageprocess.base.BaseGLRenderer;
+import sdk.android.innshortvideo.innimageprocess.gl.BaseGLRenderer;
 import sdk.android.innshortvideo.innimageprocess.helper.ProcessQueue;
 import sdk.android.innshortvideo.innimageprocess.input.TextureFrame;
 import sdk.android.innshortvideo.innimageprocess.listener.WriteListener;
