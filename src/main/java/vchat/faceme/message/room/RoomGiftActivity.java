@@ -35,7 +35,7 @@ import vchat.common.manager.VipChangeEvent;
 import vchat.common.voice.manager.RoomManager;
 import vchat.common.widget.CommonToast;
 import vchat.faceme.message.R;
-import vchat.faceme.message.contract.RoomGiftContract$View;
+import vchat.faceme.message.contract.RoomGiftContract;
 import vchat.faceme.message.presenter.RoomGiftsPresenter;
 import vchat.faceme.message.room.adapter.RoomGiftUserAdapter;
 import vchat.faceme.message.utily.RoomGiftUserManager;
@@ -48,7 +48,7 @@ import vchat.faceme.message.view.iv.IRoomSendGift;
  * ShowGiftPackEvent, or on a tap outside or on close.
  */
 @Route(path = "/message/room/gift")
-public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPresenter> implements RoomGiftContract$View, IRoomSendGift {
+public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPresenter> implements RoomGiftContract.View, IRoomSendGift {
     Fragment fragment;
     RoomGiftsInfo giftsInfo;
     AppCompatImageView closeView;
@@ -125,8 +125,8 @@ public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPrese
         RelativeLayout topView = findViewById(R.id.topview);
         firstRechargeView = findViewById(R.id.tv_first_recharge);
         recyclerView = findViewById(R.id.recyclerView);
-        if (!EventBus.c().a(this)) {
-            EventBus.c().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Must run after recyclerView and giftsInfo are set, since it binds one to the other's
         // popup list.
@@ -163,7 +163,7 @@ public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPrese
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
