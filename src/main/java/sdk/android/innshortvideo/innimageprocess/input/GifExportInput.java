@@ -72,7 +72,11 @@ public class GifExportInput extends BaseExportableInput {
             if (audioDecoder == null) {
                 break;
             }
-            if (audioDecoder.decode(readResult) == 0
+            // A non-zero result (end of the music, or no decoder) ends the audio; the loop would
+            // otherwise never leave.
+            int decoded = audioDecoder.decode(readResult);
+            audioEnded = decoded != 0;
+            if (decoded == 0
                     && readResult.getBuffer() != null) {
                 IImageProcessAudioEncodeTarget audioTarget = this.audioTarget;
                 if (audioTarget != null) {

@@ -52,10 +52,6 @@ public class TextureFrame extends BaseGLRenderer {
         }
     }
 
-    public List<GLTextureInputRenderer> getTargets() {
-        return targets;
-    }
-
     public void markAsDirty() {
         dirty = true;
     }
