@@ -155,7 +155,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         if(null != params) realParams.putAll(params)
         request.c()
         sendRequest(request, realParams)
-        LogUtil.b("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
+        LogUtil.d("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
     }
 
     /**
@@ -171,7 +171,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.d(page.name)
         request.b()
         sendRequest(request, hashMapOf<String, String>("path" to pagePath))
-        LogUtil.b("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
+        LogUtil.d("jdoe", "${activity.localClassName} ${activity.hashCode()} ${pagePath}")
     }
 
     /**
@@ -219,7 +219,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
 
         // The tracker request has already been sent. Failures here go to Crashlytics and do not
         // reach the caller.
-        try { MobclickAgent.a(KlCore.context, eventCode, params) }
+        try { MobclickAgent.onEvent(KlCore.context, eventCode, params) }
         catch (e: Exception){
             this.reportThrowable(e)
         }
@@ -253,7 +253,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.b(eventCode)
         this.sendRequest(request, params)
 
-        try { MobclickAgent.a(KlCore.context, eventCode, params) }
+        try { MobclickAgent.onEvent(KlCore.context, eventCode, params) }
         catch (e: Exception){
             this.reportThrowable(e)
         }
@@ -266,7 +266,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.b(eventCode)
         this.sendRequest(request, params)
 
-        try { MobclickAgent.a(KlCore.context, eventCode, params) }
+        try { MobclickAgent.onEvent(KlCore.context, eventCode, params) }
         catch (e: Exception){
             this.reportThrowable(e)
         }
@@ -284,7 +284,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.d(this.pageNameOrUnknown).a(action)
         this.sendRequest(request, mapParams)
 
-        try { MobclickAgent.a(KlCore.context, eventNo, mapParams) }
+        try { MobclickAgent.onEvent(KlCore.context, eventNo, mapParams) }
         catch (e: Exception){
             this.reportThrowable(e)
         }
@@ -341,16 +341,16 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             return
         }
         userId = time
-        LogUtil.a(userId)
+        LogUtil.setUid(userId)
         UserManager.getInstance().refreshUserInfoAsync()
         ConfigServiceHandler.initSecondaryConfig(KlCore.context)
         AdManager.getInstance().fetchAds()
         AdManager.getInstance().fetchNewAds()
         subscribe(object : IExec<Long?>() {
             override fun execute(): Long? {
-                LogUtil.b("jdoe", "")
+                LogUtil.d("jdoe", "")
                 try {
-                    MobclickAgent.a(time.toString())
+                    MobclickAgent.onProfileSignIn(time.toString())
                     Crashlytics.setUserIdentifier(time.toString())
                 } catch (e: Exception) {
                     reportThrowable(e)
@@ -365,7 +365,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun onSuccess(result: Long?) {
             }
         }, Analytics::class.java)
-        LogUtil.b("jdoe", "login <$userId> ${DeviceInfoUtil.e(KlCore.context)}")
+        LogUtil.d("jdoe", "login <$userId> ${DeviceInfoUtil.e(KlCore.context)}")
     }
 
     /**
@@ -381,9 +381,9 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         VipManager.getInstance().invalidate()
         subscribe(object : IExec<Void?>() {
             override fun execute(): Void? {
-                LogUtil.b("jdoe", "")
+                LogUtil.d("jdoe", "")
                 try {
-                    MobclickAgent.a()
+                    MobclickAgent.onProfileSignOff()
                     Crashlytics.setUserIdentifier("")
                 } catch (ignore: Exception) {
                 }
@@ -397,7 +397,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun onSuccess(result: Void?) {
             }
         }, Analytics::class.java)
-        LogUtil.b("jdoe", "logout <$uid>")
+        LogUtil.d("jdoe", "logout <$uid>")
     }
 
     /**
