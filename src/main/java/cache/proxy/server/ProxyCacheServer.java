@@ -51,8 +51,8 @@ public class ProxyCacheServer {
 
     private final File mCacheDirectory;
     private final int mMaxCacheFileCount;
-    private final ServerSocket mServerSocket;
-    private final int mPort;
+    private ServerSocket mServerSocket;
+    private int mPort;
     private final ExecutorService mExecutor;
     private final Map<String, Download> mDownloads = new HashMap<>();
     private final Map<String, List<CacheProgressListener>> mListeners = new ConcurrentHashMap<>();
@@ -65,18 +65,28 @@ public class ProxyCacheServer {
         if (!mCacheDirectory.exists()) {
             mCacheDirectory.mkdirs();
         }
-        try {
-            mServerSocket = new ServerSocket(0, 8, InetAddress.getByName(HOST));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot start the cache proxy", e);
-        }
-        mPort = mServerSocket.getLocalPort();
         mExecutor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "ProxyCacheServer-" + mPort);
+            Thread thread = new Thread(runnable, "ProxyCacheServer");
             thread.setDaemon(true);
             return thread;
         });
-        mExecutor.execute(this::acceptLoop);
+    }
+
+    /**
+     * The socket is opened on the first proxy address asked for, so a server only asked whether a
+     * URL is cached holds no port.
+     */
+    private synchronized int port() {
+        if (mServerSocket == null && !mShutdown) {
+            try {
+                mServerSocket = new ServerSocket(0, 8, InetAddress.getByName(HOST));
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot start the cache proxy", e);
+            }
+            mPort = mServerSocket.getLocalPort();
+            mExecutor.execute(this::acceptLoop);
+        }
+        return mPort;
     }
 
     /**
@@ -88,7 +98,7 @@ public class ProxyCacheServer {
             file.setLastModified(System.currentTimeMillis());
             return Uri.fromFile(file).toString();
         }
-        return "http://" + HOST + ":" + mPort + "/" + encode(url);
+        return "http://" + HOST + ":" + port() + "/" + encode(url);
     }
 
     public boolean isCached(String url) {
@@ -112,10 +122,14 @@ public class ProxyCacheServer {
      * stays in the partial file for the next request.
      */
     public void shutdown() {
-        mShutdown = true;
-        try {
-            mServerSocket.close();
-        } catch (IOException ignored) {
+        synchronized (this) {
+            mShutdown = true;
+            if (mServerSocket != null) {
+                try {
+                    mServerSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         for (Socket socket : mClients) {
             closeQuietly(socket);
@@ -179,9 +193,13 @@ public class ProxyCacheServer {
     }
 
     private void acceptLoop() {
+        ServerSocket serverSocket;
+        synchronized (this) {
+            serverSocket = mServerSocket;
+        }
         while (!mShutdown) {
             try {
-                Socket socket = mServerSocket.accept();
+                Socket socket = serverSocket.accept();
                 mClients.add(socket);
                 mExecutor.execute(() -> serve(socket));
             } catch (IOException e) {
