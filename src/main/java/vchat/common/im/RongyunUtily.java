@@ -348,7 +348,7 @@ public class RongyunUtily implements ISingleTask {
         RxTools2Kt.runTaggedTask(new IExec<UserBase>() {
             @Override
             public UserBase execute() throws Exception {
-                return ProviderFactory.getInstance().getUserProvider().getUserByRyId(message.getSenderUserId());
+                return ProviderFactory.getInstance().getRelationProvider().getUserByRyId(message.getSenderUserId());
             }
 
             @Override
@@ -388,8 +388,8 @@ public class RongyunUtily implements ISingleTask {
                 public GroupChatInfo execute() {
                     // When the group is not stored locally this returns null, so the branch below
                     // fetches it from the server first.
-                    return ProviderFactory.getInstance().getGroupProvider().hasGroup((StorageContext) null, message.getTargetId())
-                            ? ProviderFactory.getInstance().getGroupProvider().getGroupInfo(null, message.getTargetId(), 4) : null;
+                    return ProviderFactory.getInstance().getGroupChatProvider().hasGroup((StorageContext) null, message.getTargetId())
+                            ? ProviderFactory.getInstance().getGroupChatProvider().findGroupByName(null, message.getTargetId(), 4) : null;
                 }
 
                 @Override
@@ -752,7 +752,7 @@ public class RongyunUtily implements ISingleTask {
         RxTools2Kt.runTaggedTask(new IExec<Void>() {
             @Override
             public Void execute() throws LocaleException {
-                ProviderFactory.getInstance().getUserProvider().saveInviteNtf(inviteNtf);
+                ProviderFactory.getInstance().getRelationProvider().saveVisitor(inviteNtf);
                 return null;
             }
 
@@ -1094,7 +1094,7 @@ public class RongyunUtily implements ISingleTask {
             RxTools2Kt.runTaggedTask(new IExec<GroupChatInfo>() {
                 @Override
                 public GroupChatInfo execute() throws LocaleException {
-                    return ProviderFactory.getInstance().getGroupProvider().getGroupInfo(null, message.getTargetId(), 0);
+                    return ProviderFactory.getInstance().getGroupChatProvider().findGroupByName(null, message.getTargetId(), 0);
                 }
 
                 @Override
@@ -1390,7 +1390,7 @@ public class RongyunUtily implements ISingleTask {
                             RxTools2Kt.runTaggedTask(new IExec<GroupChatInfo>() {
                                 @Override
                                 public GroupChatInfo execute() throws LocaleException {
-                                    return ProviderFactory.getInstance().getGroupProvider().getGroupInfo(null, message.getTargetId(), 0);
+                                    return ProviderFactory.getInstance().getGroupChatProvider().findGroupByName(null, message.getTargetId(), 0);
                                 }
 
                                 @Override
@@ -1699,13 +1699,13 @@ public class RongyunUtily implements ISingleTask {
         }
         Map<String, UserBase> userBaseMap = null;
         if (privateConversationIds.size() != 0) {
-            userBaseMap = ProviderFactory.getInstance().getUserProvider()
+            userBaseMap = ProviderFactory.getInstance().getRelationProvider()
                     .getUsersByRyIds(privateConversationIds);
         }
         Map<String, GroupChatInfo> groupChatMap = null;
         if (groupConversationIds.size() != 0) {
             groupChatMap = ProviderFactory.getInstance()
-                    .getGroupProvider().getGroupInfoMap(null, groupConversationIds, 4);
+                    .getGroupChatProvider().getGroupsByIds(null, groupConversationIds, 4);
         }
         List<DisplayConversation> result = new ArrayList<>(conversations.size());
         for (int i = 0, size = displayConversations.size(); i < size; i++) {
@@ -1946,7 +1946,7 @@ public class RongyunUtily implements ISingleTask {
             for (Message message : messageList) {
 
                 if (senderUser == null) {
-                    senderUser = ProviderFactory.getInstance().getUserProvider().getUserByRyId(targetId);
+                    senderUser = ProviderFactory.getInstance().getRelationProvider().getUserByRyId(targetId);
                     if (senderUser == null) {
                         return displayMessages;
                     }
@@ -1993,7 +1993,7 @@ public class RongyunUtily implements ISingleTask {
                 displayMessages.add(displayMessage);
             }
             Map<String, UserBase> senders = ProviderFactory.getInstance()
-                    .getUserProvider().getUsersByRyIds(senderIds);
+                    .getRelationProvider().getUsersByRyIds(senderIds);
             final UserBase empty = new UserBase();
             for (DisplayMessage message : displayMessages) {
                 UserBase sender = senders.get(message.getSenderUserId());

@@ -166,7 +166,7 @@ public class LureManager implements ISingleTask {
     private void deliverToUser(String message, UserBase userBase) {
         // Sends at once if the relation provider knows the user; otherwise the user is fetched
         // first.
-        if (ProviderFactory.getInstance().getRelationProvider().findUser(userBase.getRyId()) != null) {
+        if (ProviderFactory.getInstance().getRelationProvider().findLocalUserBaseByRyId(userBase.getRyId()) != null) {
             LogUtil.info("dev_match", "本地有人，去发送");
 
             sendToUser(message, userBase);

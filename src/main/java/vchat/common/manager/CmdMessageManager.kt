@@ -50,7 +50,7 @@ class CmdMessageManager private constructor() : ISingleTask {
 			}
 			"ret_for_log" -> {
 				val responser = try {
-					ProviderFactory.getInstance().relationProvider.getUserBaseByRongYunId(senderUserId).userId.toString()
+					ProviderFactory.getInstance().relationProvider.getUserBaseByRyId(senderUserId).userId.toString()
 				} catch (e: Throwable) {
 					senderUserId
 				}

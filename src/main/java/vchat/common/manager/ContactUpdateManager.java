@@ -161,7 +161,7 @@ public class ContactUpdateManager {
         RxTools.executeInBackground(new RxTools.IRxNewThreadWithError<Object>() {
             @Override
             public UserBase doInBackground(Object o) {
-                ProviderFactory.getInstance().getRelationProvider().saveUser(user);
+                ProviderFactory.getInstance().getRelationProvider().saveUserBase(user);
                 return user;
             }
 

@@ -78,7 +78,7 @@ class NotificationPermisChecker private constructor() {
 
     private fun hasMessages(): Boolean {
         val queryProvider = ProviderFactory.getInstance().getMessageQueryProvider()
-        return queryProvider.hasMessages()
+        return queryProvider.hasUnreadMessages()
     }
 
     /**

@@ -251,7 +251,7 @@ public class MessageNotificationSender implements ISingleTask {
                     EventBus.getDefault().post(event);
                     return;
                 } else {
-                    String currChatUtoId = ProviderFactory.getInstance().getMessageProvider().getCurrentChatId();
+                    String currChatUtoId = ProviderFactory.getInstance().getMessageProvider().getPendingMessage();
                     // In the foreground, nothing is shown when no chat id is current or when the
                     // open chat is with this sender.
                     if (currChatUtoId == null || currChatUtoId.equals(userInfo.getRyId())) {

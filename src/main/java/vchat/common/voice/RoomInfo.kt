@@ -268,7 +268,7 @@ class RoomInfo(
             try {
                 targetUsersInfo.putAll(
                     ProviderFactory.getInstance().relationProvider.
-                    findAllUserBase(context, needGetUsers))
+                    getUserBasesByIds(context, needGetUsers))
             } catch (e : Exception) {
                 LogUtil.error("kwilson", "[catch]", e)
             }

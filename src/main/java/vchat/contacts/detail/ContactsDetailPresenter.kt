@@ -124,7 +124,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         exec(object : Exec<ContactsDetailContract.Item>() {
             override fun compute(): ContactsDetailContract.Item {
                 val providerFactory = ProviderFactory.getInstance()
-                val userBase = providerFactory.relationProvider.getUserBase(user.userId)
+                val userBase = providerFactory.relationProvider.findUserBaseById(user.userId)
                 // Keeps the existing userBase when the relation provider has none.
                 if (userBase != null) {
                     user.userBase = userBase

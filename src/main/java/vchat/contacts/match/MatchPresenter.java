@@ -414,7 +414,7 @@ public class MatchPresenter extends MatchContract.Presenter {
     private void sendLike(String msg, RecommendUser user) {
         // The like message is only sent to a known contact. An unknown user is fetched by id
         // first, and if that fetch fails the like is only logged, not sent.
-        if (ProviderFactory.getInstance().getRelationProvider().findByRyId(user.getRyId()) != null) {
+        if (ProviderFactory.getInstance().getRelationProvider().findLocalUserBaseByRyId(user.getRyId()) != null) {
             //本地有此人
             LogUtil.log("alex_match", "本地有人，去发送");
             sendLikeMessage(msg, user);

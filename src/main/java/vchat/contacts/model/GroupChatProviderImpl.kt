@@ -86,7 +86,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     private val loadingGroupIds = HashSet<String>()
 
     private fun currentContext(st: StorageContext?): StorageContext {
-        return StorageProvider.instance.getStorageContext(st)
+        return StorageProvider.instance.resolveContext(st)
     }
 
     override fun updateGroupInfo(st: StorageContext?, groupId: Long, mute: Boolean) {
@@ -537,7 +537,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val plug = groupChatDB.toPlug()
         if (members.isNotEmpty()) {
             // A member with no stored contact gets a null user.
-            val users: Map<Long, UserBase> = userProvider.queryContactsByIds(st, members.map { it.userId })
+            val users: Map<Long, UserBase> = userProvider.getUserBasesByIds(st, members.map { it.userId })
             plug.members = members.map {
                 GroupChatMemberPlug(it.id, it.userId, users[it.userId], it.nickName, it.joinTime)
             }
@@ -595,7 +595,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
      */
     private fun queryUsers(st: StorageContext, userIds: List<Long>): List<UserBase>? {
         val users = ArrayList<UserBase>()
-        val map: Map<Long, UserBase> = userProvider.queryContactsByIds(st, userIds)
+        val map: Map<Long, UserBase> = userProvider.getUserBasesByIds(st, userIds)
         for (userId in userIds) {
             val user = map[userId]
             if (user != null) {
@@ -711,7 +711,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
             }
         }
         // Users are saved outside the transaction, and this happens even when nothing changed.
-        userProvider.saveUsers(st, plug.members)
+        userProvider.saveGroupMembers(st, plug.members)
         // Null tells saveGroupPlugs that this group produces no event.
         if (created == null && changed == null && changedMemberIds.isEmpty()) {
             return null

@@ -755,7 +755,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 if (presenter.callBean.sendToContact != null) {
                     UserBase sendToContact = ProviderFactory.getInstance()
                             .getRelationProvider()
-                            .queryUser(presenter.callBean.sendToContact.getRyId());
+                            .findLocalUserBaseByRyId(presenter.callBean.sendToContact.getRyId());
                     if (sendToContact != null) {
                         // Writes into the shared contact object, which the UI runnable below then
                         // reads.

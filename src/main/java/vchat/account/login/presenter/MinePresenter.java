@@ -25,7 +25,7 @@ public class MinePresenter extends ForegroundPresenter<MineContract.View>
         exec(new ExecPresenter.Exec<Long>(false) {
             @Override
             public Long compute() throws Exception {
-                return ProviderFactory.getInstance().getRelationProvider().getCoins(getStorageContext());
+                return ProviderFactory.getInstance().getRelationProvider().getUnreadVisitorCount(getStorageContext());
             }
 
             @Override

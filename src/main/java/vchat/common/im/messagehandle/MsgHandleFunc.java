@@ -128,7 +128,7 @@ public class  MsgHandleFunc implements ISingleTask {
             public Object execute() throws Exception {
                 IEmotionProvider.StickerNativeItem item =
                         new IEmotionProvider.StickerNativeItem(stickerId, md5, bagId, height, width, authorId, url);
-                ProviderFactory.getInstance().getEmotionProvider().addSticker(item);
+                ProviderFactory.getInstance().getEmotionProvider().addStickerHistory(item);
                 return null;
             }
 
@@ -150,7 +150,7 @@ public class  MsgHandleFunc implements ISingleTask {
             public Object execute() throws Exception {
                 IEmotionProvider.StickerNativeItem item =
                         new IEmotionProvider.StickerNativeItem(stickerId, md5, bagId, height, width, null, url);
-                ProviderFactory.getInstance().getEmotionProvider().addSticker(item);
+                ProviderFactory.getInstance().getEmotionProvider().addStickerHistory(item);
                 return null;
             }
 

@@ -24,51 +24,48 @@ public interface IRelationProvider extends IProvider {
     List<Visitor> getVisitors(@Nonnull StorageContext context);
 
     @Nonnull
-    Map<String, UserBase>  getUserBasesByRyIds(List<String> ryIds);
+    Map<String, UserBase>  getUsersByRyIds(List<String> ryIds);
 
-    Map<Long, User> getUsersByIds(@Nonnull StorageContext context, Collection<Long> userIds) throws RestException;
+    Map<Long, User> fetchUsers(@Nonnull StorageContext context, Collection<Long> userIds) throws RestException;
 
     @Nonnull
-    Map<Long, UserBase>  getUserBaseMapByIds(@Nonnull StorageContext context, List<Long> userIds);
+    Map<Long, UserBase>  getUserBasesByIds(@Nonnull StorageContext context, List<Long> userIds);
 
     @Nonnull
     User getUserByRyId(String rongyunId) throws RestException;
 
     @Nullable
-    UserBase getUserBase(long userId);
+    UserBase findUserBaseById(long userId);
 
     @Nonnull
-    UserBase fetchUserBase(long uid, boolean store) throws RestException;
+    UserBase getUserBase(long uid, boolean isVisitor) throws RestException;
 
-    void refresh();
+    void syncFriends();
 
-    void setRelationType(long userId, int relationType);
+    void saveUserSource(long userId, int source);
 
-    void handleInviteNotify(@Nonnull ImInviteNtfVisitor message);
+    void saveVisitor(@Nonnull ImInviteNtfVisitor message);
 
-    void deleteUsersByIds(@Nonnull StorageContext context, long... userIds);
+    void removeBlockedUser(@Nonnull StorageContext context, long... userIds);
 
-    void deleteUsers(@Nonnull StorageContext context, UserBase... users);
+    void saveUserBases(@Nonnull StorageContext context, UserBase... users);
 
-    boolean isContact(@Nonnull UserBase user);
+    boolean saveUserBase(@Nonnull UserBase user);
 
-    long countUsers(@Nonnull StorageContext context);
+    long getUnreadVisitorCount(@Nonnull StorageContext context);
 
-    @Nonnull
-    List<UserBase> getAllUserBases();
-
-    User fetchUser(long uid) throws RestException;
+    User loadUserById(long uid) throws RestException;
 
     @Nullable
-    UserBase findUserBase(String account);
+    UserBase findLocalUserBaseByRyId(String ryId);
 
-    void addGroupMembers(@Nonnull StorageContext context, @Nonnull List<? extends GroupChatMember> members);
+    void saveGroupMembers(@Nonnull StorageContext context, @Nonnull List<? extends GroupChatMember> members);
 
-    void addUsersByIds(@Nonnull StorageContext context, long... userIds);
+    void markVisitorsRead(@Nonnull StorageContext context, long... userIds);
 
     List<UserBase> searchUsers(@Nonnull String keyword);
 
-    Pair<Long, Long> getUserIdRange(@Nonnull StorageContext context);
+    Pair<Long, Long> getVisitorCounts(@Nonnull StorageContext context);
 
     User getUserById(long userId) throws RestException;
 
@@ -79,12 +76,9 @@ public interface IRelationProvider extends IProvider {
     IGroupChatProvider getGroupChatProvider();
 
     @Nonnull
-    List<UserBase> getUserBasesInContext(@Nonnull StorageContext context);
+    List<UserBase> getBlockedUsers(@Nonnull StorageContext context);
 
     @Nonnull
-    UserBase getUserBaseByAccount(@Nonnull String account) throws RestException;
-
-    @Nonnull
-    List<UserBase> getFriendList();
+    UserBase getUserBaseByRyId(@Nonnull String ryId) throws RestException;
 
 }

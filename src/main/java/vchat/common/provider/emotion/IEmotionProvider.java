@@ -96,13 +96,13 @@ public interface IEmotionProvider extends IProvider {
         }
     }
 
-    void selectCategory(int tabIndex);
+    void sendEmojiKeyEvent(int keycode);
 
-    void setSearchKeyword(CharSequence keyword);
+    void sendAddEmojiEvent(CharSequence text);
 
-    void addSticker(StickerNativeItem item);
+    void addStickerHistory(StickerNativeItem item);
 
-    void removeSticker(StickerNativeItem item);
+    void addFavorite(StickerNativeItem item);
 
-    long getLastUpdateTime();
+    long getFavoriteCount();
 }

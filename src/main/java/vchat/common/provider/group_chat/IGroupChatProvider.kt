@@ -9,7 +9,7 @@ import vchat.common.mvp.StorageContext
 
 interface IGroupChatProvider {
     fun getRecommendGroups(context: StorageContext?, forceRefresh: Boolean): RecommendGroupResponse?
-    fun listGroups(context: StorageContext?, limit: Int?): List<GroupChatInfo<*>>
+    fun getUserIdRange(context: StorageContext?, limit: Int?): List<GroupChatInfo<*>>
     fun countGroups(context: StorageContext?): Int
     fun hasGroup(context: StorageContext?, identifier: String): Boolean
     /**
@@ -22,7 +22,7 @@ interface IGroupChatProvider {
     fun deleteGroupByKey(context: StorageContext?, identifier: String)
     fun deleteGroup(context: StorageContext?, groupId: Long)
     fun updateGroupInfo(context: StorageContext?, groupId: Long, name: String?, icon: String?, bio: String?)
-    fun setGroupFlag(context: StorageContext?, groupId: Long, flag: Boolean)
+    fun updateGroupInfo(context: StorageContext?, groupId: Long, mute: Boolean)
     fun isGroupMember(context: StorageContext?, userId: Long): Boolean
     /**
      * Ids are varargs, so the signature also allows a call with none.
@@ -30,22 +30,22 @@ interface IGroupChatProvider {
     @Throws(Exception::class)
     fun addGroupMembers(context: StorageContext?, groupId: Long, vararg userIds: Long)
     @Throws(Exception::class)
-    fun removeGroupMembers(context: StorageContext?, groupId: Long, vararg userIds: Long)
+    fun deleteGroupMembers(context: StorageContext?, groupId: Long, vararg userIds: Long)
     @Throws(Exception::class)
     fun getGroupsByIds(context: StorageContext?, vararg groupIds: Long): GroupChatInfo<*>
     fun findGroupById(context: StorageContext?, groupId: Long, limit: Int?): GroupChatInfo<*>?
     fun clearAll()
-    fun mapGroups(context: StorageContext?, identifiers: List<String>, limit: Int?): Map<String, GroupChatInfo<*>>
+    fun getGroupsByIds(context: StorageContext?, identifiers: List<String>, limit: Int?): Map<String, GroupChatInfo<*>>
     fun getGroupIdFor(context: StorageContext?, userId: Long): Long
-    fun release()
+    fun resetRecommendCount()
     /**
      * Returns the group together with its member list; malformed json surfaces as JSONException.
      */
     @Throws(JSONException::class)
-    fun parseGroupInfo(json: String, from: String?): Pair<GroupChatInfo<*>, List<GroupChatMember>>
+    fun parseGroupInfo(json: String, from: String?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
     @Throws(JSONException::class)
-    fun parseGroupInfoWithMembers(json: String, from: String?, userIds: List<Long>?): Pair<GroupChatInfo<*>, List<GroupChatMember>>
+    fun parseGroupInfoWithMembers(json: String, from: String?, userIds: List<Long>?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
     fun findGroupByName(context: StorageContext?, query: String, limit: Int?): GroupChatInfo<*>?
     @Throws(Exception::class)
-    fun quitGroup(context: StorageContext?, groupId: Long)
+    fun requestLeaveGroup(context: StorageContext?, groupId: Long)
 }

@@ -7,11 +7,11 @@ import com.alibaba.android.arouter.facade.template.IProvider;
  */
 public interface IMessageProvider extends IProvider {
 
-    void handleMessage(String message);
+    void handleMessageA(String message);
 
-    void dispatchMessage(String message);
+    void handleMessageB(String message);
 
-    void processMessage(String message);
+    void handleMessageC(String message);
 
 
     String getPendingMessage();

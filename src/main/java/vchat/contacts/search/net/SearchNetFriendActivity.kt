@@ -159,7 +159,7 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(),
             val postcard = ARouter.getInstance().build("/contacts/detail")
             postcard.a("user_id", list[0].userId)
             postcard.m()
-            ProviderFactory.getInstance().getRelationProvider().a(list[0].userId, 1)
+            ProviderFactory.getInstance().getRelationProvider().saveUserSource(list[0].userId, 1)
         } else if (type == 0) {
             searchResultContainer.setVisibility(View.VISIBLE)
             tvSearchEmpty.setVisibility(View.VISIBLE)

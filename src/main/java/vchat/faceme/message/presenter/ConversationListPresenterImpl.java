@@ -103,7 +103,7 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
 
             @Override
             public Pair<Long, Long> compute() throws Exception {
-                return ProviderFactory.getInstance().getRelationProvider().getVisitorCount(getStorageContext());
+                return ProviderFactory.getInstance().getRelationProvider().getVisitorCounts(getStorageContext());
             }
         });
     }

@@ -132,7 +132,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     // Only senders whose id is in idSet are looked up again. If none match, the
                     // adapter is not notified.
                     if (idSet.contains(user.getUserId())) {
-                        user = ProviderFactory.getInstance().getRelationProvider().getUser(user.getUserId());
+                        user = ProviderFactory.getInstance().getRelationProvider().getUserById(user.getUserId());
                         displayMessage.setUserInfo(user);
                         refresh = true;
                     }

@@ -28,7 +28,7 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected Boolean compute() throws Exception {
-                ProviderFactory.getInstance().getGroupChatProvider().release();
+                ProviderFactory.getInstance().getGroupChatProvider().resetRecommendCount();
                 return true;
             }
 
@@ -116,7 +116,7 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
 
             @Override
             protected List<GroupChatInfo<?>> compute() throws Exception {
-                return ProviderFactory.getInstance().getGroupChatProvider().listGroups(getStorageContext(), (Integer)
+                return ProviderFactory.getInstance().getGroupChatProvider().getUserIdRange(getStorageContext(), (Integer)
                         null);
             }
         });

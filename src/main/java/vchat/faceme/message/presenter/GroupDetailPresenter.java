@@ -31,7 +31,7 @@ public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContrac
             protected Pair<GroupChatInfo, List<MemberInfo>> compute() throws Exception {
                 // The cast gives the null argument the Integer type, so the call resolves to the
                 // fetchGroupInfo overload that takes an Integer.
-                GroupChatInfo info = ProviderFactory.getInstance().getGroupChatProvider().fetchGroupInfo(getStorageContext(), groupId, (Integer) null);
+                GroupChatInfo info = ProviderFactory.getInstance().getGroupChatProvider().findGroupById(getStorageContext(), groupId, (Integer) null);
                 List<MemberInfo> memberInfos = new ArrayList<>();
                 // A missing group or member list gives an empty member list rather than an error.
                 // The GroupChatInfo in the pair can still be null.
@@ -65,7 +65,7 @@ public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContrac
             public Boolean compute() {
                 // compute() always returns true, and onResult() does nothing, so the view gets no
                 // callback for a rename.
-                ProviderFactory.getInstance().getGroupChatProvider().updateGroupName(getStorageContext(), groupId, name, null, null);
+                ProviderFactory.getInstance().getGroupChatProvider().updateGroupInfo(getStorageContext(), groupId, name, null, null);
                 return true;
             }
 
@@ -80,7 +80,7 @@ public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContrac
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected Boolean compute() throws Exception {
-                ProviderFactory.getInstance().getGroupChatProvider().setNoDisturb(getStorageContext(), groupId, disturb);
+                ProviderFactory.getInstance().getGroupChatProvider().updateGroupInfo(getStorageContext(), groupId, disturb);
                 return true;
             }
 
@@ -96,7 +96,7 @@ public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContrac
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected Boolean compute() throws Exception {
-                ProviderFactory.getInstance().getGroupChatProvider().exitGroup(getStorageContext(), groupId);
+                ProviderFactory.getInstance().getGroupChatProvider().requestLeaveGroup(getStorageContext(), groupId);
                 return true;
             }
 

@@ -24,7 +24,7 @@ public class GroupMemberPresenter extends ForegroundPresenter<GroupMemberContrac
         exec(new ExecPresenter.Exec<Pair<GroupChatInfo,List<MemberInfo>>>() {
             @Override
             protected Pair<GroupChatInfo, List<MemberInfo>> compute() throws Exception {
-                GroupChatInfo info = ProviderFactory.getInstance().getGroupChatProvider().fetchGroupInfo(getStorageContext(), groupId, (Integer) null);
+                GroupChatInfo info = ProviderFactory.getInstance().getGroupChatProvider().findGroupById(getStorageContext(), groupId, (Integer) null);
                 List<MemberInfo> memberInfos = new ArrayList<>();
                 // If the group info or its member list is null, the view gets an empty list. The
                 // first element of the pair may still be null.

@@ -300,7 +300,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
         exec(new ExecPresenter.Exec<UserBase>(false) {
             @Override
             protected UserBase compute() throws Exception {
-                return ProviderFactory.getInstance().getRelationProvider().getUser(userId);
+                return ProviderFactory.getInstance().getRelationProvider().getUserByRyId(userId);
             }
 
             @Override

@@ -84,11 +84,11 @@ public class StickerPngItemProvider extends ImageItemProvider {
                     public Boolean doInBackground(Object param) {
                         IEmotionProvider emotionProvider = ProviderFactory.getInstance().getEmotionProvider();
                         // at most 100 collected stickers
-                        if (emotionProvider.getLastUpdateTime() < 100L) {
+                        if (emotionProvider.getFavoriteCount() < 100L) {
                             ImStickerPngBean messageContent = (ImStickerPngBean) message.getContent();
                             // ME_PNG maps to type 3; every other sticker type maps to 2.
                             int type = messageContent.type == ImStickerPngBean.StickerPngType.ME_PNG ? 3 : 2;
-                            emotionProvider.removeSticker(new IEmotionProvider.StickerNativeItem(messageContent.stickerId, messageContent.getMediaUrl().toString(), type, messageContent.height, messageContent.width, null, messageContent.display_size));
+                            emotionProvider.addFavorite(new IEmotionProvider.StickerNativeItem(messageContent.stickerId, messageContent.getMediaUrl().toString(), type, messageContent.height, messageContent.width, null, messageContent.display_size));
                             return true;
                         }
                         return false;

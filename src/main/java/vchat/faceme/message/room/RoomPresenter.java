@@ -627,7 +627,7 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected User compute() throws Exception {
-                return ProviderFactory.getInstance().getRelationProvider().getUser(userId);
+                return ProviderFactory.getInstance().getRelationProvider().getUserById(userId);
             }
         });
 

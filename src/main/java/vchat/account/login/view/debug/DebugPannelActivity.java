@@ -202,7 +202,7 @@ public class DebugPannelActivity extends ForegroundActivity<CallContract.Present
         RxTools2Kt.subscribeDefault(new IExec<UserBase>() {
             @Override
             public UserBase doInBackground() throws Exception {
-                return ProviderFactory.getInstance().getRelationProvider().getUser(userId);
+                return ProviderFactory.getInstance().getRelationProvider().getUserById(userId);
             }
 
             @Override

@@ -512,7 +512,7 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
     }
 
     private void updateUserStatus(long userId) {
-        ProviderFactory.getInstance().getRelationProvider().updateRelation(userId, 5);
+        ProviderFactory.getInstance().getRelationProvider().saveUserSource(userId, 5);
     }
 
     private void openContactDetail(long userId, DisplayMessage item, boolean hideButton) {

@@ -78,7 +78,7 @@ public class GroupMembersAdapter extends BaseQuickAdapter<MemberInfo, BaseViewHo
                 // The user source is recorded before the detail page opens.
                 ProviderFactory.getInstance()
                         .getRelationProvider()
-                        .setUserSource(item.userId, 5);
+                        .saveUserSource(item.userId, 5);
                 Postcard postCard = ARouter.getInstance().build("/contacts/detail");
                 postCard.a("user_id", item.userId);
                 postCard.navigation();

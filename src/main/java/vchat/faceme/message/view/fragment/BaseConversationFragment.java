@@ -254,7 +254,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         Set<String> set = event.getGroupIds();
         if (set != null) {
             for (String groupId : set) {
-                ProviderFactory.getInstance().getMessageProvider().removeGroupConversation(groupId);
+                ProviderFactory.getInstance().getMessageProvider().handleMessageB(groupId);
             }
         }
     }

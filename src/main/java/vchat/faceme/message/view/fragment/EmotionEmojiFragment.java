@@ -80,7 +80,7 @@ public class EmotionEmojiFragment extends ForegroundFragment<EmotionEmojiContrac
             EmotionEmojiContract.Item item = (EmotionEmojiContract.Item) this.adapter.getData().get(position);
             // Placeholder cells are still clickable but insert no text.
             if (item.getItemType() != EmotionEmojiContract.Item.TYPE_PLACEHOLDER) {
-                ProviderFactory.getInstance().getEmotionProvider().inputText(item.getText());
+                ProviderFactory.getInstance().getEmotionProvider().sendAddEmojiEvent(item.getText());
             }
         });
 
@@ -88,7 +88,7 @@ public class EmotionEmojiFragment extends ForegroundFragment<EmotionEmojiContrac
         presenter.loadEmojis();
         delView.setOnClickListener(v -> {
             //删除
-            ProviderFactory.getInstance().getEmotionProvider().performAction(67);
+            ProviderFactory.getInstance().getEmotionProvider().sendEmojiKeyEvent(67);
         });
     }
 

@@ -83,7 +83,7 @@ public class ItemListFooter extends LinearLayout {
         RxTools2Kt.subscribeDefault(new IExec<RecommendGroupResponse>() {
             @Override
             public RecommendGroupResponse execute() throws Exception {
-                return ProviderFactory.getInstance().getGroupProvider().getRecommendGroups(null, false);
+                return ProviderFactory.getInstance().getGroupChatProvider().getRecommendGroups(null, false);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class ItemListFooter extends LinearLayout {
                         RxTools2Kt.subscribeDefault(new IExec<Object>() {
                             @Override
                             public Object execute() throws Exception {
-                                ProviderFactory.getInstance().getGroupProvider().joinGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());
+                                ProviderFactory.getInstance().getGroupChatProvider().deleteGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());
                                 return null;
                             }
 
@@ -232,7 +232,7 @@ public class ItemListFooter extends LinearLayout {
     private void sendFriendRequest(DisplayConversation displayConversation) {
         UserBase userBase = displayConversation.getConversationUser();
         if (userBase != null) {
-            ProviderFactory.getInstance().getFriendProvider().addFriend(userBase.getUserId(), 4);
+            ProviderFactory.getInstance().getRelationProvider().saveUserSource(userBase.getUserId(), 4);
         }
     }
 
