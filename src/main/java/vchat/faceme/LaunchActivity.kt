@@ -190,7 +190,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
                         if (isBackground) {
                             model.titleData.postValue("2")
                         } else {
-                            val userInfo = UserManager.getInstance().user
+                            val userInfo = UserManager.getInstance().userInfo
                             if (!userInfo.isOnLineMasterUser) {//不是在线男
                                 model.titleData.postValue("1")
                             }
@@ -271,7 +271,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
 
         @JvmStatic
         fun getTabTitle(index: Int): String {
-            val userInfo = UserManager.getInstance().user
+            val userInfo = UserManager.getInstance().userInfo
             val isOnlineMasterUser = userInfo.isOnLineMasterUser
             // Index 0 for a user who is not an online master user, or 1 for one who is, gives "".
             // Indexes 0 to 3 otherwise give their own digit, and anything else gives "".

@@ -378,7 +378,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         if (uid == 0L) {
             return
         }
-        VipManager.getInstance().invalidate()
+        VipManager.instance.invalidate()
         subscribe(object : IExec<Void?>() {
             override fun execute(): Void? {
                 LogUtil.d("jdoe", "")

@@ -94,7 +94,7 @@ public class CallManager {
         RxTools2Kt.subscribeDefault(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
-                VipManager.Companion.getInstance().refresh();
+                VipManager.Companion.getInstance().refreshVip();
                 return null;
             }
 

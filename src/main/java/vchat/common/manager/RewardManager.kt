@@ -46,7 +46,7 @@ class RewardManager private constructor() {
             count.count--
             context.curManager.daoSession.rewardCountDao.g(count)
             if (notify) {
-                EventBus.getDefault().b(CountEvent(model, oldValue, count.count))
+                EventBus.getDefault().post(CountEvent(model, oldValue, count.count))
             }
         }
     }
@@ -63,7 +63,7 @@ class RewardManager private constructor() {
         }
         context.curManager.daoSession.rewardCountDao.g(count)
         if (notify) {
-            EventBus.getDefault().b(CountEvent(model, oldValue, count.count))
+            EventBus.getDefault().post(CountEvent(model, oldValue, count.count))
         }
     }
 

@@ -26,9 +26,9 @@ object UploadManager {
 
     fun uploadAvatar(bitmap: Bitmap, name: String): UploadImageResponse {
         return RestClient.builder()
-                .url("/matche/upload/uploadApi/UploadAvatar")
-                .param("file_name", name)
-                .param("file_base", bitmapToBase64(bitmap), false)
+                .setUrl("/matche/upload/uploadApi/UploadAvatar")
+                .addParam("file_name", name)
+                .addParamWithFlag("file_base", bitmapToBase64(bitmap), false)
                 .buildSync(UploadImageResponse::class.java)
                 .execute()
     }
@@ -98,9 +98,9 @@ object UploadManager {
         }
 
         var taskInfo = RestClient.builder()
-                .url("/matche/patch/patchApi/MagicFace")
-                .param("template_id", templateId)
-                .param("user_face_url", userFaceUrl)
+                .setUrl("/matche/patch/patchApi/MagicFace")
+                .addParam("template_id", templateId)
+                .addParam("user_face_url", userFaceUrl)
                 .buildSync(TaskInfo::class.java)
                 .execute()
         proxy?.onProgress(0.75f)
@@ -174,8 +174,8 @@ object UploadManager {
         // Everything after the first dot counts, so "face.tar.gz" sends "tar.gz".
         val fileType = fileName.substring(fileName.indexOf(".") + 1)
         val info = RestClient.builder()
-                .url("/matche/upload/uploadApi/getUploadToken")
-                .param("file_type", fileType)
+                .setUrl("/matche/upload/uploadApi/getUploadToken")
+                .addParam("file_type", fileType)
                 .buildSync(TokenInfo::class.java)
                 .execute()
 
@@ -219,8 +219,8 @@ object UploadManager {
         // requires a dot.
         val fileType = "zip"
         val info = RestClient.builder()
-                .url("/matche/upload/uploadApi/getUploadToken")
-                .param("file_type", fileType)
+                .setUrl("/matche/upload/uploadApi/getUploadToken")
+                .addParam("file_type", fileType)
                 .buildSync(TokenInfo::class.java)
                 .execute()
 

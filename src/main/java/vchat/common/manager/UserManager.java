@@ -93,7 +93,7 @@ public class UserManager {
     public void saveUserInfo() {
         String userInfoJson = GsonUtil.toJson(userInfo);
         getUserSp().put("sp_login_user", userInfoJson);
-        EventBus.getDefault().b(new UserInfoChangeEvent());
+        EventBus.getDefault().post(new UserInfoChangeEvent());
     }
 
     /**
@@ -146,7 +146,7 @@ public class UserManager {
         UserManager.userInfo = userInfo;
         String userInfoJson = GsonUtil.toJson(userInfo);
         getUserSp().put("sp_login_user", userInfoJson);
-        EventBus.getDefault().b(new UserInfoChangeEvent());
+        EventBus.getDefault().post(new UserInfoChangeEvent());
     }
 
 

@@ -14,7 +14,7 @@ class VipManager private constructor() {
     private var cachedVip: VipInfo? = null
 
     class VipInfo(vipLevel: Int, vip_expire_time: Long, serverTime: Long,
-                  val gotFreeVip: Boolean, val diamond: Long, val one_dollar_diamonds: Int?) {
+                  val gotFreeVip: Boolean, val diamond: Long, val oneDollarDiamonds: Int?) {
 
         val isVip = vipLevel > 0
 
@@ -35,7 +35,7 @@ class VipManager private constructor() {
             if (diamond != other.diamond) return false
             if (isVip != other.isVip) return false
             if (remainingDays != other.remainingDays) return false
-            if (one_dollar_diamonds != other.one_dollar_diamonds) return false
+            if (oneDollarDiamonds != other.oneDollarDiamonds) return false
 
             return true
         }
@@ -45,7 +45,7 @@ class VipManager private constructor() {
             result = 31 * result + diamond.hashCode()
             result = 31 * result + isVip.hashCode()
             result = 31 * result + remainingDays.hashCode()
-            result = 31 * result + (one_dollar_diamonds ?: 0)
+            result = 31 * result + (oneDollarDiamonds ?: 0)
             return result
         }
     }
@@ -140,7 +140,7 @@ class VipManager private constructor() {
         // Stays false if the request throws, so the next getVip fetches again.
         loaded = false
         val res = RestClient.builder()
-                .url("/matche.paycenter/payCenterApi/getVipAndDiamond")
+                .setUrl("/matche.paycenter/payCenterApi/getVipAndDiamond")
                 .buildSync(Res::class.java)
                 .execute()
         loaded = true
@@ -198,7 +198,7 @@ class VipManager private constructor() {
         val vip = fetchVip()
         if (old != vip) {
             cachedVip = vip
-            EventBus.getDefault().b(VipChangeEvent(old, vip))
+            EventBus.getDefault().post(VipChangeEvent(old, vip))
         }
     }
 
@@ -208,10 +208,10 @@ class VipManager private constructor() {
         // without a second fetch.
         loaded = false
         val res = RestClient.builder()
-                .url("/matche.paycenter/payCenterApi/googlePay")
-                .param("order_id", order_id)
-                .param("purchase_data", purchase_data)
-                .param("purchase_signature", purchase_signature)
+                .setUrl("/matche.paycenter/payCenterApi/googlePay")
+                .addParam("order_id", order_id)
+                .addParam("purchase_data", purchase_data)
+                .addParam("purchase_signature", purchase_signature)
                 .buildSync(Res::class.java)
                 .execute()
         loaded = true
@@ -221,7 +221,7 @@ class VipManager private constructor() {
 
         if (old != vip) {
             cachedVip = vip
-            EventBus.getDefault().b(VipChangeEvent(old, vip))
+            EventBus.getDefault().post(VipChangeEvent(old, vip))
         }
     }
 

@@ -384,7 +384,7 @@ class PayPresenter :
         try {
             var error: LocaleException? = null
             try {
-                VipManager.getDefault().verifyPurchase(obj.olderId, purchase.originalJson, purchase.signature)
+                VipManager.instance.verifyGooglePay(obj.olderId, purchase.originalJson, purchase.signature)
             } catch (e: LocaleException) {
                 error = e
             }

@@ -839,7 +839,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
         RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
-                VipManager.Companion.getInstanceLazy().refreshVip();
+                VipManager.Companion.getInstance().refreshVip();
                 return null;
             }
 

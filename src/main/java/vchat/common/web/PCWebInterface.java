@@ -64,15 +64,15 @@ public final class PCWebInterface {
             //设备型号
             object.put("device_version", DeviceInfoUtil.getModel());
             //用户id
-            object.put("uid", UserManager.getInstance().getUser().userId);
+            object.put("uid", UserManager.getInstance().getUserInfo().userId);
             //头像
-            object.put("avatar", UserManager.getInstance().getUser().getThumbnailAvatar());
+            object.put("avatar", UserManager.getInstance().getUserInfo().getThumbnailAvatar());
             //昵称
-            object.put("nick_name",UserManager.getInstance().getUser().nickname);
+            object.put("nick_name",UserManager.getInstance().getUserInfo().nickname);
             //登录token
-            object.put("token",UserManager.getInstance().getUser().token);
+            object.put("token",UserManager.getInstance().getUserInfo().token);
             //国家id
-            object.put("country_id",UserManager.getInstance().getUser().nation);
+            object.put("country_id",UserManager.getInstance().getUserInfo().nation);
             //语言id
             object.put("lan",ParamsUtils.getLanguageId(KlCore.getContext().getResources().getConfiguration().locale));
         } catch (Exception e) {

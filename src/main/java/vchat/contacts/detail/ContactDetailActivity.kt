@@ -129,7 +129,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
             }
         }
         if (userId > 0) {
-            userRelation = if (userId == UserManager.getInstance().user.userId) {
+            userRelation = if (userId == UserManager.getInstance().userInfo.userId) {
                 1
             } else if (User.getSystemUserByUid(userId) != null) {
                 2
@@ -146,7 +146,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
                 return
             }
             userRelation = when {
-                ryId == UserManager.getInstance().user.ryId -> {
+                ryId == UserManager.getInstance().userInfo.ryId -> {
                     1
                 }
                 User.getSystemUserByRyId(ryId) != null -> {
@@ -212,7 +212,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
         // user.
         if (item.user.diamond > 0) {
             val manager = UserManager.getInstance()
-            val userInfo = manager.user
+            val userInfo = manager.userInfo
             if (userInfo.isOnLineMasterUser()) {
                 diamondView.text = item.user.diamond.toString()
                 diamondView.visibility = View.VISIBLE
@@ -330,7 +330,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
         // A positive rate is required because the dollar price divides by it.
         if (vipInfo != null && vipInfo.oneDollarDiamonds!! > 0 && targetUser != null) {
             val manager = UserManager.getInstance()
-            val userInfo = manager.user
+            val userInfo = manager.userInfo
             // The call price is shown only to viewers who are not online master users, and only
             // when the target charges for calls.
             if (!userInfo.isOnLineMasterUser() && targetUser.callCost > 0) {

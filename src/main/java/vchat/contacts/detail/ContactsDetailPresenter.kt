@@ -41,7 +41,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
     override fun loadVipInfo() {
         exec(object : Exec<VipManager.VipInfo>(false) {
             override fun compute(): VipManager.VipInfo? {
-                return VipManager.getInstance().getVipOrNull()
+                return VipManager.instance.getVipOrNull()
             }
 
             override fun onResult(info: VipManager.VipInfo?) {

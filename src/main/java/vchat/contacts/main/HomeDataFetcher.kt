@@ -142,7 +142,7 @@ class HomeDataFetcher {
      * limits.
      */
     fun canShowNearby(it: StorageContext): Boolean {
-        if (VipManager.getInstanceLazy().getVipOrNull()?.vip == true) {
+        if (VipManager.instance.getVipOrNull()?.isVip == true) {
             return true
         }
 
@@ -154,7 +154,7 @@ class HomeDataFetcher {
     }
 
     fun canShowNewbie(it: StorageContext): Boolean {
-        if (VipManager.getInstanceLazy().getVipOrNull()?.vip == true) {
+        if (VipManager.instance.getVipOrNull()?.isVip == true) {
             return true
         }
 
@@ -200,7 +200,7 @@ class HomeDataFetcher {
      * later pages are empty.
      */
     fun fetchNewbieItems(page: Int, it: StorageContext): List<MainChildContract.Item> {
-        return if (VipManager.getInstanceLazy().getVipOrNull()?.vip == true) {
+        return if (VipManager.instance.getVipOrNull()?.isVip == true) {
             requestNewbieItems(page, false, it)
         } else {
             val dayCount = DayCountManager.getInstanceLazy().getCount("newbie", it)
@@ -284,7 +284,7 @@ class HomeDataFetcher {
 
     fun fetchNearbyItems(page: Int, location: Location, it: StorageContext): List<MainChildContract.Item> {
         LogUtil.debug("jdoe", page.toString())
-        return if (VipManager.getInstanceLazy().getVipOrNull()?.vip == true) {
+        return if (VipManager.instance.getVipOrNull()?.isVip == true) {
             LogUtil.debug("jdoe", "")
             requestNearbyItems(page, location, false, it)
         } else {

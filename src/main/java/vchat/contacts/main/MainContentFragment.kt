@@ -116,7 +116,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         val oldVip = event.oldVip
         // oldVip may be null. The online dialog shows only on a confirmed change from non-VIP to
         // VIP.
-        if (null != oldVip && !oldVip.vip && event.newVip.vip) {
+        if (null != oldVip && !oldVip.isVip && event.newVip.isVip) {
             LureManager.getInstance().showOnlineDialog(activity)
         }
         if (event.isBecameVip() || event.isLevelUp()) {
@@ -124,7 +124,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
             // The VIP-limited icon is hidden for user type 2 or when the new state is VIP.
             // Otherwise it stays as showLureIcon left it.
             if (UserManager.getInstance().getUserInfo().type == 2
-                    || event.newVip.vip) {
+                    || event.newVip.isVip) {
                 requireView().findViewById<SVGAImageView>(R.id.home_vip_limited).visibility = View.GONE
             }
         }

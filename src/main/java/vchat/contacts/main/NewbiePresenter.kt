@@ -79,7 +79,7 @@ class NewbiePresenter : AbsChildPresenter() {
         }) {
             val type = UserManager.getInstance().userInfo.type
             val sex = UserManager.getInstance().userInfo.sex
-            val vip = VipManager.getInstanceLazy().vip
+            val vip = VipManager.instance.getVip()
             LogUtil.d("yaocheng", "用户类型" + type + " 性别" + sex + " vip" + vip)
             if (type != 2 && sex == 1 && !vip.isVip) {
                 val count2 = DayCountManager.getInstanceLazy().getCount("newbie_get_user", it)

@@ -149,7 +149,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     }
 
     private void showRecommendGuide() {
-        long userId = UserManager.getInstance().getUser().userId;
+        long userId = UserManager.getInstance().getUserInfo().userId;
         boolean recommendGuideShowed = SPUtils.getInstance(String.valueOf(userId)).getBoolean("recommend_guide_showed");
         if (!recommendGuideShowed) {
             LogUtil.info("dev_matchsvga", "开始播放");
@@ -611,7 +611,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         LogUtil.info("dev_match", "onVideoStartPlay pos:" + pos);
         // 去取productinfo
         if (pos == MatchManager.getInstance().getCurrentPosition() && presenter.needFetchProduct(userBase, pos) && !presenter.isVip()) {
-            if (UserManager.getInstance().getUser().sex == 1) {
+            if (UserManager.getInstance().getUserInfo().sex == 1) {
                 // nextInt(6) is 0..5, so the delay is 5000..10000 ms. For example, 2 gives (2 + 5)
                 // * 1000 = 7000.
                 int delayTime = (new Random().nextInt(6) + 5) * 1000;

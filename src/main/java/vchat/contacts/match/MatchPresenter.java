@@ -75,7 +75,7 @@ public class MatchPresenter extends MatchContract.Presenter {
         exec(new ExecPresenter.Exec<VipManager.VipInfo>(false) {
             @Override
             protected VipManager.VipInfo compute() throws Exception {
-                return VipManager.Companion.getInstance().loadVipInfo();
+                return VipManager.Companion.getInstance().getVip();
             }
 
             @Override
@@ -296,7 +296,7 @@ public class MatchPresenter extends MatchContract.Presenter {
         if (userAttrs == null)
             return;
         String key = "KEY_USER_ATTRS";
-        long userId = UserManager.getInstance().getUser().userId;
+        long userId = UserManager.getInstance().getUserInfo().userId;
         String data = GsonUtil.toJson(userAttrs);
         // The preferences file is named after the logged-in user id, so flags are never shared
         // between accounts.
@@ -305,7 +305,7 @@ public class MatchPresenter extends MatchContract.Presenter {
 
     private HashMap loadUserAttrs() {
         String key = "KEY_USER_ATTRS";
-        long userId = UserManager.getInstance().getUser().userId;
+        long userId = UserManager.getInstance().getUserInfo().userId;
         String data = SPUtils.getInstance(String.valueOf(userId)).getString(key);
         // The TypeToken keeps the keys as Long and the values as UserAttr, so that containsKey
         // with a user id matches.

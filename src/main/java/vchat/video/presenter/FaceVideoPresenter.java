@@ -143,12 +143,12 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
         }
         // When this side is the caller, "from" is the contact's number; otherwise it is the user's
         // own number. The two fields are static and are overwritten on every call.
-        mCallPhoneNumber = mIsCaller ? mCallMessage.sendToContact.getTelephone() : UserManager.getInstance().getUser().telephone;
-        mBePhoneNumber = mIsCaller ? UserManager.getInstance().getUser().telephone : mCallMessage.sendToContact.getTelephone();
+        mCallPhoneNumber = mIsCaller ? mCallMessage.sendToContact.getTelephone() : UserManager.getInstance().getUserInfo().telephone;
+        mBePhoneNumber = mIsCaller ? UserManager.getInstance().getUserInfo().telephone : mCallMessage.sendToContact.getTelephone();
         map.put("fromPhone", mCallPhoneNumber);
         map.put("toPhone", mBePhoneNumber);
         map.put("CallUserId", "" + mCallMessage.sendToContact.getUserId());
-        map.put("RecUserId", "" + UserManager.getInstance().getUser().userId);
+        map.put("RecUserId", "" + UserManager.getInstance().getUserInfo().userId);
         map.put("audio_video_exchange_id", "" + mExchangeId);
     }
 
@@ -162,16 +162,16 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
         if (!TextUtils.isEmpty(mChannelId)) {
             map.put("channel_id", mChannelId);
         }
-        mCallPhoneNumber = mIsCaller ? mCallMessage.sendToContact.getTelephone() : UserManager.getInstance().getUser().telephone;
-        mBePhoneNumber = mIsCaller ? UserManager.getInstance().getUser().telephone : mCallMessage.sendToContact.getTelephone();
+        mCallPhoneNumber = mIsCaller ? mCallMessage.sendToContact.getTelephone() : UserManager.getInstance().getUserInfo().telephone;
+        mBePhoneNumber = mIsCaller ? UserManager.getInstance().getUserInfo().telephone : mCallMessage.sendToContact.getTelephone();
         map.put("fromPhone", mCallPhoneNumber);
         map.put("toPhone", mBePhoneNumber);
         if (mIsCaller) {
             map.put("CallUserId", "" + mCallMessage.sendToContact.getUserId());
-            map.put("RecUserId", "" + UserManager.getInstance().getUser().userId);
+            map.put("RecUserId", "" + UserManager.getInstance().getUserInfo().userId);
         } else {
             map.put("RecUserId", "" + mCallMessage.sendToContact.getUserId());
-            map.put("CallUserId", "" + UserManager.getInstance().getUser().userId);
+            map.put("CallUserId", "" + UserManager.getInstance().getUserInfo().userId);
         }
         map.put("audio_video_exchange_id", "" + mExchangeId);
     }
@@ -179,7 +179,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
     @Override
     public void hangUp(ImCallMessageBean.HangUpType type, long chrTime) {
         LogUtil.log("sam_video", "chrTime:" + chrTime);
-        long uid = UserManager.getInstance().getUser().userId;
+        long uid = UserManager.getInstance().getUserInfo().userId;
         mHangUpTime = System.currentTimeMillis();
 
         // The host is the contact when this side is the caller; otherwise it is the current user.

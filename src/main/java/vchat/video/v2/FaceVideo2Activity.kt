@@ -288,7 +288,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     fun translateMessage(messageData: FaceVideo2Contract.MessageData) {
         MessageTranslator.getInstance().translate(
             messageData.id, messageData.messageIn?.content.toString(),
-            UserManager.getInstance().user.transLanguage, object : IMsgTranslate(){
+            UserManager.getInstance().userInfo.transLanguage, object : IMsgTranslate(){
                 override fun onTranslatedList(ids: IntArray?, trans: Array<String>?) {
                     LogUtil.i("mira_videotrans", "翻译好了:${trans?.get(0)}")
                     // The result can arrive after the activity is finishing, so the views are left

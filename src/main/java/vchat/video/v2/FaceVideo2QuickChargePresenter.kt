@@ -31,7 +31,7 @@ class FaceVideo2QuickChargePresenter : FaceVideo2QuickChargeContract.Presenter()
                 throw RuntimeException()
             }
 
-            val count = VipManager.getInstance().vip.count
+            val count = VipManager.instance.getVip().diamond
 
             // View calls run on the main dispatcher.
             withContext(mainDispatcher()) {

@@ -330,7 +330,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             }
 
             // Only the local join counts here; the uid is compared with the user id cast to int.
-            if (uid == (int)UserManager.getInstance().getUser().userId) {
+            if (uid == (int)UserManager.getInstance().getUserInfo().userId) {
                 // 是自己
                 if(!presenter.connected){
                     // The ring plays only before connection: ring_in for the receiver, ring_out
@@ -499,7 +499,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             presenter.addLog("进入通话页面");
             presenter.addLog("视频地址：" + presenter.callBean.video_url);
             presenter.addLog("视频播放时长是：" + presenter.callBean.close_second);
-            presenter.addLog("用户id："+UserManager.getInstance().getUser().userId);
+            presenter.addLog("用户id："+UserManager.getInstance().getUserInfo().userId);
         }
         PermissionHelper permissionHelper = new PermissionHelper(this);
         permissionHelper.setOnGrantedListener(aBoolean -> {
@@ -600,7 +600,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             chatManager.muteLocalVideoStream(true);
             chatManager.muteLocalAudioStream(true);
             helper.joinChannel(chatManager, presenter.callBean.channelId, presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VOICE);
-            presenter.reportChannelEvent("waitCall_FirstJoinChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUser().userId + "");
+            presenter.reportChannelEvent("waitCall_FirstJoinChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
         } else {
             chatManager.muteLocalVideoStream(true);
             rlCallBefore.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
             chatManager.muteLocalAudioStream(true);
             helper.joinChannel(chatManager, presenter.callBean.channelId, ImCallMessageBean.CallType.CALL_VOICE == presenter.callBean.callType);
-            presenter.reportChannelEvent("waitCall_FirstJoinChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUser().userId + "");
+            presenter.reportChannelEvent("waitCall_FirstJoinChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
         }
     }
 
@@ -640,7 +640,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     CommonToast.show(getString(R.string.video_mobile_is_left));
                 } else if ("01:00".contentEquals(chronometer.getText())) {
                     presenter.hangUp(ImCallMessageBean.HangUpType.TIME_OUT_CLOSE, helper.getCallDuration(chrTime));
-                    presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUser().userId + "");
+                    presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
                     exitCall(R.string.video_he_is_busy, false);
                 }
             }
@@ -813,9 +813,9 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
         this.presenter.hangUp(ImCallMessageBean.HangUpType.USER_CLOSE, helper.getCallDuration(chrTime));
         if(presenter.connected){
-            presenter.reportChannelEvent("onCall_anyoneLeaveChannel", "firstLeavePersonUserId", UserManager.getInstance().getUser().userId + "");
+            presenter.reportChannelEvent("onCall_anyoneLeaveChannel", "firstLeavePersonUserId", UserManager.getInstance().getUserInfo().userId + "");
         }else{
-            presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUser().userId + "");
+            presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
         }
         chatManager.stopRing();
         if (chatManager != null) {
@@ -1339,9 +1339,9 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 }
                 presenter.hangUp(ImCallMessageBean.HangUpType.USER_CLOSE, helper.getCallDuration(chrTime));
                 if(presenter.connected){
-                    presenter.reportChannelEvent("onCall_anyoneLeaveChannel", "firstLeavePersonUserId", UserManager.getInstance().getUser().userId + "");
+                    presenter.reportChannelEvent("onCall_anyoneLeaveChannel", "firstLeavePersonUserId", UserManager.getInstance().getUserInfo().userId + "");
                 }else{
-                    presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUser().userId + "");
+                    presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
                 }
                 exitCall(0, true );
             }

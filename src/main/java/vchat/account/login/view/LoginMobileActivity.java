@@ -321,7 +321,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
   public void onLoginSuccess() {
     Map<String, Object> map = new HashMap<>();
     map.put("action", "saveUserInfo");
-    map.put("member_id", String.valueOf(UserManager.getInstance().getUser().userId));
+    map.put("member_id", String.valueOf(UserManager.getInstance().getUserInfo().userId));
     InnoMain.changeValueMap(map);
     showLoading(false);
     finish();

@@ -282,7 +282,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
         exec(new ExecPresenter.Exec<VipManager.VipInfo>(false) {
             @Override
             protected VipManager.VipInfo compute() throws Exception {
-                return VipManager.Companion.getInstanceLazy().getVipOrNull();
+                return VipManager.Companion.getInstance().getVipOrNull();
             }
 
             @Override

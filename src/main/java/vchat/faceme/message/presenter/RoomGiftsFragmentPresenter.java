@@ -35,7 +35,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
         exec(new ExecPresenter.Exec<VipManager.VipInfo>(false) {
             @Override
             protected VipManager.VipInfo compute() throws Exception {
-                return VipManager.Companion.getInstanceLazy().getVipOrNull();
+                return VipManager.Companion.getInstance().getVipOrNull();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
 
             @Override
             protected VipManager.VipInfo compute() throws Exception {
-                VipManager.Companion.getInstanceLazy().refreshVip();
+                VipManager.Companion.getInstance().refreshVip();
                 return null;
             }
         });

@@ -60,7 +60,7 @@ public class RoomGiftsPresenter extends RoomGiftContract.Presentr {
             public Object execute() throws Exception {
                 BaseResponse response = RoomGiftSendManager.getInstance().sendGiftRequest(comboGift);
                 // VIP state is refreshed in the same background task, before onSuccess runs.
-                VipManager.Companion.getInstanceLazy().refreshVip();
+                VipManager.Companion.getInstance().refreshVip();
                 return response;
             }
 
