@@ -5,25 +5,19 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 
 import vchat.common.greendao.im.base.BaseMessageBean;
-import vchat.common.greendao.im.base.MessageJson;
 
 /**
  * A magic face finished on the server.
  */
-@MessageTag(value = "MAGIC_FACE_NOTIFY", flag = MessageTag.NONE)
+@MessageTag(value = "MAGIC_FACE_NTF", flag = MessageTag.NONE)
 public class ImNtfMagicFace extends BaseMessageBean {
-
 
     public ImNtfMagicFace() {
     }
 
+    /** The notice carries no fields. */
     public ImNtfMagicFace(byte[] data) {
-        ImNtfMagicFace bean = MessageJson.decode(data, ImNtfMagicFace.class);
-        if (bean != null) {
-
-        }
     }
-
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
