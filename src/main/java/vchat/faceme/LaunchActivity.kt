@@ -109,7 +109,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
                             if (key == "hellow_route") {
                                 // Keeps the route for later handling, since nothing here navigates
                                 // to it.
-                                SchemeManager.getInstance().pendingScheme = value
+                                SchemeManager.getInstance().setPendingScheme(value)
                             }
                         } else if (value is Long) {
                             if (key == "google.sent_time") {

@@ -23,7 +23,7 @@ class CmdMessageManager private constructor() : ISingleTask {
 
 	@AnyThread
 	fun processMessage(message: Message, code: Int) {
-		subscribe(object : IExec<Void> {
+		subscribe(object : IExec<Void?> {
 			override fun execute(): Void? {
 				val cmdMsg = message.content as CommandMessage?
 				if (cmdMsg != null) {

@@ -57,7 +57,7 @@ class DownloadHelper {
                 } else if (task1.status == FileDownloadStatus.INVALID_STATUS) {
                     task1.start()
                     o.wait()
-                } else if (FileDownloadStatus.isIng(task1.status)) {
+                } else if (FileDownloadStatus.isIng(task1.status.toInt())) {
                     o.wait()
                 }
             } finally {

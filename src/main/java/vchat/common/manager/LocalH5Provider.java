@@ -205,7 +205,7 @@ public class LocalH5Provider {
      */
     public void openUrlWithFrom(Context context, String originUrl, String from){
         if(!TextUtils.isEmpty(originUrl)){
-            if(SchemeManager.getInstance().isMatcheScheme(originUrl)){
+            if(SchemeManager.getInstance().isAppScheme(originUrl)){
                 SchemeManager.getInstance().jumpTo(context, originUrl);
                 return;
             }

@@ -124,7 +124,7 @@ open class ExecPresenter<V : IBaseView> : BasePresenter<V>(), CoroutineScope {
         open fun prepare(){
             // storageContext is lateinit, so compute can use it only because execute calls prepare
             // first.
-            this.storageContext = StorageProvider.getInstance().contextFor(UserManager.getInstance().userInfo.userId)
+            this.storageContext = StorageProvider.instance.contextFor(UserManager.getInstance().userInfo.userId)
         }
 
         /*ui*/
@@ -426,7 +426,7 @@ open class ExecPresenter<V : IBaseView> : BasePresenter<V>(), CoroutineScope {
 
             try {
                 try {
-                    val storageContext = StorageProvider.getInstance().contextFor(UserManager.getInstance().userInfo.userId)
+                    val storageContext = StorageProvider.instance.contextFor(UserManager.getInstance().userInfo.userId)
 
                     block(storageContext)
                 } catch (e: java.lang.Exception) {

@@ -120,7 +120,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
         if (userId == 0L) {
             val uri = SchemeManager.getInstance().getIntentUri(intent)
             if (uri != null) {
-                val userStr = SchemeManager.getInstance().getQueryParameter(uri, "userId")
+                val userStr = SchemeManager.getInstance().getUriQueryParameter(uri, "userId")
                 if (!TextUtils.isEmpty(userStr)) {
                     // The query value is parsed as an Int and then widened, so it must fit the Int
                     // range.

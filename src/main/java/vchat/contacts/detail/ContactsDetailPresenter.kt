@@ -58,7 +58,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
                 val user = if (userId != null) {
                     userProvider.getUserById(userId)
                 } else {
-                    userProvider.getUserByAccount(account)
+                    userProvider.getUserByRyId(account)
                 }
                 // Stored before findTagVoice because it reads this field.
                 this@ContactsDetailPresenter.user = user
@@ -88,7 +88,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         user?.let { user ->
             exec(object : Exec<Int>() {
                 override fun compute(): Int {
-                    userProvider.removeUsers(storageContext, arrayOf<UserBase>(user))
+                    userProvider.saveUserBases(storageContext, *arrayOf<UserBase>(user))
                     return 0
                 }
 
@@ -102,7 +102,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         user?.let { user ->
             exec(object : Exec<Int>() {
                 override fun compute(): Int {
-                    userProvider.removeUsersByIds(storageContext, longArrayOf(user.userId))
+                    userProvider.removeBlockedUser(storageContext, *longArrayOf(user.userId))
                     return 0
                 }
 

@@ -146,11 +146,11 @@ class HomeDataFetcher {
             return true
         }
 
-        if (RewardManager.getInstanceLazy().getCount("nearby", it) > 0) {
+        if (RewardManager.instance.getCount("nearby", it) > 0) {
             return true
         }
 
-        return DayCountManager.getInstanceLazy().getCount("nearby", it) < nearbyLimit(it)
+        return DayCountManager.instance.getCount("nearby", it) < nearbyLimit(it)
     }
 
     fun canShowNewbie(it: StorageContext): Boolean {
@@ -158,11 +158,11 @@ class HomeDataFetcher {
             return true
         }
 
-        if (RewardManager.getInstanceLazy().getCount("newbie", it) > 0) {
+        if (RewardManager.instance.getCount("newbie", it) > 0) {
             return true
         }
 
-        return DayCountManager.getInstanceLazy().getCount("newbie", it) < newbieLimit(it)
+        return DayCountManager.instance.getCount("newbie", it) < newbieLimit(it)
     }
 
     /**
@@ -203,9 +203,9 @@ class HomeDataFetcher {
         return if (VipManager.instance.getVipOrNull()?.isVip == true) {
             requestNewbieItems(page, false, it)
         } else {
-            val dayCount = DayCountManager.getInstanceLazy().getCount("newbie", it)
+            val dayCount = DayCountManager.instance.getCount("newbie", it)
             val limit = newbieLimit(it)
-            val count = RewardManager.getInstanceLazy().getCount("newbie", it)
+            val count = RewardManager.instance.getCount("newbie", it)
             LogUtil.debug("jdoe", "$dayCount $count $limit")
 
             // Within the daily limit the request is free. Past it, only a positive reward count
@@ -273,9 +273,9 @@ class HomeDataFetcher {
             addParam("page", page)
             addParam("country", countryFilter())
         }.buildSync(ResList::class.java).execute<ResList>().let { json ->
-            DayCountManager.getInstanceLazy().incrementCount("newbie", it)
+            DayCountManager.instance.incrementCount("newbie", it)
             if (countIt) {
-                RewardManager.getInstanceLazy().consume("newbie", it, false)
+                RewardManager.instance.consume("newbie", it, false)
             }
 
             return@let json.toItems()
@@ -288,9 +288,9 @@ class HomeDataFetcher {
             LogUtil.debug("jdoe", "")
             requestNearbyItems(page, location, false, it)
         } else {
-            val dayCount = DayCountManager.getInstanceLazy().getCount("nearby", it)
+            val dayCount = DayCountManager.instance.getCount("nearby", it)
             val limit = nearbyLimit(it)
-            val count = RewardManager.getInstanceLazy().getCount("nearby", it)
+            val count = RewardManager.instance.getCount("nearby", it)
             LogUtil.debug("jdoe", "$dayCount $count $limit")
 
             if (dayCount < limit || count > 0) {
@@ -347,10 +347,10 @@ class HomeDataFetcher {
             addParam("latitude", location.latitude)
         }.buildSync(HomeDataFetcher.ResList::class.java).execute<ResList>().let { json ->
             if (countIt) {
-                RewardManager.getInstanceLazy().consume("nearby", it, false)
+                RewardManager.instance.consume("nearby", it, false)
             }
 
-            DayCountManager.getInstanceLazy().incrementCount("nearby", it)
+            DayCountManager.instance.incrementCount("nearby", it)
 
             return@let json.toItems()
         }

@@ -82,7 +82,7 @@ class NewbiePresenter : AbsChildPresenter() {
             val vip = VipManager.instance.getVip()
             LogUtil.d("yaocheng", "用户类型" + type + " 性别" + sex + " vip" + vip)
             if (type != 2 && sex == 1 && !vip.isVip) {
-                val count2 = DayCountManager.getInstanceLazy().getCount("newbie_get_user", it)
+                val count2 = DayCountManager.instance.getCount("newbie_get_user", it)
                 val now = System.currentTimeMillis()
                 val checked = it.preferences.getLong("lure_lash_check", now)
                 // With no stored check time, checked equals now and the difference is 0, so only a
@@ -163,7 +163,7 @@ class NewbiePresenter : AbsChildPresenter() {
 
         val resultList = arrayListOf<Item>()
         resultList.addAll(list)
-        val refreshCount = DayCountManager.getInstanceLazy().incrementCount("newbie_get", context)
+        val refreshCount = DayCountManager.instance.incrementCount("newbie_get", context)
         LogUtil.d("yaocheng", "历史刷新次数" + refreshCount)
         val ads = newbieAds ?: return resultList to resultList.isEmpty()
         // For example, newbie_refresh_time 5 and a seventh refresh give realCount 2. With interval
@@ -193,7 +193,7 @@ class NewbiePresenter : AbsChildPresenter() {
     }
 
     private suspend fun recordLureCheck(context: StorageContext, now: Long) {
-        DayCountManager.getInstanceLazy().incrementCount("newbie_get_user", context)
+        DayCountManager.instance.incrementCount("newbie_get_user", context)
         context.preferences.put("lure_lash_check", now)
         withContext(ExecPresenter.SCOPE) { view?.showEmptyView() }
     }
@@ -293,7 +293,7 @@ class NewbiePresenter : AbsChildPresenter() {
         // With fewer than 3 covers, neither the count nor the check time changes, so the next
         // visible check tries again.
         if (lure.covers.coverUsers.size >= 3) {
-            DayCountManager.getInstanceLazy().incrementCount("newbie_get_user", context)
+            DayCountManager.instance.incrementCount("newbie_get_user", context)
             context.preferences.put("lure_lash_check", now)
             withContext(ExecPresenter.SCOPE) { view?.showLureInfo(lure) }
         }

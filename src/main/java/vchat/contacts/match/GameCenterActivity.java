@@ -71,7 +71,7 @@ public class GameCenterActivity extends ForegroundActivity<GameCenterPresenter> 
         if (TextUtils.isEmpty(this.fromSource)) {
             Uri intentUri = SchemeManager.getInstance().getIntentUri(intent);
             if (intentUri != null) {
-                this.fromSource = SchemeManager.getInstance().getQueryParameter(intentUri, "from");
+                this.fromSource = SchemeManager.getInstance().getUriQueryParameter(intentUri, "from");
             }
         }
     }

@@ -123,7 +123,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     private void cancelPendingPlay() {
         removeDelayedPlay();
         if (viewPager != null && adapter != null) {
-            MatchManager.getInstance().stopPlay(viewPager.getCurrentItem());
+            MatchManager.getInstance().pauseCurrentVideo(viewPager.getCurrentItem());
         }
     }
 
@@ -131,7 +131,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     private void reloadData() {
         LogUtil.debug("dev_match", "时间到了，重新取数据");
         // Manager state and cached match data are cleared before the request is sent.
-        MatchManager.getInstance().reset();
+        MatchManager.getInstance().resumeVideos();
         MatchManager.getInstance().clearMatchData();
         presenter.requestMatchData(false);
     }
@@ -249,7 +249,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
             callingDialog.releaseHandler();
         }
         removeDelayedPlay();
-        MatchManager.getInstance().release();
+        MatchManager.getInstance().releaseVideos();
         // This pairs with the register call in initViews.
         EventBus.getDefault().unregister(this);
     }
@@ -259,7 +259,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         super.onPause();
         // The manager is marked not resumed before pending work is cancelled and the current
         // item's playback is stopped.
-        MatchManager.getInstance().setResumed(false);
+        MatchManager.getInstance().setMatchPaused(false);
         cancelPendingPlay();
 
         presenter.onViewPause();
@@ -268,7 +268,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     @Override
     public void onResume() {
         super.onResume();
-        MatchManager.getInstance().setResumed(true);
+        MatchManager.getInstance().setMatchPaused(true);
         if (adapter != null && viewPager != null) {
             updateCurrentPosition();
             adapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     private void markPreviousIgnored(int pos) {
         if (null != adapter) {
 
-            int curPos = MatchManager.getInstance().getCurrentPosition();
+            int curPos = MatchManager.getInstance().getFreeChance();
 
             // adapter中有数据，并且不是最后一条数据(最后一条为重新匹配条目)，pos不等于前一个，则前一条数据为忽略状态
             if ((adapter.getData() != null && adapter.getData().size() > 0)
@@ -498,7 +498,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
                     // This must stay after markPreviousIgnored, which reads MatchManager's current
                     // position as the page being left. Setting the new position first would make
                     // pos equal curPos and nothing would be ignored.
-                    MatchManager.getInstance().setCurrentPosition(position);
+                    MatchManager.getInstance().setFreeChance(position);
 
                     Object entity = adapter.getData().get(position);
 
@@ -598,7 +598,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
             adapter.setData(list);
             // A fresh result always starts at the first page, and the manager's position is reset
             // along with the pager.
-            MatchManager.getInstance().setCurrentPosition(0);
+            MatchManager.getInstance().setFreeChance(0);
             viewPager.setCurrentItem(0);
 
             // The event carries only the number of real users, not the countdown or lure items.
@@ -610,7 +610,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     public void onUserMore(RecommendUser userBase, int pos) {
         LogUtil.info("dev_match", "onVideoStartPlay pos:" + pos);
         // 去取productinfo
-        if (pos == MatchManager.getInstance().getCurrentPosition() && presenter.needFetchProduct(userBase, pos) && !presenter.isVip()) {
+        if (pos == MatchManager.getInstance().getFreeChance() && presenter.needFetchProduct(userBase, pos) && !presenter.isVip()) {
             if (UserManager.getInstance().getUserInfo().sex == 1) {
                 // nextInt(6) is 0..5, so the delay is 5000..10000 ms. For example, 2 gives (2 + 5)
                 // * 1000 = 7000.
@@ -673,7 +673,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     public void showProduct(RecommendUser userBase, int pos, ProductInfo productInfo) {
         // Results for a page the user has already swiped away from are dropped. Only one calling
         // dialog is shown at a time.
-        if (pos == MatchManager.getInstance().getCurrentPosition()) {
+        if (pos == MatchManager.getInstance().getFreeChance()) {
             LogUtil.info("dev_match", "弹窗");
             Analytics.getInstance().trackShow("214");
             if (callingDialog != null && callingDialog.isShowing()) {
@@ -706,7 +706,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
             chargeLayout.setVisibility(View.VISIBLE);
             remainingDiamond.setText(vipInfo.getDiamond() + "");
             // The value comes in boxed and is unboxed here, so a null value would throw.
-            MatchManager.getInstance().setOneDollarDiamonds(vipInfo.getOneDollarDiamonds().intValue());
+            MatchManager.getInstance().setCurrentPos(vipInfo.getOneDollarDiamonds().intValue());
         }
         if (vipInfo != null && vipInfo.isVip() && adapter != null) {
             LogUtil.info("dev_match", "vipInfo isvip true");

@@ -83,7 +83,7 @@ class ContactImpl : UserInternalProvider {
         }
 
     private fun getStorage(storageContext: StorageContext?): StorageContext {
-        return StorageProvider.getInstance().resolveContext(storageContext)
+        return StorageProvider.instance.resolveContext(storageContext)
     }
 
     private fun getUserBaseDao(storageContext: StorageContext): UserBaseDao {

@@ -48,7 +48,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
                                 R.string.video_date_vip_dialog_summary,
                                 R.string.vip_dialog_btn,
                                 {
-                                    LocalH5Provider.instance.openVip(context(), "Vip Center", "?from=36")
+                                    LocalH5Provider.getInstance().openVip(context(), "Vip Center", "?from=36")
                                     callDoHangup()
                                 }, {
                             callDoHangup()

@@ -894,7 +894,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     chatManager.stopRing();
                     presenter.hangUp(ImCallMessageBean.HangUpType.USER_CLOSE, helper.getCallDuration(chrTime));
                     presenter.reportChannelEvent("waitCall_secondCancel", "secondPersonUserId", UserManager.getInstance()
-                            .getUser().userId + "");
+                            .getUserInfo().userId + "");
                     exitCall(0, false);
                 }
 
@@ -909,7 +909,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     presenter.addLog("开始计时");
                 }
                 presenter.reportChannelEvent("waitCall_SecondJoinChannel", "secondJoinPersonUserId", UserManager.getInstance()
-                        .getUser().userId + "");
+                        .getUserInfo().userId + "");
                 layoutShadow.setVisibility(View.GONE);
                 chatManager.stopRing();
                 chrTime.setTextColor(Color.WHITE);

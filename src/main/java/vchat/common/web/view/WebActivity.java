@@ -85,7 +85,7 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
         EventBus.getDefault().register(this);
         Uri uri = SchemeManager.getInstance().getIntentUri(getIntent());
         if(uri != null) {
-            url = SchemeManager.getInstance().getQueryParameter2(uri,"url");
+            url = SchemeManager.getInstance().getUriQueryParameter(uri,"url");
         } else {
             Bundle bundle = getIntent().getBundleExtra(WebConstant.KEY_BUNDLE);
             if (bundle != null) {

@@ -120,9 +120,9 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
             // An empty or missing extra falls back to the "targetId" query parameter of the scheme
             // URI. If neither is present, targetId stays empty.
             if (TextUtils.isEmpty(targetId)) {
-                Uri uri = SchemeManager.getInstance().getUri(intent);
+                Uri uri = SchemeManager.getInstance().getIntentUri(intent);
                 if (uri != null) {
-                    targetId = SchemeManager.getInstance().getQueryParameter(uri, "targetId");
+                    targetId = SchemeManager.getInstance().getUriQueryParameter(uri, "targetId");
                 }
             }
             postEnterEvent();

@@ -654,7 +654,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
             if (TextUtils.isEmpty(this.targetId)) {
                 Uri intentUri = SchemeManager.getInstance().getIntentUri(intent);
                 if (intentUri != null) {
-                    this.targetId = SchemeManager.getInstance().getQueryParameter(intentUri, "targetId");
+                    this.targetId = SchemeManager.getInstance().getUriQueryParameter(intentUri, "targetId");
                 }
             }
             // Opening a chat with the current user's own id closes the screen at once.
