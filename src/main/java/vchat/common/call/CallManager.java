@@ -478,7 +478,7 @@ public class CallManager {
 
             } else {
                 ProviderFactory.getInstance().getMessageSenderProvider()
-                        .sendText(Values.DEFAULT_SEND_SCENE, operator.callMessage.sendToContact.getRyId(), operator.callMessage.sendToContact, content, new RongyunUtily.RongMessageCallback<DisplayMessage>() {
+                        .sendMessageWithCallback(Values.DEFAULT_SEND_SCENE, operator.callMessage.sendToContact.getRyId(), operator.callMessage.sendToContact, content, new RongyunUtily.RongMessageCallback<DisplayMessage>() {
                             @Override
                             public void onSuccess(DisplayMessage displayMessage) {
                                 // The call may have ended before the send completed, so operator

@@ -47,7 +47,7 @@ public class BaseHandler {
                         if (transmiteBean.getContactBean() != null) {
                             Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
                             postcard.withString("targetId", transmiteBean.getContactBean().getRyId());
-                            postcard.a("type", Values.CONVERSATION_TYPE_PRIVATE);
+                            postcard.withInt("type", Values.CONVERSATION_TYPE_PRIVATE);
                             postcard.navigation();
                         } else if (transmiteBean.getGroup() != null) {
                             Postcard postcard = ARouter.getInstance().build("/message/groupconversation/detail");

@@ -56,12 +56,12 @@ public class ShareVideoHandler extends BaseHandler implements IUserChooseHandler
             } else if (bean.getGroup() != null) {
                 int type = DisplayConversation.DisplayConversationType.GROUP.getValue();
                 if (localResource.getVideoLocal().isSendLocalFile){
-                    messageSenderProvider.postMessageWithDuration(type, bean.getGroup().getGroupId(), bean.getGroup(),
+                    messageSenderProvider.postMessageWithDuration(type, bean.getGroup().getName(), bean.getGroup(),
                             resourceBean.getResourceLocal().getVideoLocal().videoPath,
                             resourceBean.getResourceLocal().getVideoLocal().thumbnailPath,
                             resourceBean.getResourceLocal().getVideoLocal().videoDuration);
                 }else {
-                    messageSenderProvider.sendMessageWithDuration(type, bean.getGroup().getGroupId(), bean.getGroup(),
+                    messageSenderProvider.sendMessageWithDuration(type, bean.getGroup().getName(), bean.getGroup(),
                             resourceBean.getResourceLocal().getVideoLocal().videoPath,
                             resourceBean.getResourceLocal().getVideoLocal().thumbnailPath,
                             resourceBean.getResourceLocal().getVideoLocal().videoDuration);

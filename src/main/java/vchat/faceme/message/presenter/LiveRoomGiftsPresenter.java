@@ -187,7 +187,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
         // The lock is held from the send until wait() releases it. A callback on another thread
         // therefore cannot notify before this thread is waiting.
         synchronized (lock) {
-            ProviderFactory.getInstance().getMessageSenderProvider().sendGift(Values.CONVERSATION_TYPE,
+            ProviderFactory.getInstance().getMessageSenderProvider().sendMessageWithUploadCallback(Values.CONVERSATION_TYPE,
                     operator.getCallMessage().sendToContact.getRyId(), operator.getCallMessage().sendToContact,
                     gift.getId(), gift.getGitfName(), giftPath, gift.getGiftPrice(), gift.getIsEffect(), gift.getEffectUrl(),
                     new RongyunUtily.RongPreMessageCallbackWithUpload<DisplayMessage>() {
