@@ -97,7 +97,7 @@ public class ContactUpdateManager {
             public User doInBackground(Object o) {
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/getOtherUserInfo");
-                ParamsUtils.appendCommonParams(params);
+                ParamsUtils.passThrough(params);
                 builder.setParams(params);
                 return (User) builder.buildSync(User.class).execute();
             }
@@ -161,7 +161,7 @@ public class ContactUpdateManager {
         RxTools.executeInBackground(new RxTools.IRxNewThreadWithError<Object>() {
             @Override
             public UserBase doInBackground(Object o) {
-                ProviderFactory.getInstance().getRelationProvider().saveUser(user);
+                ProviderFactory.getInstance().getRelationProvider().saveUserBase(user);
                 return user;
             }
 
