@@ -219,7 +219,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
 
         // The tracker request has already been sent. Failures here go to Crashlytics and do not
         // reach the caller.
-        try { MobclickAgent.a(KlCore.context, eventCode, params) }
+        try { MobclickAgent.onEvent(KlCore.context, eventCode, params) }
         catch (e: Exception){
             this.reportThrowable(e)
         }
@@ -253,7 +253,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.b(eventCode)
         this.sendRequest(request, params)
 
-        try { MobclickAgent.a(KlCore.context, eventCode, params) }
+        try { MobclickAgent.onEvent(KlCore.context, eventCode, params) }
         catch (e: Exception){
             this.reportThrowable(e)
         }
@@ -266,7 +266,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.b(eventCode)
         this.sendRequest(request, params)
 
-        try { MobclickAgent.a(KlCore.context, eventCode, params) }
+        try { MobclickAgent.onEvent(KlCore.context, eventCode, params) }
         catch (e: Exception){
             this.reportThrowable(e)
         }
@@ -284,7 +284,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         request.d(this.pageNameOrUnknown).a(action)
         this.sendRequest(request, mapParams)
 
-        try { MobclickAgent.a(KlCore.context, eventNo, mapParams) }
+        try { MobclickAgent.onEvent(KlCore.context, eventNo, mapParams) }
         catch (e: Exception){
             this.reportThrowable(e)
         }
@@ -350,7 +350,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun execute(): Long? {
                 LogUtil.d("jdoe", "")
                 try {
-                    MobclickAgent.a(time.toString())
+                    MobclickAgent.onProfileSignIn(time.toString())
                     Crashlytics.setUserIdentifier(time.toString())
                 } catch (e: Exception) {
                     reportThrowable(e)
@@ -383,7 +383,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun execute(): Void? {
                 LogUtil.d("jdoe", "")
                 try {
-                    MobclickAgent.a()
+                    MobclickAgent.onProfileSignOff()
                     Crashlytics.setUserIdentifier("")
                 } catch (ignore: Exception) {
                 }

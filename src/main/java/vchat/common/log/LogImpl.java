@@ -113,7 +113,7 @@ public class LogImpl implements ILog, IUpload {
         if ((events == null || events.size() <= 0) && callback != null) {
             callback.onSaved();
         }
-        Observable.a(events).a(new Func1<LogEvent, String>() {
+        Observable.from(events).map(new Func1<LogEvent, String>() {
             @Override
             public String call(LogEvent event) {
                 String json = buildLogJson(event);
@@ -124,7 +124,7 @@ public class LogImpl implements ILog, IUpload {
                 writeToFile(line);
                 return json;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.b()).a(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 LogUtil.log((Object) "save event complete");

@@ -80,7 +80,7 @@ private fun <E> runOn(exec: IExec<E>, looper: Scheduler) {
 
                 override fun onSubscribe(disposable: Disposable) {
                     this.disposable = disposable
-                    disposables.b(disposable)
+                    disposables.add(disposable)
                 }
 
                 override fun onNext(proxy: Proxy<E>) {
@@ -89,14 +89,14 @@ private fun <E> runOn(exec: IExec<E>, looper: Scheduler) {
 
                 override fun onError(e: Throwable) {
                     disposable?.let {
-                        disposables.a(it)
+                        disposables.remove(it)
                     }
                     exec.onError(e as LocaleException)
                 }
 
                 override fun onComplete() {
                     disposable?.let {
-                        disposables.a(it)
+                        disposables.remove(it)
                     }
                 }
             })

@@ -85,12 +85,12 @@ public class LogDisplayActivity extends AppCompatActivity {
                 adapter.setData(data);
             }
         };
-        Observable.a(file).a(new Func1<File, ArrayList<LogContent>>() {
+        Observable.just(file).map(new Func1<File, ArrayList<LogContent>>() {
             @Override
             public ArrayList<LogContent> call(File file) {
                 return readLogFile(file);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.b()).a(subscriber);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
 
     }
 
@@ -110,7 +110,7 @@ public class LogDisplayActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (subscriber != null) {
-            subscriber.b();
+            subscriber.unsubscribe();
         }
     }
 
