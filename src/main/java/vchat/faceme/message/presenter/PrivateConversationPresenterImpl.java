@@ -282,7 +282,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
         exec(new ExecPresenter.Exec<VipManager.VipInfo>(false) {
             @Override
             protected VipManager.VipInfo compute() throws Exception {
-                return VipManager.Companion.getInstanceLazy().getVipOrNull();
+                return VipManager.Companion.getInstance().getVipOrNull();
             }
 
             @Override
@@ -300,7 +300,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
         exec(new ExecPresenter.Exec<UserBase>(false) {
             @Override
             protected UserBase compute() throws Exception {
-                return ProviderFactory.getInstance().getRelationProvider().getUser(userId);
+                return ProviderFactory.getInstance().getRelationProvider().getUserByRyId(userId);
             }
 
             @Override
