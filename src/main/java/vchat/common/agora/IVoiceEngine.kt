@@ -27,6 +27,8 @@ interface IVoiceEngine {
 
     fun setLocalVideoEnabled(enabled: Boolean)
 
+    fun setCameraEnabled(enabled: Boolean)
+
     fun startPreview(): Int
 
     fun getRemoteView(uid: Long): View

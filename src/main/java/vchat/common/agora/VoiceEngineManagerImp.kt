@@ -205,7 +205,7 @@ open class VoiceEngineManagerImp : IVoiceEngine {
                 arg1 = uid
             }.sendToTarget()
 
-            roomInfo?.onUserOn(uid)
+            roomInfo?.onUserOn(uid.toLong())
 
             LogUtil.d("VoiceEngine", "$uid $elapsed")
         }
@@ -220,7 +220,7 @@ open class VoiceEngineManagerImp : IVoiceEngine {
             LogUtil.d("VoiceEngine", "$uid $reason")
 
             // The flag tells roomInfo whether the user dropped rather than left.
-            roomInfo?.onUserOff(uid, reason == Constants.USER_OFFLINE_DROPPED)
+            roomInfo?.onUserOff(uid.toLong(), reason == Constants.USER_OFFLINE_DROPPED)
         }
     }
 
@@ -397,7 +397,7 @@ open class VoiceEngineManagerImp : IVoiceEngine {
         }
     }
 
-    override fun setVoiceEngineListener(listener: VoiceEngineListener?) {
+    override fun setEngineListener(listener: VoiceEngineListener?) {
         // A new wrapper is built only when the listener changes, and it starts with empty speaker
         // history. Passing null restores defaultListener, which forwards nothing.
         if (listener != listenerWrapper.listener) {
@@ -417,6 +417,13 @@ open class VoiceEngineManagerImp : IVoiceEngine {
         LogUtil.d("VoiceEngine", "[muteVoiceLocale]$enabled")
         obtainWorkHandler().obtainMessage(MSG_MUTE_LOCALE).apply {
             obj = enabled
+        }.sendToTarget()
+    }
+
+    override fun setCameraEnabled(enabled: Boolean) {
+        LogUtil.d("VoiceEngine", "[muteVideo]${!enabled}")
+        obtainWorkHandler().obtainMessage(MSG_MUTE_VIDEO).apply {
+            obj = !enabled
         }.sendToTarget()
     }
 

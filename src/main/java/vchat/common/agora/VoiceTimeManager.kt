@@ -47,7 +47,7 @@ class VoiceTimeManager private constructor() : ISingleTask {
 
     fun onServerNotifyClose() {
         LogUtil.d("yaocheng", "onServerNotifyClose")
-        EventBus.getDefault().b(VoiceTimeEvent(0))
+        EventBus.getDefault().post(VoiceTimeEvent(0))
     }
 
     protected fun finalize() {

@@ -91,10 +91,10 @@ public class CallManager {
     }
 
     private void refreshVipStatus() {
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
-                VipManager.Companion.getInstance().refresh();
+                VipManager.Companion.getInstance().refreshVip();
                 return null;
             }
 
@@ -194,7 +194,7 @@ public class CallManager {
         final CallManager.RongyunStatus status = new CallManager.RongyunStatus();
         // Blocks the calling thread until the send callback reports back
         synchronized (lock) {
-            RongyunUtily.getInstance().sendCallMessage(temp.callMessage, temp.callMessage.sendToContact.getRyId(), new RongyunUtily.RongMessageCallback() {
+            RongyunUtily.getInstance().sendPrivateMessage(temp.callMessage, temp.callMessage.sendToContact.getRyId(), new RongyunUtily.RongMessageCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     // 80000 is the only code treated as success below.
@@ -350,7 +350,7 @@ public class CallManager {
             return;
         }
 
-        RxTools2Kt.subscribeDefault(new IExec<ChargeInfo>() {
+        RxTools2Kt.subscribe(new IExec<ChargeInfo>() {
             @Override
             public void onSuccess(ChargeInfo chargeInfo) {
                 if (chargeInfo != null) {
@@ -404,7 +404,7 @@ public class CallManager {
         }
         temp.callMessage.setHangUpInfo(userId, videoStart ? 1 : 0, type, seconds);
         temp.callMessage.callType = ImCallMessageBean.CallType.CALL_HANG_UP;
-        RongyunUtily.getInstance().sendCallMessage(temp.callMessage, temp.callMessage.sendToContact.getRyId(), null);
+        RongyunUtily.getInstance().sendPrivateMessage(temp.callMessage, temp.callMessage.sendToContact.getRyId(), null);
         release();
     }
 
@@ -450,7 +450,7 @@ public class CallManager {
             //如果是转接则直接转接走消息转接逻辑;
             if (operator.callMessage.transformUserId != 0) {
                 final ImTextBean bean = createTextMessage(content, operator.callMessage.sendToContact);
-                RxTools2Kt.subscribeDefault(new IExec<BaseResponse>() {
+                RxTools2Kt.subscribe(new IExec<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         sendTextMessage(bean);

@@ -92,7 +92,7 @@ public class ImMessageUtily implements ISingleTask {
                 Uri localUri = Uri.fromFile(thumbImage);
                 bean.uri = localUri;
                 bean.setLocalPath(Uri.parse("file://" + localPath));
-                bean.size = FileUtils.getFileLength(imageFile);
+                bean.size = FileUtils.getLength(imageFile);
 
                 return bean;
             }
@@ -159,7 +159,7 @@ public class ImMessageUtily implements ISingleTask {
         if (bean instanceof ImImageBean || bean instanceof ImVideoBean || bean instanceof ImGiftBean) {
             return new RongMessagePreHandler() {
                 @Override
-                public void onSendAhead(final RongMessagePreHandler.ActionResult result) {
+                public void handle(final RongMessagePreHandler.ActionResult result) {
                     RxTools2Kt.subscribe(new IExec<Object>() {
                         @Override
                         public Object execute() throws Exception {
@@ -198,9 +198,9 @@ public class ImMessageUtily implements ISingleTask {
             if (baseMediaMessageBean instanceof ImGifBean) {
                 return new RongMessagePreHandler() {
                     @Override
-                    public void onSendAhead(RongMessagePreHandler.ActionResult result) {
+                    public void handle(RongMessagePreHandler.ActionResult result) {
                         ImGifBean me = (ImGifBean) baseMediaMessageBean;
-                        MsgHandler gifHandler = MsgHandleFactory.getHandler(me.type);
+                        MsgHandler gifHandler = MsgHandleFactory.create(me.type);
                         // Every gif type sent with an extra must have a handler registered in
                         // MsgHandleFactory, or sending throws here.
                         if (gifHandler == null)
@@ -220,7 +220,7 @@ public class ImMessageUtily implements ISingleTask {
             imageBean.sendToContact = (UserBase) sendTarget;
         }
         File file = new File(localPath);
-        imageBean.size = FileUtils.getFileLength(file);
+        imageBean.size = FileUtils.getLength(file);
         imageBean.uri = Uri.parse(localPath);
         imageBean.setLocalPath(Uri.parse("file://" + localPath));
         return imageBean;
@@ -347,7 +347,7 @@ public class ImMessageUtily implements ISingleTask {
         // hash may be negative, e.g. "-123.mp4".
         bean.setName(localVideoPath.hashCode() + ".mp4");
         bean.setLocalPath(Uri.parse("file://" + localVideoPath));
-        bean.size = FileUtils.getFileLength(videoFile);
+        bean.size = FileUtils.getLength(videoFile);
         bean.duration = Math.max((int) duration / 1000, 1);
         return bean;
     }
@@ -465,7 +465,7 @@ public class ImMessageUtily implements ISingleTask {
         gifBean.uri = Uri.parse(imgPath);
         gifBean.setName(filePath.hashCode() + ".mp4");
         gifBean.setLocalPath(Uri.parse("file://" + filePath));
-        gifBean.size = FileUtils.getFileLength(videoFile);
+        gifBean.size = FileUtils.getLength(videoFile);
         gifBean.duration = Math.max((duration / 1000), 1);
         gifBean.width = width;
         gifBean.height = height;

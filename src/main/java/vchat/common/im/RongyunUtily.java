@@ -45,6 +45,7 @@ import vchat.common.event.SendMessageEvent;
 import vchat.common.greendao.im.ImAddressUserRegisterNtfBean;
 import vchat.common.greendao.im.ImAutoVoiceBean;
 import vchat.common.greendao.im.ImCallMessageBean;
+import vchat.common.greendao.im.ImCardInfoBean;
 import vchat.common.greendao.im.ImGifBean;
 import vchat.common.greendao.im.ImGiftBean;
 import vchat.common.greendao.im.ImGroupNtfMessageBean;
@@ -68,11 +69,15 @@ import vchat.common.greendao.im.MessageExtra;
 import vchat.common.greendao.im.PaySuccessMessageBean;
 import vchat.common.greendao.im.base.BaseMediaMessageBean;
 import vchat.common.greendao.im.base.BaseMessageBean;
+import vchat.common.greendao.im.room.ImDiceGameBean;
+import vchat.common.greendao.im.room.ImFingerGuessingGameBean;
 import vchat.common.greendao.im.room.ImNightClubActionBean;
 import vchat.common.greendao.im.room.ImNightClubCostBean;
 import vchat.common.greendao.im.room.ImNightClubEnterBean;
 import vchat.common.greendao.im.room.ImNightClubGiftBean;
 import vchat.common.greendao.im.room.ImOnlineUserBean;
+import vchat.common.greendao.im.room.ImRoomGiftBean;
+import vchat.common.greendao.im.room.ImRoomTextBean;
 import vchat.common.greendao.user.User;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayConversation;
@@ -203,7 +208,7 @@ public class RongyunUtily implements ISingleTask {
                         }
                         connected = false;
                         ToastUtils.showShort(R.string.core_login_on_other_client);
-                        FMUtil.onKickedOffline();
+                        FMUtil.exitRoomAndLogout();
                         break;
                     case TOKEN_INCORRECT: // token 无效
                         connected = false;
@@ -288,7 +293,7 @@ public class RongyunUtily implements ISingleTask {
                         message.getContent() instanceof ImNightClubGiftBean ||
                         message.getContent() instanceof ImNightClubCostBean) {
                     // 处理房间消息
-                    RoomMessageManager.getInstance().handleMessage(message.getContent(), left);
+                    RoomMessageManager.getInstance().onNightClubMessage(message.getContent(), left);
                 } else if (message.getContent() instanceof ImRewardCountNtf) {
                     // 悬赏次数更新
                     handleRewardCount((ImRewardCountNtf) message.getContent());
@@ -320,7 +325,7 @@ public class RongyunUtily implements ISingleTask {
         // user storage.
         RongIMClient.setOnRecallMessageListener((message, notification) -> {
             RecallMessageEvent event = new RecallMessageEvent();
-            event.displayMessage = toSingleDisplayMessage(message);
+            event.message = toSingleDisplayMessage(message);
             EventBus.getDefault().post(event);
             return false;
         });
@@ -345,7 +350,7 @@ public class RongyunUtily implements ISingleTask {
         // The local lookup comes first. On a miss the user is fetched through
         // ContactUpdateManager. If that fetch or the lookup fails, the message is dropped without
         // notice.
-        RxTools2Kt.runTaggedTask(new IExec<UserBase>() {
+        RxTools2Kt.subscribe(new IExec<UserBase>() {
             @Override
             public UserBase execute() throws Exception {
                 return ProviderFactory.getInstance().getUserProvider().getUserByRyId(message.getSenderUserId());
@@ -383,7 +388,7 @@ public class RongyunUtily implements ISingleTask {
      */
     final void dispatchMessage(final Message message, final int left, final UserBase base) {
         if (message.getConversationType() == Conversation.ConversationType.GROUP) {
-            RxTools2Kt.runTaggedTask(new IExec<GroupChatInfo>() {
+            RxTools2Kt.subscribe(new IExec<GroupChatInfo>() {
                 @Override
                 public GroupChatInfo execute() {
                     // When the group is not stored locally this returns null, so the branch below
@@ -415,7 +420,7 @@ public class RongyunUtily implements ISingleTask {
 
                 @Override
                 public void onError(@NotNull LocaleException e) {
-                    Analytics.getInstance4().reportThrowable(e);
+                    Analytics.getInstance().reportThrowable(e);
                 }
             }, RongyunUtily.class);
         } else if (message.getContent() instanceof ImCallMessageBean) {
@@ -474,6 +479,16 @@ public class RongyunUtily implements ISingleTask {
             RongIMClient.registerMessageType(ImNightClubGiftBean.class);
             RongIMClient.registerMessageType(ImNightClubCostBean.class);
             RongIMClient.registerMessageType(ImOnlineUserBean.class);
+            RongIMClient.registerMessageType(ImStickerPngBean.class);
+            RongIMClient.registerMessageType(ImCardInfoBean.class);
+            RongIMClient.registerMessageType(ImGroupNtfMessageBean.class);
+            RongIMClient.registerMessageType(ImRecommendFriendBean.class);
+            RongIMClient.registerMessageType(ImRecommendGroupBean.class);
+            RongIMClient.registerMessageType(ImNtfMagicFace.class);
+            RongIMClient.registerMessageType(ImRoomTextBean.class);
+            RongIMClient.registerMessageType(ImRoomGiftBean.class);
+            RongIMClient.registerMessageType(ImDiceGameBean.class);
+            RongIMClient.registerMessageType(ImFingerGuessingGameBean.class);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -662,7 +677,7 @@ public class RongyunUtily implements ISingleTask {
      * Module type 1 adds to newbie and type 2 to nearby. Other types are ignored.
      */
     private void handleRewardCount(final ImRewardCountNtf ntf) {
-        RxTools2Kt.runTask(new IExec<Boolean>() {
+        RxTools2Kt.subscribe(new IExec<Boolean>() {
 
             @Override
             public Boolean execute() throws LocaleException {
@@ -701,7 +716,7 @@ public class RongyunUtily implements ISingleTask {
         EventBus.getDefault().post(event);
 
         // 更新本地VIP信息
-        RxTools2Kt.runBackgroundTask(new IExec<Object>() {
+        RxTools2Kt.subscribeIo(new IExec<Object>() {
             @Override
             public Object execute() throws LocaleException {
                 VipManager.Companion.getInstance().refreshVip();
@@ -749,7 +764,7 @@ public class RongyunUtily implements ISingleTask {
      */
     private void handleInviteNtf(final ImInviteNtfVisitor inviteNtf) {
         LogUtil.e("zhangwei", "" + inviteNtf);
-        RxTools2Kt.runTaggedTask(new IExec<Void>() {
+        RxTools2Kt.subscribe(new IExec<Void>() {
             @Override
             public Void execute() throws LocaleException {
                 ProviderFactory.getInstance().getUserProvider().saveInviteNtf(inviteNtf);
@@ -828,7 +843,7 @@ public class RongyunUtily implements ISingleTask {
 
                     RongIMClient.getInstance().setMessageExtra(message.getMessageId(), extraString, null);
                 }
-                RxTools2Kt.runTaggedTask(new IExec<DisplayMessage>() {
+                RxTools2Kt.subscribe(new IExec<DisplayMessage>() {
                     @Override
                     public DisplayMessage execute() throws LocaleException {
                         return toSingleDisplayMessage(message);
@@ -993,8 +1008,8 @@ public class RongyunUtily implements ISingleTask {
         if (incomeCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO || incomeCallMessage.callType == ImCallMessageBean.CallType.CALL_VOICE) {
             if (!TextUtils.isEmpty(channelId)) {
                 // 在通话中, 发送通话中信号.
-                if (isInCall() || RoomManager.getInstance().isInRoom() || VideoMatchManager.getInstance().isMatching() || VideoMatchManager.getInstance().isInMatchCall()
-                        || VideoMatchManager.getInstance().isMatchConnecting() || NightClubManager.getInstance().isInNightClub()) {
+                if (isInCall() || RoomManager.getInstance().isJoined() || VideoMatchManager.getInstance().isMatchingState() || VideoMatchManager.getInstance().isInCall()
+                        || VideoMatchManager.getInstance().isVideoPendingState() || NightClubManager.getInstance().isInClub()) {
                     // The caller's user id becomes start_user_id of the busy reply. targetId is
                     // the private conversation the reply is sent to.
                     sendBusySignal(sendToContact.getUserId(), incomeCallMessage.callType, incomeCallMessage, targetId);
@@ -1091,7 +1106,7 @@ public class RongyunUtily implements ISingleTask {
     private void sendWithPushInfo(final Message message, final RongMessageCallback callback) {
         final String pushData = PushUtil.getPushData(message.getContent());
         if (message.getConversationType() == Conversation.ConversationType.GROUP) {
-            RxTools2Kt.runTaggedTask(new IExec<GroupChatInfo>() {
+            RxTools2Kt.subscribe(new IExec<GroupChatInfo>() {
                 @Override
                 public GroupChatInfo execute() throws LocaleException {
                     return ProviderFactory.getInstance().getGroupProvider().getGroupInfo(null, message.getTargetId(), 0);
@@ -1196,11 +1211,11 @@ public class RongyunUtily implements ISingleTask {
         @Override
         public void onSuccess(Message message) {
             SendMessageEvent event = new SendMessageEvent();
-            event.displayMessage = toDisplayMessage(message);
+            event.message = toDisplayMessage(message);
             EventBus.getDefault().post(event);
-            event.displayMessage.setFirstSendSuccess(true);
+            event.message.setFirstSendSuccess(true);
             if (callback != null) {
-                callback.onSuccess(event.displayMessage);
+                callback.onSuccess(event.message);
             }
         }
 
@@ -1213,11 +1228,11 @@ public class RongyunUtily implements ISingleTask {
             message.setSentStatus(Message.SentStatus.FAILED); // 修改发送状态
             RongIMClient.getInstance().setMessageSentStatus(message, null);
             SendMessageEvent event = new SendMessageEvent();
-            event.displayMessage = toDisplayMessage(message);
+            event.message = toDisplayMessage(message);
             EventBus.getDefault().post(event);
             LogUtil.d("sam_rongyun", "rongyun onError mesasge");
             if (callback != null) {
-                callback.onError3(event.displayMessage, errorCode);
+                callback.onError3(event.message, errorCode);
             }
         }
     }
@@ -1354,7 +1369,7 @@ public class RongyunUtily implements ISingleTask {
                                      final RongMessageCallback callback, final RongMessagePreHandler handler) {
         // Conversion runs in a tagged background task because it looks up users in storage. If it
         // fails, only a log line is written and the handler never runs.
-        RxTools2Kt.runTaggedTask(new IExec<DisplayMessage>() {
+        RxTools2Kt.subscribe(new IExec<DisplayMessage>() {
             @Override
             public DisplayMessage execute() throws LocaleException {
                 return toSingleDisplayMessage(message);
@@ -1387,7 +1402,7 @@ public class RongyunUtily implements ISingleTask {
                         message.setSentStatus(Message.SentStatus.SENDING);
                         final String pushData = PushUtil.getPushData(message.getContent());
                         if (message.getConversationType() == Conversation.ConversationType.GROUP) {
-                            RxTools2Kt.runTaggedTask(new IExec<GroupChatInfo>() {
+                            RxTools2Kt.subscribe(new IExec<GroupChatInfo>() {
                                 @Override
                                 public GroupChatInfo execute() throws LocaleException {
                                     return ProviderFactory.getInstance().getGroupProvider().getGroupInfo(null, message.getTargetId(), 0);
@@ -1542,7 +1557,7 @@ public class RongyunUtily implements ISingleTask {
             @Override
             public void onSuccess(final List<Conversation> conversations) {
                 if (callback != null) {
-                    RxTools2Kt.runBackgroundTask(new IExec<List<DisplayConversation>>() {
+                    RxTools2Kt.subscribeIo(new IExec<List<DisplayConversation>>() {
                         @Override
                         public List<DisplayConversation> execute() throws LocaleException {
                             LogUtil.log("get conversation list => size:" + (conversations != null ? conversations.size() : 0));
@@ -1832,7 +1847,7 @@ public class RongyunUtily implements ISingleTask {
                     return;
                 }
                 if (callback != null) {
-                    RxTools2Kt.runTaggedTask(new IExec<DisplayConversation>() {
+                    RxTools2Kt.subscribe(new IExec<DisplayConversation>() {
                         @Override
                         public DisplayConversation execute() throws LocaleException {
                             ArrayList<Conversation> list = new ArrayList<>(1);
@@ -1878,7 +1893,7 @@ public class RongyunUtily implements ISingleTask {
                 callback.onSuccess(new ArrayList<>());
                 return;
             }
-            RxTools2Kt.runBackgroundTask(new IExec<List<DisplayMessage>>() {
+            RxTools2Kt.subscribeIo(new IExec<List<DisplayMessage>>() {
                 @Override
                 public List<DisplayMessage> execute() throws LocaleException {
                     return buildDisplayMessages(messageList, conversationTypeValue, targetId);

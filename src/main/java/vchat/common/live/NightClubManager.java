@@ -189,7 +189,7 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
         }
 
         //3 加入agora语音房间
-        AbsEngineRoomInfo engineRoom = VoiceEngineManager.getInstance().joinChannel(roomInfo.getAgoraToken(), roomInfo.getAgoraChannel(), false);
+        AbsEngineRoomInfo engineRoom = VoiceEngineManager.getInstance().joinRoomWithFlag(roomInfo.getAgoraToken(), roomInfo.getAgoraChannel(), false);
         if(null != engineRoom){
             engineRoom.addListener(new AbsEngineRoomInfo.EngineRoomListener() {
                 @Override
@@ -283,7 +283,7 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
             // throwOnError runs, roomInfo stays set, and a retry repeats the whole sequence,
             // server call included.
             if (rong.isSuccess()) {
-                VoiceEngineManager.getInstance().leaveChannel();
+                VoiceEngineManager.getInstance().release();
 
                 clearRoomState();
 
@@ -355,7 +355,7 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
         // in the club.
         if (rg.isSuccess()) {
             //agora 游客加入房间
-            VoiceEngineManager.getInstance().joinChannel(roomInfo.getAgoraToken(), roomInfo.getAgoraChannel(), false);
+            VoiceEngineManager.getInstance().joinRoomWithFlag(roomInfo.getAgoraToken(), roomInfo.getAgoraChannel(), false);
         } else if (rg.isRoomNotExist()) {
             //房间没建立
             rg = joinRoom(roomInfo.getRyId());
@@ -363,7 +363,7 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
                 throwOnError(rg);
             }
             //agora 游客加入房间
-            VoiceEngineManager.getInstance().joinChannel(roomInfo.getAgoraToken(), roomInfo.getAgoraChannel(), false);
+            VoiceEngineManager.getInstance().joinRoomWithFlag(roomInfo.getAgoraToken(), roomInfo.getAgoraChannel(), false);
         }
 
         inClub = true;
@@ -389,7 +389,7 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
         }
 
         //agora
-        VoiceEngineManager.getInstance().leaveChannel();
+        VoiceEngineManager.getInstance().release();
         clearRoomState();
         scheduleCleanupEvent();
     }

@@ -142,7 +142,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
 
     private VoiceStatus createVoiceStatus(long userId, final String channelId, final String token) {
         LogUtil.debug("voice_status", "[" + userId + "] [" + channelId + "]" + "[" + token + "]");
-        return new VoiceStatus(VoiceEngineManager.getInstance().joinChannel(token, channelId, false));
+        return new VoiceStatus(VoiceEngineManager.getInstance().joinRoomWithFlag(token, channelId, false));
     }
 
     public MatchConfig getMatchConfig() {
@@ -175,7 +175,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
     }
 
     public void stopVoiceEngine() {
-        VoiceEngineManager.getInstance().leaveChannel();
+        VoiceEngineManager.getInstance().release();
     }
 
     //需要给后台上报
@@ -425,14 +425,14 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
             @Override
             public void onError(@NotNull LocaleException e) {
                 MatchVideoHangupEvent event = new MatchVideoHangupEvent();
-                EventBus.getDefault().b(event);
+                EventBus.getDefault().post(event);
                 handler.sendEmptyMessage(1);
             }
 
             @Override
             public void onSuccess(Object o) {
                 MatchVideoHangupEvent event = new MatchVideoHangupEvent();
-                EventBus.getDefault().b(event);
+                EventBus.getDefault().post(event);
                 handler.sendEmptyMessage(1);
             }
         }, VideoMatchManager.class);
@@ -562,7 +562,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
         if (voiceStatus.micLiveData.getValue() == enableMic)
             return;
 
-        VoiceEngineManager.getInstance().setMicEnabled(enableMic);
+        VoiceEngineManager.getInstance().setLocalAudioEnabled(enableMic);
         voiceStatus.setMic(enableMic);
     }
 
@@ -641,7 +641,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
     public void onConnectionLost() {
         LogUtil.info(TAG, "连接丢失挂断");
         MatchVideoHangupEvent event = new MatchVideoHangupEvent();
-        EventBus.getDefault().b(event);
+        EventBus.getDefault().post(event);
         RxTools2Kt.subscribe(new IExec<Object>() {
 
             @Override
@@ -741,7 +741,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
                 charging = false;
                 if (videoChargeResponse != null) {
                     MatchCountChangeEvent event = new MatchCountChangeEvent(videoChargeResponse.getToday_free_match());
-                    EventBus.getDefault().b(event);
+                    EventBus.getDefault().post(event);
                     refreshVip();
                 }
 
@@ -806,7 +806,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
         } else if (charged) {
             VideoCallEndEvent event = new VideoCallEndEvent();
             event.setMatchInfo(matchInfo);
-            EventBus.getDefault().b(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -826,7 +826,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
                         LogUtil.verbose(TAG, "这是vip达到时间了，需要通知弹窗");
                         VideoCallEndEvent event = new VideoCallEndEvent();
                         event.setMatchInfo(matchInfo);
-                        EventBus.getDefault().b(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             }
@@ -839,7 +839,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
         RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
-                VipManager.Companion.getInstanceLazy().refreshVip();
+                VipManager.Companion.getInstance().refreshVip();
                 return null;
             }
 

@@ -53,7 +53,7 @@ public class VideoMatchMessageManager implements ISingleTask {
         }
 
         // Mode 0 (MCN start) ends in hangupMatch/refuseMatch. Mode 1 (direct enter) ends in
-        // joinMatchChannel/chargeChannel. The mode is carried unchanged through every later step.
+        // joinMatchChannel/acceptMatch. The mode is carried unchanged through every later step.
         if (bean.callType == ImMatchCallMessageBean.CallType.MATCH_CALL_MCN_START){
             LogUtil.i("robin_videomatch", "达人收到匹配视频消息");
             dispatchMatch(bean, 0);
@@ -154,7 +154,7 @@ public class VideoMatchMessageManager implements ISingleTask {
 
             // The new match proceeds on both success and error, so a failed hangup of the old call
             // never blocks the new one.
-            RxTools2Kt.subscribeIo(new IExec<Object>() {
+            RxTools2Kt.subscribe(new IExec<Object>() {
                 @Override
                 public Object execute() throws Exception {
                     VideoMatchManager.getInstance().hangupVideo(current.getChannelId(),
@@ -245,13 +245,13 @@ public class VideoMatchMessageManager implements ISingleTask {
         }
 
         //是否在语音房
-        if (RoomManager.getInstance().isInRoom() && RoomManager.getInstance().getRoomInfo() != null){
+        if (RoomManager.getInstance().isJoined() && RoomManager.getInstance().getCurrentRoom() != null){
             // Leaving the voice room runs on the IO thread. The match is handled only after the
             // leave succeeds, and nothing further happens on error.
-            RxTools2Kt.subscribeIo(new IExec<Object>() {
+            RxTools2Kt.subscribe(new IExec<Object>() {
                 @Override
                 public Object execute() throws Exception {
-                    return RoomManager.getInstance().leaveRoom(RoomManager.getInstance().getRoomInfo());
+                    return RoomManager.getInstance().leaveRoom(RoomManager.getInstance().getCurrentRoom());
                 }
 
                 @Override
@@ -300,10 +300,10 @@ public class VideoMatchMessageManager implements ISingleTask {
 
 
     private void joinMatchChannel(final MatchInfo info) {
-        RxTools2Kt.subscribeIo(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
-                VideoMatchManager.getInstance().chargeChannel(info.getChannelId(), info.getUserBase().getUserId());
+                VideoMatchManager.getInstance().acceptMatch(info.getChannelId(), info.getUserBase().getUserId());
                 return true;
             }
 
@@ -321,7 +321,7 @@ public class VideoMatchMessageManager implements ISingleTask {
     }
 
     private void hangupMatch(final MatchInfo info) {
-        RxTools2Kt.subscribeIo(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 VideoMatchManager.getInstance().refuseMatch(info.getChannelId(), info.getUserBase().getUserId());
@@ -352,7 +352,7 @@ public class VideoMatchMessageManager implements ISingleTask {
         // The downloading flag is set before the request. The completion callbacks clear it only
         // while still matching.
         VideoMatchManager.getInstance().setDownloadingVideo(true);
-        RxTools2Kt.subscribeIo(new IExec<String>() {
+        RxTools2Kt.subscribe(new IExec<String>() {
             @Override
             public String execute() throws Exception {
                 DownloadHelper helper = new DownloadHelper();

@@ -9,7 +9,7 @@ import vchat.common.greendao.user.UserBase
 data class Adventure(
     val name: String,
     val icon: String,
-    val answers: List<AdventurePlayer>,
+    @get:JvmName("getPlayers") val answers: List<AdventurePlayer>,
     val question: RoomGameConfig.AdventureConfig.Question,
     val expire_timestamp: Long,
     val gift: GiftBean,

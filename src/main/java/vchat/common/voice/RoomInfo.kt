@@ -15,14 +15,14 @@ import vchat.common.voice.manager.WheelGameConfig
 
 class RoomInfo(
     val background_img: String,
-    val agora_token: String,
+    @get:JvmName("getAgoraToken") val agora_token: String,
     val roomId: Long,
     var name: String,
-    val ry_id: String,
+    @get:JvmName("getRyId") val ry_id: String,
     val category: Int,
     val need_apply_microphone: Int,
     var announcement: String,
-    var online_num: Long,
+    @get:JvmName("getOnlineNum") @set:JvmName("setOnlineNum") var online_num: Long,
     val creator: RoomUser,
     val seats: List<SeatInfo>,
     val curServerTime: Long,
@@ -288,8 +288,8 @@ class RoomInfo(
             game.data.status,
             game.data.status,
             usersSetup,
-            game.data.time,
             game.data.question,
+            game.data.time,
             game.data.gift,
             resolveUser(userId, targetUsersInfo)
         )
@@ -321,7 +321,7 @@ class RoomInfo(
         // and new 5 add 10, then reposts the same object. A post still pending is not seen through
         // value.
         coinLiveData.value?.let {
-            it.coins = it.coins + (it.ratio * new).toLong()
+            it.total = it.total + (it.change_rate * new).toLong()
             coinLiveData.postValue(it)
         }
     }

@@ -6,11 +6,30 @@ import vchat.common.entity.RoomUser
  * Every field, mutable ones included, is part of equals and hashCode. Changing is_open, status,
  * is_owner or user changes the hash and how RoomInfo.seats compares.
  */
-class SeatInfo(val seat_id: Int,
-               var is_open: Int,
+class SeatInfo(@get:JvmName("getSeatId") val seat_id: Int,
+               @get:JvmName("getIsOpen") var is_open: Int,
                var status: Int,
                var is_owner: Int,
                var user: RoomUser?) {
+
+    /** The names Java callers use: is_open, status (the mic) and is_owner. */
+    var openStatus: Int
+        get() = is_open
+        set(value) {
+            is_open = value
+        }
+
+    var micStatus: Int
+        get() = status
+        set(value) {
+            status = value
+        }
+
+    var seatFlag: Int
+        get() = is_owner
+        set(value) {
+            is_owner = value
+        }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

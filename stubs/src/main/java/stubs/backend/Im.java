@@ -24,7 +24,7 @@ import java.util.Map;
  * with sentTime greater than since, oldest first, each with the fields above and messageUId.</li>
  * </ul>
  * Messages the server itself sends (video match, magic face) come from "10086", the app's system
- * user, as private (1) messages.
+ * user, as system (6) messages: the app drops anything else from that user.
  */
 final class Im {
 
@@ -93,7 +93,7 @@ final class Im {
 
     /** A message from the system user to one user. */
     void push(Accounts.User to, String objectName, JsonObject content) {
-        send(J.o("fromUserId", SYSTEM_ID, "targetId", to.ryId, "conversationType", 1, "objectName", objectName,
+        send(J.o("fromUserId", SYSTEM_ID, "targetId", to.ryId, "conversationType", 6, "objectName", objectName,
                 "content", J.GSON.toJson(content)));
     }
 }

@@ -610,7 +610,7 @@ final class VoiceRooms {
                 "seats", J.a(seats), "cur_server_time", BackendServer.now(), "create_time", room.createTime,
                 "background_img", s.uploads.staticUrl("room_bg"), "agora_token", "agora-room-" + room.id,
                 "tag_url", "", "is_official", 0,
-                "web_link", J.o("icon", "", "title", "", "content", "", "open_url", "", "delay_second", 0),
+                "web_link", J.o("title", "", "content", "", "image_url", "", "link_url", "", "delay_time", 0),
                 "wheel_game_cfg", J.o("spinDurationMillis", w.get("spin_duration_millis"),
                         "spinIntervalSeconds", w.get("spin_interval_seconds"), "spinCount", w.get("spin_count"),
                         "maxPlayers", w.get("max_players"), "spinDelay", w.get("spin_delay"), "rewardAmount", 0,

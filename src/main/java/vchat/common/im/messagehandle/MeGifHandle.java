@@ -60,7 +60,7 @@ public class MeGifHandle implements MsgHandler {
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 LogUtil.log("kevin_msghandle", "下载mp4失败");
                 action.onError();
             }

@@ -47,7 +47,7 @@ public class StickerGifHandle implements MsgHandler {
 			}
 
 			@Override
-			public void onError(Throwable e) {
+			public void onFailure(Throwable e) {
 				LogUtil.log("dev_msghandle", "下载mp4失败");
 				result.onError();
 			}

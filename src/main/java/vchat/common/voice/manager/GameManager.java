@@ -36,7 +36,7 @@ public class GameManager {
      * No-op when not in a room.
      */
     public void clearAdventure(){
-        RoomInfo roomInfo = RoomManager.getInstance().getRoomInfo();
+        RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo == null){
             return;
         }
@@ -45,13 +45,13 @@ public class GameManager {
 
     public void fetchAdventure(final boolean started) {
 
-        final RoomInfo room = RoomManager.getInstance().getRoomInfo();
+        final RoomInfo room = RoomManager.getInstance().getCurrentRoom();
 
         if (room == null) {
             return;
         }
 
-        RxTools2Kt.subscribeDefault(new IExec<Adventure>() {
+        RxTools2Kt.subscribe(new IExec<Adventure>() {
             @Override
             public Adventure execute() throws Exception {
                 return room.fetchAdventureInfo(StorageProvider.getInstance().resolveContext(null));
@@ -62,7 +62,7 @@ public class GameManager {
                 // The room is re-read after the fetch, since it may have changed or been left
                 // meanwhile. A null adventure or null room clears the adventure instead of
                 // starting it.
-                RoomInfo roomInfo = RoomManager.getInstance().getRoomInfo();
+                RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                 if (adventure == null || roomInfo == null) {
                     clearAdventure();
                     return;
@@ -83,7 +83,7 @@ public class GameManager {
      * synchronously on the calling thread before the local adventure is cleared.
      */
     public boolean closeAdventure(){
-        RoomInfo roomInfo = RoomManager.getInstance().getRoomInfo();
+        RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo == null){
             return true;
         }
@@ -141,8 +141,8 @@ public class GameManager {
         // previous seat id.
         for (AdventurePlayer player : players) {
             for (SeatInfo seat : seats) {
-                if (player.getUserId() == seat.getSeatId()) {
-                    player.setSeatId(seat.getIsOpen());
+                if (player.getSeat_id() == seat.getSeatId()) {
+                    player.set_open(seat.getIsOpen());
                     break;
                 }
             }

@@ -144,7 +144,7 @@ public class RoomManager implements ISingleTask {
      */
     public void closeRoomOnOvertime() {
         CommonToast.show(R.string.overtime_close);
-        VoiceTimeManager.getInstance2().onServerNotifyClose();
+        VoiceTimeManager.Companion.getInstance().onServerNotifyClose();
         leaveRoomAsync();
         postRoomOperation(RoomOperation.CLOSE_ROOM, null,
                 currentRoom != null ? currentRoom.getRoomId() : 0);
@@ -183,7 +183,7 @@ public class RoomManager implements ISingleTask {
     
     public void applyRoomMicState(RoomInfo roomInfo) {
         if (roomInfo != null) {
-            VoiceEngineManager.getInstance().setMicEnabled(isMicOpenForRoom(roomInfo));
+            VoiceEngineManager.getInstance().setLocalAudioEnabled(isMicOpenForRoom(roomInfo));
         }
     }
     
@@ -206,7 +206,7 @@ public class RoomManager implements ISingleTask {
             List<SeatInfo> seats = currentRoom.getSeats();
             for (SeatInfo seatInfo : seats) {
                 if (seatInfo.getSeatId() == seatIndex) {
-                    VoiceEngineManager.getInstance().setMicEnabled(true);
+                    VoiceEngineManager.getInstance().setLocalAudioEnabled(true);
                     //上麦
                     seatInfo.setMicStatus(1);
                     //本地用户
@@ -229,7 +229,7 @@ public class RoomManager implements ISingleTask {
                 if (seatInfo.getSeatId() == seatIndex) {
                     if (seatInfo.getUser().getUserId()
                             == UserManager.getInstance().getUserInfo().userId) {
-                        VoiceEngineManager.getInstance().setMicEnabled(true);
+                        VoiceEngineManager.getInstance().setLocalAudioEnabled(true);
                     }
                     seatInfo.setMicStatus(1);
                     updateVoiceChannelUsers(currentRoom);
@@ -264,7 +264,7 @@ public class RoomManager implements ISingleTask {
                 if (seatInfo.getSeatId() == seatIndex) {
                     if (seatInfo.getUser().getUserId()
                             == UserManager.getInstance().getUserInfo().userId) {
-                        VoiceEngineManager.getInstance().setMicEnabled(false);
+                        VoiceEngineManager.getInstance().setLocalAudioEnabled(false);
                     }
                     seatInfo.getUser().setSpeaking(false);
                     seatInfo.setMicStatus(0);
@@ -654,7 +654,7 @@ public class RoomManager implements ISingleTask {
             for (SeatInfo seatInfo : seats) {
                 if (seatInfo.getSeatId() == position
                         && userInfo.userId == seatInfo.getUser().getUserId()) {
-                    VoiceEngineManager.getInstance().setMicEnabled(false);
+                    VoiceEngineManager.getInstance().setLocalAudioEnabled(false);
                     seatInfo.setUser(null);
                     break;
                     
@@ -688,7 +688,7 @@ public class RoomManager implements ISingleTask {
         if (room == null) {
             return false;
         }
-        VoiceEngineManager.getInstance().leaveChannel();
+        VoiceEngineManager.getInstance().release();
         RongyunStatus status = quitRongChatRoom(room.getRyId());
         if (!(status.isSuccess())) {
             throwRongyunException(status);
@@ -737,11 +737,11 @@ public class RoomManager implements ISingleTask {
     public void forceCloseRoom() {
         //发送主播结束房间的通知消息
         postRoomOperation(RoomOperation.CLOSE_ROOM, null, 0);
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             
             public Object execute() throws Exception {
                 try {
-                    VoiceEngineManager.getInstance().leaveChannel();
+                    VoiceEngineManager.getInstance().release();
                     if (currentRoom != null) {
                         quitRongChatRoom(currentRoom.getRyId());
                     }
@@ -865,7 +865,7 @@ public class RoomManager implements ISingleTask {
                         speakerIds[index++] = userInfo.getUserId();
                     }
                 }
-                VoiceEngineManager.getInstance().updateSpeakers(speakerIds);
+                VoiceEngineManager.getInstance().muteUsers(speakerIds);
             }
         }
     }
@@ -923,9 +923,9 @@ public class RoomManager implements ISingleTask {
                 @Override public void run() {
                     if (currentRoom != null && roomJoined) {
                         if (isMicOpenForSelf()) {
-                            VoiceEngineManager.getInstance().setSpeakerEnabled(false);
+                            VoiceEngineManager.getInstance().setLocalVideoEnabled(true);
                         }
-                        VoiceEngineManager.getInstance().setRemoteAudioEnabled(false);
+                        VoiceEngineManager.getInstance().setSpeakerphoneEnabled(true);
                     }
                 }
             }).start();
@@ -1004,7 +1004,7 @@ public class RoomManager implements ISingleTask {
                 }
                 LogUtil.i("voice_room", "加入融云房间成功,id：" + roomInfo.getRyId());
                 VoiceEngineManager.getInstance()
-                        .joinChannel(roomInfo.getAgoraToken(),
+                        .joinRoom(roomInfo.getAgoraToken(),
                                 String.valueOf(roomInfo.getRoomId()));
                 LogUtil.i("voice_room", "加入声网房间成功,id：" + roomInfo.getRyId());
                 roomJoined = true;
@@ -1191,9 +1191,9 @@ public class RoomManager implements ISingleTask {
                 @Override public void run() {
                     if (currentRoom != null && roomJoined) {
                         if (isMicOpenForSelf()) {
-                            VoiceEngineManager.getInstance().setSpeakerEnabled(true);
+                            VoiceEngineManager.getInstance().setLocalVideoEnabled(false);
                         }
-                        VoiceEngineManager.getInstance().setRemoteAudioEnabled(true);
+                        VoiceEngineManager.getInstance().setSpeakerphoneEnabled(false);
                     }
                 }
             }).start();
@@ -1284,12 +1284,12 @@ public class RoomManager implements ISingleTask {
                 LogUtil.i("voice_room",
                         "加入融云房间成功，融云id：" + roomInfo.getRyId());
                 VoiceEngineManager.getInstance()
-                        .joinChannel(roomInfo.getAgoraToken(),
+                        .joinRoom(roomInfo.getAgoraToken(),
                                 String.valueOf(roomInfo.getRoomId()));
                 LogUtil.i("voice_room", "加入声网房间成功");
                 if (setMicState) {
                     VoiceEngineManager.getInstance()
-                            .setMicEnabled(isMicOpenForRoom(roomInfo));
+                            .setLocalAudioEnabled(isMicOpenForRoom(roomInfo));
                 }
                 updateVoiceChannelUsers(roomInfo);
                 postRoomAction(RoomActionEnum.JOINED_ROOM);
@@ -1302,11 +1302,11 @@ public class RoomManager implements ISingleTask {
                         joinRongChatRoom(roomInfo.getRyId());
                 if (joinrong.isSuccess()) {
                     VoiceEngineManager.getInstance()
-                            .joinChannel(roomInfo.getAgoraToken(),
+                            .joinRoom(roomInfo.getAgoraToken(),
                                     String.valueOf(roomInfo.getRoomId()));
                     if (setMicState) {
                         VoiceEngineManager.getInstance()
-                                .setMicEnabled(isMicOpenForRoom(roomInfo));
+                                .setLocalAudioEnabled(isMicOpenForRoom(roomInfo));
                     }
                     updateVoiceChannelUsers(roomInfo);
                     postRoomAction(RoomActionEnum.JOINED_ROOM);
@@ -1468,7 +1468,7 @@ public class RoomManager implements ISingleTask {
                 if (seatInfo.getSeatId() == position) {
                     //userId是当前用户则本地静音
                     if (userId == UserManager.getInstance().getUserInfo().userId) {
-                        VoiceEngineManager.getInstance().setMicEnabled(false);
+                        VoiceEngineManager.getInstance().setLocalAudioEnabled(false);
                     }
                     seatInfo.setUser(null);
                     updateVoiceChannelUsers(currentRoom);
@@ -1527,7 +1527,7 @@ public class RoomManager implements ISingleTask {
     }
     
     public void addVoiceListener(VoiceEngineListener listener) {
-        VoiceEngineManager.getInstance().addListener(listener);
+        VoiceEngineManager.getInstance().setEngineListener(listener);
     }
     
     public void sendRoomNotice(RoomInfo roomInfo) {
@@ -1696,7 +1696,7 @@ public class RoomManager implements ISingleTask {
         }
     }
     
-    @Override public void release() {
+    public void release() {
     
     }
     
@@ -1738,7 +1738,7 @@ public class RoomManager implements ISingleTask {
             roomGiftsInfo.setUsers(users);
             Postcard postcard = ARouter.getInstance().build("/message/room/gift");
             postcard.withInt("default_pos", defaultPos);
-            postcard.a("room_gifts_info", roomGiftsInfo);
+            postcard.withParcelable("room_gifts_info", roomGiftsInfo);
             postcard.navigation(context);
         }
     }
