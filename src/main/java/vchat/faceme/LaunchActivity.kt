@@ -215,13 +215,13 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
     }
 
     override fun navigateToLogin() {
-        ARouter.b().a("/account/login").m()
+        ARouter.getInstance().build("/account/login").navigation()
         // This activity closes after opening login, so back does not return to it.
         finish()
     }
 
     override fun navigateToFillProfile() {
-        ARouter.b().a("/personal/personal/fill").m()
+        ARouter.getInstance().build("/personal/personal/fill").navigation()
         finish()
     }
 
@@ -231,7 +231,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
         // its tab extra to that instance and closes itself.
         if (instance == null) {
             instance = this
-            presenter.start(intent)
+            presenter.handleIntent(intent)
             handleIntent(intent)
             AppEventsLogger.newLogger(this).logEvent("start")
             ConfigServiceHandler.initSecondaryConfig(this)

@@ -20,17 +20,17 @@ class MainPresenter : MainContract.Presenter() {
         if (userInfo?.token.isNullOrEmpty()) {
             // Every branch calls markFinished exactly once.
             LaunchTimeKeeper.getInstance().markFinished()
-            view?.onNotLoggedIn()
+            view?.navigateToLogin()
         } else {
             val loginConfig = ConfigManager.getInstance().configInfo.login
             if ((loginConfig.isSkip && TextUtils.equals(loginConfig.skipedUser, userInfo?.telephone)) || !TextUtils.isEmpty(userInfo?.nickname)) {
                 UserManager.getInstance().handleLogin(UserManager.getInstance().userInfo)
                 UserManager.getInstance().refreshUserInfoAsync()
-                view?.onLoggedIn(!launchAction)
+                view?.initContent(!launchAction)
                 LaunchTimeKeeper.getInstance().markFinished()
             } else {
                 LaunchTimeKeeper.getInstance().markFinished()
-                view?.onProfileIncomplete()
+                view?.navigateToFillProfile()
             }
         }
     }
