@@ -495,7 +495,7 @@ class PayPresenter :
         if (pending != null) {
             Analytics.getDefault()
                 .reportThrowable(RuntimeException("$pending ${System.currentTimeMillis()}"))
-            ToastUtils.showToast(R.string.pay_service_block)
+            ToastUtils.show(R.string.pay_service_block)
             return
         }
         payObj = PayObj(skuId, olderId, type = i)

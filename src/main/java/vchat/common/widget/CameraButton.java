@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import vchat.common.R;
+import vchat.faceme.message.view.widget.CircleProgressBar;
 
 /**
  * Record button driven by touch through the STATE_ values, reporting each change to PressListener.

@@ -149,7 +149,7 @@ public class MatchFaceVideoView extends FaceVideoView {
             startPlay();
         } else if (isStopped) {
             LogUtil.log("kevin_player", "stop => pos:" + pos);
-            restartPlay(true);
+            restart(true);
         }
     }
 

@@ -19,7 +19,7 @@ class MatchLureVideoCardView(context: Context, attrs: AttributeSet?) : LureVideo
         // True only when the player is prepared, this card has not started playback since setData,
         // it is the current lure, and the video is not already running.
         return isVideoPlaying() && !played && isCurrentLure() && (findViewById<FaceVideoView>(R.id
-                .video).isVideoPlaying() == false)
+                .video).isPlaying() == false)
     }
 
     fun isCurrentLure(): Boolean {
@@ -45,7 +45,7 @@ class MatchLureVideoCardView(context: Context, attrs: AttributeSet?) : LureVideo
     }
 
     fun pauseVideo() {
-        if (findViewById<FaceVideoView>(R.id.video).isVideoPlaying()) {
+        if (findViewById<FaceVideoView>(R.id.video).isPlaying()) {
             findViewById<LureVideoView>(R.id.video).pausePlay()
         }
     }

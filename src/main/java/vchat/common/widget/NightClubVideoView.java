@@ -66,7 +66,7 @@ public class NightClubVideoView extends FaceVideoView{
     }
 
     @Override
-    protected int getVideoType() {
+    protected int getViewType() {
         return 1;
     }
 

@@ -437,7 +437,7 @@ public class MatchUserView extends FrameLayout {
         nameView.setText(user.getNickname());
         avatarView.setVipLogoSize(15, 15);
 
-        nameView.setUserColor(user, ContextCompat.getColor(KlCore.getContext(), R.color.white));
+        nameView.setVipUserColor(user, ContextCompat.getColor(KlCore.getContext(), R.color.white));
 
         // Null and empty signatures both hide the view.
         if (TextUtils.isEmpty(user.getSign())) {

@@ -138,7 +138,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         // The value returned by continueNightClub goes through updateGuestTime, which reads it as
         // seconds.
         data.updateGuestTime(newClubInfo.time)
-        ToastUtils.d(R.string.video_club_add_time_toast)
+        ToastUtils.show(R.string.video_club_add_time_toast)
         if (blur) {
             withContext(getMainDispatcher()) {
                 tipsDialog?.dismiss()

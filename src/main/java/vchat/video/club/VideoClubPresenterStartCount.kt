@@ -35,7 +35,7 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                     // Shows at most once per guest. It fires on the first tick with 11 s or less
                     // left, then notifyToast is cleared.
                     if (currentTime <= 11000 && guest.notifyToast) {
-                        ToastUtils.a(context.getString(R.string.video_club_auto_add_time_tip, data.price))
+                        ToastUtils.show(context.getString(R.string.video_club_auto_add_time_tip, data.price))
                         guest.notifyToast = false
                     }
                 } else {
@@ -61,7 +61,7 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                     if (currentTime < -15000) {
                         exitRoom(true)
                         withContext(ExecPresenter.mainDispatcher) {
-                            ToastUtils.a(R.string.video_club_no_guest_tip)
+                            ToastUtils.show(R.string.video_club_no_guest_tip)
                         }
                         return
                     }

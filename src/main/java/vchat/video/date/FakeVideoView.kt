@@ -18,7 +18,7 @@ class FakeVideoView(context : Context, url : String, private val durationSec : I
 
     init {
         setVideoUrl(url)
-        prepareVideo(false)
+        prepare(false)
     }
 
     private var completed = false

@@ -50,14 +50,14 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
             setCancelable(true)
             // Both buttons finish the activity. Confirm first hands the dialog to
             // permissionHelper.
-            setOkListener(object : DialogBtnListener<TipsDialog>() {
+            setOkListener(object : DialogBtnListener<TipsDialog> {
                 override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                     permissionHelper.handleConfirm(dialog)
                     finish()
                     return false
                 }
             })
-            setCancelListener(object : DialogBtnListener<TipsDialog>() {
+            setCancelListener(object : DialogBtnListener<TipsDialog> {
                 override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                     finish()
                     return false

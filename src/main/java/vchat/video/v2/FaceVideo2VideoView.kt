@@ -44,7 +44,7 @@ class FaceVideo2VideoView(context: Context, attrs: AttributeSet?) : FrameLayout(
         findViewById<ImageView>(R.id.face_video_gift).setOnClickListener {
             // Online master users get a toast, and giftBlock is not called for them.
             if (UserManager.getInstance().userInfo.isOnLineMasterUser()) {
-                ToastUtils.showToast(R.string.face_video2_gift_mast_toast)
+                ToastUtils.show(R.string.face_video2_gift_mast_toast)
             } else {
                 giftBlock()
             }

@@ -725,7 +725,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                         && !TextUtils.isEmpty(presenter.callBean.sendToContact.getShowRemarkName())) {
                     // Placeholder avatar: the first character of the remark name if it is a
                     // letter, otherwise "#".
-                    TextDrawable drawable1 = TextDrawable.a().a(
+                    TextDrawable drawable1 = TextDrawable.builder().build(
                             CharUtil.isLetter(
                                     presenter.callBean.sendToContact.getShowRemarkName().substring(0, 1)) ? presenter.callBean.sendToContact.getShowRemarkName()
                                     .substring(0, 1) : "#",
@@ -773,7 +773,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
                         if (presenter.callBean.sendToContact != null
                                 && !TextUtils.isEmpty(realName)) {
-                            TextDrawable drawable1 = TextDrawable.a().a(
+                            TextDrawable drawable1 = TextDrawable.builder().build(
                                     CharUtil.isLetter(realName.substring(0, 1)) ? realName.substring(0, 1)
                                             : "#",
                                     ContextCompat.getColor(FaceVideoActivity.this, R.color.common_color_primary_blue));

@@ -39,6 +39,7 @@ public class InnoMediaPlayer {
     private InnoPlayerListener mListener;
     private String mVideoPath;
     private boolean mLooping;
+    private float mVolume = 1f;
     /**
      * Kept for the decoder choice; the platform player picks its decoders itself.
      */
@@ -132,6 +133,27 @@ public class InnoMediaPlayer {
     }
 
     /**
+     * 0 until the video is prepared.
+     */
+    public int getVideoWidth() {
+        return mPlayer != null && mPrepared ? mPlayer.getVideoWidth() : 0;
+    }
+
+    public int getVideoHeight() {
+        return mPlayer != null && mPrepared ? mPlayer.getVideoHeight() : 0;
+    }
+
+    /**
+     * 0 is silent, 1 full; kept for a video opened later.
+     */
+    public void setVolume(float volume) {
+        mVolume = volume;
+        if (mPlayer != null) {
+            mPlayer.setVolume(volume, volume);
+        }
+    }
+
+    /**
      * Stops and lets the decoder go; setVideoPath or prepareForPlay open the video again.
      */
     public void stopPlay() {
@@ -201,6 +223,7 @@ public class InnoMediaPlayer {
         try {
             player.setDataSource(toPlayUrl(mVideoPath));
             player.setLooping(mLooping);
+            player.setVolume(mVolume, mVolume);
             if (mPlayerView != null) {
                 player.setSurface(mPlayerView.getSurface());
             }

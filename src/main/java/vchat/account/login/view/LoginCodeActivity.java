@@ -98,7 +98,7 @@ public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implemen
 
     @Override
     public void onSmsSent() {
-        CommonToast.showResource(R.string.common_login_verification_sended);
+        CommonToast.show(R.string.common_login_verification_sended);
         startResendCountdown();
         // The send time is keyed by the mobile number so that reopening this page resumes the
         // countdown.
@@ -190,7 +190,7 @@ public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implemen
         }
         showLoading(false);
         Log.v("LoginLog", "detail: " + detail);
-        CommonToast.showText(detail);
+        CommonToast.show(detail);
         mIcv.clearText();
         showKeyboardDelayed();
     }

@@ -308,7 +308,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     // The send time is keyed by the raw field text, the same key the click handler reads for its
     // 60 s check.
     SPUtils.getInstance().put(mEtMobile.getText().toString(), System.currentTimeMillis());
-    CommonToast.showRes(R.string.common_login_verification_sended);
+    CommonToast.show(R.string.common_login_verification_sended);
     Postcard path = ARouter.b().a("/account/login_code");
     path.a("nation", nationId);
     path.a("mobile", mEtMobile.getText().toString());
@@ -397,7 +397,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
   public void showError(String detailMessage) {
     showLoading(false);
     Log.v("jdoe", "detail: " + detailMessage);
-    CommonToast.showText(detailMessage);
+    CommonToast.show(detailMessage);
   }
 
   private void showLoading(boolean show) {

@@ -129,7 +129,7 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
     public void onViewClicked() {
         // Without a connection the picker is not shown, so no birthday can be submitted offline.
         if (!NetworkUtils.isConnected()) {
-            ToastUtils.showResId(R.string.network_error);
+            ToastUtils.show(R.string.network_error);
             return;
         }
         timePicker.show();

@@ -31,7 +31,7 @@ class JoinRoomActivity : BaseFullTranslucentActivity<JoinRoomContract.Presenter>
     }
 
     override fun showError(e: LocaleException) {
-        ToastUtils.a(e.message)
+        ToastUtils.show(e.message)
         finish()
     }
 
@@ -41,7 +41,7 @@ class JoinRoomActivity : BaseFullTranslucentActivity<JoinRoomContract.Presenter>
      */
     override fun onJoinFailed(e: LocaleException) {
         createDialog.dismiss()
-        ToastUtils.a(e.message)
+        ToastUtils.show(e.message)
         finish()
     }
 

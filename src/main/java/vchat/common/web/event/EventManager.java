@@ -77,7 +77,7 @@ public class EventManager {
                                           @Nullable Intent data) {
         if (requestCode == 4132) {
             if (Activity.RESULT_OK != resultCode) {
-                CommonToast.showToast("Failed to share");
+                CommonToast.show("Failed to share");
             }
             return true;
         } else if (requestCode == 10002) {

@@ -69,7 +69,7 @@ public class MediaGalleryActivity extends ForegroundActivity {
 
         galleryView.setIsPreviewMode(false);
         // Data is bound before the current item is set, because the index refers to this list.
-        galleryView.bindData(mediaList, getSupportFragmentManager());
+        galleryView.setMediaList(mediaList, getSupportFragmentManager());
         galleryView.setCurrentItem(startPosition);
     }
 }

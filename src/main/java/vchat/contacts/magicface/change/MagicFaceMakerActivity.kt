@@ -159,7 +159,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
             builder.setCancelable(true)
             builder.setOkTextRes(R.string.common_permission_dialog_go_settings)
             builder.setCancelText(null)
-            builder.setOkListener(object : DialogBtnListener<TipsDialog>() {
+            builder.setOkListener(object : DialogBtnListener<TipsDialog> {
                 override fun onClick(tips: TipsDialog, view: View?): Boolean {
                     permissionHelper.goToSettings(this@MagicFaceMakerActivity)
                     finish()

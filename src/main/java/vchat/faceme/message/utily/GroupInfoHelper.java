@@ -233,7 +233,7 @@ public class GroupInfoHelper {
             RuntimeException runtimeException = new RuntimeException(s);
             Analytics.getInstance4().reportThrowable(runtimeException);
             if (BuildTypeUtil.isDebug()) {
-                CommonToast.showText("这个群有崩溃，请立即给开发查看");
+                CommonToast.show("这个群有崩溃，请立即给开发查看");
             }
         }
 

@@ -384,7 +384,7 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
         // A card for the group already open shows the "already joined" toast instead of the
         // default handling.
         if (groupInfo.getGroupId() == cardInfo.groupId) {
-            CommonToast.showRes(R.string.conversion_group_share_card_joined_tip);
+            CommonToast.show(R.string.conversion_group_share_card_joined_tip);
         } else {
             super.onCardInfoClick(cardInfo);
         }
