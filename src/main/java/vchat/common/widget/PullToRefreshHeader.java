@@ -54,29 +54,29 @@ public class PullToRefreshHeader extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void a(float percent, int offset, int headerHeight) {}
+    public void onHorizontalDrag(float percent, int offset, int headerHeight) {}
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(@NonNull RefreshKernel kernel, int headerHeight, int maxDragHeight) {}
+    public void onInitialized(@NonNull RefreshKernel kernel, int headerHeight, int maxDragHeight) {}
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {}
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {}
 
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {}
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {}
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
         lottieView.playAnimation();
     }
 
     @Override
-    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         lottieView.cancelAnimation();
         return 0;
     }
@@ -89,11 +89,11 @@ public class PullToRefreshHeader extends FrameLayout implements RefreshHeader {
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.f;
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // Each state change is only logged, as "old new" under the tag demofresh.
         LogUtil.i("demofresh",oldState + " " + newState);
     }
