@@ -108,7 +108,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             exitRoom(false)
             return
         }
-        val builder = TipsDialog.BUILDER().setTitleRes(R.string.video_club_exit_dialog_title)
+        val builder = TipsDialog.newBuilder().setTitleRes(R.string.video_club_exit_dialog_title)
                 .setOkTextRes(R.string.yes)
                 .setOkListener(object : DialogBtnListener<TipsDialog> {
                     override fun onClick(dialog: TipsDialog, view: View?): Boolean {
@@ -116,7 +116,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
                         return false
                     }
                 })
-        builder.build(context).show()
+        builder.create(context).show()
     }
 
     override fun startRoom() {

@@ -43,7 +43,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
 
     private fun showPermissionDialog() {
         val permissionHelper = PermissionHelper(this)
-        val builder = TipsDialog.BUILDER().run {
+        val builder = TipsDialog.newBuilder().run {
             setTitleRes(R.string.common_permission_request_title)
             setContent(permissionHelper.getPermissionTips(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA, Manifest.permission_group.MICROPHONE))
             setOkTextRes(R.string.common_confirm)
@@ -65,7 +65,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
             })
             this
         }
-        builder.build(this).show()
+        builder.create(this).show()
     }
 
     /**
