@@ -345,11 +345,11 @@ class PayPresenter :
             for (purchaseTemp in list) {
                 if (dest.type == 1) {
                     LogUtil.debug(
-                        TAG, purchaseTemp.sku + " " + purchaseTemp
+                        TAG, purchaseTemp.skus.toString() + " " + purchaseTemp
                             .purchaseState + " " + purchaseTemp.isAcknowledged
                     )
                 }
-                if (purchaseTemp.sku == dest.skuId) {
+                if (purchaseTemp.skus.contains(dest.skuId)) {
                     return purchaseTemp
                 }
             }
@@ -384,7 +384,7 @@ class PayPresenter :
         try {
             var error: LocaleException? = null
             try {
-                VipManager.getDefault().verifyPurchase(obj.olderId, purchase.originalJson, purchase.signature)
+                VipManager.instance.verifyGooglePay(obj.olderId, purchase.originalJson, purchase.signature)
             } catch (e: LocaleException) {
                 error = e
             }
