@@ -31,13 +31,13 @@ public class ArouterPermissionInterceptor implements IInterceptor {
                 Logger.t("ArouterPermissionInterceptor").d(StringUtils.getString(R.string.text_not_camera_permission));
                 // The permission prompt is attached to whichever activity is currently on top.
                 PermissionHelper permission = new PermissionHelper(ActivityUtils.getTopActivity());
-                permission.setGrantedListener(permissions -> {
+                permission.setPermissionSuccessListener(permissions -> {
 
                 });
                 // A denial interrupts the navigation with a Throwable, so the target route is not
                 // opened.
-                permission.setDeniedListener((permissions, permissionsNeverCheck, permissionsDenied) -> callback.onInterrupt(new Throwable("CAMERA permission miss")));
-                permission.request(Manifest.permission_group.CAMERA, Manifest.permission_group.STORAGE, Manifest.permission_group.MICROPHONE);
+                permission.setPermissionFailListener((permissions, permissionsNeverCheck, permissionsDenied) -> callback.onInterrupt(new Throwable("CAMERA permission miss")));
+                permission.requestPermissions(Manifest.permission_group.CAMERA, Manifest.permission_group.STORAGE, Manifest.permission_group.MICROPHONE);
             }
         } else {
             callback.onContinue(postcard);

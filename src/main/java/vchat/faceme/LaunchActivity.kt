@@ -101,7 +101,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
             try {
                 val bundle = intent.extras
                 if (bundle != null) {
-                    val map = HashMap<String, Any?>()
+                    val map = HashMap<String, String>()
                     for (key in bundle.keySet()) {
                         val value = bundle.get(key)
                         if (value is String) {
@@ -122,7 +122,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
 
                     }
                     LogUtil.debug("launch_trace", "map:$map")
-                    Analytics.getInstance().trackEventWithParams("505", map)
+                    Analytics.instance.trackEventWithParams("505", map)
                 }
             } catch (e: Exception) {
                 // A bad extra must not stop the launch, so the error is only printed.

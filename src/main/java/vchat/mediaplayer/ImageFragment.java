@@ -84,7 +84,7 @@ public class ImageFragment extends BaseFragmentOlder {
             if (imageBean.getMediaUrl() != null) {
                 loadingView.setVisibility(View.VISIBLE);
                 showLoading(loadingView);
-                String destFileName = SavePathUtils.getImageCachePath(imageBean.getMediaUrl().toString(), ".jpg");
+                String destFileName = SavePathUtils.getImagePath(imageBean.getMediaUrl().toString(), ".jpg");
                 MessageFileDownloadManager messageFileDownloadManager = new MessageFileDownloadManager();
                 messageFileDownloadManager.download(imageBean.getMediaUrl().toString(), destFileName, new MessageFileDownloadManager.IMessageDownload() {
                     @Override
@@ -190,7 +190,7 @@ public class ImageFragment extends BaseFragmentOlder {
 
     public void saveToGallery(File file) {
         // Each save gets a new file named from the current time in milliseconds.
-        File desFile = new File(SavePathUtils.saveDir + System.currentTimeMillis() + ".jpg");
+        File desFile = new File(SavePathUtils.cameraPath + System.currentTimeMillis() + ".jpg");
         FileUtils.copyFile(file, desFile);
 
         // Asks the media scanner to index the copy so it shows in the gallery.

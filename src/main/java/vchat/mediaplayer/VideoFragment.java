@@ -213,7 +213,7 @@ public class VideoFragment extends BaseFragmentOlder {
         saveButton.setOnClickListener(v -> {
             try {
                 File file = new File(playerBean.localPath.replace("file:///", "/"));
-                File desFile = new File(SavePathUtils.saveDir + System.currentTimeMillis() + ".mp4");
+                File desFile = new File(SavePathUtils.cameraPath + System.currentTimeMillis() + ".mp4");
                 FileUtils.copyFile(file, desFile);
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -327,7 +327,7 @@ public class VideoFragment extends BaseFragmentOlder {
         if (bean.mediaUrl != null) {
             if (bean.mediaUrl.startsWith("http")) {
                 final String url = bean.mediaUrl;
-                String destFileName = SavePathUtils.getVideoCachePath(url, ".mp4");
+                String destFileName = SavePathUtils.getVideoPath(url, ".mp4");
                 File destFile = new File(destFileName);
                 // An existing file at the cache path is played without downloading again.
                 if (destFile.exists()) {

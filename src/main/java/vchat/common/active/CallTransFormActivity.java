@@ -32,7 +32,7 @@ public class CallTransFormActivity extends BaseFullTranslucentActivity {
         params.put("type", data.getMessageType());
         params.put("msgid", data.getMessageId());
         params.put("fromuid", data.getUserId());
-        Analytics.getInstance4().trackEventWithParams("notifyclick", params);
+        Analytics.getInstance().trackEventWithParams("notifyclick", params);
     }
 
     @Override

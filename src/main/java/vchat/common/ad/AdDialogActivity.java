@@ -201,7 +201,7 @@ public class AdDialogActivity extends ForegroundActivity<AdPresenter> implements
         getFreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance4().trackEvent("306");
+                Analytics.getInstance().trackEvent("306");
                 // A true result means the ad is shown at once, so the dialog closes right away.
                 // Otherwise the callbacks drive the loading state, and onAdReady plays the ad and
                 // closes.
@@ -263,7 +263,7 @@ public class AdDialogActivity extends ForegroundActivity<AdPresenter> implements
                 if (!TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.gameCenter)) {
                     LocalH5Provider.getInstance().openGameCenter(AdDialogActivity.this, "", "103");
                 } else {
-                    Analytics.getInstance4().trackEvent("307");
+                    Analytics.getInstance().trackEvent("307");
                     LocalH5Provider.getInstance().openLottery(AdDialogActivity.this, "", "103");
                 }
                 finish();

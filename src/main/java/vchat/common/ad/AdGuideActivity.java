@@ -144,7 +144,7 @@ public class AdGuideActivity extends BaseFullTranslucentActivity<AdPresenter> im
         getFreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance4().trackEvent("204");
+                Analytics.getInstance().trackEvent("204");
                 // videoFrom is passed both when showing the ad and when requesting the reward, so
                 // both use the same source.
                 boolean showResult = HellowAdManager.getInstance().showRewardAd(AdGuideActivity.this, videoFrom, new RewardAdManager.IRewardAd() {
@@ -209,7 +209,7 @@ public class AdGuideActivity extends BaseFullTranslucentActivity<AdPresenter> im
         getFreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance4().trackEvent("205");
+                Analytics.getInstance().trackEvent("205");
                 LocalH5Provider.getInstance().openLottery(AdGuideActivity.this, "", "101");
                 finish();
             }

@@ -43,7 +43,7 @@ public class AdManager {
 
     public void fetchNewAds() {
         LogUtil.i("dev_had", "fetchnewads");
-        RxTools2Kt.subscribeDefault(new IExec<NewAdsConfigResponse>() {
+        RxTools2Kt.subscribe(new IExec<NewAdsConfigResponse>() {
             @Override
             public NewAdsConfigResponse execute() throws Exception {
                 LogUtil.i("dev_had", "fetching");
@@ -127,7 +127,7 @@ public class AdManager {
 
 
     public void fetchAds() {
-        RxTools2Kt.subscribeDefault(new IExec<AdConfigResponse>() {
+        RxTools2Kt.subscribe(new IExec<AdConfigResponse>() {
             @Override
             public AdConfigResponse execute() throws Exception{
                 RestClientBuilder builder = RestClient.builder();

@@ -53,7 +53,7 @@ class AdPresenter : AdContract.Presenter() {
     }
 
     private fun loadAd(function: () -> Ads?) {
-        execJob(
+        exec(
                 false,
                 object : ExecPresenter.CoroutineScopeExcetionListener {
                     override fun onException(source: Exception, error: LocaleException) {
@@ -63,7 +63,7 @@ class AdPresenter : AdContract.Presenter() {
         ) {
             val ads = function()
             if (ads == null || !ads.isEnable) {
-                return@execJob
+                return@exec
             }
             // A layout already built for an equal Ads is reused without loading again.
             val layout = synchronized(mapLock) {
@@ -71,18 +71,18 @@ class AdPresenter : AdContract.Presenter() {
             }
             if (layout != null) {
                 notifyAdLoaded(ads, layout)
-                return@execJob
+                return@exec
             }
             val adItems = ads.ad_load_list
             if (adItems.isNullOrEmpty()) {
-                return@execJob
+                return@exec
             }
             // The first item that yields a view within its timeout wins, and only that item is
             // used for later refreshes.
             val pair = adItems.firstNotNullOfOrNull { item ->
                 getViewByItem(ads, item)?.let { item to it }
-            } ?: return@execJob
-            val newLayout = withContext(ExecPresenter.mainDispatcher) {
+            } ?: return@exec
+            val newLayout = withContext(ExecPresenter.getMainDispatcher()) {
                 AdLayout(context).apply { addView(pair.second) }
             }
             val old = synchronized(mapLock) {
@@ -91,12 +91,12 @@ class AdPresenter : AdContract.Presenter() {
                 layoutMap[ads].apply { layoutMap[ads] = newLayout }
             }
             if (old != null) {
-                withContext(ExecPresenter.mainDispatcher) { releaseLayout(old) }
+                withContext(ExecPresenter.getMainDispatcher()) { releaseLayout(old) }
             }
             notifyAdLoaded(ads, newLayout)
             val adInterval = ads.ad_refresh_interval
             if (adInterval <= 0) {
-                return@execJob
+                return@exec
             }
             while (true) {
                 // The interval is in seconds: 30 gives a 30000 ms delay between refreshes.
@@ -121,7 +121,7 @@ class AdPresenter : AdContract.Presenter() {
                 // If the reload gives no view, the current view stays in place.
                 val view = getViewByItem(ads, pair.first)
                 if (view != null) {
-                    withContext(ExecPresenter.mainDispatcher) { newLayout.setAdView(view) }
+                    withContext(ExecPresenter.getMainDispatcher()) { newLayout.setAdView(view) }
                 }
             }
         }
@@ -170,7 +170,7 @@ class AdPresenter : AdContract.Presenter() {
                 nativeAdMaker.loadAd(ads, adItem, context)
             }
         } catch (e: TimeoutCancellationException) {
-            Analytics.getInstance().trackAdLoadTimeout(ads.id, adItem.ad_id, adItem.type)
+            Analytics.instance.trackAdLoadTimeout(ads.id, adItem.ad_id, adItem.type)
             LogUtil.e("yaocheng", "", e)
             null
         } catch (e: Exception) {
@@ -180,7 +180,7 @@ class AdPresenter : AdContract.Presenter() {
     }
 
     private suspend fun notifyAdLoaded(ads: Ads, adLayout: AdLayout) {
-        withContext(ExecPresenter.mainDispatcher) {
+        withContext(ExecPresenter.getMainDispatcher()) {
             view?.onAdLayoutLoaded(adLayout, ads)
         }
     }

@@ -141,7 +141,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
      */
     private fun recordPageShow(activity: Activity?, params: HashMap<String, String>?){
         if (null == activity) return
-        val page = Page(activity, activity.javaClass.getAnnotation(IPage::class.java)?.name() ?: "")
+        val page = Page(activity, activity.javaClass.getAnnotation(IPage::class.java)?.name ?: "")
         // This is read before the add, so it names the previous top page rather than the page
         // being shown.
         val refPage = currentPageName
@@ -163,7 +163,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
      */
     private fun recordPageLeave(activity: Activity?){
         if (null == activity) return
-        val page = Page(activity, activity.javaClass.getAnnotation(IPage::class.java)?.name() ?: "")
+        val page = Page(activity, activity.javaClass.getAnnotation(IPage::class.java)?.name ?: "")
         // The page is removed before the request is built, so the "path" sent on leave no longer
         // includes the leaving page.
         pageStack.remove(page)
@@ -181,7 +181,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
      */
     fun trackPageHide(activity: Activity?){
         if (null != activity) {
-            if (activity.javaClass.getAnnotation(IPage::class.java)?.ignoreAuto() ?: false) return
+            if (activity.javaClass.getAnnotation(IPage::class.java)?.ignoreAuto ?: false) return
         }
         recordPageLeave(activity)
     }
@@ -190,7 +190,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
 
     fun trackPageShow(activity: Activity?){
         if (null != activity) {
-            if (activity.javaClass.getAnnotation(IPage::class.java)?.ignoreAuto() ?: false) return
+            if (activity.javaClass.getAnnotation(IPage::class.java)?.ignoreAuto ?: false) return
         }
         recordPageShow(activity, null)
     }
@@ -346,7 +346,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
         ConfigServiceHandler.initSecondaryConfig(KlCore.context)
         AdManager.getInstance().fetchAds()
         AdManager.getInstance().fetchNewAds()
-        subscribe(object : IExec<Long?>() {
+        subscribe(object : IExec<Long?> {
             override fun execute(): Long? {
                 LogUtil.d("jdoe", "")
                 try {
@@ -365,7 +365,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             override fun onSuccess(result: Long?) {
             }
         }, Analytics::class.java)
-        LogUtil.d("jdoe", "login <$userId> ${DeviceInfoUtil.e(KlCore.context)}")
+        LogUtil.d("jdoe", "login <$userId> ${DeviceInfoUtil.getDeviceCode(KlCore.context)}")
     }
 
     /**
@@ -379,7 +379,7 @@ class Analytics private constructor() : IAnalytics, ISingleTask {
             return
         }
         VipManager.instance.invalidate()
-        subscribe(object : IExec<Void?>() {
+        subscribe(object : IExec<Void?> {
             override fun execute(): Void? {
                 LogUtil.d("jdoe", "")
                 try {

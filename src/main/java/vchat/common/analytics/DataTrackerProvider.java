@@ -87,7 +87,7 @@ public class DataTrackerProvider implements IDataTrackerProvider {
             @Override
             public Response<String> execute() throws Exception {
                 try {
-                    return Analytics.getInstance4().postJson(url, params, body).execute();
+                    return Analytics.getInstance().postJson(url, params, body).execute();
                 } catch (Exception e) {
                     throw e;
                 }

@@ -91,7 +91,7 @@ public class CallManager {
     }
 
     private void refreshVipStatus() {
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 VipManager.Companion.getInstance().refreshVip();
@@ -350,7 +350,7 @@ public class CallManager {
             return;
         }
 
-        RxTools2Kt.subscribeDefault(new IExec<ChargeInfo>() {
+        RxTools2Kt.subscribe(new IExec<ChargeInfo>() {
             @Override
             public void onSuccess(ChargeInfo chargeInfo) {
                 if (chargeInfo != null) {
@@ -450,7 +450,7 @@ public class CallManager {
             //如果是转接则直接转接走消息转接逻辑;
             if (operator.callMessage.transformUserId != 0) {
                 final ImTextBean bean = createTextMessage(content, operator.callMessage.sendToContact);
-                RxTools2Kt.subscribeDefault(new IExec<BaseResponse>() {
+                RxTools2Kt.subscribe(new IExec<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         sendTextMessage(bean);

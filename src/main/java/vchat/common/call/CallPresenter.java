@@ -51,15 +51,15 @@ public class CallPresenter extends CallContract.Presenter {
      */
     private void checkPermissionsThenCall() {
         PermissionHelper permissionHelper = new PermissionHelper((Activity) this.getContext2());
-        permissionHelper.onGranted(permission -> {
+        permissionHelper.setPermissionSuccessListener(permission -> {
             if (VideoMatchManager.getInstance().isMatchingState()) {
                 CallPresenter.this.showVideoMatchingDialog();
             } else {
                 CallPresenter.this.fetchChargeInfoAndCall();
             }
         });
-        permissionHelper.onDenied((permission, message, code) -> {});
-        permissionHelper.request("android.permission-group.CAMERA", "android.permission-group.STORAGE", "android.permission-group.MICROPHONE");
+        permissionHelper.setPermissionFailListener((permission, message, code) -> {});
+        permissionHelper.requestPermissions("android.permission-group.CAMERA", "android.permission-group.STORAGE", "android.permission-group.MICROPHONE");
     }
 
     private void fetchChargeInfoAndCall() {

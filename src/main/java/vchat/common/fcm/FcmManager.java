@@ -93,7 +93,7 @@ public class FcmManager {
         // With an empty token or a logged-out user nothing is sent and nothing is queued. After
         // login, setFcmToken or uploadFcmToken must be called again.
         if (!TextUtils.isEmpty(fcmToken) && isLogin) {
-            RxTools2Kt.subscribeDefault(new IExec<Object>() {
+            RxTools2Kt.subscribe(new IExec<Object>() {
                 @Override
                 public Object execute() throws Exception {
                     RestClientBuilder restClientBuilder = RestClient.builder();

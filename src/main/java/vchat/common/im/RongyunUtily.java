@@ -203,7 +203,7 @@ public class RongyunUtily implements ISingleTask {
                         }
                         connected = false;
                         ToastUtils.showShort(R.string.core_login_on_other_client);
-                        FMUtil.onKickedOffline();
+                        FMUtil.exitRoomAndLogout();
                         break;
                     case TOKEN_INCORRECT: // token 无效
                         connected = false;
@@ -345,7 +345,7 @@ public class RongyunUtily implements ISingleTask {
         // The local lookup comes first. On a miss the user is fetched through
         // ContactUpdateManager. If that fetch or the lookup fails, the message is dropped without
         // notice.
-        RxTools2Kt.runTaggedTask(new IExec<UserBase>() {
+        RxTools2Kt.subscribe(new IExec<UserBase>() {
             @Override
             public UserBase execute() throws Exception {
                 return ProviderFactory.getInstance().getRelationProvider().getUserByRyId(message.getSenderUserId());
@@ -383,7 +383,7 @@ public class RongyunUtily implements ISingleTask {
      */
     final void dispatchMessage(final Message message, final int left, final UserBase base) {
         if (message.getConversationType() == Conversation.ConversationType.GROUP) {
-            RxTools2Kt.runTaggedTask(new IExec<GroupChatInfo>() {
+            RxTools2Kt.subscribe(new IExec<GroupChatInfo>() {
                 @Override
                 public GroupChatInfo execute() {
                     // When the group is not stored locally this returns null, so the branch below
@@ -415,7 +415,7 @@ public class RongyunUtily implements ISingleTask {
 
                 @Override
                 public void onError(@NotNull LocaleException e) {
-                    Analytics.getInstance4().reportThrowable(e);
+                    Analytics.getInstance().reportThrowable(e);
                 }
             }, RongyunUtily.class);
         } else if (message.getContent() instanceof ImCallMessageBean) {
@@ -662,7 +662,7 @@ public class RongyunUtily implements ISingleTask {
      * Module type 1 adds to newbie and type 2 to nearby. Other types are ignored.
      */
     private void handleRewardCount(final ImRewardCountNtf ntf) {
-        RxTools2Kt.runTask(new IExec<Boolean>() {
+        RxTools2Kt.subscribe(new IExec<Boolean>() {
 
             @Override
             public Boolean execute() throws LocaleException {
@@ -701,7 +701,7 @@ public class RongyunUtily implements ISingleTask {
         EventBus.getDefault().post(event);
 
         // 更新本地VIP信息
-        RxTools2Kt.runBackgroundTask(new IExec<Object>() {
+        RxTools2Kt.subscribeIo(new IExec<Object>() {
             @Override
             public Object execute() throws LocaleException {
                 VipManager.Companion.getInstance().refreshVip();
@@ -749,7 +749,7 @@ public class RongyunUtily implements ISingleTask {
      */
     private void handleInviteNtf(final ImInviteNtfVisitor inviteNtf) {
         LogUtil.e("zhangwei", "" + inviteNtf);
-        RxTools2Kt.runTaggedTask(new IExec<Void>() {
+        RxTools2Kt.subscribe(new IExec<Void>() {
             @Override
             public Void execute() throws LocaleException {
                 ProviderFactory.getInstance().getRelationProvider().saveVisitor(inviteNtf);
@@ -828,7 +828,7 @@ public class RongyunUtily implements ISingleTask {
 
                     RongIMClient.getInstance().setMessageExtra(message.getMessageId(), extraString, null);
                 }
-                RxTools2Kt.runTaggedTask(new IExec<DisplayMessage>() {
+                RxTools2Kt.subscribe(new IExec<DisplayMessage>() {
                     @Override
                     public DisplayMessage execute() throws LocaleException {
                         return toSingleDisplayMessage(message);
@@ -1091,7 +1091,7 @@ public class RongyunUtily implements ISingleTask {
     private void sendWithPushInfo(final Message message, final RongMessageCallback callback) {
         final String pushData = PushUtil.getPushData(message.getContent());
         if (message.getConversationType() == Conversation.ConversationType.GROUP) {
-            RxTools2Kt.runTaggedTask(new IExec<GroupChatInfo>() {
+            RxTools2Kt.subscribe(new IExec<GroupChatInfo>() {
                 @Override
                 public GroupChatInfo execute() throws LocaleException {
                     return ProviderFactory.getInstance().getGroupChatProvider().findGroupByName(null, message.getTargetId(), 0);
@@ -1354,7 +1354,7 @@ public class RongyunUtily implements ISingleTask {
                                      final RongMessageCallback callback, final RongMessagePreHandler handler) {
         // Conversion runs in a tagged background task because it looks up users in storage. If it
         // fails, only a log line is written and the handler never runs.
-        RxTools2Kt.runTaggedTask(new IExec<DisplayMessage>() {
+        RxTools2Kt.subscribe(new IExec<DisplayMessage>() {
             @Override
             public DisplayMessage execute() throws LocaleException {
                 return toSingleDisplayMessage(message);
@@ -1387,7 +1387,7 @@ public class RongyunUtily implements ISingleTask {
                         message.setSentStatus(Message.SentStatus.SENDING);
                         final String pushData = PushUtil.getPushData(message.getContent());
                         if (message.getConversationType() == Conversation.ConversationType.GROUP) {
-                            RxTools2Kt.runTaggedTask(new IExec<GroupChatInfo>() {
+                            RxTools2Kt.subscribe(new IExec<GroupChatInfo>() {
                                 @Override
                                 public GroupChatInfo execute() throws LocaleException {
                                     return ProviderFactory.getInstance().getGroupChatProvider().findGroupByName(null, message.getTargetId(), 0);
@@ -1542,7 +1542,7 @@ public class RongyunUtily implements ISingleTask {
             @Override
             public void onSuccess(final List<Conversation> conversations) {
                 if (callback != null) {
-                    RxTools2Kt.runBackgroundTask(new IExec<List<DisplayConversation>>() {
+                    RxTools2Kt.subscribeIo(new IExec<List<DisplayConversation>>() {
                         @Override
                         public List<DisplayConversation> execute() throws LocaleException {
                             LogUtil.log("get conversation list => size:" + (conversations != null ? conversations.size() : 0));
@@ -1832,7 +1832,7 @@ public class RongyunUtily implements ISingleTask {
                     return;
                 }
                 if (callback != null) {
-                    RxTools2Kt.runTaggedTask(new IExec<DisplayConversation>() {
+                    RxTools2Kt.subscribe(new IExec<DisplayConversation>() {
                         @Override
                         public DisplayConversation execute() throws LocaleException {
                             ArrayList<Conversation> list = new ArrayList<>(1);
@@ -1878,7 +1878,7 @@ public class RongyunUtily implements ISingleTask {
                 callback.onSuccess(new ArrayList<>());
                 return;
             }
-            RxTools2Kt.runBackgroundTask(new IExec<List<DisplayMessage>>() {
+            RxTools2Kt.subscribeIo(new IExec<List<DisplayMessage>>() {
                 @Override
                 public List<DisplayMessage> execute() throws LocaleException {
                     return buildDisplayMessages(messageList, conversationTypeValue, targetId);

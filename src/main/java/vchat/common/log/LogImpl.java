@@ -97,7 +97,7 @@ public class LogImpl implements ILog, IUpload {
         }
 
         String json = GsonUtil.toJson(content);
-        LogUtil.log((Object) ("log content:" + json));
+        LogUtil.log(("log content:" + json));
 
         return json;
     }
@@ -127,7 +127,7 @@ public class LogImpl implements ILog, IUpload {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
-                LogUtil.log((Object) "save event complete");
+                LogUtil.log("save event complete");
                 // Clears the events field, not the events argument.
                 LogImpl.this.events.clear();
                 if (callback != null) {
@@ -138,13 +138,13 @@ public class LogImpl implements ILog, IUpload {
             @Override
             public void onError(Throwable e) {
                 // On error the buffer is kept and the callback is not called.
-                LogUtil.log((Object) "save event error");
+                LogUtil.log("save event error");
 
             }
 
             @Override
             public void onNext(String json) {
-                LogUtil.log((Object) ("saved event:" + json));
+                LogUtil.log(("saved event:" + json));
             }
         });
     }

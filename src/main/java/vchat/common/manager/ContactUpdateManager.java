@@ -97,7 +97,7 @@ public class ContactUpdateManager {
             public User doInBackground(Object o) {
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/getOtherUserInfo");
-                ParamsUtils.appendCommonParams(params);
+                ParamsUtils.passThrough(params);
                 builder.setParams(params);
                 return (User) builder.buildSync(User.class).execute();
             }

@@ -22,7 +22,7 @@ class DayCountManager private constructor() {
 	fun incrementCount(model: String, context: StorageContext): Int {
 		val dayCount = getOrCreateDayCount(model, getDayIndex(), context)
 		dayCount.count = dayCount.count + 1
-		context.curManager.daoSession.dayCountDao.insertOrReplace(dayCount)
+		context.database.daoSession.dayCountDao.insertOrReplace(dayCount)
 		return dayCount.count
     }
 
@@ -37,7 +37,7 @@ class DayCountManager private constructor() {
 	}
 
 	private fun queryDayCount(model: String, day: Long, context: StorageContext): DayCount? {
-		val builder = context.curManager.daoSession.dayCountDao.queryBuilder()
+		val builder = context.database.daoSession.dayCountDao.queryBuilder()
 		builder.where(DayCountDao.Properties.Day.eq(day), DayCountDao.Properties.Model.eq(model))
 		return builder.build().unique()
 	}

@@ -75,8 +75,8 @@ public class LocalH5DownloadManager {
             public void onSuccess(LocalH5Bean result) {
                 if (result != null) {
                     PermissionHelper permissionHelper = new PermissionHelper(activity);
-                    permissionHelper.setCallback(s -> checkVersionAndDownload(result));
-                    permissionHelper.request("android.permission-group.STORAGE");
+                    permissionHelper.setPermissionSuccessListener(s -> checkVersionAndDownload(result));
+                    permissionHelper.requestPermissions("android.permission-group.STORAGE");
                 }
             }
         });
@@ -108,15 +108,15 @@ public class LocalH5DownloadManager {
     }
 
     public String getDownloadFilePath(LocalH5Bean localH5Bean) {
-        return SavePathUtils.h5Dir + MD5.encode(localH5Bean.getDownloadUrl()) + "/h5local_" + localH5Bean.getMd5() + ".zip";
+        return SavePathUtils.h5Path + MD5.encode(localH5Bean.getDownloadUrl()) + "/h5local_" + localH5Bean.getMd5() + ".zip";
     }
 
     public String getH5Dir(LocalH5Bean localH5Bean) {
-        return SavePathUtils.h5Dir + MD5.encode(localH5Bean.getDownloadUrl());
+        return SavePathUtils.h5Path + MD5.encode(localH5Bean.getDownloadUrl());
     }
 
     public String getUnzipDir(LocalH5Bean localH5Bean) {
-        return SavePathUtils.h5Dir + MD5.encode(localH5Bean.getDownloadUrl()) + "/lacalh5";
+        return SavePathUtils.h5Path + MD5.encode(localH5Bean.getDownloadUrl()) + "/lacalh5";
     }
 
     private void startDownload(LocalH5Bean localH5Bean) {

@@ -273,12 +273,12 @@ public class LocalH5Provider {
     private boolean isLocalFileExists(String path){
         if(path!=null){
             if(!path.contains("#")){
-                return FileUtils.isFileExists(path);
+                return FileUtils.exists(path);
             }else{
                 // only the part before the anchor is a file path
                 String[] paths = path.split("#");
                 if(paths!=null&&paths.length>0){
-                    return FileUtils.isFileExists(paths[0]);
+                    return FileUtils.exists(paths[0]);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class MessageDiamondManager {
             @Override
             public void onCancel() {
                 // Differs from showInsufficientDialog only in the event tracked on cancel.
-                Analytics.getInstance4().trackEvent("302");
+                Analytics.getInstance().trackEvent("302");
             }
         });
     }
@@ -125,7 +125,7 @@ public class MessageDiamondManager {
 
             @Override
             public void onCancel() {
-                Analytics.getInstance4().trackEvent("303");
+                Analytics.getInstance().trackEvent("303");
             }
         });
     }

@@ -20,7 +20,7 @@ class RewardManager private constructor() {
     data class CountEvent(val model: String, val oldCount: Int, val count: Int)
 
     private fun queryCount(model: String, context: StorageContext): RewardCount? {
-        return context.curManager.daoSession.rewardCountDao.queryBuilder().where(RewardCountDao.Properties.Model.eq(model)).build().unique()
+        return context.database.daoSession.rewardCountDao.queryBuilder().where(RewardCountDao.Properties.Model.eq(model)).build().unique()
     }
 
     private fun getOrCreateCount(model: String, context: StorageContext): RewardCount {
@@ -44,7 +44,7 @@ class RewardManager private constructor() {
         if ((count.count) > 0) {
             val oldValue = count.count
             count.count--
-            context.curManager.daoSession.rewardCountDao.insertOrReplace(count)
+            context.database.daoSession.rewardCountDao.insertOrReplace(count)
             if (notify) {
                 EventBus.getDefault().post(CountEvent(model, oldValue, count.count))
             }
@@ -61,7 +61,7 @@ class RewardManager private constructor() {
         if ((count.count) < 0) {
             count.count = 0
         }
-        context.curManager.daoSession.rewardCountDao.insertOrReplace(count)
+        context.database.daoSession.rewardCountDao.insertOrReplace(count)
         if (notify) {
             EventBus.getDefault().post(CountEvent(model, oldValue, count.count))
         }

@@ -63,7 +63,7 @@ open class ExecPresenter<V : IBaseView> : BasePresenter<V>(), CoroutineScope {
             if (error.code == -2 || error.code == -1 || error.code == -10) {
                 val reportThrow: Throwable? = error.cause
                 reportThrow?.let {
-                    Analytics.getInstance().reportThrowable(it)
+                    Analytics.instance.reportThrowable(it)
                 }
             }
         }

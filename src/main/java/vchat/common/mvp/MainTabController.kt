@@ -45,7 +45,7 @@ class MainTabController(private val manager: FragmentManager,
                 setMaxLifecycle(this, Lifecycle.State.STARTED)
                 hide(this)
 
-                (this as? TabChildFragment)?.setPendingTag(tag)
+                (this as? TabChildFragment<*>)?.setPendingTag(tag)
             }
 
             if (!newFragment.isAdded) {
@@ -55,7 +55,7 @@ class MainTabController(private val manager: FragmentManager,
             setMaxLifecycle(newFragment, Lifecycle.State.RESUMED)
             show(newFragment)
 
-            (newFragment as? TabChildFragment)?.setPendingTagAlt(tag)
+            (newFragment as? TabChildFragment<*>)?.setPendingTagAlt(tag)
         }.commitNowAllowingStateLoss()
 
         // Listeners run before currentTag changes; the first switch reports null as the old tag.

@@ -1,14 +1,15 @@
 package vchat.common.page
 
 import android.util.SparseArray
+import android.view.View
 import android.view.ViewGroup
 import androidx.collection.ArrayMap
 import androidx.paging.PagedListAdapter
-import androidx.recyclerview.widget.AsyncDifferConfig
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class AbsPageAdapter<T : Any, VH : AbsPageAdapter.ViewHolder<T>>
-protected constructor() : PagedListAdapter<T, VH>(null as AsyncDifferConfig<T>?) {
+protected constructor() : PagedListAdapter<T, VH>(AbsPageItemCallback() as DiffUtil.ItemCallback<T>) {
     private var factories: SparseArray<ViewHolderFactory<*>>? = null
     private var typeMap: ArrayMap<Class<*>, Int>? = null
     protected var loadMoreStatus: LoadMoreStatus? = null
@@ -86,7 +87,7 @@ protected constructor() : PagedListAdapter<T, VH>(null as AsyncDifferConfig<T>?)
 
     abstract class ViewHolder<T> : RecyclerView.ViewHolder {
 
-        protected constructor(): super(null)
+        protected constructor(itemView: View): super(itemView)
         abstract fun bind(item: T?, position: Int)
     }
 }

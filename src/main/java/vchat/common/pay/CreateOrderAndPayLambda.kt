@@ -33,7 +33,7 @@ class CreateOrderAndPayLambda(
             .buildSync(CodaOrderBean::class.java)
             .execute() as CodaOrderBean
         // Tracking and pay run on the main dispatcher, while the order request above does not.
-        withContext(ExecPresenter.mainDispatcher()) {
+        withContext(ExecPresenter.getMainDispatcher()) {
             AppFlyer.getInstance().trackPaySubmit(
                 product.real_price,
                 orderBean.order_id,

@@ -59,7 +59,7 @@ internal suspend fun PayPresenter.launchTypeBillingFlow(productId: String, type:
         val res =
             (if (skuDetails.first.responseCode == 0) {
                 val paramsCreate = BillingFlowParams.newBuilder().setSkuDetails(skuDetails.second).build()
-                val result = withContext(ExecPresenter.view) {
+                val result = withContext(ExecPresenter.getMainDispatcher()) {
                     billingClient.launchBillingFlow(paramsCreate, activity);
                 }
                 result

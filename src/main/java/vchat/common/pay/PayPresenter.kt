@@ -97,7 +97,7 @@ class PayPresenter :
      */
     private fun consumePendingPurchase() {
         val pending = payObj ?: return
-        execJob(true, object : ExecPresenter.CoroutineScopeExcetionListener {
+        exec(true, object : ExecPresenter.CoroutineScopeExcetionListener {
             override fun onException(
                 source: Exception,
                 error: LocaleException
@@ -178,7 +178,7 @@ class PayPresenter :
                 val pending = payObj
                 if (pending != null) {
                     payObj = null
-                    Analytics.getDefault()
+                    Analytics.instance
                         .reportThrowable(RuntimeException("${billingResult.debugMessage} ${billingResult.responseCode} ${list?.size}"))
 
                     view?.showPayFailed(
@@ -219,7 +219,7 @@ class PayPresenter :
                 try {
                     // startConnection is called on the ui context. The result is awaited after
                     // leaving it.
-                    withContext(ExecPresenter.ui) {
+                    withContext(ExecPresenter.getMainDispatcher()) {
                         billingClient.startConnection(object : BillingClientStateListener {
                             override fun onBillingSetupFinished(billingResult: BillingResult) {
                                 result.offer(billingResult)
@@ -258,7 +258,7 @@ class PayPresenter :
     }
 
     override fun handleFailure(orderId: String, result: FailRes) {
-        execJob(false, object : ExecPresenter.DefaultCoroutineScopeExcetionListener() {
+        exec(false, object : ExecPresenter.DefaultCoroutineScopeExcetionListener() {
             override fun onException(
                 source: Exception,
                 error: LocaleException
@@ -270,7 +270,7 @@ class PayPresenter :
             // The upload runs before showLoading. If the upload throws, the listener hides the
             // loading view instead.
             uploadFeedback(orderId, result)
-            withContext(ExecPresenter.ui) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 view?.showLoading()
             }
         }
@@ -300,7 +300,7 @@ class PayPresenter :
     }
 
     override fun consumeOrder(orderId: String) {
-        execJob(false, object : ExecPresenter.DefaultCoroutineScopeExcetionListener() {
+        exec(false, object : ExecPresenter.DefaultCoroutineScopeExcetionListener() {
             override fun onException(
                 source: Exception,
                 error: LocaleException
@@ -314,7 +314,7 @@ class PayPresenter :
                 orderId,
                 FailRes(1, KlCore.getApplicationContext().getString(R.string.canceled), extraDataList, loadConfig())
             )
-            withContext(ExecPresenter.ui) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 view?.showLoading()
             }
         }
@@ -408,7 +408,7 @@ class PayPresenter :
                     if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED || purchase.isAcknowledged) {
                         payObj?.let { pending ->
                             payObj = null
-                            withContext(ExecPresenter.ui) {
+                            withContext(ExecPresenter.getMainDispatcher()) {
                                 view?.showMessage(pending.olderId)
                             }
                         }
@@ -446,7 +446,7 @@ class PayPresenter :
                 if (error.code == 6020) {
                     payObj?.let { pending ->
                         payObj = null
-                        withContext(ExecPresenter.ui) {
+                        withContext(ExecPresenter.getMainDispatcher()) {
                             view?.showPayFailed(
                                 pending.olderId,
                                 error.code,
@@ -465,7 +465,7 @@ class PayPresenter :
             for (each in result) {
                 LogUtil.debug(TAG, "核销完毕" + formatResult(each))
                 payObj?.let { pending ->
-                    withContext(ExecPresenter.ui) {
+                    withContext(ExecPresenter.getMainDispatcher()) {
                         payObj = null
                         view?.showMessage(pending.olderId)
                     }
@@ -493,13 +493,13 @@ class PayPresenter :
         )
         val pending = payObj
         if (pending != null) {
-            Analytics.getDefault()
+            Analytics.instance
                 .reportThrowable(RuntimeException("$pending ${System.currentTimeMillis()}"))
             ToastUtils.showToast(R.string.pay_service_block)
             return
         }
         payObj = PayObj(skuId, olderId, type = i)
-        execJob(true, object : ExecPresenter.CoroutineScopeExcetionListener {
+        exec(true, object : ExecPresenter.CoroutineScopeExcetionListener {
             override fun onException(
                 source: Exception,
                 error: LocaleException
@@ -555,7 +555,7 @@ class PayPresenter :
     }
 
     override fun pay(productInfo: ProductInfo, i: Int, activity: Activity) {
-        execJob(
+        exec(
             false,
             null
         ) {

@@ -37,7 +37,7 @@ import vchat.common.widget.dialog.DialogBtnListener
 import vchat.common.widget.dialog.PermissionDialogBuilder
 import vchat.common.widget.dialog.TipsDialog
 
-abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<out Any>> : ForegroundActivity<P>(), GalleryPickerContract.View {
+abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : ForegroundActivity<P>(), GalleryPickerContract.View {
 
 
     override fun showEmpty() {

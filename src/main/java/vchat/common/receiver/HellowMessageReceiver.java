@@ -39,7 +39,7 @@ public class HellowMessageReceiver extends BroadcastReceiver {
         props.put("type", data.getMessageType());
         props.put("msgid", data.getMessageId());
         props.put("fromuid", data.getUserId());
-        Analytics.getInstance4().trackEventWithParams("notifyclick", props);
+        Analytics.getInstance().trackEventWithParams("notifyclick", props);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class HellowMessageReceiver extends BroadcastReceiver {
                     int messageType = data.getMessageType();
                     HashMap<String, String> props = new HashMap<>();
                     props.put("type", String.valueOf(messageType));
-                    Analytics.getInstance4().trackEventWithParams("sysnoti_click", props);
+                    Analytics.getInstance().trackEventWithParams("sysnoti_click", props);
                 }catch (Exception e){
 
                 }

@@ -40,7 +40,7 @@ class TaskRewardActivity : BaseRewardActivity() {
         if (index == 0) {
             // With no game center URL configured, index 0 opens the cost page instead.
             if (TextUtils.isEmpty(ConfigManager.getInstance().configInfo.h5.gameCenter)) {
-                Analytics.instance.track("206")
+                Analytics.instance.trackEvent("206")
                 LocalH5Provider.getInstance().openSetCost(this, "", "")
             } else {
                 LocalH5Provider.getInstance().openGameCenter(this, "", "6")

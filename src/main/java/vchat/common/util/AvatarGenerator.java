@@ -136,7 +136,7 @@ public class AvatarGenerator {
                             }
                             return drawable;
                         } catch (Exception e) {
-                            Analytics.getInstance4().reportThrowable(e);
+                            Analytics.getInstance().reportThrowable(e);
                             return KlCore.getContext().getResources().getDrawable(R.drawable.default_avatar);
                         }
                     }

@@ -33,6 +33,23 @@ public class CharUtil {
     }
 
     /**
+     * True for a non-empty text made only of letters (of any script). Null or "" gives false.
+     */
+    public static boolean isLetter(String s) {
+        if (s == null || s.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); ) {
+            int codePoint = s.codePointAt(i);
+            if (!Character.isLetter(codePoint)) {
+                return false;
+            }
+            i += Character.charCount(codePoint);
+        }
+        return true;
+    }
+
+    /**
      * Inserts the separator before index start and then every most chars. Example: ("abcdefghij",
      * 3, 4, "-") gives "abc-defg-hij". The most+1 step assumes a one-char separator, and most must
      * be positive or the loop never ends.

@@ -24,7 +24,7 @@ public class FMUtil {
      */
     public static void exitRoomAndLogout() {
         if (RoomManager.getInstance().getCurrentRoom() != null && RoomManager.getInstance().isJoined()) {
-            RxTools2Kt.subscribeDefault(new IExec<Object>() {
+            RxTools2Kt.subscribe(new IExec<Object>() {
 
                 @Override
                 public Object execute() throws Exception {

@@ -70,11 +70,11 @@ public class MessageNotificationSender implements ISingleTask {
     private int reportCallArrival(ImCallMessageBean callMessage, UserBase userInfo, int messageId) {
         int type = callMessage.start_call_type == ImCallMessageBean.CallType.CALL_VIDEO ? 8 : 9;
         if (type != 0) {
-            HashMap<String, Object> data = new HashMap<>();
-            data.put("type", type);
-            data.put("msgid", messageId);
-            data.put("fromuid", userInfo.getUserId());
-            Analytics.getInstance().logEvent("notifyarrive", data);
+            HashMap<String, String> data = new HashMap<>();
+            data.put("type", String.valueOf(type));
+            data.put("msgid", String.valueOf(messageId));
+            data.put("fromuid", String.valueOf(userInfo.getUserId()));
+            Analytics.getInstance().trackEventWithParams("notifyarrive", data);
         }
 
         return type;
@@ -102,15 +102,15 @@ public class MessageNotificationSender implements ISingleTask {
         }
 
         if (type != 0) {
-            HashMap<String, Object> data = new HashMap<>();
-            data.put("type", type);
-            data.put("msgid", message.getMessageId());
-            data.put("fromuid", userInfo.getUserId());
+            HashMap<String, String> data = new HashMap<>();
+            data.put("type", String.valueOf(type));
+            data.put("msgid", String.valueOf(message.getMessageId()));
+            data.put("fromuid", String.valueOf(userInfo.getUserId()));
             // Foreground arrivals log "inapparrive" and background arrivals log "notifyarrive".
             if (!AppUtils.isBackground(KlCore.getContext())) {
-                Analytics.getInstance().logEvent("inapparrive", data);
+                Analytics.getInstance().trackEventWithParams("inapparrive", data);
             } else {
-                Analytics.getInstance().logEvent("notifyarrive", data);
+                Analytics.getInstance().trackEventWithParams("notifyarrive", data);
             }
         }
 
@@ -178,7 +178,7 @@ public class MessageNotificationSender implements ISingleTask {
             long receiveTime = System.currentTimeMillis();
             // The call is cached with its receive time before the avatar load starts. The cache
             // entry exists even if onError later leaves the notification unshown.
-            NotifyCallCacheManager.getInstance().saveCall(userInfo.getRyId(), callMessage, userInfo, receiveTime);
+            NotifyCallCacheManager.getInstance().putCache(userInfo.getRyId(), callMessage, userInfo, receiveTime);
 
             final int messageType = reportCallArrival(callMessage, userInfo, messageId);
 
@@ -186,7 +186,7 @@ public class MessageNotificationSender implements ISingleTask {
 
             // execute can block for a while, because loadBitmap waits for the download. If there
             // is no avatar URL or the load fails, it falls back to the bundled round logo.
-            RxTools2Kt.runTask(new IExec<Bitmap>() {
+            RxTools2Kt.subscribe(new IExec<Bitmap>() {
                 @Override
                 public Bitmap execute() throws Exception {
                     String thumb = user.getThumbnailAvatar();
@@ -263,7 +263,7 @@ public class MessageNotificationSender implements ISingleTask {
 
             final UserBase user = userInfo;
 
-            RxTools2Kt.runTask(new IExec<Bitmap>() {
+            RxTools2Kt.subscribe(new IExec<Bitmap>() {
                 @Override
                 public Bitmap execute() throws Exception {
                     String thumb = user.getThumbnailAvatar();
@@ -501,20 +501,20 @@ public class MessageNotificationSender implements ISingleTask {
             }
 
             if (!TextUtils.isEmpty(messageType)) {
-                HashMap<String, Object> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("type", messageType);
                 // Background arrivals log "insys_noti" and foreground arrivals log
                 // "sysnoti_arrive".
                 if (AppUtils.isBackground(KlCore.getContext())) {
-                    Analytics.getInstance().logEvent("insys_noti", map);
+                    Analytics.getInstance().trackEventWithParams("insys_noti", map);
                 } else {
-                    Analytics.getInstance().logEvent("sysnoti_arrive", map);
+                    Analytics.getInstance().trackEventWithParams("sysnoti_arrive", map);
                 }
 
             }
 
             LogUtil.debug("app_notification", "map=>" + GsonUtil.toJson(data));
-            RxTools2Kt.runTask(new IExec<Bitmap[]>() {
+            RxTools2Kt.subscribe(new IExec<Bitmap[]>() {
 
                 @Override
                 public Bitmap[] execute() throws Exception {

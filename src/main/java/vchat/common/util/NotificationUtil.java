@@ -235,7 +235,7 @@ public class NotificationUtil {
         // is allocated only on that second pass, so the count rises once. A null decode shows
         // nothing.
         if (iconBitmap == null) {
-            RxTools2Kt.runTaskWithoutTag(new IExec<Bitmap>() {
+            RxTools2Kt.subscribe(new IExec<Bitmap>() {
                 @Override
                 public Bitmap execute() throws Exception {
                     return BitmapFactory.decodeResource(KlCore.getContext().getResources(), R.drawable.matche_logo);

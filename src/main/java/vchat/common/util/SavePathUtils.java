@@ -37,6 +37,11 @@ public class SavePathUtils {
 
     //agora资源下载到本地的目录
     public static final String agoraPath = rootPath + "/agora/";
+    // merged GIF messages
+    public static final String mergeGifDir = rootPath + "/message/gif/";
+    // log files of the video call engine and of the voice room engine
+    public static final String rtcLogDir = rootPath + "/log/rtc/";
+    public static final String voiceLogPath = rootPath + "/log/voice/";
 
     /**
      * Uses a separate "hellow" root with one nested folder per year, month and day. Locale.CHINA

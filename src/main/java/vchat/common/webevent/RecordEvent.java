@@ -27,11 +27,11 @@ public class RecordEvent extends Event {
             // Camera and storage are requested first. Only after that grant are microphone,
             // storage and camera requested together, and then the recorder opens.
             PermissionHelper cameraHelper = new PermissionHelper((Activity) getContext());
-            cameraHelper.setListener(new PermissionHelper.PermissionSuccessListener() {
+            cameraHelper.setPermissionSuccessListener(new PermissionHelper.PermissionSuccessListener() {
                 @Override
                 public void onPermissionGranted(String permission) {
                     PermissionHelper recordHelper = new PermissionHelper((Activity) getContext());
-                    recordHelper.setListener(result -> {
+                    recordHelper.setPermissionSuccessListener(result -> {
                         Postcard postcard = ARouter.getInstance().build("/message/new_record_fragment");
                         postcard.withBoolean("is_from_main", true);
                         postcard.withString("effect_id", params);
@@ -47,7 +47,7 @@ public class RecordEvent extends Event {
         builder.addItems(new BottomListDialog.Item(R.string.common_select_from_album, dialog -> {
             dialog.dismiss();
             PermissionHelper albumHelper = new PermissionHelper((Activity) getContext());
-            albumHelper.setListener(new PermissionHelper.PermissionSuccessListener() {
+            albumHelper.setPermissionSuccessListener(new PermissionHelper.PermissionSuccessListener() {
                 @Override
                 public void onPermissionGranted(String permission) {
                     Postcard postcard = ARouter.getInstance().build("/message/chat/album");

@@ -107,7 +107,7 @@ public class MatchFaceVideoView extends FaceVideoView {
         params.put("code", error);
         // Every error is tracked with the error value under "code". Only the current slot shows a
         // toast.
-        Analytics.getInstance4().trackShowEvent("217", params);
+        Analytics.getInstance().trackShowEvent("217", params);
 
         if (!isCurrentPos()) return;
         CommonToast.show(KlCore.getContext().getString(R.string.loading_failed));

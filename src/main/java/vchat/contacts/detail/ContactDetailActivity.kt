@@ -247,7 +247,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
                 .navigation(this, 10001)
         }
         findViewById<ImageView>(R.id.message).setOnClickListener {
-            Analytics.getInstance().logEvent("313", mapOf("uid" to user.userId.toString()))
+            Analytics.instance.trackEventWithParams("313", hashMapOf("uid" to user.userId.toString()))
             ARouter.getInstance().build("/message/conversation/detail")
                 .withString("targetId", user.ryId)
                 .a("type", Values.CONVERSATION_TYPE)

@@ -85,7 +85,7 @@ class LureDialog(private val lureInfo:LureInfo?):BaseFragmentDialog<LureDialogPr
             LocalH5Provider.getInstance().openUrlWithFrom(context, ConfigManager.getInstance().configInfo.h5.luckyWheel,"111")
             dismiss()
         }
-        Analytics.get().trackShowEventSimple("123")
+        Analytics.instance.trackShowEventSimple("123")
         // Runs after the listeners are set and the show event is tracked, so a null lureInfo still
         // records the show before dismissing.
         if(lureInfo == null){

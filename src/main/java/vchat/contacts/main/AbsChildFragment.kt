@@ -145,8 +145,8 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
         // Nothing is sent for an empty set; after sending, the set is cleared so ids are not
         // reported twice.
         if(trackedUserIds.size > 0){
-            Analytics.getInstance()
-                .track(getReportPage(),"report",mapOf("users" to GsonUtil.toJson(trackedUserIds)))
+            Analytics.instance
+                .trackEventWithAction(getReportPage(),"report",mapOf("users" to GsonUtil.toJson(trackedUserIds)))
             trackedUserIds.clear()
         }
     }

@@ -93,7 +93,7 @@ abstract class AbsChildPresenter : MainChildContract.Presenter() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RewardManager.CountEvent) {
-        execJob(false) { context ->
+        exec(false) { context ->
             var shouldReward: Boolean
             // Checked under the shared mutex so canReward never overlaps other work holding it.
             mutex.withLock {

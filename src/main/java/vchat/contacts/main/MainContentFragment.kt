@@ -174,7 +174,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
                 var permissionHelper = PermissionHelper(activity)
                 permissionHelper.setPermissionSuccessListener(object : PermissionHelper.PermissionSuccessListener {
                     override fun onPermissionGranted(permissionGroup: String?) {
-                        Analytics.getInstance().trackEvent("140")
+                        Analytics.instance.trackEvent("140")
                         startActivity(Intent(activity, NightClubActivity::class.java))
                     }
                 })
@@ -192,7 +192,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
                 var permissionHelper = PermissionHelper(activity)
                 permissionHelper.setPermissionSuccessListener(object : PermissionHelper.PermissionSuccessListener {
                     override fun onPermissionGranted(permissionGroup: String?) {
-                        Analytics.getInstance().trackEvent("140")
+                        Analytics.instance.trackEvent("140")
                         startActivity(Intent(activity, NightClubActivity::class.java))
                     }
                 })
@@ -257,7 +257,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         // The listener captures this call's lureInfo. A tap does nothing when that value was null.
         requireView().findViewById<SVGAImageView>(R.id.home_vip_limited).setOnClickListener {
             lureInfo?.let {
-                Analytics.getInstance().trackEvent("124")
+                Analytics.instance.trackEvent("124")
                 presenter.requestLureDialog(it, true)
             }
         }
@@ -287,10 +287,10 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         super.onTabClick(position)
         when (position) {
             0 -> {
-                Analytics.getInstance().trackEventWithParams("11", mapOf("page" to "newbie"))
+                Analytics.instance.trackEventWithParams("11", hashMapOf("page" to "newbie"))
             }
             else -> {
-                Analytics.getInstance().trackEventWithParams("12", mapOf("page" to "nearby"))
+                Analytics.instance.trackEventWithParams("12", hashMapOf("page" to "nearby"))
             }
         }
     }
@@ -299,10 +299,10 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         super.onTabSelected(position)
         when (position) {
             0 -> {
-                Analytics.getInstance().trackSnapEvent("11", mapOf("page" to "newbie"))
+                Analytics.instance.trackSnapEvent("11", hashMapOf("page" to "newbie"))
             }
             else -> {
-                Analytics.getInstance().trackSnapEvent("12", mapOf("page" to "nearby"))
+                Analytics.instance.trackSnapEvent("12", hashMapOf("page" to "nearby"))
             }
         }
     }
@@ -327,9 +327,9 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         // the click handler.
         if (isFirst) {
             if (hasFreeGem) {
-                Analytics.getInstance().trackShowEventSimple("134")
+                Analytics.instance.trackShowEventSimple("134")
             } else {
-                Analytics.getInstance().trackShowEventSimple("135")
+                Analytics.instance.trackShowEventSimple("135")
             }
         }
 
@@ -340,12 +340,12 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
             LogUtil.debug("jdoe", hasFreeGem.toString())
             if (hasFreeGem) {
                 LocalH5Provider.getInstance().openLottery(context, "", "109")
-                Analytics.getInstance().trackEvent("136")
+                Analytics.instance.trackEvent("136")
             } else {
                 val intent = Intent(activity, GameCenterActivity::class.java)
                 intent.putExtra("from", "109")
                 startActivity(intent)
-                Analytics.getInstance().trackEvent("137")
+                Analytics.instance.trackEvent("137")
             }
             presenter.onLuckyGameClick()
         }
@@ -447,10 +447,10 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
             adEnterView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (presenter.isGoldenCard()) {
-                        Analytics.getInstance().trackEvent("203")
+                        Analytics.instance.trackEvent("203")
                         LocalH5Provider.getInstance().openLottery(activity, "", "100")
                     } else {
-                        Analytics.getInstance().trackEvent("202")
+                        Analytics.instance.trackEvent("202")
 
                         RewardAdHandle.getInstance().showAd10(activity, object : RewardAdManager.IRewardAd {
                             override fun onDisplayed(type: Int) {

@@ -19,7 +19,7 @@ class NewbieFragment : AbsChildFragment<MainChildContract.Presenter>() {
     override fun onUserShown(user: User) {
         super.onUserShown(user)
 
-        Analytics.getInstance().trackEventWithParams(
+        Analytics.instance.trackEventWithParams(
                 "111",
                 hashMapOf(
                         "page" to "newbie",
@@ -31,7 +31,7 @@ class NewbieFragment : AbsChildFragment<MainChildContract.Presenter>() {
     override fun onUserHidden(user: User) {
         super.onUserHidden(user)
 
-        Analytics.getInstance().trackEventWithParams(
+        Analytics.instance.trackEventWithParams(
                 "112",
                 hashMapOf(
                         "page" to "newbie",

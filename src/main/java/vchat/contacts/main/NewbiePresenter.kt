@@ -195,7 +195,7 @@ class NewbiePresenter : AbsChildPresenter() {
     private suspend fun recordLureCheck(context: StorageContext, now: Long) {
         DayCountManager.instance.incrementCount("newbie_get_user", context)
         context.preferences.put("lure_lash_check", now)
-        withContext(ExecPresenter.SCOPE) { view?.showEmptyView() }
+        withContext(ExecPresenter.getMainDispatcher()) { view?.showEmptyView() }
     }
 
     override fun canReward(event: RewardManager.CountEvent, context: StorageContext): Boolean {
@@ -209,7 +209,7 @@ class NewbiePresenter : AbsChildPresenter() {
         return runLoad(isLoadMore) {
             if (!isLoadMore) {
                 items.clear()
-                withContext(ExecPresenter.SCOPE) {
+                withContext(ExecPresenter.getMainDispatcher()) {
                     releaseAds(false)
                 }
             }
@@ -295,7 +295,7 @@ class NewbiePresenter : AbsChildPresenter() {
         if (lure.covers.coverUsers.size >= 3) {
             DayCountManager.instance.incrementCount("newbie_get_user", context)
             context.preferences.put("lure_lash_check", now)
-            withContext(ExecPresenter.SCOPE) { view?.showLureInfo(lure) }
+            withContext(ExecPresenter.getMainDispatcher()) { view?.showLureInfo(lure) }
         }
     }
 
@@ -303,10 +303,10 @@ class NewbiePresenter : AbsChildPresenter() {
         if (visible) {
             checkUserUpdate()
         }
-        execJob(false) {
+        exec(false) {
             // The lock keeps two loads from updating page and items at the same time.
             mutex.withLock {
-                withContext(ExecPresenter.SCOPE) {
+                withContext(ExecPresenter.getMainDispatcher()) {
                     if (init) {
                         view?.onRefreshFinished()
                     } else {
@@ -316,7 +316,7 @@ class NewbiePresenter : AbsChildPresenter() {
                 }
                 try {
                     val result = syncLoad(init, it)
-                    withContext(ExecPresenter.SCOPE) {
+                    withContext(ExecPresenter.getMainDispatcher()) {
                         val first = result.first
                         view?.showItems(first)
                         if (first.isEmpty()) view?.hideRefreshing()
@@ -329,7 +329,7 @@ class NewbiePresenter : AbsChildPresenter() {
                     }
                 } catch (e: Exception) {
                     LogUtil.e("yaocheng", "", e)
-                    withContext(ExecPresenter.SCOPE) {
+                    withContext(ExecPresenter.getMainDispatcher()) {
                         if (init) {
                             view?.setLoadMoreEnabled(false)
                         } else {

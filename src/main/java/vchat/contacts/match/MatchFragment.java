@@ -154,7 +154,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         if (!recommendGuideShowed) {
             LogUtil.info("dev_matchsvga", "开始播放");
             newbieGuide.setVisibility(View.VISIBLE);
-            SVGALoader.load(newbieGuide, "recommend_tab.svga");
+            SVGALoader.loadAnimation(newbieGuide, "recommend_tab.svga");
             newbieGuide.setOnClickListener(view -> newbieGuide.setVisibility(View.GONE));
         }
         // The flag is written whether or not the guide played, so the guide appears at most once
@@ -358,7 +358,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
             if (null != userBase) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("uid", String.valueOf(userBase.getUserId()));
-                Analytics.getInstance().trackShowWithParams("207", map);
+                Analytics.getInstance().trackShowEvent("207", map);
             }
         }
     }
@@ -514,13 +514,13 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
                         // The countdown page is tracked only when there is at least one other item
                         // in front of it.
                         if (adapter.getData().size() > 1) {
-                            Analytics.getInstance().trackShow("210");
+                            Analytics.getInstance().trackShowEventSimple("210");
                         }
                     } else if (entity instanceof LureInfo) {
                         // 引流卡
                         chargeLayout.setVisibility(View.GONE);
 
-                        Analytics.getInstance().trackShow("213");
+                        Analytics.getInstance().trackShowEventSimple("213");
                     }
                 }
             }
@@ -675,20 +675,20 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         // dialog is shown at a time.
         if (pos == MatchManager.getInstance().getFreeChance()) {
             LogUtil.info("dev_match", "弹窗");
-            Analytics.getInstance().trackShow("214");
+            Analytics.getInstance().trackShowEventSimple("214");
             if (callingDialog != null && callingDialog.isShowing()) {
                 return;
             }
             callingDialog = new VideoCallingDialog(getContext(), userBase, new VideoCallingDialog.Listener() {
                 @Override
                 public void onVideoClick() {
-                    Analytics.getInstance().trackClick("215");
+                    Analytics.getInstance().trackEvent("215");
                     showRechargeDialog(productInfo);
                 }
 
                 @Override
                 public void onRejectClick() {
-                    Analytics.getInstance().trackClick("216");
+                    Analytics.getInstance().trackEvent("216");
                     CommonToast.show(getString(R.string.you_reject_call));
 
                     callingDialog.releaseHandler();
@@ -736,7 +736,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         if (!userBase.isLiked()) {
             HashMap map = new HashMap<>();
             map.put("uid", userBase.getUserId());
-            Analytics.getInstance().trackClick("212", map);
+            Analytics.getInstance().trackEventWithParams("212", map);
 
             userBase.setLiked(true);
             presenter.likeUser(userBase);

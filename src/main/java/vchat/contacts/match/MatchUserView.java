@@ -222,7 +222,7 @@ public class MatchUserView extends FrameLayout {
     private void openConversation(RecommendUser user, boolean showPop) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", String.valueOf(user.getUserId()));
-        Analytics.getInstance4().trackEventWithParams("208", params);
+        Analytics.getInstance().trackEventWithParams("208", params);
         // Clears the flag on the bound user rather than the parameter; both callers pass the bound
         // user, so these are the same object.
         this.user.setShowChatPop(false);
@@ -379,7 +379,7 @@ public class MatchUserView extends FrameLayout {
                 if (listener != null) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("uid", String.valueOf(user.getUserId()));
-                    Analytics.getInstance4().trackEventWithParams("209", params);
+                    Analytics.getInstance().trackEventWithParams("209", params);
                     listener.onUserInvite(user, position);
                 }
 
@@ -388,7 +388,7 @@ public class MatchUserView extends FrameLayout {
                 if (listener != null) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("uid", String.valueOf(user.getUserId()));
-                    Analytics.getInstance4().trackEventWithParams("209", params);
+                    Analytics.getInstance().trackEventWithParams("209", params);
                     listener.onUserInvite(user, position);
                 }
 

@@ -87,7 +87,7 @@ class ContactImpl : UserInternalProvider {
     }
 
     private fun getUserBaseDao(storageContext: StorageContext): UserBaseDao {
-        return storageContext.curManager.daoSession.userBaseDao
+        return storageContext.database.daoSession.userBaseDao
     }
 
     /**
@@ -138,7 +138,7 @@ class ContactImpl : UserInternalProvider {
                     }
 
                     if (list.isNotEmpty()) {
-                        storage.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(list)
+                        storage.database.daoSession.contactBaseDao.insertOrReplaceInTx(list)
                         EventBus.getDefault().post(ContactsUserChangeEvent())
                     }
 
@@ -150,7 +150,7 @@ class ContactImpl : UserInternalProvider {
 
             // A member without globalId is reported but still saved.
             if (TextUtils.isEmpty(m.globalId)) {
-                Analytics.getInstance().reportThrowable(RuntimeException("globalId 是null的?"))
+                Analytics.instance.reportThrowable(RuntimeException("globalId 是null的?"))
             }
 
             synchronized(lock) {
@@ -166,12 +166,12 @@ class ContactImpl : UserInternalProvider {
                     old.nickname = m.nickname
                     old.avatar = m.avatar
                     LogUtil.debug("yaochengrelation", "d ${m.showRemarkName} ${m.relation}")
-                    storage.curManager.daoSession.userBaseDao.update(old)
+                    storage.database.daoSession.userBaseDao.update(old)
                     userIds.add(m.userId)
                 } else {
                     m.updateTime = System.currentTimeMillis()
                     LogUtil.debug("yaochengrelation", "e ${m.showRemarkName} ${m.relation}")
-                    storage.curManager.daoSession.userBaseDao.insert(m)
+                    storage.database.daoSession.userBaseDao.insert(m)
                     userIds.add(m.userId)
                 }
             }
@@ -313,7 +313,7 @@ class ContactImpl : UserInternalProvider {
                     }
 
                     if (list.isNotEmpty()) {
-                        storage.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(list)
+                        storage.database.daoSession.contactBaseDao.insertOrReplaceInTx(list)
                         EventBus.getDefault().post(ContactsUserChangeEvent())
                     }
 
@@ -367,7 +367,7 @@ class ContactImpl : UserInternalProvider {
                 do {
                     if (!iterator.hasNext()) {
                         if (unknownIds.isNotEmpty()) {
-                            val dao = storage.curManager.daoSession.userBaseDao
+                            val dao = storage.database.daoSession.userBaseDao
                             val builder = dao.queryBuilder()
                             builder.where(UserBaseDao.Properties.UserId.`in`(unknownIds))
 
@@ -401,7 +401,7 @@ class ContactImpl : UserInternalProvider {
      * event carries each user id once.
      */
     override fun markVisitorsRead(storage: StorageContext, vararg uid: Long) {
-        val dao = storage.curManager.daoSession.visitorDao
+        val dao = storage.database.daoSession.visitorDao
         val builder = dao.queryBuilder()
         val list: List<Visitor>
         if (uid.isNotEmpty()) {
@@ -423,7 +423,7 @@ class ContactImpl : UserInternalProvider {
                 userIds.add(visitor.userId)
             }
 
-            storage.curManager.daoSession.visitorDao.insertOrReplaceInTx(list)
+            storage.database.daoSession.visitorDao.insertOrReplaceInTx(list)
             if (userIds.isNotEmpty()) {
                 EventBus.getDefault().post(VisitorChangeEvent(userIds))
             }
@@ -437,7 +437,7 @@ class ContactImpl : UserInternalProvider {
      * expects at most one row per user.
      */
     override fun saveVisitor(visitorSync: ImInviteNtfVisitor) {
-        val dao = this.getStorage(null as StorageContext?).curManager.daoSession.visitorDao
+        val dao = this.getStorage(null as StorageContext?).database.daoSession.visitorDao
         val builder = dao.queryBuilder()
         builder.where(VisitorDao.Properties.UserId.eq(visitorSync.visitor.userId))
         val visitor = builder.unique() as Visitor?
@@ -465,7 +465,7 @@ class ContactImpl : UserInternalProvider {
      * dropped; each kept visitor gets its user attached.
      */
     override fun getVisitors(storage: StorageContext): List<Visitor> {
-        val dao = storage.curManager.daoSession.visitorDao
+        val dao = storage.database.daoSession.visitorDao
         val builder = dao.queryBuilder()
         builder.where(this.recentVisitorCondition)
         builder.orderDesc(VisitorDao.Properties.AccessTime)
@@ -489,14 +489,14 @@ class ContactImpl : UserInternalProvider {
      * Unread (IsRead 0) rows inside the 7-day window.
      */
     override fun getUnreadVisitorCount(storage: StorageContext): Long {
-        val dao = storage.curManager.daoSession.visitorDao
+        val dao = storage.database.daoSession.visitorDao
         val builder = dao.queryBuilder()
         builder.where(VisitorDao.Properties.IsRead.eq(0), this.recentVisitorCondition)
         return builder.count()
     }
 
     private fun countUnreadVisitors(storage: StorageContext): Long {
-        val dao = storage.curManager.daoSession.visitorDao
+        val dao = storage.database.daoSession.visitorDao
         val builder = dao.queryBuilder()
         builder.where(VisitorDao.Properties.IsRead.le(0), this.recentVisitorCondition)
         return builder.count()
@@ -677,7 +677,7 @@ class ContactImpl : UserInternalProvider {
      * Only contacts not yet bound (UserId 0); the first match is returned.
      */
     private fun findContactBase(storageContext: StorageContext, globalId: String): ContactBase? {
-        val dao = storageContext.curManager.daoSession.contactBaseDao
+        val dao = storageContext.database.daoSession.contactBaseDao
         val builder = dao.queryBuilder()
         builder.where(ContactBaseDao.Properties.GlobalId.eq(globalId),
             ContactBaseDao.Properties.UserId.eq(0))
@@ -801,7 +801,7 @@ class ContactImpl : UserInternalProvider {
         val contactBase = this.findContactBase(storageContext, globalId)
         if (contactBase != null) {
             contactBase.setUserId(userId)
-            val dao = storageContext.curManager.daoSession.contactBaseDao
+            val dao = storageContext.database.daoSession.contactBaseDao
             dao.insertOrReplace(contactBase)
             EventBus.getDefault().post(ContactsUserChangeEvent())
         }

@@ -185,7 +185,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
     private fun isUserInGroup(st: StorageContext, uid: Long, groupId: Long): Boolean {
-        val qb: QueryBuilder<GroupChatMemberDB2> = st.curManager.queryBuilder(
+        val qb: QueryBuilder<GroupChatMemberDB2> = st.database.queryBuilder(
             GroupChatMemberDB2::class.java
         )
         qb.where(
@@ -205,7 +205,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
     private fun hasGroupByGroupName(st: StorageContext, groupName: String): Boolean {
-        val qb: QueryBuilder<GroupChatDB2> = st.curManager
+        val qb: QueryBuilder<GroupChatDB2> = st.database
             .queryBuilder(GroupChatDB2::class.java)
         qb.where(GroupChatDB2Dao.Properties.RongyunGroupId.eq(groupName))
         qb.limit(1)
@@ -219,7 +219,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
     private fun countGroupMembers(st: StorageContext, groupId: Long): Long {
-        val qb: QueryBuilder<GroupChatMemberDB2> = st.curManager.queryBuilder(
+        val qb: QueryBuilder<GroupChatMemberDB2> = st.database.queryBuilder(
             GroupChatMemberDB2::class.java
         )
         qb.where(GroupChatMemberDB2Dao.Properties.GroupId.eq(groupId))
@@ -235,7 +235,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     private fun queryUserGroupPlugs(st: StorageContext, uuid: Long, limitMember: Int?): List<GroupChatInfoPlug> {
         val plugs: MutableList<GroupChatInfoPlug> = ArrayList()
-        val qb: QueryBuilder<GroupChatMemberDB2> = st.curManager.queryBuilder(
+        val qb: QueryBuilder<GroupChatMemberDB2> = st.database.queryBuilder(
             GroupChatMemberDB2::class.java
         )
         qb.where(GroupChatMemberDB2Dao.Properties.UserId.eq(uuid))
@@ -327,7 +327,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
             validIds.add(groupName)
         }
         if (validIds.isNotEmpty()) {
-            val database = st.curManager
+            val database = st.database
             val daoSession = database.daoSession
 
             val qb: QueryBuilder<GroupChatDB2> = daoSession
@@ -362,7 +362,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     ): Long? {
         var groupId = groupId
         if (groupId == null) {
-            val qbGroup: QueryBuilder<GroupChatDB2> = st.curManager
+            val qbGroup: QueryBuilder<GroupChatDB2> = st.database
                 .queryBuilder(GroupChatDB2::class.java)
             qbGroup.where(GroupChatDB2Dao.Properties.RongyunGroupId.eq(groupName))
             qbGroup.limit(1)
@@ -374,7 +374,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         if (groupId == null) {
             return null
         }
-        val qb: QueryBuilder<GroupChatMemberDB2> = st.curManager
+        val qb: QueryBuilder<GroupChatMemberDB2> = st.database
             .queryBuilder(GroupChatMemberDB2::class.java)
         qb.where(GroupChatMemberDB2Dao.Properties.GroupId.eq(groupId))
         qb.orderDesc(GroupChatMemberDB2Dao.Properties.JoinTime)
@@ -513,7 +513,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
             return null
         }
         val qbGroup: QueryBuilder<GroupChatDB2> = st
-            .curManager
+            .database
             .queryBuilder(GroupChatDB2::class.java)
         // A group id takes precedence over the name when both are given.
         if (groupId != null) {
@@ -552,7 +552,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         if (limitMember != null && limitMember == 0) {
             return emptyList()
         }
-        val qb: QueryBuilder<GroupChatMemberDB2> = st.curManager.queryBuilder(
+        val qb: QueryBuilder<GroupChatMemberDB2> = st.database.queryBuilder(
             GroupChatMemberDB2::class.java
         )
         qb.where(GroupChatMemberDB2Dao.Properties.GroupId.eq(groupId))
@@ -654,7 +654,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val changedMemberIds = HashSet<Long>()
         // The stored group is read and the new rows are written inside one transaction, so the
         // created/changed comparison and the writes see the same database state.
-        st.curManager.daoSession.runInTx {
+        st.database.daoSession.runInTx {
             val old = findGroupInfoPlug(st, plug.groupId, null, null)
             val oldMembers = HashMap<Long, GroupChatMemberPlug>()
             old?.members?.associateTo(oldMembers) { it.userId to it }
@@ -668,7 +668,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 }
             }
             val db = plug.toDb()
-            st.curManager.insertOrReplace(db)
+            st.database.insertOrReplace(db)
             // Every incoming member is written, even an unchanged one. Only members that are new
             // or differ from the stored copy by equality are reported as changed.
             for (member in plug.members) {
@@ -678,7 +678,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 } else if (member != oldMember) {
                     changedMemberIds.add(member.userId)
                 }
-                st.curManager.insertOrReplace(member.toMemberDb(plug.groupId))
+                st.database.insertOrReplace(member.toMemberDb(plug.groupId))
             }
             val operation = plug.operation
             // The operation applies only when a stored group with members already exists. On a
@@ -706,7 +706,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                         builder.append(",")
                     }
                     LogUtil.i("yaocheng", builder.toString())
-                    st.curManager.daoSession.groupChatMemberDB2Dao.deleteInTx(deleted)
+                    st.database.daoSession.groupChatMemberDB2Dao.deleteInTx(deleted)
                 }
             }
         }
@@ -918,15 +918,15 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         LogUtil.i("yaocheng", "pRemoveGroupInfo $groupId")
         // The group info is read before deletion so that the remove event can carry its
         // rongyunGroupId. The event is posted only when the group was stored.
-        LogUtil.i("yaocheng", "pRemoveGroupInfo $groupId" + st.curManager.daoSession.callInTx<Boolean> {
+        LogUtil.i("yaocheng", "pRemoveGroupInfo $groupId" + st.database.daoSession.callInTx<Boolean> {
             val info = findGroupInfoPlug(st, groupId, null, null)
             val members = findGroupMembersOf(st, groupId, null)
             // Member rows are deleted before the group row, all in the same transaction.
-            st.curManager.daoSession.groupChatMemberDB2Dao.deleteInTx(members)
+            st.database.daoSession.groupChatMemberDB2Dao.deleteInTx(members)
             LogUtil.i("yaocheng", "removeMember $groupId")
             val db = findGroupDb(st, groupId, null)
             if (db != null) {
-                st.curManager.daoSession.groupChatDB2Dao.delete(db)
+                st.database.daoSession.groupChatDB2Dao.delete(db)
             }
             if (info != null) {
                 EventBus.getDefault().post(GroupChatInfoRemoveEvent(groupId, info.rongyunGroupId))

@@ -56,8 +56,8 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
     private fun upload(item: PhotoWallContract.Item) {
         LogUtil.d("jdoe", item.toString())
         val userBg = item.bg ?: return
-        execJob(false) {
-            withContext(ExecPresenter.mainDispatcher) {
+        exec(false) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 item.isUploading = true
                 item.progress = 1
                 view?.updateItem(item)
@@ -75,7 +75,7 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
                         } else {
                             UploadManager.uploadFile(File(userBg.thumbnail))
                         }
-                        withContext(ExecPresenter.mainDispatcher) {
+                        withContext(ExecPresenter.getMainDispatcher()) {
                             item.progress = 10
                             view?.updateItem(item)
                         }
@@ -115,14 +115,14 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
                 LogUtil.d("jdoe", "block")
                 // The first 10% covers the thumbnail, the rest follows the file upload
                 for (progress in progressChannel) {
-                    withContext(ExecPresenter.mainDispatcher) {
+                    withContext(ExecPresenter.getMainDispatcher()) {
                         item.progress = (10 + progress * 0.9).toInt()
                         view?.updateItem(item)
                     }
                 }
                 val bgUrl = uploadJob.await() ?: ""
                 LogUtil.d("jdoe", "$thumbnail  $bgUrl")
-                withContext(ExecPresenter.mainDispatcher) {
+                withContext(ExecPresenter.getMainDispatcher()) {
                     // A video keeps its thumbnail URL apart from the file URL; an image uses the
                     // file URL for both.
                     item.uploadedBg = if (thumbnail != null) UserBg(1, thumbnail, bgUrl) else UserBg(0, bgUrl, bgUrl)
@@ -132,7 +132,7 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
                 }
             } catch (e: Exception) {
                 // On failure the local choice is dropped so the slot shows empty again.
-                withContext(ExecPresenter.mainDispatcher) {
+                withContext(ExecPresenter.getMainDispatcher()) {
                     item.isUploading = false
                     item.progress = 0
                     item.bg = null
@@ -147,7 +147,7 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
     }
 
     override fun load() {
-        execJob {
+        exec {
             val userBgList = User.createOwner()!!.background_img
             items.clear()
             var pos = 0
@@ -157,7 +157,7 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
             for (i in emptyCount until 9) {
                 items.add(PhotoWallContract.Item(pos++, null, null))
             }
-            withContext(ExecPresenter.mainDispatcher) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 for (item in items) view?.updateItem(item)
             }
         }
@@ -172,7 +172,7 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
             }
         }
 
-        execJob {
+        exec {
             if (hasChanges()) {
                 val builder = RestClient.getInstance()
                 builder.setUrl("/matche/user/userApi/UpdateUserInfo")
@@ -182,7 +182,7 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
             }
             // Success is reported even when nothing changed and no request was made.
             view?.let { v ->
-                withContext(ExecPresenter.mainDispatcher) {
+                withContext(ExecPresenter.getMainDispatcher()) {
                     v.onSaveSuccess()
                 }
             }

@@ -70,7 +70,7 @@ public class TagRcmdBaseFragment extends RcmdBaseFragment<RcmdContract.Presenter
         HashMap<String, String> params = new HashMap<>();
         // The tab title itself is used as the analytics event name.
         params.put("page", tabTitles[position]);
-        Analytics.getInstance4().trackEventWithParams(tabTitles[position], params);
+        Analytics.getInstance().trackEventWithParams(tabTitles[position], params);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TagRcmdBaseFragment extends RcmdBaseFragment<RcmdContract.Presenter
         super.onTabSelected(position);
         HashMap<String, String> params = new HashMap<>();
         params.put("page", tabTitles[position]);
-        Analytics.getInstance4().trackSnapEvent(tabTitles[position], params);
+        Analytics.getInstance().trackSnapEvent(tabTitles[position], params);
 
     }
 

@@ -96,9 +96,9 @@ public class TagRecommend0Fragment extends TagRecommendFragment {
                 // the same value.
                 final String gameCenter = ConfigManager.getInstance().getConfigInfo().h5.gameCenter;
                 if (!TextUtils.isEmpty(gameCenter)) {
-                    Analytics.getInstance4().trackEvent("601");
+                    Analytics.getInstance().trackEvent("601");
                 } else {
-                    Analytics.getInstance4().trackEvent("201");
+                    Analytics.getInstance().trackEvent("201");
                 }
                 bannerView.setImageWithPlaceholder(R.mipmap.recommend_banner, "http://cdn.example/event/game_banner.gif");
 

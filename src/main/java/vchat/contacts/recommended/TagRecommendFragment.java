@@ -96,7 +96,7 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
         if (pendingReportUsers != null && pendingReportUsers.size() > 0) {
             HashMap<String, String> params = new HashMap<>();
             params.put("users", GsonUtil.toJson(pendingReportUsers));
-            Analytics.getInstance4().trackEventWithAction("27", "report", params);
+            Analytics.getInstance().trackEventWithAction("27", "report", params);
         }
     }
 
@@ -138,7 +138,7 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
                 // Requires a category from the fragment arguments.
                 params.put("page", category.getTag());
                 params.put("user", String.valueOf(user.getUserId()));
-                Analytics.getInstance4().trackEventWithParams(category.getTag() + "_2", params);
+                Analytics.getInstance().trackEventWithParams(category.getTag() + "_2", params);
             }
         });
     }
@@ -187,7 +187,7 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
                 HashMap<String, String> params = new HashMap<>();
                 params.put("page", category.getTag());
                 params.put("user", String.valueOf(user.getUserId()));
-                Analytics.getInstance4().trackEventWithParams(category.getTag() + "_1", params);
+                Analytics.getInstance().trackEventWithParams(category.getTag() + "_1", params);
             }
         });
 

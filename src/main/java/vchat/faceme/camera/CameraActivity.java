@@ -108,7 +108,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
         super.onResume();
         // Permissions are requested on every resume. A denial finishes the activity.
         PermissionHelper permission = new PermissionHelper(this);
-        permission.setGrantedListener(permissions -> {
+        permission.setPermissionSuccessListener(permissions -> {
             try {
                 this.cameraView.start();
             } catch (Exception e) {
@@ -119,7 +119,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
                 lDialog.setContent(getString(R.string.common_camera_dialog_message));
                 lDialog.setConfirm(getString(R.string.common_permission_dialog_go_settings), (CommonDialog.ConfirmListener) () -> {
                     lDialog.dismiss();
-                    new PermissionHelper(this).openSettings(this);
+                    new PermissionHelper(this).openPermissionSettings(this);
                     finish();
                 });
                 lDialog.setCancel(getString(R.string.common_camera_dialog_back), (CommonDialog.CancelListener) () -> {
@@ -129,8 +129,8 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
                 e.printStackTrace();
             }
         });
-        permission.setDeniedListener((permissions, permissionsNeverCheck, permissionsDenied) -> CameraActivity.this.finish());
-        permission.request(Manifest.permission_group.CAMERA, Manifest.permission_group.STORAGE);
+        permission.setPermissionFailListener((permissions, permissionsNeverCheck, permissionsDenied) -> CameraActivity.this.finish());
+        permission.requestPermissions(Manifest.permission_group.CAMERA, Manifest.permission_group.STORAGE);
     }
 
     @Override

@@ -91,7 +91,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     private fun restartCount() {
         // The previous count job is cancelled first, so only one count runs at a time.
         countJob?.cancel()
-        countJob = execJob(false, null, startCountBlock())
+        countJob = exec(false, null, startCountBlock())
     }
 
     override fun loadCoinList() {
@@ -120,7 +120,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     }
 
     override fun startRoom() {
-        execJob(false, null, startBlock())
+        exec(false, null, startBlock())
     }
 
     override fun addTime() {
@@ -221,7 +221,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             LogUtil.d("videoclub", "onUserIn 过滤掉")
             return
         }
-        execJob(false, null) {
+        exec(false, null) {
             // Guest joins and leaves run under the same mutex, so an in and an out for the same
             // user cannot interleave their updates to roomData.
             exitMutex.withLock {
@@ -236,7 +236,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             LogUtil.d("videoclub", "onUserIn 过滤掉")
             return
         }
-        execJob(false, null) {
+        exec(false, null) {
             exitMutex.withLock {
                 notifyGuestOut(user)
             }

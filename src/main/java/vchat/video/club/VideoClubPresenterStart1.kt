@@ -17,7 +17,7 @@ public suspend fun VideoClubPresenter.startInternal(scope: CoroutineScope, stora
             setData(data)
             LogUtil.log("jdoe", data.getMasterId().toString())
             getView()?.let { view ->
-                withContext(ExecPresenter.mainDispatcher()) {
+                withContext(ExecPresenter.getMainDispatcher()) {
                     view.showRoomData(data)
                 }
             }

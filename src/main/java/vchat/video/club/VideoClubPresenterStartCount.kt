@@ -20,14 +20,14 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
         if (data != null) {
             val guest = data.guest
             if (guest == null) {
-                withContext(ExecPresenter.mainDispatcher) {
+                withContext(ExecPresenter.getMainDispatcher()) {
                     data.mView.displayInfoPager()
                 }
                 return
             }
             // remaining time of the current guest in milliseconds
             val currentTime = guest.finishTime - ServerTimeManager.getInstance().serverTime
-            withContext(ExecPresenter.mainDispatcher) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 data.mView.secondChanged(guest, currentTime)
             }
             if (!data.isMaster) {
@@ -45,12 +45,12 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                         guest.notifyBlur = true
                         try {
                             addTimeSync(data, false)
-                            withContext(ExecPresenter.mainDispatcher) {
+                            withContext(ExecPresenter.getMainDispatcher()) {
                                 data.mView.refreshGuest(guest)
                             }
                         } catch (e: Exception) {
                             LogUtil.e("yaocheng", "", e)
-                            withContext(ExecPresenter.mainDispatcher) {
+                            withContext(ExecPresenter.getMainDispatcher()) {
                                 // If adding time throws, the avatar is blurred instead of
                                 // refreshing the guest.
                                 blurAvatar()
@@ -60,7 +60,7 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                     // the guest has been over time for more than 15 seconds
                     if (currentTime < -15000) {
                         exitRoom(true)
-                        withContext(ExecPresenter.mainDispatcher) {
+                        withContext(ExecPresenter.getMainDispatcher()) {
                             ToastUtils.a(R.string.video_club_no_guest_tip)
                         }
                         return

@@ -18,7 +18,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
     VoiceEngineManager.instanceHolder.startPreview()
     val contractView = getContractView()
     if (contractView != null) {
-        withContext(ExecPresenter.mainDispatcher) {
+        withContext(ExecPresenter.getMainDispatcher()) {
             bindPreviewView(contractView, storage)
         }
     }
@@ -28,7 +28,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
     if (voiceStatus != null) {
         val contractView = getContractView()
         if (contractView != null) {
-            withContext(ExecPresenter.mainDispatcher) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 bindVoiceStatusView(contractView, voiceStatus)
             }
         }
@@ -36,7 +36,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
         val status = VideoMatchManager.instance.startVoice(getInfo().userBase.userId, getInfo().channelId, getInfo().token)
         val contractView = getContractView()
         if (contractView != null) {
-            withContext(ExecPresenter.mainDispatcher) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 // drop any earlier fake video before showing a new one
                 getVideoView()?.release()
                 val fakeVideoView = FakeVideoView(context(), getInfo().videoUrl, getInfo().playSecond, {
@@ -73,7 +73,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
 
         val contractView = getContractView()
         if (contractView != null) {
-            withContext(ExecPresenter.mainDispatcher) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 contractView.onBindRemoveView(VoiceEngineManager.instanceHolder.getRemoteView(getInfo().userBase.userId))
                 contractView.bindVoiceStatus(status)
                 contractView.showVideoDate()
@@ -85,7 +85,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
         // starting voice.
         val contractView = getContractView()
         if (contractView != null) {
-            withContext(ExecPresenter.mainDispatcher) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 contractView.showGiveCoin(getInfo().giveCoin)
                 callOnWaitingStart()
             }
@@ -93,7 +93,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
     }
 
     // This runs on every path, even when no contract view is attached.
-    withContext(ExecPresenter.mainDispatcher) {
+    withContext(ExecPresenter.getMainDispatcher()) {
         finishStart()
     }
 }

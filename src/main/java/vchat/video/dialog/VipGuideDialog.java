@@ -46,9 +46,9 @@ public class VipGuideDialog extends CenterFragmentDialog {
     // The show event sent depends on the same matchTimes split that picks the buttons in
     // onViewCreated.
     if (matchTimes <= 1) {
-      Analytics.getInstance4().trackShowEventSimple("135");
+      Analytics.getInstance().trackShowEventSimple("135");
     } else {
-      Analytics.getInstance4().trackShowEventSimple("134");
+      Analytics.getInstance().trackShowEventSimple("134");
     }
   }
 
@@ -56,7 +56,7 @@ public class VipGuideDialog extends CenterFragmentDialog {
    * 是否可以点击空白处关闭
    */
   @Override
-  protected boolean isCancelableOnTouchOutside() {
+  protected boolean isDialogCancelable() {
     // Touching outside does not close it, so it stays until a button or iv_close dismisses it.
     return false;
   }
@@ -110,7 +110,7 @@ public class VipGuideDialog extends CenterFragmentDialog {
 
     //进入对话
     toChatView.setOnClickListener(view1 -> {
-      Analytics.getInstance4().trackEvent("137");
+      Analytics.getInstance().trackEvent("137");
       // Opens a single chat with the matched user's RyId and then closes the dialog.
       Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
       postcard.withString("targetId", matchInfo.getUserBase().getRyId());
@@ -122,7 +122,7 @@ public class VipGuideDialog extends CenterFragmentDialog {
     //立即开通
     beVipView.setOnClickListener(view1 ->
     {
-      Analytics.getInstance4().trackEvent("136");
+      Analytics.getInstance().trackEvent("136");
       LocalH5Provider.getInstance()
           .openVip(getContext(), getString(R.string.vip_center), "?from=31");
       dismiss();
@@ -131,7 +131,7 @@ public class VipGuideDialog extends CenterFragmentDialog {
     //再次视频
 
     toActionView.setOnClickListener(view1 -> {
-      Analytics.getInstance4().trackEvent("138");
+      Analytics.getInstance().trackEvent("138");
       // The pending flag is set on the manager before navigating to matching with to_match true.
       VideoMatchManager.getInstance().setVideoPending(true);
       Postcard postcard = ARouter.getInstance().build("/video/match/matching");

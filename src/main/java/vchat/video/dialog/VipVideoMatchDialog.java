@@ -96,7 +96,7 @@ public class VipVideoMatchDialog extends CenterFragmentDialog<GetProductPresente
 
 
   @Override
-  protected boolean isCancelableOnTouchOutside() {
+  protected boolean isDialogCancelable() {
     // Outside touches do not close it; iv_close or one of the two actions does.
     return false;
   }

@@ -233,7 +233,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
 
     @Override
     public void sendFakeCharge() {
-        RxTools2Kt.exec(new IExec<ChargeInfo>() {
+        RxTools2Kt.subscribe(new IExec<ChargeInfo>() {
             @Override
             public ChargeInfo execute() throws Exception {
                 if (null != mCallMessage.sendToContact) {
@@ -283,7 +283,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
 
     @Override
     public void acceptCall(ImCallMessageBean imCallMessageBean) {
-        RxTools2Kt.exec(new IExec<BaseResponse>() {
+        RxTools2Kt.subscribe(new IExec<BaseResponse>() {
             @Override
             public BaseResponse execute() throws Exception {
                 if (null != mCallMessage &&
@@ -317,7 +317,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
 
     @Override
     public void closeTransformCall(ImCallMessageBean imCallMessageBean, int contactTime) {
-        RxTools2Kt.exec(new IExec<BaseResponse>() {
+        RxTools2Kt.subscribe(new IExec<BaseResponse>() {
             @Override
             public BaseResponse execute() throws Exception {
                 if (null != mCallMessage &&
@@ -365,7 +365,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
     @Override
     public void fetchChargeInfo(long toUserId) {
         // The view may be detached before the reply arrives, so both callbacks check it first.
-        RxTools2Kt.exec(new IExec<ChargeInfo>() {
+        RxTools2Kt.subscribe(new IExec<ChargeInfo>() {
             @Override
             public ChargeInfo execute() throws Exception {
                 ChargeInfo response;
@@ -401,7 +401,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
     public void chargeCall(String channelId, long toUserId, boolean isDiamond) {
         // random_key is the request's current millis, which differs per request. is_video=1 is
         // added only for diamond charges and is otherwise omitted. The outcome is only logged.
-        RxTools2Kt.exec(new IExec<CallPayResponse>() {
+        RxTools2Kt.subscribe(new IExec<CallPayResponse>() {
             @Override
             public CallPayResponse execute() throws Exception {
                 CallPayResponse response;

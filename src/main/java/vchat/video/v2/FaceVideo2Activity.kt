@@ -371,9 +371,9 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
                 presenter.onRefuseNoMoney()
             }, {
                 if (isVoice) {
-                    Analytics.getInstance().track("302")
+                    Analytics.instance.trackEvent("302")
                 } else {
-                    Analytics.getInstance().track("303")
+                    Analytics.instance.trackEvent("303")
                 }
                 presenter.onRefuseNoMoney()
             })

@@ -88,7 +88,7 @@ class FaceVideo2VideoView(context: Context, attrs: AttributeSet?) : FrameLayout(
 
     fun setTime(time: Long) {
         // time is in milliseconds and is cut to whole seconds, so 65_900 formats as 65 seconds.
-        findViewById<TextView>(R.id.count_view).text = TimeFormatUtil.formatSeconds((time / 1000).toInt())
+        findViewById<TextView>(R.id.count_view).text = TimeFormatUtil.formatDuration((time / 1000).toInt())
     }
 
     fun setVideoGroupVisible(visible: Boolean) {

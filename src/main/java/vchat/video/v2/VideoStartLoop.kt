@@ -21,14 +21,14 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 	// Tagged paid video calls with a video URL play remote video and skip both billing and the
 	// countdown.
 	val playVideo = call.callMessage.tag_id > 0 && !call.isFreeCall && !call.isVoiceCall && call.callMessage.video_url?.isNotEmpty() == true
-	withContext(ExecPresenter.mainDispatcher) {
+	withContext(ExecPresenter.getMainDispatcher()) {
 		if (call.isVoiceCall.not()) {
 			videoChatManager.muteLocalVideo(false)
 		}
 		videoChatManager.muteLocalAudio(false)
 		LogUtil.d("dev_video", "${call.isDirectCall} ${call.isFreeCall}")
 		when {
-			(call.isDirectCall.not() && call.isFreeCall && call.isVoiceCall.not()) || playVideo -> withContext(ExecPresenter.mainDispatcher) {
+			(call.isDirectCall.not() && call.isFreeCall && call.isVoiceCall.not()) || playVideo -> withContext(ExecPresenter.getMainDispatcher()) {
 				startRemoteVideo(
 					call = call, toId = toId
 				)
@@ -81,7 +81,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 						} catch (e: Exception) {
 							// 忽略挂断异常
 						}
-						withContext(ExecPresenter.mainDispatcher) {
+						withContext(ExecPresenter.getMainDispatcher()) {
 							view.onBalanceWarning(
 								noMinutes = true,
 								callOperate = call
@@ -102,7 +102,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 							// Only 6024 raises the warning. lastTime is already set, so a failed
 							// charge isn't retried this minute.
 							if (e.code == 6024) {
-								withContext(ExecPresenter.mainDispatcher) {
+								withContext(ExecPresenter.getMainDispatcher()) {
 									view.onBalanceWarning(
 										noMinutes = true,
 										callOperate = call
@@ -116,7 +116,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 			}
 		}
 		if (!isCountDialogShown) {
-			withContext(ExecPresenter.mainDispatcher) {
+			withContext(ExecPresenter.getMainDispatcher()) {
 				view?.showDuration(call.durationMillis)
 			}
 		}

@@ -84,7 +84,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
         PermissionHelper permissionHelper = new PermissionHelper(getActivity());
         // In countdown mode there is no idle screen to return to, so a denial closes the activity.
         // Otherwise the UI goes back to the idle state.
-        permissionHelper.setOnDeniedListener((deniedList, neverAskList, action) -> {
+        permissionHelper.setPermissionFailListener((deniedList, neverAskList, action) -> {
             if (countdownMode) {
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -107,7 +107,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
             }
         });
         // Clear ignoreNextResult before starting, so the result of this new recording is shown.
-        permissionHelper.setOnGrantedListener(grantedList -> {
+        permissionHelper.setPermissionSuccessListener(grantedList -> {
             HashMap<String, Object> isItem_content = new HashMap();
             isItem_content.put("pageAction", "tape_page_click_start");
             recording = true;
@@ -121,7 +121,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
                 EventBus.getDefault().post(new HomePageEvent(true));
             }
         });
-        permissionHelper.request(Manifest.permission_group.MICROPHONE, Manifest.permission_group.STORAGE);
+        permissionHelper.requestPermissions(Manifest.permission_group.MICROPHONE, Manifest.permission_group.STORAGE);
     }
 
     /**
@@ -286,7 +286,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
 
         // Replays a pending recording when the fragment comes back, but only while it is visible.
         if (!TextUtils.isEmpty(audioPath) && isVisible()) {
-            VoicePlayerUtil.getInstance().play(new File(audioPath));
+            VoicePlayerUtil.getInstance().playLoop(new File(audioPath));
         }
     }
 
@@ -459,7 +459,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
                 return;
             }
             if (isVisible()) {
-                VoicePlayerUtil.getInstance().play(new File(audioPath));
+                VoicePlayerUtil.getInstance().playLoop(new File(audioPath));
             }
             showSendPanel();
         }

@@ -502,7 +502,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             presenter.addLog("用户id："+UserManager.getInstance().getUserInfo().userId);
         }
         PermissionHelper permissionHelper = new PermissionHelper(this);
-        permissionHelper.setOnGrantedListener(aBoolean -> {
+        permissionHelper.setPermissionSuccessListener(aBoolean -> {
             if (isFinishing()) {
                 return;
             }
@@ -521,7 +521,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         });
 
         // Any denied permission hangs up and closes the page.
-        permissionHelper.setOnDeniedListener((param, strings, results) -> {
+        permissionHelper.setPermissionFailListener((param, strings, results) -> {
             if (isFinishing()) {
                 return;
             }
@@ -530,7 +530,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 finish();
             }
         });
-        permissionHelper.request("android.permission-group.CAMERA", "android.permission-group.STORAGE",
+        permissionHelper.requestPermissions("android.permission-group.CAMERA", "android.permission-group.STORAGE",
                 "android.permission-group.MICROPHONE");
 
 
@@ -730,7 +730,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                                     presenter.callBean.sendToContact.getShowRemarkName().substring(0, 1)) ? presenter.callBean.sendToContact.getShowRemarkName()
                                     .substring(0, 1) : "#",
                             ContextCompat.getColor(this, R.color.common_color_primary_blue));
-                    ImageLoaderUtil.getInstance().loadImage(presenter.callBean.sendToContact.getThumbnailAvatar(), ivAvatar, drawable1);
+                    ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.callBean.sendToContact.getThumbnailAvatar(), ivAvatar, drawable1);
 
                 }
             }
@@ -777,7 +777,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                                     CharUtil.isLetter(realName.substring(0, 1)) ? realName.substring(0, 1)
                                             : "#",
                                     ContextCompat.getColor(FaceVideoActivity.this, R.color.common_color_primary_blue));
-                            ImageLoaderUtil.getInstance().loadImage(presenter.callBean.sendToContact.getThumbnailAvatar(), ivAvatar,
+                            ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.callBean.sendToContact.getThumbnailAvatar(), ivAvatar,
                                     drawable1);
 
                         }

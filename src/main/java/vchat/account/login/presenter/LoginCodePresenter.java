@@ -37,7 +37,7 @@ public class LoginCodePresenter extends BasePresenter<LoginCodeContract.View>
     }
 
     public void loginWithCode(final int nation, final String log, final String latitude, final String loginAccount, final String sign) {
-        RxTools2Kt.subscribeDefault(new IExec<UserInfo>() {
+        RxTools2Kt.subscribe(new IExec<UserInfo>() {
             @Override
             public UserInfo execute() throws Exception {
                 UserInfo userInfo = accountManager.registerOrLogin(getContext2(), nation, log, latitude, loginAccount, sign);
@@ -95,7 +95,7 @@ public class LoginCodePresenter extends BasePresenter<LoginCodeContract.View>
     }
 
     public void sendSmsCode(final String codeStr, final String code) {
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 SmsCodeResponse response = accountManager.sendSmsCode(getContext2(), codeStr, code);

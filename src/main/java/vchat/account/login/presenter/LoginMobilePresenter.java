@@ -36,7 +36,7 @@ public class LoginMobilePresenter extends BasePresenter<LoginMobileContract.View
     }
 
     public void sendSmsCode(final String codeStr, final String code) {
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 SmsCodeResponse response = accountManager.sendSmsCode(getContext2(), codeStr, code);
@@ -63,7 +63,7 @@ public class LoginMobilePresenter extends BasePresenter<LoginMobileContract.View
     }
 
     public void loginWithMobile(final int nation, final String log, final String latitude, final String loginAccount) {
-        RxTools2Kt.subscribeDefault(new IExec<UserInfo>() {
+        RxTools2Kt.subscribe(new IExec<UserInfo>() {
             @Override
             public UserInfo execute() throws Exception {
                 UserInfo userInfo = accountManager.autoRegisterOrLogin(getContext2(), nation, log, latitude, loginAccount);

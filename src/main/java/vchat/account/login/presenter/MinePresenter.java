@@ -43,7 +43,7 @@ public class MinePresenter extends ForegroundPresenter<MineContract.View>
     }
 
     public void loadCountryCode(final int index) {
-        RxTools2Kt.subscribeDefault(new IExec<String>() {
+        RxTools2Kt.subscribe(new IExec<String>() {
 
 
             @Override
@@ -68,7 +68,7 @@ public class MinePresenter extends ForegroundPresenter<MineContract.View>
     }
 
     public void loadVip() {
-        RxTools2Kt.subscribeDefault(new IExec<VipManager.VipInfo>() {
+        RxTools2Kt.subscribe(new IExec<VipManager.VipInfo>() {
 
 
             @Override

@@ -94,7 +94,7 @@ public class PersonalFillPresenter extends PersonalFillContract.Presenter {
 
         params.put("is_auto", info.age);
 
-        RxTools2Kt.subscribeDefault(new IExec<BaseResponse>() {
+        RxTools2Kt.subscribe(new IExec<BaseResponse>() {
             @Override
             public BaseResponse execute() throws Exception {
                 RestClientBuilder builder = RestClient.builder();
@@ -146,7 +146,7 @@ public class PersonalFillPresenter extends PersonalFillContract.Presenter {
             params.put("profile",profile);
         }
         params.put("sex", gender);
-        RxTools2Kt.subscribeDefault(new IExec<BaseResponse>() {
+        RxTools2Kt.subscribe(new IExec<BaseResponse>() {
             @Override
             public BaseResponse execute() throws Exception {
                 RestClientBuilder builder = RestClient.builder();

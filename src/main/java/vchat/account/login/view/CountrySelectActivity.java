@@ -52,7 +52,7 @@ public class CountrySelectActivity extends ForegroundActivity{
     CountryAdapter adapter;
 
     private void loadCountries(){
-        RxTools2Kt.subscribeDefault(new IExec<List<CountryManager.Country>>() {
+        RxTools2Kt.subscribe(new IExec<List<CountryManager.Country>>() {
 
             @Override
             public List<CountryManager.Country> execute() throws Exception {

@@ -315,15 +315,15 @@ public class FillInformationActivity extends ForegroundActivity<PersonalFillPres
                             // Gallery asks for storage, camera for camera and storage; each action
                             // runs from the granted listener.
                             PermissionHelper helper = new PermissionHelper(FillInformationActivity.this);
-                            helper.setGrantedListener(granted -> pickImageFromGallery());
-                            helper.request("android.permission-group.STORAGE");
+                            helper.setPermissionSuccessListener(granted -> pickImageFromGallery());
+                            helper.requestPermissions("android.permission-group.STORAGE");
                         }
 
                         @Override
                         public void onCameraClick() {
                             PermissionHelper helper = new PermissionHelper(FillInformationActivity.this);
-                            helper.setGrantedListener(granted -> openCamera());
-                            helper.request("android.permission-group.CAMERA", "android.permission-group.STORAGE");
+                            helper.setPermissionSuccessListener(granted -> openCamera());
+                            helper.requestPermissions("android.permission-group.CAMERA", "android.permission-group.STORAGE");
                         }
                     });
         } else if (id == R.id.next) {

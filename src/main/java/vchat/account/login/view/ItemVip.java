@@ -60,7 +60,7 @@ public class ItemVip extends LinearLayout {
 
         vipCharge.setOnClickListener(view -> {
             // The event is logged before the page opens, so it is recorded even if opening fails.
-            Analytics.getInstance4().trackEvent("42");
+            Analytics.getInstance().trackEvent("42");
             LocalH5Provider.getInstance().openVip(this.context, "Vip Center", "?from=3");
         });
     }

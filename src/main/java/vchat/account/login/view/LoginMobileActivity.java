@@ -160,7 +160,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     setupSoftKeyboardListener();
     faceToolbar.setLeftText("Log in");
     faceToolbar.setLeftClickListener(v -> finish());
-    countryCode = "+".concat(StringUtil.getCountryCode(getApplicationContext()));
+    countryCode = "+".concat(StringUtil.getCountryZipCode(getApplicationContext()));
     // Only +91 keeps its code. Every other detected country code becomes +1 with nationId 9.
     if (TextUtils.equals("+91", countryCode)) {
       nationId = 8;
@@ -229,9 +229,9 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     PermissionHelper permissionHelper = new PermissionHelper(this);
     // If granted, the SIM number is filled in. If denied, the keyboard opens after 400 ms so the
     // user can type.
-    permissionHelper.setGrantedListener(permission -> fillPhoneNumber());
-    permissionHelper.setDeniedListener((permission, detail, code) -> showKeyboardDelayed());
-    permissionHelper.request("android.permission-group.PHONE");
+    permissionHelper.setPermissionSuccessListener(permission -> fillPhoneNumber());
+    permissionHelper.setPermissionFailListener((permission, detail, code) -> showKeyboardDelayed());
+    permissionHelper.requestPermissions("android.permission-group.PHONE");
   }
 
   private void initExtraData() {

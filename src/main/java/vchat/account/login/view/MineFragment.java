@@ -255,31 +255,31 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
         int i = view.getId();
         if (i == R.id.user_profile) {
             startActivity(new Intent(getActivity(), MyProfileActivity.class));
-            Analytics.getInstance().logEvent("41");
+            Analytics.getInstance().trackEvent("41");
         } else if (i == R.id.free_diamonds) {
             LocalH5Provider.getInstance().openGameCenterWithFlag(getActivity(), "", "114", true);
-            Analytics.getInstance().logEvent("40");
+            Analytics.getInstance().trackEvent("40");
 
         } else if (i == R.id.task_center) {
             // the task center entry opens nothing
 
         } else if (i == R.id.recommend) {
-            Analytics.getInstance().logEvent("43");
+            Analytics.getInstance().trackEvent("43");
             LocalH5Provider.getInstance().openRecommend(getActivity(), getString(R.string.be_recommended));
 
         } else if (i == R.id.wallet) {
-            Analytics.getInstance().logEvent("44");
+            Analytics.getInstance().trackEvent("44");
             LocalH5Provider.getInstance().openWallet(getActivity(), getString(R.string.my_wallet), "?from=3");
 
         } else if (i == R.id.remaining_diamond) {
             LocalH5Provider.getInstance().openRecharge(context, "Diamonds", "?from=33");
 
         } else if (i == R.id.visitor) {
-            Analytics.getInstance().logEvent("45");
+            Analytics.getInstance().trackEvent("45");
             startActivity(new Intent(getActivity(), VisitorsActivity.class));
 
           } else if (i == R.id.invite) {
-            Analytics.getInstance().logEvent("46");
+            Analytics.getInstance().trackEvent("46");
             // Without share config or a share list, invite does nothing beyond the analytics
             // event.
             if (ConfigManager.getInstance().getShareInfo() == null) {
@@ -305,15 +305,15 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             startActivity(Intent.createChooser(shareIntent, "Share To"));//自定义分享的弹框的标题
 
         } else if (i == R.id.setting) {
-            Analytics.getInstance().logEvent("47");
+            Analytics.getInstance().trackEvent("47");
             startActivity(new Intent(getActivity(), SettingActivity.class));
 
         } else if (i == R.id.set_my_cost) {
-            Analytics.getInstance().logEvent("49");
+            Analytics.getInstance().trackEvent("49");
             LocalH5Provider.getInstance().openSetCost(getActivity(), getString(R.string.set_my_cost));
 
         } else if (i == R.id.anchor_center) {
-            Analytics.getInstance().logEvent("48");
+            Analytics.getInstance().trackEvent("48");
             LocalH5Provider.getInstance().openMcnCenter(getActivity(), getString(R.string.anchor_center));
 
         }

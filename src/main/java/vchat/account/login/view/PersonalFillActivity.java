@@ -373,7 +373,7 @@ public class PersonalFillActivity extends ForegroundActivity<PersonalFillPresent
                     // The cropped image is shown at once. The upload starts only if the file
                     // actually exists.
                     avatarFile = new File(data.getStringExtra("cropimage_savepath"));
-                    ImageLoaderUtil.getInstance().load("file://" + data.getStringExtra("cropimage_savepath"), mIvAvatar, null);
+                    ImageLoaderUtil.getInstance().loadWithPlaceholder("file://" + data.getStringExtra("cropimage_savepath"), mIvAvatar, null);
                     if (FileUtils.isFileExists(avatarFile)) {
                         presenter.uploadAvatar(avatarFile);
                     }
@@ -421,14 +421,14 @@ public class PersonalFillActivity extends ForegroundActivity<PersonalFillPresent
                             PermissionHelper helper = new PermissionHelper(PersonalFillActivity.this);
                             // The picker opens only from the granted callback, after the storage
                             // group is requested.
-                            helper.setGrantedCallback(s -> pickImageFromGallery());
+                            helper.setPermissionSuccessListener(s -> pickImageFromGallery());
                             helper.requestPermissions("android.permission-group.STORAGE");
                         }
 
                         @Override
                         public void onCameraClick() {
                             PermissionHelper helper = new PermissionHelper(PersonalFillActivity.this);
-                            helper.setGrantedCallback(s -> openCamera());
+                            helper.setPermissionSuccessListener(s -> openCamera());
                             // The camera needs both the camera and the storage groups.
                             helper.requestPermissions("android.permission-group.CAMERA", "android.permission-group.STORAGE");
                         }

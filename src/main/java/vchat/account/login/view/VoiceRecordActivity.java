@@ -219,12 +219,12 @@ public class VoiceRecordActivity extends ForegroundActivity<VoiceRecorPresenter>
             PermissionHelper helper = new PermissionHelper(this);
             // Granting sets both flags together and starts recording at once, so no second tap is
             // needed.
-            helper.setOnGrantedListener(permission -> {
+            helper.setPermissionSuccessListener(permission -> {
                 micPermissionGranted = true;
                 storagePermissionGranted = true;
                 startRecording();
             });
-            helper.request("android.permission-group.MICROPHONE", "android.permission-group.STORAGE");
+            helper.requestPermissions("android.permission-group.MICROPHONE", "android.permission-group.STORAGE");
         }
     }
 

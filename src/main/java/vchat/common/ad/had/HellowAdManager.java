@@ -43,7 +43,7 @@ public class HellowAdManager {
     public boolean showRewardAd(Context context, int position, RewardAdManager.IRewardAd iRewardAd) {
         // The request is tracked before the gate check, so refused requests are counted too.
         AppFlyer.getInstance().trackAdRequest();
-        Analytics.getInstance4().trackAdAppRequest(position, "", "reward");
+        Analytics.getInstance().trackAdAppRequest(position, "", "reward");
         boolean showed = false;
         if (!isShowing){
             currentPosition = position;
@@ -60,7 +60,7 @@ public class HellowAdManager {
 
     public boolean showInterstitialAd(Context context, int position, InterstitialAdManager.IInterstitialListener iInstitialListener) {
         AppFlyer.getInstance().trackAdRequest();
-        Analytics.getInstance4().trackAdAppRequest(position, "", "interstitial");
+        Analytics.getInstance().trackAdAppRequest(position, "", "interstitial");
         boolean showed = false;
         if (!isShowing){
             currentPosition = position;

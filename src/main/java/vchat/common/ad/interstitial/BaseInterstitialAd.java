@@ -19,20 +19,20 @@ public abstract class BaseInterstitialAd implements IInterstitialAd{
     protected int state = 0;
 
     protected void reportClick(String adId){
-        Analytics.getInstance4().trackAdClick(position, adId, "interstitial");
+        Analytics.getInstance().trackAdClick(position, adId, "interstitial");
     }
 
     protected void reportShow(String adId) {
         AppFlyer.getInstance().trackAdImpression();
-        Analytics.getInstance4().trackAdImpression(position, adId, "interstitial");
+        Analytics.getInstance().trackAdImpression(position, adId, "interstitial");
     }
 
     protected void reportLoadStart(String adId){
-        Analytics.getInstance4().trackAdPlatformRequest(position, adId, "interstitial");
+        Analytics.getInstance().trackAdPlatformRequest(position, adId, "interstitial");
     }
 
     protected void reportLoadError(String adId, int code, String msg){
-        Analytics.getInstance4().trackAdPlatformRequestFail(position, adId, code, msg, "interstitial");
+        Analytics.getInstance().trackAdPlatformRequestFail(position, adId, code, msg, "interstitial");
     }
 
     @Override

@@ -100,7 +100,7 @@ public class InterstitialAdManager {
                 // cleared, so a late onAdLoaded for that pos no longer reaches it.
                 LogUtil.info("adlog_had", "广告位"+ pos +"显示超时了");
                 if(listener != null) listener.onLoadFailed(pos);
-                Analytics.getInstance4().trackAdLoadTimeout(pos, "", "interstitial");
+                Analytics.getInstance().trackAdLoadTimeout(pos, "", "interstitial");
                 listener = null;
                 pos = -1;
             }
@@ -354,7 +354,7 @@ public class InterstitialAdManager {
                 // Reset so every item not already cached is tried again.
                 this.loadIndex = 0;
                 fillCache(context);
-                Analytics.getInstance4().trackAppRequestFail(pos, "", -2, "load failed", "interstitial");
+                Analytics.getInstance().trackAppRequestFail(pos, "", -2, "load failed", "interstitial");
                 if(this.listener != null) {
                     this.listener.onLoadFailed(pos);
                 }

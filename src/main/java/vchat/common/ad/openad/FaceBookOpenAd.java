@@ -60,7 +60,7 @@ public class FaceBookOpenAd extends BaseOpenAd implements IOpenAd {
             public void onError(Ad ad, AdError adError) {
                 LogUtil.debug("adlog_openad", "fb广告加载错误=》msg:" + adError.getErrorMessage());
                 //加载失败了
-                Analytics.getInstance4().trackAdPlatformRequestFail(0, item.getAd_id(), adError.getErrorCode(), adError.getErrorMessage(), "open");
+                Analytics.getInstance().trackAdPlatformRequestFail(0, item.getAd_id(), adError.getErrorCode(), adError.getErrorMessage(), "open");
                 if(loadCallback != null) {
                     // Kept so loadSync can build its exception. It is stored only when
                     // loadCallback is non-null.
@@ -78,7 +78,7 @@ public class FaceBookOpenAd extends BaseOpenAd implements IOpenAd {
 
             @Override
             public void onAdClicked(Ad ad) {
-                Analytics.getInstance4().trackAdClick(55, item.getAd_id(), "open");
+                Analytics.getInstance().trackAdClick(55, item.getAd_id(), "open");
             }
 
             @Override
@@ -156,7 +156,7 @@ public class FaceBookOpenAd extends BaseOpenAd implements IOpenAd {
         // whatever show returns.
         this.callback = callback;
         AppFlyer.getInstance().trackAdImpression();
-        Analytics.getInstance4().trackAdImpression(55, item.getAd_id(), "open");
+        Analytics.getInstance().trackAdImpression(55, item.getAd_id(), "open");
         return ad.show();
     }
 }

@@ -44,7 +44,7 @@ public class GoogleOpenAd extends BaseOpenAd implements IOpenAd {
     public boolean show(IShowCallback callback) {
         this.callback = callback;
         AppFlyer.getInstance().trackAdImpression();
-        Analytics.getInstance4().trackAdImpression(55, item.getAd_id(), "open");
+        Analytics.getInstance().trackAdImpression(55, item.getAd_id(), "open");
         // ad is always set by the constructor, so this returns true without reporting the SDK's
         // show result.
         if(ad != null){
@@ -78,7 +78,7 @@ public class GoogleOpenAd extends BaseOpenAd implements IOpenAd {
             public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
                 LogUtil.debug("adlog_openad", "谷歌广告加载错误=》code:" + errorCode);
-                Analytics.getInstance4().trackAdPlatformRequestFail(0, item.getAd_id(), errorCode, "message", "open");
+                Analytics.getInstance().trackAdPlatformRequestFail(0, item.getAd_id(), errorCode, "message", "open");
                 // Kept for the exception thrown by loadSync.
                 GoogleOpenAd.this.errorCode = errorCode;
                 if(GoogleOpenAd.this.loadCallback != null) {
@@ -112,7 +112,7 @@ public class GoogleOpenAd extends BaseOpenAd implements IOpenAd {
             @Override
             public void onAdClicked() {
                 // Code to be executed when the user clicks on an ad.
-                Analytics.getInstance4().trackAdClick(55, item.getAd_id(), "open");
+                Analytics.getInstance().trackAdClick(55, item.getAd_id(), "open");
             }
         });
     }

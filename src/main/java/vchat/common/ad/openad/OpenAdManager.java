@@ -307,7 +307,7 @@ public void fetchAd(Context c){
         }
         LogUtil.log("dev_openad","广告全部失败了，一条都没加载到");
         // One failure event per fetch, sent when no entry produced an ad.
-        Analytics.getInstance4().trackAppRequestFail(55,"",1,"","open");
+        Analytics.getInstance().trackAppRequestFail(55,"",1,"","open");
         fetching = false;
         return null;
     }

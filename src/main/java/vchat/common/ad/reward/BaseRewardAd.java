@@ -32,25 +32,25 @@ public abstract class BaseRewardAd implements IFaceRewardAd {
 
     }
     protected void reportRequest(String unitId) {
-        Analytics.getInstance4().trackAdPlatformRequest(adId, unitId, "reward");
+        Analytics.getInstance().trackAdPlatformRequest(adId, unitId, "reward");
     }
 
     protected void reportImpression(String unitId) {
         AppFlyer.getInstance().trackAdImpression();
-        Analytics.getInstance4().trackAdImpression(adId, unitId, "reward");
+        Analytics.getInstance().trackAdImpression(adId, unitId, "reward");
     }
 
 
     protected void reportReward(String unitId) {
-        Analytics.getInstance4().trackAdFinish(adId,unitId,"reward");
+        Analytics.getInstance().trackAdFinish(adId,unitId,"reward");
     }
 
     protected void reportClick(String unitId){
-        Analytics.getInstance4().trackAdClick(adId,unitId,"reward");
+        Analytics.getInstance().trackAdClick(adId,unitId,"reward");
     }
 
     protected void reportError(String unitId, int errorCode, String errorMsg){
-        Analytics.getInstance4().trackAdPlatformRequestFail(adId,unitId,errorCode,errorMsg,"reward");
+        Analytics.getInstance().trackAdPlatformRequestFail(adId,unitId,errorCode,errorMsg,"reward");
     }
     @Override
     public void release() {

@@ -186,7 +186,7 @@ public class GoogleRewardAd extends BaseRewardAd{
      */
     private void showAfterDelay(final Context context, final int adId) {
         LogUtil.log("dev_had","等1s再显示");
-        RxTools2Kt.subscribeDefault(new IExec<Boolean>() {
+        RxTools2Kt.subscribe(new IExec<Boolean>() {
             @Override
             public Boolean execute() throws Exception {
                 //等待一秒钟，看广告有没有加载到

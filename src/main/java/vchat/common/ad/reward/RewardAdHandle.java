@@ -136,11 +136,11 @@ public class RewardAdHandle {
 
     // 上报广告数据
     if (position == 1) {
-      Analytics.getInstance4().trackEvent("ClinetVideoAD");
+      Analytics.getInstance().trackEvent("ClinetVideoAD");
     } else if (position == 2) {
-      Analytics.getInstance4().trackEvent("H5VideoAD1");
+      Analytics.getInstance().trackEvent("H5VideoAD1");
     } else if (position == 6) {
-      Analytics.getInstance4().trackEvent("H5VideoAD2");
+      Analytics.getInstance().trackEvent("H5VideoAD2");
     }
   }
 
@@ -184,7 +184,7 @@ public class RewardAdHandle {
   public void resetDailyCounts() {
     // The work runs through RxTools2Kt.subscribeDefault; any failure reaches the empty onError and
     // leaves the counters as they were.
-    RxTools2Kt.subscribeDefault(new IExec<Object>() {
+    RxTools2Kt.subscribe(new IExec<Object>() {
       @Override
       public Object execute() throws Exception {
         long userId = UserManager.getInstance().getUserInfo().userId;
@@ -273,7 +273,7 @@ public class RewardAdHandle {
   public void requestReward(final Activity activity, final int adId, final String adKey) {
     // This asks the server to credit a reward for watching ad adId with adKey. buildSync runs the
     // request in place inside execute.
-    RxTools2Kt.subscribeDefault(new IExec<GotRewardBean>() {
+    RxTools2Kt.subscribe(new IExec<GotRewardBean>() {
       @Override
       public GotRewardBean execute() throws java.lang.Exception {
         RestClientBuilder builder = RestClient.builder();

@@ -158,7 +158,7 @@ public class RewardAdManager {
         if (rewardAd != null) {
           rewardAd.onFailed(currentPos);
         }
-        Analytics.getInstance4().trackAdLoadTimeout(currentPos, "", "reward");
+        Analytics.getInstance().trackAdLoadTimeout(currentPos, "", "reward");
         rewardAd = null;
         currentPos = -1;
 
@@ -339,7 +339,7 @@ public class RewardAdManager {
       return ((IFaceRewardAd) targetInfo.getData()).show(context, pos);
     } else if(pair.second==false){//加载失败且没有pending的广告
       LogUtil.info("app_had", "失败了，去找下一个加载");
-      Analytics.getInstance4().trackAppRequestFail(pos, "", -1, "load failed", "reward");
+      Analytics.getInstance().trackAppRequestFail(pos, "", -1, "load failed", "reward");
       // With nothing ready and nothing pending, loading restarts from the first item and the
       // caller is failed at once.
       loadIndex = 0;

@@ -134,7 +134,7 @@ public class UnityRewardAd extends BaseRewardAd {
 
   private void showAfterDelay(Context context, int adId) {
     LogUtil.debug("ad_dev", "等1s再显示");
-    RxTools2Kt.subscribeDefault(new IExec<Boolean>() {
+    RxTools2Kt.subscribe(new IExec<Boolean>() {
       @Override
       public void onError(@NotNull LocaleException e) {
         LogUtil.debug("ad_dev", "wait 出错了");

@@ -46,7 +46,7 @@ public abstract class BaseCoordinatorListFragment<P extends ForegroundPresenter<
 
     private void adjustPaddingForStatusBar() {
         int paddingTop = StatusBarUtil.getStatusBarHeight(getContext());
-        // This replaces all padding, so the 56dp bottom padding set in initRootView becomes 0.
+        // This replaces all padding, so the 56dp bottom padding set in initView becomes 0.
         rootView.setPadding(0, paddingTop, 0, 0);
     }
 
@@ -78,8 +78,8 @@ public abstract class BaseCoordinatorListFragment<P extends ForegroundPresenter<
 
     // 停止刷新
     public void finishRefreshAndLoad() {
-        refreshLayout.e();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     protected ViewGroup getEmptyView() {
@@ -123,7 +123,7 @@ public abstract class BaseCoordinatorListFragment<P extends ForegroundPresenter<
     }
 
     @Override
-    protected void initRootView(View rootView) {
+    protected void initView(View rootView) {
         this.rootView = rootView;
         int paddingTop = StatusBarUtil.getStatusBarHeight(getContext());
         // 56dp of bottom padding, converted to pixels for the screen density.
@@ -218,19 +218,19 @@ public abstract class BaseCoordinatorListFragment<P extends ForegroundPresenter<
     }
 
     protected void setRecyclerBackground(int resId) {
-        recyclerView.setBackground(ContextCompat.getDrawable(context, resId));
+        recyclerView.setBackground(ContextCompat.getDrawable(getContext(), resId));
     }
 
     protected void setToolbarBackground(int colorResId) {
-        toolbar.setBackgroundColor(ContextCompat.getColor(context, colorResId));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), colorResId));
     }
 
     protected void setRefreshEnabled(boolean z) {
-        refreshLayout.h(z);
+        refreshLayout.setEnableRefresh(z);
     }
 
     protected void setLoadMoreEnabled(boolean z) {
-        refreshLayout.d(z);
+        refreshLayout.setEnableLoadMore(z);
     }
 
     protected void setToolbarVisible(boolean z) {
@@ -250,7 +250,7 @@ public abstract class BaseCoordinatorListFragment<P extends ForegroundPresenter<
 
     protected void setRefreshPadding(int left, int top, int right, int bottom) {
         // Arguments are in dp and are converted to pixels.
-        refreshLayout.setPadding(DensityUtil.dpToPx(context, left), DensityUtil.dpToPx(context, top), DensityUtil.dpToPx(context, right), DensityUtil.dpToPx(context, bottom));
+        refreshLayout.setPadding(DensityUtil.dpToPx(getContext(), left), DensityUtil.dpToPx(getContext(), top), DensityUtil.dpToPx(getContext(), right), DensityUtil.dpToPx(getContext(), bottom));
     }
 
     protected void setAdapterLongClickListener(BaseQuickAdapter.OnItemLongClickListener listener) {

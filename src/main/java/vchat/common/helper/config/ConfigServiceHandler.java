@@ -14,10 +14,10 @@ public class ConfigServiceHandler {
      * config service separately.
      */
     public static void initPrimaryConfig(Context context) {
-        ProviderFactory.getInstance().getConfigAppStartService().init(context);
+        ProviderFactory.getInstance().getConfigAppStartService().initialize(context);
     }
 
     public static void initSecondaryConfig(Context context) {
-        ProviderFactory.getInstance().getConfigService().init(context);
+        ProviderFactory.getInstance().getConfigService().initialize(context);
     }
 }

@@ -123,7 +123,7 @@ public class  MsgHandleFunc implements ISingleTask {
     }
 
     public static void addSticker(final int stickerId, final int bagId, final String authorId, final String md5, final int width, final int height, final String url) {
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 IEmotionProvider.StickerNativeItem item =
@@ -145,7 +145,7 @@ public class  MsgHandleFunc implements ISingleTask {
     }
 
     public static void addStickerWithText(final int stickerId, final int bagId, final String md5, final int width, final int height, final String url) {
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 IEmotionProvider.StickerNativeItem item =

@@ -100,7 +100,7 @@ public class LogDisplayActivity extends AppCompatActivity {
         LogDelegate.getInstance().saveEvents(new ISave() {
             @Override
             public void onSaved() {
-                LogUtil.log((Object) "save finish");
+                LogUtil.log("save finish");
                 loadLogs();
             }
         });

@@ -33,7 +33,7 @@ public class LogDisplayAdapter extends BaseRecyclerAdapter<LogContent> {
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position, LogContent content) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position, LogContent content) {
         LogHolder logHolder = (LogHolder) holder;
         LogInfo info = content.getInfo();
 

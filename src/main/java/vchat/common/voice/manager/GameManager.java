@@ -51,7 +51,7 @@ public class GameManager {
             return;
         }
 
-        RxTools2Kt.subscribeDefault(new IExec<Adventure>() {
+        RxTools2Kt.subscribe(new IExec<Adventure>() {
             @Override
             public Adventure execute() throws Exception {
                 return room.fetchAdventureInfo(StorageProvider.getInstance().resolveContext(null));

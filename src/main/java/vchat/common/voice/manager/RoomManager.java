@@ -737,7 +737,7 @@ public class RoomManager implements ISingleTask {
     public void forceCloseRoom() {
         //发送主播结束房间的通知消息
         postRoomOperation(RoomOperation.CLOSE_ROOM, null, 0);
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             
             public Object execute() throws Exception {
                 try {

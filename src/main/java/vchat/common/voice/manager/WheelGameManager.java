@@ -223,7 +223,7 @@ public class WheelGameManager implements ISingleTask {
     public void loadGame() {
         // Success and error callbacks do nothing, because fetchGame updates state itself. With no
         // current room, no request is sent.
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();

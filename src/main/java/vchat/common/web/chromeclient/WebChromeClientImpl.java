@@ -82,9 +82,9 @@ public class WebChromeClientImpl extends WebChromeClient {
      */
     public void requestFilePermissions() {
         PermissionHelper helper = new PermissionHelper(webDelegate.getActivity());
-        helper.setGrantListener(permission -> showImagePickDialog());
-        helper.setRejectListener((permission, extra, rejectCount) -> cancelFileChooser());
-        helper.request("android.permission-group.CAMERA", "android.permission-group.STORAGE");
+        helper.setPermissionSuccessListener(permission -> showImagePickDialog());
+        helper.setPermissionFailListener((permission, extra, rejectCount) -> cancelFileChooser());
+        helper.requestPermissions("android.permission-group.CAMERA", "android.permission-group.STORAGE");
     }
 
     /**

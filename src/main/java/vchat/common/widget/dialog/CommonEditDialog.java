@@ -74,7 +74,7 @@ public class CommonEditDialog extends AppCompatDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 updatingText = true;
-                String newString = CommonStringUtils.limitLength(s.toString(), maxLength);
+                String newString = CommonStringUtils.truncate(s.toString(), maxLength);
                 if (!TextUtils.equals(s.toString(), newString)) {
                     editText.setText(newString);
                 }

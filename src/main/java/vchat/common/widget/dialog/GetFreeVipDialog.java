@@ -32,7 +32,7 @@ public class GetFreeVipDialog extends CenterFragmentDialog {
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isDialogCancelable() {
         return false;
     }
 

@@ -91,7 +91,7 @@ public class PayDialog extends BaseFragmentDialog<GooglePayContract.Presenter> i
         super.onViewCreated(view, savedInstanceState);
         // channelId must be a decimal integer string. Integer.parseInt throws
         // NumberFormatException for anything else, including null.
-        Analytics.getInstance4().trackEvent(channelId);
+        Analytics.getInstance().trackEvent(channelId);
         presenter.pay(product, Integer.parseInt(channelId), getActivity());
     }
 

@@ -147,7 +147,7 @@ public class RoomPayListDialog extends BottomFragmentDialog<RoomPayListContact.P
             // With an empty channel list the button does nothing.
             if (channels.size() > 0) {
                 if (channels.get(checkedPosition).getPay_type() == 1) {     //google支付
-                    Analytics.getInstance4().trackEvent(from);
+                    Analytics.getInstance().trackEvent(from);
                     // from must parse as an integer. Integer.valueOf throws NumberFormatException
                     // otherwise.
                     presenter.createOrder(product.getId(),
@@ -225,10 +225,10 @@ public class RoomPayListDialog extends BottomFragmentDialog<RoomPayListContact.P
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onPreparePresenters() {
         // PayPresenter is added next to the main presenter. getPresenter(PayPresenter.class)
         // depends on this.
-        super.initPresenter();
+        super.onPreparePresenters();
         addPresenter(new PayPresenter());
     }
 

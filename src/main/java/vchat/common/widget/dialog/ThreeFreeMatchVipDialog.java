@@ -29,7 +29,7 @@ public class ThreeFreeMatchVipDialog extends CenterFragmentDialog<FreeVipPresent
     private ConstraintLayout freeVipLayout;
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isDialogCancelable() {
         return false;
     }
 

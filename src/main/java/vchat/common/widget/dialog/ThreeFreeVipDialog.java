@@ -77,7 +77,7 @@ public class ThreeFreeVipDialog extends CenterFragmentDialog<FreeVipPresenter> i
     }
 
     @Override
-    protected boolean isNeedTitleBar() {
+    protected boolean isDialogCancelable() {
         return false;
     }
 

@@ -143,7 +143,7 @@ public class TagRecommendedAdapter extends BaseQuickAdapter<RecommendUser, BaseV
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(item.getBirthdayTime());
 
-        constellationIcon.setImageResource(ConstellationHelper.getIconRes(calendar));
+        constellationIcon.setImageResource(ConstellationHelper.getConstellationRes(calendar));
         // A null age and a zero age both show "0", and the null check avoids unboxing null.
         if (item.getAge() == null || item.getAge() == 0) {
             userAge.setText(String.valueOf(0));
@@ -162,7 +162,7 @@ public class TagRecommendedAdapter extends BaseQuickAdapter<RecommendUser, BaseV
      */
     private void loadCountryFlag(final FaceImageView flagView, final RecommendUser user) {
 
-        RxTools2Kt.subscribeDefault(new IExec<CountryManager.Country>() {
+        RxTools2Kt.subscribe(new IExec<CountryManager.Country>() {
             @Override
             public CountryManager.Country execute() throws Exception {
                 CountryManager instance = CountryManager.Companion.getInstance();

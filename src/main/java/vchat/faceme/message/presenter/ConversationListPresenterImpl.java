@@ -57,12 +57,12 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
      */
     public void requestStoragePermission() {
         PermissionHelper permissionHelper = new PermissionHelper((Activity) getContext2());
-        permissionHelper.setSuccessListener(s -> {
+        permissionHelper.setPermissionSuccessListener(s -> {
         });
-        permissionHelper.setFailListener((s, s1, i) -> {
+        permissionHelper.setPermissionFailListener((s, s1, i) -> {
 
         });
-        permissionHelper.requestPermission("android.permission-group.STORAGE");
+        permissionHelper.requestPermissions("android.permission-group.STORAGE");
     }
 
     /**
@@ -120,7 +120,7 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
             HashMap<String, Object> map = new HashMap<String, Object>();
             // getConversationUser() must be non-null for non-group conversations.
             map.put("uid", conversation.getConversationUser().getUserId());
-            Analytics.getInstance4().trackEventWithParams("312", map);
+            Analytics.getInstance().trackEventWithParams("312", map);
 
             Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
             postcard.a("type", conversation.getConversationType().getValue());

@@ -155,7 +155,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
 
     private void refreshVip() {
         // Fire-and-forget refresh: both the success and error callbacks are deliberately empty.
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 VipManager.Companion.getInstance().refreshVip();

@@ -55,7 +55,7 @@ public class RoomGiftsPresenter extends RoomGiftContract.Presentr {
         if (view != null) {
             ((RoomGiftContract.View) view).onGiftSent();
         }
-        RxTools2Kt.subscribeDefault(new IExec<java.lang.Object>() {
+        RxTools2Kt.subscribe(new IExec<java.lang.Object>() {
             @Override
             public Object execute() throws Exception {
                 BaseResponse response = RoomGiftSendManager.getInstance().sendGiftRequest(comboGift);

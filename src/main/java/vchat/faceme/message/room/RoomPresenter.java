@@ -1142,9 +1142,9 @@ public class RoomPresenter extends RoomContract.Presenter {
                             muteSeatUser(roomInfo.getRoomId(), seatInfo.getSeatId());
                         } else {
                             PermissionHelper helper = new PermissionHelper((Activity) getContext());
-                            helper.setGrantedListener(permissions -> closeSeatOf(roomInfo.getRoomId(), seatInfo.getSeatId()));
-                            helper.setDeniedListener((permissions, deniedPermissions, requestCode) -> {});
-                            helper.requestPermission(Manifest.permission_group.MICROPHONE);
+                            helper.setPermissionSuccessListener(permissions -> closeSeatOf(roomInfo.getRoomId(), seatInfo.getSeatId()));
+                            helper.setPermissionFailListener((permissions, deniedPermissions, requestCode) -> {});
+                            helper.requestPermissions(Manifest.permission_group.MICROPHONE);
                         }
                     }
                     // The dialog closes at once. The server call finishes later and reports only
@@ -1224,7 +1224,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                             // ClassCastException. The seat request runs only from the granted
                             // callback; a denial does nothing.
                             PermissionHelper helper = new PermissionHelper((Activity) getContext());
-                            helper.setGrantedListener(permissions -> {
+                            helper.setPermissionSuccessListener(permissions -> {
                                 // The flag is read when permission is granted, not when the seat
                                 // was tapped. A value of 1 sends an ApplySit request through
                                 // setSeatState. Any other value calls autoSit through
@@ -1235,8 +1235,8 @@ public class RoomPresenter extends RoomContract.Presenter {
                                     kickFromSeat(seatIndex);
                                 }
                             });
-                            helper.setDeniedListener((permissions, deniedPermissions, requestCode) -> {});
-                            helper.requestPermission(Manifest.permission_group.MICROPHONE);
+                            helper.setPermissionFailListener((permissions, deniedPermissions, requestCode) -> {});
+                            helper.requestPermissions(Manifest.permission_group.MICROPHONE);
                             return false;
                         }
                     });

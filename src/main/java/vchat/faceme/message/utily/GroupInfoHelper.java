@@ -231,7 +231,7 @@ public class GroupInfoHelper {
             // builds.
             String s = "GroupInfoHelper error => data :" + GsonUtil.toJson(data);
             RuntimeException runtimeException = new RuntimeException(s);
-            Analytics.getInstance4().reportThrowable(runtimeException);
+            Analytics.getInstance().reportThrowable(runtimeException);
             if (BuildTypeUtil.isDebug()) {
                 CommonToast.showText("这个群有崩溃，请立即给开发查看");
             }

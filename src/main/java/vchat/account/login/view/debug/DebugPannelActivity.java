@@ -199,7 +199,7 @@ public class DebugPannelActivity extends ForegroundActivity<CallContract.Present
      * call; a failed lookup starts no call.
      */
     private void fetchUserAndCall(long userId, boolean isVideo) {
-        RxTools2Kt.subscribeDefault(new IExec<UserBase>() {
+        RxTools2Kt.subscribe(new IExec<UserBase>() {
             @Override
             public UserBase doInBackground() throws Exception {
                 return ProviderFactory.getInstance().getRelationProvider().getUserById(userId);

@@ -34,10 +34,10 @@ public class LoginRecommendView extends FrameLayout {
 
     private void getNearByFriends() {
         // A stored 0 (never saved) or a value of 9999 or more is replaced by
-        // StringUtil.randomInt(1000, 1100).
+        // StringUtil.randomInRange(1000, 1100).
         recommendCount = SPUtils.getInstance().getInt("KEY_RECOMMEND", 0);
         if (recommendCount == 0 || recommendCount >= 9999) {
-            recommendCount = StringUtil.randomInt(1000, 1100);
+            recommendCount = StringUtil.randomInRange(1000, 1100);
         }
     }
 
@@ -89,8 +89,8 @@ public class LoginRecommendView extends FrameLayout {
             AppCompatActivity activity = activityRef.get();
             if (activity != null) {
                 // Raise the count by 1 (or sometimes 2) and tick again after 1-3 seconds
-                int random = StringUtil.randomInt(1, 10);
-                int s = StringUtil.randomInt(1, 3);
+                int random = StringUtil.randomInRange(1, 10);
+                int s = StringUtil.randomInRange(1, 3);
                 // For example 1050 becomes 1051 when random is 7 or less, 1052 otherwise; with s =
                 // 2 the next tick comes 2000 ms later.
                 if (random <= 7) {

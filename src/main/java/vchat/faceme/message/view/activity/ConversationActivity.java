@@ -881,11 +881,11 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
           // clears it again.
           recordPermissionRequested = true;
           PermissionHelper permissionHelper = new PermissionHelper(ConversationActivity.this);
-          permissionHelper.setOnGrantedListener(result -> {
+          permissionHelper.setPermissionSuccessListener(result -> {
             hasRecordPermission = true;
             hasStoragePermission = true;
           });
-          permissionHelper.request("android.permission-group.MICROPHONE",
+          permissionHelper.requestPermissions("android.permission-group.MICROPHONE",
               "android.permission-group.STORAGE");
           voiceView.reset();
         }

@@ -302,7 +302,7 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
             adapter.setChatTarget(groupInfo, conversationType);
             leftTitle.setText(groupInfo.getDisplayName());
             toolBar.getLeftTitleImage().setVisibility(View.VISIBLE);
-            AvatarGenerator.loadGroupAvatar(GroupConversationActivity.this, toolBar.getLeftTitleImage().getAvatarView(), groupInfo);
+            AvatarGenerator.showGroupAvatar(GroupConversationActivity.this, toolBar.getLeftTitleImage().getAvatarView(), groupInfo);
             toolBar.getLeftSecondTitle().setVisibility(View.VISIBLE);
             // The member count goes in parentheses, e.g. 3 members gives "(3)".
             toolBar.getLeftSecondTitle().setText("(" + groupInfo.getMembers().size() + ")");

@@ -208,7 +208,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
         // nothing.
         muted = groupInfo.isGroupType();
         muteImage.setChecked(muted);
-        AvatarGenerator.loadGroupAvatar(this, image, chatInfo);
+        AvatarGenerator.showGroupAvatar(this, image, chatInfo);
         name.setText(chatInfo.getDisplayName());
 
         //title分享事件绑定

@@ -371,7 +371,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         this.subscribeTitle = (AppCompatTextView) findViewById(R.id.subcribetofree_title);
         this.freeMessageCount = (AppCompatTextView) findViewById(R.id.subcribetofree_count);
         this.subscribeButton = (AppCompatButton) findViewById(R.id.subscribetofree_btn);
-        // Created here but added to the window only in playSvga. The finish callback detaches it
+        // Created here but added to the window only in showSvga. The finish callback detaches it
         // again after each queue completes.
         this.svgaPlayer = new SvgaQueuePlayer(this, null);
         this.svgaPlayer.setCallBack(new SvgaQueuePlayer.CallBack() {
@@ -585,7 +585,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void playSvga(@NotNull SVGAVideoEntity sVGAVideoEntity) {
+    public void showSvga(@NotNull SVGAVideoEntity sVGAVideoEntity) {
         LogUtil.info("dev_svga", "on svga get");
         if (this.svgaPlayer.getParent() == null) {
             // Full-screen overlay: -1 is MATCH_PARENT and -2 is PixelFormat.TRANSLUCENT. 24 is
@@ -593,12 +593,12 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
             // chat underneath.
             getWindowManager().addView(this.svgaPlayer, new WindowManager.LayoutParams(-1, -1, 99, 24, -2));
         }
-        this.svgaPlayer.play(sVGAVideoEntity);
+        this.svgaPlayer.enqueue(sVGAVideoEntity);
     }
 
     @Override
     public void playSvgaUrl(String str) {
-        ((SvgaPlayPresenter) getPresenter(SvgaPlayPresenter.class)).loadSvga(str);
+        ((SvgaPlayPresenter) getPresenter(SvgaPlayPresenter.class)).play(str);
     }
 
     @Override

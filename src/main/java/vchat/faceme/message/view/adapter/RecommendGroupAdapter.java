@@ -50,7 +50,7 @@ public class RecommendGroupAdapter extends BaseQuickAdapter<RecommendGroup, Base
         if (item.getGroupInfo() != null && !TextUtils.isEmpty(item.getGroupInfo().getAvatar())) {
             ((FaceImageView) helper.getView(R.id.image)).loadImage(item.getGroupInfo().getAvatar());
         } else {
-                AvatarGenerator.setGroupAvatar(mContext, ((FaceImageView) helper.getView(R.id.image)),collectMemberAvatars(item));
+                AvatarGenerator.showAvatarGrid(mContext, ((FaceImageView) helper.getView(R.id.image)),collectMemberAvatars(item));
         }
     }
 

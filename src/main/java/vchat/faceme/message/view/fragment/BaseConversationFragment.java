@@ -482,7 +482,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         if (conversation instanceof LoungeConversation) {
             ARouter.getInstance().build("/message/conversation/messagebox").navigation();
         } else if (conversation instanceof VisitorsConversation) {
-            Analytics.getInstance4().trackEvent("31");
+            Analytics.getInstance().trackEvent("31");
             ARouter.getInstance().build("/account/login/visitor").navigation(getContext());
         } else {
             presenter.handleConversationClick(conversation);

@@ -80,7 +80,7 @@ public class ItemListFooter extends LinearLayout {
      * the section keeps whatever visibility it had.
      */
     private void getRecommendGroup() {
-        RxTools2Kt.subscribeDefault(new IExec<RecommendGroupResponse>() {
+        RxTools2Kt.subscribe(new IExec<RecommendGroupResponse>() {
             @Override
             public RecommendGroupResponse execute() throws Exception {
                 return ProviderFactory.getInstance().getGroupChatProvider().getRecommendGroups(null, false);
@@ -177,7 +177,7 @@ public class ItemListFooter extends LinearLayout {
                         postcard.a("targetId", recommendGroups.get(position).getGroupInfo().getRongyunGroupId());
                         postcard.m();
                     } else {
-                        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+                        RxTools2Kt.subscribe(new IExec<Object>() {
                             @Override
                             public Object execute() throws Exception {
                                 ProviderFactory.getInstance().getGroupChatProvider().deleteGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());

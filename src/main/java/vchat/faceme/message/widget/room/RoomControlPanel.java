@@ -238,7 +238,7 @@ public class RoomControlPanel extends FrameLayout {
             showInputLayout();
             setWidget(0);
         } else if (view.getId() == R.id.btn_room_game) {
-            Analytics.getInstance4().trackEvent("601");
+            Analytics.getInstance().trackEvent("601");
             if (listener != null) {
                 listener.onGameClick();
             }

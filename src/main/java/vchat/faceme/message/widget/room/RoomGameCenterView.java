@@ -127,7 +127,7 @@ public class RoomGameCenterView extends FrameLayout {
             bundle.putSerializable("gameInfo", (Serializable) bannerInfo.getBanner_list().get(i));
             pagerItemsCreator.add("", RoomGameCenterFragment.class, bundle);
             if (bannerInfo.getBanner_list().get(i).getType() == 1) {
-                Analytics.getInstance4().trackShowEventSimple("601");
+                Analytics.getInstance().trackShowEventSimple("601");
             }
         }
 

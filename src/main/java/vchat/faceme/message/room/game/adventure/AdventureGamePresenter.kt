@@ -240,7 +240,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
 
 
     private val exceptionListener = object : ExecPresenter.CoroutineScopeExcetionListener {
-        override fun onScopeException(source: Exception, error: LocaleException) {
+        override fun onException(source: Exception, error: LocaleException) {
             val e = error
             view?.onError(e)
         }
