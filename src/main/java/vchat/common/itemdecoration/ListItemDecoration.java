@@ -4,12 +4,11 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The given space in pixels between the items of a list or grid: between columns (shared so each
- * column keeps the same width) and below every item.
+ * Even gaps between the items of a list or grid: half the space on every side of each item, so
+ * two neighbours are one space apart.
  */
 public class ListItemDecoration extends RecyclerView.ItemDecoration {
     private final int space;
@@ -20,13 +19,7 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int spanCount = 1;
-        if (parent.getLayoutManager() instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
-        }
-        int column = Math.max(0, parent.getChildAdapterPosition(view)) % spanCount;
-        outRect.left = column * space / spanCount;
-        outRect.right = space - (column + 1) * space / spanCount;
-        outRect.bottom = space;
+        int half = space / 2;
+        outRect.set(half, half, half, half);
     }
 }
