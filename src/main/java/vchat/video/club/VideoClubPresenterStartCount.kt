@@ -20,14 +20,14 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
         if (data != null) {
             val guest = data.guest
             if (guest == null) {
-                withContext(ExecPresenter.mainDispatcher) {
+                withContext(ExecPresenter.getMainDispatcher()) {
                     data.mView.displayInfoPager()
                 }
                 return
             }
             // remaining time of the current guest in milliseconds
             val currentTime = guest.finishTime - ServerTimeManager.getInstance().serverTime
-            withContext(ExecPresenter.mainDispatcher) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 data.mView.secondChanged(guest, currentTime)
             }
             if (!data.isMaster) {
@@ -35,7 +35,7 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                     // Shows at most once per guest. It fires on the first tick with 11 s or less
                     // left, then notifyToast is cleared.
                     if (currentTime <= 11000 && guest.notifyToast) {
-                        ToastUtils.a(context.getString(R.string.video_club_auto_add_time_tip, data.price))
+                        ToastUtils.show(context.getString(R.string.video_club_auto_add_time_tip, data.price))
                         guest.notifyToast = false
                     }
                 } else {
@@ -45,12 +45,12 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                         guest.notifyBlur = true
                         try {
                             addTimeSync(data, false)
-                            withContext(ExecPresenter.mainDispatcher) {
+                            withContext(ExecPresenter.getMainDispatcher()) {
                                 data.mView.refreshGuest(guest)
                             }
                         } catch (e: Exception) {
                             LogUtil.e("yaocheng", "", e)
-                            withContext(ExecPresenter.mainDispatcher) {
+                            withContext(ExecPresenter.getMainDispatcher()) {
                                 // If adding time throws, the avatar is blurred instead of
                                 // refreshing the guest.
                                 blurAvatar()
@@ -60,8 +60,8 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                     // the guest has been over time for more than 15 seconds
                     if (currentTime < -15000) {
                         exitRoom(true)
-                        withContext(ExecPresenter.mainDispatcher) {
-                            ToastUtils.a(R.string.video_club_no_guest_tip)
+                        withContext(ExecPresenter.getMainDispatcher()) {
+                            ToastUtils.show(R.string.video_club_no_guest_tip)
                         }
                         return
                     }

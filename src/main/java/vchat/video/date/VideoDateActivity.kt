@@ -43,21 +43,21 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
 
     private fun showPermissionDialog() {
         val permissionHelper = PermissionHelper(this)
-        val builder = TipsDialog.BUILDER().run {
+        val builder = TipsDialog.newBuilder().run {
             setTitleRes(R.string.common_permission_request_title)
             setContent(permissionHelper.getPermissionTips(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA, Manifest.permission_group.MICROPHONE))
             setOkTextRes(R.string.common_confirm)
             setCancelable(true)
             // Both buttons finish the activity. Confirm first hands the dialog to
             // permissionHelper.
-            setOkListener(object : DialogBtnListener<TipsDialog>() {
+            setOkListener(object : DialogBtnListener<TipsDialog> {
                 override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                     permissionHelper.handleConfirm(dialog)
                     finish()
                     return false
                 }
             })
-            setCancelListener(object : DialogBtnListener<TipsDialog>() {
+            setCancelListener(object : DialogBtnListener<TipsDialog> {
                 override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                     finish()
                     return false
@@ -65,7 +65,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
             })
             this
         }
-        builder.build(this).show()
+        builder.create(this).show()
     }
 
     /**

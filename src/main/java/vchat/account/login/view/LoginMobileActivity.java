@@ -160,7 +160,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     setupSoftKeyboardListener();
     faceToolbar.setLeftText("Log in");
     faceToolbar.setLeftClickListener(v -> finish());
-    countryCode = "+".concat(StringUtil.getCountryCode(getApplicationContext()));
+    countryCode = "+".concat(StringUtil.getCountryZipCode(getApplicationContext()));
     // Only +91 keeps its code. Every other detected country code becomes +1 with nationId 9.
     if (TextUtils.equals("+91", countryCode)) {
       nationId = 8;
@@ -229,9 +229,9 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     PermissionHelper permissionHelper = new PermissionHelper(this);
     // If granted, the SIM number is filled in. If denied, the keyboard opens after 400 ms so the
     // user can type.
-    permissionHelper.setGrantedListener(permission -> fillPhoneNumber());
-    permissionHelper.setDeniedListener((permission, detail, code) -> showKeyboardDelayed());
-    permissionHelper.request("android.permission-group.PHONE");
+    permissionHelper.setPermissionSuccessListener(permission -> fillPhoneNumber());
+    permissionHelper.setPermissionFailListener((permission, detail, code) -> showKeyboardDelayed());
+    permissionHelper.requestPermissions("android.permission-group.PHONE");
   }
 
   private void initExtraData() {
@@ -308,7 +308,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     // The send time is keyed by the raw field text, the same key the click handler reads for its
     // 60 s check.
     SPUtils.getInstance().put(mEtMobile.getText().toString(), System.currentTimeMillis());
-    CommonToast.showRes(R.string.common_login_verification_sended);
+    CommonToast.show(R.string.common_login_verification_sended);
     Postcard path = ARouter.b().a("/account/login_code");
     path.a("nation", nationId);
     path.a("mobile", mEtMobile.getText().toString());
@@ -397,7 +397,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
   public void showError(String detailMessage) {
     showLoading(false);
     Log.v("jdoe", "detail: " + detailMessage);
-    CommonToast.showText(detailMessage);
+    CommonToast.show(detailMessage);
   }
 
   private void showLoading(boolean show) {
