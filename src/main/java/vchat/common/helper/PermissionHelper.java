@@ -1,6 +1,7 @@
 package vchat.common.helper;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -11,6 +12,8 @@ import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import vchat.common.R;
 
 /**
  * Asks for runtime permissions by group (android.permission-group.*) and reports the outcome to
@@ -91,6 +94,31 @@ public class PermissionHelper {
         activity.startActivity(intent);
     }
 
+    /**
+     * The text of the dialog that asks the user to grant the groups in the settings, for example
+     * "Please allow Camera, Microphone in Settings to continue."
+     */
+    public String getPermissionTips(String... permissionGroups) {
+        List<String> names = new ArrayList<>();
+        for (String group : permissionGroups) {
+            String name = activity.getString(nameOf(group));
+            if (!names.contains(name)) {
+                names.add(name);
+            }
+        }
+        return activity.getString(R.string.common_permission_tips, TextUtils.join(", ", names));
+    }
+
+    /**
+     * The confirm button of that dialog: closes it and opens the settings.
+     */
+    public void handleConfirm(DialogInterface dialog) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        openPermissionSettings(activity);
+    }
+
     private void onGranted(String groups) {
         if (successListener != null) {
             successListener.onPermissionGranted(groups);
@@ -112,6 +140,19 @@ public class PermissionHelper {
             }
         }
         return permissions.toArray(new String[0]);
+    }
+
+    private static int nameOf(String group) {
+        switch (group) {
+            case "android.permission-group.CAMERA":
+                return R.string.common_permission_camera;
+            case "android.permission-group.MICROPHONE":
+                return R.string.common_permission_microphone;
+            case "android.permission-group.PHONE":
+                return R.string.common_permission_phone;
+            default:
+                return R.string.common_permission_storage;
+        }
     }
 
     private static String[] membersOf(String group) {

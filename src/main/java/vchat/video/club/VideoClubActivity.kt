@@ -53,7 +53,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         builder.setCancelable(true)
         builder.setOkListener(object : DialogBtnListener<TipsDialog>{
             override fun onClick(dialog: TipsDialog, view: View?): Boolean {
-                permissionHelper.onDialogConfirm(dialog)
+                permissionHelper.handleConfirm(dialog)
                 // Both dialog buttons close the activity, so it never stays open without these
                 // permissions.
                 finish()

@@ -73,7 +73,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         val dialogBuilder = TipsDialog.newBuilder().apply {
             setTitleRes(R.string.common_permission_request_title)
             setContent(
-                helper.getPermissionMessage(
+                helper.getPermissionTips(
                     *arrayOf(
                         "android.permission-group.STORAGE",
                         "android.permission-group.CAMERA", "android.permission-group.MICROPHONE"

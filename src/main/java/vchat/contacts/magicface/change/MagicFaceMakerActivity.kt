@@ -161,7 +161,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
             builder.setCancelText(null)
             builder.setOkListener(object : DialogBtnListener<TipsDialog>() {
                 override fun onClick(tips: TipsDialog, view: View?): Boolean {
-                    permissionHelper.goToSettings(this@MagicFaceMakerActivity)
+                    permissionHelper.openPermissionSettings(this@MagicFaceMakerActivity)
                     finish()
                     return false
                 }
