@@ -1717,7 +1717,7 @@ public class RongyunUtily implements ISingleTask {
             userBaseMap = ProviderFactory.getInstance().getRelationProvider()
                     .getUsersByRyIds(privateConversationIds);
         }
-        Map<String, GroupChatInfo> groupChatMap = null;
+        Map<String, GroupChatInfo<?>> groupChatMap = null;
         if (groupConversationIds.size() != 0) {
             groupChatMap = ProviderFactory.getInstance()
                     .getGroupChatProvider().getGroupsByIds(null, groupConversationIds, 4);

@@ -49,12 +49,12 @@ class JoinRoomActivity : BaseFullTranslucentActivity<JoinRoomContract.Presenter>
         // Saved so the next CreateRoomDialog preselects this category.
         selectedCategory = info.category
         createDialog.dismiss()
-        ARouter.b().a("/message/voiceroom").a(this)
+        ARouter.getInstance().build("/message/voiceroom").navigation(this)
         finish()
     }
 
     override fun onRoomJoined(info: RoomInfo) {
-        ARouter.b().a("/message/voiceroom").a(this)
+        ARouter.getInstance().build("/message/voiceroom").navigation(this)
         finish()
     }
 
