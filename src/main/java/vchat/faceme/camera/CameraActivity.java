@@ -85,7 +85,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
     }
 
     @Override
-    public void resetCamera() {
+    public void showSaveError() {
         showPreview();
     }
 
@@ -173,8 +173,8 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
 
         @Override
         public void onPictureTaken(CameraView cameraView, byte[] data) {
-            // Raw picture bytes go to the presenter, which calls back with showPicture.
-            CameraActivity.this.presenter.processPicture(cameraView, data);
+            // Raw picture bytes go to the presenter, which calls back with showPreview.
+            CameraActivity.this.presenter.processFrame(cameraView, data);
         }
     };
 
@@ -195,7 +195,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
         closeButton.setOnClickListener(view -> this.finish());
         switchButton.setOnClickListener(view -> toggleCamera());
         reCameraView.setOnClickListener(view -> showPreview());
-        saveView.setOnClickListener(view -> presenter.savePicture());
+        saveView.setOnClickListener(view -> presenter.savePhoto());
         // Any Throwable from the capture call is swallowed, leaving the preview as it was.
         captureButton.setOnClickListener(view -> {
             try {
@@ -220,7 +220,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
 
 
     @Override
-    public void onPictureSaved(@NotNull final String path) {
+    public void showSavedPhoto(@NotNull final String path) {
         Intent intent = new Intent();
         intent.putExtra("filePath", path);
         CameraActivity.this.setResult(RESULT_OK, intent);
@@ -228,7 +228,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
     }
 
     @Override
-    public void showPicture(@NotNull Bitmap bitmap) {
+    public void showPreview(@NotNull Bitmap bitmap) {
         // The still bitmap replaces the preview, then the retake and save controls appear.
         cameraView.stop();
         contentImage.setVisibility(View.VISIBLE);
