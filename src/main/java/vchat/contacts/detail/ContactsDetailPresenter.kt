@@ -41,7 +41,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
     override fun loadVipInfo() {
         exec(object : Exec<VipManager.VipInfo>(false) {
             override fun compute(): VipManager.VipInfo? {
-                return VipManager.getInstance().getVipOrNull()
+                return VipManager.instance.getVipOrNull()
             }
 
             override fun onResult(info: VipManager.VipInfo?) {
@@ -58,7 +58,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
                 val user = if (userId != null) {
                     userProvider.getUserById(userId)
                 } else {
-                    userProvider.getUserByAccount(account)
+                    userProvider.getUserByRyId(account)
                 }
                 // Stored before findTagVoice because it reads this field.
                 this@ContactsDetailPresenter.user = user
@@ -88,7 +88,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         user?.let { user ->
             exec(object : Exec<Int>() {
                 override fun compute(): Int {
-                    userProvider.removeUsers(storageContext, arrayOf<UserBase>(user))
+                    userProvider.saveUserBases(storageContext, *arrayOf<UserBase>(user))
                     return 0
                 }
 
@@ -102,7 +102,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         user?.let { user ->
             exec(object : Exec<Int>() {
                 override fun compute(): Int {
-                    userProvider.removeUsersByIds(storageContext, longArrayOf(user.userId))
+                    userProvider.removeBlockedUser(storageContext, *longArrayOf(user.userId))
                     return 0
                 }
 
@@ -124,7 +124,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         exec(object : Exec<ContactsDetailContract.Item>() {
             override fun compute(): ContactsDetailContract.Item {
                 val providerFactory = ProviderFactory.getInstance()
-                val userBase = providerFactory.relationProvider.getUserBase(user.userId)
+                val userBase = providerFactory.relationProvider.findUserBaseById(user.userId)
                 // Keeps the existing userBase when the relation provider has none.
                 if (userBase != null) {
                     user.userBase = userBase
