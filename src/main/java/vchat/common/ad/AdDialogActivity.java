@@ -216,7 +216,7 @@ public class AdDialogActivity extends ForegroundActivity<AdPresenter> implements
                     }
 
                     @Override
-                    public void onAdClosed(int type) {
+                    public void onDisplayed(int type) {
                         // Callbacks can arrive after the dialog has started closing, so view
                         // updates are skipped then.
                         if (!isFinishing()) {
@@ -225,7 +225,7 @@ public class AdDialogActivity extends ForegroundActivity<AdPresenter> implements
                     }
 
                     @Override
-                    public void onAdReady(int type) {
+                    public void onLoaded(int type) {
                         if (!isFinishing()) {
                             getFreeView.stopLoading();
                             RewardAdManager.getInstance().playReadyAd(AdDialogActivity.this, 1);
@@ -234,7 +234,7 @@ public class AdDialogActivity extends ForegroundActivity<AdPresenter> implements
                     }
 
                     @Override
-                    public void onAdFailed(int type) {
+                    public void onFailed(int type) {
                         if (!isFinishing()) {
                             getFreeView.stopLoading();
                         }
@@ -244,7 +244,7 @@ public class AdDialogActivity extends ForegroundActivity<AdPresenter> implements
                     }
 
                     @Override
-                    public void onAdLoading(int type) {
+                    public void onReady(int type) {
                         if (!isFinishing()) {
                             getFreeView.startLoading();
                         }
@@ -275,8 +275,8 @@ public class AdDialogActivity extends ForegroundActivity<AdPresenter> implements
                 finish();
             }
         });
-        // Registers this activity with RewardAdManager once all views and listeners are set.
-        RewardAdManager.getInstance().setRewardAd(this);
+        // Fills the reward ad cache once all views and listeners are set.
+        RewardAdManager.getInstance().fillAds(this);
     }
 
     @Nullable

@@ -156,16 +156,16 @@ public class AdGuideActivity extends BaseFullTranslucentActivity<AdPresenter> im
                     }
 
                     @Override
-                    public void onAdClosed(int type) {
+                    public void onDisplayed(int type) {
                         if (!isFinishing()) {
                             getFreeView.stopLoading();
                         }
-                        // Closing and failing show the same toast.
+                        // Display and failure show the same toast.
                         CommonToast.show(KlCore.getContext().getString(R.string.diamond_coming));
                     }
 
                     @Override
-                    public void onAdReady(int type) {
+                    public void onLoaded(int type) {
                         // Plays the ready ad and closes this screen; skipped if it is already
                         // finishing.
                         if (!isFinishing()) {
@@ -176,7 +176,7 @@ public class AdGuideActivity extends BaseFullTranslucentActivity<AdPresenter> im
                     }
 
                     @Override
-                    public void onAdFailed(int type) {
+                    public void onFailed(int type) {
                         if (!isFinishing()) {
                             getFreeView.stopLoading();
                         }
@@ -184,7 +184,7 @@ public class AdGuideActivity extends BaseFullTranslucentActivity<AdPresenter> im
                     }
 
                     @Override
-                    public void onAdLoading(int type) {
+                    public void onReady(int type) {
                         if (!isFinishing()) {
                             getFreeView.startLoading();
                         }
@@ -248,7 +248,7 @@ public class AdGuideActivity extends BaseFullTranslucentActivity<AdPresenter> im
                 finish();
             }
         });
-        RewardAdManager.getInstance().setRewardAd(AdGuideActivity.this);
+        RewardAdManager.getInstance().fillAds(AdGuideActivity.this);
     }
 
     @Override

@@ -15,6 +15,11 @@ public class GotRewardBean implements Parcelable {
     @SerializedName("show_message")
     private String show_message;
 
+    public GotRewardBean(String show_message, String show_url) {
+        this.show_message = show_message;
+        this.show_url = show_url;
+    }
+
     public String getShow_url() {
         return show_url;
     }

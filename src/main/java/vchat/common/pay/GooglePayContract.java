@@ -19,6 +19,11 @@ public interface GooglePayContract {
         public abstract void handleFailure(@Nonnull String orderId, @Nonnull PayPresenter.FailRes failRes);
 
         public abstract void pay(ProductInfo info, int payType, Activity activity);
+
+        /**
+         * Pays an order made elsewhere (an H5 page): skuId of type 0 (in-app) or 1 (subscription).
+         */
+        public abstract void pay(String skuId, String orderId, int type, Activity activity);
     }
 
     interface View extends ForegroundView{

@@ -64,7 +64,7 @@ class GalleryPickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders that are not ViewHolderGallery are never bound.
-        if (holder is ViewHolderGallery) {
+        if (holder is ViewHolderGallery<*>) {
             val item = asyncListDiffer.currentList[position]
             holder.bind(item, position)
         }

@@ -1,5 +1,6 @@
 package vchat.common.picker
 
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 
 interface GalleryPickerContract {
@@ -14,6 +15,40 @@ interface GalleryPickerContract {
         fun showFolders(folders: List<LocalMediaFolder>)
         fun showEmpty()
         fun onFolderSelected(folder: LocalMediaFolder)
+    }
+
+    /**
+     * Loads the device's media into folders; flags select the kinds (1 png, 2 jpg/jpeg, 4 gif,
+     * 8 mp4, 16 camera image tile, 32 camera video tile).
+     */
+    abstract class Presenter : ForegroundPresenter<View>() {
+        abstract fun isFolderMapEmpty(): Boolean
+        abstract fun loadFolders()
+        abstract fun loadFolderByPath(path: String)
+        abstract fun loadMediaFolder(i: Int)
+    }
+
+    /**
+     * One cell of the picker grid; viewType picks its holder in GalleryPickerAdapter.
+     */
+    interface IGalleryEntry {
+        val viewType: Int
+    }
+
+    /**
+     * The tile that takes a photo with the camera.
+     */
+    class GalleryEntryCameraImage : IGalleryEntry {
+        override val viewType: Int
+            get() = 2
+    }
+
+    /**
+     * The tile that records a video with the camera.
+     */
+    class GalleryEntryCameraVideo : IGalleryEntry {
+        override val viewType: Int
+            get() = 3
     }
 
     abstract class GalleryPathEntry(open val path: String) : IGalleryEntry {

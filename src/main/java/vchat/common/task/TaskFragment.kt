@@ -69,7 +69,7 @@ class TaskFragment : BaseFragmentDialog<TaskPresenter>(), TaskContract.View {
             requireView().findViewById<TextView>(R.id.btn_ok)
                 .setOnClickListener {
                     // The dialog stays open after this click. It closes in showReward.
-                    presenter.checkIn()
+                    presenter.fetchTaskReward()
                 }
             LogUtil.log("tasklog", "")
         } else {

@@ -16,7 +16,7 @@ import vchat.common.reward.BaseRewardActivity
 class TaskRewardActivity : BaseRewardActivity() {
 
     override fun onViewReady() {
-        mActionTextView.text = getString(R.string.task_dialog_reward_btn_179)
+        actionText.text = getString(R.string.task_dialog_reward_btn_179)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,8 +29,8 @@ class TaskRewardActivity : BaseRewardActivity() {
         // The safe cast leaves the default titles when the extra is missing or of another type.
         val gotRewardBean = intent.getParcelableExtra<Parcelable>("got_reward") as? GotRewardBean
         if (gotRewardBean != null) {
-            diamondIcon.show(gotRewardBean.show_url)
-            mFirstTitle.text = gotRewardBean.show_message
+            diamondIcon.loadImage(gotRewardBean.show_url)
+            firstTitle.text = gotRewardBean.show_message
         }
     }
 

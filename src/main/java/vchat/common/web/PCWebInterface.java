@@ -289,8 +289,8 @@ public final class PCWebInterface {
                 if (event != null) {
                     event.setDelegate(webDelegate);
                     event.setContext(webDelegate.getContext());
-                    event.handle(webDelegate.getUrl());
-                    event.callJs(data);
+                    String result = event.handle(data);
+                    event.onResult(result);
                 }
             }
         });

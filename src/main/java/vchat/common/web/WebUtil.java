@@ -29,9 +29,9 @@ public class WebUtil {
         fixedUri += "lan=" + ParamsUtils.getLanguageId(KlCore.getContext().getResources().getConfiguration().locale);
         Intent intent = new Intent(context, WebActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(WebConstant.URL, fixedUri);
-        bundle.putString(WebConstant.TITLE, title);
-        intent.putExtra(WebConstant.BUNDLE, bundle);
+        bundle.putString(WebConstant.KEY_URL, fixedUri);
+        bundle.putString(WebConstant.KEY_TITLE, title);
+        intent.putExtra(WebConstant.KEY_BUNDLE, bundle);
         context.startActivity(intent);
     }
 }

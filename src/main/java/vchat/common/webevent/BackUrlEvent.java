@@ -11,7 +11,7 @@ public class BackUrlEvent extends Event {
      */
     @Override
     public String handle(String params) {
-        delegate.handleBackUrl(params);
+        delegate.setTitle(params);
         return null;
     }
 }

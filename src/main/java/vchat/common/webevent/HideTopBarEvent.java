@@ -11,7 +11,7 @@ public class HideTopBarEvent extends Event {
      */
     @Override
     public String handle(String params) {
-        delegate.hideTopBar();
+        delegate.onWebShow();
         return null;
     }
 }

@@ -47,11 +47,11 @@ public class IntertitialAdEvent extends Event {
                 String finalCallback = callback;
                 HellowAdManager.getInstance().showInterstitialAd(delegate.getContext(), adId, new InterstitialAdManager.IInterstitialListener() {
                     @Override
-                    public void onAdClicked(int id) {
+                    public void onDisplayed(int id) {
                     }
 
                     @Override
-                    public void onAdClosed(int id) {//这里是OK了，需要通知网页端一下
+                    public void onClosed(int id) {//这里是OK了，需要通知网页端一下
                         LogUtil.d("kevin_web", "插屏广告关闭：" + id);
                         // Events for other ad ids are ignored. A close reports "1" together with
                         // the id.
@@ -61,7 +61,7 @@ public class IntertitialAdEvent extends Event {
                     }
 
                     @Override
-                    public void onAdShown(int id) {
+                    public void onLoaded(int id) {
                         // Only the requested ad id triggers showCached.
                         if (adId == id) {
                             InterstitialAdManager.getInstance().showCached(adId);

@@ -49,7 +49,7 @@ public class RewardAdEvent extends Event {
                 String finalCallback = callback;
                 HellowAdManager.getInstance().showRewardAd(delegate.getActivity(), adId, new RewardAdManager.IRewardAd() {
                     @Override
-                    public void onRewardStatus(boolean isSuccess, String rewardId, int id) {
+                    public void onRewardResult(boolean isSuccess, String rewardId, int id) {
                         LogUtil.d("kevin_ad", "RewardAdEvent onGetRewardStatus success:" + (isSuccess ? 1 : 0) + " rewardId:" + rewardId);
                         // Results for other ad ids are ignored, as are results arriving after the
                         // activity is gone.
@@ -69,7 +69,7 @@ public class RewardAdEvent extends Event {
                     }
 
                     @Override
-                    public void onAdShown(int id) {
+                    public void onLoaded(int id) {
                         // Only the requested ad triggers playback of the ready ad.
                         if (adId == id) {
                             RewardAdManager.getInstance().playReadyAd(delegate.getActivity(), adId);
@@ -77,7 +77,7 @@ public class RewardAdEvent extends Event {
                     }
 
                     @Override
-                    public void onLoadFailed(int id) {
+                    public void onDisplayed(int id) {
                         LogUtil.d("kevin_ad", "RewardAdEvent onLoadFailed");
                         if (isActivityAlive() && !TextUtils.isEmpty(finalCallback) && adId == id) {
                             delegate.callJs(finalCallback, adId + "", "1");
@@ -86,7 +86,7 @@ public class RewardAdEvent extends Event {
                     }
 
                     @Override
-                    public void onAdClicked(int id) {
+                    public void onReady(int id) {
 
                     }
                 });

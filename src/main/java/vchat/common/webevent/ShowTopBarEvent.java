@@ -11,7 +11,7 @@ public class ShowTopBarEvent extends Event {
      */
     @Override
     public String handle(String params) {
-        delegate.showTopBar();
+        delegate.onWebHide();
         return null;
     }
 }

@@ -61,7 +61,7 @@ class NewbiePresenter : AbsChildPresenter() {
             val ad = currentAd
             // The config of the current ad is tried first, then ad_load_list in order. If nothing
             // loads, the previous currentAd stays.
-            val ad2 = findAd(ad?.adConfig)
+            val ad2 = findAd(ad?.adItem)
             LogUtil.d("yaocheng", "缓存好了？" + ad2)
             if (ad2 != null) {
                 currentAd = ad2
@@ -135,7 +135,7 @@ class NewbiePresenter : AbsChildPresenter() {
     private fun requestAd(ads: Ads, piece: AdItem?): IAd? {
         LogUtil.d("yaocheng", "去请求广告" + ads.ad_load_timeout)
         try {
-            val ad = maker.make(ads, piece)
+            val ad = maker.loadAd(ads, piece)
             // loadedAds is touched by the ad-fetching job and by releaseAds, so every access holds
             // its lock.
             synchronized(loadedAds) {

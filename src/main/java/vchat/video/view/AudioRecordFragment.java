@@ -114,7 +114,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
             sendPanelShown = false;
             ignoreNextResult = false;
             timeText.setVisibility(View.VISIBLE);
-            audioRecorder.startRecord();
+            audioRecorder.startRecording();
             cameraButton.setVisibility(View.VISIBLE);
             recordTipText.setText(getString(R.string.record_stop_tip));
             if (!countdownMode) {
@@ -130,7 +130,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
     private void stopRecording() {
         cameraButton.setVisibility(View.GONE);
         recordTipText.setText(getString(R.string.record_start_tip));
-        audioRecorder.stopRecord();
+        audioRecorder.stopRecording();
         recording = false;
     }
 
@@ -356,7 +356,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
         }
 
         audioRecorder = new AudioRecorderUtils();
-        audioRecorder.setOnAudioStatusUpdateListener(this);
+        audioRecorder.setStatusUpdateListener(this);
 
         progressButton = rootView.findViewById(R.id.camera_btn);
         closeButton = rootView.findViewById(R.id.iv_close);

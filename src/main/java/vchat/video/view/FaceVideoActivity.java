@@ -557,7 +557,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
     private void initVideoViews() {
         try {
-            FloatWindow.getInstance().dismiss();
+            FloatWindow.getDefaultFloatWindow().dismiss();
         }catch (Exception e){
 
         }

@@ -53,7 +53,7 @@ public class HellowAdManager {
             LogUtil.i("dev_had","已经有广告在显示:"+currentPosition);
             // A refused request is reported as a show failure, so the caller still gets a
             // callback, and false is returned.
-            if (iRewardAd != null) iRewardAd.onAdShowFailed(position);
+            if (iRewardAd != null) iRewardAd.onFailed(position);
         }
         return showed;
     }
@@ -68,7 +68,7 @@ public class HellowAdManager {
             LogUtil.i("dev_had","显示插屏广告位:"+position+(isShowing?"加载了":"没加载"));
         }else {
             LogUtil.i("dev_had","已经有广告在显示:"+currentPosition);
-            if (iInstitialListener != null) iInstitialListener.onAdShowFailed(position);
+            if (iInstitialListener != null) iInstitialListener.onLoadFailed(position);
         }
         return showed;
     }

@@ -132,12 +132,12 @@ public abstract class BaseWebAdActivity<P extends ForegroundPresenter> extends F
     }
 
     @Override
-    public void onAdItemLoaded(@NotNull Ads ads, @NotNull AdItem adItem) {
+    public void onAdItem(@NotNull Ads ads, @NotNull AdItem adItem) {
 
     }
 
     @Override
-    public void onBannerViewReady(@NotNull AdLayout view, @NotNull Ads ads) {
+    public void showAdLayout(@NotNull AdLayout view, @NotNull Ads ads) {
         // A view with no pending position, because it was closed or never requested, is paused
         // instead of shown.
         AdPosition position = findPosition(ads);

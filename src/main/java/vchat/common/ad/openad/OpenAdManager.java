@@ -116,7 +116,7 @@ public class OpenAdManager implements ISingleTask {
      * adMaker exists only after loadAd has reached a native_interstitial entry.
      */
     public View createNativeView(Context context, NativeAdMaker.CallBack callBack) {
-       adMaker.setCallBack(callBack);
+       adMaker.setCallback(callBack);
         return adMaker.createView(ad,context);
     }
 
@@ -263,7 +263,7 @@ public void fetchAd(Context c){
                                         }
 
                                         @Override
-                                        public void onFailed() {
+                                        public void onLoadFailed() {
                                             adLoadDone = true;
                                             adLoadSuccess = false;
                                         }

@@ -95,7 +95,7 @@ public class RewardAdHandle {
     if (hasFreeLeft()) {
       // The get-free ad plays in slot 1; requestReward spends one free count when the slot 1
       // reward succeeds.
-      return HellowAdManager.getInstance().showInterstitialAd(context, 1, ad);
+      return HellowAdManager.getInstance().showRewardAd(context, 1, ad);
     }
     return false;
   }
@@ -170,7 +170,7 @@ public class RewardAdHandle {
   public boolean showAd10(Context context, RewardAdManager.IRewardAd ad) {
     if (hasRewardAdQuota()) {
       return HellowAdManager.getInstance()
-                            .showInterstitialAd(context, 10, ad);
+                            .showRewardAd(context, 10, ad);
     }
     return false;
   }

@@ -216,7 +216,7 @@ public class WebDelegateImpl extends WebDelegate  {
 
         if (webViewInit != null) {
             if (getWebView() != null) {
-                webViewInit.onWebViewCreated(getWebView());
+                webViewInit.createWebView(getWebView());
             }
         }
     }

@@ -1,0 +1,7 @@
+package vchat.common.ad.openad;
+
+public interface ILoadCallback {
+    void onLoaded();
+
+    void onLoadFailed();
+}

@@ -1,0 +1,5 @@
+package vchat.common.ad.openad;
+
+public interface IShowCallback {
+    void onClosed();
+}
