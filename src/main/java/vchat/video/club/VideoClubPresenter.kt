@@ -91,7 +91,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
     private fun restartCount() {
         // The previous count job is cancelled first, so only one count runs at a time.
         countJob?.cancel()
-        countJob = execJob(false, null, startCountBlock())
+        countJob = exec(false, null, startCountBlock())
     }
 
     override fun loadCoinList() {
@@ -108,7 +108,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             exitRoom(false)
             return
         }
-        val builder = TipsDialog.BUILDER().setTitleRes(R.string.video_club_exit_dialog_title)
+        val builder = TipsDialog.newBuilder().setTitleRes(R.string.video_club_exit_dialog_title)
                 .setOkTextRes(R.string.yes)
                 .setOkListener(object : DialogBtnListener<TipsDialog> {
                     override fun onClick(dialog: TipsDialog, view: View?): Boolean {
@@ -116,11 +116,11 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
                         return false
                     }
                 })
-        builder.build(context).show()
+        builder.create(context).show()
     }
 
     override fun startRoom() {
-        execJob(false, null, startBlock())
+        exec(false, null, startBlock())
     }
 
     override fun addTime() {
@@ -138,7 +138,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         // The value returned by continueNightClub goes through updateGuestTime, which reads it as
         // seconds.
         data.updateGuestTime(newClubInfo.time)
-        ToastUtils.d(R.string.video_club_add_time_toast)
+        ToastUtils.show(R.string.video_club_add_time_toast)
         if (blur) {
             withContext(getMainDispatcher()) {
                 tipsDialog?.dismiss()
@@ -221,7 +221,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             LogUtil.d("videoclub", "onUserIn 过滤掉")
             return
         }
-        execJob(false, null) {
+        exec(false, null) {
             // Guest joins and leaves run under the same mutex, so an in and an out for the same
             // user cannot interleave their updates to roomData.
             exitMutex.withLock {
@@ -236,7 +236,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             LogUtil.d("videoclub", "onUserIn 过滤掉")
             return
         }
-        execJob(false, null) {
+        exec(false, null) {
             exitMutex.withLock {
                 notifyGuestOut(user)
             }

@@ -44,7 +44,7 @@ class FaceVideo2VideoView(context: Context, attrs: AttributeSet?) : FrameLayout(
         findViewById<ImageView>(R.id.face_video_gift).setOnClickListener {
             // Online master users get a toast, and giftBlock is not called for them.
             if (UserManager.getInstance().userInfo.isOnLineMasterUser()) {
-                ToastUtils.showToast(R.string.face_video2_gift_mast_toast)
+                ToastUtils.show(R.string.face_video2_gift_mast_toast)
             } else {
                 giftBlock()
             }
@@ -88,7 +88,7 @@ class FaceVideo2VideoView(context: Context, attrs: AttributeSet?) : FrameLayout(
 
     fun setTime(time: Long) {
         // time is in milliseconds and is cut to whole seconds, so 65_900 formats as 65 seconds.
-        findViewById<TextView>(R.id.count_view).text = TimeFormatUtil.formatSeconds((time / 1000).toInt())
+        findViewById<TextView>(R.id.count_view).text = TimeFormatUtil.formatDuration((time / 1000).toInt())
     }
 
     fun setVideoGroupVisible(visible: Boolean) {
