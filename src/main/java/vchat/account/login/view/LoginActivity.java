@@ -229,7 +229,7 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
                 break;
             case R.id.phone:
                 if (checkProtocolAgreed()) {
-                    ARouter.getInstance().build("/account/login_mobile").m();
+                    ARouter.getInstance().build("/account/login_mobile").navigation();
                 }
                 break;
             case R.id.tv_privacy_policy:
@@ -480,14 +480,14 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
                     ((PersonalFillPresenter) getPresenter(PersonalFillPresenter.class)).uploadAvatar(new File(information.avatarUrl));
                 } else {
                     if (TextUtils.isEmpty(information.email)) {
-                        ARouter.getInstance().build("/personal/personal/fill").m();
+                        ARouter.getInstance().build("/personal/personal/fill").navigation();
                     } else {
                         ((PersonalFillPresenter) getPresenter(PersonalFillPresenter.class)).updateUserInfo(information);
                     }
                 }
 
             } else {
-                ARouter.getInstance().build("/app/home").m();
+                ARouter.getInstance().build("/app/home").navigation();
             }
             FcmManager.getInstance().uploadFcmToken();
             OpenAdManager.getInstance().saveLoginTime();

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.inno.innosdk.pb.InnoMain;
@@ -44,7 +45,7 @@ public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implemen
      * The label shows millisUntilFinished / 1000 + 1, so 59500 ms counts down from 60 to 1.
      */
     private static final int TIME_COUNT = 59500;
-    @BindView(R.id.faceToolbar)
+    @BindView(R.id.toolbar)
     FaceToolbar faceToolbar;
     @BindView(R.id.sent_mobile)
     TextView sentMobile;
@@ -97,7 +98,7 @@ public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implemen
     }
 
     @Override
-    public void onSmsSent() {
+    public void onSmsCodeSent() {
         CommonToast.showResource(R.string.common_login_verification_sended);
         startResendCountdown();
         // The send time is keyed by the mobile number so that reopening this page resumes the
@@ -124,6 +125,7 @@ public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implemen
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        ARouter.getInstance().inject(this);
         // Reads the same "nation" extra as the autowired field, but falls back to 0 instead of the
         // field's current value.
         nation = getIntent().getIntExtra("nation", 0);

@@ -217,12 +217,12 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
           showLoading(true);
           presenter.sendSmsCode(mTvDistrict.getText().toString().replaceAll("\\+", ""), mEtMobile.getText().toString().replaceAll(" ", ""));
         } else {
-          Postcard path = ARouter.b().a("/account/login_code");
-          path.a("nation", nationId);
-          path.a("mobile", mEtMobile.getText().toString());
-          path.a("countyCode", mTvDistrict.getText().toString().replaceAll("\\+", ""));
-          path.a("countyName", getDistrictName());
-          path.m();
+          Postcard path = ARouter.getInstance().build("/account/login_code");
+          path.withInt("nation", nationId);
+          path.withString("mobile", mEtMobile.getText().toString());
+          path.withString("countyCode", mTvDistrict.getText().toString().replaceAll("\\+", ""));
+          path.withString("countyName", getDistrictName());
+          path.navigation();
         }
     });
 
@@ -303,18 +303,18 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
   }
 
   @Override
-  public void onCodeSent() {
+  public void onSmsCodeSent() {
     showLoading(false);
     // The send time is keyed by the raw field text, the same key the click handler reads for its
     // 60 s check.
     SPUtils.getInstance().put(mEtMobile.getText().toString(), System.currentTimeMillis());
     CommonToast.showRes(R.string.common_login_verification_sended);
-    Postcard path = ARouter.b().a("/account/login_code");
-    path.a("nation", nationId);
-    path.a("mobile", mEtMobile.getText().toString());
-    path.a("countyCode", mTvDistrict.getText().toString().replaceAll("\\+", ""));
-    path.a("countyName", getDistrictName());
-    path.m();
+    Postcard path = ARouter.getInstance().build("/account/login_code");
+    path.withInt("nation", nationId);
+    path.withString("mobile", mEtMobile.getText().toString());
+    path.withString("countyCode", mTvDistrict.getText().toString().replaceAll("\\+", ""));
+    path.withString("countyName", getDistrictName());
+    path.navigation();
   }
 
   @Override

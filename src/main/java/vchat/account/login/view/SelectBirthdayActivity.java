@@ -166,18 +166,18 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
                 if (Math.abs(age) < 5840) {
                     ToastUtils.show(getString(R.string.only_over_16_years_old_can_use_this_app));
                 } else {
-                    info.birthday = birthday;
-                    Log.v("lmorgan", "information: name:" + info.name
-                            + "\r\nsex:" + info.sex
+                    info.nickname = birthday;
+                    Log.v("lmorgan", "information: name:" + info.email
+                            + "\r\nsex:" + info.gender
                             + "\r\navatar:" + info.accessToken
-                            + "\r\nbirthday:" + info.birthday
-                            + "\r\nsignature" + info.signature
+                            + "\r\nbirthday:" + info.nickname
+                            + "\r\nsignature" + info.region
                             + "\r\n");
                     //把Information交给presenter处理任务
                     if (TextUtils.isEmpty(info.accessToken)) {
-                        if (!TextUtils.isEmpty(info.localAvatarPath)) {
-                            //此时info.localAvatarPath为本地的地址
-                            presenter.uploadAvatar(new File(info.localAvatarPath));
+                        if (!TextUtils.isEmpty(info.avatarUrl)) {
+                            //此时info.avatarUrl为本地的地址
+                            presenter.uploadAvatar(new File(info.avatarUrl));
                         }
                     } else {
                         presenter.updateUserInfo(info);
@@ -231,15 +231,15 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
         builder.setRange(minDate, maxDate);
         builder.setInterceptor(new BasePicker.Interceptor() {
             @Override
-            public void a(PickerView pickerView, LinearLayout.LayoutParams layoutParams) {
+            public void intercept(PickerView pickerView, LinearLayout.LayoutParams layoutParams) {
                 pickerView.setVisibleItemCount(5);
                 pickerView.setItemSize(52);
-                pickerView.b(16, 16);
+                pickerView.setTextSize(16, 16);
                 DefaultCenterDecoration decoration = new
                         DefaultCenterDecoration(SelectBirthdayActivity.this);
-                decoration.a(ContextCompat.getColor(getBaseContext(), R.color.color_546dff));
+                decoration.setLineColor(ContextCompat.getColor(getBaseContext(), R.color.color_546dff));
                 pickerView.setCenterDecoration(decoration);
-                pickerView.a(ContextCompat.getColor(getBaseContext(), R.color.color_546dff)
+                pickerView.setColor(ContextCompat.getColor(getBaseContext(), R.color.color_546dff)
                         , Color.parseColor("#999999"));
 
             }

@@ -118,7 +118,7 @@ public class DebugPannelActivity extends ForegroundActivity<CallContract.Present
                 // The text goes through unparsed as a string target id, so this button also
                 // accepts non-numeric IM ids.
                 if (!TextUtils.isEmpty(targetImId)) {
-                    ARouter.getInstance().build("/message/conversation/detail").withString("targetId", targetImId).a("type", Values.CONVERSATION_TYPE).navigation(DebugPannelActivity.this);
+                    ARouter.getInstance().build("/message/conversation/detail").withString("targetId", targetImId).withInt("type", Values.CONVERSATION_TYPE).navigation(DebugPannelActivity.this);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class DebugPannelActivity extends ForegroundActivity<CallContract.Present
     private void fetchUserAndCall(long userId, boolean isVideo) {
         RxTools2Kt.subscribeDefault(new IExec<UserBase>() {
             @Override
-            public UserBase doInBackground() throws Exception {
+            public UserBase execute() throws Exception {
                 return ProviderFactory.getInstance().getRelationProvider().getUser(userId);
             }
 
