@@ -109,7 +109,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
                             if (key == "hellow_route") {
                                 // Keeps the route for later handling, since nothing here navigates
                                 // to it.
-                                SchemeManager.getInstance().pendingScheme = value
+                                SchemeManager.getInstance().setPendingScheme(value)
                             }
                         } else if (value is Long) {
                             if (key == "google.sent_time") {
@@ -190,7 +190,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
                         if (isBackground) {
                             model.titleData.postValue("2")
                         } else {
-                            val userInfo = UserManager.getInstance().user
+                            val userInfo = UserManager.getInstance().userInfo
                             if (!userInfo.isOnLineMasterUser) {//不是在线男
                                 model.titleData.postValue("1")
                             }
@@ -215,13 +215,13 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
     }
 
     override fun navigateToLogin() {
-        ARouter.b().a("/account/login").m()
+        ARouter.getInstance().build("/account/login").navigation()
         // This activity closes after opening login, so back does not return to it.
         finish()
     }
 
     override fun navigateToFillProfile() {
-        ARouter.b().a("/personal/personal/fill").m()
+        ARouter.getInstance().build("/personal/personal/fill").navigation()
         finish()
     }
 
@@ -231,7 +231,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
         // its tab extra to that instance and closes itself.
         if (instance == null) {
             instance = this
-            presenter.start(intent)
+            presenter.handleIntent(intent)
             handleIntent(intent)
             AppEventsLogger.newLogger(this).logEvent("start")
             ConfigServiceHandler.initSecondaryConfig(this)
@@ -271,7 +271,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
 
         @JvmStatic
         fun getTabTitle(index: Int): String {
-            val userInfo = UserManager.getInstance().user
+            val userInfo = UserManager.getInstance().userInfo
             val isOnlineMasterUser = userInfo.isOnLineMasterUser
             // Index 0 for a user who is not an online master user, or 1 for one who is, gives "".
             // Indexes 0 to 3 otherwise give their own digit, and anything else gives "".

@@ -123,12 +123,12 @@ public class  MsgHandleFunc implements ISingleTask {
     }
 
     public static void addSticker(final int stickerId, final int bagId, final String authorId, final String md5, final int width, final int height, final String url) {
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 IEmotionProvider.StickerNativeItem item =
                         new IEmotionProvider.StickerNativeItem(stickerId, md5, bagId, height, width, authorId, url);
-                ProviderFactory.getInstance().getEmotionProvider().addSticker(item);
+                ProviderFactory.getInstance().getEmotionProvider().addStickerHistory(item);
                 return null;
             }
 
@@ -145,12 +145,12 @@ public class  MsgHandleFunc implements ISingleTask {
     }
 
     public static void addStickerWithText(final int stickerId, final int bagId, final String md5, final int width, final int height, final String url) {
-        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+        RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
                 IEmotionProvider.StickerNativeItem item =
                         new IEmotionProvider.StickerNativeItem(stickerId, md5, bagId, height, width, null, url);
-                ProviderFactory.getInstance().getEmotionProvider().addSticker(item);
+                ProviderFactory.getInstance().getEmotionProvider().addStickerHistory(item);
                 return null;
             }
 
