@@ -22,13 +22,17 @@ import javax.imageio.ImageIO;
  * <p>
  * getUploadToken answers {access_key, access_secret, security_token, file_name, endpoint,
  * bucket_name, expiration} so that the real OSS client sends its PutObject here: the endpoint is
- * "localhost:PORT" (a host name that is neither an IP nor an OSS host, so the client puts to
- * http://localhost:PORT/FILE_NAME), and bucket_name is "127.0.0.1:PORT/oss", so that the URL the
- * app builds from them, http://BUCKET.ENDPOINT/FILE_NAME, is
- * http://127.0.0.1:PORT/oss.localhost:PORT/FILE_NAME, which this server serves as FILE_NAME.
+ * "oss@localhost:PORT", whose host is neither an IP nor an OSS host, so the client puts to
+ * http://localhost:PORT/FILE_NAME, and bucket_name is a valid bucket name (the client checks it),
+ * so that the URL the app builds from them, http://BUCKET.ENDPOINT/FILE_NAME, is
+ * http://BUCKET.oss@localhost:PORT/FILE_NAME (bucket and "oss" in its user part), which this
+ * server serves as FILE_NAME.
  * The keys are not checked. A magic face has no engine here: its result is the face itself.
  */
 final class Uploads {
+
+    /** The one bucket of the object store. */
+    private static final String BUCKET = "stand-in";
 
     private final BackendServer s;
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -46,8 +50,8 @@ final class Uploads {
             String type = req.str("file_type", "bin");
             String name = "upload/" + me.id + "/" + (nextObject++) + "." + type;
             return J.o("access_key", "stand-in", "access_secret", "stand-in", "security_token", "stand-in",
-                    "file_name", name, "endpoint", "localhost:" + s.port(),
-                    "bucket_name", "127.0.0.1:" + s.port() + "/oss", "expiration", BackendServer.now() + 3600);
+                    "file_name", name, "endpoint", "oss@localhost:" + s.port(),
+                    "bucket_name", BUCKET, "expiration", BackendServer.now() + 3600);
         });
         r.put("matche/upload/uploadApi/UploadAvatar", req -> {
             Accounts.User me = req.me();
@@ -104,13 +108,9 @@ final class Uploads {
         return objects.get(key(path));
     }
 
-    /** The object key of a request path; the "oss.HOST" segment of the app's URL form is dropped. */
+    /** The object key of a request path. */
     private static String key(String path) {
-        String k = path.replaceAll("^/+", "");
-        if (k.startsWith("oss.") && k.indexOf('/') > 0) {
-            k = k.substring(k.indexOf('/') + 1);
-        }
-        return k;
+        return path.replaceAll("^/+", "");
     }
 
     static String contentType(String path) {

@@ -2,9 +2,12 @@ package vchat.common.greendao.im;
 
 import android.os.Parcel;
 
+import com.google.gson.annotations.SerializedName;
+
 import io.rong.imlib.MessageTag;
 
 import vchat.common.greendao.im.base.BaseMessageBean;
+import vchat.common.greendao.im.base.MessageJson;
 
 /**
  * A magic face finished on the server.
@@ -12,11 +15,26 @@ import vchat.common.greendao.im.base.BaseMessageBean;
 @MessageTag(value = "MAGIC_FACE_NTF", flag = MessageTag.NONE)
 public class ImNtfMagicFace extends BaseMessageBean {
 
+    /** 0 when the face was made; UploadManager reads code, message and the result url. */
+    @SerializedName("code")
+    public int code;
+
+    @SerializedName("message")
+    public String message;
+
+    @SerializedName("url")
+    public String url;
+
     public ImNtfMagicFace() {
     }
 
-    /** The notice carries no fields. */
     public ImNtfMagicFace(byte[] data) {
+        ImNtfMagicFace bean = MessageJson.decode(data, ImNtfMagicFace.class);
+        if (bean != null) {
+            this.code = bean.code;
+            this.message = bean.message;
+            this.url = bean.url;
+        }
     }
 
     @Override
