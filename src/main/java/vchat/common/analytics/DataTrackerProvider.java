@@ -98,7 +98,7 @@ public class DataTrackerProvider implements IDataTrackerProvider {
                 // A non-2xx status still arrives here, not in onError. It is passed on with null
                 // as the second argument.
                 if(result.isSuccessful()){
-                    callback.a(result.code(),result.body());
+                    callback.a(result.body(),result.code());
                 }else {
                     callback.a(result.message(), null);
                 }

@@ -134,7 +134,7 @@ public class MessageTranslator implements ISingleTask {
     }
 
     private void translateAsync(final int[] ids, final String[] msgs, final String targetLang, final IMsgTranslate listener){
-        RxTools2Kt.<String[]>subscribe(new IExec<String[]>() {
+        RxTools2Kt.subscribe(new IExec<String[]>() {
             @Override
             public String[] execute() throws Exception {
                 return requestTranslation(ids, msgs, targetLang, listener);
