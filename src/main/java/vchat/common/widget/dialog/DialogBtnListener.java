@@ -2,12 +2,10 @@ package vchat.common.widget.dialog;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
-
 /**
  * A button of one of the tips dialogs was tapped. Returning true keeps the dialog open; false lets
  * the dialog close itself.
  */
 public interface DialogBtnListener<T> {
-    boolean onClick(@NonNull T dialog, View v);
+    boolean onClick(T dialog, View v);
 }
