@@ -104,8 +104,8 @@ public class OnlineListView extends FrameLayout {
                 // after the request is sent, a tap opens the conversation with that user
                 Postcard postcard =
                         ARouter.getInstance().build("/message/conversation/detail");
-                postcard.a("targetId", ((LureInfo.OnlineUser) quickAdapter.getItem(position)).getRyId());
-                postcard.a("type", Values.CONVERSATION_TYPE);
+                postcard.withString("targetId", ((LureInfo.OnlineUser) quickAdapter.getItem(position)).getRyId());
+                postcard.withInt("type", Values.CONVERSATION_TYPE);
                 postcard.navigation(getContext());
             } else {
                 LureInfo.OnlineUser onlineUser = ((LureInfo.OnlineUser) quickAdapter.getItem(position));
