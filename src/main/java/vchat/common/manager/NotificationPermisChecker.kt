@@ -101,12 +101,12 @@ class NotificationPermisChecker private constructor() {
         LogUtil.log("jdoe", "show dialog " + title + " " + activity)
         val builder = TipsDialog.newBuilder()
         // A title of 0 selects the default title. Any other value is used as a string resource id.
-        builder.title(activity.getString(if (title == 0) R.string.turn_on_notification else title))
-        builder.content(KlCore.getApplicationContext().getString(R.string.turn_on_notification_tips))
-        builder.okText(KlCore.getApplicationContext().getString(R.string.contacts_permiss_dialog_btn))
-        builder.cancelable(true)
-        builder.cancelText(null)
-        builder.okListener(object : DialogBtnListener<TipsDialog> {
+        builder.setTitle(activity.getString(if (title == 0) R.string.turn_on_notification else title))
+        builder.setContent(KlCore.getApplicationContext().getString(R.string.turn_on_notification_tips))
+        builder.setOkText(KlCore.getApplicationContext().getString(R.string.contacts_permiss_dialog_btn))
+        builder.setCancelable(true)
+        builder.setCancelText(null)
+        builder.setOkListener(object : DialogBtnListener<TipsDialog> {
             override fun onClick(dialog: TipsDialog?, v: View?): Boolean {
                 openNotificationSettings(activity)
                 return false

@@ -20,7 +20,7 @@ class RewardManager private constructor() {
     data class CountEvent(val model: String, val oldCount: Int, val count: Int)
 
     private fun queryCount(model: String, context: StorageContext): RewardCount? {
-        return context.curManager.daoSession.rewardCountDao.queryBuilder().where(RewardCountDao.Properties.Model.eq(model)).build().unique()
+        return context.curManager.daoSession.rewardCountDao.queryBuilder().where(RewardCountDao.Properties.Name.eq(model)).build().unique()
     }
 
     private fun getOrCreateCount(model: String, context: StorageContext): RewardCount {
