@@ -101,7 +101,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
             try {
                 val bundle = intent.extras
                 if (bundle != null) {
-                    val map = HashMap<String, Any?>()
+                    val map = HashMap<String, String>()
                     for (key in bundle.keySet()) {
                         val value = bundle.get(key)
                         if (value is String) {
@@ -122,7 +122,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
 
                     }
                     LogUtil.debug("launch_trace", "map:$map")
-                    Analytics.getInstance().trackEventWithParams("505", map)
+                    Analytics.instance.trackEventWithParams("505", map)
                 }
             } catch (e: Exception) {
                 // A bad extra must not stop the launch, so the error is only printed.
@@ -215,13 +215,13 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
     }
 
     override fun navigateToLogin() {
-        ARouter.b().a("/account/login").m()
+        ARouter.getInstance().build("/account/login").navigation()
         // This activity closes after opening login, so back does not return to it.
         finish()
     }
 
     override fun navigateToFillProfile() {
-        ARouter.b().a("/personal/personal/fill").m()
+        ARouter.getInstance().build("/personal/personal/fill").navigation()
         finish()
     }
 
@@ -231,7 +231,7 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
         // its tab extra to that instance and closes itself.
         if (instance == null) {
             instance = this
-            presenter.start(intent)
+            presenter.handleIntent(intent)
             handleIntent(intent)
             AppEventsLogger.newLogger(this).logEvent("start")
             ConfigServiceHandler.initSecondaryConfig(this)

@@ -142,7 +142,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
 
     private VoiceStatus createVoiceStatus(long userId, final String channelId, final String token) {
         LogUtil.debug("voice_status", "[" + userId + "] [" + channelId + "]" + "[" + token + "]");
-        return new VoiceStatus(VoiceEngineManager.getInstance().joinChannel(token, channelId, false));
+        return new VoiceStatus(VoiceEngineManager.getInstance().joinRoomWithFlag(token, channelId, false));
     }
 
     public MatchConfig getMatchConfig() {
@@ -175,7 +175,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
     }
 
     public void stopVoiceEngine() {
-        VoiceEngineManager.getInstance().leaveChannel();
+        VoiceEngineManager.getInstance().release();
     }
 
     //需要给后台上报
@@ -562,7 +562,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
         if (voiceStatus.micLiveData.getValue() == enableMic)
             return;
 
-        VoiceEngineManager.getInstance().setMicEnabled(enableMic);
+        VoiceEngineManager.getInstance().setLocalAudioEnabled(enableMic);
         voiceStatus.setMic(enableMic);
     }
 

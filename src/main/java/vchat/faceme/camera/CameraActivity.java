@@ -85,7 +85,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
     }
 
     @Override
-    public void resetCamera() {
+    public void showSaveError() {
         showPreview();
     }
 
@@ -108,7 +108,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
         super.onResume();
         // Permissions are requested on every resume. A denial finishes the activity.
         PermissionHelper permission = new PermissionHelper(this);
-        permission.setGrantedListener(permissions -> {
+        permission.setPermissionSuccessListener(permissions -> {
             try {
                 this.cameraView.start();
             } catch (Exception e) {
@@ -119,7 +119,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
                 lDialog.setContent(getString(R.string.common_camera_dialog_message));
                 lDialog.setConfirm(getString(R.string.common_permission_dialog_go_settings), (CommonDialog.ConfirmListener) () -> {
                     lDialog.dismiss();
-                    new PermissionHelper(this).openSettings(this);
+                    new PermissionHelper(this).openPermissionSettings(this);
                     finish();
                 });
                 lDialog.setCancel(getString(R.string.common_camera_dialog_back), (CommonDialog.CancelListener) () -> {
@@ -129,8 +129,8 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
                 e.printStackTrace();
             }
         });
-        permission.setDeniedListener((permissions, permissionsNeverCheck, permissionsDenied) -> CameraActivity.this.finish());
-        permission.request(Manifest.permission_group.CAMERA, Manifest.permission_group.STORAGE);
+        permission.setPermissionFailListener((permissions, permissionsNeverCheck, permissionsDenied) -> CameraActivity.this.finish());
+        permission.requestPermissions(Manifest.permission_group.CAMERA, Manifest.permission_group.STORAGE);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
 
         @Override
         public void onPictureTaken(CameraView cameraView, byte[] data) {
-            // Raw picture bytes go to the presenter, which calls back with showPicture.
-            CameraActivity.this.presenter.processPicture(cameraView, data);
+            // Raw picture bytes go to the presenter, which calls back with showPreview.
+            CameraActivity.this.presenter.processFrame(cameraView, data);
         }
     };
 
@@ -195,7 +195,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
         closeButton.setOnClickListener(view -> this.finish());
         switchButton.setOnClickListener(view -> toggleCamera());
         reCameraView.setOnClickListener(view -> showPreview());
-        saveView.setOnClickListener(view -> presenter.savePicture());
+        saveView.setOnClickListener(view -> presenter.savePhoto());
         // Any Throwable from the capture call is swallowed, leaving the preview as it was.
         captureButton.setOnClickListener(view -> {
             try {
@@ -220,7 +220,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
 
 
     @Override
-    public void onPictureSaved(@NotNull final String path) {
+    public void showSavedPhoto(@NotNull final String path) {
         Intent intent = new Intent();
         intent.putExtra("filePath", path);
         CameraActivity.this.setResult(RESULT_OK, intent);
@@ -228,7 +228,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
     }
 
     @Override
-    public void showPicture(@NotNull Bitmap bitmap) {
+    public void showPreview(@NotNull Bitmap bitmap) {
         // The still bitmap replaces the preview, then the retake and save controls appear.
         cameraView.stop();
         contentImage.setVisibility(View.VISIBLE);

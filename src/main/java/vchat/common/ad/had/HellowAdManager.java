@@ -43,7 +43,7 @@ public class HellowAdManager {
     public boolean showRewardAd(Context context, int position, RewardAdManager.IRewardAd iRewardAd) {
         // The request is tracked before the gate check, so refused requests are counted too.
         AppFlyer.getInstance().trackAdRequest();
-        Analytics.getInstance4().trackAdAppRequest(position, "", "reward");
+        Analytics.getInstance().trackAdAppRequest(position, "", "reward");
         boolean showed = false;
         if (!isShowing){
             currentPosition = position;
@@ -53,14 +53,14 @@ public class HellowAdManager {
             LogUtil.i("dev_had","已经有广告在显示:"+currentPosition);
             // A refused request is reported as a show failure, so the caller still gets a
             // callback, and false is returned.
-            if (iRewardAd != null) iRewardAd.onAdShowFailed(position);
+            if (iRewardAd != null) iRewardAd.onFailed(position);
         }
         return showed;
     }
 
     public boolean showInterstitialAd(Context context, int position, InterstitialAdManager.IInterstitialListener iInstitialListener) {
         AppFlyer.getInstance().trackAdRequest();
-        Analytics.getInstance4().trackAdAppRequest(position, "", "interstitial");
+        Analytics.getInstance().trackAdAppRequest(position, "", "interstitial");
         boolean showed = false;
         if (!isShowing){
             currentPosition = position;
@@ -68,7 +68,7 @@ public class HellowAdManager {
             LogUtil.i("dev_had","显示插屏广告位:"+position+(isShowing?"加载了":"没加载"));
         }else {
             LogUtil.i("dev_had","已经有广告在显示:"+currentPosition);
-            if (iInstitialListener != null) iInstitialListener.onAdShowFailed(position);
+            if (iInstitialListener != null) iInstitialListener.onLoadFailed(position);
         }
         return showed;
     }

@@ -31,7 +31,7 @@ class JoinRoomActivity : BaseFullTranslucentActivity<JoinRoomContract.Presenter>
     }
 
     override fun showError(e: LocaleException) {
-        ToastUtils.a(e.message)
+        ToastUtils.show(e.message)
         finish()
     }
 
@@ -41,7 +41,7 @@ class JoinRoomActivity : BaseFullTranslucentActivity<JoinRoomContract.Presenter>
      */
     override fun onJoinFailed(e: LocaleException) {
         createDialog.dismiss()
-        ToastUtils.a(e.message)
+        ToastUtils.show(e.message)
         finish()
     }
 
@@ -49,12 +49,12 @@ class JoinRoomActivity : BaseFullTranslucentActivity<JoinRoomContract.Presenter>
         // Saved so the next CreateRoomDialog preselects this category.
         selectedCategory = info.category
         createDialog.dismiss()
-        ARouter.b().a("/message/voiceroom").a(this)
+        ARouter.getInstance().build("/message/voiceroom").navigation(this)
         finish()
     }
 
     override fun onRoomJoined(info: RoomInfo) {
-        ARouter.b().a("/message/voiceroom").a(this)
+        ARouter.getInstance().build("/message/voiceroom").navigation(this)
         finish()
     }
 
