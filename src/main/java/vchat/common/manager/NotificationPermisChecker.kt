@@ -107,7 +107,7 @@ class NotificationPermisChecker private constructor() {
         builder.setCancelable(true)
         builder.setCancelText(null)
         builder.setOkListener(object : DialogBtnListener<TipsDialog> {
-            override fun onClick(dialog: TipsDialog?, v: View?): Boolean {
+            override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                 openNotificationSettings(activity)
                 return false
             }
