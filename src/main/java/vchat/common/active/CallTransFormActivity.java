@@ -72,8 +72,8 @@ public class CallTransFormActivity extends BaseFullTranslucentActivity {
                         ARouter.getInstance()
                                 .build("/message/conversation/detail")
                                 .withString("targetId", data.getRongyId())
-                                .a("type", Values.PRIVATE)
-                                .a(this);
+                                .withInt("type", Values.PRIVATE)
+                                .navigation(this);
                     } else {//进程死了
                         // No entry at all is treated as the process having been restarted. The
                         // conversation is stored as a pending scheme and home is opened to handle
@@ -83,14 +83,14 @@ public class CallTransFormActivity extends BaseFullTranslucentActivity {
                         if (!TextUtils.isEmpty(scheme)) {
                             //进程死的话，用scheme处理
                             SchemeManager.getInstance().setPendingScheme(scheme);
-                            ARouter.getInstance().build("/app/home").a(this);
+                            ARouter.getInstance().build("/app/home").navigation(this);
                         }
                     }
                 }
             }
         } else {
             // When logged out, home always opens and the notification data is ignored.
-            ARouter.getInstance().build("/app/home").a(this);
+            ARouter.getInstance().build("/app/home").navigation(this);
         }
         // Reached on every path; this screen only routes.
         finish();

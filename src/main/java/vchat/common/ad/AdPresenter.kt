@@ -21,7 +21,7 @@ class AdPresenter : AdContract.Presenter() {
     private val nativeAdMaker = NativeAdMaker().apply {
         callback = object : NativeAdMaker.CallBack {
             override fun onAdLoaded(ad: IAd) {
-                this@AdPresenter.view?.onAdLoaded(ad.getView(), ad.getAds())
+                this@AdPresenter.view?.onAdItem(ad.getAds(), ad.getAdItem())
             }
         }
     }
@@ -83,7 +83,7 @@ class AdPresenter : AdContract.Presenter() {
                 getViewByItem(ads, item)?.let { item to it }
             } ?: return@exec
             val newLayout = withContext(ExecPresenter.getMainDispatcher()) {
-                AdLayout(context).apply { addView(pair.second) }
+                AdLayout(context2).apply { addView(pair.second) }
             }
             val old = synchronized(mapLock) {
                 // Swaps in the new layout under the lock and hands back the previous one, so it
@@ -146,8 +146,8 @@ class AdPresenter : AdContract.Presenter() {
         }
     }
 
-    override fun destroy() {
-        super.destroy()
+    override fun detachView() {
+        super.detachView()
         synchronized(mapLock) {
             layoutMap.values.forEach { releaseLayout(it) }
             layoutMap.clear()
@@ -167,7 +167,7 @@ class AdPresenter : AdContract.Presenter() {
         return try {
             // The timeout is in seconds, so 5 allows 5000 ms. A timeout is tracked and gives null.
             withTimeout(ads.ad_load_timeout * 1000L) {
-                nativeAdMaker.loadAd(ads, adItem, context)
+                nativeAdMaker.loadAd(ads, adItem, context2)
             }
         } catch (e: TimeoutCancellationException) {
             Analytics.instance.trackAdLoadTimeout(ads.id, adItem.ad_id, adItem.type)
@@ -181,12 +181,12 @@ class AdPresenter : AdContract.Presenter() {
 
     private suspend fun notifyAdLoaded(ads: Ads, adLayout: AdLayout) {
         withContext(ExecPresenter.getMainDispatcher()) {
-            view?.onAdLayoutLoaded(adLayout, ads)
+            view?.showAdLayout(adLayout, ads)
         }
     }
 
-    override fun attachView(view: AdContract.View?) {
-        super.attachView(view)
+    override fun setView(view: AdContract.View?) {
+        super.setView(view)
     }
 
     private class Lock {

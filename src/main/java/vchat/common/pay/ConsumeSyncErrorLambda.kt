@@ -26,7 +26,7 @@ class ConsumeSyncErrorLambda(
                 -104,
                 errMsg,
                 presenter.extraDataList,
-                presenter.config2
+                presenter.loadConfig()
             )
         )
     }

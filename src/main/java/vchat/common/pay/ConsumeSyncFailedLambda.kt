@@ -21,7 +21,7 @@ class ConsumeSyncFailedLambda(
                 -103,
                 "",
                 presenter.extraDataList,
-                presenter.config2
+                presenter.loadConfig()
             )
         )
 

@@ -17,8 +17,8 @@ import vchat.common.mvp.ExecPresenter
  * or on a failed response.
  */
 internal suspend fun PayPresenter.launchTypeBillingFlow(productId: String, type: Int, activity: Activity) {
-    LogUtil.log("zhoulan", config2.toString())
-    extraDataList = checkPackages
+    LogUtil.log("zhoulan", loadConfig().toString())
+    extraDataList = getPlayServicePackages()
     LogUtil.log("zhoulan", extraDataList.toString())
     // With no open client this returns without any error.
     val billingClient = getOpenBillingClient() ?: return
@@ -75,7 +75,7 @@ internal suspend fun PayPresenter.launchTypeBillingFlow(productId: String, type:
         } else {
             throw PayPresenter.PayException(res.first.responseCode, res.first.debugMessage)
         }
-        LogUtil.log("zhoulan", "${PayPresenter.formatResult(this, res.first)} ${res.second}")
+        LogUtil.log("zhoulan", "${formatResult(res.first)} ${res.second}")
 
     } finally {
         // Closed on every exit, so late listener callbacks are dropped instead of delivered.

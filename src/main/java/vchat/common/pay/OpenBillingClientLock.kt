@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.Channel
 import vchat.common.R
 
 internal fun PayPresenter.startBillingConnection(channel: Channel<BillingResult>, presenter: PayPresenter) {
-    energy2.startConnection(object : BillingClientStateListener {
+    billingClient.startConnection(object : BillingClientStateListener {
         override fun onBillingServiceDisconnected() {
             // Closing with a cause makes a waiting receive throw this PayException instead of
             // waiting forever.

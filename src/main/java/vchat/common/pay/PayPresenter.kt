@@ -38,8 +38,8 @@ class PayPresenter :
     GooglePayContract.Presenter(),
     PurchasesUpdatedListener {
 
-    private var payObj: PayObj? = null
-    private val billingClient =
+    internal var payObj: PayObj? = null
+    internal val billingClient =
         BillingClient
             .newBuilder(KlCore.getApplicationContext())
             .enablePendingPurchases()
@@ -68,7 +68,7 @@ class PayPresenter :
      * Versions of the Play packages, attached to every FailRes. Stays empty if setup never
      * completes.
      */
-    private var extraDataList: List<ExtraData> = emptyList()
+    internal var extraDataList: List<ExtraData> = emptyList()
 
 
     /**
@@ -82,7 +82,7 @@ class PayPresenter :
     /**
      * Versions of the Google Play packages that billing depends on
      */
-    private fun getPlayServicePackages(): List<ExtraData> {
+    internal fun getPlayServicePackages(): List<ExtraData> {
         val list = ArrayList<ExtraData>()
         list.add(buildExtraData("com.android.vending"))
         list.add(buildExtraData("com.google.android.gms"))
@@ -116,7 +116,7 @@ class PayPresenter :
                 })
                 val dialog = builder
                     .create(
-                        context
+                        context2
                     )
                 dialog.setOnCancelListener {
                     val pending = payObj
@@ -198,7 +198,7 @@ class PayPresenter :
         }
     }
 
-    private fun formatResult(result: BillingResult?): String {
+    internal fun formatResult(result: BillingResult?): String {
         return if (result == null) "null" else "${result.responseCode}${result.debugMessage}"
     }
 
@@ -208,7 +208,7 @@ class PayPresenter :
      * blocks. Returns null when the service disconnects before setup finishes, and throws
      * PayException when setup ends with a non-OK code.
      */
-    private suspend fun getOpenBillingClient(): BillingClient? {
+    internal suspend fun getOpenBillingClient(): BillingClient? {
         billingMutex.lock()
         try {
             if (billingClient.isReady) {
@@ -363,7 +363,7 @@ class PayPresenter :
      * other type and this returns early. Verification errors other than 6020 are rethrown so the
      * caller's listener can offer a retry.
      */
-    private suspend fun consumeSync(
+    internal suspend fun consumeSync(
         client: BillingClient,
         obj: PayObj
     ) {
@@ -419,10 +419,10 @@ class PayPresenter :
                             .newBuilder()
                             .setPurchaseToken(purchase.purchaseToken)
                             .build()
-                    client.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
-                        result.offer(billingResult)
-                        result.close()
-                    }
+                    client.acknowledgePurchase(
+                        acknowledgePurchaseParams,
+                        ConsumeSyncAcknowledgeListener(result, this, obj, client)
+                    )
                 } else if (obj.type == 0) {
                     LogUtil.debug(TAG, "开始核销InApp")
                     // 另外必须调用该方法，否则会影响后续的交易
@@ -431,10 +431,8 @@ class PayPresenter :
                             .newBuilder()
                             .setPurchaseToken(purchase.purchaseToken)
                             .build()
-                    ) { billingResult, _ ->
-                        result.offer(billingResult)
-                        result.close()
-                    }
+                        , ConsumeSyncResponseListener(result, this, obj, client)
+                    )
                 }
                 LogUtil.debug(
                     TAG,
@@ -467,7 +465,7 @@ class PayPresenter :
                 payObj?.let { pending ->
                     withContext(ExecPresenter.getMainDispatcher()) {
                         payObj = null
-                        view?.showMessage(pending.olderId)
+                        view?.showPurchaseSuccess(pending.olderId)
                     }
                 }
             }
@@ -506,9 +504,8 @@ class PayPresenter :
             ) {
                 val pending = payObj ?: return
                 payObj = null
-                // Only PayException carries a billing code. Any other exception, including the
-                // null-pointer error raised when getOpenBillingClient returns null, ends the
-                // payment through showMessage.
+                // Only PayException carries a billing code. Any other exception ends the payment
+                // through showMessage.
                 if (source is PayException) {
                     LogUtil.error(
                         TAG,
@@ -531,22 +528,7 @@ class PayPresenter :
             }
         }) {
             // 根据SkuType可以判断是订阅类型还是一般商品
-            val client = getOpenBillingClient()!!
-            val flowParams = BillingFlowParams
-                .newBuilder()
-                .setSku(skuId)
-                .setType(
-                    when (i) {
-                        0 -> BillingClient.SkuType.INAPP
-                        1 -> BillingClient.SkuType.SUBS
-                        else -> throw IllegalArgumentException("$i must is 0 or 1")
-                    }
-                )
-                .build()
-            client.launchBillingFlow(
-                activity,
-                flowParams
-            )
+            launchTypeBillingFlow(skuId, i, activity)
             LogUtil.debug(
                 TAG,
                 "开始拉起支付sdk界面"
@@ -557,21 +539,21 @@ class PayPresenter :
     override fun pay(productInfo: ProductInfo, i: Int, activity: Activity) {
         exec(
             false,
-            null
+            ExecPresenter.DefaultCoroutineScopeExcetionListener()
         ) {
-            createOrderAndPayInner(productInfo, i, activity, this)
+            CreateOrderAndPayLambda(this@PayPresenter, productInfo, i, activity)(this, it)
 
         }
     }
 
-    private fun loadConfig(): Config {
+    internal fun loadConfig(): Config {
         return configLazy.value
     }
 
     /**
      * type follows the mapping in pay(): 0 means INAPP and 1 means SUBS.
      */
-    private data class PayObj(
+    internal data class PayObj(
         val skuId: String,
         val olderId: String,
         val type: Int = 0,
@@ -648,10 +630,10 @@ class PayPresenter :
     }
 
 
-    override fun release() {
+    fun release() {
     }
 
-    private class PayException(
+    internal class PayException(
         val code: Int,
         val debugMessage: String?,
     ) : RuntimeException()

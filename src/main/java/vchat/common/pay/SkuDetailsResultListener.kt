@@ -35,7 +35,7 @@ internal class SkuDetailsResultListener(private val channel: Channel<Pair<Billin
         } catch (asd: Exception) {
             // offer/close fail once the channel has been closed; the response is dropped then
         }
-        LogUtil.log("zhoulan", "${PayPresenter.formatResult(presenter, billingResult)}  ${skuDetailsList?.size} $skuDetailsList")
+        LogUtil.log("zhoulan", "${presenter.formatResult(billingResult)}  ${skuDetailsList?.size} $skuDetailsList")
     }
 
 }

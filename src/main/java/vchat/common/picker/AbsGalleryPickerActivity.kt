@@ -44,7 +44,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         val v = findViewById<ImageView>(R.id.toolbar_arrow)
         // The toolbar arrow opens the folder panel, so it is hidden when there are no folders to
         // choose from.
-        if (!getLoader().isFolderMapEmpty){
+        if (!getLoader().isFolderMapEmpty()){
             v.visibility = View.VISIBLE
         }else{
             v.visibility = View.GONE
@@ -174,7 +174,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
             }
         })
 
-        pickerAdapter.setItemClickListener(object : GalleryPickerAdapter.OnRecyclerViewItemClickListener {
+        pickerAdapter.setOnItemClickListener(object : GalleryPickerAdapter.OnRecyclerViewItemClickListener {
             override fun onItemClick(item: GalleryPickerContract.IGalleryEntry, position: Int) {
                 when (item) {
                     is GalleryPickerContract.GalleryEntryCameraImage -> tryOpenCamera()
@@ -203,7 +203,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
                 // The panel only opens when folders exist, and the folder list is reloaded on
                 // every expand. Dragging, anchored and hidden states are ignored.
                 SlidingUpPanelLayout.PanelState.COLLAPSED -> {
-                    if (!getLoader().isFolderMapEmpty) {
+                    if (!getLoader().isFolderMapEmpty()) {
                         sliding_layout.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
                         getLoader().loadFolders()
                     }
@@ -267,7 +267,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
     override fun onFolderSelected(folder: GalleryPickerContract.LocalMediaFolder) {
         group.visibility = View.VISIBLE
         toolbar_title.text = folder.name
-        pickerAdapter.submitData(folder.items)
+        pickerAdapter.submitData(folder.list)
     }
 
     protected open fun previewPath(path: String) {

@@ -222,7 +222,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         }
         val str2 = stringBuilder2.toString()
         LogUtil.debug("yaocheng", "$str   $str2")
-        val contentResolver = context.contentResolver
+        val contentResolver = context2.contentResolver
         val contentUri = MediaStore.Files.getContentUri("external")
         val queryProjection2 = queryProjection
         val array = arrayList.toTypedArray()
@@ -250,7 +250,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                         val aLong = if (cursor.isNull(3)) null else java.lang.Long.valueOf(cursor.getLong(3))
                         return if (aLong == null || aLong.toLong() <= 0) {
                             null
-                        } else GalleryPickerContract.GalleryEntryVideo(context.contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, arrayOf("_data"), "video_id=?", arrayOf(l.toString()), null)?.use { cursor2 ->
+                        } else GalleryPickerContract.GalleryEntryVideo(context2.contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, arrayOf("_data"), "video_id=?", arrayOf(l.toString()), null)?.use { cursor2 ->
                             if (!cursor2.moveToFirst() || cursor2.isNull(0)) {
                                 null
                             } else {

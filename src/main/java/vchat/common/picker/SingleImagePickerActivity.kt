@@ -7,7 +7,7 @@ import vchat.common.mvp.ForegroundPresenter
 class SingleImagePickerActivity : AbsGalleryPickerActivity<ForegroundPresenter<*>>() {
     override fun loadImageFolders() {
         // Flags 1 and 2 pick png and jpg/jpeg only. Without 16 or 32 no camera tiles are added.
-        galleryPresenter().loadMediaFolder(3)
+        getLoader().loadMediaFolder(3)
     }
 
     override fun onPathPicked(path: String) {

@@ -64,8 +64,8 @@ public class HellowMessageReceiver extends BroadcastReceiver {
                     navigateHome(context, SchemeManager.getInstance().privateConversationUrl(data.getRongyId()));
                 } else {
                     Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-                    postcard.a("targetId", data.getRongyId());
-                    postcard.a("type", Values.CONVERSATION_TYPE_PRIVATE);
+                    postcard.withString("targetId", data.getRongyId());
+                    postcard.withInt("type", Values.CONVERSATION_TYPE_PRIVATE);
                     postcard.navigation(activity);
                 }
                 break;
@@ -75,7 +75,7 @@ public class HellowMessageReceiver extends BroadcastReceiver {
                     navigateHome(context, SchemeManager.getInstance().groupConversationUrl(data.getRongyId()));
                 } else {
                     Postcard postcard = ARouter.getInstance().build("/message/groupconversation/detail");
-                    postcard.a("targetId", data.getRongyId());
+                    postcard.withString("targetId", data.getRongyId());
                     postcard.navigation(activity);
                 }
                 break;

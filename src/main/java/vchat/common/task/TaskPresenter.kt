@@ -10,7 +10,7 @@ class TaskPresenter : TaskContract.Presenter() {
 
     override fun fetchTaskReward() {
         exec {
-            val data = TaskCheckContract.taskInfo
+            val data = TaskCheckContract.checkIn()
             Analytics.instance.trackEventWithParams("501", hashMapOf("key" to data.key))
             // A positive value shows the server title and icon with no description; zero or below
             // shows the check-in title and description instead.

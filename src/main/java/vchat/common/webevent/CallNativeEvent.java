@@ -75,12 +75,12 @@ public class CallNativeEvent extends Event {
                             long userId = dataJson.getLong("userId");
                             Postcard postcard = ARouter.getInstance().build("/contacts/detail");
                             postcard.withLong("user_id", userId);
-                            postcard.m();
+                            postcard.navigation();
                         } else if (action == 7) {//跳转聊天页面
                             String targetId = dataJson.getString("targetId");
                             Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
                             postcard.withString("targetId", targetId);
-                            postcard.a("type", Values.CONVERSATION_TYPE);
+                            postcard.withInt("type", Values.CONVERSATION_TYPE);
                             postcard.navigation(delegate.getContext());
                         } else if (action == 8) {//发送打点
                             // Type 0 reports a submitted payment and type 1 a completed purchase;

@@ -31,7 +31,7 @@ public class GoConversationEvent extends Event {
                     Postcard connv = ARouter.getInstance().build("/message/conversation/detail");
                     connv.withString("targetId", ryId);
                     connv.withString("conversation_message", message);
-                    connv.a("type", Values.CONVERSATION_TYPE);
+                    connv.withInt("type", Values.CONVERSATION_TYPE);
                     connv.navigation(delegate.getContext());
                     // The web activity finishes after the conversation starts, so pressing back
                     // does not return to the page.

@@ -69,7 +69,7 @@ public class ShareEvent extends Event {
         TransmitResourceBean transmitResourceBean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(textLocal));
 
         Postcard postcard = ARouter.getInstance().build("/contacts/search/transmit");
-        postcard.a("key_resource_bean", transmitResourceBean);
+        postcard.withParcelable("key_resource_bean", transmitResourceBean);
         postcard.navigation(getContext());
     }
 }

@@ -239,7 +239,7 @@ public class FillInformationActivity extends ForegroundActivity<PersonalFillPres
             switch (requestCode) {
                 // image picked from the gallery
                 case 200:
-                    String filePath = SingleImagePickerActivity.Companion.getImagePath(data);
+                    String filePath = SingleImagePickerActivity.Companion.getPathFromResult(data);
                     CropImageBuilder builder = CropImageBuilder.create(this);
                     builder.setResourcePath(filePath);
                     builder.setRequestCode(400);

@@ -200,7 +200,7 @@ public class PersonalFillActivity extends ForegroundActivity<PersonalFillPresent
      */
     private void pickImageFromGallery() {
         // 200 is the gallery request code. Its result is sent on to the crop screen.
-        SingleImagePickerActivity.Companion.pickImage(this, 200);
+        SingleImagePickerActivity.Companion.start(this, 200);
     }
 
     /**
@@ -357,7 +357,7 @@ public class PersonalFillActivity extends ForegroundActivity<PersonalFillPresent
                 // comes back under request code 400.
                 case 200:
                     CropImageBuilder builder = CropImageBuilder.create(this);
-                    builder.setResourcePath(SingleImagePickerActivity.Companion.getPickedPath(data));
+                    builder.setResourcePath(SingleImagePickerActivity.Companion.getPathFromResult(data));
                     builder.setRequestCode(400);
                     builder.setAspectRatio(1.0f);
                     builder.build().start();

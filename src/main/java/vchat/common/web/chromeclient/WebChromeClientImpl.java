@@ -136,7 +136,7 @@ public class WebChromeClientImpl extends WebChromeClient {
      * 打开应用相机
      */
     private void openCamera() {
-        ARouter.b().a("/camera/camera").a(webDelegate.getActivity(), 101);
+        ARouter.getInstance().build("/camera/camera").navigation(webDelegate.getActivity(), 101);
         pendingRequestCode = 101;
     }
 
@@ -158,7 +158,7 @@ public class WebChromeClientImpl extends WebChromeClient {
             switch (requestCode) {
                 case 100://图片选择
                     try {
-                        handleImagePath(SingleImagePickerActivity.Companion.getImagePath(data));
+                        handleImagePath(SingleImagePickerActivity.Companion.getPathFromResult(data));
                         if (uploadMessageArray != null) {
                             Uri imgPath = data.getData();
                             uploadMessageArray.onReceiveValue(new Uri[]{imgPath});
