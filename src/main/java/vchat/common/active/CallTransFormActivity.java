@@ -28,10 +28,10 @@ import vchat.common.util.NotificationUtil;
  */
 public class CallTransFormActivity extends BaseFullTranslucentActivity {
     private void reportNotifyClick(NotifyData data) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("type", data.getMessageType());
-        params.put("msgid", data.getMessageId());
-        params.put("fromuid", data.getUserId());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(data.getMessageType()));
+        params.put("msgid", String.valueOf(data.getMessageId()));
+        params.put("fromuid", String.valueOf(data.getUserId()));
         Analytics.getInstance().trackEventWithParams("notifyclick", params);
     }
 

@@ -553,7 +553,7 @@ class PayPresenter :
     /**
      * type follows the mapping in pay(): 0 means INAPP and 1 means SUBS.
      */
-    internal data class PayObj(
+    data class PayObj(
         val skuId: String,
         val olderId: String,
         val type: Int = 0,

@@ -105,7 +105,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
     private val permissionHelperLazy = lazy { PermissionHelper(this) }
     private var permissionDialog: TipsDialog? = null
     private var cameraErrorDialog: TipsDialog? = null
-    override fun showFolders(folders: MutableList<GalleryPickerContract.LocalMediaFolder>) {
+    override fun showFolders(folders: List<GalleryPickerContract.LocalMediaFolder>) {
         folderAdapter.setNewData(folders)
         LogUtil.debug("GalleryPicker", java.lang.String.valueOf(folders.size));
     }
@@ -256,7 +256,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         selectPath(path, true)
     }
 
-    protected fun setPaths(paths: Array<String>) {
+    protected fun setPaths(paths: Array<String?>) {
         choose_view.setPaths(paths)
     }
 
@@ -279,8 +279,8 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
 
     protected fun setSendClickListener(listener: View.OnClickListener?) {
         // Passing null disables the send button as well as clearing its listener.
-        choose_view.sendBtn.isEnabled = listener != null
-        choose_view.sendBtn.setOnClickListener(listener)
+        choose_view.getSendBtn().isEnabled = listener != null
+        choose_view.getSendBtn().setOnClickListener(listener)
     }
 
     protected fun selectPath(path: String, removable: Boolean) {

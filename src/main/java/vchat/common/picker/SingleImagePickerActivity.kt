@@ -5,13 +5,13 @@ import android.content.Intent
 import vchat.common.mvp.ForegroundPresenter
 
 class SingleImagePickerActivity : AbsGalleryPickerActivity<ForegroundPresenter<*>>() {
-    override fun loadImageFolders() {
+    override fun loadAllMedia() {
         // Flags 1 and 2 pick png and jpg/jpeg only. Without 16 or 32 no camera tiles are added.
         getLoader().loadMediaFolder(3)
     }
 
-    override fun onPathPicked(path: String) {
-        super.onPathPicked(path)
+    override fun handlePath(path: String) {
+        super.handlePath(path)
         val intent = Intent()
         intent.putExtra("PATH", path)
         // -1 is Activity.RESULT_OK.

@@ -36,9 +36,9 @@ public class HellowMessageReceiver extends BroadcastReceiver {
 
     private void reportNotifyClick(NotifyData data) {
         HashMap props = new HashMap<>();
-        props.put("type", data.getMessageType());
-        props.put("msgid", data.getMessageId());
-        props.put("fromuid", data.getUserId());
+        props.put("type", String.valueOf(data.getMessageType()));
+        props.put("msgid", String.valueOf(data.getMessageId()));
+        props.put("fromuid", String.valueOf(data.getUserId()));
         Analytics.getInstance().trackEventWithParams("notifyclick", props);
     }
 

@@ -41,7 +41,7 @@ class TaskRewardActivity : BaseRewardActivity() {
             // With no game center URL configured, index 0 opens the cost page instead.
             if (TextUtils.isEmpty(ConfigManager.getInstance().configInfo.h5.gameCenter)) {
                 Analytics.instance.trackEvent("206")
-                LocalH5Provider.getInstance().openSetCost(this, "", "")
+                LocalH5Provider.getInstance().openSetCost(this, "")
             } else {
                 LocalH5Provider.getInstance().openGameCenter(this, "", "6")
             }

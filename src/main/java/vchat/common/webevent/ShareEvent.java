@@ -52,10 +52,10 @@ public class ShareEvent extends Event {
                     shareText(shortUrl,description);
                 }
             } else if (shareType == 2) {
-                ShareHelper.shareVideo((Activity) getContext(), "", description, shortUrl, videoThumb, true);
+                ShareHelper.shareFile((Activity) getContext(), "", description, shortUrl, videoThumb, true);
             } else if (shareType == 3) {
                 // The link share starts for a result with request code 10001.
-                ShareHelper.shareLink((Activity) getContext(), shortUrl, "", description, 10001);
+                ShareHelper.shareText((Activity) getContext(), shortUrl, "", description, 10001);
             }
         } catch (JSONException e) {
             e.printStackTrace();

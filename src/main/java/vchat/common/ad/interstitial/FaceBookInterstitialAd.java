@@ -107,7 +107,7 @@ public class FaceBookInterstitialAd extends BaseInterstitialAd {
             fbAd.show();
             return true;
         } else {
-            if (listener != null) listener.onAdNotReady(this.position);
+            if (listener != null) listener.onAdShown(this.position);
         }
         return false;
     }

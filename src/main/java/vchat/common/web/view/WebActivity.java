@@ -258,7 +258,7 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
     @Override
     protected void onDestroy() {
         if(delegate != null) {
-             delegate.initWebView();
+             delegate.releaseContainer();
         }
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().post(new WebCloseEvent());
