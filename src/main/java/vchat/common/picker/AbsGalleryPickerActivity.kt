@@ -44,7 +44,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         val v = findViewById<ImageView>(R.id.toolbar_arrow)
         // The toolbar arrow opens the folder panel, so it is hidden when there are no folders to
         // choose from.
-        if (!getLoader().isFolderMapEmpty){
+        if (!getLoader().isFolderMapEmpty()){
             v.visibility = View.VISIBLE
         }else{
             v.visibility = View.GONE
@@ -105,7 +105,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
     private val permissionHelperLazy = lazy { PermissionHelper(this) }
     private var permissionDialog: TipsDialog? = null
     private var cameraErrorDialog: TipsDialog? = null
-    override fun showFolders(folders: MutableList<GalleryPickerContract.LocalMediaFolder>) {
+    override fun showFolders(folders: List<GalleryPickerContract.LocalMediaFolder>) {
         folderAdapter.setNewData(folders)
         LogUtil.debug("GalleryPicker", java.lang.String.valueOf(folders.size));
     }
@@ -174,7 +174,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
             }
         })
 
-        pickerAdapter.setItemClickListener(object : GalleryPickerAdapter.OnRecyclerViewItemClickListener {
+        pickerAdapter.setOnItemClickListener(object : GalleryPickerAdapter.OnRecyclerViewItemClickListener {
             override fun onItemClick(item: GalleryPickerContract.IGalleryEntry, position: Int) {
                 when (item) {
                     is GalleryPickerContract.GalleryEntryCameraImage -> tryOpenCamera()
@@ -203,7 +203,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
                 // The panel only opens when folders exist, and the folder list is reloaded on
                 // every expand. Dragging, anchored and hidden states are ignored.
                 SlidingUpPanelLayout.PanelState.COLLAPSED -> {
-                    if (!getLoader().isFolderMapEmpty) {
+                    if (!getLoader().isFolderMapEmpty()) {
                         sliding_layout.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
                         getLoader().loadFolders()
                     }
@@ -256,7 +256,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         selectPath(path, true)
     }
 
-    protected fun setPaths(paths: Array<String>) {
+    protected fun setPaths(paths: Array<String?>) {
         choose_view.setPaths(paths)
     }
 
@@ -267,7 +267,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
     override fun onFolderSelected(folder: GalleryPickerContract.LocalMediaFolder) {
         group.visibility = View.VISIBLE
         toolbar_title.text = folder.name
-        pickerAdapter.submitData(folder.items)
+        pickerAdapter.submitData(folder.list)
     }
 
     protected open fun previewPath(path: String) {
@@ -279,8 +279,8 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
 
     protected fun setSendClickListener(listener: View.OnClickListener?) {
         // Passing null disables the send button as well as clearing its listener.
-        choose_view.sendBtn.isEnabled = listener != null
-        choose_view.sendBtn.setOnClickListener(listener)
+        choose_view.getSendBtn().isEnabled = listener != null
+        choose_view.getSendBtn().setOnClickListener(listener)
     }
 
     protected fun selectPath(path: String, removable: Boolean) {

@@ -36,9 +36,9 @@ public class HellowMessageReceiver extends BroadcastReceiver {
 
     private void reportNotifyClick(NotifyData data) {
         HashMap props = new HashMap<>();
-        props.put("type", data.getMessageType());
-        props.put("msgid", data.getMessageId());
-        props.put("fromuid", data.getUserId());
+        props.put("type", String.valueOf(data.getMessageType()));
+        props.put("msgid", String.valueOf(data.getMessageId()));
+        props.put("fromuid", String.valueOf(data.getUserId()));
         Analytics.getInstance().trackEventWithParams("notifyclick", props);
     }
 
@@ -64,8 +64,8 @@ public class HellowMessageReceiver extends BroadcastReceiver {
                     navigateHome(context, SchemeManager.getInstance().privateConversationUrl(data.getRongyId()));
                 } else {
                     Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-                    postcard.a("targetId", data.getRongyId());
-                    postcard.a("type", Values.CONVERSATION_TYPE_PRIVATE);
+                    postcard.withString("targetId", data.getRongyId());
+                    postcard.withInt("type", Values.CONVERSATION_TYPE_PRIVATE);
                     postcard.navigation(activity);
                 }
                 break;
@@ -75,7 +75,7 @@ public class HellowMessageReceiver extends BroadcastReceiver {
                     navigateHome(context, SchemeManager.getInstance().groupConversationUrl(data.getRongyId()));
                 } else {
                     Postcard postcard = ARouter.getInstance().build("/message/groupconversation/detail");
-                    postcard.a("targetId", data.getRongyId());
+                    postcard.withString("targetId", data.getRongyId());
                     postcard.navigation(activity);
                 }
                 break;
