@@ -8,8 +8,8 @@ import java.lang.reflect.Method;
 import vchat.common.lanunchstarter.Task;
 
 /**
- * Android P shows a dialog about hidden API use once per process; marking it as shown keeps it
- * away.
+ * Android P (9) shows a dialog about hidden API use once per process; marking it as shown keeps
+ * it away. Other versions have no such dialog.
  */
 public class ClosePdDialogTask extends Task {
 
@@ -20,7 +20,7 @@ public class ClosePdDialogTask extends Task {
 
     @Override
     public void run() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
             return;
         }
         try {
