@@ -10,6 +10,16 @@ public class SendStickerPngEvent {
     int stickerWidth;
     int stickerHeight;
     int stickerReady=0;
+    String displaySize;
+
+    public void setDisplaySize(String displaySize) {
+        this.displaySize = displaySize;
+    }
+
+    public String getDisplaySize() {
+        return displaySize;
+    }
+
     public void setStickerHeight(int stickerHeight) {
         this.stickerHeight = stickerHeight;
     }

@@ -20,6 +20,10 @@ public interface IMessageModle {
 	 */
 	public void sendMessageToTargets(long sendmessageId, int codeType, String content, int targetType, List<String> targetIdArr, IRequestCallBack callBack);
 
+	void loadConversationList(IRequestCallBack callBack);
+
+	void requestConversation(DisplayConversation.DisplayConversationType conversationType, String targetId, IRequestCallBack callBack);
+
 	void removeConversation(DisplayConversation.DisplayConversationType conversationType, String targetId, IRequestCallBack requestCallBack);
 
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import vchat.common.callback.IRequestCallBack;
 import vchat.common.im.RongyunUtily;
 import vchat.common.im.bean.DisplayConversation;
+import vchat.common.manager.UserManager;
 
 /**
  * Holds no state. Every method forwards to the RongyunUtily singleton together with the caller's
@@ -22,13 +23,27 @@ public class MessageModleImpl implements IMessageModle {
 
 	@Override
 	public void connectIm(IRequestCallBack callBack) {
-		RongyunUtily.getInstance().connect(callBack);
+		RongyunUtily.getInstance().connectWithCallback(UserManager.getInstance().getUserInfo().ryToken, new RongyunUtily.ConnectImCallback() {
+			@Override
+			public void onSuccess2(String userId) {
+				callBack.onSuccess(userId);
+			}
+
+			@Override
+			public void onDatabaseOpened() {
+			}
+
+			@Override
+			public void onFailure() {
+				callBack.onFailure(null);
+			}
+		});
 	}
 
 	@Override
 	public void sendMessageToTargets(long sendmessageId, int codeType, String content, int targetType, List<String> targetIdArr, IRequestCallBack callBack) {
 		// Forwards sendmessageId, the payload and the String id list unchanged.
-		RongyunUtily.getInstance().sendMessage(sendmessageId, codeType, content, targetType, targetIdArr, callBack);
+		RongyunUtily.getInstance().getHistoryMessages2(sendmessageId, codeType, content, targetType, targetIdArr, callBack);
 	}
 
 	@Override
@@ -38,7 +53,31 @@ public class MessageModleImpl implements IMessageModle {
 
 	@Override
 	public void removeConversation(DisplayConversation.DisplayConversationType conversationType, String targetId, IRequestCallBack requestCallBack) {
-		RongyunUtily.getInstance().removeConversation(conversationType, targetId, requestCallBack);
+		RongyunUtily.getInstance().removeConversation2(conversationType, targetId, new RongyunUtily.RongMessageCallback<Object>() {
+			@Override
+			public void onSuccess(Object result) {
+				requestCallBack.onSuccess(result);
+			}
+
+			@Override
+			public void onAttached(Object result) {
+			}
+
+			@Override
+			public void onError3(Object result, Object errorCode) {
+				requestCallBack.onFailure(errorCode);
+			}
+		});
+	}
+
+	@Override
+	public void loadConversationList(IRequestCallBack callBack) {
+		RongyunUtily.getInstance().getConversationList(callBack);
+	}
+
+	@Override
+	public void requestConversation(DisplayConversation.DisplayConversationType conversationType, String targetId, IRequestCallBack callBack) {
+		RongyunUtily.getInstance().getConversation2(conversationType, targetId, callBack);
 	}
 
 

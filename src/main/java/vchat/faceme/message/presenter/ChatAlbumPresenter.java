@@ -134,16 +134,16 @@ public class ChatAlbumPresenter extends BasePresenter<ChatAlbumActivity> impleme
         }
 
         PermissionHelper permissionHelper = new PermissionHelper((Activity) getContext2());
-        permissionHelper.setSuccessListener(new PermissionHelper.PermissionSuccessListener() {
+        permissionHelper.setPermissionSuccessListener(new PermissionHelper.PermissionSuccessListener() {
             @Override
             public void onGranted(String s) {
                 initAdapterAndLoader();
             }
         });
-        permissionHelper.setFailListener((s, s1, i) -> {
+        permissionHelper.setPermissionFailListener((s, s1, i) -> {
 
         });
-        permissionHelper.requestPermission(Manifest.permission_group.STORAGE);
+        permissionHelper.requestPermissions(Manifest.permission_group.STORAGE);
     }
 
     @Override

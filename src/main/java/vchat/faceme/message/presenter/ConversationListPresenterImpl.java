@@ -36,7 +36,7 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
      */
     public void loadConversationList(IRequestCallBack callback) {
 
-        messageModel.loadConversationList(new IRequestCallBack() {
+        model.loadConversationList(new IRequestCallBack() {
 
             @Override
             public void onFailure(Object o) {
@@ -57,12 +57,12 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
      */
     public void requestStoragePermission() {
         PermissionHelper permissionHelper = new PermissionHelper((Activity) getContext2());
-        permissionHelper.setSuccessListener(s -> {
+        permissionHelper.setPermissionSuccessListener(s -> {
         });
-        permissionHelper.setFailListener((s, s1, i) -> {
+        permissionHelper.setPermissionFailListener((s, s1, i) -> {
 
         });
-        permissionHelper.requestPermission("android.permission-group.STORAGE");
+        permissionHelper.requestPermissions("android.permission-group.STORAGE");
     }
 
     /**
@@ -75,7 +75,7 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
     public void requestConversation(DisplayConversation.DisplayConversationType conversationType, String targetId,
                                     IRequestCallBack callback) {
 
-        messageModel.requestConversation(conversationType, targetId, new IRequestCallBack() {
+        model.requestConversation(conversationType, targetId, new IRequestCallBack() {
             @Override
             public void onFailure(Object o) {
                 callback.onFailure(o);
@@ -97,7 +97,7 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
             @Override
             public void onResult(Pair<Long, Long> longLongPair) {
                 if (visitorsView != null) {
-                    visitorsView.showVisitorCount(longLongPair);
+                    visitorsView.onUnreadCountChanged(longLongPair);
                 }
             }
 
@@ -114,17 +114,17 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
         if (conversation.getConversationType() == DisplayConversation.DisplayConversationType.GROUP) {
             GroupChatInfo group = conversation.getGroup();
             Postcard postcard = ARouter.getInstance().build("/message/groupconversation/detail");
-            postcard.a("targetId", group.getName());
+            postcard.withString("targetId", group.getName());
             postcard.navigation();
         } else {
             HashMap<String, Object> map = new HashMap<String, Object>();
             // getConversationUser() must be non-null for non-group conversations.
             map.put("uid", conversation.getConversationUser().getUserId());
-            Analytics.getInstance4().trackEventWithParams("312", map);
+            Analytics.getInstance().trackEventWithParams("312", map);
 
             Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-            postcard.a("type", conversation.getConversationType().getValue());
-            postcard.a("targetId", conversation.getTargetId());
+            postcard.withInt("type", conversation.getConversationType().getValue());
+            postcard.withString("targetId", conversation.getTargetId());
             postcard.navigation();
         }
     }

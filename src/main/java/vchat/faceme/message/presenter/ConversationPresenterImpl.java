@@ -197,7 +197,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             @Override
             public void onFailure(Object result) {
                 if (isViewAttached()) {
-                    ((IConversationView) view).onLoadFailed();
+                    ((IConversationView) view).finishRefresh();
                 }
             }
 
@@ -207,11 +207,11 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     List<DisplayMessage> list = (List<DisplayMessage>) result;
                     if (list.size() > 3) {
                         if (isViewAttached()) {
-                            ((IConversationView) view).showMessages(list);
+                            ((IConversationView) view).onMessagesLoaded(list);
                         }
                     } else if (list != null && list.size() > 0) {
                         if (isViewAttached()) {
-                            ((IConversationView) view).showMessages(list);
+                            ((IConversationView) view).onMessagesLoaded(list);
                         }
                         // Only a short local page (one to three messages) also asks the server,
                         // and only when allowed and the anchor is recent. Four or more local
@@ -221,17 +221,17 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                         }
                     } else {
                         if (isViewAttached()) {
-                            ((IConversationView) view).showMessages((List<DisplayMessage>) result);
+                            ((IConversationView) view).onMessagesLoaded((List<DisplayMessage>) result);
                         }
                     }
                 } else {
                     // A null local result fetches from the server when allowed and recent.
-                    // Otherwise null is passed to showMessages unchanged.
+                    // Otherwise null is passed to onMessagesLoaded unchanged.
                     if (loadFromServer && isRecentTimestamp(timestamp)) {
                         fetchRemoteMessages(timestamp, conversationType, targetId, pageSize);
                     } else {
                         if (isViewAttached()) {
-                            ((IConversationView) view).showMessages((List<DisplayMessage>) result);
+                            ((IConversationView) view).onMessagesLoaded((List<DisplayMessage>) result);
                         }
                     }
                 }
@@ -258,7 +258,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             @Override
             public void onFailure(Object result) {
                 if (isViewAttached()) {
-                    ((IConversationView) view).onLoadFailed();
+                    ((IConversationView) view).finishRefresh();
                 }
             }
 
@@ -266,7 +266,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             public void onSuccess(Object result) {
                 LogUtil.d("sam_conversation", "从远程拉取到数据");
                 if (isViewAttached()) {
-                    ((IConversationView) view).showMessages((List<DisplayMessage>) result);
+                    ((IConversationView) view).onMessagesLoaded((List<DisplayMessage>) result);
                 }
             }
         });
@@ -297,7 +297,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             @Override
             protected void onResult(AgreeChatBean data) {
                 if (isViewAttached()) {
-                    ((IConversationView) view).onChatAgreed(data.getTag_id());
+                    ((IConversationView) view).setRightIconType(data.getTag_id());
                 }
             }
 
@@ -315,51 +315,51 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
     public void sendGifEvent(int conversationType, String targetId, Object sendTo, SendGifEvent event, ConversationAdapter adapter, LinearLayoutManager manager, List<DisplayMessage> messages) {
         if (isSendBlocked(sendTo)) return;
 
-        int face_count = event.getFaceCount();
-        int face_height = event.getFaceHeight();
+        int face_count = event.getWidth();
+        int face_height = event.getHeight();
         // For each gif type, a permitted send goes out directly. When canSend refuses, the content
         // is built and handed to onPreSend with the extra that type needs. An unknown gif type
         // does nothing.
-        if (event.getGifType() == GifMessageBean.TYPE_STICKER_GIF) {
+        if (event.getType() == GifMessageBean.TYPE_STICKER_GIF) {
             if (canSend(conversationType, sendTo)) {
                 SendMsgCallback callback = new SendMsgCallback(conversationType, targetId, sendTo, adapter, manager, messages);
-                ImMessageUtily.getInstance().sendStickerGif(conversationType, sendTo, targetId, event.getStickerId(), event.getCoverUrl(), event.getGifUrl(), event.getGifName(), face_count, face_height, event.getDisplaySize(), callback);
+                ImMessageUtily.getInstance().sendMeGifMessage(conversationType, sendTo, targetId, event.getStickerId(), event.getThumbnail(), event.getMp4Path(), event.getSize(), face_count, face_height, event.getDisplaySize(), callback);
             } else {
-                MessageContent messageContent = ImMessageUtily.getInstance().buildStickerGif(event.getStickerId(), event.getCoverUrl(), event.getGifUrl(), event.getGifName(), face_count, face_height, event.getDisplaySize(), sendTo);
-                onPreSend(conversationType, targetId, messageContent, MessageExtra.PreHandlerGifInfo.obtain(event.getGifUrl()));
+                MessageContent messageContent = ImMessageUtily.getInstance().createStickerGifBean(event.getStickerId(), event.getThumbnail(), event.getMp4Path(), event.getSize(), face_count, face_height, event.getDisplaySize(), sendTo);
+                onPreSend(conversationType, targetId, messageContent, MessageExtra.PreHandlerGifInfo.obtain(event.getMp4Path()));
             }
-        } else if (event.getGifType() == GifMessageBean.TYPE_USER_LIKE) {
+        } else if (event.getType() == GifMessageBean.TYPE_USER_LIKE) {
             if (canSend(conversationType, sendTo)) {
                 SendMsgCallback callback = new SendMsgCallback(conversationType, targetId, sendTo, adapter, manager, messages);
-                ImMessageUtily.getInstance().sendUserLike(conversationType, sendTo, targetId, event.getStickerId(), event.getUserGifId(), event.getGifUrl(), event.getGifName(), face_count, face_height, event.getDisplaySize(), callback);
+                ImMessageUtily.getInstance().sendLikeGifMessage(conversationType, sendTo, targetId, event.getStickerId(), event.getOriginGif(), event.getMp4Path(), event.getSize(), face_count, face_height, event.getDisplaySize(), callback);
             } else {
-                MessageContent messageContent = ImMessageUtily.getInstance().buildUserLike(event.getStickerId(), event.getUserGifId(), event.getGifUrl(), event.getGifName(), face_count, face_height, event.getDisplaySize(), sendTo);
+                MessageContent messageContent = ImMessageUtily.getInstance().createLikeGifBean(event.getStickerId(), event.getOriginGif(), event.getMp4Path(), event.getSize(), face_count, face_height, event.getDisplaySize(), sendTo);
                 onPreSend(conversationType, targetId, messageContent, null);
             }
-        } else if (event.getGifType() == GifMessageBean.TYPE_ME_GIF) {
-            // Only ME_GIF and USER_GIF mark the view as sending a gif, and this happens even when
+        } else if (event.getType() == GifMessageBean.TYPE_ME_GIF) {
+            // Only ME_GIF and USER_GIF close the input panel of the view, and this happens even when
             // canSend refuses.
             if (isViewAttached()) {
-                view.setGifSending(true);
+                view.setPanelShown(true);
             }
             if (canSend(conversationType, sendTo)) {
                 SendMsgCallback callback = new SendMsgCallback(conversationType, targetId, sendTo, adapter, manager, messages);
-                ImMessageUtily.getInstance().sendMeGif(conversationType,
-                        sendTo, targetId, event.getStickerId(), event.getCoverUrl(), event.getGifUrl(), event.getStaticImage(), event.getGifName(), face_count, face_height, event.getDisplaySize(), event.getActionName(), event.getActionParams(), event.getActionExtra(), callback);
+                ImMessageUtily.getInstance().sendGifMessageWithExtra(conversationType,
+                        sendTo, targetId, event.getStickerId(), event.getThumbnail(), event.getMp4Path(), event.getTextBitmapFile(), event.getSize(), face_count, face_height, event.getDisplaySize(), event.getX(), event.getY(), event.getWeight(), callback);
             } else {
-                MessageContent messageContent = ImMessageUtily.getInstance().buildMeGif(event.getStickerId(), event.getCoverUrl(), event.getGifUrl(), event.getGifName(), face_count, face_height, event.getDisplaySize(), sendTo);
-                onPreSend(conversationType, targetId, messageContent, MessageExtra.PreHandlerGifInfo.obtain(event.getGifUrl(), event.getStaticImage(), face_count, face_height, event.getActionName(), event.getActionParams(), event.getActionExtra()));
+                MessageContent messageContent = ImMessageUtily.getInstance().createMeGifBean(event.getStickerId(), event.getThumbnail(), event.getMp4Path(), event.getSize(), face_count, face_height, event.getDisplaySize(), sendTo);
+                onPreSend(conversationType, targetId, messageContent, MessageExtra.PreHandlerGifInfo.obtain(event.getMp4Path(), event.getTextBitmapFile(), face_count, face_height, event.getX(), event.getY(), event.getWeight()));
             }
-        } else if (event.getGifType() == GifMessageBean.TYPE_USER_GIF) {
+        } else if (event.getType() == GifMessageBean.TYPE_USER_GIF) {
             if (isViewAttached()) {
-                view.setGifSending(true);
+                view.setPanelShown(true);
             }
             if (canSend(conversationType, sendTo)) {
                 SendMsgCallback callback = new SendMsgCallback(conversationType, targetId, sendTo, adapter, manager, messages);
-                ImMessageUtily.getInstance().sendUserGif(conversationType, sendTo, targetId, event.getGifUrl(), event.getUserGifId(), event.getGifName(), face_count, face_height, event.getDisplaySize(), callback);
+                ImMessageUtily.getInstance().sendGifMessage(conversationType, sendTo, targetId, event.getMp4Path(), event.getOriginGif(), event.getDuration(), face_count, face_height, event.getDisplaySize(), callback);
             } else {
-                MessageContent messageContent = ImMessageUtily.getInstance().buildUserGif(event.getGifUrl(), event.getUserGifId(),
-                        event.getGifPath(), face_count, face_height, event.getDisplaySize(), sendTo);
+                MessageContent messageContent = ImMessageUtily.getInstance().createVideoGifBean(event.getMp4Path(), event.getOriginGif(),
+                        event.getDuration(), face_count, face_height, event.getDisplaySize(), sendTo);
                 onPreSend(conversationType, targetId, messageContent, MessageExtra.PreHandlerGifInfo.obtain(face_count, face_height));
             }
         }
@@ -375,7 +375,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         // nothing.
         if (sendTo instanceof UserBase) {
             SendMsgCallback callback = new SendMsgCallback(conversationType, targetId, sendTo, adapter, manager, messages);
-            ImMessageUtily.getInstance().sendCardMessage(conversationType, sendTo, targetId, linkId, img_Url, name, callback);
+            ImMessageUtily.getInstance().sendSayHelloMessage(conversationType, sendTo, targetId, linkId, img_Url, name, callback);
         }
     }
 
@@ -388,7 +388,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             SendMsgCallback callback = new SendMsgCallback(conversationType, targetId, sendTo, adapter, manager, messages);
             ImMessageUtily.getInstance().sendStickerMessage(conversationType, sendTo, targetId, sticker_id, cover_img, face_count, face_height, action, callback);
         } else {
-            MessageContent messageContent = ImMessageUtily.getInstance().buildStickerMessage(sticker_id, cover_img, face_count, face_height, action, sendTo);
+            MessageContent messageContent = ImMessageUtily.getInstance().createStickerPngBean(sticker_id, cover_img, face_count, face_height, action, sendTo);
             onPreSend(conversationType, targetId, messageContent, null);
         }
     }
@@ -456,7 +456,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     } else if (message.getContent() instanceof BaseMessageBean) {
                         ((BaseMessageBean) message.getContent()).sendToContact = transmiteBean.getContactBean();
                     }
-                    ImMessageUtily.getInstance().forwardMessage(type.getValue(), transmiteBean.getContactBean().getRyId(), message.getContent(), new RongyunUtily.RongMessageCallback<DisplayMessage>() {
+                    ImMessageUtily.getInstance().sendRawMessage(type.getValue(), transmiteBean.getContactBean().getRyId(), message.getContent(), new RongyunUtily.RongMessageCallback<DisplayMessage>() {
                         @Override
                         public void onAttached(DisplayMessage message) {
                             // The displayed list is changed only when the forward target is the
@@ -465,7 +465,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                             if (from instanceof UserBase && transmiteBean.getContactBean().getUserId() == ((UserBase) from).getUserId()) {
                                 addMessage(message, adapter, manager, messages);
                                 if (isViewAttached()) {
-                                    ((IConversationView) view).onMessageListChanged();
+                                    ((IConversationView) view).scrollToBottom();
                                 }
                             }
                         }
@@ -478,13 +478,13 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                         }
 
                         @Override
-                        public void onError(DisplayMessage message, Object error) {
+                        public void onError3(DisplayMessage message, Object error) {
                             if (from instanceof UserBase && transmiteBean.getContactBean().getUserId() == ((UserBase) from).getUserId()) {
                                 int messageIndex = findMessageIndex(messages, message.getMessageId());
                                 if (-1 != messageIndex) {
                                     messages.set(messageIndex, message);
                                     if (isViewAttached()) {
-                                        ((IConversationView) view).refreshMessage(messageIndex);
+                                        ((IConversationView) view).refreshItem(messageIndex);
                                     }
                                 }
                             }
@@ -495,7 +495,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             } else {
 
                 DisplayConversation.DisplayConversationType type = DisplayConversation.DisplayConversationType.GROUP;
-                ImMessageUtily.getInstance().forwardMessage(type.getValue(), transmiteBean.getGroup().getName(), message.getContent(), new RongyunUtily.RongMessageCallback<DisplayMessage>() {
+                ImMessageUtily.getInstance().sendRawMessage(type.getValue(), transmiteBean.getGroup().getName(), message.getContent(), new RongyunUtily.RongMessageCallback<DisplayMessage>() {
                     @Override
                     public void onAttached(DisplayMessage message) {
                         // For a group, from must be a GroupChatInfo with the same group id before
@@ -503,7 +503,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                         if (from instanceof GroupChatInfo && transmiteBean.getGroup().getGroupId() == ((GroupChatInfo) from).getGroupId()) {
                             addMessage(message, adapter, manager, messages);
                             if (isViewAttached()) {
-                                ((IConversationView) view).onMessageListChanged();
+                                ((IConversationView) view).scrollToBottom();
                             }
                         }
                     }
@@ -516,13 +516,13 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     }
 
                     @Override
-                    public void onError(DisplayMessage message, Object error) {
+                    public void onError3(DisplayMessage message, Object error) {
                         if (from instanceof GroupChatInfo && transmiteBean.getGroup().getGroupId() == ((GroupChatInfo) from).getGroupId()) {
                             int messageIndex = findMessageIndex(messages, message.getMessageId());
                             if (-1 != messageIndex) {
                                 messages.set(messageIndex, message);
                                 if (isViewAttached()) {
-                                    ((IConversationView) view).refreshMessage(messageIndex);
+                                    ((IConversationView) view).refreshItem(messageIndex);
                                 }
                             }
                         }
@@ -553,7 +553,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         }
         updateMessageInList(displayMessage, adapter, manager, messages);
         if (isViewAttached()) {
-            view.onMessageListChanged();
+            view.scrollToBottom();
         }
     }
 
@@ -621,7 +621,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     RongyunUtily.getInstance().setSentStatus(message, null);
                     int messageIndex = replaceMessage(messages, message);
                     if (isViewAttached()) {
-                        ((IConversationView) view).refreshMessage(messageIndex);
+                        ((IConversationView) view).refreshItem(messageIndex);
                     }
                 }
 
@@ -644,10 +644,10 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                 }
 
                 @Override
-                public void onError(DisplayMessage message, Object error) {
+                public void onError3(DisplayMessage message, Object error) {
                     int messageIndex = replaceMessage(messages, message);
                     if (isViewAttached()) {
-                        ((IConversationView) view).refreshMessage(messageIndex);
+                        ((IConversationView) view).refreshItem(messageIndex);
                     }
                 }
             };
@@ -671,7 +671,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             // upload info rebuilt from the message extra, and everything else is re-sent directly.
             if (fakeId != 0) {
                 BaseMediaMessageBean content = (BaseMediaMessageBean) displayMessage.getContent();
-                RongyunUtily.getInstance().sendMediaDisplayMessage(displayMessage, callback, ImMessageUtily.getInstance().createUploadInfo(content, displayMessage.getMessageExtra()));
+                RongyunUtily.getInstance().sendDisplayMessageWithHandler(displayMessage, callback, ImMessageUtily.getInstance().buildGifPreHandler(content, displayMessage.getMessageExtra()));
             } else {
                 RongyunUtily.getInstance().sendDisplayMessage(displayMessage, callback);
             }
@@ -698,14 +698,14 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         if (effectUrl != null && !displayMessage.getReceivedStatus().isRead()) {
             displayMessage.getReceivedStatus().setRead();
             if (isViewAttached()) {
-                ((IPrivateConView) view).playGiftEffect(effectUrl);
+                ((IPrivateConView) view).playSvgaUrl(effectUrl);
             }
         }
     }
 
     public void addMessageToView(DisplayMessage displayMessage) {
         if (isViewAttached()) {
-            ((IPrivateConView) view).onMessageSendSuccess(displayMessage);
+            ((IPrivateConView) view).onMessageSent(displayMessage);
         }
     }
 
@@ -833,12 +833,12 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         public void onAttached(DisplayMessage message) {
             addMessage(message, adapter, layoutManager, messages);
             if (isViewAttached()) {
-                ((IConversationView) view).onMessageListChanged();
+                ((IConversationView) view).scrollToBottom();
             }
         }
 
         @Override
-        public void onError(DisplayMessage msg, Object error) {
+        public void onError3(DisplayMessage msg, Object error) {
             findMessageIndex(messages, msg.getMessageId());
             updateMessage(msg, error, adapter, layoutManager, messages);
         }

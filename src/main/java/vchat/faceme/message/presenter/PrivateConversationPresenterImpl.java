@@ -118,7 +118,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
     }
 
     /**
-     * Replaces any earlier subscription with a new countDown(15). The view's onCountDownFinish is
+     * Replaces any earlier subscription with a new countDown(15). The view's showNoReplyHint is
      * called only from onComplete, not from onError.
      */
     public void startCountDown(){
@@ -140,7 +140,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
 
             @Override
             public void onComplete() {
-                ((IPrivateConView) view).onCountDownFinish();
+                ((IPrivateConView) view).showNoReplyHint();
             }
 
             @Override
@@ -207,7 +207,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
                 // Stored even when the view has detached, so later sends can still be charged.
                 chargeInfo = response;
                 if (isViewAttached()) {
-                    ((IPrivateConView) view).showChargeInfo(response);
+                    ((IPrivateConView) view).onChargeInfoLoaded(response);
                 }
             }
 
@@ -229,7 +229,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             @Override
             protected void onResult(RoomInfo response) {
                 if (isViewAttached() && response != null) {
-                    ((IPrivateConView) view).showRoomInfo(response);
+                    ((IPrivateConView) view).onRoomInfoLoaded(response);
                 }
             }
 
@@ -272,7 +272,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             @Override
             protected void onResult(GiftToolsResponse response) {
                 if (isViewAttached()) {
-                    ((IPrivateConView) view).showGiftList(response.getList());
+                    ((IPrivateConView) view).onGiftListLoaded(response.getList());
                 }
             }
         });
@@ -290,7 +290,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
                 // chargeInfo is passed as it stands and is still null if loadChargeInfo has not
                 // finished.
                 if (view != null) {
-                    ((IPrivateConView) view).showVipInfo(response, chargeInfo);
+                    ((IPrivateConView) view).onVipInfoLoaded(response, chargeInfo);
                 }
             }
         });
@@ -307,7 +307,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             protected void onError(@NotNull LocaleException e) {
                 super.onError(e);
                 if (isViewAttached()) {
-                    ((IPrivateConView) view).onLoadUserFailed();
+                    ((IPrivateConView) view).onContactFetchFailed();
                 }
             }
 
@@ -315,11 +315,11 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             protected void onResult(UserBase response) {
                 if (isViewAttached()) {
                     if (response != null) {
-                        ((IPrivateConView) view).showUser(response);
+                        ((IPrivateConView) view).onContactLoaded(response);
                         // The room lookup runs only after a non-null user has been shown.
                         loadRoomInfo(response.getUserId());
                     } else {
-                        ((IPrivateConView) view).onLoadUserFailed();
+                        ((IPrivateConView) view).onContactFetchFailed();
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
         } else {
             //余额不足
             if(view!=null){
-                ((IPrivateConView) view).onDiamondNotEnough();
+                ((IPrivateConView) view).hideControlPanel();
             }
         }
     }
@@ -399,7 +399,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
 
     /**
      * Only received, unread messages are marked read, each with its own Rong call and no callback.
-     * A message with an effect URL triggers showGiftEffect at the moment it is first marked read
+     * A message with an effect URL triggers playSvgaUrl at the moment it is first marked read
      * here.
      */
     public void markMessagesRead(int type, List<DisplayMessage> messages) {
@@ -415,7 +415,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
 
                 String url = getEffectUrl(msg.getContent());
                 if (url != null && isViewAttached()) {
-                    ((IPrivateConView) view).showGiftEffect(url);
+                    ((IPrivateConView) view).playSvgaUrl(url);
                 }
             }
         }

@@ -45,7 +45,7 @@ public class TextItemProvider extends BaseMessageItemProvider {
 
     public TextItemProvider(ConversationAdapter adapter) {
         this.adapter = adapter;
-        setAdapter(adapter);
+        setDataGet(adapter);
         // A single animation instance is shared by the loading icons of every row this provider
         // binds.
         loadingAnimation = AnimationUtils.loadAnimation(TaskDispatcher.getContext(), R.anim.anim_loading);

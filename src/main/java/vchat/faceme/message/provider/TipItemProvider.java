@@ -26,7 +26,7 @@ import vchat.faceme.message.view.adapter.ConversationAdapter;
 public class TipItemProvider extends BaseMessageItemProvider {
     public TipItemProvider(ConversationAdapter adapter) {
         this.adapter = adapter;
-        setAdapter(adapter);
+        setDataGet(adapter);
     }
 
     /**

@@ -17,7 +17,7 @@ import vchat.faceme.message.view.adapter.ConversationAdapter;
 public class UserLikeItemProvider extends BaseMessageItemProvider {
     public UserLikeItemProvider(ConversationAdapter adapter) {
         this.adapter = adapter;
-        setAdapter(adapter);
+        setDataGet(adapter);
     }
 
     @Override

@@ -34,7 +34,7 @@ import vchat.faceme.message.widget.ConversationActionPopupWindow;
 public class VerificationTextItemProvider extends BaseMessageItemProvider {
     public VerificationTextItemProvider(ConversationAdapter adapter) {
         this.adapter = adapter;
-        setAdapter(adapter);
+        setDataGet(adapter);
     }
 
     @Override

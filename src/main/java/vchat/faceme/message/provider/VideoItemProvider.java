@@ -29,7 +29,7 @@ public class VideoItemProvider extends BaseMediaMessageItemProvider {
 
     public VideoItemProvider(ConversationAdapter adapter) {
         this.adapter = adapter;
-        setAdapter(adapter);
+        setDataGet(adapter);
     }
 
     @Override

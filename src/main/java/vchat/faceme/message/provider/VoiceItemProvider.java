@@ -44,7 +44,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
 
     public VoiceItemProvider(ConversationAdapter adapter) {
         this.adapter = adapter;
-        bindAdapter(adapter);
+        setDataGet(adapter);
     }
 
     /**

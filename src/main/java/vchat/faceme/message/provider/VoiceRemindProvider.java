@@ -52,7 +52,7 @@ public class VoiceRemindProvider extends VoiceItemProvider {
         // Accept sends one random auto-reply and hides the button. It stores extra type 1 both
         // locally and through RongIMClient, so later binds keep the button hidden.
         helper.getView(R.id.tv_accept).setOnClickListener(v -> {
-            Analytics.getInstance4().logEvent("311");
+            Analytics.getInstance().trackEvent("311");
             sendAutoReply();
             setAcceptVisible(helper, true);
             MessageExtra messageExtra = new MessageExtra(1, "");

@@ -23,7 +23,7 @@ class ConversationControlPanelView$4 implements PermissionHelper.PermissionSucce
             @Override
             public void onSuccess(String permission) {
                 Postcard postcard = ARouter.getInstance().build("/message/record_fragment");
-                postcard.withString("conversation_username", panelView.contralPanel.getConversationUserName());
+                postcard.withString("conversation_username", panelView.contralPanel.getRemarkName());
                 postcard.navigation();
             }
         });

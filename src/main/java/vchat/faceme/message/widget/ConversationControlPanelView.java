@@ -129,7 +129,7 @@ public class ConversationControlPanelView extends LinearLayout {
 
                 if (RoomManager.getInstance().isJoined()) {
                     if (contralPanel != null) {
-                        contralPanel.onCameraClick();
+                        contralPanel.showLeaveRoomDialog();
                     }
                     return;
                 }
@@ -183,14 +183,14 @@ public class ConversationControlPanelView extends LinearLayout {
 
 
     /**
-     * Text is trimmed before sending. The box is cleared only when sendText reports success, so a
+     * Text is trimmed before sending. The box is cleared only when onSendText reports success, so a
      * rejected message stays in place. Blank input shows a tip dialog instead.
      */
     private void sendMessage() {
         String content = mEditInput.getText().toString().trim();
         if (!TextUtils.isEmpty(content)) {
             //清空输入框
-            if (contralPanel.sendText(content)) {
+            if (contralPanel.onSendText(content)) {
                 mEditInput.setText("");
             }
         } else {
@@ -227,7 +227,7 @@ public class ConversationControlPanelView extends LinearLayout {
             public void onKeyboardShown(int keyboardHeight) {
                 LogUtil.debug("ConversationControlPanelView", "键盘打开");
                 if (contralPanel != null) {
-                    contralPanel.onPanelShown();
+                    contralPanel.scrollToBottom();
                 }
                 // Up to 5 lines while typing. When the keyboard hides, the input shrinks to one
                 // line with start ellipsis, keeping the end of the text visible.
@@ -396,7 +396,7 @@ public class ConversationControlPanelView extends LinearLayout {
             FragmentTransaction transaction = fm.beginTransaction();
             Fragment fragment = new NormalMediaFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("conversation_user_name", contralPanel.getConversationUserName());
+            bundle.putString("conversation_user_name", contralPanel.getRemarkName());
             fragment.setArguments(bundle);
             transaction.replace(R.id.bottom_container, fragment);
             transaction.commit();
@@ -459,10 +459,10 @@ public class ConversationControlPanelView extends LinearLayout {
             @Override
             public void run() {
                 mBottomContainer.setVisibility(View.VISIBLE);
-                // Posted so onPanelShown runs after the visibility change has been queued.
+                // Posted so scrollToBottom runs after the visibility change has been queued.
                 post(() -> {
                     if (contralPanel != null) {
-                        contralPanel.onPanelShown();
+                        contralPanel.scrollToBottom();
                     }
                 });
             }

@@ -73,7 +73,7 @@ public class BaseMediaMessageItemProvider extends BaseMessageItemProvider {
         }
 
         Postcard postcard = ARouter.getInstance().build("/mediaplayer/player");
-        postcard.a("videos", mediaList);
+        postcard.withParcelableArrayList("videos", mediaList);
         postcard.withInt("position", fixIndex);
         postcard.withBoolean("silence", silence);
         postcard.navigation();

@@ -337,6 +337,13 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
         }
     }
 
+    /**
+     * Closes the menu this provider may still show; the adapter calls it before the list changes.
+     */
+    public void release() {
+        dismissPopup();
+    }
+
     public void addSelected(DisplayMessage data) {
         if (data.getSentStatus() == DisplayMessage.DisplaySentStatus.SENT) {
             selectedIds.add(gifCollectText);
@@ -408,7 +415,7 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
             reportMessageType(item);
             TransmitResourceBean transmitResourceBean = new TransmitResourceBean(item);
             Postcard postcard = ARouter.getInstance().build("/contacts/search/transmit");
-            postcard.a("key_resource_bean", transmitResourceBean);
+            postcard.withParcelable("key_resource_bean", transmitResourceBean);
             postcard.navigation();
             return true;
         } else if (title.equals(deleteText)) {

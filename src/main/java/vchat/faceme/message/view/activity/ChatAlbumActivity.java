@@ -128,7 +128,7 @@ public class ChatAlbumActivity extends TitleBaseActivity<ChatAlbumPresenter>
             final String path = albumBean.b;
             KlLoader.showLoader(this);
             if (albumBean != null) {
-                RxTools2Kt.subscribeDefault(new IExec<String>() {
+                RxTools2Kt.subscribe(new IExec<String>() {
                     @Override
                     public String execute() throws Exception {
                         // An upload error shows a toast unless it was cancelled, and it turns into

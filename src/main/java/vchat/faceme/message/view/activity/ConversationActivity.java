@@ -250,10 +250,10 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     }
     adapter.setFilterText(targetId);
     adapter.notifyDataSetChanged();
-    refreshLayout.h(false);
+    refreshLayout.setEnableLoadMore(false);
     // Pull-to-refresh asks for 10 more messages older than lastSentTime. Clearing reloading makes
     // onMessagesLoaded prepend them instead of wiping the list.
-    refreshLayout.a((OnRefreshListener) ref -> {
+    refreshLayout.setOnRefreshListener((OnRefreshListener) ref -> {
       reloading = false;
       presenter.loadMessagesPage(lastSentTime, conversationType, targetId, 10,
           shouldFetchHistory());
@@ -512,15 +512,15 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
   public void sendStickypngMessage(SendStickerPngEvent pngEvent) {
     hideSayHello();
     // Local stickers go out as card messages. Remote ones are sent with their width and height.
-    if (pngEvent.isLocal()) {
+    if (pngEvent.isStickerReady()) {
       getPresenter()
-          .sendCardMessage(conversationType, targetId, getSenderInfo(), pngEvent.getUrl(),
-              pngEvent.getName(), pngEvent.getStickerId(), adapter, layoutManager, messages);
+          .sendCardMessage(conversationType, targetId, getSenderInfo(), pngEvent.getStickerId(),
+              pngEvent.getStickerPath(), pngEvent.getStickerName(), adapter, layoutManager, messages);
     } else {
       getPresenter()
-          .sendMessageWithExtras(conversationType, targetId, getSenderInfo(), pngEvent.getUrl(),
-              pngEvent.getName(), pngEvent.getWidth(), pngEvent.getHeight(),
-              pngEvent.getStickerId(), adapter, layoutManager, messages);
+          .sendMessageWithExtras(conversationType, targetId, getSenderInfo(), pngEvent.getStickerId(),
+              pngEvent.getStickerPath(), pngEvent.getStickerWidth(), pngEvent.getStickerHeight(),
+              pngEvent.getDisplaySize(), adapter, layoutManager, messages);
     }
   }
 
@@ -608,7 +608,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
   public void onMessagesLoaded(List<DisplayMessage> moreMessages) {
     LogUtil.info("mira_conversation", "get contactinfo success => message count:" + moreMessages.size());
     if (refreshLayout != null) {
-      refreshLayout.e();
+      refreshLayout.finishRefresh();
     }
     // A full reload, started by loadMessages, replaces the whole list. A page from pull-to-refresh
     // keeps what is already shown.
@@ -618,7 +618,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     // Only an empty result that came from paging reaches this call. An empty full reload does not.
     if ((moreMessages == null || moreMessages.size() == 0) && !reloading) {
       if (refreshLayout != null) {
-        refreshLayout.d(false);
+        refreshLayout.setEnableRefresh(false);
       }
     }
     // Each message is inserted at index 0, so the last one in moreMessages ends up on top, and
@@ -708,7 +708,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
 
   public void finishRefresh() {
     if (refreshLayout != null) {
-      refreshLayout.e();
+      refreshLayout.finishRefresh();
     }
   }
 
@@ -881,11 +881,11 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
           // clears it again.
           recordPermissionRequested = true;
           PermissionHelper permissionHelper = new PermissionHelper(ConversationActivity.this);
-          permissionHelper.setOnGrantedListener(result -> {
+          permissionHelper.setPermissionSuccessListener(result -> {
             hasRecordPermission = true;
             hasStoragePermission = true;
           });
-          permissionHelper.request("android.permission-group.MICROPHONE",
+          permissionHelper.requestPermissions("android.permission-group.MICROPHONE",
               "android.permission-group.STORAGE");
           voiceView.reset();
         }

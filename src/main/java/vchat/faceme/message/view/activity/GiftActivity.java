@@ -212,9 +212,9 @@ public class GiftActivity extends ForegroundActivity<GiftsPresenter> implements 
                 finish();
                 Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
                 postcard.withString("targetId", userBase.getRyId());
-                postcard.a("type", Values.CONVERSATION_TYPE_PRIVATE);
+                postcard.withInt("type", Values.CONVERSATION_TYPE_PRIVATE);
                 postcard.withBoolean("need_auto_send_gift", true);
-                postcard.a("key_gift", bean);
+                postcard.withParcelable("key_gift", bean);
                 postcard.navigation();
 
             } else {

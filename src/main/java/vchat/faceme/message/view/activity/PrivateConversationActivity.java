@@ -102,7 +102,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         create.setOkListener(new DialogBtnListener<TipsDialog>() {
             @Override
             public boolean onClick(@NonNull TipsDialog dialog, View view) {
-                PrivateConversationActivity.this.getConversationPresenter().closeVoiceRoom();
+                PrivateConversationActivity.this.getPresenter().closeVoiceRoom();
                 return false;
             }
         });
@@ -149,7 +149,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         create.setOkListener(new DialogBtnListener<TipsDialog>() {
             @Override
             public boolean onClick(@NonNull TipsDialog dialog, View view) {
-                PrivateConversationActivity.this.getConversationPresenter().stopVideoMatch();
+                PrivateConversationActivity.this.getPresenter().stopVideoMatch();
                 return false;
             }
         });
@@ -163,11 +163,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     void onScrolledToBottom() {
-        ((PrivateConversationPresenterImpl) getConversationPresenter()).markMessagesRead(this.conversationType, this.messages);
+        ((PrivateConversationPresenterImpl) getPresenter()).markMessagesRead(this.conversationType, this.messages);
         // The value returned by updateChargeableFlag decides whether the say-hello prompt is
         // shown. loading is then false on both paths, so the countdown check below always gets
         // true.
-        this.loading = ((PrivateConversationPresenterImpl) getConversationPresenter()).updateChargeableFlag(this.messages);
+        this.loading = ((PrivateConversationPresenterImpl) getPresenter()).updateChargeableFlag(this.messages);
         if (this.loading) {
             this.loading = false;
             showSayHello();
@@ -175,7 +175,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // The countdown check runs only when sending is set, meaning the partner's sex differs
         // from the current user's (see onContactLoaded).
         if (this.sending) {
-            ((PrivateConversationPresenterImpl) getConversationPresenter()).checkMessagesForCountDown(this.messages, !this.loading);
+            ((PrivateConversationPresenterImpl) getPresenter()).checkMessagesForCountDown(this.messages, !this.loading);
         }
     }
 
@@ -192,7 +192,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     public void VipChange(VipChangeEvent vipChangeEvent) {
         // Any VIP change reloads charge info for the partner. This also needs this.user to be
         // loaded.
-        getConversationPresenter().loadChargeInfo(this.user.getUserId());
+        getPresenter().loadChargeInfo(this.user.getUserId());
     }
 
     @Override
@@ -202,9 +202,9 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void loadConversationInfo() {
-        getConversationPresenter().loadUser(this.targetId);
+        getPresenter().loadUser(this.targetId);
         LogUtil.debug("dev_conversation", "start get contactinfo");
-        getConversationPresenter().loadGiftList();
+        getPresenter().loadGiftList();
     }
 
     @Override
@@ -297,10 +297,10 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         LogUtil.debug("dev_chat", "content==" + displayMessage.getContent().toString());
         // Once a chargeable message is saved, the say-hello prompt, the gift guide and the reply
         // countdown are all dismissed.
-        if (getConversationPresenter().isChargeableMessage(displayMessage)) {
+        if (getPresenter().isChargeableMessage(displayMessage)) {
             hideSayHello();
             this.giftGuideView.close();
-            getConversationPresenter().cancelCountDown();
+            getPresenter().cancelCountDown();
         }
     }
 
@@ -317,12 +317,12 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void onItemChanged(int i) {
-        this.adapter.notifyMessageChanged(i);
+        this.adapter.notifyItemChanged(i);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getRewardEvent(GetRewardEvent getRewardEvent) {
-        getConversationPresenter().loadChargeInfo(this.user.getUserId());
+        getPresenter().loadChargeInfo(this.user.getUserId());
     }
 
     @Override
@@ -371,7 +371,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         this.subscribeTitle = (AppCompatTextView) findViewById(R.id.subcribetofree_title);
         this.freeMessageCount = (AppCompatTextView) findViewById(R.id.subcribetofree_count);
         this.subscribeButton = (AppCompatButton) findViewById(R.id.subscribetofree_btn);
-        // Created here but added to the window only in playSvga. The finish callback detaches it
+        // Created here but added to the window only in showSvga. The finish callback detaches it
         // again after each queue completes.
         this.svgaPlayer = new SvgaQueuePlayer(this, null);
         this.svgaPlayer.setCallBack(new SvgaQueuePlayer.CallBack() {
@@ -385,7 +385,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     public void closeGiftAndCancelCountDown() {
         this.giftGuideView.close();
-        getConversationPresenter().cancelCountDown();
+        getPresenter().cancelCountDown();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     protected void onDestroy() {
         super.onDestroy();
         // The reply countdown is cancelled after base teardown, so it cannot outlive the screen.
-        getConversationPresenter().cancelCountDown();
+        getPresenter().cancelCountDown();
     }
 
     @Override
@@ -498,7 +498,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         if (!this.loading && this.canRefresh) {
             this.canRefresh = false;
             if (this.sending) {
-                ((PrivateConversationPresenterImpl) getConversationPresenter()).checkMessagesForCountDown(this.messages, true);
+                ((PrivateConversationPresenterImpl) getPresenter()).checkMessagesForCountDown(this.messages, true);
             }
         }
     }
@@ -513,11 +513,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // Charge info and the presenter's target user are set only on the first load. Later
         // reloads, such as after UserChangeEvent, only refresh the header and the messages.
         if (this.firstLoad) {
-            getConversationPresenter().loadChargeInfo(this.user.getUserId());
-            getConversationPresenter().setTargetUser(this.user);
+            getPresenter().loadChargeInfo(this.user.getUserId());
+            getPresenter().setTargetUser(this.user);
         }
         this.leftTitle.setText(this.user.getShowRemarkName());
-        this.leftTitle.setUserStyle(this.user, ContextCompat.getColor(KlCore.getContext(), R.color.common_text_color_main));
+        this.leftTitle.setVipUserColor(this.user, ContextCompat.getColor(KlCore.getContext(), R.color.common_text_color_main));
         this.toolBar.getLeftTitleImage().setVisibility(0);
         this.toolBar.getLeftTitleImage().setUser(this.user);
         this.sayHelloText.setText(StringUtils.getString(R.string.say_hello_to, this.user.getShowRemarkName()));
@@ -550,7 +550,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
             this.conversationType = Values.CONVERSATION_TYPE_SYSTEM;
         }
         loadUnreadData();
-        this.adapter.setConversationUser(userBase, this.conversationType);
+        this.adapter.setChatTarget(userBase, this.conversationType);
         ContactUpdateManager.getInstance().updateUserIfStale(this.user, null);
         this.presenter.agreeChat((int) this.user.getUserId());
         loadMessages();
@@ -568,13 +568,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void onChargeInfoLoaded(ChargeInfo chargeInfo) {
-        getConversationPresenter().loadVipInfo();
+        getPresenter().loadVipInfo();
         updateFreeMessageView(chargeInfo);
         this.controlPanel.setCharge(chargeInfo);
         // The gift requested by the launch intent is sent once charge info arrives. The flag is
         // then cleared so later charge updates do not resend it.
         if (this.needAutoSendGift) {
-            sendGiftToTarget(this.user.getRyId(), this.gift);
+            sendGift(this.user.getRyId(), this.gift);
             this.needAutoSendGift = false;
         }
         // The opening text from the intent is sent once and then nulled for the same reason.
@@ -585,7 +585,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void playSvga(@NotNull SVGAVideoEntity sVGAVideoEntity) {
+    public void showSvga(@NotNull SVGAVideoEntity sVGAVideoEntity) {
         LogUtil.info("dev_svga", "on svga get");
         if (this.svgaPlayer.getParent() == null) {
             // Full-screen overlay: -1 is MATCH_PARENT and -2 is PixelFormat.TRANSLUCENT. 24 is
@@ -593,12 +593,12 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
             // chat underneath.
             getWindowManager().addView(this.svgaPlayer, new WindowManager.LayoutParams(-1, -1, 99, 24, -2));
         }
-        this.svgaPlayer.play(sVGAVideoEntity);
+        this.svgaPlayer.enqueue(sVGAVideoEntity);
     }
 
     @Override
     public void playSvgaUrl(String str) {
-        ((SvgaPlayPresenter) getPresenter(SvgaPlayPresenter.class)).loadSvga(str);
+        ((SvgaPlayPresenter) getPresenter(SvgaPlayPresenter.class)).play(str);
     }
 
     @Override
@@ -616,7 +616,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void onGiftListLoaded(ArrayList<GiftBean> arrayList) {
-        this.giftGuideView.setListener(giftBean -> sendGiftToTarget(this.user.getRyId(), giftBean));
+        this.giftGuideView.setListener(giftBean -> sendGift(this.user.getRyId(), giftBean));
         this.giftGuideView.setData(arrayList);
     }
 
@@ -634,11 +634,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void sendGiftToTarget(String str, GiftBean giftBean) {
+    public void sendGift(String str, GiftBean giftBean) {
         // Gifts go out only when the id matches this conversation's targetId. An empty or
         // different id is ignored.
         if (!TextUtils.isEmpty(str) && this.targetId.equals(str)) {
-            ((PrivateConversationPresenterImpl) getConversationPresenter()).sendGift(this.conversationType, this.targetId, getSenderInfo(), giftBean, this.adapter, this.layoutManager, this.messages);
+            ((PrivateConversationPresenterImpl) getPresenter()).sendGift(this.conversationType, this.targetId, getSenderInfo(), giftBean, this.adapter, this.layoutManager, this.messages);
         }
     }
 
@@ -683,12 +683,12 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public boolean onTextSend(String str) {
+    public boolean onSendText(String str) {
         return sendTextMessage(str);
     }
 
     @Override
-    public UserBase getUser() {
+    public UserBase getUserBase() {
         UserBase userBase = this.user;
         if (userBase != null) {
             return userBase;
@@ -698,7 +698,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public ChargeInfo getChargeInfo() {
-        return getConversationPresenter().getChargeInfo();
+        return getPresenter().getChargeInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -707,7 +707,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // The event's getChargeOrderId is matched against the partner's ryId. Updates for other
         // users are ignored.
         if (userBase != null && userBase.getRyId().equals(updateChargeInfoEvent.getChargeOrderId())) {
-            getConversationPresenter().setChargeInfo(updateChargeInfoEvent.getChargeInfo());
+            getPresenter().setChargeInfo(updateChargeInfoEvent.getChargeInfo());
             updateFreeMessageView(updateChargeInfoEvent.getChargeInfo());
             this.controlPanel.setCharge(updateChargeInfoEvent.getChargeInfo());
         }

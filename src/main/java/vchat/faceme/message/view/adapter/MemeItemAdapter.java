@@ -137,10 +137,10 @@ public class MemeItemAdapter extends RecyclerView.Adapter<MemeItemAdapter.MemeIt
                         || tool.type == 2) {
 
                     SendStickerPngEvent stickerEvent = new SendStickerPngEvent();
-                    stickerEvent.setId(tool.id);
-                    stickerEvent.setWidth(itemWidth);
-                    stickerEvent.setHeight(height);
-                    stickerEvent.setSticker(tool.sticker);
+                    stickerEvent.setStickerId(tool.id);
+                    stickerEvent.setStickerWidth(itemWidth);
+                    stickerEvent.setStickerHeight(height);
+                    stickerEvent.setStickerPath(tool.sticker);
                     stickerEvent.setDisplaySize(tool.displaySize);
                     EventBus.getDefault().post(stickerEvent);
                 } else if (tool.type == 1) {
@@ -194,20 +194,20 @@ public class MemeItemAdapter extends RecyclerView.Adapter<MemeItemAdapter.MemeIt
                     float textWidthPercent = textView.getWidth() * 1.0f / cardView.getWidth();
 
                     SendGifEvent before = new SendGifEvent();
-                    before.setId(tool.id);
-                    before.setGifType(GifMessageBean.TYPE_ME_GIF);
+                    before.setGifId(tool.id);
+                    before.setType(GifMessageBean.TYPE_ME_GIF);
 
                     before.setWidth(tool.mp4Width);
                     before.setHeight(tool.mp4Height);
 
-                    before.setSticker(tool.sticker);
-                    before.setTextImagePath(file);
-                    before.setMp4(tool.mp4);
+                    before.setThumbnail(tool.sticker);
+                    before.setTextBitmapFile(file);
+                    before.setMp4Path(tool.mp4);
                     before.setDisplaySize(tool.displaySize);
 
-                    before.setTextX(textX);
-                    before.setTextY(textY);
-                    before.setTextWidthRatio(textWidthPercent);
+                    before.setX(textX);
+                    before.setY(textY);
+                    before.setWeight(textWidthPercent);
 
                     EventBus.getDefault().post(before);
                 } else {

@@ -195,7 +195,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         LogUtil.debug("tomas_conversationlist", "ready to get data=>rongyun connected status:" + (RongyunUtily.loggedIn ? "conncected" : "not connected"));
         if (RongyunUtily.loggedIn) {
             dataRequested = true;
-            presenter.getConversationList((IRequestCallBack) this);
+            presenter.loadConversationList((IRequestCallBack) this);
         }
     }
     public void reloadConversations() {
@@ -299,7 +299,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         setListData(conversations);
         notifyUnreadCount();
         adjustPaddingForStatusBar();
-        presenter.getVisitorUnreadCount((IVisitorsConversationView) this);
+        presenter.loadVisitorCount((IVisitorsConversationView) this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -346,7 +346,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         final DisplayConversation.DisplayConversationType type = event.conversationType;
         if (adapter != null && conversations != null) {
             if (findIndex(targetId) != -1) {
-                presenter.getConversation(type, targetId, new IRequestCallBack() {
+                presenter.requestConversation(type, targetId, new IRequestCallBack() {
                     @Override
                     public void onSuccess(Object object) {
                         // Looked up again because the list may have changed while the fetch was in
@@ -408,7 +408,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
     public void visitorChange(VisitorChangeEvent event) {
         // Re-enables the visitor entry that deleting it had switched off.
         SPUtils.getInstance().put("isShowVisitorItem", true);
-        presenter.getVisitorUnreadCount((IVisitorsConversationView) this);
+        presenter.loadVisitorCount((IVisitorsConversationView) this);
     }
 
     /**
@@ -482,10 +482,10 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         if (conversation instanceof LoungeConversation) {
             ARouter.getInstance().build("/message/conversation/messagebox").navigation();
         } else if (conversation instanceof VisitorsConversation) {
-            Analytics.getInstance4().trackEvent("31");
+            Analytics.getInstance().trackEvent("31");
             ARouter.getInstance().build("/account/login/visitor").navigation(getContext());
         } else {
-            presenter.handleConversationClick(conversation);
+            presenter.openConversation(conversation);
             onConversationClicked(conversation);
         }
     }
@@ -542,7 +542,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
      */
     public void reloadConversationFromMessage(DisplayMessage message) {
         final DisplayMessage m = message;
-        presenter.getConversation(
+        presenter.requestConversation(
                 m.getConversationType(),
                 m.getTargetId(),
                 new IRequestCallBack() {
@@ -657,7 +657,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
      * onConversationHidden instead of the list. A failure still refreshes the unread count.
      */
     public void loadConversation(DisplayConversation.DisplayConversationType type, String targetId, boolean refresh) {
-        presenter.getConversation(type, targetId, new IRequestCallBack() {
+        presenter.requestConversation(type, targetId, new IRequestCallBack() {
             @Override
             public void onSuccess(Object object) {
                 DisplayConversation conversation = ((DisplayConversation) object);

@@ -82,7 +82,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
     private void reloadGifts() {
         emptyHint.setVisibility(View.VISIBLE);
         presenter.releaseView();
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 
     private void setupTabs() {
@@ -182,9 +182,9 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
         } else {
             line1.setVisibility(View.GONE);
         }
-        refreshLayout.d(true);
+        refreshLayout.setEnableRefresh(true);
         presenter.releaseView();
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
         refreshLayout.setOnClickListener(v -> reloadGifts());
 
         rechargeView.setOnClickListener(view1 -> {
@@ -211,7 +211,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
         emptyHint.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.INVISIBLE);
         line2.setVisibility(View.INVISIBLE);
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -271,8 +271,8 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
         emptyHint.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.VISIBLE);
         line2.setVisibility(View.VISIBLE);
-        refreshLayout.d(false);
-        refreshLayout.e();
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.finishRefresh();
 
         setupTabs();
     }

@@ -27,8 +27,8 @@ public class MemeGifItemFragment extends BaseFragment<MemeGifItemPresenter> impl
         // Arguments must be set before the view is created. A missing key gives an empty type.
         String type = getArguments().getString("vchat.faceme.message.view.fragment", "");
 
-        mRefreshLayout.h(true);
-        mRefreshLayout.d(false);
+        mRefreshLayout.setEnableLoadMore(true);
+        mRefreshLayout.setEnableRefresh(false);
         presenter.loadItems(type);
     }
 

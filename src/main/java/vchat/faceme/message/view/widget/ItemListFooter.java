@@ -80,7 +80,7 @@ public class ItemListFooter extends LinearLayout {
      * the section keeps whatever visibility it had.
      */
     private void getRecommendGroup() {
-        RxTools2Kt.subscribeDefault(new IExec<RecommendGroupResponse>() {
+        RxTools2Kt.subscribe(new IExec<RecommendGroupResponse>() {
             @Override
             public RecommendGroupResponse execute() throws Exception {
                 return ProviderFactory.getInstance().getGroupChatProvider().getRecommendGroups(null, false);
@@ -154,8 +154,8 @@ public class ItemListFooter extends LinearLayout {
             }
             DisplayConversation displayConversation = conversations.get(position);
             Postcard postcard = ARouter.b().a("/message/conversation/detail");
-            postcard.a("targetId", displayConversation.getTargetId()).a("needautoaddfriend", true);
-            postcard.m();
+            postcard.withString("targetId", displayConversation.getTargetId()).withBoolean("needautoaddfriend", true);
+            postcard.navigation();
             sendFriendRequest(displayConversation);
             removeConversation(position);
         });
@@ -174,10 +174,10 @@ public class ItemListFooter extends LinearLayout {
                 if (recommendGroups != null && recommendGroups.size() > position) {
                     if (recommendGroups != null && null != recommendGroups.get(position) && recommendGroups.get(position).getIsIn() == 1 && recommendGroups.get(position).getGroupInfo() != null) {
                         Postcard postcard = ARouter.b().a("/message/groupconversation/detail");
-                        postcard.a("targetId", recommendGroups.get(position).getGroupInfo().getRongyunGroupId());
-                        postcard.m();
+                        postcard.withString("targetId", recommendGroups.get(position).getGroupInfo().getRongyunGroupId());
+                        postcard.navigation();
                     } else {
-                        RxTools2Kt.subscribeDefault(new IExec<Object>() {
+                        RxTools2Kt.subscribe(new IExec<Object>() {
                             @Override
                             public Object execute() throws Exception {
                                 ProviderFactory.getInstance().getGroupChatProvider().deleteGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());
