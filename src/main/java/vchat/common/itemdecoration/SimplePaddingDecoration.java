@@ -8,8 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The same padding in pixels before the first item and after every item of a vertical list, so
- * items are evenly spaced.
+ * A padding below every item but the last.
  */
 public class SimplePaddingDecoration extends RecyclerView.ItemDecoration {
     private final int padding;
@@ -20,7 +19,8 @@ public class SimplePaddingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int top = parent.getChildAdapterPosition(view) == 0 ? padding : 0;
-        outRect.set(0, top, 0, padding);
+        int position = parent.getChildAdapterPosition(view);
+        int count = state.getItemCount();
+        outRect.set(0, 0, 0, position != RecyclerView.NO_POSITION && position < count - 1 ? padding : 0);
     }
 }

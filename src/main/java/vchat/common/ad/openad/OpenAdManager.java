@@ -116,7 +116,7 @@ public class OpenAdManager implements ISingleTask {
      * adMaker exists only after loadAd has reached a native_interstitial entry.
      */
     public View createNativeView(Context context, NativeAdMaker.CallBack callBack) {
-       adMaker.setCallBack(callBack);
+       adMaker.setCallback(callBack);
         return adMaker.createView(ad,context);
     }
 
@@ -263,7 +263,7 @@ public void fetchAd(Context c){
                                         }
 
                                         @Override
-                                        public void onFailed() {
+                                        public void onLoadFailed() {
                                             adLoadDone = true;
                                             adLoadSuccess = false;
                                         }
@@ -307,7 +307,7 @@ public void fetchAd(Context c){
         }
         LogUtil.log("dev_openad","广告全部失败了，一条都没加载到");
         // One failure event per fetch, sent when no entry produced an ad.
-        Analytics.getInstance4().trackAppRequestFail(55,"",1,"","open");
+        Analytics.getInstance().trackAppRequestFail(55,"",1,"","open");
         fetching = false;
         return null;
     }
