@@ -155,7 +155,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
                 permissionHelper.setPermissionSuccessListener(object : PermissionHelper.PermissionSuccessListener {
                     override fun onPermissionGranted(permissionGroup: String?) {
                         // The pending flag is set before navigating to the matching screen.
-                        VideoMatchManager.getInstance().videoPending = true
+                        VideoMatchManager.getInstance().setVideoPending(true)
                         ARouter.getInstance().build("/video/match/matching")
                                 .navigation(context)
                     }

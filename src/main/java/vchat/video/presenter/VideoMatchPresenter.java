@@ -149,7 +149,7 @@ public class VideoMatchPresenter extends VideoMatchContract.Presenter {
                     voicePreviewId = VoiceEngineManager.getInstance().startPreview();
                 } else {
                     // If no preview was started, this passes −1.
-                    VoiceEngineManager.getInstance().stopPreview(voicePreviewId);
+                    VoiceEngineManager.getInstance().setClientRole2(voicePreviewId);
                 }
                 return "";
             }

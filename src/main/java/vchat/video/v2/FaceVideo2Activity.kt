@@ -42,7 +42,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     SvgaPlayerContract.View {
 
     private val keyBoard: FaceVideo2KeyBoard by lazy { FaceVideo2KeyBoard {
-                CallManager.getInstance().sendMessage(this@FaceVideo2Activity, it.toString()) } }
+                CallManager.getInstance().sendCallMessage(this@FaceVideo2Activity, it.toString()) } }
 
     private val chargeDialog: FaceVideo2CallChargeDialog by lazy { FaceVideo2CallChargeDialog(this) }
 
@@ -248,7 +248,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().d(this)
-        CallManager.getInstance().clearBusyOverride()
+        CallManager.getInstance().reset()
     }
 
     override fun onRequestPermissionsResult(

@@ -355,7 +355,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     }
                     // The caller sends the call message only after joining the channel. A
                     // blacklist rejection ends the call; other send errors are ignored.
-                    RongyunUtily.getInstance().sendCallMessage(presenter.callBean, presenter.callBean.sendToContact.getRyId(), new RongyunUtily.RongMessageCallback() {
+                    RongyunUtily.getInstance().sendPrivateMessage(presenter.callBean, presenter.callBean.sendToContact.getRyId(), new RongyunUtily.RongMessageCallback() {
                         @Override
                         public void onSuccess(Object o) {
 
@@ -542,12 +542,12 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         registerReceiver(headsetReceiver, filter);
 
         // 该通话的频道已在通话消息列表中时，清空列表并关闭页面
-        if (presenter.callBean == null || !FaceVideoPresenter.isReceiver || RongyunUtily.getInstance().getCallMessages() == null || RongyunUtily.getInstance().getCallMessages().size() <= 0) {
+        if (presenter.callBean == null || !FaceVideoPresenter.isReceiver || RongyunUtily.getInstance().getHangUpCalls() == null || RongyunUtily.getInstance().getHangUpCalls().size() <= 0) {
             return;
         }
-        for (ImCallMessageBean bean : RongyunUtily.getInstance().getCallMessages()) {
+        for (ImCallMessageBean bean : RongyunUtily.getInstance().getHangUpCalls()) {
             if (presenter.callBean.channelId.equals(bean.channelId)) {
-                RongyunUtily.getInstance().clearCallMessages();
+                RongyunUtily.getInstance().clearCallCache();
                 exitCall(0, false);
                 break;
             }

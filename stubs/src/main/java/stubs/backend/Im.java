@@ -6,8 +6,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the backend stand-in (stubs.backend): the IM inbox of every user, which the io.rong
@@ -22,6 +24,10 @@ import java.util.Map;
  * strictly increasing.</li>
  * <li>POST /im/pull {"userId","since"} gives {"code":0,"data":[...]}: the messages of that inbox
  * with sentTime greater than since, oldest first, each with the fields above and messageUId.</li>
+ * <li>POST /im/chatroom/join {"userId","roomId","create"}: a chat room exists once someone joined it
+ * with create true; joining one that does not exist without create gives code 23410. POST
+ * /im/chatroom/quit {"userId","roomId"} gives code 0. Who gets a chat room's messages follows the
+ * voice room or night club of that IM id (see send).</li>
  * </ul>
  * Messages the server itself sends (video match, magic face) come from "10086", the app's system
  * user, as system (6) messages: the app drops anything else from that user.
@@ -32,6 +38,7 @@ final class Im {
 
     private final BackendServer s;
     private final Map<String, List<JsonObject>> inboxes = new HashMap<>();
+    private final Set<String> chatRooms = new HashSet<>();
     private long lastTime;
     private long nextUid = 1;
 
@@ -58,6 +65,17 @@ final class Im {
                 }
                 return J.o("code", 0, "detail", "success", "data", out);
             }
+            case "chatroom/join": {
+                String room = J.str(in, "roomId", "");
+                boolean create = in.has("create") && in.get("create").getAsBoolean();
+                if (!chatRooms.contains(room) && !create) {
+                    return J.o("code", 23410, "detail", "the chat room does not exist", "data", new JsonObject());
+                }
+                chatRooms.add(room);
+                return J.o("code", 0, "detail", "success", "data", new JsonObject());
+            }
+            case "chatroom/quit":
+                return J.o("code", 0, "detail", "success", "data", new JsonObject());
             default:
                 return J.o("code", 404, "detail", "no such path", "data", new JsonObject());
         }

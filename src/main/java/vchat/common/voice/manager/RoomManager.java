@@ -409,6 +409,13 @@ public class RoomManager implements ISingleTask {
         return false;
     }
     
+    /**
+     * Whether the current user holds a seat in the current room.
+     */
+    public boolean isUserOnSeat() {
+        return getSelfSeat(currentRoom) != null;
+    }
+    
     public boolean isRoomOwner() {
         return currentRoom != null && currentRoom.getCreator().getUserId()
                 == UserManager.getInstance().getUserInfo().userId;

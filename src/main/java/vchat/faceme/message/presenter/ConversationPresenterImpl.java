@@ -456,7 +456,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     } else if (message.getContent() instanceof BaseMessageBean) {
                         ((BaseMessageBean) message.getContent()).sendToContact = transmiteBean.getContactBean();
                     }
-                    ImMessageUtily.getInstance().forwardMessage(type.getValue(), transmiteBean.getContactBean().getRyId(), message.getContent(), new RongyunUtily.RongMessageCallback<DisplayMessage>() {
+                    ImMessageUtily.getInstance().sendRawMessage(type.getValue(), transmiteBean.getContactBean().getRyId(), message.getContent(), new RongyunUtily.RongMessageCallback<DisplayMessage>() {
                         @Override
                         public void onAttached(DisplayMessage message) {
                             // The displayed list is changed only when the forward target is the
@@ -495,7 +495,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             } else {
 
                 DisplayConversation.DisplayConversationType type = DisplayConversation.DisplayConversationType.GROUP;
-                ImMessageUtily.getInstance().forwardMessage(type.getValue(), transmiteBean.getGroup().getName(), message.getContent(), new RongyunUtily.RongMessageCallback<DisplayMessage>() {
+                ImMessageUtily.getInstance().sendRawMessage(type.getValue(), transmiteBean.getGroup().getName(), message.getContent(), new RongyunUtily.RongMessageCallback<DisplayMessage>() {
                     @Override
                     public void onAttached(DisplayMessage message) {
                         // For a group, from must be a GroupChatInfo with the same group id before
@@ -671,7 +671,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             // upload info rebuilt from the message extra, and everything else is re-sent directly.
             if (fakeId != 0) {
                 BaseMediaMessageBean content = (BaseMediaMessageBean) displayMessage.getContent();
-                RongyunUtily.getInstance().sendMediaDisplayMessage(displayMessage, callback, ImMessageUtily.getInstance().createUploadInfo(content, displayMessage.getMessageExtra()));
+                RongyunUtily.getInstance().sendDisplayMessageWithHandler(displayMessage, callback, ImMessageUtily.getInstance().buildGifPreHandler(content, displayMessage.getMessageExtra()));
             } else {
                 RongyunUtily.getInstance().sendDisplayMessage(displayMessage, callback);
             }
