@@ -20,7 +20,7 @@ class RoomInfo(
     var name: String,
     @get:JvmName("getRyId") val ry_id: String,
     val category: Int,
-    val need_apply_microphone: Int,
+    @get:JvmName("getNeedApplyMicrophone") val need_apply_microphone: Int,
     var announcement: String,
     @get:JvmName("getOnlineNum") @set:JvmName("setOnlineNum") var online_num: Long,
     val creator: RoomUser,
