@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.kevin.core.imageloader.FaceImageView;
 import com.kevin.core.utils.DensityUtil;
 
@@ -66,5 +68,17 @@ public class UserAvatarView extends FrameLayout {
         params.width = DensityUtil.dpToPx(getContext(), width);
         params.height = DensityUtil.dpToPx(getContext(), height);
         vipLogo.setLayoutParams(params);
+    }
+
+    /**
+     * Plays the Lottie animation of this asset over the avatar, looping, until the view goes away.
+     */
+    public void playCoverAnimation(String animationAsset) {
+        LottieAnimationView cover = new LottieAnimationView(getContext());
+        cover.setFailureListener(error -> removeView(cover));
+        cover.setRepeatCount(LottieDrawable.INFINITE);
+        addView(cover, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        cover.setAnimation(animationAsset);
+        cover.playAnimation();
     }
 }

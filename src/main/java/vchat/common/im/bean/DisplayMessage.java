@@ -197,6 +197,16 @@ public class DisplayMessage implements Parcelable {
         messageExtra.setTranslateContent(translateContent);
     }
 
+    /**
+     * Marks the translation as failed (status 2), so the row offers a retry.
+     */
+    public void setTranslateFailed() {
+        if (messageExtra == null) {
+            messageExtra = new MessageExtra(1, "");
+        }
+        messageExtra.setTranslateStatus(2);
+    }
+
     public int getTranslateStatus() {
         return messageExtra == null ? 0 : messageExtra.getTranslateStatus();
     }

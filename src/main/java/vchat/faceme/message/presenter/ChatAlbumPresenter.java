@@ -136,7 +136,7 @@ public class ChatAlbumPresenter extends BasePresenter<ChatAlbumActivity> impleme
         PermissionHelper permissionHelper = new PermissionHelper((Activity) getContext2());
         permissionHelper.setPermissionSuccessListener(new PermissionHelper.PermissionSuccessListener() {
             @Override
-            public void onGranted(String s) {
+            public void onPermissionGranted(String s) {
                 initAdapterAndLoader();
             }
         });

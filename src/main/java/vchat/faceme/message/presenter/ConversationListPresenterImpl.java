@@ -117,9 +117,9 @@ public class ConversationListPresenterImpl extends MessagePresenterImpl implemen
             postcard.withString("targetId", group.getName());
             postcard.navigation();
         } else {
-            HashMap<String, Object> map = new HashMap<String, Object>();
+            HashMap<String, String> map = new HashMap<String, String>();
             // getConversationUser() must be non-null for non-group conversations.
-            map.put("uid", conversation.getConversationUser().getUserId());
+            map.put("uid", String.valueOf(conversation.getConversationUser().getUserId()));
             Analytics.getInstance().trackEventWithParams("312", map);
 
             Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");

@@ -25,4 +25,28 @@ public interface EmotionEmojiContract {
         void setEmojiEnabled(boolean enable);
 
     }
+
+    /**
+     * One cell of the emoji panel: an emoji's text, or an empty placeholder cell.
+     */
+    class Item {
+        public static final int TYPE_EMOJI = 0;
+        public static final int TYPE_PLACEHOLDER = 1;
+
+        private final int itemType;
+        private final String text;
+
+        public Item(int itemType, String text) {
+            this.itemType = itemType;
+            this.text = text;
+        }
+
+        public int getItemType() {
+            return itemType;
+        }
+
+        public String getText() {
+            return text;
+        }
+    }
 }

@@ -1,12 +1,13 @@
 package vchat.faceme.message.presenter;
 
 import com.brinotia.deercommon.basemvp.BasePresenter;
+import com.brinotia.deercommon.basemvp.IBaseView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomePresenterImpl extends BasePresenter<Object> implements IHomePresenter {
+public class HomePresenterImpl extends BasePresenter<IBaseView> implements IHomePresenter {
 
     private List<String> pendingFiles = new ArrayList<>();
 
@@ -15,7 +16,7 @@ public class HomePresenterImpl extends BasePresenter<Object> implements IHomePre
         // deleted from disk.
         pendingFiles.clear();
         StringBuilder sb = new StringBuilder();
-        sb.append(getContext().getExternalCacheDir()).append("/video/");
+        sb.append(getContext2().getExternalCacheDir()).append("/video/");
         File accFile = new File(sb.toString());
         if (!accFile.exists()) {
             accFile.mkdirs();

@@ -76,12 +76,12 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         // Fetched on every bind, so postDeleteEvent and useSpeakerMode never see it null once a
         // row is shown.
         audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        bindHeader(helper, data, position);
-        bindBubbleViews(helper, helper.getView(R.id.ll_send), helper.getView(R.id.ll_receive), data, position);
-        bindSendStatus(helper, data, position);
+        showTime(helper, data, position);
+        onBindExtraViews(helper, helper.getView(R.id.ll_send), helper.getView(R.id.ll_receive), data, position);
+        setItemPadding(helper, data, position);
         bindAvatar(helper, data, position);
         bindContent(helper, data, position);
-        bindReadStatus(helper, data);
+        updateSendState(helper, data);
     }
 
     public void bindContent(BaseViewHolder view, DisplayMessage message, int position) {

@@ -260,7 +260,7 @@ public class GroupInfoHelper {
                         } else {
                             Postcard postcard = ARouter.getInstance().build("/contacts/detail");
                             postcard.withLong("user_id", groupChatMember.getUserId());
-                            postcard.m();
+                            postcard.navigation();
                         }
                     }
 

@@ -17,11 +17,11 @@ class ConversationControlPanelView$4 implements PermissionHelper.PermissionSucce
     }
 
     @Override
-    public void onSuccess(String permission) {
+    public void onPermissionGranted(String permission) {
         PermissionHelper permissionHelper = new PermissionHelper(panelView.activity);
         permissionHelper.setPermissionSuccessListener(new PermissionHelper.PermissionSuccessListener() {
             @Override
-            public void onSuccess(String permission) {
+            public void onPermissionGranted(String permission) {
                 Postcard postcard = ARouter.getInstance().build("/message/record_fragment");
                 postcard.withString("conversation_username", panelView.contralPanel.getRemarkName());
                 postcard.navigation();

@@ -12,7 +12,7 @@ class ConversationControlPanelView$5 implements PermissionHelper.PermissionSucce
     }
 
     @Override
-    public void onSuccess(String permission) {
+    public void onPermissionGranted(String permission) {
         ARouter.getInstance().build("/message/chat/album").navigation();
     }
 }

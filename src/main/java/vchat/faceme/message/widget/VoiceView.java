@@ -320,7 +320,7 @@ public class VoiceView extends AppCompatImageView {
     /**
      * Empty start and error hooks, so the countdown callbacks only need onTick and onComplete.
      */
-    private class MyRxCountDown implements RxTools.IRxCountDown {
+    private abstract class MyRxCountDown implements RxTools.IRxCountDown {
         @Override
         public void onError() {
         }

@@ -528,7 +528,7 @@ public class RongIMClient {
         answer(callback, store.conversation(type, targetId));
     }
 
-    /** Latest first; timestamp 0 starts at the latest, otherwise before that time. */
+    /** Pinned ones first, then latest first; timestamp 0 starts at the latest, otherwise before that time. */
     public void getConversationListByPage(ResultCallback<List<Conversation>> callback, long timestamp, int count,
                                           Conversation.ConversationType... types) {
         LocalStore store = store();
@@ -622,6 +622,17 @@ public class RongIMClient {
         }
         store.removeConversation(type, targetId);
         answer(callback, true);
+    }
+
+    /** Pins the conversation on top of the conversation list (or unpins it); answers whether it is open. */
+    public void setConversationToTop(Conversation.ConversationType type, String targetId, boolean isTop,
+                                     ResultCallback<Boolean> callback) {
+        LocalStore store = store();
+        if (store == null) {
+            fail(callback, ErrorCode.UNKNOWN);
+            return;
+        }
+        answer(callback, store.setTop(type, targetId, isTop));
     }
 
     /** Deletes the conversation's messages; the conversation stays on the list. */

@@ -112,7 +112,7 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
         DisplayMessage.DisplayMessageDirection item1MessageDirection = getDisplayDirection(item1);
         DisplayMessage.DisplayMessageDirection item2MessageDirection = getDisplayDirection(item2);
         if (item1MessageDirection != null && item2MessageDirection != null) {
-            if (item1MessageDirection.getValue() != item2MessageDirection.getValue()) {
+            if (item1MessageDirection != item2MessageDirection) {
                 return false;
             } else if (!TextUtils.isEmpty(item1.getSenderUserId())
                     && !TextUtils.isEmpty(item2.getSenderUserId())

@@ -1,5 +1,10 @@
 package vchat.faceme.message.provider.messageprovider;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import vchat.faceme.message.presenter.EmotionEmojiContract;
+
 /**
  * Process-wide state: the conversation shown now, whether notifications are on, and whether the
  * app is in background.
@@ -11,6 +16,10 @@ public class ConversationProvider {
     String currentConversationId = null;
     boolean notifyEnabled = true;
     boolean background = false;
+    /**
+     * Emoji cells the panel shows before it has read the emoji list.
+     */
+    List<EmotionEmojiContract.Item> emojiItems = new ArrayList<>();
 
 
     /**
@@ -48,5 +57,9 @@ public class ConversationProvider {
 
     public void setBackground(boolean background) {
         this.background = background;
+    }
+
+    public List<EmotionEmojiContract.Item> getEmojiItems() {
+        return emojiItems;
     }
 }

@@ -92,12 +92,12 @@ public class ChatAlbumActivity extends TitleBaseActivity<ChatAlbumPresenter>
                     ArrayList<MessageMediaContent> list = new ArrayList();
                     for (AlbumBean albumBean : albumBeanList) {
                         MessageMediaContent messageMediaContent = new MessageMediaContent();
-                        // albumBean.a decides the media type, and whether a thumbnail is made from
-                        // albumBean.e. Images get "" as their thumbnail.
-                        messageMediaContent.setMediaType(albumBean.a ? MessageMediaContent.MEDIA_TYPE_VEDIO : MessageMediaContent.MEDIA_TYPE_IMAGE);
-                        messageMediaContent.setMediaPath(albumBean.b);
-                        messageMediaContent.setDuration(albumBean.c);
-                        messageMediaContent.setThumbnail(albumBean.a ? createThumbnail(albumBean.e) : "");    //创建视频缩略图
+                        // albumBean.isVideo decides the media type, and whether a thumbnail is made from
+                        // albumBean.sourcePath. Images get "" as their thumbnail.
+                        messageMediaContent.setMediaType(albumBean.isVideo ? MessageMediaContent.MEDIA_TYPE_VEDIO : MessageMediaContent.MEDIA_TYPE_IMAGE);
+                        messageMediaContent.setMediaPath(albumBean.path);
+                        messageMediaContent.setDuration(albumBean.duration);
+                        messageMediaContent.setThumbnail(albumBean.isVideo ? createThumbnail(albumBean.sourcePath) : "");    //创建视频缩略图
                         list.add(messageMediaContent);
                     }
                     sendImagesEvent.setMediaList(list);
@@ -121,11 +121,11 @@ public class ChatAlbumActivity extends TitleBaseActivity<ChatAlbumPresenter>
             AlbumBean albumBean = albumBeanList.get(0);
             // The same field is used as the duration in sendImages. Values above 300000 are
             // refused before the loader shows or any upload starts.
-            if (albumBean.c > 300000) {
+            if (albumBean.duration > 300000) {
                 CommonToast.show(getString(R.string.video_to_large));
                 return;
             }
-            final String path = albumBean.b;
+            final String path = albumBean.path;
             KlLoader.showLoader(this);
             if (albumBean != null) {
                 RxTools2Kt.subscribe(new IExec<String>() {
@@ -160,7 +160,7 @@ public class ChatAlbumActivity extends TitleBaseActivity<ChatAlbumPresenter>
                             intent.putExtra("file_path", serverPath);
                             intent.putExtra("local_file_path", path);
                             intent.putExtra("file_type", 2);
-                            intent.putExtra("file_video_thumb", albumBean.e);
+                            intent.putExtra("file_video_thumb", albumBean.sourcePath);
                             setResult(RESULT_OK, intent);
                             finish();
                         }

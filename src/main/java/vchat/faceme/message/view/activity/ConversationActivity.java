@@ -791,6 +791,14 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
   }
 
   @Override
+  public void onPanelOpened() {
+  }
+
+  @Override
+  public void onPanelClosed() {
+  }
+
+  @Override
   public void onInputHidden() {
   }
 

@@ -299,7 +299,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // countdown are all dismissed.
         if (getPresenter().isChargeableMessage(displayMessage)) {
             hideSayHello();
-            this.giftGuideView.close();
+            this.giftGuideView.hideWithAnimation();
             getPresenter().cancelCountDown();
         }
     }
@@ -307,7 +307,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     public void showNoReplyHint() {
         LogUtil.debug("dev_chat", "对方没有回消息");
-        this.giftGuideView.showReplyHint();
+        this.giftGuideView.showWithAnimation();
     }
 
     @Override
@@ -384,7 +384,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     public void closeGiftAndCancelCountDown() {
-        this.giftGuideView.close();
+        this.giftGuideView.hideWithAnimation();
         getPresenter().cancelCountDown();
     }
 
@@ -559,7 +559,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     public void onRoomInfoLoaded(RoomInfo roomInfo) {
         if (roomInfo != null) {
-            this.toolBar.showInRoomState();
+            this.toolBar.playInRoomAnimation();
             // Replaces the contact-detail click on the avatar with the join-room prompt while the
             // partner is in a room.
             this.toolBar.getLeftTitleImage().setOnClickListener(view -> confirmJoinRoom(roomInfo));
@@ -624,7 +624,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     public void onVipInfoLoaded(VipManager.VipInfo vipInfo, ChargeInfo chargeInfo) {
         // The price is shown only when both the VIP info and the charge info are present.
         if (chargeInfo != null && vipInfo != null) {
-            this.toolBar.showVideoCallPrice(chargeInfo.getVideo_charge_num(), vipInfo.getOneDollarDiamonds().intValue());
+            this.toolBar.showVideoCost(chargeInfo.getVideo_charge_num(), vipInfo.getOneDollarDiamonds().intValue());
         }
     }
 

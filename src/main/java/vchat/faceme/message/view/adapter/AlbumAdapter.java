@@ -181,7 +181,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      * hours: 3725000 ms is 3725 s, which gives "62:05".
      */
     private String formatDuration(long duration) {
-        LogUtil.debug("getVideoShowTime()====" + duration);
+        LogUtil.log("getVideoShowTime()====" + duration);
         if (duration <= 0) {
             return "";
         }

@@ -183,7 +183,7 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage , 
     @Override
     public void onPageEnd() {
         if (messageHandler != null) {
-            messageHandler.onPageEnd();
+            messageHandler.onRefreshDone();
         }
     }
 
@@ -338,6 +338,6 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage , 
 
         void onCardInfoClick(ImCardInfoBean bean);
 
-        void onPageEnd();
+        void onRefreshDone();
     }
 }

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.kevin.core.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import kotlin.Pair;
@@ -251,7 +252,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void groupRemove(GroupChatInfoRemoveEvent event) {
-        Set<String> set = event.getGroupIds();
+        Set<String> set = event.getRongyunGroupIds();
         if (set != null) {
             for (String groupId : set) {
                 ProviderFactory.getInstance().getMessageProvider().handleMessageB(groupId);
@@ -437,7 +438,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
 
     @Override
     public ConversationListAdapter createAdapter() {
-        return new ConversationListAdapter(context, conversations);
+        return new ConversationListAdapter(getContext(), conversations);
     }
 
     public void updateConversation(DisplayMessage displayMessage) {
@@ -520,7 +521,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
                 if (group != null && group.getMembers() != null) {
                     if (group.getMembers().size() > 0) {
                         int count = 0;
-                        for (GroupChatMember member : group.getMembers()) {
+                        for (GroupChatMember member : (List<GroupChatMember>) group.getMembers()) {
                             if (userIds.contains(member.getUserId())) {
                                 loadConversation(DisplayConversation.DisplayConversationType.GROUP, targetId,false);
                             }

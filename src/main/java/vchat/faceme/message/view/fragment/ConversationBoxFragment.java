@@ -34,7 +34,7 @@ public class ConversationBoxFragment extends BaseConversationFragment implements
         final ViewGroup emptyView = getEmptyView();
         // Created once, so repeated calls do not stack hint views in the empty container.
         if (emptyView2 == null) {
-            emptyView2 = new EmptyView(context);
+            emptyView2 = new EmptyView(getContext());
             emptyView2.setImageResource(R.mipmap.contacts_detail_mis_profile);
             emptyView2.setHintText(getString(R.string.lounge_is_empty));
             emptyView.addView(emptyView2);
@@ -64,7 +64,7 @@ public class ConversationBoxFragment extends BaseConversationFragment implements
             toolbar.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Activity) context).finish();
+                    ((Activity) getContext()).finish();
                 }
             });
         }

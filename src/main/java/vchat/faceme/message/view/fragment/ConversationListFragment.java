@@ -45,7 +45,7 @@ public class ConversationListFragment extends BaseConversationFragment implement
         // visibility, so the container never gets a duplicate.
         ViewGroup viewGroup = getEmptyView();
         if (emptyView3 == null) {
-            emptyView3 = new EmptyView(context);
+            emptyView3 = new EmptyView(getContext());
             emptyView3.setImageResource(R.mipmap.message_empty_icon);
             emptyView3.setHintText(getString(R.string.no_message));
             viewGroup.addView(emptyView3);

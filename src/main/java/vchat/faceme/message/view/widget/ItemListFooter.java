@@ -153,7 +153,7 @@ public class ItemListFooter extends LinearLayout {
                 return;
             }
             DisplayConversation displayConversation = conversations.get(position);
-            Postcard postcard = ARouter.b().a("/message/conversation/detail");
+            Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
             postcard.withString("targetId", displayConversation.getTargetId()).withBoolean("needautoaddfriend", true);
             postcard.navigation();
             sendFriendRequest(displayConversation);
@@ -173,8 +173,8 @@ public class ItemListFooter extends LinearLayout {
             if (view.getId() == R.id.join) {
                 if (recommendGroups != null && recommendGroups.size() > position) {
                     if (recommendGroups != null && null != recommendGroups.get(position) && recommendGroups.get(position).getIsIn() == 1 && recommendGroups.get(position).getGroupInfo() != null) {
-                        Postcard postcard = ARouter.b().a("/message/groupconversation/detail");
-                        postcard.withString("targetId", recommendGroups.get(position).getGroupInfo().getRongyunGroupId());
+                        Postcard postcard = ARouter.getInstance().build("/message/groupconversation/detail");
+                        postcard.withString("targetId", recommendGroups.get(position).getGroupInfo().getName());
                         postcard.navigation();
                     } else {
                         RxTools2Kt.subscribe(new IExec<Object>() {

@@ -30,6 +30,8 @@ public final class LocalStore {
     /** Open conversations by key, in the order they were opened. */
     private final Map<String, Chat> conversations = new LinkedHashMap<>();
     private final Set<String> pulledUIds = new HashSet<>();
+    /** Keys of the conversations pinned on top of the list. */
+    private final Set<String> top = new HashSet<>();
     private long pulledUntil;
 
     private static final class Chat {
@@ -157,7 +159,7 @@ public final class LocalStore {
         return new Conversation(type, targetId, latest == null ? null : latest.copy(), unread);
     }
 
-    /** Open conversations of the types, latest first, whose latest message is older than before (0: any). */
+    /** Open conversations of the types, pinned ones first, then latest first, whose latest message is older than before (0: any). */
     public synchronized List<Conversation> conversations(long before, int count, Conversation.ConversationType... types) {
         List<Conversation> found = new ArrayList<>();
         List<Conversation.ConversationType> wanted = Arrays.asList(types);
@@ -169,7 +171,11 @@ public final class LocalStore {
                 }
             }
         }
-        found.sort((a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
+        found.sort((a, b) -> {
+            boolean aTop = top.contains(key(a.getConversationType(), a.getTargetId()));
+            boolean bTop = top.contains(key(b.getConversationType(), b.getTargetId()));
+            return aTop != bTop ? (aTop ? -1 : 1) : Long.compare(b.getSentTime(), a.getSentTime());
+        });
         return new ArrayList<>(found.subList(0, Math.min(count, found.size())));
     }
 
@@ -177,6 +183,21 @@ public final class LocalStore {
     public synchronized void removeConversation(Conversation.ConversationType type, String targetId) {
         clearUnread(type, targetId);
         conversations.remove(key(type, targetId));
+        top.remove(key(type, targetId));
+    }
+
+    /** Pins the conversation on top of the list, or unpins it; false when it is not open. */
+    public synchronized boolean setTop(Conversation.ConversationType type, String targetId, boolean isTop) {
+        String key = key(type, targetId);
+        if (!conversations.containsKey(key)) {
+            return false;
+        }
+        if (isTop) {
+            top.add(key);
+        } else {
+            top.remove(key);
+        }
+        return true;
     }
 
     /** Deletes the conversation's messages; the conversation stays open. */
