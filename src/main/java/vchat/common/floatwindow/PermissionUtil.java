@@ -11,6 +11,8 @@ import android.view.WindowManager;
 
 import androidx.annotation.RequiresApi;
 
+import com.kevin.core.utils.LogUtil;
+
 import java.lang.reflect.Method;
 
 class PermissionUtil {

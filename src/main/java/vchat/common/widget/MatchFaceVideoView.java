@@ -103,8 +103,8 @@ public class MatchFaceVideoView extends FaceVideoView {
     public void onError(int error, int code, int pos) {
         // The pos parameter shadows the field. this.pos is the slot that is logged and checked.
         LogUtil.log("kevin_player", "onError pos:" + this.pos);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("code", error);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("code", String.valueOf(error));
         // Every error is tracked with the error value under "code". Only the current slot shows a
         // toast.
         Analytics.getInstance().trackShowEvent("217", params);

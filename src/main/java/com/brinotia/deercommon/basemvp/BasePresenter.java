@@ -12,7 +12,7 @@ import com.kevin.core.app.KlCore;
  * isViewAttached before touching view.
  */
 public class BasePresenter<V extends IBaseView>{
-    protected V view;
+    public V view;
 
     public void setView(V view) {
         this.view = view;

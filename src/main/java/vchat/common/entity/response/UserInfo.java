@@ -206,6 +206,11 @@ public class UserInfo extends BaseResponse implements Serializable{
         return (identity&(1<<6))==(1<<6);
     }
 
+    /** The owner's info is current whenever it is read: its update time is the moment of reading. */
+    public long getTime() {
+        return System.currentTimeMillis();
+    }
+
     public int[] multilingual;
 
     @SerializedName("h5_url")

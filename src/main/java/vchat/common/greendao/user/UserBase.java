@@ -92,6 +92,11 @@ public class UserBase implements Parcelable, Comparable<UserBase> {
     /**
      * The stored part of a user (a User from the server, or any subclass).
      */
+    public static UserBase fromUser(vchat.common.entity.response.UserInfo info) {
+        return new UserBase(info.userId, "", info.ryId, 3, info.nickname, info.avatar, info.sex, "", "",
+                info.is_vip, info.getTime());
+    }
+
     public static UserBase fromUser(UserBase user) {
         return new UserBase(user.getUserId(), user.getGlobalId(), user.getRyId(), user.getRelation(),
                 user.getNickname(), user.getAvatar(), user.getSex(), user.getRemark(), user.getRemarked(),
