@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,7 +29,7 @@ import java.net.URL;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class ProxyCacheServerTest {
 
     @Rule

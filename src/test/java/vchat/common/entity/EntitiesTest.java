@@ -38,7 +38,7 @@ import vchat.common.entity.response.GiftToolsResponse;
  * entities keep.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class EntitiesTest {
 
     private BackendServer backend;

@@ -28,7 +28,7 @@ import vchat.common.greendao.user.ContactBase;
 import vchat.common.greendao.user.UserBase;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class DaoSessionTest {
 
     private Database db;

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class TaskDispatcherTest {
     private static final List<String> ran = new CopyOnWriteArrayList<>();
     private static volatile boolean mainRanOnMainThread;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
  * for, and that the jump to it happens once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class SchemeManagerTest {
 
     private final SchemeManager schemes = SchemeManager.getInstance();

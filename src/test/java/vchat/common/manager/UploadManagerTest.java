@@ -43,7 +43,7 @@ import stubs.backend.BackendServer;
  * URL the app keeps serving the same bytes back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowNumericAddresses.class)
+@Config(shadows = ShadowNumericAddresses.class)
 public class UploadManagerTest {
 
     private BackendServer backend;

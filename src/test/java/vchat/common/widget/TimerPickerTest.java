@@ -22,7 +22,7 @@ import java.util.Date;
  * allowed range is moved into it, and show() hands the selected day to the listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class TimerPickerTest {
 
     private static long day(int year, int month, int dayOfMonth) {

@@ -18,7 +18,7 @@ import vchat.common.im.bean.DisplayConversation;
 import vchat.common.im.bean.DisplayMessage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class MessageBeanTest {
 
     @Test

@@ -26,7 +26,7 @@ import vchat.common.R;
  * in for the cancel button.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class TipsDialogTest {
     private Activity activity;
 

@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,7 +28,7 @@ import sdk.android.innshortvideo.innimageprocess.input.GLAlbum;
 import sdk.android.innshortvideo.innimageprocess.media.MediaClip;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class DraftTest {
 
     @Rule

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +16,7 @@ import sdk.android.innshortvideo.innimageprocess.filter.BasicFilter;
 import sdk.android.innshortvideo.innimageprocess.input.TextureFrame;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class FilterChainTest {
 
     /** Remembers which node it is linked behind. */

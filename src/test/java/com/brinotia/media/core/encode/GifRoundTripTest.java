@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.brinotia.media.core.decode.GifDecoder2;
@@ -16,13 +15,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class GifRoundTripTest {
     private static final int W = 96;
     private static final int H = 64;

@@ -45,7 +45,7 @@ import javax.annotation.Nonnull;
  * back, the server time it keeps, and the BLOCK proxy that holds requests back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class RestClientTest {
 
     public static class Echo {
@@ -77,7 +77,8 @@ public class RestClientTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         // the host stays the backend.url setting: RestCreator fixes it on first use for every test
-        RestClientConfigurator.getInstance().withContext(KlCore.context).markReady();
+        // the app's start sets its encryptor and block proxy: these tests give their own
+        RestClientConfigurator.getInstance().withContext(KlCore.context).withEncrypt(null).withRestProxy(null).markReady();
     }
 
     @After

@@ -31,7 +31,7 @@ import vchat.common.R;
  * inside, returns the part of the image under it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CropImageTest {
 
     @Test
