@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import vchat.common.entity.ChargeInfo;
 import vchat.common.entity.response.UserInfo;
@@ -29,7 +28,6 @@ import vchat.common.manager.UserManager;
  * callee's phone rings, and set up again before the hang-up reaches the caller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CallManagerTest {
 
     private volatile boolean callScreenClosed;

@@ -12,7 +12,6 @@ import com.kevin.core.http.net.RestClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
@@ -23,7 +22,6 @@ import vchat.common.voice.RoomRes;
 import vchat.common.voice.SeatInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RoomManagerTest {
 
     @Test

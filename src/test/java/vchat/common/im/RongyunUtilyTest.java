@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.event.GetMessageEvent;
@@ -20,7 +19,6 @@ import vchat.common.im.bean.DisplayMessage;
 import vchat.common.manager.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RongyunUtilyTest {
 
     private volatile DisplayMessage received;

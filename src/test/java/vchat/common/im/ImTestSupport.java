@@ -1,0 +1,52 @@
+package vchat.common.im;
+
+import android.app.Application;
+
+import com.kevin.core.http.net.RestClient;
+
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import vchat.faceme.TestBackend;
+import vchat.common.entity.response.UserInfo;
+import vchat.common.manager.UserManager;
+
+/**
+ * Users logged in at the backend stand-in and the IM connection made as one of them. The IM, call
+ * and room classes block on the network and answer on the main looper, so their work runs on a worker while the main looper is kept running.
+ */
+public final class ImTestSupport {
+
+    private ImTestSupport() {
+    }
+
+    /** The app as its start left it, with the backend stand-in at the address it was given. */
+    public static Application start() throws Exception {
+        TestBackend.url();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static UserInfo login(String account) throws Exception {
+        return off(() -> RestClient.builder().setUrl("/matche/user/userApi/AutoRegisterOrLoginUser")
+                .addParam("login_type", 2).addParam("login_account", account).buildSync(UserInfo.class).execute());
+    }
+
+    /** The IM connection of this device is the given user's. */
+    public static void connectAs(UserInfo user) throws Exception {
+        RongyunUtily.getInstance().logout2();
+        RongyunUtily.connected = false;
+        UserManager.getInstance().setUserInfo(user);
+        RongyunUtily.getInstance().connect(user.ryToken);
+        waitFor(() -> RongyunUtily.connected);
+    }
+
+    public static <T> T off(Callable<T> task) throws Exception {
+        return TestBackend.off(task);
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        TestBackend.waitFor(condition);
+    }
+}
