@@ -15,6 +15,7 @@ import com.google.gson.annotations.SerializedName
 import com.brinotia.deercommon.bean.base.BaseResponse
 import com.kevin.core.app.KlCore
 import com.kevin.core.http.net.RestClient
+import com.kevin.core.http.net.exception.RestException
 import com.kevin.core.utils.GsonUtil
 import com.kevin.core.utils.LogUtil
 import com.kevin.core.utils.MD5
@@ -385,8 +386,8 @@ class PayPresenter :
             var error: LocaleException? = null
             try {
                 VipManager.instance.verifyGooglePay(obj.olderId, purchase.originalJson, purchase.signature)
-            } catch (e: LocaleException) {
-                error = e
+            } catch (e: RestException) {
+                error = LocaleException(e)
             }
             if (error == null) {
                 // The feedback upload (code 0, empty message) is best effort. A failure here is
