@@ -355,8 +355,8 @@ public class InterstitialAdManager {
                 this.loadIndex = 0;
                 fillCache(context);
                 Analytics.getInstance().trackAppRequestFail(pos, "", -2, "load failed", "interstitial");
-                if(this.listener != null) {
-                    this.listener.onLoadFailed(pos);
+                if(listener != null) {
+                    listener.onLoadFailed(pos);
                 }
             } else if(pair.second) {
                 LogUtil.debug("adlog_had", "加载中，倒计时开始");

@@ -344,8 +344,8 @@ public class RewardAdManager {
       // caller is failed at once.
       loadIndex = 0;
       fillAds(context);
-      if (rewardAd != null) {
-        rewardAd.onFailed(pos);
+      if (ad != null) {
+        ad.onFailed(pos);
       }
     }else if(pair.second==true){//pending
       if(ad !=null) ad.onReady(pos);
