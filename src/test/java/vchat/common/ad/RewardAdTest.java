@@ -1,0 +1,105 @@
+package vchat.common.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.kevin.core.http.net.RestClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import vchat.common.R;
+import vchat.common.ad.reward.RewardAdHandle;
+import vchat.common.entity.GotRewardBean;
+import vchat.common.entity.response.ConfigInfo;
+import vchat.common.entity.response.UserInfo;
+import vchat.common.im.ImTestSupport;
+import vchat.common.manager.ConfigManager;
+import vchat.common.manager.UserManager;
+import vchat.common.manager.VipManager;
+import vchat.common.web.constant.WebConstant;
+import vchat.common.web.view.WebActivity;
+
+/**
+ * The "not enough diamonds" screen with its no-ad path, and the diamonds the backend grants after a
+ * rewarded ad until the day's quota is used up. No ad network answers here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardAdTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ImTestSupport.start();
+        UserInfo me = ImTestSupport.login("ad-" + System.nanoTime());
+        UserManager.getInstance().setUserInfo(me);
+        ConfigManager.getInstance().setConfigInfo(ImTestSupport.off(() -> RestClient.builder()
+                .setUrl("/matche/common/commonApi/AppStart").buildSync(ConfigInfo.class).execute()));
+        AdManager.getInstance().fetchAds();
+        AdManager.getInstance().fetchNewAds();
+        ImTestSupport.waitFor(() -> AdManager.getInstance().hasAds());
+    }
+
+    private long diamonds() throws Exception {
+        VipManager.Companion.getInstance().invalidate();
+        return ImTestSupport.off(() -> VipManager.Companion.getInstance().getVip()).getDiamond();
+    }
+
+    @Test
+    public void notEnoughDiamondsScreenOffersRechargeAndReportsThatNoAdCame() throws Exception {
+        RewardAdHandle.getInstance().setFreeLeftCount(3);
+        assertFalse(AdManager.getInstance().isAdEnabled(1));
+        AppCompatActivity chat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AdDialogActivity.launch(chat);
+        AdDialogActivity screen = Robolectric.buildActivity(AdDialogActivity.class, shadowOf(chat).getNextStartedActivity())
+                .setup().get();
+
+        screen.findViewById(R.id.ad_getfreeview).performClick();
+        ImTestSupport.waitFor(() -> app.getString(R.string.video_flied).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.btn_ok).performClick();
+        Intent recharge = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), recharge.getComponent().getClassName());
+        assertEquals(ConfigManager.getInstance().getConfigInfo().h5.recharge + "?from=1",
+                recharge.getBundleExtra(WebConstant.KEY_BUNDLE).getString(WebConstant.KEY_URL));
+    }
+
+    @Test
+    public void rewardedAdsGrantDiamondsUntilTheDailyQuotaIsUsedUp() throws Exception {
+        AdDialogActivity host = Robolectric.buildActivity(AdDialogActivity.class).setup().get();
+        RewardAdHandle.getInstance().setFreeLeftCount(5);
+        long before = diamonds();
+
+        for (int i = 1; i <= 3; i++) {
+            RewardAdHandle.getInstance().requestReward(host, 1, "reward-" + i);
+            Intent got = waitForStarted(host);
+            assertEquals(GotRewardActivity.class.getName(), got.getComponent().getClassName());
+            assertEquals("+5 diamonds", ((GotRewardBean) got.getParcelableExtra("got_reward")).getShow_message());
+            assertEquals(5 - i, RewardAdHandle.getInstance().getFreeLeftCount());
+        }
+        assertEquals(before + 15, diamonds());
+
+        RewardAdHandle.getInstance().requestReward(host, 1, "reward-4");
+        ImTestSupport.waitFor(() -> RewardAdHandle.getInstance().getFreeLeftCount() == 0);
+        assertFalse(RewardAdHandle.getInstance().hasFreeLeft());
+        assertEquals(before + 15, diamonds());
+    }
+
+    private static Intent waitForStarted(AdDialogActivity host) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        ImTestSupport.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
