@@ -166,6 +166,7 @@ public class MultiDownloadBuilder {
             } else {
                 queueSet.downloadTogether(tasks);
             }
+            queueSet.start();
         }
 
         /**

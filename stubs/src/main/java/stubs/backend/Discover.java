@@ -33,9 +33,7 @@ final class Discover {
             JsonObject none = J.o("ad_load_timeout", 10, "ad_load_list", new JsonArray(), "ad_total_cache", 0);
             return J.o("ads", J.o("native_ad", null, "chaping", none, "jili", none.deepCopy()));
         });
-        r.put("matche/common/commonApi/GetH5Package", req -> {
-            throw new Req.ApiError(4004, "no local H5 package");
-        });
+        r.put("matche/common/commonApi/GetH5Package", req -> h5Package());
         r.put("matche/common/commonApi/GetRefreshTimes", req -> J.o("normal", s.data.getAsJsonObject("refresh_times").deepCopy()));
         r.put("matche/common/commonApi/recommendTags", req -> J.o("list", s.data.getAsJsonArray("recommend_tags").deepCopy()));
         r.put("matche/common/commonApi/GetMeStickerCate", req -> {
@@ -100,6 +98,41 @@ final class Discover {
             }
             return J.o("translate_to", to, "translate_list", J.a(out));
         });
+    }
+
+    /**
+     * The offline H5 package (LocalH5Bean): a zip of one small page per entry, kept by the upload
+     * store and served at download_url, with its MD5.
+     */
+    private JsonObject h5Package() {
+        String[][] pages = {{"wallet", "wallet.html"}, {"recharge", "recharge.html"}, {"vip", "vip.html"},
+                {"task_center", "task_center.html"}, {"set_cost", "set_cost.html"}, {"recommend", "recommend.html"}};
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (String[] page : pages) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(page[1]);
+                entry.setTime(315532800000L);
+                zip.putNextEntry(entry);
+                zip.write(("<html><body>" + page[0] + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        s.uploads.put("h5/local_h5.zip", bytes.toByteArray());
+        StringBuilder md5 = new StringBuilder();
+        try {
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes.toByteArray())) {
+                md5.append(String.format("%02x", b & 0xff));
+            }
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject o = J.o("md5", md5.toString(), "download_url", s.baseUrl() + "/h5/local_h5.zip");
+        for (String[] page : pages) {
+            o.addProperty(page[0], page[1]);
+        }
+        return o;
     }
 
     /** The app's start config (ConfigInfo) with the country lists (CountryManager) in one object. */
