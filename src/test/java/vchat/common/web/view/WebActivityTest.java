@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.webkit.WebView;
 
 import com.kevin.core.http.net.RestClient;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -185,6 +190,50 @@ public class WebActivityTest {
         ImTestSupport.waitFor(() -> String.valueOf(shadowOf(page.delegate.getWebView()).getLastEvaluatedJavascript())
                 .contains("{\\\"code\\\":0}"));
         assertEquals(0, callbackArg(page).getInt("code"));
+    }
+
+    @Test
+    public void fileChooserAndCameraCallHandTheChosenFileToThePage() throws Exception {
+        WebActivity page = openWallet();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebView web = page.delegate.getWebView();
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+        ShadowDialog.getLatestDialog().findViewById(vchat.common.R.id.tv_album).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(100, album.requestCode);
+        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("PATH", "/sdcard/DCIM/a.jpg"));
+        assertEquals(Uri.fromFile(new File("/sdcard/DCIM/a.jpg")), chosen[0][0]);
+
+        bridge(page).getCamera("effect7");
+        ShadowLooper.idleMainLooper();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(vchat.common.R.string.common_select_from_album));
+        ShadowActivity.IntentForResult video = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(10002, video.requestCode);
+        assertTrue(video.intent.getBooleanExtra("only_video", false));
+        shadowOf(page).receiveResult(video.intent, Activity.RESULT_OK, new Intent().putExtra("file_path", "http://127.0.0.1/v.mp4")
+                .putExtra("local_file_path", "/sdcard/v.mp4").putExtra("file_type", 2).putExtra("file_video_thumb", "http://127.0.0.1/t.png"));
+        String js = lastJs(page);
+        assertTrue(js, js.startsWith("javascript:setCameraMatter(") && js.contains("v.mp4"));
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.hasOnClickListeners()) {
+                    return c.performClick();
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static JSONObject callbackArg(WebActivity page) throws Exception {
