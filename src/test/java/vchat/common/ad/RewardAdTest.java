@@ -2,10 +2,12 @@ package vchat.common.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -95,6 +97,31 @@ public class RewardAdTest {
         ImTestSupport.waitFor(() -> RewardAdHandle.getInstance().getFreeLeftCount() == 0);
         assertFalse(RewardAdHandle.getInstance().hasFreeLeft());
         assertEquals(before + 15, diamonds());
+    }
+
+    @Test
+    public void afterAGameCenterRewardTheGuideCountsDownThenOffersAnotherAdOrTheLottery() throws Exception {
+        AdDialogActivity host = Robolectric.buildActivity(AdDialogActivity.class).setup().get();
+        RewardAdHandle.getInstance().requestReward(host, 60, "game-1");
+        Intent guide = waitForStarted(host);
+        assertEquals(AdGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(61, guide.getIntExtra("ad_video_from", 0));
+        assertEquals(RewardAdHandle.getInstance().getGameCenterRemaining(), guide.getIntExtra("left_ad_times", 0));
+        assertTrue(guide.getBooleanExtra("ad_isshow_btn", false));
+
+        AdGuideActivity screen = Robolectric.buildActivity(AdGuideActivity.class, guide).setup().get();
+        View next = screen.findViewById(R.id.getfree_view);
+        ImTestSupport.waitFor(() -> next.getVisibility() == View.VISIBLE);
+        next.performClick();
+        ImTestSupport.waitFor(() -> app.getString(R.string.diamond_coming).equals(ShadowToast.getTextOfLatestToast()));
+
+        AdGuideActivity last = Robolectric.buildActivity(AdGuideActivity.class, new Intent(app, AdGuideActivity.class)
+                .putExtra("ad_video_from", 61).putExtra("left_ad_times", 0)).setup().get();
+        View lottery = last.findViewById(R.id.getfree_view);
+        ImTestSupport.waitFor(() -> lottery.getVisibility() == View.VISIBLE);
+        lottery.performClick();
+        assertEquals(ConfigManager.getInstance().getConfigInfo().h5.lottery + "?from=101",
+                shadowOf(last).getNextStartedActivity().getBundleExtra(WebConstant.KEY_BUNDLE).getString(WebConstant.KEY_URL));
     }
 
     private static Intent waitForStarted(AdDialogActivity host) throws InterruptedException {

@@ -6,7 +6,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 
@@ -19,7 +25,16 @@ public final class FileDownloaderTestSupport {
     private FileDownloaderTestSupport() {
     }
 
-    public static void bindDownloadService(Application app) {
+    public static void bindDownloadService(Application app) throws Exception {
+        // the library keeps one main-thread handler for its callbacks from the first test on: give
+        // it this test's main looper
+        FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
+        Field handler = FileDownloadMessageStation.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Field callback = Handler.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        handler.set(station, new Handler(Looper.getMainLooper(), (Handler.Callback) callback.get(handler.get(station))));
+
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
