@@ -1,0 +1,95 @@
+package vchat.faceme.message;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import vchat.common.entity.response.UserInfo;
+import vchat.common.im.ImTestSupport;
+import vchat.faceme.TestBackend;
+
+/** Two users of the backend stand-in, the screens opened the way the app opens them, and the IM inboxes read back. */
+public final class ChatTestSupport {
+
+    private ChatTestSupport() {
+    }
+
+    /** Logs in a fresh user of this name at the backend stand-in. */
+    public static UserInfo user(String name) throws Exception {
+        ImTestSupport.start();
+        return ImTestSupport.login(name + "-" + System.nanoTime());
+    }
+
+    /** Follows the route as the app does and builds the activity it started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(com.alibaba.android.arouter.facade.Postcard postcard) {
+        postcard.navigation();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static com.alibaba.android.arouter.facade.Postcard route(String path) {
+        return ARouter.getInstance().build(path);
+    }
+
+    /** The messages in this user's inbox at the backend stand-in (each with objectName, content, fromUserId). */
+    public static JSONArray inbox(String ryId) throws Exception {
+        return TestBackend.off(() -> {
+            HttpURLConnection http = (HttpURLConnection) new URL(TestBackend.url() + "im/pull").openConnection();
+            http.setDoOutput(true);
+            http.setRequestMethod("POST");
+            http.getOutputStream().write(new JSONObject().put("userId", ryId).put("since", 0).toString()
+                    .getBytes(StandardCharsets.UTF_8));
+            try {
+                return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                        .getJSONArray("data");
+            } finally {
+                http.disconnect();
+            }
+        });
+    }
+
+    /** Waits until this user's inbox holds a message of that object name, and returns its content. */
+    public static JSONObject awaitInbox(String ryId, String objectName) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        ImTestSupport.waitFor(() -> {
+            try {
+                JSONArray messages = inbox(ryId);
+                for (int i = messages.length() - 1; i >= 0; i--) {
+                    if (objectName.equals(messages.getJSONObject(i).getString("objectName"))) {
+                        found[0] = new JSONObject(messages.getJSONObject(i).getString("content"));
+                        return true;
+                    }
+                }
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return found[0];
+    }
+
+    public static int itemCount(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+}
