@@ -89,6 +89,52 @@ public final class ChatTestSupport {
         return found[0];
     }
 
+    /** The bytes the backend stand-in serves at this URL. */
+    public static byte[] download(String url) throws Exception {
+        return TestBackend.off(() -> {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return http.getInputStream().readAllBytes();
+            } finally {
+                http.disconnect();
+            }
+        });
+    }
+
+    /** Another device of this user sends a message through the backend stand-in. */
+    public static void sendAs(UserInfo from, String toRyId, String objectName, JSONObject content) throws Exception {
+        TestBackend.off(() -> {
+            HttpURLConnection http = (HttpURLConnection) new URL(TestBackend.url() + "im/send").openConnection();
+            http.setDoOutput(true);
+            http.setRequestMethod("POST");
+            http.getOutputStream().write(new JSONObject().put("fromUserId", from.ryId).put("targetId", toRyId)
+                    .put("conversationType", 1).put("objectName", objectName).put("content", content.toString())
+                    .put("sentTime", System.currentTimeMillis()).toString().getBytes(StandardCharsets.UTF_8));
+            try {
+                return http.getInputStream().readAllBytes();
+            } finally {
+                http.disconnect();
+            }
+        });
+    }
+
+    /** The row at this position, laid out, as a user would see it. */
+    public static android.view.View row(RecyclerView list, int position) throws InterruptedException {
+        ImTestSupport.waitFor(() -> itemCount(list) > position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("row " + position + " is not laid out");
+        }
+        return holder.itemView;
+    }
+
     public static int itemCount(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }

@@ -1,17 +1,44 @@
 package vchat.faceme.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import vchat.common.entity.response.UserInfo;
+import vchat.common.event.SendImagesEvent;
+import vchat.common.greendao.im.ImTextBean;
 import vchat.common.im.ImTestSupport;
+import vchat.common.im.bean.DisplayMessage;
+import vchat.common.im.bean.MessageMediaContent;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
+import vchat.faceme.message.view.adapter.ConversationAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
@@ -19,22 +46,191 @@ public class PrivateChatTest {
     private UserInfo me;
     private UserInfo other;
 
-    private PrivateConversationActivity openChat() throws Exception {
+    private void twoUsers() throws Exception {
         me = ChatTestSupport.user("chat-me");
         other = ChatTestSupport.user("chat-other");
         ImTestSupport.connectAs(me);
-        return ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail")
+    }
+
+    private PrivateConversationActivity openChat() throws InterruptedException {
+        PrivateConversationActivity chat = ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail")
                 .withInt("type", 1).withString("targetId", other.ryId));
+        ImTestSupport.waitFor(() -> chat.getChargeInfo() != null);
+        return chat;
+    }
+
+    private static List<DisplayMessage> shown(PrivateConversationActivity chat) {
+        return ((ConversationAdapter) ((RecyclerView) chat.findViewById(R.id.rv)).getAdapter()).getData();
+    }
+
+    private static int indexOfText(PrivateConversationActivity chat, String text) {
+        List<DisplayMessage> messages = shown(chat);
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getContent() instanceof ImTextBean
+                    && text.equals(((ImTextBean) messages.get(i).getContent()).content)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void send(PrivateConversationActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edit_input)).setText(text);
+        chat.findViewById(R.id.btn_more).performClick();
+    }
+
+    private static View menuItem(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = popup.getContentView().findViewById(R.id.action_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     @Test
     public void aTextTypedAndSentReachesTheOtherUser() throws Exception {
+        twoUsers();
+        PrivateConversationActivity chat = openChat();
+        send(chat, "hello there");
+
+        JSONObject text = ChatTestSupport.awaitInbox(other.ryId, "TEXT");
+        assertEquals("hello there", text.getString("content"));
+        ImTestSupport.waitFor(() -> indexOfText(chat, "hello there") >= 0);
+    }
+
+    @Test
+    public void aTextFromTheOtherUserShowsInTheOpenChatTranslated() throws Exception {
+        twoUsers();
+        PrivateConversationActivity chat = openChat();
+        ChatTestSupport.sendAs(other, me.ryId, "TEXT", new JSONObject().put("content", "hi back"));
+
+        ImTestSupport.waitFor(() -> indexOfText(chat, "hi back") >= 0);
+        DisplayMessage received = shown(chat).get(indexOfText(chat, "hi back"));
+        assertEquals(DisplayMessage.DisplayMessageDirection.RECEIVE, received.getMessageDirection());
+        ImTestSupport.waitFor(() -> "[en] hi back".equals(received.getTranslateContent()));
+    }
+
+    @Test
+    public void earlierMessagesLoadWhenTheChatOpensAndAreMarkedRead() throws Exception {
+        twoUsers();
+        ChatTestSupport.sendAs(other, me.ryId, "TEXT", new JSONObject().put("content", "first"));
+        ChatTestSupport.sendAs(other, me.ryId, "TEXT", new JSONObject().put("content", "second"));
+        Conversation[] conversation = new Conversation[1];
+        ImTestSupport.waitFor(() -> {
+            RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, other.ryId,
+                    new RongIMClient.ResultCallback<Conversation>() {
+                        @Override
+                        public void onSuccess(Conversation c) {
+                            conversation[0] = c;
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                        }
+                    });
+            return conversation[0] != null && conversation[0].getUnreadMessageCount() == 2;
+        });
+
+        PrivateConversationActivity chat = openChat();
+        ImTestSupport.waitFor(() -> indexOfText(chat, "first") >= 0 && indexOfText(chat, "second") > indexOfText(chat, "first"));
+        chat.finish();
+        conversation[0] = null;
+        ImTestSupport.waitFor(() -> {
+            RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, other.ryId,
+                    new RongIMClient.ResultCallback<Conversation>() {
+                        @Override
+                        public void onSuccess(Conversation c) {
+                            conversation[0] = c;
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                        }
+                    });
+            return conversation[0] != null && conversation[0].getUnreadMessageCount() == 0;
+        });
+    }
+
+    @Test
+    public void anEmojiPickedFromThePanelIsSentWithTheText() throws Exception {
+        twoUsers();
         PrivateConversationActivity chat = openChat();
         EditText input = chat.findViewById(R.id.edit_input);
-        input.setText("hello there");
-        chat.findViewById(R.id.btn_more).performClick();
+        input.setText("ok ");
+        chat.findViewById(R.id.btn_emoji).performClick();
+        ImTestSupport.waitFor(() -> chat.findViewById(R.id.recycler_view) != null);
+        RecyclerView emojis = chat.findViewById(R.id.recycler_view);
+        ChatTestSupport.row(emojis, 0).performClick();
+        String typed = input.getText().toString();
+        assertTrue(typed, typed.startsWith("ok ") && typed.length() > 3);
 
-        JSONObject text = ChatTestSupport.awaitInbox(other.ryId, "CHAT_TEXT");
-        assertEquals("hello there", text.getString("content"));
+        chat.findViewById(R.id.btn_more).performClick();
+        assertEquals(typed, ChatTestSupport.awaitInbox(other.ryId, "TEXT").getString("content"));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSent() throws Exception {
+        twoUsers();
+        PrivateConversationActivity chat = openChat();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album-picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MessageMediaContent media = new MessageMediaContent();
+        media.setMediaType(MessageMediaContent.MEDIA_TYPE_IMAGE);
+        media.setMediaPath(picture.getAbsolutePath());
+        ArrayList<MessageMediaContent> picked = new ArrayList<>();
+        picked.add(media);
+        SendImagesEvent event = new SendImagesEvent();
+        event.setMediaList(picked);
+        EventBus.getDefault().post(event);
+
+        JSONObject image = ChatTestSupport.awaitInbox(other.ryId, "IMAGE");
+        byte[] uploaded = ChatTestSupport.download(image.getString("media_url"));
+        assertEquals(picture.length(), uploaded.length);
+    }
+
+    @Test
+    public void theMessageMenuCopiesAndDeletesASentText() throws Exception {
+        twoUsers();
+        PrivateConversationActivity chat = openChat();
+        send(chat, "keep me");
+        ChatTestSupport.awaitInbox(other.ryId, "TEXT");
+        ImTestSupport.waitFor(() -> indexOfText(chat, "keep me") >= 0
+                && shown(chat).get(indexOfText(chat, "keep me")).getSentStatus() == DisplayMessage.DisplaySentStatus.SENT);
+        RecyclerView list = chat.findViewById(R.id.rv);
+        int position = indexOfText(chat, "keep me");
+
+        ChatTestSupport.row(list, position).findViewById(R.id.iv_send).performLongClick();
+        menuItem(chat.getString(R.string.message_copy)).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("keep me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ChatTestSupport.row(list, position).findViewById(R.id.iv_send).performLongClick();
+        menuItem(chat.getString(R.string.message_delete)).performClick();
+        ImTestSupport.waitFor(() -> android.app.Dialog.class.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        ImTestSupport.waitFor(() -> indexOfText(chat, "keep me") < 0);
+        List<Message> stored = new ArrayList<>();
+        boolean[] read = new boolean[1];
+        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, other.ryId, null, 0, 20,
+                null, new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        stored.addAll(messages);
+                        read[0] = true;
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+        ImTestSupport.waitFor(() -> read[0]);
+        for (Message message : stored) {
+            assertFalse(message.getContent() instanceof ImTextBean && "keep me".equals(((ImTextBean) message.getContent()).content));
+        }
     }
 }

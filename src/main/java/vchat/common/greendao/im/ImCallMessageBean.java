@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * A call signal between two users: the call, its hang-up or a busy answer, on channelId.
  */
-@MessageTag(value = "CHAT_CALL", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "CALL", flag = MessageTag.ISCOUNTED)
 public class ImCallMessageBean extends BaseMessageBean {
 
     public enum CallType {

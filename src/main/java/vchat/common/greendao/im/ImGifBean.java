@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * An animated sticker or short video clip shown like a gif.
  */
-@MessageTag(value = "CHAT_GIF", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "GIF", flag = MessageTag.ISCOUNTED)
 public class ImGifBean extends BaseMediaMessageBean {
 
     public enum GifType {

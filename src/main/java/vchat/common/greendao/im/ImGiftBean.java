@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * A gift sent in a chat; the file is the gift's picture.
  */
-@MessageTag(value = "CHAT_GIFT", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "GIFT", flag = MessageTag.ISCOUNTED)
 public class ImGiftBean extends BaseMediaMessageBean {
 
     @SerializedName("gift_id")

@@ -18,7 +18,7 @@ import vchat.common.model.GroupChatMember;
 /**
  * A group change (operation "Create", "Add", "ShareEnter", ...) made by the user with ry id operatorUserId.
  */
-@MessageTag(value = "GROUP_NOTIFY", flag = MessageTag.ISPERSISTED)
+@MessageTag(value = "GROUP_NTF", flag = MessageTag.ISPERSISTED)
 public class ImGroupNtfMessageBean extends BaseMessageBean {
 
     public static class GroupNtfData {

@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * A picture.
  */
-@MessageTag(value = "CHAT_IMAGE", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "IMAGE", flag = MessageTag.ISCOUNTED)
 public class ImImageBean extends BaseMediaMessageBean {
 
     @SerializedName("size")

@@ -13,7 +13,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * A still sticker; display_size is a JSON {"an_w", "an_h"} in dp.
  */
-@MessageTag(value = "CHAT_STICKER", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "S_PNG", flag = MessageTag.ISCOUNTED)
 public class ImStickerPngBean extends BaseMediaMessageBean {
 
     public enum StickerPngType {

@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * A text message; free_message 1 when it was sent without charge.
  */
-@MessageTag(value = "CHAT_TEXT", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "TEXT", flag = MessageTag.ISCOUNTED)
 public class ImTextBean extends BaseMessageBean {
 
     @SerializedName("content")

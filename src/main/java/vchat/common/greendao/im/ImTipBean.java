@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * A tip line in a chat (friend status, stranger message limits).
  */
-@MessageTag(value = "CHAT_TIP", flag = MessageTag.ISPERSISTED)
+@MessageTag(value = "TIP", flag = MessageTag.ISPERSISTED)
 public class ImTipBean extends BaseMessageBean {
 
     public enum ImTipType {

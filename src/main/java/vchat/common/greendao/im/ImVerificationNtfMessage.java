@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * The result of a profile verification; verification_type 1 to 3 change the user's info.
  */
-@MessageTag(value = "VERIFICATION_NOTIFY", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "VERIFICATION_NTF", flag = MessageTag.ISCOUNTED)
 public class ImVerificationNtfMessage extends BaseMessageBean {
 
     @SerializedName("content")

@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * A video; uri is its cover.
  */
-@MessageTag(value = "CHAT_VIDEO", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "VIDEO", flag = MessageTag.ISCOUNTED)
 public class ImVideoBean extends BaseMediaMessageBean {
 
     @SerializedName("duration")

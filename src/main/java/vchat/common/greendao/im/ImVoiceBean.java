@@ -13,7 +13,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * A voice message.
  */
-@MessageTag(value = "CHAT_VOICE", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "VOICE", flag = MessageTag.ISCOUNTED)
 public class ImVoiceBean extends BaseVoiceMessageBean {
 
     public ImVoiceBean(String localPath, int duration, String extra) {

@@ -4,7 +4,7 @@
  * - connect asks the backend stand-in which user a token belongs to (POST im/connect) and opens
  *   that user's local store (LocalStore, in memory);
  * - sending stores the message and posts it to the backend stand-in (POST im/send), which puts it
- *   into the receivers' inboxes;
+ *   into the receivers' inboxes; a media message's local file is put to the backend stand-in first;
  * - while connected, a worker thread pulls the user's inbox every second (POST im/pull), stores
  *   what others sent and hands it to the receive listener;
  * - chat rooms are joined and left at the backend stand-in (POST im/chatroom/join, im/chatroom/quit),
@@ -15,6 +15,7 @@
 package io.rong.imlib;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,9 +24,12 @@ import io.rong.imlib.model.LocalStore;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.CommandMessage;
+import io.rong.message.MediaMessageContent;
 import io.rong.message.RecallNotificationMessage;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +186,10 @@ public class RongIMClient {
         send(message, callback, null);
     }
 
-    /** The body goes as it is: the app has uploaded the media itself, so progress is reported as 100 once sent. */
+    /**
+     * A media body whose file is not on the server yet (no mediaUrl) has its local file uploaded to
+     * the backend stand-in first, which sets its mediaUrl; progress is reported as 100 once sent.
+     */
     public void sendMediaMessage(Message message, String pushContent, String pushData,
                                  IRongCallback.ISendMediaMessageCallback callback) {
         send(message, callback, callback);
@@ -216,6 +223,9 @@ public class RongIMClient {
             ErrorCode error = ErrorCode.RC_MSG_SEND_FAIL;
             if (me != null && message.getObjectName() != null && message.getContent() != null) {
                 try {
+                    if (mediaCallback != null && message.getContent() instanceof MediaMessageContent) {
+                        upload(me, (MediaMessageContent) message.getContent());
+                    }
                     byte[] body = message.getContent().encode();
                     long before = System.currentTimeMillis();
                     JSONObject answer = BackendLink.post("im/send", sendBody(me, message.getTargetId(),
@@ -255,6 +265,18 @@ public class RongIMClient {
                 }
             });
         });
+    }
+
+    private static void upload(String me, MediaMessageContent media) throws IOException {
+        if (media.getMediaUrl() != null || media.getLocalPath() == null || media.getLocalPath().getPath() == null) {
+            return;
+        }
+        File file = new File(media.getLocalPath().getPath());
+        if (file.isFile()) {
+            String url = BackendLink.put("media/" + me + "/" + System.nanoTime() + "-" + file.getName(),
+                    Files.readAllBytes(file.toPath()));
+            media.setMediaUrl(Uri.parse(url));
+        }
     }
 
     /** Writes the message over its stored row and reads it back; the message itself when it has no row. */

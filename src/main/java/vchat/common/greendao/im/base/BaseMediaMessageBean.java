@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.rong.imlib.model.MessageContent;
+import io.rong.message.MediaMessageContent;
 
 import vchat.common.greendao.user.UserBase;
 
@@ -12,7 +12,7 @@ import vchat.common.greendao.user.UserBase;
  * A message with a file: the file on this device (localPath), the file on the server (mediaUrl)
  * and its name. The IM client sends it as a media message, which uploads the local file first.
  */
-public abstract class BaseMediaMessageBean extends MessageContent {
+public abstract class BaseMediaMessageBean extends MediaMessageContent {
 
     @SerializedName("local_path")
     private Uri localPath;
