@@ -1,0 +1,203 @@
+package vchat.faceme.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinotia.deercommon.base.BaseFragmentActivity;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import vchat.common.entity.response.UserInfo;
+import vchat.common.im.ImTestSupport;
+import vchat.common.greendao.im.ImTextBean;
+import vchat.common.im.bean.DisplayConversation;
+import vchat.common.provider.ProviderFactory;
+import vchat.faceme.message.view.activity.MessageBoxActivity;
+import vchat.faceme.message.view.activity.PrivateConversationActivity;
+import vchat.faceme.message.view.fragment.BaseConversationFragment;
+import vchat.faceme.message.view.fragment.ConversationListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationListTest {
+
+    /** The Messages tab's fragment in the main page's place. */
+    public static class MessagesTab extends BaseFragmentActivity {
+        @Override
+        protected Fragment createContentFragment() {
+            return new ConversationListFragment();
+        }
+    }
+
+    private UserInfo me;
+    private UserInfo other;
+
+    /** The other user wrote to me, and it reached my device. */
+    private void aMessageFromTheOther() throws Exception {
+        me = ChatTestSupport.user("list-me");
+        other = ChatTestSupport.user("list-other");
+        ImTestSupport.connectAs(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatTestSupport.sendAs(other, me.ryId, "TEXT", new JSONObject().put("content", "are you there"));
+        ImTestSupport.waitFor(() -> !stored().isEmpty());
+    }
+
+    private static List<Conversation> stored() {
+        List<Conversation> out = new ArrayList<>();
+        RongIMClient.getInstance().getConversationListByPage(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                out.addAll(conversations);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        }, 0, 20, Conversation.ConversationType.PRIVATE);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return out;
+    }
+
+    private static RecyclerView listOf(Activity host) {
+        Fragment fragment = ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager()
+                .findFragmentById(com.brinotia.deercommon.R.id.fragment_container);
+        return ((BaseConversationFragment) fragment).getRecyclerView();
+    }
+
+    private void waitForRows(RecyclerView list, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        try {
+            ImTestSupport.waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("rows " + ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
+                    .map(r -> r instanceof DisplayConversation ? ((DisplayConversation) r).getTargetId() : String.valueOf(r)).toList()
+                    + ", other " + other.ryId + ", stored " + stored().stream().map(Conversation::getTargetId).toList());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int rowOf(RecyclerView list, String targetId) {
+        List<Object> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<Object, ?>) list.getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof DisplayConversation && targetId.equals(((DisplayConversation) rows.get(i)).getTargetId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The Messages tab as the user sees it on a second visit: the first one looked the unknown
+     * sender up (a stranger's conversation is listed by a full load of the list).
+     */
+    private RecyclerView openTabShowingTheOther() throws Exception {
+        org.robolectric.android.controller.ActivityController<MessagesTab> first = Robolectric.buildActivity(MessagesTab.class).setup();
+        ImTestSupport.waitFor(() -> ProviderFactory.getInstance().getRelationProvider().findLocalUserBaseByRyId(other.ryId) != null);
+        first.destroy();
+        RecyclerView list = listOf(Robolectric.buildActivity(MessagesTab.class).setup().get());
+        waitForRows(list, () -> rowOf(list, other.ryId) >= 0);
+        return list;
+    }
+
+    @Test
+    public void theMessagesTabListsTheConversations() throws Exception {
+        aMessageFromTheOther();
+        RecyclerView list = openTabShowingTheOther();
+        DisplayConversation row = (DisplayConversation) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter())
+                .getData().get(rowOf(list, other.ryId));
+        assertEquals("are you there", ((ImTextBean) row.getMessage().getContent()).content);
+        assertEquals(1, row.getUnreadMessageCount());
+    }
+
+    @Test
+    public void theMessagesTabAsksForStorageWhenItIsNotHeld() throws Exception {
+        ImTestSupport.connectAs(ChatTestSupport.user("list-new"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // binding the permission library's bridge service gives its binder, as the system does
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
+                Robolectric.buildService(BridgeService.class).create().get().onBind(new Intent()));
+        Robolectric.buildActivity(MessagesTab.class).setup();
+        Intent[] asked = new Intent[1];
+        ImTestSupport.waitFor(() -> (asked[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(BridgeActivity.class.getName(), asked[0].getComponent().getClassName());
+        StringBuilder extras = new StringBuilder();
+        for (String key : asked[0].getExtras().keySet()) {
+            Object value = asked[0].getExtras().get(key);
+            extras.append(value instanceof String[] ? java.util.Arrays.toString((String[]) value) : value).append(' ');
+        }
+        assertTrue(extras.toString(), extras.toString().contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+    }
+
+    @Test
+    public void tappingARowOpensThePrivateChat() throws Exception {
+        aMessageFromTheOther();
+        RecyclerView list = openTabShowingTheOther();
+        ChatTestSupport.row(list, rowOf(list, other.ryId)).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PrivateConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(other.ryId, opened.getStringExtra("targetId"));
+    }
+
+    @Test
+    public void aConversationIsPinnedAndThenDeletedAfterConfirming() throws Exception {
+        aMessageFromTheOther();
+        UserInfo third = ChatTestSupport.user("list-third");
+        ChatTestSupport.sendAs(third, me.ryId, "TEXT", new JSONObject().put("content", "newer"));
+        ImTestSupport.waitFor(() -> stored().size() == 2);
+        // a first visit to the tab looked both senders up; the next one lists both, newest first
+        org.robolectric.android.controller.ActivityController<MessagesTab> first = Robolectric.buildActivity(MessagesTab.class).setup();
+        ImTestSupport.waitFor(() -> ProviderFactory.getInstance().getRelationProvider().findLocalUserBaseByRyId(other.ryId) != null
+                && ProviderFactory.getInstance().getRelationProvider().findLocalUserBaseByRyId(third.ryId) != null);
+        first.destroy();
+        RecyclerView list = listOf(Robolectric.buildActivity(MessagesTab.class).setup().get());
+        waitForRows(list, () -> rowOf(list, third.ryId) == 0 && rowOf(list, other.ryId) == 1);
+
+        ChatTestSupport.row(list, 1).performLongClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(2).performClick();
+        waitForRows(list, () -> other.ryId.equals(stored().get(0).getTargetId()) && rowOf(list, other.ryId) == 0);
+
+        ChatTestSupport.row(list, 0).performLongClick();
+        menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitForRows(list, () -> rowOf(list, other.ryId) < 0 && stored().size() == 1);
+    }
+
+    @Test
+    public void theMessageBoxHoldsStrangersAndKeepsThemLive() throws Exception {
+        aMessageFromTheOther();
+        openTabShowingTheOther();
+        MessageBoxActivity box = ChatTestSupport.open(ChatTestSupport.route("/message/conversation/messagebox"));
+        RecyclerView list = listOf(box);
+        waitForRows(list, () -> rowOf(list, other.ryId) >= 0);
+        ChatTestSupport.sendAs(other, me.ryId, "TEXT", new JSONObject().put("content", "still there?"));
+        waitForRows(list, () -> rowOf(list, other.ryId) >= 0 && "still there?".equals(((ImTextBean) ((DisplayConversation)
+                ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(rowOf(list, other.ryId)))
+                .getMessage().getContent()).content));
+    }
+}
