@@ -67,7 +67,7 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         initViews();
         setupPreview();
     }

@@ -55,8 +55,8 @@ class CameraPresenter : CameraContract.Presenter() {
         })
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun detachView() {
+        super.detachView()
         recycleBitmap()
     }
 

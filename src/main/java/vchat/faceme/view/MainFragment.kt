@@ -15,6 +15,7 @@ import vchat.common.mvp.MainTabController
 import vchat.faceme.LaunchActivity
 import vchat.faceme.R
 import vchat.faceme.contract.MainPageContract
+import vchat.faceme.message.view.fragment.ConversationListFragment
 import vchat.faceme.presenter.MainPagePresenter
 
 /**
@@ -40,7 +41,8 @@ class MainFragment : ForegroundFragment<MainPagePresenter>(), MainPageContract.V
         val homeTag = homeTag()
         // A tab's fragment joins this list when its area is in the build; a tab without one
         // keeps its place in the bar and selecting it does nothing.
-        tabController = MainTabController(childFragmentManager, R.id.main_container)
+        tabController = MainTabController(childFragmentManager, R.id.main_container,
+            TAG_MESSAGES to ConversationListFragment::class.java)
         tabController.addOnTabChangeListener(object : MainTabController.OnTabChangeListener {
             override fun onTabChanged(oldTag: String?, newTag: String) {
                 tabViews.forEach { (tag, tabView) -> tabView.isSelected = tag == newTag }
