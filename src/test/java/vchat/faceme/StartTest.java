@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,8 +32,13 @@ import java.util.Arrays;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
+import vchat.common.entity.NotifyData;
+import vchat.common.manager.SchemeManager;
 import vchat.common.manager.UserManager;
+import vchat.common.perferrer.GoogleReferrerManager;
+import vchat.common.receiver.HellowMessageReceiver;
 import vchat.faceme.application.MyApplication;
+import vchat.faceme.message.view.activity.GroupConversationActivity;
 import vchat.faceme.message.view.fragment.ConversationListFragment;
 import vchat.faceme.view.MainFragment;
 
@@ -70,19 +77,25 @@ public class StartTest {
         Screens.show(Robolectric.buildActivity(Activity.class, next).setup().get(), "login");
     }
 
-    @Test
-    public void aLoggedInUserSeesTheSplashThenTheTabs() throws Exception {
-        UserInfo user = ImTestSupport.login("fb-start");
+    private static void loggedIn(String account) throws Exception {
+        UserInfo user = ImTestSupport.login(account);
         UserManager.getInstance().setUserInfo(user);
         ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
                 .addParam("nickname", "Ana").buildSync(Object.class).execute());
         user.nickname = "Ana";
         UserManager.getInstance().setUserInfo(user);
+    }
 
-        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
+    @Test
+    public void aLoggedInUserSeesTheSplashThenTheTabs() throws Exception {
+        loggedIn("fb-start");
+
+        // the splash stays for a few seconds from its start in create
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).create();
         LaunchActivity activity = launch.get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("launch"));
         Screens.show(activity, "splash");
+        launch.start().resume().visible();
 
         ImTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("main") != null);
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
@@ -97,6 +110,31 @@ public class StartTest {
         assertTrue(messages instanceof ConversationListFragment);
         assertTrue(messages.isVisible() && main.requireView().findViewById(R.id.tab_messages).isSelected());
         Screens.show(activity, "messages");
+        launch.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAppLinkOpensTheTabsAndATappedRouteOpensFromThere() throws Exception {
+        loggedIn("fb-link");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("demoapp://app.example/mainpage?userId=42&activeId=7"));
+        assertEquals(LaunchActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, link).setup();
+        assertNotNull(launch.get().getSupportFragmentManager().findFragmentByTag("main"));
+        assertEquals("active__42__7", GoogleReferrerManager.getInstance().getReferrer());
+
+        NotifyData tapped = new NotifyData();
+        tapped.setType(4);
+        tapped.setNtfyId("n1");
+        tapped.setRoute(SchemeManager.getInstance().groupConversationUrl("g7"));
+        app.sendBroadcast(new Intent(HellowMessageReceiver.notifyClickAction).setClass(app, HellowMessageReceiver.class)
+                .putExtra("MESSAGE_RECEIVE_DATA", tapped));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(launch.get()).getNextStartedActivity();
+        assertEquals("g7", opened.getData().getQueryParameter("targetId"));
+        assertEquals(GroupConversationActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         launch.pause().stop().destroy();
     }
 }

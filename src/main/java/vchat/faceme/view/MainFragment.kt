@@ -6,9 +6,11 @@ import androidx.lifecycle.ViewModelProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import vchat.common.event.CheckSchemeEvent
 import vchat.common.event.ConversationListUnreadCountEvent
 import vchat.common.event.MessageCountEvent
 import vchat.common.manager.NotificationPermisChecker
+import vchat.common.manager.SchemeManager
 import vchat.common.manager.UserManager
 import vchat.common.mvp.ForegroundFragment
 import vchat.common.mvp.MainTabController
@@ -95,6 +97,14 @@ class MainFragment : ForegroundFragment<MainPagePresenter>(), MainPageContract.V
         if (tag.isNotEmpty()) {
             tabController.selectTab(tag)
         }
+    }
+
+    /**
+     * A tapped notification left an app link for the main page while a screen was open.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCheckScheme(event: CheckSchemeEvent) {
+        SchemeManager.getInstance().jumpToPending(requireActivity())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
