@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.kevin.core.http.net.RestClient;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ import vchat.common.manager.UserManager;
 import vchat.common.perferrer.GoogleReferrerManager;
 import vchat.common.receiver.HellowMessageReceiver;
 import vchat.faceme.application.MyApplication;
-import vchat.faceme.message.view.activity.GroupConversationActivity;
+import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.fragment.ConversationListFragment;
 import vchat.faceme.view.MainFragment;
 
@@ -56,6 +57,16 @@ public class StartTest {
                 .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
     }
 
+    private ActivityController<LaunchActivity> launch;
+
+    @After
+    public void closeLauncher() {
+        // a launcher left open would take the next launch's intent as a second instance
+        if (launch != null) {
+            launch.pause().stop().destroy();
+        }
+    }
+
     @BeforeClass
     public static void backend() throws Exception {
         TestBackend.url();
@@ -67,10 +78,9 @@ public class StartTest {
         assertTrue(app instanceof MyApplication);
         UserManager.getInstance().logout();
 
-        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
+        launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
 
         assertTrue(launch.get().isFinishing());
-        launch.pause().stop().destroy();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("vchat.account.login.view.LoginActivity", next.getComponent().getClassName());
@@ -91,11 +101,11 @@ public class StartTest {
         loggedIn("fb-start");
 
         // the splash stays for a few seconds from its start in create
-        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).create();
+        launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).create().start();
         LaunchActivity activity = launch.get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("launch"));
         Screens.show(activity, "splash");
-        launch.start().resume().visible();
+        launch.resume().visible();
 
         ImTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("main") != null);
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
@@ -110,7 +120,6 @@ public class StartTest {
         assertTrue(messages instanceof ConversationListFragment);
         assertTrue(messages.isVisible() && main.requireView().findViewById(R.id.tab_messages).isSelected());
         Screens.show(activity, "messages");
-        launch.pause().stop().destroy();
     }
 
     @Test
@@ -120,21 +129,20 @@ public class StartTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("demoapp://app.example/mainpage?userId=42&activeId=7"));
         assertEquals(LaunchActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
-        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, link).setup();
+        launch = Robolectric.buildActivity(LaunchActivity.class, link).setup();
         assertNotNull(launch.get().getSupportFragmentManager().findFragmentByTag("main"));
         assertEquals("active__42__7", GoogleReferrerManager.getInstance().getReferrer());
 
         NotifyData tapped = new NotifyData();
         tapped.setType(4);
         tapped.setNtfyId("n1");
-        tapped.setRoute(SchemeManager.getInstance().groupConversationUrl("g7"));
+        tapped.setRoute(SchemeManager.getInstance().privateConversationUrl("ry7"));
         app.sendBroadcast(new Intent(HellowMessageReceiver.notifyClickAction).setClass(app, HellowMessageReceiver.class)
                 .putExtra("MESSAGE_RECEIVE_DATA", tapped));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent opened = shadowOf(launch.get()).getNextStartedActivity();
-        assertEquals("g7", opened.getData().getQueryParameter("targetId"));
-        assertEquals(GroupConversationActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
-        launch.pause().stop().destroy();
+        assertEquals("ry7", opened.getData().getQueryParameter("targetId"));
+        assertEquals(PrivateConversationActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 }
