@@ -22,9 +22,27 @@ public class VoiceRoomBannerInfo {
     public static class Banner_list implements Serializable {
         @SerializedName("type")
         private int type;
+        @SerializedName("title")
+        private String title;
+        @SerializedName("icon")
+        private String icon;
+        @SerializedName("url")
+        private String url;
 
         public int getType() {
             return type;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

@@ -68,7 +68,7 @@ public class HostNightHistoryActivity extends ForegroundActivity<NightClubHistor
         noDataView = findViewById(R.id.no_data_view);
         recyclerView = findViewById(R.id.recyclerView);
 
-        titleBar.getToolbar().setTitleColor(vchat.common.R.color.common_color_212121);
+        titleBar.getToolbar().setLeftTextColor(vchat.common.R.color.common_color_212121);
         titleBar.getToolbar().setTitle(getString(R.string.string_history));
 
         LinearLayoutManager manager = new LinearLayoutManager(getBaseContext());
@@ -77,7 +77,7 @@ public class HostNightHistoryActivity extends ForegroundActivity<NightClubHistor
         adapter = new Adapter();
         recyclerView.setAdapter(adapter);
 
-        presenter.loadHistory();
+        presenter.loadMcnNightClubHistory();
     }
 
     @Nullable

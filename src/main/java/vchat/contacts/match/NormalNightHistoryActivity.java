@@ -88,8 +88,8 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
         // Registered unconditionally here, which is why onDestroy unregisters without checking.
         EventBus.getDefault().register(this);
 
-        titleBar.getToolbar().setColorRes(vchat.common.R.color.common_color_212121);
-        titleBar.getToolbar().setTitleText(getString(R.string.string_history));
+        titleBar.getToolbar().setLeftTextColor(vchat.common.R.color.common_color_212121);
+        titleBar.getToolbar().setTitle(getString(R.string.string_history));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -192,7 +192,7 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
                     // For non-VIP users the tap does nothing and shows no feedback.
                     if (isVip) {
                         Postcard postcard = ARouter.getInstance().build("/contacts/detail");
-                        postcard.a("user_id", item.getOther_user_info().getUserId());
+                        postcard.withLong("user_id", item.getOther_user_info().getUserId());
                         postcard.navigation();
                     }
                 }
@@ -209,8 +209,8 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
                         Analytics.getInstance().trackEventWithParams("130", maps);
 
                         Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-                        postcard.a("targetId", item.getOther_user_info().getRyId());
-                        postcard.a("type", Values.CONVERSATION_TYPE);
+                        postcard.withString("targetId", item.getOther_user_info().getRyId());
+                        postcard.withInt("type", Values.CONVERSATION_TYPE);
                         postcard.navigation(activity);
                     }
                 }

@@ -113,7 +113,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                 @Override
                 protected void onResult(Boolean result) {
                     if (isViewAttached()) {
-                        view.onGiftSent();
+                        view.showEmpty();
                     }
                     // VIP state is refreshed after every completed send attempt, whatever the
                     // result was.
@@ -131,7 +131,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                     if (callOperator != null) {
                         callOperator.deductDiamonds(gift.getGiftPrice());
                         if (view != null) {
-                            view.onGiftSent();
+                            view.showEmpty();
                         }
                     } else {
                         CommonToast.show(KlCore.getContext().getString(vchat.faceme.message.R.string.send_failed));
@@ -229,7 +229,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                         }
 
                         @Override
-                        public void onError(DisplayMessage displayMessage, Object errorCode) {
+                        public void onError3(DisplayMessage displayMessage, Object errorCode) {
                             LogUtil.log("debug_sendgift", "onError:" + errorCode);
                             result[0] = false;
                             synchronized (lock) {

@@ -115,7 +115,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
 
             // Nothing is sent if the hosting activity does not implement IRoomSendGift.
             if (fragment != null && fragment.getActivity() instanceof IRoomSendGift) {
-                ((IRoomSendGift) fragment.getActivity()).onSendGift(pos, gift);
+                ((IRoomSendGift) fragment.getActivity()).sendGift(pos, gift);
             }
 
         }

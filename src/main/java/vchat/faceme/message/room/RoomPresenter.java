@@ -237,8 +237,8 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected void onResult(Object o) {
-                if (mView != null) {
-                    ((RoomContract.ContractView) mView).refreshRoom();
+                if (view != null) {
+                    ((RoomContract.ContractView) view).refreshRoom();
                 }
             }
 
@@ -471,9 +471,9 @@ public class RoomPresenter extends RoomContract.Presenter {
                     // Muted is set to true when sendPendingGift returned a response and false when
                     // it returned null.
                     if (baseResponse != null) {
-                        ((RoomContract.ContractView) mView).setMuted(true);
+                        ((RoomContract.ContractView) view).setMuted(true);
                     } else {
-                        ((RoomContract.ContractView) mView).setMuted(false);
+                        ((RoomContract.ContractView) view).setMuted(false);
                     }
                 }
             }
@@ -600,8 +600,8 @@ public class RoomPresenter extends RoomContract.Presenter {
             protected void onResult(RoomGiftPackInfo giftPackInfo) {
                 RoomManager.getInstance().setGiftInfo(giftPackInfo.getGift_info());
                 LogUtil.d("jdoe",giftPackInfo.getGift_info().toString());
-                if (mView != null) {
-                    ((RoomContract.ContractView) mView).showGiftInfo(giftPackInfo.getGift_info());
+                if (view != null) {
+                    ((RoomContract.ContractView) view).showGiftInfo(giftPackInfo.getGift_info());
                 }
             }
 
@@ -648,7 +648,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 @Override
                 protected void onResult(Object object) {
                     if (isViewAttached()) {
-                        ((RoomContract.ContractView) mView).refreshSeats();
+                        ((RoomContract.ContractView) view).refreshSeats();
                     }
                 }
             });
@@ -728,7 +728,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 // nothing is shown.
                 RoomInfo troomInfo = RoomManager.getInstance().getCurrentRoom();
                 if (troomInfo != null) {
-                    ((RoomContract.ContractView) mView).showAdventure(troomInfo.getAdventureInfo());
+                    ((RoomContract.ContractView) view).showAdventure(troomInfo.getAdventure());
                 }
             }
 
@@ -766,8 +766,8 @@ public class RoomPresenter extends RoomContract.Presenter {
         exec(new ExecPresenter.Exec<VipManager.VipInfo>(false) {
             @Override
             protected void onResult(VipManager.VipInfo vipInfo) {
-                if (mView != null) {
-                    ((RoomContract.ContractView) mView).showVipInfo(vipInfo);
+                if (view != null) {
+                    ((RoomContract.ContractView) view).showVipInfo(vipInfo);
                 }
             }
 
@@ -784,8 +784,8 @@ public class RoomPresenter extends RoomContract.Presenter {
         exec(new ExecPresenter.Exec<VoiceRoomBannerInfo>(false) {
             @Override
             protected void onResult(VoiceRoomBannerInfo info) {
-                if (mView != null) {
-                    ((RoomContract.ContractView) mView).showBanner(info);
+                if (view != null) {
+                    ((RoomContract.ContractView) view).showBanner(info);
                 }
             }
 
@@ -833,8 +833,8 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected void onResult(Object o) {
-                if (mView != null) {
-                    ((RoomContract.ContractView) mView).refreshRoom();
+                if (view != null) {
+                    ((RoomContract.ContractView) view).refreshRoom();
                 }
             }
 
@@ -911,8 +911,8 @@ public class RoomPresenter extends RoomContract.Presenter {
             }
             @Override
             protected void onResult(RoomFirstPayBean result) {
-                if (mView != null) {
-                    ((RoomContract.ContractView) mView).setLocked(result.getIs_first_pay());
+                if (view != null) {
+                    ((RoomContract.ContractView) view).setLocked(result.getIs_first_pay());
                 }
             }
         });
@@ -924,7 +924,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         bean.setImgRes(R.mipmap.room_seat_pop_unlock);
         bean.setText(KlCore.getContext().getString(R.string.unlock));
         list.add(bean);
-        RoomPopupWindow window = new RoomPopupWindow(getContext(), list, true);
+        RoomPopupWindow window = new RoomPopupWindow(getContext2(), list, true);
         window.showAtView(view);
         // The popup has one entry, so any position unlocks. The seat is looked up when tapped, not
         // when the popup was built, and nothing is sent if the seat or room is gone by then.
@@ -989,7 +989,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         bean1.setImgRes(R.mipmap.room_seat_pop_lock);
         bean1.setText(KlCore.getContext().getString(R.string.lock));
         list.add(bean1);
-        RoomPopupWindow window = new RoomPopupWindow(getContext(), list, true);
+        RoomPopupWindow window = new RoomPopupWindow(getContext2(), list, true);
         window.showAtView(view);
         window.setPopupListener(position -> {
             // Position 0 is invite and 1 is lock, matching the order the beans were added.
@@ -1016,7 +1016,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     private void showUserListDialog(final List<RoomUser> roomUsers, final long roomId, final boolean isOnline ) {
         // A new dialog is built from this first page. isOnline turns on the host hint, and the
         // creator's id is passed when the room and creator are known.
-        userListDialog = new RoomUserListDialog(getContext(), roomUsers);
+        userListDialog = new RoomUserListDialog(getContext2(), roomUsers);
         userListDialog.setShowHostHint(isOnline);
         RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo != null) {
@@ -1041,7 +1041,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             }
 
             @Override
-            public void onItemClick(RoomUser roomUser, int index) {
+            public void onUserClick(RoomUser roomUser, int index) {
                 if (onlineMode) {
                     showUserDetail(roomUser);
                 } else {
@@ -1120,7 +1120,7 @@ public class RoomPresenter extends RoomContract.Presenter {
 
     private void showSeatDetailDialog(final SeatInfo seatInfo) {
         if (seatInfo != null) {
-            RoomUserDetailDialog dialog = new RoomUserDetailDialog(getContext(), seatInfo);
+            RoomUserDetailDialog dialog = new RoomUserDetailDialog(getContext2(), seatInfo);
             dialog.setListener(new RoomUserDetailDialog.IUserDetail() {
                 @Override
                 public void onLeaveSeat() {
@@ -1132,7 +1132,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 }
 
                 @Override
-                public void onMicToggle(SeatInfo ainfo) {
+                public void onToggleOwnMic(SeatInfo ainfo) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
                         // A taken seat goes to closeMicrophone through muteSeatUser. A free seat
@@ -1141,7 +1141,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                         if (RoomManager.getInstance().isSeatTaken(ainfo.getSeatId())) {
                             muteSeatUser(roomInfo.getRoomId(), seatInfo.getSeatId());
                         } else {
-                            PermissionHelper helper = new PermissionHelper((Activity) getContext());
+                            PermissionHelper helper = new PermissionHelper((Activity) getContext2());
                             helper.setPermissionSuccessListener(permissions -> closeSeatOf(roomInfo.getRoomId(), seatInfo.getSeatId()));
                             helper.setPermissionFailListener((permissions, deniedPermissions, requestCode) -> {});
                             helper.requestPermissions(Manifest.permission_group.MICROPHONE);
@@ -1153,7 +1153,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 }
 
                 @Override
-                public void onKickUser() {
+                public void onRemoveFromSeat() {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     // Nothing is sent when the seat has no user, which includes placeholder seats
                     // built from a user.
@@ -1165,14 +1165,14 @@ public class RoomPresenter extends RoomContract.Presenter {
 
                 @Override
                 public void onSendGift(SeatInfo ainfo) {
-                    if (mView != null) {
-                        ((RoomContract.ContractView) mView).showSeat(ainfo);
+                    if (view != null) {
+                        ((RoomContract.ContractView) view).showSeat(ainfo);
                     }
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onLockSeat(SeatInfo ainfo) {
+                public void onToggleOtherMic(SeatInfo ainfo) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
                         // This is the same split as onMicToggle, without asking for permission.
@@ -1220,10 +1220,10 @@ public class RoomPresenter extends RoomContract.Presenter {
                    builder.setOkListener(new DialogBtnListener<TipsDialog>() {
                         @Override
                         public boolean onClick(@NonNull TipsDialog selfDialog, View view) {
-                            // getContext() must be an Activity here or the cast throws
+                            // getContext2() must be an Activity here or the cast throws
                             // ClassCastException. The seat request runs only from the granted
                             // callback; a denial does nothing.
-                            PermissionHelper helper = new PermissionHelper((Activity) getContext());
+                            PermissionHelper helper = new PermissionHelper((Activity) getContext2());
                             helper.setPermissionSuccessListener(permissions -> {
                                 // The flag is read when permission is granted, not when the seat
                                 // was tapped. A value of 1 sends an ApplySit request through
@@ -1240,7 +1240,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                             return false;
                         }
                     });
-                    Dialog dialog = builder.create(getContext());
+                    Dialog dialog = builder.create(getContext2());
                     // From API 26 the dialog window type is set to TYPE_BASE_APPLICATION. Older
                     // versions keep the type the builder gave.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -105,8 +105,8 @@ public class RoomUserDetailDialog extends AppCompatDialog {
             @Override
             public void onClick(View v) {
                 Postcard postcard = ARouter.getInstance().build("/contacts/detail");
-                postcard.a("user_id", user.getUserId());
-                postcard.m();
+                postcard.withLong("user_id", user.getUserId());
+                postcard.navigation();
             }
         });
         nameText.setText(user.getNickname());

@@ -102,8 +102,8 @@ public class RoomUserListDialog extends AppCompatDialog {
         // while the list has no rows.
         initEmptyView();
 
-        refreshLayout.d(false);
-        refreshLayout.h(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         // Each load-more request is forwarded; the listener is expected to answer with
         // appendUsers.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -148,7 +148,7 @@ public class RoomUserListDialog extends AppCompatDialog {
     }
 
     public void finishRefresh() {
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
     }
 
     public void setListener(IRoomUserDialog listener) {

@@ -48,7 +48,7 @@ public class RoomGameMoraProvider extends BaseItemProvider<RoomMessage, BaseView
             sieveBean.setPlayAnimation(false);
         } else {
             LogUtil.debug("alex", "imageurl==" + gestureUrl);
-            gestureImageView.showImage(gestureUrl);
+            gestureImageView.loadImage(gestureUrl);
         }
     }
 

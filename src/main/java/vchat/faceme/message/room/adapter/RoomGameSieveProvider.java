@@ -51,7 +51,7 @@ public class RoomGameSieveProvider extends BaseItemProvider<RoomMessage, BaseVie
             sieveBean.setPlayAnimation(false);
         } else {
             LogUtil.debug("alex", "imageurl==" + diceUrl);
-            diceImageView.showImage(diceUrl);
+            diceImageView.loadImage(diceUrl);
         }
     }
 

@@ -81,7 +81,7 @@ public class RoomMessageView extends FrameLayout implements SlidingUpPanelLayout
     private void initViews() {
         slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.setPanelState(COLLAPSED);
-        slidingLayout.a(this);
+        slidingLayout.addPanelSlideListener(this);
         headerImage = findViewById(R.id.header);
         nameView = findViewById(R.id.name);
         messageView = findViewById(R.id.message);

@@ -34,7 +34,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
                 }
             }
             val count = countFocusedItems()
-            withContext(mainDispatcher) {
+            withContext(getMainDispatcher()) {
                 view?.resetSeats()
                 view?.updateAdventure(config.adventure, count)
                 view?.setAllChecked(count == focusItems.size)
@@ -45,9 +45,9 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
     override fun refresh() {
         execUntilEnd(gameConfig == null, exceptionListener) {
             val config = loadGameConfig()
-            config.adventure.refreshState()
+            config.adventure.drawQuestion()
             val count = countFocusedItems()
-            withContext(mainDispatcher) {
+            withContext(getMainDispatcher()) {
                 view?.updateAdventure(config.adventure, count)
                 view?.setAllChecked(count == focusItems.size)
             }
@@ -71,14 +71,14 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
                 // yields null.
                 val room = manager.currentRoom ?: return@execUntilEnd
                 val adventure = room.startAdventure(con, config.adventure, list) ?: return@execUntilEnd
-                withContext(mainDispatcher) {
+                withContext(getMainDispatcher()) {
                     view?.showAdventure(adventure)
                 }
             } catch (e: RestException) {
                 // For code 8024 the recharge page opens first; the rethrow still passes the error
                 // to the exec handler.
                 if (e.code == 8024) {
-                    LocalH5Provider.getInstance().openRecharge(context, "","?from=18")
+                    LocalH5Provider.getInstance().openRecharge(context2, "","?from=18")
                 }
                 throw e
             }
@@ -96,13 +96,13 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
         reload(delayed, true)
     }
 
-    override fun attach(view: AdventureGameContract.View?) {
-        super.attach(view)
+    override fun setView(view: AdventureGameContract.View?) {
+        super.setView(view)
         EventBus.getDefault().register(this)
     }
 
-    override fun detach() {
-        super.detach()
+    override fun detachView() {
+        super.detachView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -121,7 +121,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
                     // user.
                     if (user != null && user.userId > 0 && user.userId != con.userId) {
                         LogUtil.log("janedoe", user.toString())
-                        temp.add(AdventureGameContract.SeatFocusItem(user, it.seatId, true))
+                        temp.add(AdventureGameContract.SeatFocusItem(user, it.seat_id, true))
                     }
                 }
             } else {
@@ -138,7 +138,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
                     val user = it.user
                     if (user != null && user.userId > 0 && user.userId != con.userId) {
                         LogUtil.log("janedoe", user.toString())
-                        temp.add(AdventureGameContract.SeatFocusItem(user, it.seatId, selected.contains(user.userId)))
+                        temp.add(AdventureGameContract.SeatFocusItem(user, it.seat_id, selected.contains(user.userId)))
                     }
                 }
             }
@@ -169,7 +169,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
             try {
                 val config = loadGameConfig()
                 ensureMinDelay()
-                withContext(mainDispatcher) {
+                withContext(getMainDispatcher()) {
                     view?.showSeats(focusItems)
                     view?.updateAdventure(config.adventure, count)
                     view?.setAllChecked(count == focusItems.size)
@@ -181,7 +181,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
                 // Seats are still shown when loading the config fails. The rethrow routes the
                 // error to exceptionListener.
                 ensureMinDelay()
-                withContext(mainDispatcher) {
+                withContext(getMainDispatcher()) {
                     view?.showSeats(focusItems)
                     view?.setAllChecked(count == focusItems.size)
                 }
@@ -196,7 +196,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
             // The flip happens outside the lock. The count below includes it.
             item.focused = !item.focused
             val count = countFocusedItems()
-            withContext(mainDispatcher) {
+            withContext(getMainDispatcher()) {
                 view?.resetSeats()
                 view?.updateAdventure(config.adventure, count)
                 view?.setAllChecked(count == focusItems.size)
