@@ -132,10 +132,10 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         val callOperator = CallManager.getInstance().operator
         // Messages are ignored when there is no active call bean. After this, only messages from
         // the current call contact with a positive messageType are shown.
-        if (callOperator?.bean == null) {
+        if (callOperator?.callMessage == null) {
             return
         }
-        val sendToContact = callOperator.bean.sendToContact
+        val sendToContact = callOperator.callMessage.sendToContact
         if (sendToContact.ryId == displayMessage.targetId && event.messageType > 0) {
             val messageData = presenter.toMessageData(displayMessage)
             if (messageData != null) {
@@ -170,12 +170,12 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
 
     override fun onBindLocaleView(view: View) {
         LogUtil.d("jiahe", view.toString())
-        face_video_video_view.bindLocalView(view)
+        face_video_video_view.setLocaleView(view)
     }
 
     override fun onBindRemoveView(view: View) {
         LogUtil.d("jiahe", view.toString())
-        face_video_video_view.bindRemoteView(view)
+        face_video_video_view.setRemoteView(view)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -197,7 +197,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         setStatusBarTranslucent(1)
         setLightStatusBar(true)// 第一步申请权限
 
-        face_video_video_view.setActions({
+        face_video_video_view.bindActions({
             presenter.onSwitchCamera()
         }, {
             keyBoard.show(supportFragmentManager)
@@ -278,7 +278,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         return FaceVideo2Presenter()
     }
 
-    override fun isForegroundEnabled(): Boolean {
+    override fun isLightStatusBar(): Boolean {
         return false
     }
 
@@ -354,7 +354,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     }
 
     override fun bindUser(isFree: Boolean, user: UserBase, mFeeCoin: Long) {
-        face_video_video_view.bindUser(user)
+        face_video_video_view.setUserName(user)
         face_video_option_layout.bindUser(user)
         // The price is shown only for a paid call.
         if (!isFree) {

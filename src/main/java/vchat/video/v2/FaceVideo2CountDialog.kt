@@ -57,7 +57,7 @@ class FaceVideo2CountDialog(context: Context?) : AppCompatDialog(context, R.styl
    */
   fun updateCount(count: Int, progress: Float) {
     findViewById<CircleProgressView>(R.id.progress)?.run {
-      setProgress(progress)
+      this.progress = progress
     }
     findViewById<TextView>(R.id.count_view)?.run {
       text = "$count"

@@ -51,7 +51,7 @@ class FaceVideo2MessageView(context: Context, attrs: AttributeSet?) : RecyclerVi
    */
   fun notifyMessageChanged(i: Int) {
     adapter.data.forEachIndexed { index, data ->
-      if (data.id() == i) {
+      if (data.id == i) {
         adapter.notifyItemChanged(index)
       }
     }
@@ -71,7 +71,7 @@ class FaceVideo2MessageView(context: Context, attrs: AttributeSet?) : RecyclerVi
      * type() has to match one of the viewType() values 0 to 3 registered below.
      */
     override fun getViewType(item: MessageData): Int {
-      return item.type()
+      return item.type
     }
 
     override fun registerItemProvider() {
@@ -96,29 +96,29 @@ class FaceVideo2MessageView(context: Context, attrs: AttributeSet?) : RecyclerVi
 
     // Translation stage: 0 in progress, 1 translated, 2 failed
     override fun convert(helper: BaseViewHolder, data: MessageData, position: Int) {
-      helper.getView<TextView>(R.id.text).text = data.messageIn()?.text()
+      helper.getView<TextView>(R.id.text).text = data.messageIn?.content
 
       val tranProgressIcon = helper.getView<FaceVideoTranProgressIcon>(R.id.tran_progress)
       // Each stage shows exactly one of progress, translation or error. Any other stage value
       // leaves the visibility a recycled row already had.
-      if (data.messageIn()?.tranStage() == 0) {
+      if (data.messageIn?.translateState == 0) {
         helper.getView<TextView>(R.id.text_tran_error).visibility = View.GONE
         tranProgressIcon.visibility = View.VISIBLE
         helper.getView<TextView>(R.id.text_tran).visibility = View.GONE
 
-      } else if (data.messageIn()?.tranStage() == 1) {
+      } else if (data.messageIn?.translateState == 1) {
         helper.getView<TextView>(R.id.text_tran_error).visibility = View.GONE
         tranProgressIcon.visibility = View.GONE
         helper.getView<TextView>(R.id.text_tran).visibility = View.VISIBLE
-        helper.getView<TextView>(R.id.text_tran).text = data.messageIn()?.translation()
-      } else if (data.messageIn()?.tranStage() == 2) {
+        helper.getView<TextView>(R.id.text_tran).text = data.messageIn?.translation
+      } else if (data.messageIn?.translateState == 2) {
         helper.getView<TextView>(R.id.text_tran_error).visibility = View.VISIBLE
         tranProgressIcon.visibility = View.GONE
         helper.getView<TextView>(R.id.text_tran).visibility = View.GONE
         // A retry tap resets the stage to 0, redraws the row as in progress, then hands the
         // message to the listener.
         helper.getView<TextView>(R.id.text_tran_error).setOnClickListener {
-          data.messageIn()?.setTranStage(0)
+          data.messageIn?.translateState = 0
           // position is the one captured when the row was bound.
           this@FaceVideo2MessageView.getAdapter()?.notifyItemChanged(position)
           this@FaceVideo2MessageView.messageListener?.onMessageRetry(data)
@@ -138,7 +138,7 @@ class FaceVideo2MessageView(context: Context, attrs: AttributeSet?) : RecyclerVi
 
     override fun convert(helper: BaseViewHolder, data: MessageData?, position: Int) {
       // Null data or null text shows an empty string.
-      helper.setText(R.id.text, data?.messageOut()?.text() ?: "")
+      helper.setText(R.id.text, data?.messageOut?.text ?: "")
     }
   }
 
@@ -152,7 +152,7 @@ class FaceVideo2MessageView(context: Context, attrs: AttributeSet?) : RecyclerVi
     }
 
     override fun convert(helper: BaseViewHolder, data: MessageData?, position: Int) {
-      helper.setText(R.id.text, data?.giftOut()?.text() ?: "")
+      helper.setText(R.id.text, data?.giftOut?.text ?: "")
     }
   }
 
@@ -166,7 +166,7 @@ class FaceVideo2MessageView(context: Context, attrs: AttributeSet?) : RecyclerVi
     }
 
     override fun convert(helper: BaseViewHolder, data: MessageData?, position: Int) {
-      helper.setText(R.id.text, data?.giftIn()?.text() ?: "")
+      helper.setText(R.id.text, data?.giftIn?.text ?: "")
     }
   }
 

@@ -33,7 +33,7 @@ class FaceVideo2PresenterRtcEventHandler(val presenter: FaceVideo2Presenter) :
                 }
                 ToastUtil.showToastMessage(presenter.getContext2().getString(R.string.video_text_net_error))
                 LogUtil.log("yaocheng", "链接丢失")
-                presenter.getView()?.onCallState(false, operatorO)
+                presenter.view?.onCallFinished(false, operatorO)
             })
         }
 
@@ -50,7 +50,7 @@ class FaceVideo2PresenterRtcEventHandler(val presenter: FaceVideo2Presenter) :
         LogUtil.log("yaocheng", uid.toString())
         LogUtil.log(
             "yaocheng",
-            "${CallManager.getInstance().operator?.isFreeCall} ${CallManager.getInstance().operator?.remote?.userId}"
+            "${CallManager.getInstance().operator?.isFreeCall} ${CallManager.getInstance().operator?.contact?.userId}"
         )
         // For calls that are not free, the first remote audio frame ends the call with that uid.
         CallManager.getInstance().operator?.run {
@@ -78,7 +78,7 @@ class FaceVideo2PresenterRtcEventHandler(val presenter: FaceVideo2Presenter) :
                             override fun onException(source: Exception, error: LocaleException) {
                                 super.onException(source, error)
                                 LogUtil.log("yaocheng", "发消息失败")
-                                presenter.getView()?.onCallState(false, operatorO)
+                                presenter.view?.onCallFinished(false, operatorO)
                             }
                         },
                     ) {
@@ -98,9 +98,9 @@ class FaceVideo2PresenterRtcEventHandler(val presenter: FaceVideo2Presenter) :
             AppHandler.post(Runnable {
                 // The operator is captured before posting. Offline events from any uid other than
                 // the remote peer are ignored.
-                if (operator.remote.userId == uid.toLong()) {
+                if (operator.contact.userId == uid.toLong()) {
                     ToastUtil.showToastMessage(presenter.getContext2().getString(R.string.video_remote_shut_down))
-                    presenter.getView()?.onCallState(false, operator)
+                    presenter.view?.onCallFinished(false, operator)
                 }
             })
         }

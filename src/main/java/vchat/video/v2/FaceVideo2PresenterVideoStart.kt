@@ -12,14 +12,14 @@ class FaceVideo2PresenterVideoStart(
 ) {
     operator fun invoke() {
         // Detach the previous view before replacing it, so only one fake video stays bound.
-        presenter.getVideoView()?.onDetached()
+        presenter.getVideoView()?.release()
         val videoView = FakeVideoView(
             presenter.getContext2(),
-            operator.bean.video_url,
-            if (isMaxClose) Int.MAX_VALUE else operator.bean.close_second, {
+            operator.callMessage.video_url,
+            if (isMaxClose) Int.MAX_VALUE else operator.callMessage.close_second, {
                 // When the close time elapses, a positive tag_id shows the count dialog. Otherwise
                 // the call is hung up with a toast.
-                if (operator.bean.tag_id > 0) {
+                if (operator.callMessage.tag_id > 0) {
                     presenter.showCountDialog(operator)
                 } else {
                     presenter.hangUp()
@@ -30,6 +30,6 @@ class FaceVideo2PresenterVideoStart(
 
             })
         presenter.setVideoView(videoView)
-        presenter.getView()?.onBindRemoveView(videoView)
+        presenter.view?.onBindRemoveView(videoView)
     }
 }

@@ -7,7 +7,7 @@ import vchat.common.mvp.ForegroundView
 /**
  * 视频通话快捷充值 contract。
  */
-internal interface FaceVideo2QuickChargeContract {
+interface FaceVideo2QuickChargeContract {
     /**
      * Top-up view during a video call. The balance is passed along with the products.
      */
@@ -15,10 +15,10 @@ internal interface FaceVideo2QuickChargeContract {
         /** 展示可购买的商品列表 */
         fun showProducts(products: List<ProductInfo>, balance: Long)
 
-        fun onChargeFinished()
+        fun dismissDialog()
     }
 
     abstract class Presenter : ForegroundPresenter<View>() {
-        abstract fun quickCharge()
+        abstract fun loadProducts()
     }
 }

@@ -34,7 +34,7 @@ class FaceVideo2QuickChargePresenter : FaceVideo2QuickChargeContract.Presenter()
             val count = VipManager.instance.getVip().diamond
 
             // View calls run on the main dispatcher.
-            withContext(mainDispatcher()) {
+            withContext(ExecPresenter.getMainDispatcher()) {
                 view?.showProducts(data.info_list, count)
             }
         }

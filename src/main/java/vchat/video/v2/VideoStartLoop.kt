@@ -35,15 +35,15 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 			}
 
 			call.isVoiceCall.not() -> view?.onBindRemoveView(
-				videoChatManager.createView(
-					userId = toId ?: call.remote.userId
+				videoChatManager.createUserView(
+					toId ?: call.contact.userId
 				)
 			)
 		}
-		view?.showCallState(
-			initial = true,
-			isFreeCall = call.isFreeCall,
-			voiceMode = call.isVoiceCall
+		view?.updateLayout(
+			voice = call.isVoiceCall,
+			paid = !call.isFreeCall,
+			end = false
 		)
 	}
 	if (!call.isFreeCall) {
@@ -77,14 +77,14 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 					if (!hasDiamonds) {
 						// A failed hang-up is ignored so the warning still shows.
 						try {
-							CallManager.instance.hangUp()
+							CallManager.getInstance().hangUp()
 						} catch (e: Exception) {
 							// 忽略挂断异常
 						}
 						withContext(ExecPresenter.getMainDispatcher()) {
-							view.onBalanceWarning(
-								noMinutes = true,
-								callOperate = call
+							view.onCallFinished(
+								insufficient = true,
+								operator = call
 							)
 						}
 					}
@@ -94,8 +94,8 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 					lastTime = min
 					LogUtil.d("dev_video", "扣费<${sec}><${min}>")
 					try {
-						CallManager.instance
-							.fetchCostByTime(call.channelId, call.remote.userId, !call.isVoiceCall)
+						CallManager.getInstance()
+							.fetchCostByTime(call.channelId, call.contact.userId, !call.isVoiceCall)
 						call.chargeOnce()
 					} catch (e: Exception) {
 						if (e is RestException) {
@@ -103,9 +103,9 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 							// charge isn't retried this minute.
 							if (e.code == 6024) {
 								withContext(ExecPresenter.getMainDispatcher()) {
-									view.onBalanceWarning(
-										noMinutes = true,
-										callOperate = call
+									view.onCallFinished(
+										insufficient = true,
+										operator = call
 									)
 								}
 							}
@@ -117,7 +117,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 		}
 		if (!isCountDialogShown) {
 			withContext(ExecPresenter.getMainDispatcher()) {
-				view?.showDuration(call.durationMillis)
+				view?.updateTime(call.durationMillis)
 			}
 		}
 		kotlinx.coroutines.delay(1000)
