@@ -52,7 +52,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
     override fun onUserNotFound() {
         findViewById<ErrorView>(R.id.error_view).visibility = View.VISIBLE
         // Retry reruns the whole lookup from the same intent.
-        findViewById<ErrorView>(R.id.error_view).btn.setOnClickListener { loadContact(intent, false) }
+        findViewById<ErrorView>(R.id.error_view).getBtn().setOnClickListener { loadContact(intent, false) }
     }
 
     override fun onPreparePresenters() {
@@ -65,7 +65,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setStatusBarTranslucent(true)
+        setStatusBarTranslucent(1)
         setContentView(R.layout.contacts_detail_activity)
 
         loadContact(intent, true)
@@ -250,7 +250,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
             Analytics.instance.trackEventWithParams("313", hashMapOf("uid" to user.userId.toString()))
             ARouter.getInstance().build("/message/conversation/detail")
                 .withString("targetId", user.ryId)
-                .a("type", Values.CONVERSATION_TYPE)
+                .withInt("type", Values.CONVERSATION_TYPE)
                 .navigation(this)
         }
 
@@ -272,7 +272,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
         }
 
         findViewById<SVGAImageView>(R.id.voice_btn).setOnClickListener {
-            findPresenter(CallPresenter::class.java).startPaidVideoCall(item.user, "4")
+            getPresenter(CallPresenter::class.java).startPaidVideoCall(item.user, "4")
         }
 
         val tagVoice = item.tagVoice

@@ -39,7 +39,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
     }
 
     override fun loadVipInfo() {
-        exec(object : Exec<VipManager.VipInfo>(false) {
+        exec(object : Exec<VipManager.VipInfo?>(false) {
             override fun compute(): VipManager.VipInfo? {
                 return VipManager.instance.getVipOrNull()
             }
@@ -127,7 +127,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
                 val userBase = providerFactory.relationProvider.findUserBaseById(user.userId)
                 // Keeps the existing userBase when the relation provider has none.
                 if (userBase != null) {
-                    user.userBase = userBase
+                    user.setUserBase(userBase)
                 }
 
                 this@ContactsDetailPresenter.user = user
@@ -148,7 +148,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         }
     }
 
-    override fun setView(mView: ContactsDetailContract.View) {
+    override fun setView(mView: ContactsDetailContract.View?) {
         super.setView(mView)
         // This must be paired with detachView, because EventBus throws if the same subscriber
         // registers twice. It also means events are handled only while a view is attached.

@@ -76,8 +76,8 @@ public class HeaderPreViewActivity extends ForegroundActivity {
             getWindow().setExitTransition(new Fade());
             // Enter and return use the same scale type pair, so the image animates back the way it
             // came.
-            getWindow().setSharedElementEnterTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.g, ScalingUtils.ScaleType.g));
-            getWindow().setSharedElementReturnTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.g, ScalingUtils.ScaleType.g));
+            getWindow().setSharedElementEnterTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.CENTER_CROP));
+            getWindow().setSharedElementReturnTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.CENTER_CROP));
         }
     }
 

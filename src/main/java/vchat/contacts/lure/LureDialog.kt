@@ -59,15 +59,15 @@ class LureDialog(private val lureInfo:LureInfo?):BaseFragmentDialog<LureDialogPr
             // While the wheel is shown, users whose type isn't 2 go to the presenter instead of closing
             if(this@LureDialog.view?.findViewById<FrameLayout>(R.id.btn_wheel)?.visibility == View.VISIBLE &&
                 UserManager.getInstance().userInfo.type!=2){
-                mPresenter.f()
+                presenter.onCloseClicked()
             }else{
                 dismiss()
             }
         }
         view.findViewById<TextView>(R.id.refresh).setOnClickListener {
-            mPresenter.h()
+            presenter.refreshCovers()
         }
-        mPresenter.i()
+        presenter.start()
         view.findViewById<LureSaleBtn>(R.id.btn).setOnClickListener {
             openPayDialog(true)
         }
@@ -105,7 +105,7 @@ class LureDialog(private val lureInfo:LureInfo?):BaseFragmentDialog<LureDialogPr
                             // Only the sale button passes isAuto = true, so cancelling a pay
                             // dialog opened from a video card never reaches the presenter.
                             if(isAuto){
-                                this@LureDialog.mPresenter?.j()
+                                this@LureDialog.presenter?.onPayCancelled()
                             }
                         }
                     })
@@ -186,7 +186,7 @@ class LureDialog(private val lureInfo:LureInfo?):BaseFragmentDialog<LureDialogPr
         return LureDialogPresenter(lureInfo)
     }
 
-    override fun cancelable(): Boolean {
+    override fun isDialogCancelable(): Boolean {
         return false
     }
 }

@@ -196,7 +196,7 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
             view!!.findViewById<ErrorView>(R.id.gps_error_view).visibility = View.GONE
             view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).visibility = View.VISIBLE
             view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.apply {
-                b(0, 400, 1.0f, true)
+                autoRefresh(0, 400, 1.0f, true)
             }
     }
     protected open fun onUserClicked(user: User) {
@@ -211,12 +211,12 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
 
     override fun setRefreshEnabled(enabled: Boolean) {
             LogUtil.log("zhangsanfresh",enabled.toString())
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.e()
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.h(!enabled)
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.setEnableLoadMore(!enabled)
     }
     override fun setLoadMoreEnabled(enabled: Boolean) {
             LogUtil.log("zhangsanfresh",enabled.toString())
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.a(0, false, enabled)
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.finishLoadMore(0, false, enabled)
     }
     override fun showEmptyView() {
         ThreeFreeVipDialog().show(childFragmentManager)
@@ -228,7 +228,7 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
         view!!.findViewById<ErrorView>(R.id.bad_net_error_view).visibility = View.VISIBLE
         view!!.findViewById<EmptyView>(R.id.empty).visibility = View.GONE
         // The listener is set again on every call, replacing the previous one.
-        view!!.findViewById<ErrorView>(R.id.bad_net_error_view).btn.setOnClickListener {
+        view!!.findViewById<ErrorView>(R.id.bad_net_error_view).getBtn().setOnClickListener {
             onReloadClicked()
         }
     }
@@ -238,22 +238,30 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).visibility = View.GONE
         view!!.findViewById<EmptyView>(R.id.empty).visibility = View.GONE
         view!!.findViewById<ErrorView>(R.id.gps_error_view).visibility = View.VISIBLE
-        view!!.findViewById<ErrorView>(R.id.gps_error_view).btn.setOnClickListener {
+        view!!.findViewById<ErrorView>(R.id.gps_error_view).getBtn().setOnClickListener {
             onGpsRetry()
         }
     }
     protected open fun onGpsRetry() {
 
     }
+    protected open fun onUserShown(user: User) {}
+    protected open fun onUserHidden(user: User) {}
+    protected open fun onLoadStart() {}
+    protected open fun onLoadEnd(success: Boolean) {}
+    protected open fun onLoadMoreStart() {}
+    protected open fun onLoadMoreEnd(success: Boolean) {}
+    open fun clearViewCache() {}
+    open fun getCachedView(resId: Int): View? = null
     override fun onRefreshFinished() {
             lastRefreshTime = System.currentTimeMillis()
             LogUtil.log("zhangsanfresh","")
-            view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).a()
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).closeHeaderOrFooter()
     }
     override fun setMasterState(isOn: Boolean) {
             LogUtil.log("zhangsan",isOn.toString())
-            view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).h(!isOn)
-            view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).d(!isOn)
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).setEnableLoadMore(!isOn)
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).setEnableRefresh(!isOn)
     }
     override fun onPause() {
         super.onPause()
@@ -284,7 +292,7 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
             presenter.setMasterOffline()
             LogUtil.log("zhangsan","")
         }
-        view.findViewById<SmartRefreshLayout>(R.id.refreshlayout).d(true)
+        view.findViewById<SmartRefreshLayout>(R.id.refreshlayout).setEnableRefresh(true)
 
         LogUtil.log("zhangsan","")
         createAdapter()?.apply {

@@ -24,8 +24,8 @@ abstract class AbsChildPresenter : MainChildContract.Presenter() {
      * Backing list; only its snapshot copies are handed to the view, so the view never holds this
      * list.
      */
-    private val items = mutableListOf<MainChildContract.Item>()
-    private val mutex = Mutex()
+    internal val items = mutableListOf<MainChildContract.Item>()
+    internal val mutex = Mutex()
     private var firstLoad = true
 
     /**
@@ -51,8 +51,8 @@ abstract class AbsChildPresenter : MainChildContract.Presenter() {
         }
     }
 
-    override fun attach(view: MainChildContract.View?) {
-        super.attach(view)
+    override fun setView(view: MainChildContract.View?) {
+        super.setView(view)
         EventBus.getDefault().register(this)
     }
 

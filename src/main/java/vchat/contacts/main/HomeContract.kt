@@ -1,5 +1,6 @@
 package vchat.contacts.main
 
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 
 interface HomeContract {
@@ -9,5 +10,10 @@ interface HomeContract {
          */
         fun setLoading(loading: Boolean)
         fun onError()
+    }
+
+    abstract class Presenter : ForegroundPresenter<View>() {
+        abstract fun setMasterOnline()
+        abstract fun setMasterOffline()
     }
 }

@@ -272,7 +272,7 @@ class HomeDataFetcher {
             addParam("type", 1)
             addParam("page", page)
             addParam("country", countryFilter())
-        }.buildSync(ResList::class.java).execute<ResList>().let { json ->
+        }.buildSync(ResList::class.java).execute().let { json ->
             DayCountManager.instance.incrementCount("newbie", it)
             if (countIt) {
                 RewardManager.instance.consume("newbie", it, false)
@@ -345,7 +345,7 @@ class HomeDataFetcher {
             addParam("page", page)
             addParam("longitude", location.longitude)
             addParam("latitude", location.latitude)
-        }.buildSync(HomeDataFetcher.ResList::class.java).execute<ResList>().let { json ->
+        }.buildSync(HomeDataFetcher.ResList::class.java).execute().let { json ->
             if (countIt) {
                 RewardManager.instance.consume("nearby", it, false)
             }
@@ -365,7 +365,7 @@ class HomeDataFetcher {
 
         (RestClient.builder()).apply {
             setUrl("/matche/common/commonApi/GetRefreshTimes")
-        }.buildSync(HomeDataFetcher.Res::class.java).execute<Res>().run {
+        }.buildSync(HomeDataFetcher.Res::class.java).execute().run {
             result.add(getNormal().getNewbie())
             result.add(getNormal().getNearby())
         }

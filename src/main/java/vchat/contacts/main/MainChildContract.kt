@@ -58,10 +58,10 @@ interface MainChildContract {
      * and adMaker null.
      */
     class Item (
-            private val type:Int,
-            private val userItem: UserItemItem?,
-            private val ad: IAd? = null,
-            private val adMaker: NativeAdMaker? = null
+            internal val type:Int,
+            internal val userItem: UserItemItem?,
+            internal val ad: IAd? = null,
+            internal val adMaker: NativeAdMaker? = null
     ) {
         fun getAd(): IAd? {
             return ad
@@ -114,7 +114,7 @@ interface MainChildContract {
      * compare equal.
      */
     class UserItemItem {
-        private val user:User
+        internal val user:User
 
         constructor(user: User) {
             this.user = user

@@ -141,7 +141,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         showAdEntry()
     }
 
-    private fun initViews(view: View?) {
+    override fun initViews(view: View?) {
 
         var matchIcon = view?.findViewById<View>(R.id.match_icon)
         var rootView = view?.findViewById<View>(R.id.root_view)
@@ -316,10 +316,10 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
 
         if (hasFreeGem) {
             // 显示免费钻石入口
-            val drawable = if (Build.VERSION.SDK_INT >= 21) mContext.getDrawable(R.mipmap.ic_free_diamonds) else mContext.resources.getDrawable(R.mipmap.ic_free_diamonds)
+            val drawable = if (Build.VERSION.SDK_INT >= 21) requireContext().getDrawable(R.mipmap.ic_free_diamonds) else requireContext().resources.getDrawable(R.mipmap.ic_free_diamonds)
             view?.findViewById<AppCompatTextView>(R.id.luckygame_icon)?.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
         } else {
-            val drawable = if (Build.VERSION.SDK_INT >= 21) mContext.getDrawable(R.mipmap.ic_luck_games) else mContext.resources.getDrawable(R.mipmap.ic_luck_games)
+            val drawable = if (Build.VERSION.SDK_INT >= 21) requireContext().getDrawable(R.mipmap.ic_luck_games) else requireContext().resources.getDrawable(R.mipmap.ic_luck_games)
             view?.findViewById<AppCompatTextView>(R.id.luckygame_icon)?.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
         }
 
@@ -372,8 +372,6 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
      * created here, before any inflation, because initView below calls presenter methods.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mContext = activity
-        initPresenter()
         val rootView = FrameLayout(inflater.context)
         rootView.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dpToPx(context, 56f))
         LogUtil.debug("jdoe", "go to inflate async")
@@ -393,6 +391,10 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         // inflate is still running.
         inflater.inflate(R.layout.home_content_empty, rootView)
         return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // initView runs once the layout is inflated
     }
 
     override fun onTagResume(fragmentTag: String?) {
@@ -452,7 +454,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
                     } else {
                         Analytics.instance.trackEvent("202")
 
-                        RewardAdHandle.getInstance().showAd10(activity, object : RewardAdManager.IRewardAd {
+                        RewardAdHandle.getInstance().showAd10(activity, object : RewardAdManager.IRewardAd() {
                             override fun onDisplayed(type: Int) {
                                 CommonToast.show(KlCore.getContext().getString(R.string.diamond_coming))
                             }

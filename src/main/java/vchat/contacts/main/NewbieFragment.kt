@@ -44,7 +44,7 @@ class NewbieFragment : AbsChildFragment<MainChildContract.Presenter>() {
         return NewbiePresenter()
     }
 
-    override fun getPageId(): String {
+    override fun getReportPage(): String {
         return "117"
     }
 
@@ -68,11 +68,11 @@ class NewbieFragment : AbsChildFragment<MainChildContract.Presenter>() {
         LogUtil.log("jdoe", "onload more start")
     }
 
-    override fun showVipCenter(updateWidget: Boolean) {
-        super.showVipCenter(updateWidget)
+    override fun onHeaderClicked(updateWidget: Boolean) {
+        super.onHeaderClicked(updateWidget)
         // The source passed to the VIP page depends on updateWidget: true gives "?from=7", false
         // gives "?from=8".
-        LocalH5Provider.getInstance().openVip(mContext, "Vip Center", "?from=${if (updateWidget) 7 else 8}")
+        LocalH5Provider.getInstance().openVip(context, "Vip Center", "?from=${if (updateWidget) 7 else 8}")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -138,7 +138,7 @@ class NewbieFragment : AbsChildFragment<MainChildContract.Presenter>() {
         super.onViewCreated(view, savedInstanceState)
         // This runs on every view creation, so data loads again whenever the view is rebuilt, not
         // just once per fragment.
-        mPresenter.loadData(false)
+        presenter.onVisibilityChanged(false)
         LogUtil.log(
             "jdoe1", "onViewCreated ${this.activity}"
         )

@@ -89,7 +89,7 @@ class NewbiePresenter : AbsChildPresenter() {
                 // zero day count triggers the check. The config value is in seconds, hence the
                 // factor 1000L.
                 if (count2 == 0 || abs(checked - now) > ConfigManager.getInstance().configInfo.commonConfig.new_bie_user_refresh_time * 1000L) {
-                    if (vip.isGotFreeVip) {
+                    if (vip.gotFreeVip) {
                         onLoadLure(it, now)
                     } else {
                         // without free vip the lure is only shown on every second check
@@ -153,7 +153,7 @@ class NewbiePresenter : AbsChildPresenter() {
     }
 
     private suspend fun fetchByPage(page: Int, context: StorageContext): Pair<List<Item>, Boolean> {
-        val list = fetcher.fetchData(page, context)
+        val list = fetcher.fetchNewbieItems(page, context)
         val userInfo = UserManager.getInstance()
         LogUtil.d("yaocheng", "用户类型" + userInfo.userInfo.type + " 返回数量" + list.size)
         // Type 2 users and empty pages get no ads and do not advance the daily refresh counter.
@@ -199,14 +199,14 @@ class NewbiePresenter : AbsChildPresenter() {
     }
 
     override fun canReward(event: RewardManager.CountEvent, context: StorageContext): Boolean {
-        return event.model == "newbie" && fetcher.canRefresh(context)
+        return event.model == "newbie" && fetcher.canShowNewbie(context)
     }
 
     private suspend fun syncLoad(
         isLoadMore: Boolean,
         context: StorageContext
     ): Triple<List<Item>, Boolean, Boolean> {
-        return runLoad(isLoadMore) {
+        return blockUntil(isLoadMore) {
             if (!isLoadMore) {
                 items.clear()
                 withContext(ExecPresenter.getMainDispatcher()) {
@@ -218,8 +218,8 @@ class NewbiePresenter : AbsChildPresenter() {
             // A copy, so the header and footer items added for the view never enter items.
             val resultList = ArrayList(items)
             page++
-            fetcher.updateFetchedItems(items, context)
-            val showTip = resultList.isNotEmpty() && !fetcher.canRefresh(context)
+            fetcher.saveNewbieCache(items, context)
+            val showTip = resultList.isNotEmpty() && !fetcher.canShowNewbie(context)
             val hasHeadItem = if (showTip) {
                 resultList.add(0, Item(0, null))
                 val lastUser = resultList.lastOrNull()

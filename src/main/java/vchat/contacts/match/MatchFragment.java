@@ -221,7 +221,6 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        initPresenter();
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.setBackgroundColor(Color.BLACK);
         AsyncLayoutInflater asyncLayoutInflater = new AsyncLayoutInflater(inflater.getContext());

@@ -174,7 +174,7 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
 
         exec {
             if (hasChanges()) {
-                val builder = RestClient.getInstance()
+                val builder = RestClient.builder()
                 builder.setUrl("/matche/user/userApi/UpdateUserInfo")
                 builder.addParam("background", collectBackgrounds())
                 val userInfo = builder.buildSync(UserInfo::class.java).execute()

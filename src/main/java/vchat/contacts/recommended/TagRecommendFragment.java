@@ -111,8 +111,8 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
     @Override
     public void onLoadFailed() {
         isLoading = false;
-        refreshLayout.e();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         updateEmptyView();
     }
 
@@ -129,10 +129,10 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
             // Items are cast to RecommendUser, so the adapter must hold only those.
             UserBase user = (RecommendUser) adapter.getData().get(position);
             if (user != null) {
-                Postcard postcard = ARouter.b().a("/message/conversation/detail");
-                postcard.a("targetId", user.getRyId());
-                postcard.a("type", Values.CONVERSATION_TYPE);
-                postcard.a(getActivity());
+                Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
+                postcard.withString("targetId", user.getRyId());
+                postcard.withInt("type", Values.CONVERSATION_TYPE);
+                postcard.navigation(getActivity());
 
                 HashMap<String, String> params = new HashMap<>();
                 // Requires a category from the fragment arguments.
@@ -171,18 +171,18 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
 
         setupRecyclerView();
         recyclerView.setAdapter(adapter);
-        refreshLayout.a((OnRefreshListener) layout -> refreshData());
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refreshData());
 
-        refreshLayout.a((OnLoadMoreListener) layout -> loadMore());
-        refreshLayout.d(true);
-        refreshLayout.h(true);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore());
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
         adapter.setOnItemClickListener((adapter, view, position) -> {
             UserBase user = (RecommendUser) adapter.getData().get(position);
             if (user != null) {
-                Postcard postcard = ARouter.b().a("/contacts/detail");
-                postcard.a("user_id", user.getUserId());
-                postcard.a(getActivity());
+                Postcard postcard = ARouter.getInstance().build("/contacts/detail");
+                postcard.withLong("user_id", user.getUserId());
+                postcard.navigation(getActivity());
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("page", category.getTag());
@@ -199,7 +199,7 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
         adapter.setEmptyView(emptyView);
         emptyView.setVisibility(View.GONE);
 
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -221,8 +221,8 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
     @Override
     public void showUsers(boolean isRefresh, ArrayList<RecommendUser> users) {
         isLoading = false;
-        refreshLayout.e();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // On refresh, a null list keeps the old data. On load-more, users are appended, or set as
         // the list when the adapter has none.
         if (isRefresh) {

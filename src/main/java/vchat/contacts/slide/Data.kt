@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import java.io.File
 import vchat.common.util.SavePathUtils
 
-val pathsLiveData = MutableLiveData<Array<String>>(null)
+val pathsLiveData = MutableLiveData<Array<String?>>(null)
 val countLiveData = MutableLiveData<Int>(0)
 
 fun getFile(name: String): File {

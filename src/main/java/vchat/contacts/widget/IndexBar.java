@@ -131,7 +131,7 @@ public class IndexBar extends View
         // Shadows the focusIndex field; the field only takes this value when the letter under the
         // finger differs from the focused one.
         int focusIndex = indexAtY(y);
-        LogUtil.log((Object) ("indexbar click letter:" + focusIndex));
+        LogUtil.logObject(("indexbar click letter:" + focusIndex));
 
         // ACTION_DOWN only reports the start. Focus and redraw change on move or up, and only when
         // the letter changes.
@@ -143,7 +143,7 @@ public class IndexBar extends View
             case MotionEvent.ACTION_CANCEL:
                 if (oldFocusIndex != focusIndex) {
                     if (focusIndex < navigators.size() && focusIndex >= 0) {
-                        LogUtil.log((Object) ("indexbar click letter response:" + focusIndex));
+                        LogUtil.logObject(("indexbar click letter response:" + focusIndex));
                         listener.onLetterChanged(navigators.get(focusIndex));
                         this.focusIndex = focusIndex;
                         invalidate();
@@ -157,7 +157,7 @@ public class IndexBar extends View
                  if (oldFocusIndex != focusIndex
                         && focusIndex >= 0
                         && focusIndex < navigators.size()) {
-                     LogUtil.log((Object) ("indexbar click letter response:" + focusIndex));
+                     LogUtil.logObject(("indexbar click letter response:" + focusIndex));
                      listener.onLetterChanged(navigators.get(focusIndex));
                      this.focusIndex = focusIndex;
                      invalidate();
@@ -250,7 +250,7 @@ public class IndexBar extends View
     }
 
     private int indexAtY(float y) {
-        LogUtil.log((Object) ("indexbar click ypos:" + y));
+        LogUtil.logObject(("indexbar click ypos:" + y));
         // Maps y to a slot by proportion. Example: height 260, 26 entries, y 130 gives 13. The
         // result is clamped to 0..size-1, so touches above or below the bar pick the first or last
         // entry.

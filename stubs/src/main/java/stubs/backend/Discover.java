@@ -80,15 +80,15 @@ final class Discover {
             Accounts.User me = req.me();
             JsonObject offer = s.data.getAsJsonObject("time_limited_offer");
             List<JsonObject> users = new ArrayList<>();
-            List<String> covers = new ArrayList<>();
+            List<JsonObject> covers = new ArrayList<>();
             for (Accounts.User u : others(me)) {
                 if (u.online && users.size() < 3) {
                     users.add(s.accounts.json(u, me));
-                    covers.add(s.uploads.staticUrl("cover_" + u.id));
+                    covers.add(J.o("video_url", s.uploads.staticUrl("cover_" + u.id)));
                 }
             }
             return J.o("source", req.integer("source", 0), "product", s.wallet.product(offer.get("product_id").getAsInt()),
-                    "covers", J.a(covers), "recommend_users", J.a(users), "msg_content", offer.get("msg_content"),
+                    "covers", J.o("cover_users", J.a(covers)), "recommend_users", J.a(users), "msg_content", offer.get("msg_content"),
                     "expire_time", BackendServer.now() + 3600);
         });
         r.put("matche.message/messageApi/translate", req -> {

@@ -44,7 +44,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
         showCamera(true)
     }
 
-    override fun isSlideEnabled(): Boolean = true
+    fun isSlideEnabled(): Boolean = true
 
     private val permissionHelper by lazy { PermissionHelper(this) }
 

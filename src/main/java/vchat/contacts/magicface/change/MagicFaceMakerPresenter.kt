@@ -28,7 +28,7 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
     private var lastBitmap: Bitmap? = null
 
 
-    override fun upload() {
+    override fun save() {
         // With neither a chosen photo nor a captured frame there is nothing to send, so ask the
         // view for the camera instead of uploading.
         if (TextUtils.isEmpty(photoUri) && lastBitmap == null) {
@@ -113,7 +113,7 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
     private fun onCreateProcessDialog(): MagicFaceMakerContract.IProcessDialog {
         val builder = ProgressDialog.newBuilder()
         builder.setTitle("Uploading, please wait...")
-        val dialog = builder.build(context)
+        val dialog = builder.build(context2)
         return object : MagicFaceMakerContract.IProcessDialog {
             override fun setProgress(progress: Float) {
                 dialog.onProgress(progress)
@@ -179,7 +179,7 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
         builder.setOkListener(object : DialogBtnListener<TipsDialog> {
             override fun onClick(dialog: TipsDialog, button: View): Boolean {
                 if (error.code == -7 || error.code == -5) {
-                    upload()
+                    save()
                     return false
                 } else if (error.code == -6) {
                     view?.requestCamera()
@@ -187,7 +187,7 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
                 return false
             }
         })
-        builder.create(context).show()
+        builder.create(context2).show()
     }
 
     override fun onFrame(cameraView: CameraView, frame: ByteArray) {
@@ -257,8 +257,8 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
         return b3
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun detachView() {
+        super.detachView()
         recycleBitmap()
     }
 

@@ -37,8 +37,8 @@ class MagicFaceHistoryActivity : ForegroundActivity<MagicFaceHistoryContract.Pre
         super.onCreate(savedInstanceState)
         setContentView(R.layout.magic_face_history_activity)
 
-        refreshLayout.d(true)
-        refreshLayout.b(true)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableAutoLoadMore(true)
         refreshLayout.setOnLoadMoreListener(this as OnLoadMoreListener)
         refreshLayout.setOnRefreshListener(this as OnRefreshListener)
 

@@ -1,5 +1,6 @@
 package vchat.contacts.magicface.history
 
+import com.google.gson.annotations.SerializedName
 import com.kevin.core.http.net.RestClient
 
 import vchat.common.mvp.ExecPresenter
@@ -58,4 +59,12 @@ class MagicFaceHistoryPresenter : MagicFaceHistoryContract.Presenter() {
         })
     }
 
+    /**
+     * One page of MagicFaceHistoryList; start_id is sent back for the next page.
+     */
+    private class Res(
+            @SerializedName("list") val list: List<MagicFaceHistoryContract.MagicFace>,
+            @SerializedName("has_more") val hasMore: Int,
+            @SerializedName("start_id") val startId: Long
+    )
 }

@@ -2,6 +2,7 @@ package vchat.contacts.match.contract;
 
 import java.util.List;
 import vchat.common.entity.GameCenterBean;
+import vchat.common.mvp.ForegroundPresenter;
 import vchat.common.mvp.ForegroundView;
 
 public interface GameCenterContract {
@@ -12,5 +13,8 @@ public interface GameCenterContract {
     interface View extends ForegroundView {
 
         void showGameList(List<GameCenterBean.GameInfo> gameInfoList);
+    }
+
+    abstract class Presenter extends ForegroundPresenter<View> {
     }
 }

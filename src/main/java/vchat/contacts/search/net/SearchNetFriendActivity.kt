@@ -131,10 +131,9 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(),
         return SearchNetFriendPresent()
     }
 
-    override fun onCreate3(bundle: Bundle?) {
+    override fun onCreate2(bundle: Bundle?) {
         // initListeners must run after initViews because it reads the lateinit views, and touching
         // them earlier throws UninitializedPropertyAccessException.
-        presenter.start()
         initViews()
         initListeners()
     }
@@ -157,8 +156,8 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(),
         // changes nothing on screen.
         if (type == 1 && list != null && !list.isEmpty()) {
             val postcard = ARouter.getInstance().build("/contacts/detail")
-            postcard.a("user_id", list[0].userId)
-            postcard.m()
+            postcard.withLong("user_id", list[0].userId)
+            postcard.navigation()
             ProviderFactory.getInstance().getRelationProvider().saveUserSource(list[0].userId, 1)
         } else if (type == 0) {
             searchResultContainer.setVisibility(View.VISIBLE)

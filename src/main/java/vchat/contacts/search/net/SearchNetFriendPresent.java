@@ -28,7 +28,6 @@ public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendCon
         ProviderFactory.getInstance().getRelationProvider();
     }
 
-    @Override
     public void release() {
 
     }

@@ -24,8 +24,8 @@ class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Present
         super.onCreate(savedInstanceState)
         slide = intent.getParcelableExtra("data")
         // One null slot per image in the slide; a null slot is a position not yet picked.
-        val array = Array<String?>(slide.getImageCount()) { null }
-        showPaths(array)
+        val array = Array<String?>(slide.imageCount) { null }
+        setPaths(array)
         // Resets the shared picked paths and count so picks from an earlier session don't carry
         // over.
         pathsLiveData.postValue(array)
@@ -43,8 +43,8 @@ class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Present
         pathsLiveData.observe(this, Observer {
             if (it != null) {
                 // A null post falls back to the all-empty array.
-                showPaths(it)
-            } else showPaths(array)
+                setPaths(it)
+            } else setPaths(array)
         })
         countLiveData.observe(this, Observer {
             // Only non-null counts may be posted to countLiveData.
@@ -58,19 +58,19 @@ class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Present
         PicAlbumMakerActivity.start(this, slide)
     }
 
-    override fun onItemPicked(path: String) {
+    override fun handlePath(path: String) {
         LogUtil.log("devlog", "" + path)
         selectPath(path, true)
     }
 
     override fun loadAllMedia() {
-        loader2.loadMedia(19)
+        getLoader().loadMediaFolder(19)
     }
 
     override fun createCaptureFile(): File {
         // Capture files go into the slide's cache dir, named by current millis, so clearCache
         // removes them.
-        return File(slide.getCacheDir(), "${System.currentTimeMillis()}.png")
+        return File(slide.cacheDir, "${System.currentTimeMillis()}.png")
     }
 
     override fun closeActivity() {

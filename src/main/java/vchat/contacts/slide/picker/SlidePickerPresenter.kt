@@ -13,18 +13,18 @@ class SlidePickerPresenter : SlidePickerContract.Presenter() {
         exec(object: ExecPresenter.Exec<Void?>(true) {
             override fun compute(): Void? {
                 // Reuses an already downloaded source.
-                if (!slide.getSource().exists()) {
-                    DownloadHelper().downloadSync(slide.getDownloadUrl(), slide.getSource())
+                if (!slide.sourceFile.exists()) {
+                    DownloadHelper().downloadSync(slide.source, slide.sourceFile)
                 }
-                val file = slide.getExtractDir()
+                val file = slide.sourceDir
                 // Old extraction is removed so unzipping starts fresh.
                 if (file.exists()) file.delete()
-                ZipUtil.unzip(slide.getSource(), slide.getExtractDir())
+                ZipUtil.unzip(slide.sourceFile, slide.sourceDir)
                 return null
             }
 
             override fun onResult(v: Void?) {
-                mvpView.openMaker()
+                view?.openMaker()
             }
         })
     }
@@ -33,7 +33,7 @@ class SlidePickerPresenter : SlidePickerContract.Presenter() {
         exec(object: ExecPresenter.Exec<Void?>(false) {
             override fun compute(): Void? {
                 // Runs every time the picker opens, so stale capture files don't pile up.
-                slide.getCacheDir().delete()
+                slide.cacheDir.delete()
                 return null
             }
 

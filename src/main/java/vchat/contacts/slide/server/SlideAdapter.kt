@@ -19,10 +19,10 @@ class SlideAdapter : AbsPageAdapter<Slide, ViewHolderGallery>() {
     /**
      * The footer counts as shown only in the initialized retry state, status 3.
      */
-    override fun isLoadMoreShown(): Boolean {
-        val status = mLoadMoreStatus
+    override val isLoadMoreShown: Boolean get() {
+        val status = loadMoreStatus
         return status != null
-                && status.isInit()
+                && status.isInit
                 && status.status == 3
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import vchat.common.page.AbsPageAdapter
 import vchat.common.page.LoadMoreStatus
 
-class StatusHo() : AbsPageAdapter.ViewHolder<LoadMoreStatus>() {
+class StatusHo(itemView: View) : AbsPageAdapter.ViewHolder<LoadMoreStatus>(itemView) {
 
     private lateinit var animView: View
     private lateinit var retryView: ImageView

@@ -1,10 +1,11 @@
 package vchat.contacts.slide.server
 
+import android.view.View
 import vchat.common.page.AbsPageAdapter
 import vchat.contacts.slide.Slide
 import vchat.contacts.widget.SlideView
 
-class ViewHolderGallery(val adapter: SlideAdapter) : AbsPageAdapter.ViewHolder<Slide>() {
+class ViewHolderGallery(itemView: View, val adapter: SlideAdapter) : AbsPageAdapter.ViewHolder<Slide>(itemView) {
 
     private lateinit var slideView: SlideView
 

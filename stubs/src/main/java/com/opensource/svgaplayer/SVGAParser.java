@@ -35,6 +35,11 @@ public class SVGAParser {
 
     public static final Companion Companion = new Companion();
 
+    /** The companion's parser, as Kotlin callers name it. */
+    public static SVGAParser shareParser() {
+        return Companion.shareParser();
+    }
+
     private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "svga-parser");
         t.setDaemon(true);
