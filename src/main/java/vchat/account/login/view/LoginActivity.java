@@ -235,7 +235,7 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
             case R.id.tv_privacy_policy:
                 if (ConfigManager.getInstance().getConfigInfo().h5 != null
                         && !TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.policy)) {
-                    WebUtil.openWebPage(this, getString(R.string.common_user_privacy_policy),
+                    WebUtil.start(this, getString(R.string.common_user_privacy_policy),
                             ConfigManager.getInstance().getConfigInfo().h5.policy);
                 } else {
                     requestConfig();
@@ -244,7 +244,7 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
             case R.id.tv_agreement:
                 if (ConfigManager.getInstance().getConfigInfo().h5 != null
                         && !TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.protocol)) {
-                    WebUtil.openWebPage(this, getString(R.string.common_user_agreement),
+                    WebUtil.start(this, getString(R.string.common_user_agreement),
                             ConfigManager.getInstance().getConfigInfo().h5.protocol);
                 } else {
                     requestConfig();

@@ -272,7 +272,7 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             LocalH5Provider.getInstance().openWallet(getActivity(), getString(R.string.my_wallet), "?from=3");
 
         } else if (i == R.id.remaining_diamond) {
-            LocalH5Provider.getInstance().openRecharge(context, "Diamonds", "?from=33");
+            LocalH5Provider.getInstance().openRecharge(getContext(), "Diamonds", "?from=33");
 
         } else if (i == R.id.visitor) {
             Analytics.getInstance().trackEvent("45");

@@ -140,7 +140,6 @@ public class PersonalFillActivity extends ForegroundActivity<PersonalFillPresent
         finish();
     }
 
-    @Override
     protected boolean isTransparentStatusBar() {
         return true;
     }

@@ -112,7 +112,7 @@ public class VoiceRecordActivity extends ForegroundActivity<VoiceRecorPresenter>
         // the example list is checked for both null and size.
         chatTag = (ChatTag) getIntent().getSerializableExtra("chat_tag");
         if (chatTag != null) {
-            titleBar.getToolbar().setTitleText(chatTag.getName());
+            titleBar.getToolbar().setTitle(chatTag.getName());
 
             tvDesc.setText(chatTag.getDescription());
 
