@@ -25,8 +25,8 @@ public class GroupChatDB2Dao extends AbstractDao<GroupChatDB2, Long> {
      */
     public static class Properties {
         public final static Property GroupId = new Property(0, long.class, "groupId", true, "GROUP_ID");
-        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property RongyunGroupId = new Property(2, String.class, "rongyunGroupId", false, "RONGYUN_GROUP_ID");
+        public final static Property RongyunGroupId = new Property(1, String.class, "rongyunGroupId", false, "RONGYUN_GROUP_ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
         public final static Property Avatar = new Property(3, String.class, "avatar", false, "AVATAR");
         public final static Property Notice = new Property(4, String.class, "notice", false, "NOTICE");
         public final static Property CreateTime = new Property(5, long.class, "createTime", false, "CREATE_TIME");
@@ -49,8 +49,8 @@ public class GroupChatDB2Dao extends AbstractDao<GroupChatDB2, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"GROUP_CHAT_DB2\" (" + //
                 "\"GROUP_ID\" INTEGER PRIMARY KEY NOT NULL ," + // 0: groupId
-                "\"NAME\" TEXT," + // 1: name
-                "\"RONGYUN_GROUP_ID\" TEXT UNIQUE ," + // 2: rongyunGroupId
+                "\"RONGYUN_GROUP_ID\" TEXT UNIQUE ," + // 1: rongyunGroupId
+                "\"NAME\" TEXT," + // 2: name
                 "\"AVATAR\" TEXT," + // 3: avatar
                 "\"NOTICE\" TEXT," + // 4: notice
                 "\"CREATE_TIME\" INTEGER NOT NULL ," + // 5: createTime
@@ -70,14 +70,14 @@ public class GroupChatDB2Dao extends AbstractDao<GroupChatDB2, Long> {
         stmt.clearBindings();
         stmt.bindLong(1, entity.getGroupId());
  
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
- 
         String rongyunGroupId = entity.getRongyunGroupId();
         if (rongyunGroupId != null) {
-            stmt.bindString(3, rongyunGroupId);
+            stmt.bindString(2, rongyunGroupId);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(3, name);
         }
  
         String avatar = entity.getAvatar();
@@ -100,14 +100,14 @@ public class GroupChatDB2Dao extends AbstractDao<GroupChatDB2, Long> {
         stmt.clearBindings();
         stmt.bindLong(1, entity.getGroupId());
  
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
- 
         String rongyunGroupId = entity.getRongyunGroupId();
         if (rongyunGroupId != null) {
-            stmt.bindString(3, rongyunGroupId);
+            stmt.bindString(2, rongyunGroupId);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(3, name);
         }
  
         String avatar = entity.getAvatar();
@@ -134,8 +134,8 @@ public class GroupChatDB2Dao extends AbstractDao<GroupChatDB2, Long> {
     public GroupChatDB2 readEntity(Cursor cursor, int offset) {
         GroupChatDB2 entity = new GroupChatDB2( //
             cursor.getLong(offset + 0), // groupId
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // rongyunGroupId
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // rongyunGroupId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // avatar
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // notice
             cursor.getLong(offset + 5), // createTime
@@ -149,8 +149,8 @@ public class GroupChatDB2Dao extends AbstractDao<GroupChatDB2, Long> {
     @Override
     public void readEntity(Cursor cursor, GroupChatDB2 entity, int offset) {
         entity.setGroupId(cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setRongyunGroupId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setRongyunGroupId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setAvatar(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setNotice(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setCreateTime(cursor.getLong(offset + 5));

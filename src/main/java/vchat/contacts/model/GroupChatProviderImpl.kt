@@ -92,8 +92,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     override fun updateGroupInfo(st: StorageContext?, groupId: Long, mute: Boolean) {
         LogUtil.i("yaocheng", "")
         val st2 = currentContext(st)
-        // True maps to GroupChatInfo.MUTE and false maps to 1.
-        sendUpdateGroupInfo(st2, groupId, null, null, null, if (mute) GroupChatInfo.MUTE else 1)
+        // True maps to GroupChatInfo.TYPE_NORMAL and false maps to 1.
+        sendUpdateGroupInfo(st2, groupId, null, null, null, if (mute) GroupChatInfo.TYPE_NORMAL else 1)
     }
 
     override fun updateGroupInfo(
@@ -534,7 +534,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         limitMember: Int?,
     ): GroupChatInfoPlug {
         val members: List<GroupChatMemberDB2> = findGroupMembersOf(st, groupChatDB.groupId, limitMember)
-        val plug = groupChatDB.toPlug()
+        val plug = groupChatDB.fromDb()
         if (members.isNotEmpty()) {
             // A member with no stored contact gets a null user.
             val users: Map<Long, UserBase> = userProvider.getUserBasesByIds(st, members.map { it.userId })
@@ -668,7 +668,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 }
             }
             val db = plug.toDb()
-            st.database.insertOrReplace(db)
+            st.database.save(db)
             // Every incoming member is written, even an unchanged one. Only members that are new
             // or differ from the stored copy by equality are reported as changed.
             for (member in plug.members) {
@@ -678,15 +678,15 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 } else if (member != oldMember) {
                     changedMemberIds.add(member.userId)
                 }
-                st.database.insertOrReplace(member.toMemberDb(plug.groupId))
+                st.database.save(member.toMemberDb(plug.groupId))
             }
             val operation = plug.operation
             // The operation applies only when a stored group with members already exists. On a
             // first save nothing is deleted.
             if (operation != null && old != null && old.members.isNotEmpty()) {
-                val operatedIds = operation.userIds.toSet()
+                val operatedIds = operation.uids.toSet()
                 val deleted = ArrayList<GroupChatMemberDB2>()
-                val type = operation.type
+                val type = operation.op
                 for (member in old.members) {
                     // type 0 keeps only the listed members, type 1 removes the listed members
                     val remove = when (type) {
@@ -929,7 +929,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 st.database.daoSession.groupChatDB2Dao.delete(db)
             }
             if (info != null) {
-                EventBus.getDefault().post(GroupChatInfoRemoveEvent(groupId, info.rongyunGroupId))
+                EventBus.getDefault().post(GroupChatInfoRemoveEvent(groupId, info.name))
             }
             true
         })

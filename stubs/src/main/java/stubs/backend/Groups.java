@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +15,9 @@ import java.util.Set;
 /**
  * Part of the backend stand-in (stubs.backend): group chats and their members. Answers carry
  * {"group_info": GROUP} with the keys of the app's GroupChatInfoResponse / GroupMemberResponse;
- * "mute" is the caller's own setting. Errors: 3001 the caller is not in the group, 3002 only the
+ * "mute" is the caller's own setting (2 muted, 1 not). Recommendations: type 2 offers the interest
+ * tags (data.json group_tags) until the caller has chosen some, then the groups; type 3 with tag_ids
+ * records the chosen tags and answers the groups. Errors: 3001 the caller is not in the group, 3002 only the
  * group owner may remove others, 3003 no such group.
  */
 final class Groups {
@@ -39,6 +42,7 @@ final class Groups {
 
     private final BackendServer s;
     private final Map<Long, Group> groups = new LinkedHashMap<>();
+    private final Map<Long, List<Long>> chosenTags = new HashMap<>();
     private long nextId = 1;
 
     Groups(BackendServer s) {
@@ -113,7 +117,7 @@ final class Groups {
             g.avatar = req.has("avatar") ? s.uploads.urlOf(req.str("avatar", "")) : g.avatar;
             g.notice = req.str("notice", g.notice);
             if (req.has("mute")) {
-                if (req.integer("mute", 0) == 1) {
+                if (req.integer("mute", 0) == 2) {
                     g.muted.add(me.id);
                 } else {
                     g.muted.remove(me.id);
@@ -124,6 +128,11 @@ final class Groups {
         });
         r.put("matche/group/groupApi/getRecommendGroups", req -> {
             Accounts.User me = req.me();
+            if (req.integer("type", 2) == 3) {
+                chosenTags.put(me.id, req.has("tag_ids") ? req.longs("tag_ids") : List.of());
+            } else if (!chosenTags.containsKey(me.id)) {
+                return J.o("groups", J.a(List.of()), "tags", s.data.getAsJsonArray("group_tags").deepCopy());
+            }
             List<Group> list = new ArrayList<>(groups.values());
             list.sort((a, b) -> b.members.size() - a.members.size());
             List<JsonObject> out = new ArrayList<>();
@@ -190,7 +199,7 @@ final class Groups {
                     "ry_id", u.ryId, "global_id", u.telephone, "create_time", m.getValue(), "is_vip", u.isVip() ? 1 : 0));
         }
         return J.o("group_id", g.id, "rongyun_group_id", g.ryId, "name", g.name, "notice", g.notice, "avatar", g.avatar,
-                "mute", g.muted.contains(me.id) ? 1 : 0, "master_user_id", g.masterId, "create_time", g.createTime,
+                "mute", g.muted.contains(me.id) ? 2 : 1, "master_user_id", g.masterId, "create_time", g.createTime,
                 "update_time", g.updateTime, "member_num", g.members.size(), "members", J.a(members),
                 "all_member_ids", J.a(g.members.keySet()));
     }

@@ -35,6 +35,8 @@ public class RecommendGroup {
     public static class GroupInfoBean {
         @SerializedName("group_id")
         private long groupId;
+        @SerializedName("rongyun_group_id")
+        private String rongyunGroupId;
         @SerializedName("name")
         private String name;
         @SerializedName("avatar")
@@ -44,6 +46,10 @@ public class RecommendGroup {
 
         public long getGroupId() {
             return groupId;
+        }
+
+        public String getRongyunGroupId() {
+            return rongyunGroupId;
         }
 
         public String getName() {

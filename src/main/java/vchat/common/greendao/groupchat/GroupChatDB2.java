@@ -13,10 +13,10 @@ public class GroupChatDB2 {
     @Id
     private long groupId;
 
-    private String name;
-
     @Unique
     private String rongyunGroupId;
+
+    private String name;
 
     private String avatar;
 
@@ -31,10 +31,10 @@ public class GroupChatDB2 {
     private int mute;
 
 
-    public GroupChatDB2(long groupId, String name, String rongyunGroupId, String avatar, String notice, long createTime, long updateTime, long ownerId, int mute) {
+    public GroupChatDB2(long groupId, String rongyunGroupId, String name, String avatar, String notice, long createTime, long updateTime, long ownerId, int mute) {
         this.groupId = groupId;
-        this.name = name;
         this.rongyunGroupId = rongyunGroupId;
+        this.name = name;
         this.avatar = avatar;
         this.notice = notice;
         this.createTime = createTime;

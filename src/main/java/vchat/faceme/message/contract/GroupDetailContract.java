@@ -15,11 +15,15 @@ public interface GroupDetailContract {
 
     }
 
-    /**
-     * Declares no methods. It only names the presenter side of the group detail contract.
-     */
     interface Presenter {
 
+    	void loadGroupDetail(long groupId);
+
+    	void renameGroup(long groupId, String name);
+
+    	void setGroupNoDisturb(long groupId, boolean disturb);
+
+    	void exitGroup(long groupId);
 
     }
 

@@ -7,11 +7,9 @@ import vchat.faceme.message.bean.MemberInfo;
 
 public interface GroupMemberContract {
 
-    /**
-     * Declares no methods. It only names the presenter side of the group member contract.
-     */
     interface Presenter {
 
+    	void loadMembers(long groupId);
 
     }
 

@@ -12,10 +12,10 @@ public interface GroupRecommendContract {
     interface Model {
     }
 
-    /**
-     * Declares no methods. It only names the presenter side of the group recommend contract.
-     */
     interface Presenter {
+    	void dismissRecommendGroup(long groupId);
+
+    	void loadRecommendGroups(Integer[] tagIds);
     }
 
     interface View extends ForegroundView {

@@ -49,7 +49,7 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
             @Override
             public void handleError(Throwable e) {
                 if (isViewAttached()) {
-                    view.onGroupInfoFailed();
+                    ((IGroupConView) view).onGroupLoadFailed();
                 }
             }
 
@@ -65,9 +65,9 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
             public void onResult(GroupChatInfo info) {
                 if (isViewAttached()) {
                     if (info != null) {
-                        view.showGroupInfo(info);
+                        ((IGroupConView) view).bindGroupInfo(info);
                     } else {
-                        view.onGroupInfoFailed();
+                        ((IGroupConView) view).onGroupLoadFailed();
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
             @Override
             public void handleError(Throwable e) {
                 if (isViewAttached()) {
-                    view.showMemberStatus(false);
+                    ((IGroupConView) view).setTitleClickable(false);
                 }
             }
 
@@ -122,7 +122,7 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
             @Override
             public void onResult(Boolean isSuccess) {
                 if (isViewAttached()) {
-                    view.showMemberStatus(isSuccess);
+                    ((IGroupConView) view).setTitleClickable(isSuccess);
                 }
             }
         });

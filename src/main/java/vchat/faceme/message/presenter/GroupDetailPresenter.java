@@ -37,7 +37,7 @@ public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContrac
                 // The GroupChatInfo in the pair can still be null.
                 if (info != null && info.getMembers() != null) {
                     for (int i = 0; i < info.getMembers().size(); i++) {
-                        GroupChatMember m = info.getMembers().get(i);
+                        GroupChatMember m = (GroupChatMember) info.getMembers().get(i);
                         // Only the user id, display remark name and avatar are copied into each
                         // MemberInfo. The list keeps the provider's member order.
                         MemberInfo memberInfo = new MemberInfo();

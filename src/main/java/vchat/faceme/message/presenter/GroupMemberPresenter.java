@@ -30,7 +30,7 @@ public class GroupMemberPresenter extends ForegroundPresenter<GroupMemberContrac
                 // first element of the pair may still be null.
                 if (info != null && info.getMembers() != null) {
                     for (int i = 0; i < info.getMembers().size(); i++) {
-                        GroupChatMember m = info.getMembers().get(i);
+                        GroupChatMember m = (GroupChatMember) info.getMembers().get(i);
                         MemberInfo memberInfo = new MemberInfo();
                         // Each MemberInfo holds only the user id, display remark name and avatar,
                         // in the provider's order.

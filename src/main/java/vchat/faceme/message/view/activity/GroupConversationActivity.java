@@ -96,8 +96,8 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
     void onScrolledToBottom() {
         // Fetches the next 10 older messages before lastSentTime, then refreshes the list.
         reloading = false;
-        getPresenter().loadHistoryMessages(messages, targetId, lastSentTime, 10);
-        getPresenter().refreshMessages(conversationType, messages);
+        getPresenter().fetchRemoteHistory(messages, targetId, lastSentTime, 10);
+        getPresenter().onInputStateChanged(conversationType, messages);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
     }
 
     @Override
-    public String getConversationTitle() {
+    public String getRemarkName() {
         // Must only be called after a non-null group has been bound. This title uses the remark,
         // while the header uses the display name.
         return groupInfo.getRemark();
@@ -286,11 +286,23 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
     }
 
     @Override
+    public void showLeaveRoomDialog() {
+    }
+
+    @Override
+    public void onVideoCallClick() {
+    }
+
+    @Override
+    public void onVoiceCallClick() {
+    }
+
+    @Override
     public void onPanelClosed() {
     }
 
     @Override
-    void onRefreshDone() {
+    public void onRefreshDone() {
     }
 
     @Override
@@ -302,7 +314,7 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
             adapter.setChatTarget(groupInfo, conversationType);
             leftTitle.setText(groupInfo.getDisplayName());
             toolBar.getLeftTitleImage().setVisibility(View.VISIBLE);
-            AvatarGenerator.showGroupAvatar(GroupConversationActivity.this, toolBar.getLeftTitleImage().getAvatarView(), groupInfo);
+            AvatarGenerator.showGroupAvatar(GroupConversationActivity.this, toolBar.getLeftTitleImage().getmFaceImageView(), groupInfo);
             toolBar.getLeftSecondTitle().setVisibility(View.VISIBLE);
             // The member count goes in parentheses, e.g. 3 members gives "(3)".
             toolBar.getLeftSecondTitle().setText("(" + groupInfo.getMembers().size() + ")");
@@ -372,7 +384,7 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
     }
 
     @Override
-    public UserBase getPeerUser() {
+    public UserBase getUserBase() {
         return null;
     }
 

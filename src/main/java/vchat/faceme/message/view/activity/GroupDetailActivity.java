@@ -218,7 +218,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
             public void onClick(View v) {
                 TransmitResourceBean bean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(groupId));
                 Postcard postcard = ARouter.getInstance().build("/contacts/search/transmit");
-                postcard.a("key_resource_bean", bean);
+                postcard.withParcelable("key_resource_bean", bean);
                 postcard.navigation(v.getContext());
             }
         });

@@ -42,7 +42,7 @@ public class GroupMembersAdapter extends BaseQuickAdapter<MemberInfo, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, MemberInfo item) {
-        helper.setText(R.id.name, item.name);
+        helper.setText(R.id.name, item.remarkName);
 
         if (nameVisible) {
             helper.getView(R.id.name).setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class GroupMembersAdapter extends BaseQuickAdapter<MemberInfo, BaseViewHo
                         .getRelationProvider()
                         .saveUserSource(item.userId, 5);
                 Postcard postCard = ARouter.getInstance().build("/contacts/detail");
-                postCard.a("user_id", item.userId);
+                postCard.withLong("user_id", item.userId);
                 postCard.navigation();
             });
         }

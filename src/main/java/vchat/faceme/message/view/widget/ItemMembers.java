@@ -61,10 +61,10 @@ public class ItemMembers extends LinearLayout {
      */
     @OnClick(2131428042)
     public void onViewClicked() {
-        Postcard postcard = ARouter.b().a("/message/group_member");
-        postcard.a("group_chat_groupid", groupId);
-        postcard.a("group_members", (Serializable) selectedMembers);
-        postcard.m();
+        Postcard postcard = ARouter.getInstance().build("/message/group_member");
+        postcard.withLong("group_chat_groupid", groupId);
+        postcard.withSerializable("group_members", (Serializable) selectedMembers);
+        postcard.navigation();
     }
 
     /**

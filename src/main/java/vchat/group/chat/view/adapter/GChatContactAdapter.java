@@ -92,8 +92,8 @@ public class GChatContactAdapter extends RecyclerView.Adapter<GChatContactAdapte
             @Override
             public List<UserBase> doInBackground(Object obj) {
                 return (List<UserBase>) ProviderFactory.getInstance().getGroupChatProvider()
-                    .getGroupMembers((StorageContext) null, chatId, (Integer) null)
-                    .getData();
+                    .findGroupById((StorageContext) null, chatId, (Integer) null)
+                    .getMembers();
             }
 
             @Override

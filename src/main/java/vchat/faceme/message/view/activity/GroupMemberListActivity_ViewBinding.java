@@ -1,0 +1,33 @@
+package vchat.faceme.message.view.activity;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import vchat.faceme.message.R;
+
+public class GroupMemberListActivity_ViewBinding implements Unbinder {
+  private GroupMemberListActivity target;
+
+  @UiThread
+  public GroupMemberListActivity_ViewBinding(GroupMemberListActivity target, View source) {
+    this.target = target;
+
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    GroupMemberListActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+  }
+}
