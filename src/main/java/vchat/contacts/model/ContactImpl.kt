@@ -201,7 +201,7 @@ class ContactImpl : UserInternalProvider {
                 return true
             }
 
-            override fun onFinished(result: Boolean) {}
+            override fun onResult(result: Boolean) {}
         })
     }
 
@@ -216,9 +216,9 @@ class ContactImpl : UserInternalProvider {
     /**
      * Same list with User.getHelper() placed first.
      */
-    override val friendsWithHelper: List<UserBase>
+    val friendsWithHelper: List<UserBase>
         get() = this.queryFriends(this.storage, true)
-    override val friends: List<UserBase>
+    val friends: List<UserBase>
         get() = this.queryFriends(this.storage, false)
 
     /**
@@ -737,7 +737,7 @@ class ContactImpl : UserInternalProvider {
                 return result
             }
 
-            override fun onFinished(result: Boolean) {
+            override fun onResult(result: Boolean) {
             }
         })
     }
