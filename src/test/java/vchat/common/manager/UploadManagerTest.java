@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import stubs.backend.BackendServer;
+import vchat.faceme.TestBackend;
 
 /**
  * Uploads through the real OSS client to where the backend stand-in's upload token points, and the
@@ -46,7 +45,6 @@ import stubs.backend.BackendServer;
 @Config(shadows = ShadowNumericAddresses.class)
 public class UploadManagerTest {
 
-    private BackendServer backend;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Map<String, Object> common = new HashMap<>();
 
@@ -54,9 +52,9 @@ public class UploadManagerTest {
     public void setUp() throws Exception {
         KlCore.context = RuntimeEnvironment.getApplication();
         Utils.init(RuntimeEnvironment.getApplication());
-        backend = BackendServer.start(0);
+        String base = TestBackend.url();
         // the token common parameter, as the app's own IEncrypt adds it for the logged-in user
-        RestClientConfigurator.getInstance().withContext(KlCore.context).withApiHost(backend.baseUrl() + "/")
+        RestClientConfigurator.getInstance().withContext(KlCore.context)
                 .withEncrypt(new IEncrypt() {
                     @Override
                     public Map<String, Object> getParams() {
@@ -68,14 +66,7 @@ public class UploadManagerTest {
                         return params;
                     }
                 }).markReady();
-        // UploadManager asks by path: the client keeps the host of the first request of the test
-        // run, so the backend serves on that port
-        int port = clientPort();
-        if (!backend.baseUrl().endsWith(":" + port)) {
-            backend.stop();
-            backend = BackendServer.start(port);
-        }
-        JsonObject user = onWorker(() -> RestClient.builder().setUrl(backend.baseUrl() + "/matche/user/userApi/AutoRegisterOrLoginUser")
+        JsonObject user = onWorker(() -> RestClient.builder().setUrl(base + "matche/user/userApi/AutoRegisterOrLoginUser")
                 .addParam("login_account", "5550101").addParam("login_type", 1).buildSync(JsonObject.class).execute());
         common.put("token", user.get("token").getAsString());
     }
@@ -83,13 +74,6 @@ public class UploadManagerTest {
     @After
     public void tearDown() {
         worker.shutdownNow();
-        backend.stop();
-    }
-
-    private static int clientPort() throws Exception {
-        Field host = Class.forName("com.kevin.core.http.net.RestCreator$RetrofitHolder").getDeclaredField("apiHost");
-        host.setAccessible(true);
-        return new URL((String) host.get(null)).getPort();
     }
 
     private <T> T onWorker(Callable<T> call) throws Exception {

@@ -104,16 +104,21 @@ public class RestClientTest {
     @Test
     public void postsTheParamsAndReadsTheDataAndTheServerTime() throws Exception {
         reply = "{\"code\":0,\"detail\":\"\",\"data\":{\"name\":\"kim\",\"count\":3},\"time\":1500}";
-        Map<String, Object> params = new HashMap<>();
-        params.put("user_id", 7);
-        Echo echo = post("matche/user/userApi/echo", params, null, Echo.class).get(10, TimeUnit.SECONDS);
+        long[] serverTime = new long[1];
+        RestClientBuilder builder = RestClient.builder();
+        builder.setUrl(base + "matche/user/userApi/echo").addParam("user_id", 7);
+        // read at once on the same thread: the app's own requests also set the clock
+        Echo echo = worker.submit(() -> {
+            Echo e = builder.buildSync(Echo.class).execute();
+            serverTime[0] = ServerTimeManager.getInstance().getServerTime();
+            return e;
+        }).get(10, TimeUnit.SECONDS);
 
         assertEquals("kim", echo.name);
         assertEquals(3, echo.count);
         assertEquals(7, JsonParser.parseString(received.get()).getAsJsonObject().get("user_id").getAsInt());
         // 1500 s from the server become the app's clock: 1 500 000 ms, not the device time
-        long serverTime = ServerTimeManager.getInstance().getServerTime();
-        assertTrue(serverTime >= 1_500_000 && serverTime < 1_510_000);
+        assertTrue(serverTime[0] >= 1_500_000 && serverTime[0] < 1_510_000);
     }
 
     @Test
