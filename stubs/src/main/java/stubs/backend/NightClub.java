@@ -50,11 +50,13 @@ final class NightClub {
         String p = "matche/user/userApi/";
         r.put(p + "GetNightClubConfig", req -> {
             JsonObject c = s.data.getAsJsonObject("night_club");
-            List<String> videos = new ArrayList<>();
+            List<JsonObject> videos = new ArrayList<>();
             for (JsonElement v : c.getAsJsonArray("videos")) {
-                videos.add(s.baseUrl() + "/static/" + v.getAsString());
+                videos.add(J.o("file_url", s.baseUrl() + "/static/" + v.getAsString()));
             }
-            return J.o("start_time", c.get("start_time"), "end_time", c.get("end_time"), "minutes", c.get("minutes"),
+            // the open window is given as seconds of the day (UTC); the app reads today's times
+            long day = BackendServer.now() - BackendServer.now() % 86400;
+            return J.o("start_time", day + c.get("start_time").getAsLong(), "end_time", day + c.get("end_time").getAsLong(), "minutes", c.get("minutes"),
                     "free_balance", c.get("free_balance"), "speedup_product_id", c.get("speedup_product_id"),
                     "extend_diamond", c.get("extend_diamond"), "videos", J.a(videos));
         });

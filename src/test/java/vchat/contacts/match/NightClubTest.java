@@ -1,0 +1,79 @@
+package vchat.contacts.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.kevin.core.http.net.RestClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vchat.common.entity.response.UserInfo;
+import vchat.common.im.ImTestSupport;
+import vchat.common.manager.UserManager;
+import vchat.contacts.R;
+
+/**
+ * The night club lobby as the Home entry opens it, with a host's club open at the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NightClubTest {
+
+    private static Object post(String path, Object... params) throws Exception {
+        return ImTestSupport.off(() -> {
+            com.kevin.core.http.net.RestClientBuilder builder = RestClient.builder().setUrl(path);
+            for (int i = 0; i < params.length; i += 2) {
+                builder.addParam((String) params[i], params[i + 1]);
+            }
+            return builder.buildSync(Object.class).execute();
+        });
+    }
+
+    /** A host's club is open; the device's user is the guest. */
+    private static UserInfo openClub(String name) throws Exception {
+        ImTestSupport.start();
+        UserInfo host = ImTestSupport.login(name + "-host");
+        UserInfo guest = ImTestSupport.login(name + "-guest");
+        UserManager.getInstance().setUserInfo(host);
+        post("/matche/user/userApi/CreateNightClub");
+        UserManager.getInstance().setUserInfo(guest);
+        return guest;
+    }
+
+    @Test
+    public void aGuestInTheOpenHoursJoinsTheQueue() throws Exception {
+        openClub("nc-queue");
+        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        TextView openTime = lobby.findViewById(R.id.open_time);
+        ImTestSupport.waitFor(() -> lobby.getString(R.string.one_live_show).contentEquals(openTime.getText()));
+
+        openTime.performClick();
+        ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
+        Intent next = shadowOf(lobby).getNextStartedActivity();
+        assertEquals(NightMatchingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theHistoryButtonListsTheHostsMet() throws Exception {
+        openClub("nc-history");
+        Object applied = post("/matche/user/userApi/ApplyJoinNightClub");
+        long roomId = ((Number) ((java.util.Map<?, ?>) applied).get("room_id")).longValue();
+        post("/matche/user/userApi/EnterNightClub", "room_id", roomId);
+        post("/matche/user/userApi/QuitNightClub", "room_id", roomId);
+
+        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        lobby.findViewById(com.brinotia.deercommon.R.id.right_text).performClick();
+        Intent next = shadowOf(lobby).getNextStartedActivity();
+        assertEquals(NormalNightHistoryActivity.class.getName(), next.getComponent().getClassName());
+        NormalNightHistoryActivity history = Robolectric.buildActivity(NormalNightHistoryActivity.class, next).setup().get();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        ImTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+}
