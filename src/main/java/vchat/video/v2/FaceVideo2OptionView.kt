@@ -18,12 +18,17 @@ import vchat.video.R
  */
 class FaceVideo2OptionView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
+    private var answered = false
+
     init {
         LayoutInflater.from(context).inflate(R.layout.face_video_2_option_layout, this)
     }
 
     fun setActions(answer: () -> Unit, refuse: () -> Unit, hangUp: () -> Unit) {
-        findViewById<ImageView>(R.id.answer).setOnClickListener { answer() }
+        findViewById<ImageView>(R.id.answer).setOnClickListener {
+            answered = true
+            answer()
+        }
         findViewById<ImageView>(R.id.refuse).setOnClickListener { refuse() }
         findViewById<ImageView>(R.id.hang_up).setOnClickListener { hangUp() }
     }
@@ -35,7 +40,7 @@ class FaceVideo2OptionView(context: Context, attrs: AttributeSet?) : FrameLayout
     fun updateCallState(voice: Boolean, end: Boolean, paid: Boolean) {
         val operator = CallManager.getInstance().operator
         // Only the callee's side rings: the caller's side carries the charge info.
-        val ringing = !end && operator != null && operator.isFreeCall && operator.durationMillis == 0L
+        val ringing = !end && !answered && operator != null && operator.isFreeCall
         findViewById<View>(R.id.answer).visibility = if (ringing) View.VISIBLE else View.GONE
         findViewById<View>(R.id.refuse).visibility = if (ringing) View.VISIBLE else View.GONE
         findViewById<View>(R.id.hang_up).visibility = if (!end && !ringing) View.VISIBLE else View.GONE
@@ -43,7 +48,7 @@ class FaceVideo2OptionView(context: Context, attrs: AttributeSet?) : FrameLayout
             when {
                 end -> R.string.face_video2_state_end
                 ringing -> R.string.face_video2_state_incoming
-                operator != null && operator.durationMillis > 0L -> R.string.face_video2_state_talking
+                answered || operator != null && operator.durationMillis > 0L -> R.string.face_video2_state_talking
                 else -> R.string.face_video2_state_calling
             }
         )

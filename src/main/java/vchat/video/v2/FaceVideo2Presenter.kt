@@ -231,15 +231,21 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
         loop?.cancel()
         ringTimeout?.cancel()
         videoView?.release()
-        if (joined) {
-            videoChatManager.leaveChannel()
-        }
+        leaveChannel()
         view?.updateLayout(false, operator?.isFreeCall == false, true)
         view?.onCallFinished(insufficient, operator)
     }
 
+    private fun leaveChannel() {
+        if (joined) {
+            joined = false
+            videoChatManager.leaveChannel()
+        }
+    }
+
     override fun detachView() {
         EventBus.getDefault().unregister(this)
+        leaveChannel()
         super.detachView()
     }
 }

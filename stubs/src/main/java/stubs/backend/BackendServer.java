@@ -53,6 +53,7 @@ public final class BackendServer {
     final Calls calls;
     final Uploads uploads;
     final Im im;
+    final Rtc rtc = new Rtc();
 
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer server;
@@ -155,6 +156,13 @@ public final class BackendServer {
                 JsonObject out;
                 synchronized (this) {
                     out = im.handle(path.substring(4), in);
+                }
+                send(ex, 200, "application/json", J.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+            } else if ("POST".equals(method) && path.startsWith("/rtc/")) {
+                JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject out;
+                synchronized (this) {
+                    out = rtc.handle(path.substring(5), in);
                 }
                 send(ex, 200, "application/json", J.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(method)) {

@@ -1,7 +1,9 @@
 // Stand-in for Agora RTC's io.agora.rtc.RtcEngine (a device: camera, microphone and a media
 // server). One engine per process, as with the SDK. Joining and leaving a channel are reported to
-// the handler given to create(), on the engine's own callback thread as the SDK does; no media
-// flows, so no frame, volume or remote-user callbacks come. Renderer views are plain SurfaceViews.
+// the handler given to create(), on the engine's own callback thread as the SDK does. The media
+// server is the backend stand-in's rtc/ channels: while in a channel the engine watches who else
+// is in it and reports each one who comes (joined, first video and audio frame) and goes
+// (offline); no media flows, so no volume callbacks come. Renderer views are plain SurfaceViews.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -9,9 +11,22 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
+import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
@@ -23,7 +38,7 @@ public class RtcEngine {
 
     private static RtcEngine instance;
 
-    private final ExecutorService callbackThread = Executors.newSingleThreadExecutor(r -> {
+    private final ScheduledExecutorService callbackThread = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "rtc-callbacks");
         t.setDaemon(true);
         return t;
@@ -32,6 +47,8 @@ public class RtcEngine {
     private volatile IRtcEngineEventHandler handler;
 
     private String channel;
+    private int joinedUid;
+    private final Set<Integer> remotes = new HashSet<>();
     private long joinedAt;
     private boolean defaultToSpeaker;
     private boolean speakerphone;
@@ -97,16 +114,83 @@ public class RtcEngine {
         final String joined = channelName;
         final long start = SystemClock.elapsedRealtime();
         channel = joined;
+        joinedUid = uid;
         joinedAt = start;
         speakerphone = defaultToSpeaker;
         report(() -> {
+            server("join", joined, uid);
             IRtcEngineEventHandler h = handler;
             if (h != null) {
                 h.onJoinChannelSuccess(joined, uid,
                         (int) (SystemClock.elapsedRealtime() - start));
             }
+            watch(joined);
         });
         return 0;
+    }
+
+    /** Reports who came into the channel and who left it since the last look, then looks again. */
+    private void watch(String watched) {
+        synchronized (this) {
+            if (!watched.equals(channel) || callbackThread.isShutdown()) {
+                return;
+            }
+        }
+        JSONArray members = server("members", watched, joinedUid);
+        if (members != null) {
+            Set<Integer> now = new HashSet<>();
+            for (int i = 0; i < members.length(); i++) {
+                int member = (int) members.optLong(i);
+                if (member != joinedUid) {
+                    now.add(member);
+                }
+            }
+            IRtcEngineEventHandler h = handler;
+            for (int member : now) {
+                if (remotes.add(member) && h != null) {
+                    h.onUserJoined(member, 0);
+                    h.onFirstRemoteVideoDecoded(member, 640, 480, 0);
+                    h.onFirstRemoteAudioFrame(member, 0);
+                }
+            }
+            for (Integer member : new HashSet<>(remotes)) {
+                if (!now.contains(member)) {
+                    remotes.remove(member);
+                    if (h != null) {
+                        h.onUserOffline(member, Constants.USER_OFFLINE_QUIT);
+                    }
+                }
+            }
+        }
+        try {
+            callbackThread.schedule(() -> watch(watched), 300, TimeUnit.MILLISECONDS);
+        } catch (RuntimeException shutDown) {
+            // the engine was destroyed
+        }
+    }
+
+    /** rtc/join, rtc/leave or rtc/members at the backend stand-in: the channel's uids, null when it can't be reached. */
+    private static JSONArray server(String op, String channelName, int uid) {
+        try {
+            String base = System.getProperty("backend.url", "http://127.0.0.1:18089/");
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    (base.endsWith("/") ? base : base + "/") + "rtc/" + op).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            byte[] body = new JSONObject().put("channel", channelName).put("uid", uid).toString()
+                    .getBytes(StandardCharsets.UTF_8);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                JSONObject data = answer.optJSONObject("data");
+                return data == null ? null : data.optJSONArray("members");
+            }
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     public synchronized int leaveChannel() {
@@ -115,8 +199,12 @@ public class RtcEngine {
         }
         final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
         stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
+        final String left = channel;
+        final int leftUid = joinedUid;
         channel = null;
         report(() -> {
+            remotes.clear();
+            server("leave", left, leftUid);
             IRtcEngineEventHandler h = handler;
             if (h != null) {
                 h.onLeaveChannel(stats);
