@@ -145,8 +145,11 @@ final class Discover {
             list.sort((a, b) -> Double.compare(distance(me, a), distance(me, b)));
         } else {
             int sex = req.integer("sex", 0);
-            int nation = req.integer("country", 0);
-            list.removeIf(u -> (sex == 1 || sex == 2) && u.sex != sex || nation > 0 && u.nation != nation);
+            List<Integer> nations = new ArrayList<>();
+            for (JsonElement c : req.arr("country")) {
+                nations.add(c.getAsInt());
+            }
+            list.removeIf(u -> (sex == 1 || sex == 2) && u.sex != sex || !nations.isEmpty() && !nations.contains(u.nation));
             Collections.reverse(list);
         }
         return J.o("list", page(list, me, req.integer("page", 1)));

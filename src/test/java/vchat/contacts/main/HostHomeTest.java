@@ -1,0 +1,59 @@
+package vchat.contacts.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import vchat.common.entity.OnlineUser;
+import vchat.common.entity.response.UserInfo;
+import vchat.common.event.OnlineUserStatusEvent;
+import vchat.common.im.ImTestSupport;
+import vchat.common.manager.UserManager;
+import vchat.contacts.R;
+
+/**
+ * The online host's Home tab: the switch goes online at the backend stand-in, and users whose
+ * online notice arrives (as the IM client posts it) come on top of the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostHomeTest {
+
+    private static OnlineUserStatusEvent notice(long userId, int status) {
+        OnlineUser user = new OnlineUser();
+        user.setUserId(userId);
+        user.setNickname("user" + userId);
+        OnlineUserStatusEvent event = new OnlineUserStatusEvent();
+        event.setUser(user);
+        event.setStatus(status);
+        return event;
+    }
+
+    @Test
+    public void goesOnlineAndListsNewestOnlineUserFirst() throws Exception {
+        ImTestSupport.start();
+        UserInfo host = ImTestSupport.login("host-home");
+        UserManager.getInstance().setUserInfo(host);
+        HomeFragment home = HomeListsTest.show(new HomeFragment());
+
+        Switch online = home.requireView().findViewById(R.id.is_online);
+        online.performClick();
+        ImTestSupport.waitFor(() -> home.getString(R.string.online_now).equals(ShadowToast.getTextOfLatestToast()));
+
+        EventBus.getDefault().post(notice(7001, 1));
+        EventBus.getDefault().post(notice(7002, 1));
+        EventBus.getDefault().post(notice(7001, 0));
+        RecyclerView list = home.requireView().findViewById(R.id.recycler_view);
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter();
+        assertEquals(2, adapter.getData().size());
+        assertEquals(7002, ((OnlineUser) adapter.getData().get(0)).getUserId());
+        assertEquals(7001, ((OnlineUser) adapter.getData().get(1)).getUserId());
+    }
+}
