@@ -164,7 +164,8 @@ public class PermissionHelper {
             case "android.permission-group.MICROPHONE":
                 return Permission.Group.MICROPHONE;
             case "android.permission-group.PHONE":
-                return Permission.Group.PHONE;
+                // the SIM number is all the app reads of this group, and the only one it declares
+                return new String[]{Permission.READ_PHONE_STATE};
             default:
                 return new String[]{group};
         }

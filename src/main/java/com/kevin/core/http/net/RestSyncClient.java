@@ -80,6 +80,10 @@ public class RestSyncClient<T> {
                 // becomes 1500000 ms.
                 long serverTime = baseResult.time * 1000;
                 ServerTimeManager.getInstance().setServerTime(serverTime);
+                // A code other than 0 is the backend's refusal: callers read it and its detail.
+                if (baseResult.code != 0) {
+                    throw new RestException(new Throwable(baseResult.detail), baseResult.code, baseResult.detail);
+                }
 
                 String _raw;
                 // IOriginal types are parsed from the whole body, and other types only from the
