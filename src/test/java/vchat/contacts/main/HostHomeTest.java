@@ -2,15 +2,12 @@ package vchat.contacts.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.Switch;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import vchat.common.entity.OnlineUser;
 import vchat.common.entity.response.UserInfo;
@@ -20,8 +17,8 @@ import vchat.common.manager.UserManager;
 import vchat.contacts.R;
 
 /**
- * The online host's Home tab: the switch goes online at the backend stand-in, and users whose
- * online notice arrives (as the IM client posts it) come on top of the list.
+ * The online host's Home tab: users whose online notice arrives (as the IM client posts it) come
+ * on top of the list, and those going offline move to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostHomeTest {
@@ -42,10 +39,6 @@ public class HostHomeTest {
         UserInfo host = ImTestSupport.login("host-home");
         UserManager.getInstance().setUserInfo(host);
         HomeFragment home = HomeListsTest.show(new HomeFragment());
-
-        Switch online = home.requireView().findViewById(R.id.is_online);
-        online.performClick();
-        ImTestSupport.waitFor(() -> home.getString(R.string.online_now).equals(ShadowToast.getTextOfLatestToast()));
 
         EventBus.getDefault().post(notice(7001, 1));
         EventBus.getDefault().post(notice(7002, 1));

@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
+import vchat.common.manager.ShadowNumericAddresses;
 import vchat.common.manager.UserManager;
 import vchat.contacts.R;
 
@@ -28,6 +30,7 @@ import vchat.contacts.R;
  * is uploaded, and saving stores it as the profile's background.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNumericAddresses.class)
 public class PhotoWallTest {
 
     @Test
