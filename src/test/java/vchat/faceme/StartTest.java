@@ -1,13 +1,13 @@
 package vchat.faceme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
+import vchat.account.login.view.LoginActivity;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
 import vchat.common.entity.NotifyData;
@@ -38,6 +39,7 @@ import vchat.common.manager.SchemeManager;
 import vchat.common.manager.UserManager;
 import vchat.common.perferrer.GoogleReferrerManager;
 import vchat.common.receiver.HellowMessageReceiver;
+import vchat.contacts.recommended.TagRcmdBaseFragment;
 import vchat.faceme.application.MyApplication;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.fragment.ConversationListFragment;
@@ -83,8 +85,8 @@ public class StartTest {
         assertTrue(launch.get().isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals("vchat.account.login.view.LoginActivity", next.getComponent().getClassName());
-        Screens.show(Robolectric.buildActivity(Activity.class, next).setup().get(), "login");
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Screens.show(Robolectric.buildActivity(LoginActivity.class, next).setup().get(), "login");
     }
 
     private static void loggedIn(String account) throws Exception {
@@ -120,6 +122,14 @@ public class StartTest {
         assertTrue(messages instanceof ConversationListFragment);
         assertTrue(messages.isVisible() && main.requireView().findViewById(R.id.tab_messages).isSelected());
         Screens.show(activity, "messages");
+
+        main.requireView().findViewById(R.id.tab_recommend).performClick();
+        assertTrue(main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_RECOMMEND) instanceof TagRcmdBaseFragment);
+        Screens.show(activity, "recommend");
+        main.requireView().findViewById(R.id.tab_me).performClick();
+        assertTrue(main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_ME).isVisible());
+        assertFalse(messages.isVisible());
+        Screens.show(activity, "me");
     }
 
     @Test

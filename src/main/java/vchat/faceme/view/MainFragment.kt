@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import vchat.account.login.view.MineFragment
 import vchat.common.event.CheckSchemeEvent
 import vchat.common.event.ConversationListUnreadCountEvent
 import vchat.common.event.MessageCountEvent
@@ -14,6 +15,8 @@ import vchat.common.manager.SchemeManager
 import vchat.common.manager.UserManager
 import vchat.common.mvp.ForegroundFragment
 import vchat.common.mvp.MainTabController
+import vchat.contacts.main.HomeFragment
+import vchat.contacts.recommended.TagRcmdBaseFragment
 import vchat.faceme.LaunchActivity
 import vchat.faceme.R
 import vchat.faceme.contract.MainPageContract
@@ -44,7 +47,10 @@ class MainFragment : ForegroundFragment<MainPagePresenter>(), MainPageContract.V
         // A tab's fragment joins this list when its area is in the build; a tab without one
         // keeps its place in the bar and selecting it does nothing.
         tabController = MainTabController(childFragmentManager, R.id.main_container,
-            TAG_MESSAGES to ConversationListFragment::class.java)
+            TAG_HOST_HOME to HomeFragment::class.java,
+            TAG_MESSAGES to ConversationListFragment::class.java,
+            TAG_ME to MineFragment::class.java,
+            TAG_RECOMMEND to TagRcmdBaseFragment::class.java)
         tabController.addOnTabChangeListener(object : MainTabController.OnTabChangeListener {
             override fun onTabChanged(oldTag: String?, newTag: String) {
                 tabViews.forEach { (tag, tabView) -> tabView.isSelected = tag == newTag }
