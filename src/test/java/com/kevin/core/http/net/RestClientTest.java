@@ -118,7 +118,7 @@ public class RestClientTest {
         assertEquals(3, echo.count);
         assertEquals(7, JsonParser.parseString(received.get()).getAsJsonObject().get("user_id").getAsInt());
         // 1500 s from the server become the app's clock: 1 500 000 ms, not the device time
-        assertTrue(serverTime[0] >= 1_500_000 && serverTime[0] < 1_510_000);
+        assertTrue(String.valueOf(serverTime[0]), serverTime[0] >= 1_500_000 && serverTime[0] < 1_510_000);
     }
 
     @Test
