@@ -24,6 +24,7 @@ import java.util.UUID;
  * a fresh "token" (sent back by every later request) and "ry_token" (for the IM stand-in).
  * Errors: 2001 missing account, 2002 wrong or expired code, 2003 unknown login type, 1001 bad
  * token, 2012 no such user. Relation bits as the contacts code reads them: 2 friend, 8 blocked.
+ * Looking at another user's profile (getOtherUserInfo) sends that user a VISITOR_NOTIFY notice.
  */
 final class Accounts {
 
@@ -280,6 +281,10 @@ final class Accounts {
         User u = req.has("slave_id") ? users.get(req.lng("slave_id", 0)) : byRyId(req.str("slave_ry_id", ""));
         if (u == null) {
             throw new Req.ApiError(2012, "user not found");
+        }
+        if (u != me) {
+            // the visited user hears of the visit (the app keeps its visitors from these notices)
+            s.im.push(u, "VISITOR_NOTIFY", J.o("visitor", json(me, u), "access_time", BackendServer.now()));
         }
         return json(u, me);
     }
