@@ -80,15 +80,15 @@ final class Discover {
             Accounts.User me = req.me();
             JsonObject offer = s.data.getAsJsonObject("time_limited_offer");
             List<JsonObject> users = new ArrayList<>();
-            List<String> covers = new ArrayList<>();
+            List<JsonObject> covers = new ArrayList<>();
             for (Accounts.User u : others(me)) {
                 if (u.online && users.size() < 3) {
                     users.add(s.accounts.json(u, me));
-                    covers.add(s.uploads.staticUrl("cover_" + u.id));
+                    covers.add(J.o("video_url", s.uploads.staticUrl("cover_" + u.id)));
                 }
             }
             return J.o("source", req.integer("source", 0), "product", s.wallet.product(offer.get("product_id").getAsInt()),
-                    "covers", J.a(covers), "recommend_users", J.a(users), "msg_content", offer.get("msg_content"),
+                    "covers", J.o("cover_users", J.a(covers)), "recommend_users", J.a(users), "msg_content", offer.get("msg_content"),
                     "expire_time", BackendServer.now() + 3600);
         });
         r.put("matche.message/messageApi/translate", req -> {
@@ -145,8 +145,11 @@ final class Discover {
             list.sort((a, b) -> Double.compare(distance(me, a), distance(me, b)));
         } else {
             int sex = req.integer("sex", 0);
-            int nation = req.integer("country", 0);
-            list.removeIf(u -> (sex == 1 || sex == 2) && u.sex != sex || nation > 0 && u.nation != nation);
+            List<Integer> nations = new ArrayList<>();
+            for (JsonElement c : req.arr("country")) {
+                nations.add(c.getAsInt());
+            }
+            list.removeIf(u -> (sex == 1 || sex == 2) && u.sex != sex || !nations.isEmpty() && !nations.contains(u.nation));
             Collections.reverse(list);
         }
         return J.o("list", page(list, me, req.integer("page", 1)));
