@@ -74,6 +74,11 @@ final class Accounts {
         boolean isVip() {
             return vipExpire > BackendServer.now();
         }
+
+        /** Unique for every user (the app keeps it in a unique column): the telephone, else one made from the id. */
+        String globalId() {
+            return telephone.isEmpty() ? "g" + id : telephone;
+        }
     }
 
     private final BackendServer s;
@@ -345,7 +350,7 @@ final class Accounts {
                 }
             }
         }
-        return J.o("user_id", u.id, "ry_id", u.ryId, "global_id", u.telephone, "nick_id", String.valueOf(u.id),
+        return J.o("user_id", u.id, "ry_id", u.ryId, "global_id", u.globalId(), "nick_id", String.valueOf(u.id),
                 "nickname", u.nickname, "avatar", u.avatar, "sex", u.sex, "birthday", u.birthday,
                 "profile", u.profile, "telephone", u.telephone, "country_code", u.countryCode,
                 "nation", u.nation, "region", u.region, "background", u.background, "chat_tags", tags,

@@ -196,7 +196,7 @@ final class Groups {
         for (Map.Entry<Long, Long> m : g.members.entrySet()) {
             Accounts.User u = s.accounts.byId(m.getKey());
             members.add(J.o("user_id", u.id, "nickname", u.nickname, "avatar", u.avatar, "group_mark_name", "",
-                    "ry_id", u.ryId, "global_id", u.telephone, "create_time", m.getValue(), "is_vip", u.isVip() ? 1 : 0));
+                    "ry_id", u.ryId, "global_id", u.globalId(), "create_time", m.getValue(), "is_vip", u.isVip() ? 1 : 0));
         }
         return J.o("group_id", g.id, "rongyun_group_id", g.ryId, "name", g.name, "notice", g.notice, "avatar", g.avatar,
                 "mute", g.muted.contains(me.id) ? 2 : 1, "master_user_id", g.masterId, "create_time", g.createTime,

@@ -192,6 +192,13 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
 
 
     /**
+     * The group chat has no sent-message hook (the private chat's gift guide and countdown).
+     */
+    @Override
+    public void addMessageToView(DisplayMessage displayMessage) {
+    }
+
+    /**
      * Input state changes are accepted and ignored here.
      */
     public void onInputStateChanged(int inputState, List<DisplayMessage> mData) {
