@@ -31,10 +31,8 @@ public class GChatOptionMemActivityTest {
         ARouter.getInstance().build("/contacts/group/chat/option").withInt("group_chat_option", 1).navigation();
         GChatOptionMemActivity screen = GroupTestSupport.open(GChatOptionMemActivity.class);
         ImTestSupport.waitFor(() -> screen.mContactView.getAdapter().getItemCount() == 2);
-        screen.mContactView.measure(0, 0);
-        screen.mContactView.layout(0, 0, 1080, 1920);
-        screen.mContactView.getChildAt(0).performClick();
-        screen.mContactView.getChildAt(1).performClick();
+        GroupTestSupport.item(screen.mContactView, 0).performClick();
+        GroupTestSupport.item(screen.mContactView, 1).performClick();
         assertEquals("2", screen.mNumView.getText().toString());
 
         screen.mCreateView.performClick();

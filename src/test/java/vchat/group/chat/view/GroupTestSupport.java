@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.kevin.core.http.net.RestClient;
+
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +54,7 @@ public final class GroupTestSupport {
                     .addParam("answer_user_id", other.userId).buildSync(String.class).execute());
         }
         ProviderFactory.getInstance().getRelationProvider().syncFriends();
-        ImTestSupport.waitFor(() -> friends(me) >= others.length);
+        waitOff(() -> friends(me) >= others.length);
     }
 
     private static int friends(UserInfo me) {
@@ -58,6 +63,17 @@ public final class GroupTestSupport {
             n += user.isOwnerFriend() ? 1 : 0;
         }
         return n;
+    }
+
+    /** Waits until the condition, which reads the database or the network, holds off the main thread. */
+    public static void waitOff(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!ImTestSupport.off(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
     }
 
     public static IGroupChatProvider groups() {
@@ -89,5 +105,13 @@ public final class GroupTestSupport {
             throw new AssertionError("not started: " + type.getName() + ", but " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The row view at the position, the list laid out on a phone screen first. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
