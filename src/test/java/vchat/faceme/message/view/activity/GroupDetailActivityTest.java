@@ -99,7 +99,12 @@ public class GroupDetailActivityTest {
         ImTestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 4);
 
         GroupTestSupport.item(grid, 2).findViewById(R.id.avatar).performClick();
-        pick(GroupTestSupport.open(GChatOptionMemActivity.class), 2, 1);
+        GChatOptionMemActivity add = GroupTestSupport.open(GChatOptionMemActivity.class);
+        RecyclerView friends = add.findViewById(vchat.contacts.R.id.group_chat_add_mem_list);
+        ImTestSupport.waitFor(() -> friends.getAdapter().getItemCount() == 2 && GroupTestSupport.item(friends, 0).getAlpha() < 1f);
+        GroupTestSupport.item(friends, 0).performClick();
+        assertEquals(View.GONE, add.findViewById(vchat.contacts.R.id.group_chat_add_mem_select_layout).getVisibility());
+        pick(add, 2, 1);
         ImTestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 5);
         assertTrue(memberIds(group.getGroupId()).contains(c.userId));
 
