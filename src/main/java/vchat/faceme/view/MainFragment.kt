@@ -6,15 +6,21 @@ import androidx.lifecycle.ViewModelProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import vchat.account.login.view.MineFragment
+import vchat.common.event.CheckSchemeEvent
 import vchat.common.event.ConversationListUnreadCountEvent
 import vchat.common.event.MessageCountEvent
 import vchat.common.manager.NotificationPermisChecker
+import vchat.common.manager.SchemeManager
 import vchat.common.manager.UserManager
 import vchat.common.mvp.ForegroundFragment
 import vchat.common.mvp.MainTabController
+import vchat.contacts.main.HomeFragment
+import vchat.contacts.recommended.TagRcmdBaseFragment
 import vchat.faceme.LaunchActivity
 import vchat.faceme.R
 import vchat.faceme.contract.MainPageContract
+import vchat.faceme.message.view.fragment.ConversationListFragment
 import vchat.faceme.presenter.MainPagePresenter
 
 /**
@@ -40,7 +46,11 @@ class MainFragment : ForegroundFragment<MainPagePresenter>(), MainPageContract.V
         val homeTag = homeTag()
         // A tab's fragment joins this list when its area is in the build; a tab without one
         // keeps its place in the bar and selecting it does nothing.
-        tabController = MainTabController(childFragmentManager, R.id.main_container)
+        tabController = MainTabController(childFragmentManager, R.id.main_container,
+            TAG_HOST_HOME to HomeFragment::class.java,
+            TAG_MESSAGES to ConversationListFragment::class.java,
+            TAG_ME to MineFragment::class.java,
+            TAG_RECOMMEND to TagRcmdBaseFragment::class.java)
         tabController.addOnTabChangeListener(object : MainTabController.OnTabChangeListener {
             override fun onTabChanged(oldTag: String?, newTag: String) {
                 tabViews.forEach { (tag, tabView) -> tabView.isSelected = tag == newTag }
@@ -93,6 +103,14 @@ class MainFragment : ForegroundFragment<MainPagePresenter>(), MainPageContract.V
         if (tag.isNotEmpty()) {
             tabController.selectTab(tag)
         }
+    }
+
+    /**
+     * A tapped notification left an app link for the main page while a screen was open.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCheckScheme(event: CheckSchemeEvent) {
+        SchemeManager.getInstance().jumpToPending(requireActivity())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
