@@ -2,37 +2,23 @@ package vchat.faceme.message.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.kevin.core.http.net.RestClient;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
-import vchat.common.im.RongyunUtily;
 import vchat.common.manager.UserManager;
 import vchat.common.voice.RoomInfo;
-import vchat.common.voice.RoomRes;
 import vchat.common.voice.manager.RoomManager;
 import vchat.faceme.message.R;
 
@@ -43,54 +29,27 @@ import vchat.faceme.message.R;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRoomTest {
 
-    private ActivityController<VoiceRoomActivity> controller;
+    private final RoomTestSupport room = new RoomTestSupport();
 
     @After
     public void tearDown() throws Exception {
-        if (RoomManager.getInstance().isJoined()) {
-            ImTestSupport.off(() -> RoomManager.getInstance().leaveRoom(RoomManager.getInstance().getCurrentRoom()));
-        }
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        room.tearDown();
     }
 
-    /** A room the host opened at the backend, and the device's user (the guest) in it. */
     private long enterAsGuest(String name, int needApply) throws Exception {
-        Application app = ImTestSupport.start();
-        UserInfo host = ImTestSupport.login(name + "-host");
-        UserInfo guest = ImTestSupport.login(name + "-guest");
-        UserManager.getInstance().setUserInfo(host);
-        RoomRes created = ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/voiceRoom/voiceRoomApi/CreateVoiceRoom")
-                .addParam("name", name).addParam("category", 1).addParam("need_apply_microphone", needApply)
-                .buildSync(RoomRes.class).execute());
-        long roomId = RoomManager.getInstance().parseRoomInfo(created).getRoomId();
-        RongyunUtily.getInstance().init(app);
-        ImTestSupport.connectAs(guest);
-        ImTestSupport.off(() -> RoomManager.getInstance().joinRoom(roomId));
-        return roomId;
+        return room.enterAsGuest(name, needApply);
     }
 
-    /** The room screen as JoinRoomActivity opens it: ARouter's /message/voiceroom. */
     private VoiceRoomActivity openRoomScreen() throws Exception {
-        Application app = ImTestSupport.start();
-        ARouter.getInstance().build("/message/voiceroom").navigation(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(VoiceRoomActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(VoiceRoomActivity.class, intent).setup();
-        ImTestSupport.waitFor(() -> true);
-        return controller.get();
+        return room.openRoomScreen();
     }
 
     private static View seat(VoiceRoomActivity activity, int index) {
-        RecyclerView seats = activity.seatPanel.findViewById(R.id.recycler_view);
-        seats.measure(0, 0);
-        seats.layout(0, 0, 1080, 1200);
-        return seats.findViewHolderForAdapterPosition(index).itemView;
+        return RoomTestSupport.seat(activity, index);
     }
 
-    private RoomInfo onServer(long roomId) throws Exception {
-        return ImTestSupport.off(() -> RoomManager.getInstance().getRoomInfo(roomId));
+    private static RoomInfo onServer(long roomId) throws Exception {
+        return RoomTestSupport.onServer(roomId);
     }
 
     @Test
@@ -131,29 +90,23 @@ public class VoiceRoomTest {
 
     @Test
     public void theOwnerSetsTheAnnouncementAndLocksASeat() throws Exception {
-        Application app = ImTestSupport.start();
-        UserInfo owner = ImTestSupport.login("vr-owner");
-        RongyunUtily.getInstance().init(app);
-        ImTestSupport.connectAs(owner);
-        RoomInfo room = ImTestSupport.off(() -> RoomManager.getInstance().createRoom("vr-owner", 1, 0));
+        long roomId = room.enterAsOwner("vr-owner", 0);
         VoiceRoomActivity activity = openRoomScreen();
+        Application app = activity.getApplication();
 
         activity.ivNotice.performClick();
         androidx.appcompat.app.AlertDialog notice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) find(notice.getWindow().getDecorView(), android.widget.EditText.class)).setText("welcome all");
+        ((TextView) RoomTestSupport.find(notice.getWindow().getDecorView(), android.widget.EditText.class)).setText("welcome all");
         notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ImTestSupport.waitFor(() -> "welcome all".equals(RoomManager.getInstance().getCurrentRoom().getAnnouncement()));
-        assertEquals("welcome all", onServer(room.getRoomId()).getAnnouncement());
+        assertEquals("welcome all", onServer(roomId).getAnnouncement());
 
         seat(activity, 4).performClick();
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        RecyclerView entries = popup.getContentView().findViewById(R.id.rv);
-        entries.measure(0, 0);
-        entries.layout(0, 0, 400, 400);
-        entries.findViewHolderForAdapterPosition(1).itemView.performClick();
+        RoomTestSupport.item(popup.getContentView().findViewById(R.id.rv), 1).performClick();
         ImTestSupport.waitFor(() -> {
             try {
-                return onServer(room.getRoomId()).getSeats().get(4).getIsOpen() == 0;
+                return onServer(roomId).getSeats().get(4).getIsOpen() == 0;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -168,21 +121,5 @@ public class VoiceRoomTest {
         ImTestSupport.waitFor(activity::isFinishing);
         assertFalse(RoomManager.getInstance().isJoined());
         assertEquals(1, onServer(roomId).getOnlineNum());
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
