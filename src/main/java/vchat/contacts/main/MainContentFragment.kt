@@ -316,10 +316,10 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
 
         if (hasFreeGem) {
             // 显示免费钻石入口
-            val drawable = if (Build.VERSION.SDK_INT >= 21) requireContext().getDrawable(R.mipmap.ic_free_diamonds) else requireContext().resources.getDrawable(R.mipmap.ic_free_diamonds)
+            val drawable = if (Build.VERSION.SDK_INT >= 21) mContext.getDrawable(R.mipmap.ic_free_diamonds) else mContext.resources.getDrawable(R.mipmap.ic_free_diamonds)
             view?.findViewById<AppCompatTextView>(R.id.luckygame_icon)?.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
         } else {
-            val drawable = if (Build.VERSION.SDK_INT >= 21) requireContext().getDrawable(R.mipmap.ic_luck_games) else requireContext().resources.getDrawable(R.mipmap.ic_luck_games)
+            val drawable = if (Build.VERSION.SDK_INT >= 21) mContext.getDrawable(R.mipmap.ic_luck_games) else mContext.resources.getDrawable(R.mipmap.ic_luck_games)
             view?.findViewById<AppCompatTextView>(R.id.luckygame_icon)?.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
         }
 
@@ -372,6 +372,8 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
      * created here, before any inflation, because initView below calls presenter methods.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        mContext = activity
+        initPresenter()
         val rootView = FrameLayout(inflater.context)
         rootView.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dpToPx(context, 56f))
         LogUtil.debug("jdoe", "go to inflate async")

@@ -72,7 +72,7 @@ class NewbieFragment : AbsChildFragment<MainChildContract.Presenter>() {
         super.onHeaderClicked(updateWidget)
         // The source passed to the VIP page depends on updateWidget: true gives "?from=7", false
         // gives "?from=8".
-        LocalH5Provider.getInstance().openVip(context, "Vip Center", "?from=${if (updateWidget) 7 else 8}")
+        LocalH5Provider.getInstance().openVip(mContext, "Vip Center", "?from=${if (updateWidget) 7 else 8}")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

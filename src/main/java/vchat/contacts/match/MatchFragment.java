@@ -86,7 +86,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         @Override
         public void run() {
             LogUtil.info("dev_match", "去取productinfo");
-            presenter.fetchProductInfo();
+            presenter.startMatch();
         }
     };
 
@@ -133,7 +133,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         // Manager state and cached match data are cleared before the request is sent.
         MatchManager.getInstance().resumeVideos();
         MatchManager.getInstance().clearMatchData();
-        presenter.requestMatchData(false);
+        presenter.setMatching(false);
     }
 
     private void removeDelayedPlay() {
@@ -144,7 +144,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
 
     private void updateCurrentPosition() {
         if (viewPager != null && adapter != null) {
-            adapter.setPlayPosition(viewPager.getCurrentItem());
+            adapter.setSelectedPosition(viewPager.getCurrentItem());
         }
     }
 
@@ -182,7 +182,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) hintButton.getLayoutParams();
         layoutParams.topMargin = DensityUtil.dpToPx(getContext(), 44.0F);
         hintButton.setLayoutParams(layoutParams);
-        emptyView.setHintButton(getString(R.string.click_retry), view -> presenter.requestMatchData(true));
+        emptyView.setHintButton(getString(R.string.click_retry), view -> presenter.setMatching(true));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -213,7 +213,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         errorView.getBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.requestMatchData(true);
+                presenter.setMatching(true);
             }
         });
     }
@@ -221,6 +221,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        initPresenter();
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.setBackgroundColor(Color.BLACK);
         AsyncLayoutInflater asyncLayoutInflater = new AsyncLayoutInflater(inflater.getContext());
@@ -261,7 +262,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         MatchManager.getInstance().setMatchPaused(false);
         cancelPendingPlay();
 
-        presenter.onViewPause();
+        presenter.stopMatch();
     }
 
     @Override
@@ -287,7 +288,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void vipChange(VipChangeEvent vipChangeEvent) {
         if (adapter != null) {
-            presenter.requestVipInfo();
+            presenter.loadMatchUsers();
         }
     }
 
@@ -340,7 +341,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
                         // second swipe past the same user from reporting again.
                         if (user.isVideoPlayed() && !user.isTagIgnore() && user.getTag() != null) {
                             LogUtil.info("dev_match", "ignore pos:" + pos);
-                            presenter.ignoreUser(user);
+                            presenter.onUserClick(user);
                             user.setTagIgnore(true);
                         }
                     }
@@ -377,7 +378,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         roomPayListDialog.setCallBack(() -> {
 
         });
-        roomPayListDialog.showDialog(getChildFragmentManager());
+        roomPayListDialog.show(getChildFragmentManager());
     }
 
     @Override
@@ -397,16 +398,16 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         chargeLayout.setLayoutParams(layoutParams);
         chargeLayout.setOnClickListener(view -> LocalH5Provider.getInstance().openRecharge(MatchFragment.this.getContext(), "", "?from=38"));
 
-        presenter.requestMatchData(false);
+        presenter.setMatching(false);
 
         lastView = createLastView(rootView);
         adapter = new MatchAdapter(lastView);
-        adapter.setListener(this);
+        adapter.setUserListener(this);
         viewPager.setAdapter(adapter);
 
         // One page on each side stays bound, so the neighbouring cards are ready before a swipe.
         viewPager.setOffscreenPageLimit(1);
-        presenter.requestLureInfo();
+        presenter.loadMatchData();
 
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -484,7 +485,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
                 super.onPageSelected(position);
                 if (null != adapter.getData() && adapter.getData().size() > 0) {
 
-                    presenter.onMatchPageSelected();
+                    presenter.refreshMatch();
 
                     LogUtil.info("dev_match", "onPageSelected pos:" + position);
 
@@ -525,11 +526,11 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
             }
         });
 
-        presenter.requestMatchData(false);
+        presenter.setMatching(false);
 
         // 监听vip
         EventBus.getDefault().register(this);
-        presenter.requestVipInfo();
+        presenter.loadMatchUsers();
 
         // Posted to the pager so that the guide starts after the inflated layout is attached.
         viewPager.post(new Runnable() {
@@ -546,9 +547,9 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         // While free chances remain, the presenter is asked for one and the call then goes through
         // showFreeChance. Otherwise a regular call is started.
         if (matchData != null && matchData.getFreeChanceShow() > 0) {
-            presenter.requestFreeChance(userBase);
+            presenter.onUserSelected(userBase);
         } else {
-            ((CallPresenter) getPresenter(CallPresenter.class)).startCall(userBase, "1");
+            ((CallPresenter) getPresenter(CallPresenter.class)).startPaidVideoCall(userBase, "1");
         }
     }
 
@@ -609,7 +610,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     public void onUserMore(RecommendUser userBase, int pos) {
         LogUtil.info("dev_match", "onVideoStartPlay pos:" + pos);
         // 去取productinfo
-        if (pos == MatchManager.getInstance().getFreeChance() && presenter.needFetchProduct(userBase, pos) && !presenter.isVip()) {
+        if (pos == MatchManager.getInstance().getFreeChance() && presenter.checkUserAction(userBase, pos) && !presenter.isMatching()) {
             if (UserManager.getInstance().getUserInfo().sex == 1) {
                 // nextInt(6) is 0..5, so the delay is 5000..10000 ms. For example, 2 gives (2 + 5)
                 // * 1000 = 7000.
@@ -625,13 +626,13 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         LogUtil.info("dev_match", "ignore pos:" + pos);
         chargeLayout.setVisibility(View.VISIBLE);
         userBase.setTagIgnore(true);
-        presenter.ignoreUser(userBase);
+        presenter.onUserClick(userBase);
     }
 
     @Override
     public void showFreeChance(UserBase userBase, FreeChanceResponse response) {
         if (response != null) {
-            ((CallPresenter) getPresenter(CallPresenter.class)).startFreeCall(userBase, response, "2");
+            ((CallPresenter) getPresenter(CallPresenter.class)).startVideoCall(userBase, response, "2");
         }
     }
 
@@ -738,7 +739,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
             Analytics.getInstance().trackEventWithParams("212", map);
 
             userBase.setLiked(true);
-            presenter.likeUser(userBase);
+            presenter.reportUser(userBase);
         }
     }
 }

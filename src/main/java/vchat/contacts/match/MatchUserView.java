@@ -215,7 +215,7 @@ public class MatchUserView extends FrameLayout {
 
     private void openProfile(RecommendUser user) {
         Postcard postcard = ARouter.getInstance().build("/contacts/detail");
-        postcard.a("user_id", user.getUserId());
+        postcard.withLong("user_id", user.getUserId());
         postcard.navigation(getContext());
     }
 
@@ -227,8 +227,8 @@ public class MatchUserView extends FrameLayout {
         // user, so these are the same object.
         this.user.setShowChatPop(false);
         Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-        postcard.a("targetId", user.getRyId());
-        postcard.a("type", Values.CONVERSATION_TYPE);
+        postcard.withString("targetId", user.getRyId());
+        postcard.withInt("type", Values.CONVERSATION_TYPE);
         postcard.navigation(getContext());
     }
 

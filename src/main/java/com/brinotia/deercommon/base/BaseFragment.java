@@ -1,5 +1,6 @@
 package com.brinotia.deercommon.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,19 +17,38 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 /**
- * Base fragment: creates its presenter and attaches itself to it, inflates getLayoutId(), binds
+ * Base fragment: keeps its context, creates its presenter and attaches itself to it, inflates getLayoutId(), binds
  * the views and runs initView then initViews on the new view.
  */
 public abstract class BaseFragment<P extends BasePresenter> extends Fragment implements IBaseView {
 
     protected P presenter;
     protected Unbinder unbinder;
+    protected Context mContext;
+    private boolean presenterReady;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = createPresenter();
-        initPresenters();
+        initPresenter();
+    }
+
+    /**
+     * Creates the presenter and attaches it once; a fragment that makes its own view may call it
+     * again from onCreateView.
+     */
+    protected void initPresenter() {
+        if (!presenterReady) {
+            presenterReady = true;
+            presenter = createPresenter();
+            initPresenters();
+        }
     }
 
     @Nullable
