@@ -507,6 +507,10 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
         private MutableLiveData<Boolean> micLiveData = new MutableLiveData<>(false);
         @Nonnull
         private MutableLiveData<Boolean> cameraLiveData = new MutableLiveData<>(false);
+        @Nonnull
+        private MutableLiveData<Boolean> earphone = new MutableLiveData<>(false);
+        @Nonnull
+        private MutableLiveData<Boolean> mute = new MutableLiveData<>(false);
         private final AbsEngineRoomInfo engineRoom;
 
         private VoiceStatus(AbsEngineRoomInfo engineRoom) {
@@ -531,6 +535,14 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
 
         public LiveData<Boolean> getMicLiveData() {
             return micLiveData;
+        }
+
+        public MutableLiveData<Boolean> getEarphone() {
+            return earphone;
+        }
+
+        public MutableLiveData<Boolean> getMute() {
+            return mute;
         }
 
         public AbsEngineRoomInfo getEngineRoom() {

@@ -309,6 +309,8 @@ public class VideoMatchMessageManager implements ISingleTask {
 
             @Override
             public void onSuccess(Object o) {
+                VideoMatchManager.getInstance().setMatchInfo(info);
+                VideoMatchManager.getInstance().enterVideoPage(AppManager.getInstance().getTopActivity());
 
             }
 

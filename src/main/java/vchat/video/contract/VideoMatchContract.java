@@ -5,6 +5,7 @@ import java.util.List;
 import vchat.common.entity.UserListBean;
 import vchat.common.entity.matchvideo.MatchConfig;
 import vchat.common.manager.VipManager;
+import vchat.common.mvp.ForegroundPresenter;
 import vchat.common.mvp.ForegroundView;
 
 public interface VideoMatchContract {
@@ -30,5 +31,20 @@ public interface VideoMatchContract {
         void hideMatching();
 
         void showMatchConfig(MatchConfig matchConfig);
+    }
+
+    abstract class Presenter extends ForegroundPresenter<View> {
+
+        public abstract void sendMatchRequest(int matchOption);
+
+        public abstract void cancelMatch();
+
+        public abstract void loadMatchStatus();
+
+        public abstract void loadMatchRecords();
+
+        public abstract void loadVipInfo();
+
+        public abstract void toggleLocalPreview(boolean turnOn, boolean bindView);
     }
 }

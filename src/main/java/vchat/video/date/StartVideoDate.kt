@@ -15,7 +15,7 @@ import vchat.video.R
  * branches are exclusive and checked in this order.
  */
 suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: StorageContext) {
-    VoiceEngineManager.instanceHolder.startPreview()
+    VoiceEngineManager.getInstance().startPreview()
     val contractView = getContractView()
     if (contractView != null) {
         withContext(ExecPresenter.getMainDispatcher()) {
@@ -24,7 +24,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
     }
 
     // An existing voice status is reused and rebound to the view; no new voice session is started.
-    val voiceStatus = VideoMatchManager.instance.voiceStatus
+    val voiceStatus = VideoMatchManager.getInstance().voiceStatus
     if (voiceStatus != null) {
         val contractView = getContractView()
         if (contractView != null) {
@@ -33,22 +33,22 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
             }
         }
     } else if (!getInfo().videoUrl.isNullOrEmpty() && getInfo().playSecond > 0) {
-        val status = VideoMatchManager.instance.startVoice(getInfo().userBase.userId, getInfo().channelId, getInfo().token)
+        val status = VideoMatchManager.getInstance().startVoice(getInfo().userBase.userId, getInfo().channelId, getInfo().token)
         val contractView = getContractView()
         if (contractView != null) {
             withContext(ExecPresenter.getMainDispatcher()) {
                 // drop any earlier fake video before showing a new one
                 getVideoView()?.release()
-                val fakeVideoView = FakeVideoView(context(), getInfo().videoUrl, getInfo().playSecond, {
+                val fakeVideoView = FakeVideoView(getContext2(), getInfo().videoUrl, getInfo().playSecond, {
                     // Only the last free match sees the VIP dialog, and both of its buttons still
                     // hang up.
                     if (getInfo().isLastFreeMatch()) {
-                        VipDialog(context(),
+                        VipDialog(getContext2(),
                                 R.string.video_date_vip_dialog_title,
                                 R.string.video_date_vip_dialog_summary,
                                 R.string.vip_dialog_btn,
                                 {
-                                    LocalH5Provider.getInstance().openVip(context(), "Vip Center", "?from=36")
+                                    LocalH5Provider.getInstance().openVip(getContext2(), "Vip Center", "?from=36")
                                     callDoHangup()
                                 }, {
                             callDoHangup()
@@ -57,26 +57,26 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
                         callDoHangup()
                     }
                 }, {
-                    getContractView()?.invalidate()
+                    getContractView()?.swapViewsIfLocal()
                 })
                 setVideoView(fakeVideoView)
                 contractView.onBindRemoveView(fakeVideoView)
                 contractView.bindVoiceStatus(status)
-                contractView.showVideoDate()
+                contractView.showVideoView()
                 callOnVideoStart()
             }
         }
     } else if (getInfo().scene == 0) {
-        val status = VideoMatchManager.instance.startVoice(getInfo().userBase.userId, getInfo().channelId, getInfo().token)
+        val status = VideoMatchManager.getInstance().startVoice(getInfo().userBase.userId, getInfo().channelId, getInfo().token)
         // Only this path adds the presenter as an engine room listener.
         status.engineRoom.addListener(this)
 
         val contractView = getContractView()
         if (contractView != null) {
             withContext(ExecPresenter.getMainDispatcher()) {
-                contractView.onBindRemoveView(VoiceEngineManager.instanceHolder.getRemoteView(getInfo().userBase.userId))
+                contractView.onBindRemoveView(VoiceEngineManager.getInstance().getRemoteView(getInfo().userBase.userId))
                 contractView.bindVoiceStatus(status)
-                contractView.showVideoDate()
+                contractView.showVideoView()
                 callOnVideoStart()
             }
         }
@@ -86,7 +86,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
         val contractView = getContractView()
         if (contractView != null) {
             withContext(ExecPresenter.getMainDispatcher()) {
-                contractView.showGiveCoin(getInfo().giveCoin)
+                contractView.showAnswerView(getInfo().giveCoin)
                 callOnWaitingStart()
             }
         }

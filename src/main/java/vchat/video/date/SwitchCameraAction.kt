@@ -8,5 +8,5 @@ import vchat.common.mvp.StorageContext
  * This only calls the shared engine; the presenter's own state is not changed.
  */
 suspend fun VideoDatePresenter.switchCameraAction(scope: CoroutineScope, storage: StorageContext) {
-    VoiceEngineManager.instanceHolder.switchCamera()
+    VoiceEngineManager.getInstance().switchCamera()
 }

@@ -60,4 +60,24 @@ public class MatchInfo {
     public void setLastFreeMatch(boolean lastFreeMatch) {
         this.lastFreeMatch = lastFreeMatch;
     }
+
+    public String getToken() {
+        return token;
+    }
+
+    public int getGiveCoin() {
+        return giveCoin;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public int getPlaySecond() {
+        return playSecond;
+    }
+
+    public boolean isLastFreeMatch() {
+        return lastFreeMatch;
+    }
 }
