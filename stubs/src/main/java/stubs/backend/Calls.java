@@ -19,7 +19,9 @@ import java.util.Set;
  * objectName "MATCH_CALL" and content {call_type 2 (enter), channel_id, room_token, user (the
  * other one), give_x_coin, video_url, close_second}; when one side refuses or hangs up the other
  * gets call_type 3 (end). VideoMatchCharge takes the match price once per user and channel
- * (6024: not enough diamonds). Errors: 5001 no such match.
+ * (6024: not enough diamonds), or one of the day's free matches (free_times) while some are left;
+ * GetVideoMatchConfig and VideoMatchCharge give the free matches left (left_match_counts,
+ * today_free_match). Errors: 5001 no such match.
  */
 final class Calls {
 
@@ -64,6 +66,7 @@ final class Calls {
     private final Map<String, Match> matches = new HashMap<>();
     private final Map<Long, List<Long>> history = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
+    private final Map<String, Integer> freeUsed = new HashMap<>();
     private long nextMatch = 1;
 
     Calls(BackendServer s) {
@@ -72,7 +75,11 @@ final class Calls {
 
     void routes(Map<String, BackendServer.Handler> r) {
         String p = "matche/user/userApi/";
-        r.put(p + "GetVideoMatchConfig", req -> s.data.getAsJsonObject("video_match").deepCopy());
+        r.put(p + "GetVideoMatchConfig", req -> {
+            JsonObject config = s.data.getAsJsonObject("video_match").deepCopy();
+            config.addProperty("left_match_counts", freeLeft(req.me()));
+            return config;
+        });
         r.put(p + "GetVideoMatchUsers", req -> {
             Accounts.User me = req.me();
             queue.remove(me.id);
@@ -108,6 +115,10 @@ final class Calls {
             Match m = match(req, me);
             long price = s.data.getAsJsonObject("video_match").get("price").getAsLong();
             if (m.charged.add(me.id)) {
+                if (freeLeft(me) > 0) {
+                    freeUsed.merge(today(me), 1, Integer::sum);
+                    return J.o("channel_id", m.channel, "cost", 0, "diamond", me.diamond, "today_free_match", freeLeft(me));
+                }
                 if (me.diamond < price) {
                     m.charged.remove(me.id);
                     throw new Req.ApiError(6024, "not enough diamonds");
@@ -115,7 +126,7 @@ final class Calls {
                 me.diamond -= price;
                 s.accounts.byId(m.other(me.id)).income += price;
             }
-            return J.o("channel_id", m.channel, "cost", price, "diamond", me.diamond);
+            return J.o("channel_id", m.channel, "cost", price, "diamond", me.diamond, "today_free_match", freeLeft(me));
         });
         r.put(p + "GetVideoMatchRecord", req -> {
             Accounts.User me = req.me();
@@ -151,6 +162,16 @@ final class Calls {
             s.wallet.payMessage(me, to);
             return J.o("diamond", me.diamond);
         });
+    }
+
+    private String today(Accounts.User u) {
+        return u.id + ":" + BackendServer.now() / 86400;
+    }
+
+    /** Free matches the user has left today (free_times a day). */
+    private int freeLeft(Accounts.User u) {
+        int free = s.data.getAsJsonObject("video_match").get("free_times").getAsInt();
+        return Math.max(0, free - freeUsed.getOrDefault(today(u), 0));
     }
 
     private static boolean fits(int filterSex, Accounts.User u) {
