@@ -141,7 +141,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         showAdEntry()
     }
 
-    private fun initViews(view: View?) {
+    override fun initViews(view: View?) {
 
         var matchIcon = view?.findViewById<View>(R.id.match_icon)
         var rootView = view?.findViewById<View>(R.id.root_view)
@@ -395,6 +395,10 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         return rootView
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // initView runs once the layout is inflated
+    }
+
     override fun onTagResume(fragmentTag: String?) {
         super.onTagResume(fragmentTag)
         view?.findViewById<LinearLayout>(R.id.pop_view)?.apply {
@@ -452,7 +456,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
                     } else {
                         Analytics.instance.trackEvent("202")
 
-                        RewardAdHandle.getInstance().showAd10(activity, object : RewardAdManager.IRewardAd {
+                        RewardAdHandle.getInstance().showAd10(activity, object : RewardAdManager.IRewardAd() {
                             override fun onDisplayed(type: Int) {
                                 CommonToast.show(KlCore.getContext().getString(R.string.diamond_coming))
                             }

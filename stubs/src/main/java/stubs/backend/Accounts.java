@@ -24,6 +24,7 @@ import java.util.UUID;
  * a fresh "token" (sent back by every later request) and "ry_token" (for the IM stand-in).
  * Errors: 2001 missing account, 2002 wrong or expired code, 2003 unknown login type, 1001 bad
  * token, 2012 no such user. Relation bits as the contacts code reads them: 2 friend, 8 blocked.
+ * Looking at another user's profile (getOtherUserInfo) sends that user a VISITOR_NOTIFY notice.
  */
 final class Accounts {
 
@@ -73,6 +74,11 @@ final class Accounts {
 
         boolean isVip() {
             return vipExpire > BackendServer.now();
+        }
+
+        /** Unique per user, as the app's user table needs: the telephone, or the account it signed in with. */
+        String globalId() {
+            return telephone.isEmpty() ? account : telephone;
         }
     }
 
@@ -281,6 +287,10 @@ final class Accounts {
         if (u == null) {
             throw new Req.ApiError(2012, "user not found");
         }
+        if (u != me) {
+            // the visited user hears of the visit (the app keeps its visitors from these notices)
+            s.im.push(u, "VISITOR_NOTIFY", J.o("visitor", json(me, u), "access_time", BackendServer.now()));
+        }
         return json(u, me);
     }
 
@@ -345,7 +355,7 @@ final class Accounts {
                 }
             }
         }
-        return J.o("user_id", u.id, "ry_id", u.ryId, "global_id", u.telephone, "nick_id", String.valueOf(u.id),
+        return J.o("user_id", u.id, "ry_id", u.ryId, "global_id", u.globalId(), "nick_id", String.valueOf(u.id),
                 "nickname", u.nickname, "avatar", u.avatar, "sex", u.sex, "birthday", u.birthday,
                 "profile", u.profile, "telephone", u.telephone, "country_code", u.countryCode,
                 "nation", u.nation, "region", u.region, "background", u.background, "chat_tags", tags,
