@@ -129,7 +129,7 @@ public class LocalH5DownloadManager {
             builder.addDownloads(downloads);
             builder.setListener(downloadListener);
             builder.setParallel(false);
-            builder.build().start();
+            builder.build();
         }
     }
 

@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-
 import android.os.Handler;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
@@ -18,7 +18,8 @@ import org.robolectric.Robolectric;
 
 /**
  * FileDownloader runs its downloads in a service that the app binds to; under Robolectric a bind
- * answers no binder unless one is given. This gives the library's own service, created in place.
+ * answers no binder unless one is given. This gives the library's own service, created in place
+ * once: the library stays connected to it for the rest of the run.
  */
 public final class FileDownloaderTestSupport {
 
@@ -34,7 +35,9 @@ public final class FileDownloaderTestSupport {
         Field callback = Handler.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         handler.set(station, new Handler(Looper.getMainLooper(), (Handler.Callback) callback.get(handler.get(station))));
-
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            return;
+        }
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

@@ -64,9 +64,10 @@ public class LocalH5DownloadManagerTest {
         String root = SavePathUtils.h5Path + MD5.encode(TestBackend.url() + "h5/local_h5.zip") + "/lacalh5";
 
         LocalH5DownloadManager.getInstance().checkH5Update(home);
-        // the download's callbacks reach the main thread as delayed messages: let its clock run
+        // the download's callbacks reach the main thread as delayed messages: let its clock run; the
+        // package is taken in once the pages are out and the downloaded zip is deleted
         long end = System.currentTimeMillis() + 15000;
-        while (!new File(root, "wallet.html").isFile() || LocalH5DownloadManager.getInstance().currentH5 == null) {
+        while (!new File(root, "wallet.html").isFile() || new File(root).getParentFile().list((d, n) -> n.endsWith(".zip")).length > 0) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
