@@ -104,6 +104,16 @@ final class RoomTestSupport {
         }
     }
 
+    /**
+     * The window shown as the window manager reports it on a device: Robolectric's window session
+     * leaves the app's windows at GONE, where image views never start their loads.
+     */
+    static <T extends android.app.Activity> T shown(T activity) throws InterruptedException {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        ImTestSupport.waitFor(() -> true);
+        return activity;
+    }
+
     static View seat(VoiceRoomActivity activity, int index) {
         return item(activity.seatPanel.findViewById(R.id.recycler_view), index);
     }

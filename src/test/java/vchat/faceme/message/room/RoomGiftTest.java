@@ -1,0 +1,110 @@
+package vchat.faceme.message.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vchat.common.entity.response.UserInfo;
+import vchat.common.im.ImTestSupport;
+import vchat.common.im.RongyunUtily;
+import vchat.common.live.NightClubManager;
+import vchat.common.manager.VipManager;
+import vchat.common.web.view.WebActivity;
+import vchat.common.voice.manager.RoomManager;
+import vchat.faceme.message.R;
+
+/** Gifts in the voice room, the club and call gift screen, and the first-pay offer. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomGiftTest {
+
+    private final RoomTestSupport room = new RoomTestSupport();
+
+    @After
+    public void tearDown() throws Exception {
+        room.tearDown();
+    }
+
+    @Test
+    public void aGuestSendsTheHostARoomGift() throws Exception {
+        room.enterAsGuest("rg-gift", 0);
+        VoiceRoomActivity activity = room.openRoomScreen();
+        int before = activity.messageView.getAdapter().getItemCount();
+
+        activity.bottomPanel.findViewById(R.id.cl_gift).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RoomGiftActivity.class.getName(), next.getComponent().getClassName());
+        RoomGiftActivity sheet = Robolectric.buildActivity(RoomGiftActivity.class, next).setup().get();
+        RoomTestSupport.shown(sheet);
+        RecyclerView gifts = sheet.findViewById(R.id.gift_list);
+        ImTestSupport.waitFor(() -> gifts.getAdapter().getItemCount() == 4);
+        RoomTestSupport.item(gifts, 1).performClick();
+        // the gift's picture comes through the image loader's disk cache before it is sent
+        ImTestSupport.waitFor(() -> {
+            sheet.findViewById(R.id.send).performClick();
+            return sheet.isFinishing();
+        });
+
+        ImTestSupport.waitFor(() -> activity.messageView.getAdapter().getItemCount() > before);
+        assertEquals(6, activity.messageView.getAdapter().getItemViewType(before));
+        long diamonds = ImTestSupport.off(() -> VipManager.Companion.getInstance().getVipOrNull()).getDiamond();
+        assertEquals(90, diamonds);
+    }
+
+    @Test
+    public void aClubGuestSendsTheHostAGift() throws Exception {
+        Application app = ImTestSupport.start();
+        UserInfo host = ImTestSupport.login("rg-club-host");
+        UserInfo guest = ImTestSupport.login("rg-club-guest");
+        RoomTestSupport.as(host, "/matche/user/userApi/CreateNightClub");
+        RongyunUtily.getInstance().init(app);
+        ImTestSupport.connectAs(guest);
+        ImTestSupport.off(() -> NightClubManager.getInstance().applyJoinRoom());
+        long roomId = ((Number) ((Map<?, ?>) RoomTestSupport.as(guest, "/matche/user/userApi/ApplyJoinNightClub")).get("room_id")).longValue();
+        ImTestSupport.off(() -> NightClubManager.getInstance().enterRoom((int) roomId));
+
+        // the club screen's gift button
+        ARouter.getInstance().build("/message/nightclubroom/gift").withInt("gift_type", 4).navigation(app);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveRoomGiftActivity.class.getName(), next.getComponent().getClassName());
+        LiveRoomGiftActivity sheet = Robolectric.buildActivity(LiveRoomGiftActivity.class, next).setup().get();
+        ImTestSupport.waitFor(() -> sheet.vipInfo != null && sheet.item2View.getVisibility() == View.VISIBLE);
+        assertEquals("100", sheet.leftDiamondsView.getText().toString());
+        sheet.item2View.performClick();
+
+        RoomTestSupport.waitForServer(() -> ((Number) ((Map<?, ?>) RoomTestSupport.request(guest, Object.class,
+                "matche.paycenter/payCenterApi/getVipAndDiamond")).get("diamond")).intValue() == 90);
+        RoomTestSupport.as(guest, "/matche/user/userApi/QuitNightClub", "room_id", roomId);
+        Map<?, ?> history = (Map<?, ?>) RoomTestSupport.as(host, "/matche/user/userApi/GetMcnNightClubRecord");
+        assertEquals(10, ((Number) ((Map<?, ?>) ((List<?>) history.get("history")).get(0)).get("income")).intValue());
+    }
+
+    @Test
+    public void aGuestWhoNeverPaidIsOfferedTheFirstPayInTheRoom() throws Exception {
+        room.enterAsGuest("rg-firstpay", 0);
+        VoiceRoomActivity activity = room.openRoomScreen();
+        ImTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("first_pay") != null);
+        FirstPayDialog offer = (FirstPayDialog) activity.getSupportFragmentManager().findFragmentByTag("first_pay");
+
+        offer.getView().findViewById(R.id.tv_go).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getDataString() + web.getExtras(), String.valueOf(web.getExtras()).contains("?from=15"));
+    }
+}
