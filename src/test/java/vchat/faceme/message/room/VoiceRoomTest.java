@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.im.ImTestSupport;
 import vchat.common.manager.UserManager;
 import vchat.common.voice.RoomInfo;
+import vchat.common.voice.join.JoinRoomActivity;
 import vchat.common.voice.manager.RoomManager;
 import vchat.faceme.message.R;
 
@@ -121,5 +124,25 @@ public class VoiceRoomTest {
         ImTestSupport.waitFor(activity::isFinishing);
         assertFalse(RoomManager.getInstance().isJoined());
         assertEquals(1, onServer(roomId).getOnlineNum());
+    }
+
+    @Test
+    public void afterARestartTheRoomLeftOpenAtTheBackendIsLeftForTheNewOne() throws Exception {
+        long before = room.openAtBackend("vr-resume-a", 0);
+        // the run before the restart entered room A; this run knows nothing of it
+        RoomTestSupport.as(room.guest, "/matche/voiceRoom/voiceRoomApi/EnterVoiceRoom", "room_id", before);
+        vchat.common.entity.response.UserInfo otherHost = ImTestSupport.login("vr-resume-b-host");
+        long roomId = RoomManager.getInstance().parseRoomInfo((vchat.common.voice.RoomRes) ImTestSupport.off(() ->
+                RoomTestSupport.request(otherHost, vchat.common.voice.RoomRes.class, "/matche/voiceRoom/voiceRoomApi/CreateVoiceRoom",
+                        "name", "vr-resume-b", "category", 1, "need_apply_microphone", 0))).getRoomId();
+
+        Application app = ImTestSupport.start();
+        JoinRoomActivity join = Robolectric.buildActivity(JoinRoomActivity.class,
+                new Intent(app, JoinRoomActivity.class).putExtra("roomId", roomId)).setup().get();
+        ImTestSupport.waitFor(join::isFinishing);
+        assertEquals(VoiceRoomActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(roomId, RoomManager.getInstance().getCurrentRoom().getRoomId());
+        assertEquals(1, onServer(before).getOnlineNum());
+        assertEquals(2, onServer(roomId).getOnlineNum());
     }
 }
