@@ -11,20 +11,32 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.kevin.core.http.net.RestClient;
+import com.kevin.core.imageloader.FaceImageView;
 
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import vchat.common.call.CallManager;
+import vchat.common.entity.ChargeInfo;
 import vchat.common.entity.response.UserInfo;
+import vchat.common.event.GetMessageEvent;
+import vchat.common.greendao.im.ImCallMessageBean;
+import vchat.common.greendao.im.ImGiftBean;
+import vchat.common.greendao.user.User;
+import vchat.common.im.ImMessageUtily;
 import vchat.common.im.ImTestSupport;
 import vchat.common.im.RongyunUtily;
 import vchat.common.live.NightClubManager;
+import vchat.common.manager.UserManager;
 import vchat.common.manager.VipManager;
 import vchat.common.web.view.WebActivity;
 import vchat.common.voice.manager.RoomManager;
@@ -36,8 +48,18 @@ public class RoomGiftTest {
 
     private final RoomTestSupport room = new RoomTestSupport();
 
+    private volatile ImGiftBean giftSentInCall;
+
+    @Subscribe
+    public void onMessage(GetMessageEvent event) {
+        if (event.displayMessage.getContent() instanceof ImGiftBean) {
+            giftSentInCall = (ImGiftBean) event.displayMessage.getContent();
+        }
+    }
+
     @After
     public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
         room.tearDown();
     }
 
@@ -106,5 +128,36 @@ public class RoomGiftTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getDataString() + web.getExtras(), String.valueOf(web.getExtras()).contains("?from=15"));
+    }
+
+    @Test
+    public void aCallerSendsTheCalleeAGiftFromTheCallScreen() throws Exception {
+        Application app = ImTestSupport.start();
+        UserInfo caller = ImTestSupport.login("rg-call-caller");
+        UserInfo callee = ImTestSupport.login("rg-call-callee");
+        UserManager.getInstance().setUserInfo(callee);
+        User contact = User.createOwner();
+        RongyunUtily.getInstance().init(app);
+        ImTestSupport.connectAs(caller);
+        ChargeInfo charge = ImTestSupport.off(() -> RestClient.builder().setUrl("/matche.paycenter/payCenterApi/getChargeInfoAndDiamond")
+                .addParam("to_user_id", callee.userId).buildSync(ChargeInfo.class).execute());
+        EventBus.getDefault().register(this);
+        CallManager.getInstance().startCall(charge, ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, contact), app);
+        try {
+            // the call screen's gift button
+            ARouter.getInstance().build("/message/nightclubroom/gift").withInt("gift_type", 5).navigation(app);
+            LiveRoomGiftActivity sheet = RoomTestSupport.shown(Robolectric.buildActivity(LiveRoomGiftActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get());
+            ImTestSupport.waitFor(() -> sheet.vipInfo != null && sheet.item2View.getVisibility() == View.VISIBLE
+                    && FaceImageView.getCachedPath(sheet.gifts.get(1).getGiftUrl()) != null);
+            sheet.item2View.performClick();
+
+            // sent as the callee's gift message once the image loader has the gift's picture
+            ImTestSupport.waitFor(() -> giftSentInCall != null);
+            assertEquals(2, giftSentInCall.giftId);
+            ImTestSupport.waitFor(() -> CallManager.getInstance().getOperator().getChargeInfo().getDiamond() == 90);
+        } finally {
+            CallManager.getInstance().reset();
+        }
     }
 }
