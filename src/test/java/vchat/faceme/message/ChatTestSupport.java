@@ -35,6 +35,15 @@ public final class ChatTestSupport {
         return ImTestSupport.login(name + "-" + System.nanoTime());
     }
 
+    /** The user has filled in a nickname (a logged-in user without one is sent to fill it in). */
+    public static void named(UserInfo user, String nickname) throws Exception {
+        vchat.common.manager.UserManager.getInstance().setUserInfo(user);
+        ImTestSupport.off(() -> com.kevin.core.http.net.RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
+                .addParam("nickname", nickname).buildSync(Object.class).execute());
+        user.nickname = nickname;
+        vchat.common.manager.UserManager.getInstance().setUserInfo(user);
+    }
+
     /** Follows the route as the app does and builds the activity it started. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(com.alibaba.android.arouter.facade.Postcard postcard) {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brinotia.deercommon.base.BaseFragmentActivity;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 import com.yanzhenjie.permission.bridge.BridgeService;
 
@@ -22,11 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imlib.RongIMClient;
@@ -36,20 +37,38 @@ import vchat.common.im.ImTestSupport;
 import vchat.common.greendao.im.ImTextBean;
 import vchat.common.im.bean.DisplayConversation;
 import vchat.common.provider.ProviderFactory;
+import vchat.faceme.LaunchActivity;
 import vchat.faceme.message.view.activity.MessageBoxActivity;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.fragment.BaseConversationFragment;
-import vchat.faceme.message.view.fragment.ConversationListFragment;
+import vchat.faceme.view.MainFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
 
-    /** The Messages tab's fragment in the main page's place. */
-    public static class MessagesTab extends BaseFragmentActivity {
-        @Override
-        protected Fragment createContentFragment() {
-            return new ConversationListFragment();
+    private final List<ActivityController<LaunchActivity>> launches = new ArrayList<>();
+
+    @After
+    public void closeTheApp() {
+        for (ActivityController<LaunchActivity> launch : launches) {
+            launch.pause().stop().destroy();
         }
+    }
+
+    /** The app started from the launcher, the splash gone, the Messages tab tapped. */
+    private RecyclerView openMessagesTab() throws Exception {
+        for (ActivityController<LaunchActivity> launch : launches) {
+            launch.pause().stop().destroy();
+        }
+        launches.clear();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        launches.add(launch);
+        ImTestSupport.waitFor(() -> launch.get().getSupportFragmentManager().findFragmentByTag("main") != null);
+        MainFragment main = (MainFragment) launch.get().getSupportFragmentManager().findFragmentByTag("main");
+        main.requireView().findViewById(R.id.tab_messages).performClick();
+        return ((BaseConversationFragment) main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_MESSAGES)).getRecyclerView();
     }
 
     private UserInfo me;
@@ -59,6 +78,7 @@ public class ConversationListTest {
     private void aMessageFromTheOther() throws Exception {
         me = ChatTestSupport.user("list-me");
         other = ChatTestSupport.user("list-other");
+        ChatTestSupport.named(me, "Ana");
         ImTestSupport.connectAs(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -114,10 +134,9 @@ public class ConversationListTest {
      * sender up (a stranger's conversation is listed by a full load of the list).
      */
     private RecyclerView openTabShowingTheOther() throws Exception {
-        org.robolectric.android.controller.ActivityController<MessagesTab> first = Robolectric.buildActivity(MessagesTab.class).setup();
+        openMessagesTab();
         ImTestSupport.waitFor(() -> ProviderFactory.getInstance().getRelationProvider().findLocalUserBaseByRyId(other.ryId) != null);
-        first.destroy();
-        RecyclerView list = listOf(Robolectric.buildActivity(MessagesTab.class).setup().get());
+        RecyclerView list = openMessagesTab();
         waitForRows(list, () -> rowOf(list, other.ryId) >= 0);
         return list;
     }
@@ -134,15 +153,18 @@ public class ConversationListTest {
 
     @Test
     public void theMessagesTabAsksForStorageWhenItIsNotHeld() throws Exception {
-        ImTestSupport.connectAs(ChatTestSupport.user("list-new"));
+        UserInfo newcomer = ChatTestSupport.user("list-new");
+        ChatTestSupport.named(newcomer, "Bo");
+        ImTestSupport.connectAs(newcomer);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // binding the permission library's bridge service gives its binder, as the system does
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
                 Robolectric.buildService(BridgeService.class).create().get().onBind(new Intent()));
-        Robolectric.buildActivity(MessagesTab.class).setup();
+        openMessagesTab();
         Intent[] asked = new Intent[1];
-        ImTestSupport.waitFor(() -> (asked[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ImTestSupport.waitFor(() -> (asked[0] = shadowOf(app).getNextStartedActivity()) != null
+                && BridgeActivity.class.getName().equals(asked[0].getComponent().getClassName()));
         assertEquals(BridgeActivity.class.getName(), asked[0].getComponent().getClassName());
         StringBuilder extras = new StringBuilder();
         for (String key : asked[0].getExtras().keySet()) {
@@ -156,6 +178,9 @@ public class ConversationListTest {
     public void tappingARowOpensThePrivateChat() throws Exception {
         aMessageFromTheOther();
         RecyclerView list = openTabShowingTheOther();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start opened before
+        }
         ChatTestSupport.row(list, rowOf(list, other.ryId)).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PrivateConversationActivity.class.getName(), opened.getComponent().getClassName());
@@ -169,11 +194,10 @@ public class ConversationListTest {
         ChatTestSupport.sendAs(third, me.ryId, "TEXT", new JSONObject().put("content", "newer"));
         ImTestSupport.waitFor(() -> stored().size() == 2);
         // a first visit to the tab looked both senders up; the next one lists both, newest first
-        org.robolectric.android.controller.ActivityController<MessagesTab> first = Robolectric.buildActivity(MessagesTab.class).setup();
+        openMessagesTab();
         ImTestSupport.waitFor(() -> ProviderFactory.getInstance().getRelationProvider().findLocalUserBaseByRyId(other.ryId) != null
                 && ProviderFactory.getInstance().getRelationProvider().findLocalUserBaseByRyId(third.ryId) != null);
-        first.destroy();
-        RecyclerView list = listOf(Robolectric.buildActivity(MessagesTab.class).setup().get());
+        RecyclerView list = openMessagesTab();
         waitForRows(list, () -> rowOf(list, third.ryId) == 0 && rowOf(list, other.ryId) == 1);
 
         ChatTestSupport.row(list, 1).performLongClick();
