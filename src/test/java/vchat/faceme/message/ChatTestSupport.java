@@ -44,10 +44,26 @@ public final class ChatTestSupport {
         vchat.common.manager.UserManager.getInstance().setUserInfo(user);
     }
 
-    /** Follows the route as the app does and builds the activity it started. */
+    /** A call this user makes at the backend stand-in about another user (slave_user_id). */
+    public static void asUser(UserInfo user, String path, long otherUserId) throws Exception {
+        UserInfo before = vchat.common.manager.UserManager.getInstance().getUserInfo();
+        vchat.common.manager.UserManager.getInstance().setUserInfo(user);
+        try {
+            ImTestSupport.off(() -> com.kevin.core.http.net.RestClient.builder().setUrl(path)
+                    .addParam("slave_user_id", otherUserId).buildSync(Object.class).execute());
+        } finally {
+            vchat.common.manager.UserManager.getInstance().setUserInfo(before);
+        }
+    }
+
+    /** The address of a file the backend stand-in serves. */
+    public static String served(String path) throws IOException {
+        return TestBackend.url() + path;
+    }
+
+    /** The activity the app started last, built from its intent. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T open(com.alibaba.android.arouter.facade.Postcard postcard) {
-        postcard.navigation();
+    public static <T extends Activity> T started() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -55,6 +71,16 @@ public final class ChatTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Follows the route as the app does and builds the activity it started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(com.alibaba.android.arouter.facade.Postcard postcard) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // activities started before this route
+        }
+        postcard.navigation();
+        return started();
     }
 
     public static com.alibaba.android.arouter.facade.Postcard route(String path) {

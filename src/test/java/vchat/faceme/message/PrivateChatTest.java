@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,6 +34,9 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.event.SendImagesEvent;
+import vchat.common.entity.SearchTransmitBean;
+import vchat.common.event.SendStickerPngEvent;
+import vchat.common.greendao.im.ImImageBean;
 import vchat.common.greendao.im.ImTextBean;
 import vchat.common.im.ImTestSupport;
 import vchat.common.im.bean.DisplayMessage;
@@ -232,5 +236,126 @@ public class PrivateChatTest {
         for (Message message : stored) {
             assertFalse(message.getContent() instanceof ImTextBean && "keep me".equals(((ImTextBean) message.getContent()).content));
         }
+    }
+
+    private File aPicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album-" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    private static void sendPicture(File picture) {
+        MessageMediaContent media = new MessageMediaContent();
+        media.setMediaType(MessageMediaContent.MEDIA_TYPE_IMAGE);
+        media.setMediaPath(picture.getAbsolutePath());
+        ArrayList<MessageMediaContent> picked = new ArrayList<>();
+        picked.add(media);
+        SendImagesEvent event = new SendImagesEvent();
+        event.setMediaList(picked);
+        EventBus.getDefault().post(event);
+    }
+
+    private static int indexOfSent(PrivateConversationActivity chat, Class<?> type) {
+        List<DisplayMessage> messages = shown(chat);
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (type.isInstance(messages.get(i).getContent())
+                    && messages.get(i).getSentStatus() == DisplayMessage.DisplaySentStatus.SENT) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aSentPictureIsRecalledFromTheMessageMenu() throws Exception {
+        twoUsers();
+        PrivateConversationActivity chat = openChat();
+        sendPicture(aPicture());
+        JSONObject image = ChatTestSupport.awaitInbox(other.ryId, "IMAGE");
+        ImTestSupport.waitFor(() -> indexOfSent(chat, ImImageBean.class) >= 0);
+
+        RecyclerView list = chat.findViewById(R.id.rv);
+        ChatTestSupport.row(list, indexOfSent(chat, ImImageBean.class)).findViewById(R.id.iv_send).performLongClick();
+        menuItem(chat.getString(R.string.message_cancel)).performClick();
+
+        JSONObject recall = ChatTestSupport.awaitInbox(other.ryId, "RC:RcCmd");
+        assertTrue(recall.getString("messageUId").length() > 0);
+        ImTestSupport.waitFor(() -> indexOfSent(chat, ImImageBean.class) < 0);
+        assertTrue(image.has("media_url"));
+    }
+
+    @Test
+    public void aTextRefusedWhileBlockedIsResentOnceUnblocked() throws Exception {
+        twoUsers();
+        ChatTestSupport.asUser(other, "/matche/user/userApi/addBlock", me.userId);
+        PrivateConversationActivity chat = openChat();
+        send(chat, "let me in");
+        ImTestSupport.waitFor(() -> indexOfText(chat, "let me in") >= 0
+                && shown(chat).get(indexOfText(chat, "let me in")).getSentStatus() == DisplayMessage.DisplaySentStatus.FAILED);
+        RecyclerView list = chat.findViewById(R.id.rv);
+        View failed = ChatTestSupport.row(list, indexOfText(chat, "let me in")).findViewById(R.id.send_state);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        ChatTestSupport.asUser(other, "/matche/user/userApi/DelBlock", me.userId);
+        failed.performClick();
+        assertEquals("let me in", ChatTestSupport.awaitInbox(other.ryId, "TEXT").getString("content"));
+    }
+
+    @Test
+    public void aStickerPickedInTheMemePanelIsSent() throws Exception {
+        twoUsers();
+        openChat();
+        SendStickerPngEvent sticker = new SendStickerPngEvent();
+        sticker.setStickerId(7);
+        sticker.setStickerPath(ChatTestSupport.served("static/sticker_7.png"));
+        sticker.setStickerWidth(120);
+        sticker.setStickerHeight(120);
+        sticker.setDisplaySize("1");
+        EventBus.getDefault().post(sticker);
+
+        JSONObject sent = ChatTestSupport.awaitInbox(other.ryId, "S_PNG");
+        assertEquals(7, sent.getInt("sticker_id"));
+        assertEquals(ChatTestSupport.served("static/sticker_7.png"), sent.getString("media_url"));
+    }
+
+    @Test
+    public void aPictureIsForwardedToAnotherRecentChat() throws Exception {
+        twoUsers();
+        UserInfo third = ChatTestSupport.user("chat-third");
+        ChatTestSupport.sendAs(third, me.ryId, "TEXT", new JSONObject().put("content", "hey"));
+        // the user reads the third one's message in that chat first
+        PrivateConversationActivity thirdChat = ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail")
+                .withInt("type", 1).withString("targetId", third.ryId));
+        ImTestSupport.waitFor(() -> indexOfText(thirdChat, "hey") >= 0);
+        thirdChat.finish();
+        PrivateConversationActivity chat = openChat();
+        sendPicture(aPicture());
+        JSONObject original = ChatTestSupport.awaitInbox(other.ryId, "IMAGE");
+        ImTestSupport.waitFor(() -> indexOfSent(chat, ImImageBean.class) >= 0);
+
+        RecyclerView list = chat.findViewById(R.id.rv);
+        ChatTestSupport.row(list, indexOfSent(chat, ImImageBean.class)).findViewById(R.id.iv_send).performLongClick();
+        menuItem(chat.getString(R.string.message_transmit)).performClick();
+        Activity choose = ChatTestSupport.started();
+        RecyclerView targets = choose.findViewById(R.id.transmit_list);
+        int[] thirdRow = {-1};
+        ImTestSupport.waitFor(() -> {
+            List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) targets.getAdapter()).getData();
+            for (int i = 0; i < rows.size(); i++) {
+                SearchTransmitBean target = (SearchTransmitBean) rows.get(i);
+                if (target.contactBean != null && third.ryId.equals(target.contactBean.getRyId())) {
+                    thirdRow[0] = i;
+                }
+            }
+            return thirdRow[0] >= 0;
+        });
+        ChatTestSupport.row(targets, thirdRow[0]).performClick();
+        choose.findViewById(R.id.transmit_send).performClick();
+
+        JSONObject forwarded = ChatTestSupport.awaitInbox(third.ryId, "IMAGE");
+        assertEquals(ChatTestSupport.download(original.getString("media_url")).length,
+                ChatTestSupport.download(forwarded.getString("media_url")).length);
     }
 }

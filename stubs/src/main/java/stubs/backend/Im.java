@@ -18,7 +18,8 @@ import java.util.Set;
  * <li>POST /im/connect {"token"}: the IM token issued at login (ry_token) gives
  * {"code":0,"data":{"userId":RY_ID}}; an unknown token gives code 1001.</li>
  * <li>POST /im/send {"fromUserId","targetId","conversationType","objectName","content","sentTime"}
- * gives {"code":0,"data":{"messageUId","sentTime"}} and stores the message in the target's inbox;
+ * gives {"code":0,"data":{"messageUId","sentTime"}} and stores the message in the target's inbox
+ * (a private message to a user who blocked the sender gives code 405 and is not stored);
  * for a group (3) in every member's inbox but the sender's, for a chat room (4: a voice room or a
  * night club) in the inbox of everyone in it but the sender. sentTime is set by the server,
  * strictly increasing.</li>
@@ -53,8 +54,15 @@ final class Im {
                 return u == null ? J.o("code", 1001, "detail", "token incorrect", "data", new JsonObject())
                         : J.o("code", 0, "detail", "success", "data", J.o("userId", u.ryId));
             }
-            case "send":
+            case "send": {
+                Accounts.User sender = s.accounts.byRyId(J.str(in, "fromUserId", ""));
+                Accounts.User receiver = s.accounts.byRyId(J.str(in, "targetId", ""));
+                if (J.lng(in, "conversationType", 1) == 1 && sender != null && receiver != null
+                        && s.accounts.blocks(receiver, sender)) {
+                    return J.o("code", 405, "detail", "rejected: the receiver has blocked the sender", "data", new JsonObject());
+                }
                 return J.o("code", 0, "detail", "success", "data", send(in));
+            }
             case "pull": {
                 long since = J.lng(in, "since", 0);
                 JsonArray out = new JsonArray();
