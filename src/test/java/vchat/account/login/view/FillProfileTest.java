@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.net.URL;
 
 import vchat.account.R;
+import vchat.faceme.Screens;
 import vchat.account.login.bean.Information;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.manager.UserManager;
@@ -48,6 +50,9 @@ public class FillProfileTest {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("cropimage_savepath", picture.getPath()));
+        // the upload runs behind a loader
+        Dialog loader = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> !loader.isShowing());
     }
 
     private static UserInfo self() throws Exception {
@@ -97,6 +102,7 @@ public class FillProfileTest {
         AccountFlow.tap(fill.findViewById(R.id.bt_finish));
         assertEquals(fill.getString(R.string.please_fill_sex), ShadowToast.getTextOfLatestToast());
         ((RadioButton) fill.findViewById(R.id.rb_female)).setChecked(true);
+        Screens.show(fill, "account_personal_fill");
         AccountFlow.tap(fill.findViewById(R.id.bt_finish));
 
         assertEquals(LaunchActivity.class.getName(), AccountFlow.next().getComponent().getClassName());
@@ -118,9 +124,11 @@ public class FillProfileTest {
                 new Intent(app, FillSignatureActivity.class).putExtra("information", information)).setup().get();
         ((EditText) signature.findViewById(R.id.signature)).setText("hello there");
         assertEquals("11/50", ((android.widget.TextView) signature.findViewById(R.id.number)).getText().toString());
+        Screens.show(signature, "account_fill_signature");
         AccountFlow.tap(signature.findViewById(R.id.next));
 
         SelectBirthdayActivity birthday = AccountFlow.open(SelectBirthdayActivity.class, AccountFlow.next());
+        Screens.show(birthday, "account_select_birthday");
         // today as the birthday: too young
         AccountFlow.tap(birthday.findViewById(R.id.next));
         assertEquals(birthday.getString(R.string.only_over_16_years_old_can_use_this_app), ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 import vchat.account.R;
+import vchat.faceme.Screens;
 import vchat.common.entity.response.ShareInfo;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.event.VisitorChangeEvent;
@@ -55,8 +56,10 @@ public class MeTabTest {
     }
 
     /** The main page's tab bar showing the Me tab ("3"). */
-    private static View meTab() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private AppCompatActivity host;
+
+    private View meTab() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new MainTabController(host.getSupportFragmentManager(), android.R.id.content,
                 new Pair<>("3", MineFragment.class)).selectTab("3");
         return host.findViewById(R.id.remaining_diamond).getRootView();
@@ -80,6 +83,7 @@ public class MeTabTest {
         assertEquals(me.getContext().getString(R.string.become_vip),
                 ((TextView) vip.findViewById(R.id.content)).getText().toString());
 
+        Screens.show(host, "account_me");
         AccountFlow.tap(vip.findViewById(R.id.vip_charge));
         assertEquals(ConfigManager.getInstance().getConfigInfo().h5.vip + "?from=3", webUrl(AccountFlow.next()));
         AccountFlow.tap(me.findViewById(R.id.wallet));
@@ -137,6 +141,7 @@ public class MeTabTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 360, 640);
+        Screens.show(visitors, "account_visitors");
         assertEquals(visitor.nickname, ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
         // seen: the tab shows no dot when it is built again
         View again = meTab().findViewById(R.id.visitor).findViewById(R.id.red_dot);

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -26,6 +31,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 import vchat.account.R;
+import vchat.faceme.Screens;
 import vchat.common.manager.UserManager;
 import vchat.common.widget.IdentifyingCodeView;
 import vchat.faceme.TestBackend;
@@ -40,6 +46,7 @@ public class PhoneLoginTest {
         BackendServer backend = TestBackend.server();
         ARouter.getInstance().build("/account/login").navigation();
         LoginActivity login = AccountFlow.open(LoginActivity.class, AccountFlow.next());
+        Screens.show(login, "account_login");
         AccountFlow.tap(login.findViewById(R.id.phone));
         // the policy box is not ticked: nothing opens
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -50,12 +57,14 @@ public class PhoneLoginTest {
         LoginMobileActivity mobile = AccountFlow.open(LoginMobileActivity.class, AccountFlow.next());
         assertEquals("+1", ((TextView) mobile.findViewById(R.id.tv_district)).getText().toString());
         ((EditText) mobile.findViewById(R.id.et_mobile)).setText("5550123");
+        Screens.show(mobile, "account_login_mobile");
         AccountFlow.tap(mobile.findViewById(R.id.tv_next));
 
         LoginCodeActivity code = AccountFlow.open(LoginCodeActivity.class, AccountFlow.next());
         assertEquals("+1 5550123", ((TextView) code.findViewById(R.id.sent_mobile)).getText().toString());
+        Screens.show(code, "account_login_code");
         ((IdentifyingCodeView) code.findViewById(R.id.icv)).setText(backend.smsCode("5550123"));
-        AccountFlow.open(FillInformationActivity.class, AccountFlow.next());
+        Screens.show(AccountFlow.open(FillInformationActivity.class, AccountFlow.next()), "account_fill_information");
         assertEquals("5550123", UserManager.getInstance().getUserInfo().telephone);
         assertTrue(UserManager.getInstance().isLoggedIn());
     }
@@ -114,5 +123,24 @@ public class PhoneLoginTest {
         LoginMobileActivity mobile = AccountFlow.open(LoginMobileActivity.class, AccountFlow.next());
         mobile.onBackPressed();
         assertTrue(mobile.isFinishing());
+    }
+    @Test
+    public void aCountryIsChosenFromTheListOfRegisterCountries() throws Exception {
+        AccountFlow.start();
+        ARouter.getInstance().build("/account/country_select").withString("code", "1").navigation();
+        CountrySelectActivity select = AccountFlow.open(CountrySelectActivity.class, AccountFlow.next());
+        RecyclerView list = select.findViewById(R.id.recycler_view);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 640);
+        Screens.show(select, "account_country_select");
+        assertEquals("India", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        AccountFlow.tap(list.getChildAt(0));
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        Intent chosen = shadowOf(select).getResultIntent();
+        assertEquals("91", chosen.getStringExtra("code"));
+        assertEquals(8, chosen.getIntExtra("nation", 0));
+        assertTrue(select.isFinishing());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import vchat.account.R;
+import vchat.faceme.Screens;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.manager.UserManager;
 import vchat.faceme.TestBackend;
@@ -46,6 +47,7 @@ public class SettingsTest {
         assertEquals("Old", ((TextView) profile.findViewById(R.id.nickname)).getText().toString());
         assertEquals(user.nickId, ((TextView) profile.findViewById(R.id.nick_id)).getText().toString());
 
+        Screens.show(profile, "account_my_profile");
         AccountFlow.tap(profile.findViewById(R.id.nickname_layout));
         Dialog name = ShadowDialog.getLatestDialog();
         EditText nameField = name.findViewById(R.id.edit);
@@ -79,6 +81,7 @@ public class SettingsTest {
         assertTrue(UserManager.getInstance().isLoggedIn());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class)).setup().get();
+        Screens.show(settings, "account_settings");
         AccountFlow.tap(settings.findViewById(R.id.log_out));
 
         assertEquals(LoginActivity.class.getName(), AccountFlow.next().getComponent().getClassName());

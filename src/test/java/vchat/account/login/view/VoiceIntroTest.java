@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import vchat.account.R;
+import vchat.faceme.Screens;
 import vchat.common.manager.ShadowNumericAddresses;
 import vchat.faceme.TestBackend;
 
@@ -58,10 +59,12 @@ public class VoiceIntroTest {
                 View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 360, 640);
         assertEquals("Chat", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tag)).getText().toString());
+        Screens.show(tags, "account_chatting_tag");
         AccountFlow.tap(list.getChildAt(0));
 
         Intent recordIntent = shadowOf(tags).getNextStartedActivityForResult().intent;
         VoiceRecordActivity record = AccountFlow.open(VoiceRecordActivity.class, recordIntent);
+        Screens.show(record, "account_voice_record");
         TextView example = record.findViewById(R.id.tv_content);
         assertEquals("Hi, I like long walks and good music.", example.getText().toString());
         AccountFlow.tap(record.findViewById(R.id.refresh));
