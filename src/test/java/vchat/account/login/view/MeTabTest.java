@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -41,6 +43,8 @@ import vchat.faceme.TestBackend;
 
 /** The Me tab: the user's card with diamonds and VIP, its entries, and the visitors with their red dot. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeTabTest {
 
     private volatile boolean visited;

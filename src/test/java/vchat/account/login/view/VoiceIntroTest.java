@@ -20,6 +20,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +40,8 @@ import vchat.faceme.TestBackend;
 
 /** A voice intro: a chat tag picked, 5 to 60 s recorded, listened to, uploaded, and its address handed back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNumericAddresses.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNumericAddresses.class)
 public class VoiceIntroTest {
 
     private static void idle(int seconds) {
