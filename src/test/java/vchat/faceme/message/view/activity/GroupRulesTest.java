@@ -55,7 +55,7 @@ public class GroupRulesTest {
         ARouter.getInstance().build("/message/groupconversation/detail").withString("targetId", "group-none").navigation();
         GroupConversationActivity chat = GroupTestSupport.open(GroupConversationActivity.class);
         ImTestSupport.waitFor(chat::isFinishing);
-        assertEquals("error", ShadowToast.getTextOfLatestToast());
+        ImTestSupport.waitFor(() -> ShadowToast.showedToast("error"));
     }
 
     @Test
@@ -68,12 +68,11 @@ public class GroupRulesTest {
         ((ContactTitleBar) rename.findViewById(R.id.title_bar)).getToolbar().getRightText().performClick();
         assertFalse(rename.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(rename).getResultCode());
-        ImTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(rename.getString(R.string.text_group_must_fill), ShadowToast.getTextOfLatestToast());
+        ImTestSupport.waitFor(() -> ShadowToast.showedToast(rename.getString(R.string.text_group_must_fill)));
     }
 
     @Test
-    public void addingToAGroupTheUserIsNoLongerInKeepsThePickerOpen() throws Exception {
+    public void addingToAGroupTheUserIsNoLongerInKeepsThePickerOpenWithTheServersWord() throws Exception {
         UserInfo b = GroupTestSupport.user("grp-rule-left-b");
         UserInfo c = GroupTestSupport.user("grp-rule-left-c");
         UserInfo d = GroupTestSupport.user("grp-rule-left-d");
@@ -97,6 +96,7 @@ public class GroupRulesTest {
         View create = picker.findViewById(vchat.contacts.R.id.group_chat_add_mem_chat);
         create.performClick();
         ImTestSupport.waitFor(create::isEnabled);
+        assertTrue(ShadowToast.showedToast("not in this group"));
         assertTrue(!picker.isFinishing());
         GroupTestSupport.as(a);
         assertEquals(2, ImTestSupport.off(() -> GroupTestSupport.groups().getGroupByKey(null, group.getName())).getMembers().size());
