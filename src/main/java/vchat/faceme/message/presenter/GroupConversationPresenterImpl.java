@@ -41,7 +41,7 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
 
     /**
      * Looks the group up by name using groupId. A null result and an error both end in
-     * onGroupInfoFailed.
+     * onGroupLoadFailed.
      */
     public void loadGroupInfo(final String groupId) {
 
