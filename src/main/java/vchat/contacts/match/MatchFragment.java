@@ -236,6 +236,11 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
     }
 
     @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // initViews runs once the layout is inflated
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         LogUtil.info("dev_match", "onDestroyView");

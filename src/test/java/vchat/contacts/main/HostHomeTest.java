@@ -1,6 +1,10 @@
 package vchat.contacts.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -8,6 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import vchat.common.entity.OnlineUser;
 import vchat.common.entity.response.UserInfo;
@@ -17,8 +22,9 @@ import vchat.common.manager.UserManager;
 import vchat.contacts.R;
 
 /**
- * The online host's Home tab: users whose online notice arrives (as the IM client posts it) come
- * on top of the list, and those going offline move to its end.
+ * The online host's Home tab: the online switch tells the server (the stand-in reports a host who
+ * just logged in as online, so the switch starts on), users whose online notice arrives (as the IM
+ * client posts it) come on top of the list, and those going offline move to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostHomeTest {
@@ -48,5 +54,22 @@ public class HostHomeTest {
         assertEquals(2, adapter.getData().size());
         assertEquals(7002, ((OnlineUser) adapter.getData().get(0)).getUserId());
         assertEquals(7001, ((OnlineUser) adapter.getData().get(1)).getUserId());
+    }
+
+    @Test
+    public void theOnlineSwitchTellsTheServer() throws Exception {
+        ImTestSupport.start();
+        UserInfo host = ImTestSupport.login("host-switch");
+        UserManager.getInstance().setUserInfo(host);
+        HomeFragment home = HomeListsTest.show(new HomeFragment());
+        Switch online = home.requireView().findViewById(R.id.is_online);
+        assertTrue(online.isChecked());
+
+        online.performClick();
+        ImTestSupport.waitFor(() -> "You are offline now".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(online.isChecked());
+        online.performClick();
+        ImTestSupport.waitFor(() -> "You are online now".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(online.isChecked());
     }
 }

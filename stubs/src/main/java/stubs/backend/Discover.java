@@ -157,13 +157,15 @@ final class Discover {
 
     /**
      * The match tab's batch (the app's MatchData, read with the envelope's time): up to ten other
-     * users, online first, the same batch within one five-minute slot.
+     * users who filled in their profile (a birthday), online first, the same batch within one
+     * five-minute slot.
      */
     private JsonElement matchBatch(Req req) {
         Accounts.User me = req.me();
         long now = BackendServer.now();
         long slot = now / 300;
         List<Accounts.User> list = others(me);
+        list.removeIf(u -> u.birthday.isEmpty());
         Collections.shuffle(list, new Random(slot * 31 + me.id));
         list.sort((a, b) -> Boolean.compare(b.online, a.online));
         List<JsonObject> users = new ArrayList<>();

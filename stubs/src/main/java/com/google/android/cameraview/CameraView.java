@@ -1,7 +1,7 @@
 // Stand-in for the camera view library's com.google.android.cameraview.CameraView (a camera
 // device). A plain FrameLayout: start() opens the camera when the CAMERA permission is granted
 // (and fails as the device does when it is not), open and close are reported to the callbacks,
-// but no picture or frame ever arrives.
+// and a picture taken is a small plain JPEG handed to the callbacks on the main thread.
 package com.google.android.cameraview;
 
 import android.Manifest;
@@ -78,6 +78,16 @@ public class CameraView extends FrameLayout {
         if (!opened) {
             throw new IllegalStateException("Camera is not ready. Call start() before takePicture().");
         }
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF808080);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] data = jpeg.toByteArray();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            for (Callback c : new ArrayList<>(callbacks)) {
+                c.onPictureTaken(this, data);
+            }
+        });
     }
 
     public void setFacing(int facing) {
