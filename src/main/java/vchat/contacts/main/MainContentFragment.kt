@@ -247,7 +247,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         // Any previous dialog is dismissed first, so at most one lure dialog is held and shown.
         lureDialog?.dismissAllowingStateLoss()
         lureDialog = LureDialog(lureInfo).apply {
-            show(childFragmentManager)
+            show(this@MainContentFragment.childFragmentManager)
         }
     }
 

@@ -56,7 +56,7 @@ public class HomeContentTest {
     }
 
     @Test
-    public void theOfferIconOpensTheLureDialogWithThreeCovers() throws Exception {
+    public void theOfferIconOpensTheLureDialog() throws Exception {
         FileDownloaderTestSupport.bindDownloadService(ImTestSupport.start());
         MainContentFragment home = home();
         View offer = home.requireView().findViewById(R.id.home_vip_limited);
