@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Data of /matche/user/userApi/GetNightClubConfig: today's opening window (server seconds), the
- * free entries left, the product that speeds up matching, and the videos shown before opening.
+ * free entries left, the product that speeds up matching, the videos shown before opening, the
+ * diamonds of one added minute in a club room (price stage) and a new guest's free seconds there.
  */
 public class NightClubConfig {
     @SerializedName("start_time")
@@ -19,6 +20,10 @@ public class NightClubConfig {
     private long speedupProductId;
     @SerializedName("videos")
     private List<NightClubVideo> videos;
+    @SerializedName("price_stage")
+    private long priceStage;
+    @SerializedName("experience_duration")
+    private long experienceDuration;
 
     public long getStartTime() {
         return startTime;
@@ -38,5 +43,13 @@ public class NightClubConfig {
 
     public List<NightClubVideo> getVideos() {
         return videos;
+    }
+
+    public long getPriceStage() {
+        return priceStage;
+    }
+
+    public long getExperienceDuration() {
+        return experienceDuration;
     }
 }

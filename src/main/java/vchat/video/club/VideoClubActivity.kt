@@ -117,7 +117,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
     }
 
     override fun showCoinRecords(records: List<VideoClubContract.CoinItem>) {
-        VideoClubCoinsRecordFragment(records).showDialog(supportFragmentManager)
+        VideoClubCoinsRecordFragment(records).show(supportFragmentManager)
     }
 
     override fun onAnimationEnd() {

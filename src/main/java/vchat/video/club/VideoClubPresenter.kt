@@ -2,8 +2,10 @@ package vchat.video.club
 
 import android.view.View
 import com.google.gson.annotations.SerializedName
+import com.kevin.core.http.net.RestClient
 import com.kevin.core.http.net.ServerTimeManager
 import com.kevin.core.utils.LogUtil
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -11,11 +13,13 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import vchat.common.agora.VoiceEngineManager
 import vchat.common.event.NightClubEvent
 import vchat.common.greendao.user.UserBase
 import vchat.common.live.NightClubManager
 import vchat.common.manager.UserManager
 import vchat.common.mvp.ExecPresenter
+import vchat.common.mvp.StorageContext
 import vchat.common.widget.ToastUtils
 import vchat.common.widget.dialog.DialogBtnListener
 import vchat.common.widget.dialog.TipsDialog
@@ -23,23 +27,23 @@ import vchat.video.R
 
 class VideoClubPresenter : VideoClubContract.Presenter() {
 
-    private var roomData: Data? = null
+    var roomData: Data? = null
     private var countJob: Job? = null
-    private var tipsDialog: TipsDialog? = null
+    var tipsDialog: TipsDialog? = null
 
-    private val exitMutex = Mutex()
+    val exitMutex = Mutex()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: NightClubEvent) {
-        LogUtil.d("videoclub", "onEvent ${event.clubType} ${event.relativeUser} ${event.gift}${event.startTime}")
+        LogUtil.d("videoclub", "onEvent ${event.clubType} ${event.host} ${event.gift}${event.startTime}")
         // A malformed event is logged and dropped, so one bad message does not stop later ones.
         try {
             when (event.clubType) {
                 //0:退房, 1:用户进来, 2:用户退出, 3:用户送礼, 5:续房
                 0 -> requestExitRoom()
-                1 -> onUserIn(event.relativeUser, event.endTime)
-                2 -> onUserOut(event.relativeUser)
-                3 -> onGiftSent(event.fromUser.userId, event.gift.gitfName, event.gift.giftPrice)
+                1 -> onUserIn(event.host, event.endTime)
+                2 -> onUserOut(event.host)
+                3 -> onGiftSent(event.guest.userId, event.gift.gitfName, event.gift.giftPrice)
                 5 -> addRoomTime(event.startTime, event.giftCount)
             }
         } catch (e: Exception) {
@@ -57,7 +61,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         EventBus.getDefault().unregister(this)
     }
 
-    private fun createRoomData(): Data {
+    fun createRoomData(): Data {
         return Data(NightClubManager.getInstance().roomInfo.creator.userId,
                 NightClubManager.getInstance().roomInfo.roomId,
                 NightClubManager.getInstance().config.priceStage,
@@ -68,13 +72,13 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         exitRoom(true)
     }
 
-    private fun exitRoom(force: Boolean) {
-        LogUtil.d("videoclub", execUntilEnd(!force, null) {
+    fun exitRoom(force: Boolean) {
+        LogUtil.d("videoclub", execUntilEnd(!force) {
             LogUtil.d("videoclub", "$force start")
             // true calls forceLeave, false calls leaveRoom.
             setCountState(force)
             withContext(getMainDispatcher()) {
-                view?.A()
+                view?.finishActivity()
             }
             LogUtil.d("videoclub", "$force finish")
         }.toString())
@@ -88,15 +92,15 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         }
     }
 
-    private fun restartCount() {
+    fun restartCount() {
         // The previous count job is cancelled first, so only one count runs at a time.
         countJob?.cancel()
-        countJob = exec(false, null, startCountBlock())
+        countJob = exec(false) { startCount(this, it) }
     }
 
     override fun loadCoinList() {
         roomData?.let {
-            execUntilEnd(true, null, coinListBlock(it))
+            execUntilEnd(true, block = coinListBlock(it))
         }
     }
 
@@ -116,16 +120,16 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
                         return false
                     }
                 })
-        builder.create(context).show()
+        builder.create(context2).show()
     }
 
     override fun startRoom() {
-        exec(false, null, startBlock())
+        exec(false) { startInternal(this, it) }
     }
 
     override fun addTime() {
         roomData?.let {
-            execUntilEnd(false, null, addTimeBlock(it))
+            execUntilEnd(false) { _ -> addTimeSync(it, true) }
         }
     }
 
@@ -143,7 +147,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             withContext(getMainDispatcher()) {
                 tipsDialog?.dismiss()
                 tipsDialog = null
-                view?.i(false)
+                view?.setBlurVisible(false)
             }
         }
     }
@@ -180,9 +184,26 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         if (data != null && data.guest?.user?.userId == user.userId) {
             data.guest = null
             withContext(getMainDispatcher()) {
-                notifyGuestOutBlock(data)
+                notifyGuestOutBlock(data, user)
             }
             restartCount()
+        }
+    }
+
+    private fun notifyGuestInBlock(data: Data, user: UserBase, isFirstJoin: Boolean) {
+        view?.onGuestJoined(data.isMaster, user, VoiceEngineManager.getInstance().getRemoteView(user.userId), isFirstJoin)
+    }
+
+    private fun notifyGuestOutBlock(data: Data, user: UserBase) {
+        view?.onGuestLeft(data.isMaster, user)
+    }
+
+    /** The master's coin records of this room. */
+    private fun coinListBlock(data: Data): suspend CoroutineScope.(StorageContext) -> Unit = {
+        val coinList = RestClient.builder().setUrl("/matche/user/userApi/GetNightClubCoinList")
+                .addParam("room_id", data.roomId).buildSync(CoinList::class.java).execute()
+        withContext(getMainDispatcher()) {
+            view?.showCoinRecords(coinList.list ?: emptyList())
         }
     }
 
@@ -191,7 +212,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         if (data.isMaster) {
             // Only the master's view shows the running total.
             data.usedTime += count
-            view?.d(data.usedTime)
+            view?.showCoin(data.usedTime)
         }
         if (userId != UserManager.getInstance().userInfo.userId) {
             // Any value other than the current user's id gives the guest 60 more seconds.
@@ -204,13 +225,13 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         val guest = roomData?.guest
         // The gift is shown only when it came from the current guest.
         if (roomData != null && guest != null && userId == guest.user.userId) {
-            view.a(guest.user, giftName, giftPrice)
+            view.showGift(guest.user, giftName, giftPrice)
         }
         roomData?.let {
             // usedTime grows for every participant, but only the master's view is updated.
             it.usedTime += giftPrice
             if (it.isMaster) {
-                view?.d(it.usedTime)
+                view?.showCoin(it.usedTime)
             }
         }
     }
@@ -221,7 +242,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             LogUtil.d("videoclub", "onUserIn 过滤掉")
             return
         }
-        exec(false, null) {
+        exec(false) {
             // Guest joins and leaves run under the same mutex, so an in and an out for the same
             // user cannot interleave their updates to roomData.
             exitMutex.withLock {
@@ -236,7 +257,7 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             LogUtil.d("videoclub", "onUserIn 过滤掉")
             return
         }
-        exec(false, null) {
+        exec(false) {
             exitMutex.withLock {
                 notifyGuestOut(user)
             }

@@ -8,20 +8,20 @@ import vchat.common.mvp.StorageContext
 
 // Loads the room data under the lock, hands it to the view on the main thread, then starts the countdown.
 public suspend fun VideoClubPresenter.startInternal(scope: CoroutineScope, storageContext: StorageContext) {
-        // The lock is held until startCount returns, so loading, the view update and the countdown
+        // The lock is held until restartCount returns, so loading, the view update and the countdown
         // start run as one step.
-        val mutex = getExitMutex();
+        val mutex = exitMutex;
         mutex.lock()
         try {
-            val data = buildRoomData()
-            setData(data)
-            LogUtil.log("jdoe", data.getMasterId().toString())
-            getView()?.let { view ->
+            val data = createRoomData()
+            roomData = data
+            LogUtil.log("jdoe", data.masterId.toString())
+            view?.let { view ->
                 withContext(ExecPresenter.getMainDispatcher()) {
                     view.showRoomData(data)
                 }
             }
-            startCount()
+            restartCount()
         } finally {
         mutex.unlock()
     }

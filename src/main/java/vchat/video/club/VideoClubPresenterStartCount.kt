@@ -14,28 +14,28 @@ import vchat.video.R
  * Polls once a second on the caller's coroutine. It ends when the room has no guest, or when a
  * non-master's guest is more than 15 s over time. A tick with null data only waits.
  */
-private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope, storageContext: StorageContext) {
+suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope, storageContext: StorageContext) {
     while (true) {
-        val data = getData()
+        val data = roomData
         if (data != null) {
             val guest = data.guest
             if (guest == null) {
                 withContext(ExecPresenter.getMainDispatcher()) {
-                    data.mView.displayInfoPager()
+                    startCount1Let1(data)
                 }
                 return
             }
             // remaining time of the current guest in milliseconds
             val currentTime = guest.finishTime - ServerTimeManager.getInstance().serverTime
             withContext(ExecPresenter.getMainDispatcher()) {
-                data.mView.secondChanged(guest, currentTime)
+                startCount1Let2(currentTime, data, guest)
             }
             if (!data.isMaster) {
                 if (currentTime > 0) {
                     // Shows at most once per guest. It fires on the first tick with 11 s or less
                     // left, then notifyToast is cleared.
                     if (currentTime <= 11000 && guest.notifyToast) {
-                        ToastUtils.show(context.getString(R.string.video_club_auto_add_time_tip, data.price))
+                        ToastUtils.show(context2.getString(R.string.video_club_auto_add_time_tip, data.price))
                         guest.notifyToast = false
                     }
                 } else {
@@ -46,14 +46,14 @@ private suspend fun VideoClubPresenter.startCount(coroutineScope: CoroutineScope
                         try {
                             addTimeSync(data, false)
                             withContext(ExecPresenter.getMainDispatcher()) {
-                                data.mView.refreshGuest(guest)
+                                startCount1Let3(data, guest)
                             }
                         } catch (e: Exception) {
                             LogUtil.e("yaocheng", "", e)
                             withContext(ExecPresenter.getMainDispatcher()) {
                                 // If adding time throws, the avatar is blurred instead of
                                 // refreshing the guest.
-                                blurAvatar()
+                                startCount1Let4()
                             }
                         }
                     }

@@ -5,5 +5,5 @@ import com.kevin.core.http.net.ServerTimeManager
 public suspend fun VideoClubPresenter.startCount1Let3(it: VideoClubPresenter.Data, guest: VideoClubPresenter.Data.Guest) {
         // Left time is finish time minus server time, e.g. 1000 − 990 gives 10; negative once past
         // finish.
-        getView()!!.updateCountdown(it.isMaster(), guest.getUser(), guest.getFinishTime() - ServerTimeManager.getInstance().getServerTime(), it.getFreeSec())
+        view!!.updateCountdown(it.isMaster, guest.user, guest.finishTime - ServerTimeManager.getInstance().getServerTime(), it.freeSec)
 }

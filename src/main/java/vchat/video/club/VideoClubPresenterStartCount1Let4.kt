@@ -11,25 +11,25 @@ public suspend fun VideoClubPresenter.startCount1Let4() {
 
         // Any earlier dialog is dismissed and cleared first, so only one tips dialog is held at
         // once.
-        val localStorage = presenterStorage.getTipsDialog()
+        val localStorage = presenterStorage.tipsDialog
         if (localStorage != null) {
             localStorage?.dismiss()
         }
-        presenterStorage.setTipsDialog(null)
+        presenterStorage.tipsDialog = null
         val build = TipsDialog.newBuilder()
         build.setTitleRes(R.string.video_club_auto_exit_tip_dialog_des)
         build.setOkTextRes(R.string.yes)
         build.setOkListener(object : DialogBtnListener<TipsDialog> {
             override fun onClick(tipsDialog: TipsDialog, view: View?): Boolean {
-                LocalH5Provider.getInstance().openRecharge(presenterStorage.getContext(), "", "?from=38")
+                LocalH5Provider.getInstance().openRecharge(presenterStorage.context2, "", "?from=38")
                 return false
             }
         })
 
-        val dialog = build.create(presenterStorage.getContext())
+        val dialog = build.create(presenterStorage.context2)
         dialog.show()
         // Stored so the next call can dismiss it.
-        presenterStorage.setTipsDialog(dialog)
+        presenterStorage.tipsDialog = dialog
         // The view hears of the auto exit only after the dialog shows.
-        presenterStorage.getView()?.onAutoExit(true)
+        presenterStorage.view?.setBlurVisible(true)
 }

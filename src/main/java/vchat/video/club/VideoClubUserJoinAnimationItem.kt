@@ -33,7 +33,7 @@ class VideoClubUserJoinAnimationItem(context: Context, attrs: AttributeSet?) :
         (findCachedView(R.id.title) as TextView).text =
                 resources.getString(R.string.video_club_someone_join, user.showRemarkName)
 
-        if (user.isVip) {
+        if (user.vip != 0) {
             (findCachedView(R.id.title) as TextView).setCompoundDrawablesWithIntrinsicBounds(R.mipmap.video_club_join_vip, 0, 0, 0)
         } else {
             (findCachedView(R.id.title) as TextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
@@ -109,7 +109,7 @@ class VideoClubUserJoinAnimationItem(context: Context, attrs: AttributeSet?) :
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
                 visibility = View.VISIBLE
-                callback?.z0()
+                callback?.onAnimationStart()
             }
         })
         // Cancels the previous run first, so two sets never drive translationX at once.

@@ -24,13 +24,13 @@ class VideoClubUserOutAnimationItem(context: Context, attrs: AttributeSet?) :
         (findCachedView(R.id.out_title) as TextView).text =
                 resources.getString(R.string.video_club_someone_out, user.showRemarkName)
 
-        if (user.isVip) {
+        if (user.vip != 0) {
             (findCachedView(R.id.out_title) as TextView).setCompoundDrawablesWithIntrinsicBounds(R.mipmap.video_club_join_vip, 0, 0, 0)
         } else {
             (findCachedView(R.id.out_title) as TextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
         // Each bind restarts the inherited animation.
-        startAnimation()
+        startSlideAnimation()
     }
 
     private var viewCache: HashMap<Int, View?>? = null
