@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.entity.SearchTransmitBean;
@@ -38,6 +39,7 @@ import vchat.common.im.bean.DisplayMessage;
 import vchat.common.model.GroupChatInfo;
 import vchat.common.mvp.StorageContext;
 import vchat.common.widget.ContactTitleBar;
+import vchat.contacts.detail.ContactDetailActivity;
 import vchat.contacts.search.transmit.SearchTransmitActivity;
 import vchat.faceme.message.R;
 import vchat.faceme.message.bean.MemberInfo;
@@ -178,6 +180,9 @@ public class GroupDetailActivityTest {
         UserSource source = ImTestSupport.off(() -> new StorageContext(a.userId).getDatabase().loadAll(UserSource.class).get(0));
         assertEquals(b.userId, source.getUserId());
         assertEquals(5, source.getSource());
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(b.userId, profile.getLongExtra("user_id", 0));
     }
 
     @Test
