@@ -41,7 +41,7 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
 
     /**
      * Looks the group up by name using groupId. A null result and an error both end in
-     * onGroupInfoFailed.
+     * onGroupLoadFailed.
      */
     public void loadGroupInfo(final String groupId) {
 
@@ -190,6 +190,13 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
         }
     }
 
+
+    /**
+     * The group chat has no sent-message hook (the private chat's gift guide and countdown).
+     */
+    @Override
+    public void addMessageToView(DisplayMessage displayMessage) {
+    }
 
     /**
      * Input state changes are accepted and ignored here.
