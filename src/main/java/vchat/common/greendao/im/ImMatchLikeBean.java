@@ -12,7 +12,7 @@ import vchat.common.greendao.im.base.MessageJson;
 /**
  * "I like you" sent from the match cards.
  */
-@MessageTag(value = "USER_LIKE", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "CHAT_MATCH_LIKE", flag = MessageTag.ISCOUNTED)
 public class ImMatchLikeBean extends BaseMessageBean {
 
     @SerializedName("content")
