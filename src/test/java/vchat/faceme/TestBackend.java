@@ -34,13 +34,15 @@ public final class TestBackend {
             try {
                 server = BackendServer.start(URI.create(url).getPort());
             } catch (BindException sameJvm) {
-                // another Robolectric sandbox of this JVM started it: its state is shared
+                // another Robolectric sandbox of this JVM started it: its state is shared, and its
+                // test-only reads are reached over HTTP
+                server = BackendServer.remote(url);
             }
         }
         return url;
     }
 
-    /** The stand-in of this sandbox (null where another sandbox holds the port). */
+    /** The stand-in (where another sandbox holds the port, that one reached over HTTP). */
     public static BackendServer server() throws IOException {
         url();
         return server;

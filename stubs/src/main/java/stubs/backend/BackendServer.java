@@ -11,8 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -33,6 +35,8 @@ import java.util.concurrent.Executors;
  * (plain JSON, see {@link Im}).</li>
  * <li>PUT of an object (what the OSS client sends after getUploadToken) keeps the bytes; GET
  * serves them back; GET /static/NAME.png serves a plain placeholder image.</li>
+ * <li>POST /stub/sms_code {"telephone"} and /stub/pay_order {"order_id"}: {@link #smsCode} and
+ * {@link #payOrder} for tests whose class loader did not start this server ({@link #remote}).</li>
  * </ul>
  * Start it with {@link #start(int)} or the main method (port from the first argument, default
  * 18089).
@@ -59,6 +63,7 @@ public final class BackendServer {
     private HttpServer server;
     private ExecutorService executor;
     private String baseUrl;
+    private boolean remote;
 
     private BackendServer() {
         try (InputStream in = BackendServer.class.getResourceAsStream("/stubs/backend/data.json")) {
@@ -98,6 +103,9 @@ public final class BackendServer {
     }
 
     public void stop() {
+        if (remote) {
+            return;
+        }
         server.stop(0);
         executor.shutdownNow();
     }
@@ -111,8 +119,39 @@ public final class BackendServer {
         return server.getAddress().getPort();
     }
 
+    /**
+     * Stand-in only, for tests: the server already running at this address (started by another
+     * class loader of the same JVM, as each Robolectric sandbox is), reached through its /stub/ paths.
+     */
+    public static BackendServer remote(String baseUrl) {
+        BackendServer s = new BackendServer();
+        s.baseUrl = baseUrl.replaceAll("/+$", "");
+        s.remote = true;
+        return s;
+    }
+
+    private JsonObject callRemote(String op, JsonObject in) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "/stub/" + op).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(J.GSON.toJson(in).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream response = c.getInputStream()) {
+                return JsonParser.parseString(new String(readAll(response), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Stand-in only, for tests: the last SMS code sent to this number and not yet used, or null. */
     public synchronized String smsCode(String telephone) {
+        if (remote) {
+            JsonElement code = callRemote("sms_code", J.o("telephone", telephone)).get("code");
+            return code == null || code.isJsonNull() ? null : code.getAsString();
+        }
         return accounts.smsCode(telephone);
     }
 
@@ -121,6 +160,9 @@ public final class BackendServer {
      * its product. Nothing else pays an order.
      */
     public synchronized boolean payOrder(String orderId) {
+        if (remote) {
+            return callRemote("pay_order", J.o("order_id", orderId)).get("paid").getAsBoolean();
+        }
         return wallet.payOrder(orderId);
     }
 
@@ -157,6 +199,12 @@ public final class BackendServer {
                 synchronized (this) {
                     out = im.handle(path.substring(4), in);
                 }
+                send(ex, 200, "application/json", J.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+            } else if ("POST".equals(method) && path.startsWith("/stub/")) {
+                JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject out = path.equals("/stub/sms_code")
+                        ? J.o("code", smsCode(J.str(in, "telephone", "")))
+                        : J.o("paid", payOrder(J.str(in, "order_id", "")));
                 send(ex, 200, "application/json", J.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(method) && path.startsWith("/rtc/")) {
                 JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
