@@ -14,8 +14,12 @@ import java.util.Map;
  * Part of the backend stand-in (stubs.backend): the night club, where a host opens a room for a
  * limited time and guests queue to talk to the host one at a time. Room answers are the app's
  * LiveRoomInfo form: room_id, ry_id (the IM chat room), agora_token, agora_channel, creator,
- * guest, end_time. Errors: 7001 no open club, 7002 not your turn yet, 3013 no such club,
- * 3016 host only, 6000 not enough diamonds to extend.
+ * guest, end_time. A guest's time with the host is free for experience_duration seconds from
+ * entering, then each ContinueNightClub of the guest buys one more minute for price_stage diamonds
+ * (its end_time, and join_time of GetNightClubJoinUserInfo: when the guest's time ends); the host
+ * hears of it by a NIGHT_CLUB_COST message and earns the diamonds as coins (GetNightClubCoinList).
+ * Errors: 7001 no open club, 7002 not your turn yet, 3013 no such club, 3016 host only, 6000 not
+ * enough diamonds to extend.
  */
 final class NightClub {
 
@@ -26,6 +30,8 @@ final class NightClub {
         long endTime;
         Long guestId;
         long guestSince;
+        long guestUntil;
+        final List<JsonObject> coins = new ArrayList<>();
         final LinkedList<Long> queue = new LinkedList<>();
 
         Club(long id, long hostId, long endTime) {
@@ -57,6 +63,7 @@ final class NightClub {
             // the open window is given as seconds of the day (UTC); the app reads today's times
             long day = BackendServer.now() - BackendServer.now() % 86400;
             return J.o("start_time", day + c.get("start_time").getAsLong(), "end_time", day + c.get("end_time").getAsLong(), "minutes", c.get("minutes"),
+                    "price_stage", c.get("extend_diamond"), "experience_duration", c.get("experience_duration"),
                     "free_balance", c.get("free_balance"), "speedup_product_id", c.get("speedup_product_id"),
                     "extend_diamond", c.get("extend_diamond"), "videos", J.a(videos));
         });
@@ -110,6 +117,7 @@ final class NightClub {
                 c.queue.removeFirst();
                 c.guestId = me.id;
                 c.guestSince = BackendServer.now();
+                c.guestUntil = c.guestSince + s.data.getAsJsonObject("night_club").get("experience_duration").getAsLong();
             }
             return room(c, me);
         });
@@ -128,6 +136,12 @@ final class NightClub {
             Club c = club(req.lng("room_id", 0));
             JsonObject cfg = s.data.getAsJsonObject("night_club");
             s.wallet.spend(me, cfg.get("extend_diamond").getAsLong(), 6000);
+            if (Long.valueOf(me.id).equals(c.guestId)) {
+                c.guestUntil = Math.max(c.guestUntil, BackendServer.now()) + 60;
+                c.coins.add(0, J.o("type", 25, "user", s.accounts.json(me, me), "time", BackendServer.now(), "price", cfg.get("extend_diamond")));
+                s.im.push(s.accounts.byId(c.hostId), "NIGHT_CLUB_COST", J.o("room_id", c.id, "from_user_id", me.id, "x_coin", cfg.get("extend_diamond")));
+                return J.o("room_id", c.id, "end_time", c.guestUntil, "diamond", me.diamond, "source", req.integer("source", 0));
+            }
             c.endTime = Math.max(c.endTime, BackendServer.now()) + cfg.get("minutes").getAsLong() * 60;
             return J.o("room_id", c.id, "end_time", c.endTime, "minutes", cfg.get("minutes"), "diamond", me.diamond,
                     "source", req.integer("source", 0));
@@ -137,7 +151,19 @@ final class NightClub {
             Club c = club(req.lng("room_id", 0));
             long other = c.hostId == me.id ? (c.guestId == null ? 0 : c.guestId) : c.hostId;
             return J.o("room_id", c.id, "user", other == 0 ? null : s.accounts.json(s.accounts.byId(other), me),
-                    "join_time", c.guestSince, "end_time", c.endTime);
+                    "join_time", c.guestUntil, "end_time", c.endTime);
+        });
+        r.put(p + "GetNightClubCoinList", req -> {
+            Accounts.User me = req.me();
+            Club c = club(req.lng("room_id", 0));
+            if (c.hostId != me.id) {
+                throw new Req.ApiError(3016, "host only");
+            }
+            long total = 0;
+            for (JsonObject coin : c.coins) {
+                total += coin.get("price").getAsLong();
+            }
+            return J.o("list", J.a(c.coins), "total_x_coin", total);
         });
         r.put(p + "GetUserNightClubRecord", req -> {
             Accounts.User me = req.me();
@@ -178,6 +204,7 @@ final class NightClub {
         Club c = clubs.get(roomId);
         if (c != null && c.guestId != null) {
             giftIncome.merge(c.id, cost, Long::sum);
+            c.coins.add(0, J.o("type", 5, "user", s.accounts.json(from, to), "time", BackendServer.now(), "price", cost));
         }
     }
 
