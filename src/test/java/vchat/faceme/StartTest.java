@@ -1,20 +1,23 @@
 package vchat.faceme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import com.kevin.core.http.net.RestClient;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +31,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
+import vchat.account.login.view.LoginActivity;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
+import vchat.common.entity.NotifyData;
+import vchat.common.manager.SchemeManager;
 import vchat.common.manager.UserManager;
+import vchat.common.perferrer.GoogleReferrerManager;
+import vchat.common.receiver.HellowMessageReceiver;
+import vchat.contacts.recommended.TagRcmdBaseFragment;
 import vchat.faceme.application.MyApplication;
+import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.fragment.ConversationListFragment;
 import vchat.faceme.view.MainFragment;
 
@@ -49,6 +59,16 @@ public class StartTest {
                 .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
     }
 
+    private ActivityController<LaunchActivity> launch;
+
+    @After
+    public void closeLauncher() {
+        // a launcher left open would take the next launch's intent as a second instance
+        if (launch != null) {
+            launch.pause().stop().destroy();
+        }
+    }
+
     @BeforeClass
     public static void backend() throws Exception {
         TestBackend.url();
@@ -60,29 +80,34 @@ public class StartTest {
         assertTrue(app instanceof MyApplication);
         UserManager.getInstance().logout();
 
-        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
+        launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
 
         assertTrue(launch.get().isFinishing());
-        launch.pause().stop().destroy();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals("vchat.account.login.view.LoginActivity", next.getComponent().getClassName());
-        Screens.show(Robolectric.buildActivity(Activity.class, next).setup().get(), "login");
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Screens.show(Robolectric.buildActivity(LoginActivity.class, next).setup().get(), "login");
     }
 
-    @Test
-    public void aLoggedInUserSeesTheSplashThenTheTabs() throws Exception {
-        UserInfo user = ImTestSupport.login("fb-start");
+    private static void loggedIn(String account) throws Exception {
+        UserInfo user = ImTestSupport.login(account);
         UserManager.getInstance().setUserInfo(user);
         ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
                 .addParam("nickname", "Ana").buildSync(Object.class).execute());
         user.nickname = "Ana";
         UserManager.getInstance().setUserInfo(user);
+    }
 
-        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
+    @Test
+    public void aLoggedInUserSeesTheSplashThenTheTabs() throws Exception {
+        loggedIn("fb-start");
+
+        // the splash stays for a few seconds from its start in create
+        launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).create().start();
         LaunchActivity activity = launch.get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("launch"));
         Screens.show(activity, "splash");
+        launch.resume().visible();
 
         ImTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("main") != null);
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
@@ -97,6 +122,37 @@ public class StartTest {
         assertTrue(messages instanceof ConversationListFragment);
         assertTrue(messages.isVisible() && main.requireView().findViewById(R.id.tab_messages).isSelected());
         Screens.show(activity, "messages");
-        launch.pause().stop().destroy();
+
+        main.requireView().findViewById(R.id.tab_recommend).performClick();
+        assertTrue(main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_RECOMMEND) instanceof TagRcmdBaseFragment);
+        Screens.show(activity, "recommend");
+        main.requireView().findViewById(R.id.tab_me).performClick();
+        assertTrue(main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_ME).isVisible());
+        assertFalse(messages.isVisible());
+        Screens.show(activity, "me");
+    }
+
+    @Test
+    public void anAppLinkOpensTheTabsAndATappedRouteOpensFromThere() throws Exception {
+        loggedIn("fb-link");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("demoapp://app.example/mainpage?userId=42&activeId=7"));
+        assertEquals(LaunchActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        launch = Robolectric.buildActivity(LaunchActivity.class, link).setup();
+        assertNotNull(launch.get().getSupportFragmentManager().findFragmentByTag("main"));
+        assertEquals("active__42__7", GoogleReferrerManager.getInstance().getReferrer());
+
+        NotifyData tapped = new NotifyData();
+        tapped.setType(4);
+        tapped.setNtfyId("n1");
+        tapped.setRoute(SchemeManager.getInstance().privateConversationUrl("ry7"));
+        app.sendBroadcast(new Intent(HellowMessageReceiver.notifyClickAction).setClass(app, HellowMessageReceiver.class)
+                .putExtra("MESSAGE_RECEIVE_DATA", tapped));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(launch.get()).getNextStartedActivity();
+        assertEquals("ry7", opened.getData().getQueryParameter("targetId"));
+        assertEquals(PrivateConversationActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 }

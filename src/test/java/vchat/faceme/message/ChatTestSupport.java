@@ -35,10 +35,35 @@ public final class ChatTestSupport {
         return ImTestSupport.login(name + "-" + System.nanoTime());
     }
 
-    /** Follows the route as the app does and builds the activity it started. */
+    /** The user has filled in a nickname (a logged-in user without one is sent to fill it in). */
+    public static void named(UserInfo user, String nickname) throws Exception {
+        vchat.common.manager.UserManager.getInstance().setUserInfo(user);
+        ImTestSupport.off(() -> com.kevin.core.http.net.RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
+                .addParam("nickname", nickname).buildSync(Object.class).execute());
+        user.nickname = nickname;
+        vchat.common.manager.UserManager.getInstance().setUserInfo(user);
+    }
+
+    /** A call this user makes at the backend stand-in about another user (slave_user_id). */
+    public static void asUser(UserInfo user, String path, long otherUserId) throws Exception {
+        UserInfo before = vchat.common.manager.UserManager.getInstance().getUserInfo();
+        vchat.common.manager.UserManager.getInstance().setUserInfo(user);
+        try {
+            ImTestSupport.off(() -> com.kevin.core.http.net.RestClient.builder().setUrl(path)
+                    .addParam("slave_user_id", otherUserId).buildSync(Object.class).execute());
+        } finally {
+            vchat.common.manager.UserManager.getInstance().setUserInfo(before);
+        }
+    }
+
+    /** The address of a file the backend stand-in serves. */
+    public static String served(String path) throws IOException {
+        return TestBackend.url() + path;
+    }
+
+    /** The activity the app started last, built from its intent. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T open(com.alibaba.android.arouter.facade.Postcard postcard) {
-        postcard.navigation();
+    public static <T extends Activity> T started() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -46,6 +71,16 @@ public final class ChatTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Follows the route as the app does and builds the activity it started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(com.alibaba.android.arouter.facade.Postcard postcard) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // activities started before this route
+        }
+        postcard.navigation();
+        return started();
     }
 
     public static com.alibaba.android.arouter.facade.Postcard route(String path) {
@@ -87,6 +122,52 @@ public final class ChatTestSupport {
             }
         });
         return found[0];
+    }
+
+    /** The bytes the backend stand-in serves at this URL. */
+    public static byte[] download(String url) throws Exception {
+        return TestBackend.off(() -> {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return http.getInputStream().readAllBytes();
+            } finally {
+                http.disconnect();
+            }
+        });
+    }
+
+    /** Another device of this user sends a message through the backend stand-in. */
+    public static void sendAs(UserInfo from, String toRyId, String objectName, JSONObject content) throws Exception {
+        TestBackend.off(() -> {
+            HttpURLConnection http = (HttpURLConnection) new URL(TestBackend.url() + "im/send").openConnection();
+            http.setDoOutput(true);
+            http.setRequestMethod("POST");
+            http.getOutputStream().write(new JSONObject().put("fromUserId", from.ryId).put("targetId", toRyId)
+                    .put("conversationType", 1).put("objectName", objectName).put("content", content.toString())
+                    .put("sentTime", System.currentTimeMillis()).toString().getBytes(StandardCharsets.UTF_8));
+            try {
+                return http.getInputStream().readAllBytes();
+            } finally {
+                http.disconnect();
+            }
+        });
+    }
+
+    /** The row at this position, laid out, as a user would see it. */
+    public static android.view.View row(RecyclerView list, int position) throws InterruptedException {
+        ImTestSupport.waitFor(() -> itemCount(list) > position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("row " + position + " is not laid out");
+        }
+        return holder.itemView;
     }
 
     public static int itemCount(RecyclerView list) {
