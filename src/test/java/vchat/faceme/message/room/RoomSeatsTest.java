@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.kevin.core.http.net.exception.RestException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import vchat.common.im.ImTestSupport;
 import vchat.common.voice.join.JoinRoomActivity;
@@ -68,15 +68,10 @@ public class RoomSeatsTest {
         card.inviteLayout.performClick();
         ImTestSupport.waitFor(() -> !card.isShowing());
 
+        ImTestSupport.waitFor(() -> activity.getString(R.string.invited).equals(ShadowToast.getTextOfLatestToast()));
+
         // the invitation lets the guest sit in a room where seats are applied for
-        RoomTestSupport.waitForServer(() -> {
-            try {
-                RoomTestSupport.request(room.guest, Object.class, "/matche/voiceRoom/voiceRoomApi/AgreeSit", "room_id", roomId, "seat_id", 0);
-                return true;
-            } catch (RestException notYet) {
-                return false;
-            }
-        });
+        RoomTestSupport.as(room.guest, "/matche/voiceRoom/voiceRoomApi/AgreeSit", "room_id", roomId, "seat_id", 0);
         assertEquals(room.guest.userId, RoomTestSupport.onServer(roomId).getSeats().get(1).getUser().getUserId());
     }
 
