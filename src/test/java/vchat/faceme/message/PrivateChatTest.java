@@ -114,7 +114,9 @@ public class PrivateChatTest {
         ImTestSupport.waitFor(() -> indexOfText(chat, "hi back") >= 0);
         DisplayMessage received = shown(chat).get(indexOfText(chat, "hi back"));
         assertEquals(DisplayMessage.DisplayMessageDirection.RECEIVE, received.getMessageDirection());
-        ImTestSupport.waitFor(() -> "[en] hi back".equals(received.getTranslateContent()));
+        // the row may be reloaded from the store meanwhile: the translation is read from what is shown
+        ImTestSupport.waitFor(() -> indexOfText(chat, "hi back") >= 0
+                && "[en] hi back".equals(shown(chat).get(indexOfText(chat, "hi back")).getTranslateContent()));
     }
 
     @Test
