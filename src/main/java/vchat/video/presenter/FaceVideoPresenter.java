@@ -228,7 +228,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
         // Sent after setHangUpInfo and callType are filled in, because the message carries those
         // fields.
         RongyunUtily.getInstance()
-                .sendMessage(mCallMessage, mCallMessage.sendToContact.getRyId(), null);
+                .sendPrivateMessage(mCallMessage, mCallMessage.sendToContact.getRyId(), null);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
             @Override
             public void onError(@NotNull LocaleException e) {
                 if (mView != null) {
-                    mView.onChargeInfoError();
+                    mView.showChargeInfo(null);
                 }
             }
         });

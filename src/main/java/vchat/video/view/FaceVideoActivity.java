@@ -226,13 +226,13 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             // Only the caller treats the first remote audio frame as the moment the call connects.
             // The receiver connects when accepting, in onViewClicked. This callback does not run
             // on the UI thread, so all view work is posted.
-            if(!FaceVideoPresenter.isReceiver){
+            if(!FaceVideoPresenter.mIsCaller){
                 runOnUiThread(()->{
                     if (isFinishing()) {
                         return;
                     }
-                    presenter.connected  = true;
-                    FaceVideoPresenter.currentChannelId = presenter.callBean.channelId;
+                    presenter.isConnected  = true;
+                    FaceVideoPresenter.mChannelId = presenter.mCallMessage.channelId;
                     chrTime.setTextColor(Color.WHITE);
                     // Resetting the base restarts the chronometer text at 00:00 so it shows talk
                     // time. The 00:30 and 01:00 ring checks stop matching because connected is now
@@ -247,28 +247,28 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     ivMute.setSelected(false);
                     ivMuteLocalVideoStream.setImageView(R.drawable.video_icon_switch_audio);
                     ivMuteLocalVideoStream.setSelected(true);
-                    if (presenter.callBean.callType != ImCallMessageBean.CallType.CALL_VIDEO) {
-                        chatManager.muteLocalVideoStream(true);
-                        chatManager.closeSpeaker();
+                    if (presenter.mCallMessage.callType != ImCallMessageBean.CallType.CALL_VIDEO) {
+                        chatManager.muteLocalVideo(true);
+                        chatManager.disableSpeaker();
                         helper.showViews(clBetweenCalling,ivSound,ivMute,ivMuteLocalVideoStream,rlUserInfo);
                         ivMuteLocalVideoStream.setSelected(false);
                     } else {
-                        chatManager.muteLocalVideoStream(false);
+                        chatManager.muteLocalVideo(false);
                         ivSound.setSelected(true);
-                        chatManager.muteLocalVideoStream(false);
+                        chatManager.muteLocalVideo(false);
                     }
                     if (isHeadsetPlugged) {
                         ivSound.setImageView(R.drawable.video_icon_sound_disable);
                         ivSound.setEnabled(false);
                     }
-                    chatManager.stopRing();
+                    chatManager.stopAudioMixing();
                     helper.startHideTimer();
                     helper.showViews(tvTitle,chrTime);
                     toSendMessage.setVisibility(View.GONE);
                     tvTitle.setText(R.string.video_title_audio);
                     audioCall.setText(R.string.video_title_audio);
                     layoutShadow.setVisibility(View.GONE);
-                    chatManager.muteLocalAudioStream(false);
+                    chatManager.muteLocalAudio(false);
                 });
             }
         }
@@ -288,18 +288,18 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 isRemoteBig = true;
                 // Only the caller rearranges the layout here; the receiver sets it up when
                 // accepting.
-                if(!FaceVideoPresenter.isReceiver){
+                if(!FaceVideoPresenter.mIsCaller){
                     rlCallBefore.setVisibility(View.INVISIBLE);
                     helper.showViews(layoutHideWhenVideo,ivMute,ivSound,ivMuteLocalVideoStream);
-                    chatManager.muteLocalAudioStream(ivMute.isSelected());
+                    chatManager.muteLocalAudio(ivMute.isSelected());
                     switchVideoView(R.id.small_video_view_container);
 
-                    if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
+                    if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
 
-                        // For video calls, switchEnabled (camera off) decides whether the local
+                        // For video calls, mFaceGearEnable (camera off) decides whether the local
                         // stream is sent and whether the small window is shown.
-                        chatManager.muteLocalVideoStream(presenter.switchEnabled);
-                        if(!presenter.switchEnabled){
+                        chatManager.muteLocalVideo(presenter.mFaceGearEnable);
+                        if(!presenter.mFaceGearEnable){
                             helper.showViews(localVideoViewContainer, localSurfaceView);
                         }else{
                             helper.hideViews(localVideoViewContainer, localSurfaceView);
@@ -308,8 +308,8 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     } else {
                         // Voice calls keep the camera off unless connected with the camera turned
                         // on.
-                        if(!presenter.connected || presenter.switchEnabled){
-                            chatManager.muteLocalVideoStream(true);
+                        if(!presenter.isConnected || presenter.mFaceGearEnable){
+                            chatManager.muteLocalVideo(true);
                             helper.hideViews(localVideoViewContainer, localSurfaceView);
                         }
                     }
@@ -332,30 +332,30 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             // Only the local join counts here; the uid is compared with the user id cast to int.
             if (uid == (int)UserManager.getInstance().getUserInfo().userId) {
                 // 是自己
-                if(!presenter.connected){
+                if(!presenter.isConnected){
                     // The ring plays only before connection: ring_in for the receiver, ring_out
                     // for the caller.
-                    String fileName =  FaceVideoPresenter.isReceiver ? "/assets/ring_in.mp3" :  "/assets/ring_out.mp3";
-                    chatManager.playRing(fileName);
+                    String fileName =  FaceVideoPresenter.mIsCaller ? "/assets/ring_in.mp3" :  "/assets/ring_out.mp3";
+                    chatManager.startAudioMixing(fileName);
                 }
 
                 // The receiver gets the speaker unless a headset is plugged in. The caller gets it
                 // only for video calls with no headset.
-                if (FaceVideoPresenter.isReceiver) {
+                if (FaceVideoPresenter.mIsCaller) {
                     if(!isHeadsetPlugged){
-                        chatManager.openSpeaker();
+                        chatManager.enableSpeaker();
                     }
 
                 }else{
-                    if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO
+                    if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO
                             && !isHeadsetPlugged) {
-                        chatManager.openSpeaker();
+                        chatManager.enableSpeaker();
                     } else {
-                        chatManager.closeSpeaker();
+                        chatManager.disableSpeaker();
                     }
                     // The caller sends the call message only after joining the channel. A
                     // blacklist rejection ends the call; other send errors are ignored.
-                    RongyunUtily.getInstance().sendPrivateMessage(presenter.callBean, presenter.callBean.sendToContact.getRyId(), new RongyunUtily.RongMessageCallback() {
+                    RongyunUtily.getInstance().sendPrivateMessage(presenter.mCallMessage, presenter.mCallMessage.sendToContact.getRyId(), new RongyunUtily.RongMessageCallback() {
                         @Override
                         public void onSuccess(Object o) {
 
@@ -367,7 +367,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                         }
 
                         @Override
-                        public void onError(Object o, Object o1) {
+                        public void onError3(Object o, Object o1) {
                             if (o1 == RongIMClient.ErrorCode.REJECTED_BY_BLACKLIST) {
                                 exitCall(R.string.you_have_been_blocked, false);
                             }
@@ -393,7 +393,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             LogUtil.i("dev_call", "onNetworkQuality rxQuality:" + rxQuality);
             // Warns only about the local link (uid 0), only once connected, and only for a receive
             // quality of 6 or higher. At most one toast shows per 5 minutes (300000 ms).
-            if (uid == 0 && presenter.connected && rxQuality >= 6) {
+            if (uid == 0 && presenter.isConnected && rxQuality >= 6) {
                 long now = System.currentTimeMillis();
                 if (now - lastToastTime > 5 * 60 * 1000) {
                     lastToastTime = now;
@@ -416,8 +416,8 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     return;
                 }
                 // Raw-data decode buffers are kept per remote uid and removed in onUserOffline.
-                if (chatManager.getMediaDataObserverPlugin() != null) {
-                        chatManager.getMediaDataObserverPlugin().addDecodeBuffer(uid);
+                if (chatManager.getMediaDataObserver() != null) {
+                        chatManager.getMediaDataObserver().addDecodeBuffer(uid);
                 };
             });
         }
@@ -441,7 +441,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 if(hasVideoUrl()){
                     presenter.addLog("onUserOffline");
                 }
-                if (chatManager.getMediaDataObserverPlugin() != null) chatManager.getMediaDataObserverPlugin().removeDecodeBuffer(uid);
+                if (chatManager.getMediaDataObserver() != null) chatManager.getMediaDataObserver().removeDecodeBuffer(uid);
                 // showRemoteShutDown exits with the notification check, so its toast may not show.
                 showRemoteShutDown();
             });
@@ -463,7 +463,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void onCreateActivity(Bundle savedInstanceState) {
 
         presenter = new FaceVideoPresenter(this);
         EventBus.getDefault().register(this);
@@ -497,8 +497,8 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         if (hasVideoUrl()) {
             presenter.addLog("通话时长：");
             presenter.addLog("进入通话页面");
-            presenter.addLog("视频地址：" + presenter.callBean.video_url);
-            presenter.addLog("视频播放时长是：" + presenter.callBean.close_second);
+            presenter.addLog("视频地址：" + presenter.mCallMessage.video_url);
+            presenter.addLog("视频播放时长是：" + presenter.mCallMessage.close_second);
             presenter.addLog("用户id："+UserManager.getInstance().getUserInfo().userId);
         }
         PermissionHelper permissionHelper = new PermissionHelper(this);
@@ -509,11 +509,11 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
             // The receiver starts right away. The caller first fetches price and balance, and
             // showChargeInfo then starts the call flow.
-            if (FaceVideoPresenter.isReceiver) {
+            if (FaceVideoPresenter.mIsCaller) {
                 startCallFlow();
             } else {
-                if (presenter.callBean != null && presenter.callBean.sendToContact != null) {
-                    presenter.fetchChargeInfo(presenter.callBean.sendToContact.getUserId());
+                if (presenter.mCallMessage != null && presenter.mCallMessage.sendToContact != null) {
+                    presenter.fetchChargeInfo(presenter.mCallMessage.sendToContact.getUserId());
                 }
                 // The caller's preview runs while the balance is being fetched.
                 chatManager.startPreview();
@@ -542,11 +542,11 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         registerReceiver(headsetReceiver, filter);
 
         // 该通话的频道已在通话消息列表中时，清空列表并关闭页面
-        if (presenter.callBean == null || !FaceVideoPresenter.isReceiver || RongyunUtily.getInstance().getHangUpCalls() == null || RongyunUtily.getInstance().getHangUpCalls().size() <= 0) {
+        if (presenter.mCallMessage == null || !FaceVideoPresenter.mIsCaller || RongyunUtily.getInstance().getHangUpCalls() == null || RongyunUtily.getInstance().getHangUpCalls().size() <= 0) {
             return;
         }
         for (ImCallMessageBean bean : RongyunUtily.getInstance().getHangUpCalls()) {
-            if (presenter.callBean.channelId.equals(bean.channelId)) {
+            if (presenter.mCallMessage.channelId.equals(bean.channelId)) {
                 RongyunUtily.getInstance().clearCallCache();
                 exitCall(0, false);
                 break;
@@ -596,29 +596,29 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
      * voice calls.
      */
     private void startChannelJoin() {
-        if (FaceVideoPresenter.isReceiver) {
-            chatManager.muteLocalVideoStream(true);
-            chatManager.muteLocalAudioStream(true);
-            helper.joinChannel(chatManager, presenter.callBean.channelId, presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VOICE);
-            presenter.reportChannelEvent("waitCall_FirstJoinChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
+        if (FaceVideoPresenter.mIsCaller) {
+            chatManager.muteLocalVideo(true);
+            chatManager.muteLocalAudio(true);
+            helper.joinChannel(chatManager, presenter.mCallMessage.channelId, presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VOICE);
+            presenter.trackCallEvent("waitCall_FirstJoinChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
         } else {
-            chatManager.muteLocalVideoStream(true);
+            chatManager.muteLocalVideo(true);
             rlCallBefore.setVisibility(View.VISIBLE);
             rlCallBefore.setVisibility(View.VISIBLE);
-            layoutHideWhenVideo.setVisibility(presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO ? View.INVISIBLE : View.VISIBLE);
+            layoutHideWhenVideo.setVisibility(presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO ? View.INVISIBLE : View.VISIBLE);
             videoCall.setVisibility(
-                    presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO ? View.VISIBLE : View.GONE);
+                    presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO ? View.VISIBLE : View.GONE);
             audioCall.setVisibility(
-                    presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO ? View.GONE : View.VISIBLE);
-            if(presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VOICE){
+                    presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO ? View.GONE : View.VISIBLE);
+            if(presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VOICE){
                 rlUserInfo.setVisibility(View.VISIBLE);
             }else{
                 rlUserInfo.setVisibility(View.INVISIBLE);
             }
 
-            chatManager.muteLocalAudioStream(true);
-            helper.joinChannel(chatManager, presenter.callBean.channelId, ImCallMessageBean.CallType.CALL_VOICE == presenter.callBean.callType);
-            presenter.reportChannelEvent("waitCall_FirstJoinChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
+            chatManager.muteLocalAudio(true);
+            helper.joinChannel(chatManager, presenter.mCallMessage.channelId, ImCallMessageBean.CallType.CALL_VOICE == presenter.mCallMessage.callType);
+            presenter.trackCallEvent("waitCall_FirstJoinChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
         }
     }
 
@@ -635,12 +635,12 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         // answered, a toast shows at 00:30 and a timeout hang-up runs at 01:00. Both checks
         // compare the text exactly.
         chrTime.setOnChronometerTickListener(chronometer -> {
-            if(!presenter.connected && !FaceVideoPresenter.isReceiver){
+            if(!presenter.isConnected && !FaceVideoPresenter.mIsCaller){
                 if ("00:30".contentEquals(chronometer.getText())) {
                     CommonToast.show(getString(R.string.video_mobile_is_left));
                 } else if ("01:00".contentEquals(chronometer.getText())) {
                     presenter.hangUp(ImCallMessageBean.HangUpType.TIME_OUT_CLOSE, helper.getCallDuration(chrTime));
-                    presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
+                    presenter.trackCallEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
                     exitCall(R.string.video_he_is_busy, false);
                 }
             }
@@ -682,15 +682,15 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
         // Launch extras are im_message_bean and contact_bean. is_receiver defaults to true when it
         // is absent.
-        presenter.callBean = getIntent().getParcelableExtra("im_message_bean");
-        presenter.callBean.sendToContact = getIntent().getParcelableExtra("contact_bean");
-        FaceVideoPresenter.isReceiver = getIntent().getBooleanExtra("is_receiver", true);
-        if (presenter.callBean != null) {
-            if (FaceVideoPresenter.isReceiver) {
-                FaceVideoPresenter.currentChannelId = presenter.callBean.channelId;
+        presenter.mCallMessage = getIntent().getParcelableExtra("im_message_bean");
+        presenter.mCallMessage.sendToContact = getIntent().getParcelableExtra("contact_bean");
+        FaceVideoPresenter.mIsCaller = getIntent().getBooleanExtra("is_receiver", true);
+        if (presenter.mCallMessage != null) {
+            if (FaceVideoPresenter.mIsCaller) {
+                FaceVideoPresenter.mChannelId = presenter.mCallMessage.channelId;
                 layoutFaceUnity.setVisibility(View.INVISIBLE);
                 clRefuseAccept.setVisibility(View.VISIBLE);
-                if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VOICE) {
+                if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VOICE) {
                     videoCall.setVisibility(View.GONE);
                     audioCall.setVisibility(View.VISIBLE);
                     audioCall.setText(getString(R.string.video_receive_audio_invite));
@@ -710,10 +710,10 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 loadContactInfo();
             } else {
                 rlCallBefore.setVisibility(View.INVISIBLE);
-                if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
+                if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
                     tvTitle.setText(getString(R.string.video_title_video));
                     switchVideoView(R.id.big_video_view_container);
-                    presenter.switchEnabled = false;
+                    presenter.mFaceGearEnable = false;
                     helper.hideViews(rlUserInfo,layoutHideWhenVideo,remoteSurfaceView, remoteVideoViewContainer);
                 } else {
                     tvTitle.setText(getString(R.string.video_title_audio));
@@ -721,21 +721,21 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     helper.hideViews(layoutFaceUnity,localVideoViewContainer,remoteVideoViewContainer,localSurfaceView, remoteSurfaceView);
                 }
 
-                if (presenter.callBean.sendToContact != null
-                        && !TextUtils.isEmpty(presenter.callBean.sendToContact.getShowRemarkName())) {
+                if (presenter.mCallMessage.sendToContact != null
+                        && !TextUtils.isEmpty(presenter.mCallMessage.sendToContact.getShowRemarkName())) {
                     // Placeholder avatar: the first character of the remark name if it is a
                     // letter, otherwise "#".
                     TextDrawable drawable1 = TextDrawable.builder().build(
                             CharUtil.isLetter(
-                                    presenter.callBean.sendToContact.getShowRemarkName().substring(0, 1)) ? presenter.callBean.sendToContact.getShowRemarkName()
+                                    presenter.mCallMessage.sendToContact.getShowRemarkName().substring(0, 1)) ? presenter.mCallMessage.sendToContact.getShowRemarkName()
                                     .substring(0, 1) : "#",
                             ContextCompat.getColor(this, R.color.common_color_primary_blue));
-                    ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.callBean.sendToContact.getThumbnailAvatar(), ivAvatar, drawable1);
+                    ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.mCallMessage.sendToContact.getThumbnailAvatar(), ivAvatar, drawable1);
 
                 }
             }
         } else {
-            ToastUtil.show(this, getString(R.string.video_connect_error));
+            ToastUtil.showToast(this, getString(R.string.video_connect_error));
             finish();
         }
     }
@@ -752,14 +752,14 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (presenter.callBean.sendToContact != null) {
+                if (presenter.mCallMessage.sendToContact != null) {
                     UserBase sendToContact = ProviderFactory.getInstance()
                             .getRelationProvider()
-                            .findLocalUserBaseByRyId(presenter.callBean.sendToContact.getRyId());
+                            .findLocalUserBaseByRyId(presenter.mCallMessage.sendToContact.getRyId());
                     if (sendToContact != null) {
                         // Writes into the shared contact object, which the UI runnable below then
                         // reads.
-                        presenter.callBean.sendToContact.setRemark(sendToContact.getRemark());
+                        presenter.mCallMessage.sendToContact.setRemark(sendToContact.getRemark());
                     }
                 }
                 FaceVideoActivity.this.runOnUiThread(new Runnable() {
@@ -767,27 +767,27 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     @Override
                     public void run() {
                         // Without a contact, the name falls back to common_fei_you.
-                        final String realName = presenter.callBean.sendToContact != null?  presenter.callBean.sendToContact.getShowRemarkName() : getString(R.string.common_fei_you);
+                        final String realName = presenter.mCallMessage.sendToContact != null?  presenter.mCallMessage.sendToContact.getShowRemarkName() : getString(R.string.common_fei_you);
                         tvRemoteName.setText(realName);
                         tvUserName.setText(realName);
 
-                        if (presenter.callBean.sendToContact != null
+                        if (presenter.mCallMessage.sendToContact != null
                                 && !TextUtils.isEmpty(realName)) {
                             TextDrawable drawable1 = TextDrawable.builder().build(
                                     CharUtil.isLetter(realName.substring(0, 1)) ? realName.substring(0, 1)
                                             : "#",
                                     ContextCompat.getColor(FaceVideoActivity.this, R.color.common_color_primary_blue));
-                            ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.callBean.sendToContact.getThumbnailAvatar(), ivAvatar,
+                            ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.mCallMessage.sendToContact.getThumbnailAvatar(), ivAvatar,
                                     drawable1);
 
                         }
-                        if (FaceVideoPresenter.isReceiver) {
+                        if (FaceVideoPresenter.mIsCaller) {
                             tvTips.setText(getString(
-                                    presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VOICE ?
+                                    presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VOICE ?
                                             R.string.video_receive_audio_invite :
                                             R.string.video_receive_video_invite));
                         } else {
-                            if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
+                            if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
                                 FaceVideoActivity.this.tvTitle.setText(R.string.video_waiting_to_accept);
                             }
                         }
@@ -803,21 +803,21 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
     }
 
     private void endCallAndReturn() {
-        boolean isVideo = this.presenter.callBean.callType  == ImCallMessageBean.CallType.CALL_VIDEO;
+        boolean isVideo = this.presenter.mCallMessage.callType  == ImCallMessageBean.CallType.CALL_VIDEO;
         cancelTimer();
-        if(!FaceVideoPresenter.isReceiver){
-            if(!presenter.connected){
-                presenter.reportEvent("call_before_shutdown", "");
+        if(!FaceVideoPresenter.mIsCaller){
+            if(!presenter.isConnected){
+                presenter.trackPageAction("call_before_shutdown", "");
             }
         }
 
         this.presenter.hangUp(ImCallMessageBean.HangUpType.USER_CLOSE, helper.getCallDuration(chrTime));
-        if(presenter.connected){
-            presenter.reportChannelEvent("onCall_anyoneLeaveChannel", "firstLeavePersonUserId", UserManager.getInstance().getUserInfo().userId + "");
+        if(presenter.isConnected){
+            presenter.trackCallEvent("onCall_anyoneLeaveChannel", "firstLeavePersonUserId", UserManager.getInstance().getUserInfo().userId + "");
         }else{
-            presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
+            presenter.trackCallEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
         }
-        chatManager.stopRing();
+        chatManager.stopAudioMixing();
         if (chatManager != null) {
             chatManager.leaveChannel();
         }
@@ -840,13 +840,13 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             R2.id.iv_change_layout, R2.id.iv_accept_with_audio})
     public void onViewClicked(View view) {
         int viewId = view.getId();
-        String statusLog = presenter.connected ? "mediachat_normal_statuslog"
-                : (FaceVideoPresenter.isReceiver ? "answer_before_statuslogBtn" : "call_before_statuslogBtn");
+        String statusLog = presenter.isConnected ? "mediachat_normal_statuslog"
+                : (FaceVideoPresenter.mIsCaller ? "answer_before_statuslogBtn" : "call_before_statuslogBtn");
 
         // Tapping the small window while the remote view is big swaps to the local view big;
         // otherwise it only shows the face-up layer. A tap on the big container does the reverse.
         if (viewId == R.id.small_video_view_container) {
-            presenter.reportEvent("mediachat_normal_switch_screen", "");
+            presenter.trackPageAction("mediachat_normal_switch_screen", "");
             if(!isFullscreenSwapped){
                 isFullscreenSwapped = true;
                 updateLayoutVisibility();
@@ -854,7 +854,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 layoutHideWhenFaceUp.setVisibility(View.VISIBLE);
             }
         } else if (viewId == R.id.big_video_view_container) {
-            presenter.reportEvent("mediachat_normal_switch_screen", "");
+            presenter.trackPageAction("mediachat_normal_switch_screen", "");
                 if (isFullscreenSwapped) {
                     isFullscreenSwapped = false;
                     updateLayoutVisibility();
@@ -862,38 +862,38 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     layoutHideWhenFaceUp.setVisibility(View.VISIBLE);
                 }
         }else if (viewId == R.id.iv_mute) {
-            presenter.reportEvent("mediachat_normal_click_muteBtn", "");
+            presenter.trackPageAction("mediachat_normal_click_muteBtn", "");
             onLocalAudioMuteClicked(view);
         } else if (viewId == R.id.iv_sound) {
-            presenter.reportEvent("mediachat_normal_click_speakerphoneBtn", "");
+            presenter.trackPageAction("mediachat_normal_click_speakerphoneBtn", "");
             toggleSpeaker(view);
         } else if (viewId == R.id.iv_switch_camera) {
-            presenter.reportEvent("mirror_switch_camera", statusLog);
+            presenter.trackPageAction("mirror_switch_camera", statusLog);
             chatManager.switchCamera();
         } else if (viewId == R.id.iv_end_call) {
             onEndCallClicked();
         } else if (viewId == R.id.iv_mute_local_video_stream) {
             toggleLocalVideo(view);
-            presenter.reportEvent("mediachat_normal_click_cameraBtn", "");
+            presenter.trackPageAction("mediachat_normal_click_cameraBtn", "");
         } else if (viewId == R.id.iv_change_layout){
-            presenter.reportEvent("mediachat_normal_change_layout", "");
+            presenter.trackPageAction("mediachat_normal_change_layout", "");
             isRemoteBig = !isRemoteBig;
             updateChangeLayoutIcon(isRemoteBig);
         } else if (viewId == R.id.iv_refuse) {
             // Refusing after any other end path does nothing. hasEnded is set even on the
             // transform path.
             if (!hasEnded) {
-                if(presenter.callBean.transformUserId != 0){
-                    presenter.closeTransformCall(presenter.callBean, helper.getCallDuration(chrTime));
+                if(presenter.mCallMessage.transformUserId != 0){
+                    presenter.closeTransformCall(presenter.mCallMessage, helper.getCallDuration(chrTime));
                 }else{
                     if(hasVideoUrl()){
                         presenter.addLog("用户拒绝");
                     }
-                    presenter.reportEvent("answer_before_cancelBtn", "");
+                    presenter.trackPageAction("answer_before_cancelBtn", "");
 
-                    chatManager.stopRing();
+                    chatManager.stopAudioMixing();
                     presenter.hangUp(ImCallMessageBean.HangUpType.USER_CLOSE, helper.getCallDuration(chrTime));
-                    presenter.reportChannelEvent("waitCall_secondCancel", "secondPersonUserId", UserManager.getInstance()
+                    presenter.trackCallEvent("waitCall_secondCancel", "secondPersonUserId", UserManager.getInstance()
                             .getUserInfo().userId + "");
                     exitCall(0, false);
                 }
@@ -903,15 +903,15 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
         } else if (viewId == R.id.iv_accept || viewId == R.id.iv_accept_with_audio) {
             // Once connected, a further tap on either accept button does nothing.
-            if (!presenter.connected) {
+            if (!presenter.isConnected) {
                 if(hasVideoUrl()){
                     presenter.addLog("用户接受");
                     presenter.addLog("开始计时");
                 }
-                presenter.reportChannelEvent("waitCall_SecondJoinChannel", "secondJoinPersonUserId", UserManager.getInstance()
+                presenter.trackCallEvent("waitCall_SecondJoinChannel", "secondJoinPersonUserId", UserManager.getInstance()
                         .getUserInfo().userId + "");
                 layoutShadow.setVisibility(View.GONE);
-                chatManager.stopRing();
+                chatManager.stopAudioMixing();
                 chrTime.setTextColor(Color.WHITE);
                 chrTime.setBase(SystemClock.elapsedRealtime());
                 chrTime.start();
@@ -919,7 +919,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 helper.showViews(tvTitle,chrTime);
                 // Must be set before the performClick below, because toggleLocalVideo ignores
                 // clicks while not connected.
-                presenter.connected = true;
+                presenter.isConnected = true;
                 toSendMessage.setVisibility(View.GONE);
                 audioCall.setText(R.string.video_title_audio);
 
@@ -930,30 +930,30 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 ivMute.setSelected(false);
                 ivSound.setSelected(true);
 
-                if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VOICE) {
-                    presenter.reportEvent("answer_before_answerBtn", "");
-                    chatManager.muteLocalVideoStream(true);
+                if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VOICE) {
+                    presenter.trackPageAction("answer_before_answerBtn", "");
+                    chatManager.muteLocalVideo(true);
                     rlUserInfo.setVisibility(View.VISIBLE);
-                    chatManager.closeSpeaker();
+                    chatManager.disableSpeaker();
                 } else {
                     isRemoteVideoEnabled = false;
                     rlUserInfo.setVisibility(View.INVISIBLE);
                     ivSound.setSelected(true);
                     if (viewId == R.id.iv_accept_with_audio) {
-                        presenter.reportEvent("answer_before_audiochatBtn", "");
+                        presenter.trackPageAction("answer_before_audiochatBtn", "");
                         // Because connected is already true, this click flips the camera toggle
-                        // and switchEnabled through toggleLocalVideo. The next two lines then
+                        // and mFaceGearEnable through toggleLocalVideo. The next two lines then
                         // force the camera off whatever the toggle did.
                         ivMuteLocalVideoStream.performClick();
                         layoutFaceUnity.setVisibility(View.INVISIBLE);
-                        chatManager.muteLocalVideoStream(true);
-                        presenter.switchEnabled = true;
+                        chatManager.muteLocalVideo(true);
+                        presenter.mFaceGearEnable = true;
                     } else {
-                        presenter.reportEvent("answer_before_answerBtn", "");
+                        presenter.trackPageAction("answer_before_answerBtn", "");
                         ivMuteLocalVideoStream.setSelected(true);
                         layoutFaceUnity.setVisibility(View.VISIBLE);
-                        chatManager.muteLocalVideoStream(false);
-                        presenter.switchEnabled = false;
+                        chatManager.muteLocalVideo(false);
+                        presenter.mFaceGearEnable = false;
                     }
                 }
 
@@ -961,12 +961,12 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     ivSound.setImageView(R.drawable.video_icon_sound_disable);
                     ivSound.setEnabled(false);
                 }
-                chatManager.muteLocalAudioStream(false);
+                chatManager.muteLocalAudio(false);
                 helper.hideViews(clRefuseAccept,rlCallBefore);
                 layoutHideWhenVideo.setVisibility(View.VISIBLE);
                 clBetweenCalling.setVisibility(View.VISIBLE);
                 showVideoLayout();
-                if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VOICE) {
+                if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VOICE) {
                     ivChangeLayout.setVisibility(View.INVISIBLE);
                     rlUserInfo.setVisibility(View.VISIBLE);
                 }
@@ -975,18 +975,18 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 if(hasVideoUrl()){
                     startVideoPlayer();
                 }
-                presenter.acceptCall(presenter.callBean);
+                presenter.acceptCall(presenter.mCallMessage);
             }
         } else if (viewId == R.id.tv_to_message_layout) {
             // exitCall finishes the page first, but the hang-up and the navigation below still run
             // in this call.
             exitCall(0, false);
             presenter.hangUp(ImCallMessageBean.HangUpType.USER_CLOSE, helper.getCallDuration(chrTime));
-            ImCallMessageBean callBean = presenter.callBean;
+            ImCallMessageBean callBean = presenter.mCallMessage;
             if (callBean.callType  == ImCallMessageBean.CallType.CALL_VIDEO) {
                 Postcard postcard = ARouter.getInstance().build("/video/Record");
                 postcard.withInt("from", 0);
-                postcard.a("contact_bean", presenter.callBean.sendToContact);
+                postcard.withParcelable("contact_bean", presenter.mCallMessage.sendToContact);
                 postcard.navigation();
             } else {
                 startActivity(AudioRecordActivity.createIntent(this, callBean.sendToContact));
@@ -1010,15 +1010,15 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
     @Override
     protected void onDestroy() {
         // The extra charge call runs only for played-video calls whose first frame was shown and
-        // whose talkTime is not zero.
+        // whose mChrTime is not zero.
         if(hasVideoUrl() && isFirstFrameShown()){
-            if(presenter.talkTime != 0){
+            if(presenter.mChrTime != 0){
                 presenter.sendFakeCharge();
                 presenter.addLog("调用改价接口");
             }
         }
         if(hasVideoUrl()){
-            String b = presenter.videoLoaded ? ("页面销毁了，电话接通了，上报时长是："+ presenter.talkTime +"s") : "页面销毁了，没有接通过";
+            String b = presenter.isVideoLoaded ? ("页面销毁了，电话接通了，上报时长是："+ presenter.mChrTime +"s") : "页面销毁了，没有接通过";
             presenter.addLog(b);
             presenter.uploadLog();
         }
@@ -1032,37 +1032,37 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         FaceVideoActivity.this.unregisterReceiver(headsetReceiver);
         // Static call values on the presenter are reset so the next call does not see this call's
         // values.
-        FaceVideoPresenter.callCacheKey = "";
-        FaceVideoPresenter.callCacheValue = "";
-        FaceVideoPresenter.callCacheInfo = "";
+        FaceVideoPresenter.mCallPhoneNumber = "";
+        FaceVideoPresenter.mBePhoneNumber = "";
+        FaceVideoPresenter.mPageSwitch = "";
 
-        if (chatManager.getMediaDataObserverPlugin() != null) {
+        if (chatManager.getMediaDataObserver() != null) {
             chatManager.stub();
-            chatManager.getMediaDataObserverPlugin().removeAllBuffer();
+            chatManager.getMediaDataObserver().removeAllBuffer();
         }
         MediaPreProcessing.releasePoint();
-        chatManager.stopRing();
+        chatManager.stopAudioMixing();
         /** 清理渲染view 释放资源*/
         RtcEngine.destroy();
         if (helper != null) {
             helper.release();
         }
         if (chatManager != null) {
-            chatManager.destroy();
+            chatManager.destroyEngine();
         }
 
         isActive = false;
         super.onDestroy();
-        // Posted before currentChannelId is cleared, so the event carries this call's channel.
-        EventBus.getDefault().post(new ShutVideoEvent(FaceVideoPresenter.currentChannelId, presenter.connected));
-        FaceVideoPresenter.currentChannelId = "";
+        // Posted before mChannelId is cleared, so the event carries this call's channel.
+        EventBus.getDefault().post(new ShutVideoEvent(FaceVideoPresenter.mChannelId, presenter.isConnected));
+        FaceVideoPresenter.mChannelId = "";
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HeadsetEvent event) {
         // Any plug change turns the speaker off. Plugging in (state 1) disables the speaker
         // button; unplugging enables it again but leaves the speaker off.
-        chatManager.closeSpeaker();
+        chatManager.disableSpeaker();
         isHeadsetPlugged = event.state == 1;
         if (isHeadsetPlugged) {
             ivSound.setImageView(R.drawable.video_icon_sound_disable);
@@ -1174,9 +1174,9 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
      * the avatar layout. Turning it on depends on isRemoteVideoEnabled.
      */
     private void setLocalVideoMuted(boolean muted) {
-        presenter.switchEnabled = muted;
+        presenter.mFaceGearEnable = muted;
 
-        chatManager.muteLocalVideoStream(muted);
+        chatManager.muteLocalVideo(muted);
         if (isRemoteBig) {
             if (remoteVideoViewContainer.getChildCount() > 0) {
                 if (muted) {
@@ -1236,7 +1236,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 }
             } else {
                 if (!hasVideoUrl()) {//播放地址的不走换图逻辑
-                    if (presenter.switchEnabled) {
+                    if (presenter.mFaceGearEnable) {
                         // 本地不开启摄像头，看对方的
                         helper.startHideTimer();
                         ivChangeLayout.setVisibility(View.INVISIBLE);
@@ -1247,7 +1247,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                         ivChangeLayout.setVisibility(View.VISIBLE);
                         ivChangeLayout.setImageResource(R.drawable.video_icon_left_right);
                         switchVideoView(R.id.small_video_view_container);
-                        if(!presenter.connected){
+                        if(!presenter.isConnected){
                             helper.hideViews(localSurfaceView, localVideoViewContainer);
                         }
                     }
@@ -1270,9 +1270,9 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         ImageDotView btn = (ImageDotView) view;
         btn.setSelected(!btn.isSelected());
         if (btn.isSelected()) {
-            chatManager.openSpeaker();
+            chatManager.enableSpeaker();
         } else {
-            chatManager.closeSpeaker();
+            chatManager.disableSpeaker();
         }
     }
 
@@ -1280,12 +1280,12 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
      * Ignored before connection; selected means muted.
      */
     public void onLocalAudioMuteClicked(View view) {
-        if(!presenter.connected){
+        if(!presenter.isConnected){
             return;
         }
         ImageDotView btn = (ImageDotView) view;
         btn.setSelected(!btn.isSelected());
-        chatManager.muteLocalAudioStream(btn.isSelected());
+        chatManager.muteLocalAudio(btn.isSelected());
     }
 
     /**
@@ -1298,21 +1298,21 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         long diamond = this.chargeInfo.getDiamond();
         this.chargeInfo.setDiamond(diamond - deductDiamond);
         UpdateChargeInfoEvent updateChargeInfoEvent = new UpdateChargeInfoEvent();
-        updateChargeInfoEvent.setRyId(presenter.callBean.sendToContact.getRyId());
+        updateChargeInfoEvent.setChargeOrderId(presenter.mCallMessage.sendToContact.getRyId());
         updateChargeInfoEvent.setChargeInfo(chargeInfo);
         EventBus.getDefault().post(updateChargeInfoEvent);
     }
 
     private void toggleLocalVideo(View view) {
-        if(!presenter.connected){
+        if(!presenter.isConnected){
             return;
         }
-        presenter.exchangeId ++;
-        // switchEnabled true means the local camera is off; setLocalVideoMuted stores the same
+        presenter.mExchangeId ++;
+        // mFaceGearEnable true means the local camera is off; setLocalVideoMuted stores the same
         // value again.
-        presenter.switchEnabled = !presenter.switchEnabled;
-        setLocalVideoMuted(presenter.switchEnabled);
-        layoutFaceUnity.setVisibility(presenter.switchEnabled ? View.INVISIBLE : View.VISIBLE);
+        presenter.mFaceGearEnable = !presenter.mFaceGearEnable;
+        setLocalVideoMuted(presenter.mFaceGearEnable);
+        layoutFaceUnity.setVisibility(presenter.mFaceGearEnable ? View.INVISIBLE : View.VISIBLE);
         ImageDotView btn = (ImageDotView) view;
         btn.setSelected(!btn.isSelected());
         if(btn.isSelected()){
@@ -1325,23 +1325,23 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         // a hang-up. Calls with a transformUserId go through closeTransformCall instead, and the
         // page is not exited here. hasEnded is set on both paths.
         if(!hasEnded){
-            if(presenter.callBean.transformUserId!=0){
-                presenter.closeTransformCall(presenter.callBean, helper.getCallDuration(chrTime));
+            if(presenter.mCallMessage.transformUserId!=0){
+                presenter.closeTransformCall(presenter.mCallMessage, helper.getCallDuration(chrTime));
             }else{
                 if(hasVideoUrl()){
                     presenter.addLog("用户结束通话");
                 }
                 LogUtil.d("dev_video", "onEndCallClicked");
-                if(!FaceVideoPresenter.isReceiver){
-                    if(!presenter.connected){
-                        presenter.reportEvent("call_before_shutdown", "");
+                if(!FaceVideoPresenter.mIsCaller){
+                    if(!presenter.isConnected){
+                        presenter.trackPageAction("call_before_shutdown", "");
                     }
                 }
                 presenter.hangUp(ImCallMessageBean.HangUpType.USER_CLOSE, helper.getCallDuration(chrTime));
-                if(presenter.connected){
-                    presenter.reportChannelEvent("onCall_anyoneLeaveChannel", "firstLeavePersonUserId", UserManager.getInstance().getUserInfo().userId + "");
+                if(presenter.isConnected){
+                    presenter.trackCallEvent("onCall_anyoneLeaveChannel", "firstLeavePersonUserId", UserManager.getInstance().getUserInfo().userId + "");
                 }else{
-                    presenter.reportChannelEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
+                    presenter.trackCallEvent("waitCall_FirstLeaveChannel", "firstJoinPesrsonUserId", UserManager.getInstance().getUserInfo().userId + "");
                 }
                 exitCall(0, true );
             }
@@ -1387,7 +1387,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
      * depend on it.
      */
     private boolean hasVideoUrl(){
-        return presenter.callBean != null && !TextUtils.isEmpty(presenter.callBean.video_url);
+        return presenter.mCallMessage != null && !TextUtils.isEmpty(presenter.mCallMessage.video_url);
     }
 
     private void fadeView(View view, boolean isFade) {
@@ -1428,7 +1428,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
      */
     private void exitCall(final int resId, boolean isCheckCallResume) {
         cancelTimer();
-        chatManager.stopRing();
+        chatManager.stopAudioMixing();
         if (chatManager != null) {
             chatManager.leaveChannel();
         }
@@ -1445,7 +1445,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
     private void setupTouchListener(TouchRelativeLayout layout) {
         layout.setTouchListener(() -> {
             layoutHideWhenFaceUp.setVisibility(View.VISIBLE);
-            if(!presenter.connected){
+            if(!presenter.isConnected){
                 return;
             }
             // The reverse of the tap rule: with the timer and a video view shown, a touch hides
@@ -1464,16 +1464,16 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
      */
     private void showVideoLayout() {
         helper.showViews(ivMute,ivMuteLocalVideoStream,ivSound,ivChangeLayout);
-        if (presenter.callBean == null) {
+        if (presenter.mCallMessage == null) {
             return;
         }
-        if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO) {//显示视频页面
+        if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO) {//显示视频页面
             helper.showViews(localVideoViewContainer, remoteVideoViewContainer,
                     localSurfaceView, remoteSurfaceView);
             switchVideoView(R.id.small_video_view_container);
 
             if (ivMuteLocalVideoStream.isSelected()) {
-                setLocalVideoMuted(presenter.switchEnabled);
+                setLocalVideoMuted(presenter.mFaceGearEnable);
             }
         }
     }
@@ -1501,7 +1501,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         helper.showViews(ivMute, ivSound, ivMuteLocalVideoStream);
 
         switchVideoView(R.id.small_video_view_container);
-        chatManager.muteLocalVideoStream(false);
+        chatManager.muteLocalVideo(false);
         helper.showViews(localVideoViewContainer);
         helper.showViews(remoteVideoViewContainer);
     }
@@ -1510,7 +1510,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
      * 接通后播放视频的逻辑
      */
     private void startVideoPlayer() {
-        presenter.callStartTime = System.currentTimeMillis();
+        presenter.mCallStartTime = System.currentTimeMillis();
         if(hasVideoUrl()){
             presenter.addLog("开始准备播放视频");
         }
@@ -1524,7 +1524,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
             videoView.setBackgroundColor(ContextCompat.getColor(this,R.color.black));
-            videoView.setPlayDuration(presenter.callBean.close_second);
+            videoView.setPlayDuration(presenter.mCallMessage.close_second);
         }
 
         // The player replaces the remote SurfaceView in this container, and nothing here adds that
@@ -1548,12 +1548,12 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             }
 
             @Override
-            public void onRenderStart() {
+            public void onFirstFrame() {
                 if(hasVideoUrl()){
                     presenter.addLog("显示视频第一帧");
                 }
-                presenter.videoLoaded = true;
-                presenter.videoLoadTime = System.currentTimeMillis();
+                presenter.isVideoLoaded = true;
+                presenter.mVideoLoadTime = System.currentTimeMillis();
             }
 
             @Override
@@ -1590,7 +1590,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 FaceVideoActivity.this.hasEnded = true;
             }
         });
-        videoView.playVideo(presenter.callBean.video_url);
+        videoView.playVideo(presenter.mCallMessage.video_url);
     }
 
     /**
@@ -1600,7 +1600,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
     private void startCallTimer() {
         // Only the caller runs this timer, and only once connected. The receiver never charges or
         // checks the balance here.
-        if (presenter.connected && !FaceVideoPresenter.isReceiver) {
+        if (presenter.isConnected && !FaceVideoPresenter.mIsCaller) {
             callSeconds = 0;
             // timerSubscription is the only handle to this interval. cancelTimer unsubscribes it,
             // and exitCall, endCallAndReturn and onDestroy all call that.
@@ -1614,14 +1614,14 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                     // and so on. The first minute is charged 5 seconds in, not at its end.
                     if (callSeconds % 60 == 5) {
                         LogUtil.i("dev_call", "该扣费了");
-                        if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
+                        if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
                             deductDiamond(chargeInfo.getVideo_charge_num());
-                            presenter.chargeCall(FaceVideoPresenter.currentChannelId,
-                                    presenter.callBean.sendToContact.getUserId(), true);
+                            presenter.chargeCall(FaceVideoPresenter.mChannelId,
+                                    presenter.mCallMessage.sendToContact.getUserId(), true);
                         } else {
                             deductDiamond(chargeInfo.getVoice_charge_num());
-                            presenter.chargeCall(FaceVideoPresenter.currentChannelId,
-                                    presenter.callBean.sendToContact.getUserId(), false);
+                            presenter.chargeCall(FaceVideoPresenter.mChannelId,
+                                    presenter.mCallMessage.sendToContact.getUserId(), false);
                         }
                     }
                     // The balance check runs on each whole minute from 60 on, 5 seconds before the
@@ -1653,7 +1653,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
      */
     private void checkDiamondEnough() {
         LogUtil.i("dev_call", "检查是否余额够用");
-        if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
+        if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
             if (this.chargeInfo.getDiamond() < chargeInfo.getVideo_charge_num()) {
                 // endCallAndReturn sets RESULT_OK with show_insufficitentdialog and is_video, so
                 // the launching screen can react to the low balance.
@@ -1668,7 +1668,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
 
     private boolean isFirstFrameShown() {
-        return presenter.videoLoaded;
+        return presenter.isVideoLoaded;
     }
 
     /**
@@ -1683,7 +1683,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
             finish();
             return;
         }
-        if (presenter.callBean.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
+        if (presenter.mCallMessage.callType == ImCallMessageBean.CallType.CALL_VIDEO) {
             // Equal is enough: a balance of 10 with a price of 10 starts the call.
             if (chargeInfo.getDiamond()
                     >= chargeInfo.getVideo_charge_num()) { // 如果钻石数大于扣费金额 可以直接跑流程
@@ -1691,7 +1691,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 startCallFlow();
             } else {
                 VideoCallChargeDialog dialog = new VideoCallChargeDialog(this,
-                        presenter.callBean.sendToContact, chargeInfo.getVideo_charge_num(),
+                        presenter.mCallMessage.sendToContact, chargeInfo.getVideo_charge_num(),
                         chargeInfo.getDiamond());
                 dialog.setListener(new VideoCallChargeDialog.IVideoCallCharge() {
                     @Override
@@ -1718,7 +1718,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                 startCallFlow();
             } else {
                 VideoCallChargeDialog dialog = new VideoCallChargeDialog(this,
-                        presenter.callBean.sendToContact, chargeInfo.getVoice_charge_num(),
+                        presenter.mCallMessage.sendToContact, chargeInfo.getVoice_charge_num(),
                         chargeInfo.getDiamond());
                 dialog.setListener(new VideoCallChargeDialog.IVideoCallCharge() {
                     @Override
