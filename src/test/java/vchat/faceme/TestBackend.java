@@ -2,9 +2,16 @@ package vchat.faceme;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.net.BindException;
 import java.net.URI;
 import java.util.concurrent.Callable;
@@ -13,7 +20,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import stubs.backend.BackendServer;
+import vchat.common.util.FMUtil;
 
 /**
  * The backend stand-in at the address the app reads at its start (the setting backend.url, which the
@@ -23,12 +33,18 @@ public final class TestBackend {
 
     private static BackendServer server;
     private static final ExecutorService WORKER = Executors.newCachedThreadPool();
+    private static Application app;
 
     private TestBackend() {
     }
 
-    /** The address the app talks to, with the stand-in listening there. */
+    /** The address the app talks to, with the stand-in listening there; called first in a test. */
     public static String url() throws IOException {
+        Application current = RuntimeEnvironment.getApplication();
+        if (current != null && current != app) {
+            app = current;
+            newInstall();
+        }
         String url = System.getProperty("backend.url", "http://127.0.0.1:18089/");
         if (server == null) {
             try {
@@ -38,6 +54,33 @@ public final class TestBackend {
             }
         }
         return url;
+    }
+
+    /**
+     * The earlier test's user logs out the app's own way (IM connection closed, user, match and call
+     * caches cleared, screens finished; the login screen it opens is not this test's), and
+     * ButterKnife's static click guard, whose re-enable went with that test's main loop, is on.
+     * Then the start ends as on a device, where the tasks the app leaves for its main thread's first
+     * idle moments (IM set-up and connect, analytics, ads) run before anyone can touch a screen.
+     */
+    private static void newInstall() {
+        try {
+            Field guard = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            guard.setAccessible(true);
+            guard.setBoolean(null, true);
+            FMUtil.logout();
+            Field idleHandlers = MessageQueue.class.getDeclaredField("mIdleHandlers");
+            idleHandlers.setAccessible(true);
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            for (int i = 0; i < 10 && !((List<?>) idleHandlers.get(queue)).isEmpty(); i++) {
+                // idle handlers run when the looper goes idle after a message
+                new Handler(Looper.getMainLooper()).post(() -> { });
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app).clearNextStartedActivities();
     }
 
     /** The stand-in of this sandbox (null where another sandbox holds the port). */

@@ -9,14 +9,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.helper.config.ConfigServiceHandler;
@@ -32,13 +29,7 @@ final class AccountFlow {
     }
 
     static Application start() throws Exception {
-        // ButterKnife's click guard is static: a re-enable dropped with an earlier test's main loop
-        // would swallow every click of this one
-        Field guard = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        guard.setAccessible(true);
-        guard.setBoolean(null, true);
-        // a new install: nobody logged in (the user manager outlives each test's application)
-        UserManager.getInstance().logout();
+        // a new install: nobody logged in
         TestBackend.url();
         Application app = RuntimeEnvironment.getApplication();
         ConfigServiceHandler.initPrimaryConfig(app);

@@ -48,6 +48,8 @@ public class FillProfileTest {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("cropimage_savepath", picture.getPath()));
+        // the upload's spinner covers the screen until the avatar is on the server
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static UserInfo self() throws Exception {

@@ -74,6 +74,8 @@ public class RongIMClient {
     /** Local clock minus the backend stand-in's clock, measured on each send. */
     private volatile long deltaTime;
     private ScheduledFuture<?> puller;
+    /** Counts connects and logouts: a connect still waiting for its answer when another came is dropped. */
+    private final java.util.concurrent.atomic.AtomicInteger attempt = new java.util.concurrent.atomic.AtomicInteger();
 
     private RongIMClient() {
     }
@@ -126,7 +128,8 @@ public class RongIMClient {
     /**
      * Asks the backend stand-in for the token's user. A known token opens that user's store
      * (OnDatabaseOpened), connects (onSuccess with the user id) and starts pulling the inbox; an
-     * unknown one gives onTokenIncorrect; no answer gives onError.
+     * unknown one gives onTokenIncorrect; no answer gives onError. A connect overtaken by a later
+     * connect or a logout before its answer came reports nothing.
      */
     public static void connect(final String token, final ConnectCallbackEx callback) {
         INSTANCE.connectUser(token, callback);
@@ -134,7 +137,11 @@ public class RongIMClient {
 
     private void connectUser(final String token, final ConnectCallbackEx callback) {
         stopPulling();
-        userId = null;
+        final int mine;
+        synchronized (this) {
+            userId = null;
+            mine = attempt.incrementAndGet();
+        }
         setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
         worker.execute(() -> {
             String id = null;
@@ -145,8 +152,14 @@ public class RongIMClient {
                     id = data.optString("userId", "");
                 }
             } catch (IOException | JSONException e) {
+                if (attempt.get() != mine) {
+                    return;
+                }
                 setStatus(ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE);
                 post(() -> callback.onError(ErrorCode.UNKNOWN));
+                return;
+            }
+            if (attempt.get() != mine) {
                 return;
             }
             if (id == null || id.isEmpty()) {
@@ -156,18 +169,29 @@ public class RongIMClient {
             }
             final String connectedId = id;
             stores.computeIfAbsent(connectedId, key -> new LocalStore());
-            userId = connectedId;
-            post(() -> callback.OnDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS));
-            setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
-            post(() -> callback.onSuccess(connectedId));
-            startPulling();
+            synchronized (this) {
+                if (attempt.get() != mine) {
+                    return;
+                }
+                userId = connectedId;
+                post(() -> callback.OnDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS));
+                setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+                post(() -> callback.onSuccess(connectedId));
+                startPulling();
+            }
         });
     }
 
-    /** Stops pulling and closes the user's store; the store is kept for the next connect. */
+    /**
+     * Stops pulling and closes the user's store; the store is kept for the next connect. What was
+     * pulled for the user and not yet handed over is dropped.
+     */
     public void logout() {
         stopPulling();
-        userId = null;
+        synchronized (this) {
+            attempt.incrementAndGet();
+            userId = null;
+        }
         setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
     }
 
@@ -369,10 +393,12 @@ public class RongIMClient {
             }
             return;
         }
-        if (!me.equals(userId)) {
-            return;
+        synchronized (this) {
+            if (!me.equals(userId)) {
+                return;
+            }
+            setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         }
-        setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         if (inbox == null) {
             return;
         }
@@ -389,7 +415,7 @@ public class RongIMClient {
             final int left = received.size() - 1 - i;
             post(() -> {
                 OnReceiveMessageListener listener = receiveMessageListener;
-                if (listener != null) {
+                if (listener != null && me.equals(userId)) {
                     listener.onReceived(message, left);
                 }
             });
