@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
@@ -41,10 +42,12 @@ public class PhotoWallTest {
 
         PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class).setup().get();
         RecyclerView slots = wall.findViewById(R.id.recycler_view);
+        // the wall is loaded once its spinner has come and gone
         ImTestSupport.waitFor(() -> {
             slots.measure(0, 0);
             slots.layout(0, 0, 1080, 1920);
-            return slots.getChildCount() == 9;
+            return slots.getChildCount() == 9 && ShadowDialog.getLatestDialog() != null
+                    && !ShadowDialog.getLatestDialog().isShowing();
         });
         slots.getChildAt(0).performClick();
         Intent picker = Shadows.shadowOf(wall).getNextStartedActivity();
