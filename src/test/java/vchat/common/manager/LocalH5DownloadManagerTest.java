@@ -16,6 +16,7 @@ import com.kevin.core.utils.MD5;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,13 @@ public class LocalH5DownloadManagerTest {
             }
         }
         return null;
+    }
+
+    /** The provider is the app's one: later tests open the online pages again. */
+    @After
+    public void forgetThePackage() {
+        LocalH5Provider.getInstance().setBean(null);
+        LocalH5Provider.getInstance().setLocalRoot(null);
     }
 
     @Test
