@@ -12,6 +12,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.net.BindException;
 import java.net.URI;
 import java.util.concurrent.Callable;
@@ -69,6 +70,7 @@ public final class TestBackend {
             guard.setAccessible(true);
             guard.setBoolean(null, true);
             FMUtil.logout();
+            releaseWaitsForDroppedAnswers();
             Field idleHandlers = MessageQueue.class.getDeclaredField("mIdleHandlers");
             idleHandlers.setAccessible(true);
             MessageQueue queue = Looper.getMainLooper().getQueue();
@@ -81,6 +83,28 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    /**
+     * The end of a test drops what was still queued on the main looper, so an app thread that was
+     * waiting there for an answer (the IM client's callbacks come on the main thread) would wait for
+     * ever, and with it every later task of the single-thread scheduler it runs on. On a device the
+     * answer comes; here the wait is interrupted, which the app's waits take as giving up.
+     */
+    private static void releaseWaitsForDroppedAnswers() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getClassName().startsWith("vchat.")) {
+                    String waiting = stack[i - 1].getClassName() + "." + stack[i - 1].getMethodName();
+                    if ((waiting.equals("java.util.concurrent.CountDownLatch.await") || waiting.equals("java.lang.Object.wait"))
+                            && !stack[i].getClassName().startsWith("vchat.common.lanunchstarter.")) {
+                        thread.getKey().interrupt();
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     /** The stand-in of this sandbox (null where another sandbox holds the port). */

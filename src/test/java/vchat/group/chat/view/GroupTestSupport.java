@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,6 +108,14 @@ public final class GroupTestSupport {
             throw new AssertionError("not started: " + type.getName() + ", but " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A finger's tap on the view: a view that is not clickable lets it go by, whatever listener it holds. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row view at the position, the list laid out on a phone screen first. */

@@ -102,7 +102,7 @@ public class GroupDetailActivityTest {
         GChatOptionMemActivity add = GroupTestSupport.open(GChatOptionMemActivity.class);
         RecyclerView friends = add.findViewById(vchat.contacts.R.id.group_chat_add_mem_list);
         ImTestSupport.waitFor(() -> friends.getAdapter().getItemCount() == 2 && GroupTestSupport.item(friends, 0).getAlpha() < 1f);
-        GroupTestSupport.item(friends, 0).performClick();
+        GroupTestSupport.tap(GroupTestSupport.item(friends, 0));
         assertEquals(View.GONE, add.findViewById(vchat.contacts.R.id.group_chat_add_mem_select_layout).getVisibility());
         pick(add, 2, 1);
         ImTestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 5);
