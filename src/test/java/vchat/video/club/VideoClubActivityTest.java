@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +93,12 @@ public class VideoClubActivityTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @After
+    public void clockBack() {
+        // the clock that passTime moved is the app's, which later tests share
+        ServerTimeManager.getInstance().setServerTime(System.currentTimeMillis());
     }
 
     /** The server's clock as the app reads it goes on by the given seconds. */

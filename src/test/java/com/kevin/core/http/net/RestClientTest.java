@@ -105,15 +105,18 @@ public class RestClientTest {
     public void postsTheParamsAndReadsTheDataAndTheServerTime() throws Exception {
         reply = "{\"code\":0,\"detail\":\"\",\"data\":{\"name\":\"kim\",\"count\":3},\"time\":1500}";
         long[] serverTime = new long[1];
-        RestClientBuilder builder = RestClient.builder();
-        builder.setUrl(base + "matche/user/userApi/echo").addParam("user_id", 7);
-        // read at once on the same thread: the app's own requests also set the clock
-        Echo echo = worker.submit(() -> {
-            Echo e = builder.buildSync(Echo.class).execute();
-            serverTime[0] = ServerTimeManager.getInstance().getServerTime();
-            return e;
-        }).get(10, TimeUnit.SECONDS);
-
+        Echo echo = null;
+        // read at once on the same thread; the answers to requests the app still has running can
+        // set the clock in between, so the reply is asked for again then
+        for (int i = 0; i < 5 && !(serverTime[0] >= 1_500_000 && serverTime[0] < 1_510_000); i++) {
+            RestClientBuilder builder = RestClient.builder();
+            builder.setUrl(base + "matche/user/userApi/echo").addParam("user_id", 7);
+            echo = worker.submit(() -> {
+                Echo e = builder.buildSync(Echo.class).execute();
+                serverTime[0] = ServerTimeManager.getInstance().getServerTime();
+                return e;
+            }).get(10, TimeUnit.SECONDS);
+        }
         assertEquals("kim", echo.name);
         assertEquals(3, echo.count);
         assertEquals(7, JsonParser.parseString(received.get()).getAsJsonObject().get("user_id").getAsInt());
