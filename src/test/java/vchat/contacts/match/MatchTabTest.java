@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.kevin.core.http.net.RestClient;
-
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import vchat.common.entity.MatchCountDown;
 import vchat.common.entity.RecommendUser;
 import vchat.common.entity.response.UserInfo;
-import vchat.common.greendao.im.ImMatchLikeBean;
 import vchat.common.im.ImTestSupport;
+import vchat.common.manager.MatchManager;
 import vchat.common.manager.UserManager;
 import vchat.contacts.R;
 import vchat.contacts.main.HomeListsTest;
@@ -27,13 +25,13 @@ import vchat.faceme.message.ChatTestSupport;
 
 /**
  * The Match tab against the backend stand-in: the recommended batch becomes video cards ending in
- * the countdown card; a like on a card is kept in the chat with that user as a "you like you"
- * message, and the last card counts down to the next batch.
+ * the countdown card; a like on a card is kept for that user, and the last card counts down to
+ * the next batch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTabTest {
 
-    private static MatchUserView card(MatchFragment match) {
+    static MatchUserView card(MatchFragment match) {
         match.viewPager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         match.viewPager.layout(0, 0, 1080, 1920);
@@ -41,14 +39,20 @@ public class MatchTabTest {
         return pages.getChildCount() > 0 && pages.getChildAt(0) instanceof MatchUserView ? (MatchUserView) pages.getChildAt(0) : null;
     }
 
+    /** Waits until the like given to that user is kept for the user who gave it. */
+    static void likeKept(long myId, long likedId) throws InterruptedException {
+        ImTestSupport.waitFor(() -> SPUtils.getInstance(String.valueOf(myId)).getString("KEY_USER_ATTRS").contains(String.valueOf(likedId)));
+    }
+
     @Test
-    public void aLikedCardSendsTheLikeAndTheLastCardCountsDown() throws Exception {
+    public void aLikedCardIsKeptAndTheLastCardCountsDown() throws Exception {
         UserInfo other = ChatTestSupport.user("match-other");
         UserManager.getInstance().setUserInfo(other);
         ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
                 .addParam("birthday", "01/02/2000").addParam("nickname", "Matched").buildSync(Object.class).execute());
         UserInfo me = ChatTestSupport.user("match-me");
         ImTestSupport.connectAs(me);
+        MatchManager.getInstance().clearMatchData();
 
         MatchFragment match = HomeListsTest.show(new MatchFragment());
         ImTestSupport.waitFor(() -> match.adapter != null && match.adapter.getItemCount() > 1);
@@ -59,28 +63,13 @@ public class MatchTabTest {
         MatchUserView[] shown = new MatchUserView[1];
         ImTestSupport.waitFor(() -> (shown[0] = card(match)) != null);
         shown[0].findViewById(R.id.like_heart_img).performClick();
-        Conversation[] chat = new Conversation[1];
-        ImTestSupport.waitFor(() -> {
-            RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, first.getRyId(),
-                    new RongIMClient.ResultCallback<Conversation>() {
-                        @Override
-                        public void onSuccess(Conversation conversation) {
-                            chat[0] = conversation;
-                        }
-
-                        @Override
-                        public void onError(RongIMClient.ErrorCode errorCode) {
-                        }
-                    });
-            return chat[0] != null && "CHAT_MATCH_LIKE".equals(chat[0].getObjectName());
-        });
-        assertEquals(String.format("Hi %s, I like you!", first.getShowNickname()), ((ImMatchLikeBean) chat[0].getLatestMessage()).content);
         assertTrue(first.isLiked());
+        likeKept(me.userId, first.getUserId());
 
         match.viewPager.setCurrentItem(last, false);
         ImTestSupport.waitFor(() -> match.chargeLayout.getVisibility() == View.GONE);
         String countdown = ((TextView) match.lastView.findViewById(R.id.count_down)).getText().toString();
         assertTrue(countdown, countdown.matches("Next match in \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(last, vchat.common.manager.MatchManager.getInstance().getFreeChance());
+        assertEquals(last, MatchManager.getInstance().getFreeChance());
     }
 }

@@ -41,13 +41,17 @@ public class PhotoWallTest {
 
         PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class).setup().get();
         RecyclerView slots = wall.findViewById(R.id.recycler_view);
+        Intent[] picked = new Intent[1];
+        // a slot opens the picker once the wall is loaded
         ImTestSupport.waitFor(() -> {
             slots.measure(0, 0);
             slots.layout(0, 0, 1080, 1920);
-            return slots.getChildCount() == 9;
+            if (slots.getChildCount() == 9) {
+                slots.getChildAt(0).performClick();
+            }
+            return (picked[0] = Shadows.shadowOf(wall).getNextStartedActivity()) != null;
         });
-        slots.getChildAt(0).performClick();
-        Intent picker = Shadows.shadowOf(wall).getNextStartedActivity();
+        Intent picker = picked[0];
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 
         File photo = new File(wall.getCacheDir(), "picked.jpg");
