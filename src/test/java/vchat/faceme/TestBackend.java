@@ -21,6 +21,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.HandlerPoster;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
@@ -71,6 +73,18 @@ public final class TestBackend {
             guard.setBoolean(null, true);
             FMUtil.logout();
             releaseWaitsForDroppedAnswers();
+            // EventBus hands events posted on other threads to the main thread one message at a
+            // time; one dropped with the earlier test's main loop would hold back every later event
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Handler mainPoster = (Handler) poster.get(EventBus.getDefault());
+            Field active = HandlerPoster.class.getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            synchronized (mainPoster) {
+                if (active.getBoolean(mainPoster)) {
+                    mainPoster.sendMessage(mainPoster.obtainMessage());
+                }
+            }
             Field idleHandlers = MessageQueue.class.getDeclaredField("mIdleHandlers");
             idleHandlers.setAccessible(true);
             MessageQueue queue = Looper.getMainLooper().getQueue();
