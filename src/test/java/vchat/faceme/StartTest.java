@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 import java.util.Arrays;
+import java.util.List;
 
 import vchat.account.login.view.LoginActivity;
 import vchat.common.entity.response.UserInfo;
@@ -112,7 +113,10 @@ public class StartTest {
         ImTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("main") != null);
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("launch"));
-        assertEquals(Arrays.asList("Home", "Match", "Recommend", "Messages", "Me"), Screens.show(activity, "main"));
+        // the Home tab's pages first, then the tab bar
+        List<String> texts = Screens.show(activity, "main");
+        assertEquals(Arrays.asList("Newbie", "Nearby"), texts.subList(0, 2));
+        assertEquals(Arrays.asList("Home", "Match", "Recommend", "Messages", "Me"), texts.subList(texts.size() - 5, texts.size()));
 
         // the conversation list asks for storage, which this user has granted
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -16,6 +16,8 @@ import vchat.common.manager.UserManager
 import vchat.common.mvp.ForegroundFragment
 import vchat.common.mvp.MainTabController
 import vchat.contacts.main.HomeFragment
+import vchat.contacts.main.MainContentFragment
+import vchat.contacts.match.MatchFragment
 import vchat.contacts.recommended.TagRcmdBaseFragment
 import vchat.faceme.LaunchActivity
 import vchat.faceme.R
@@ -44,10 +46,10 @@ class MainFragment : ForegroundFragment<MainPagePresenter>(), MainPageContract.V
 
     override fun initView(view: View) {
         val homeTag = homeTag()
-        // A tab's fragment joins this list when its area is in the build; a tab without one
-        // keeps its place in the bar and selecting it does nothing.
         tabController = MainTabController(childFragmentManager, R.id.main_container,
             TAG_HOST_HOME to HomeFragment::class.java,
+            TAG_HOME to MainContentFragment::class.java,
+            TAG_MATCH to MatchFragment::class.java,
             TAG_MESSAGES to ConversationListFragment::class.java,
             TAG_ME to MineFragment::class.java,
             TAG_RECOMMEND to TagRcmdBaseFragment::class.java)
