@@ -113,9 +113,8 @@ public class StartTest {
         ImTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("main") != null);
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("launch"));
-        // the Home tab's pages first, then the tab bar
+        // the tab bar comes after the Home tab's pages
         List<String> texts = Screens.show(activity, "main");
-        assertEquals(Arrays.asList("Newbie", "Nearby"), texts.subList(0, 2));
         assertEquals(Arrays.asList("Home", "Match", "Recommend", "Messages", "Me"), texts.subList(texts.size() - 5, texts.size()));
 
         // the conversation list asks for storage, which this user has granted

@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.HandlerPoster;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
+import vchat.common.manager.VipManager;
 import vchat.common.util.FMUtil;
 
 /**
@@ -74,6 +75,9 @@ public final class TestBackend {
             guard.setAccessible(true);
             guard.setBoolean(null, true);
             FMUtil.logout();
+            // the logout forgets the VIP figures only for a user the app's analytics saw log in;
+            // the tests log in at the backend directly
+            VipManager.Companion.getInstance().invalidate();
             releaseWaitsForDroppedAnswers();
             // EventBus hands events posted on other threads to the main thread one message at a
             // time; one dropped with the earlier test's main loop would hold back every later event
