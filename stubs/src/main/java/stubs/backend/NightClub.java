@@ -91,9 +91,13 @@ final class NightClub {
         });
         r.put(p + "ApplyJoinNightClub", req -> {
             Accounts.User me = req.me();
-            // the least busy open club; of equally busy ones the newest
+            // the club the guest already waits in or talks in; else the least busy open club, of equally busy ones the newest
             Club best = null;
             for (Club c : clubs.values()) {
+                if (c.queue.contains(me.id) || Long.valueOf(me.id).equals(c.guestId)) {
+                    best = c;
+                    break;
+                }
                 if (c.hostId != me.id && c.endTime > BackendServer.now()
                         && (best == null || c.queue.size() + (c.guestId == null ? 0 : 1) <= best.queue.size() + (best.guestId == null ? 0 : 1))) {
                     best = c;
