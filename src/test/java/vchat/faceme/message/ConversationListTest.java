@@ -67,6 +67,8 @@ public class ConversationListTest {
         launches.add(launch);
         ImTestSupport.waitFor(() -> launch.get().getSupportFragmentManager().findFragmentByTag("main") != null);
         MainFragment main = (MainFragment) launch.get().getSupportFragmentManager().findFragmentByTag("main");
+        // the Home tab's layout, inflated off the main thread, is in before the next start closes this one
+        ImTestSupport.waitFor(() -> main.requireView().findViewById(R.id.viewpagertab) != null);
         main.requireView().findViewById(R.id.tab_messages).performClick();
         return ((BaseConversationFragment) main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_MESSAGES)).getRecyclerView();
     }
