@@ -83,8 +83,15 @@ public class RoomGiftTest {
             return sheet.isFinishing();
         });
 
-        ImTestSupport.waitFor(() -> activity.messageView.getAdapter().getItemCount() > before);
-        assertEquals(6, activity.messageView.getAdapter().getItemViewType(before));
+        // the gift's row (type 6) comes after what was shown; a room notice may come between
+        ImTestSupport.waitFor(() -> {
+            for (int i = before; i < activity.messageView.getAdapter().getItemCount(); i++) {
+                if (activity.messageView.getAdapter().getItemViewType(i) == 6) {
+                    return true;
+                }
+            }
+            return false;
+        });
         long diamonds = ImTestSupport.off(() -> VipManager.Companion.getInstance().getVipOrNull()).getDiamond();
         assertEquals(90, diamonds);
     }
