@@ -182,6 +182,12 @@ final class Accounts {
         return u;
     }
 
+    /** The FCM token this user's app last registered (UpdateUserFcm), or null for no such user. */
+    String fcmToken(long userId) {
+        User u = users.get(userId);
+        return u == null ? null : u.fcmToken;
+    }
+
     String smsCode(String telephone) {
         String[] held = smsCodes.get(telephone);
         return held == null ? null : held[0];

@@ -35,8 +35,9 @@ import java.util.concurrent.Executors;
  * (plain JSON, see {@link Im}).</li>
  * <li>PUT of an object (what the OSS client sends after getUploadToken) keeps the bytes; GET
  * serves them back; GET /static/NAME.png serves a plain placeholder image.</li>
- * <li>POST /stub/sms_code {"telephone"} and /stub/pay_order {"order_id"}: {@link #smsCode} and
- * {@link #payOrder} for tests whose class loader did not start this server ({@link #remote}).</li>
+ * <li>POST /stub/sms_code {"telephone"}, /stub/pay_order {"order_id"} and /stub/fcm_token {"user_id"}:
+ * {@link #smsCode}, {@link #payOrder} and {@link #fcmToken} for tests whose class loader did not start
+ * this server ({@link #remote}).</li>
  * </ul>
  * Start it with {@link #start(int)} or the main method (port from the first argument, default
  * 18089).
@@ -155,6 +156,15 @@ public final class BackendServer {
         return accounts.smsCode(telephone);
     }
 
+    /** Stand-in only, for tests: the FCM token that this user's app last sent, or null for no such user. */
+    public synchronized String fcmToken(long userId) {
+        if (remote) {
+            JsonElement token = callRemote("fcm_token", J.o("user_id", userId)).get("fcm_token");
+            return token == null || token.isJsonNull() ? null : token.getAsString();
+        }
+        return accounts.fcmToken(userId);
+    }
+
     /**
      * Stand-in only, for tests: marks an order as paid, as the store would confirm it, and credits
      * its product. Nothing else pays an order.
@@ -204,6 +214,8 @@ public final class BackendServer {
                 JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 JsonObject out = path.equals("/stub/sms_code")
                         ? J.o("code", smsCode(J.str(in, "telephone", "")))
+                        : path.equals("/stub/fcm_token")
+                        ? J.o("fcm_token", fcmToken(J.lng(in, "user_id", 0)))
                         : J.o("paid", payOrder(J.str(in, "order_id", "")));
                 send(ex, 200, "application/json", J.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(method) && path.startsWith("/rtc/")) {
