@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.greendao.user.UserBase;
@@ -34,7 +35,9 @@ public class ChatHelpersTest {
 
         GiftActivity page = ChatTestSupport.open(ChatTestSupport.route("/message/gift").withParcelable("user_base", receiver));
         ImTestSupport.waitFor(() -> page.findViewById(R.id.gift_list) != null
-                && ChatTestSupport.itemCount(page.findViewById(R.id.gift_list)) > 0);
+                && ChatTestSupport.itemCount(page.findViewById(R.id.gift_list)) > 0
+                // the balance the screen weighs a gift against (without it, the ad screen opens)
+                && ReflectionHelpers.getField(page, "chargeInfo") != null);
         View first = ChatTestSupport.row(page.findViewById(R.id.gift_list), 0);
         // on a device the grid's picture fills the image cache; a tap before then does nothing
         String icon = ((vchat.common.entity.GiftBean) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
