@@ -261,6 +261,7 @@ public class CallPresenter extends CallContract.Presenter {
                     CallPresenter.this.placeCall(activity, target, callType);
                 }
             });
+            dialog.show();
         } else {
             this.placeCall(activity, target, callType);
         }

@@ -1,5 +1,6 @@
 package vchat.faceme.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +18,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.greendao.im.ImVoiceBean;
@@ -24,6 +29,9 @@ import vchat.common.im.ImTestSupport;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
+import vchat.common.widget.dialog.CommonDialog;
+import vchat.common.widget.dialog.TipsDialog;
+import vchat.video.v2.FaceVideo2Activity;
 
 /** The chat panel's buttons beside the text box: voice, calls, album, camera and gifts. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,13 @@ public class ChatPanelTest {
                 .withInt("type", 1).withString("targetId", other.ryId));
         ImTestSupport.waitFor(() -> chat.getChargeInfo() != null);
         return chat;
+    }
+
+    /** The user allowed the microphone, the camera and the storage before. */
+    private static void granted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO",
+                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     private static void touch(View view, int action) {
@@ -60,8 +75,7 @@ public class ChatPanelTest {
 
     @Test
     public void aVoiceHeldAndReleasedIsRecordedAndSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+        granted();
         PrivateConversationActivity chat = openChat("voice");
         View hold = chat.findViewById(R.id.bt_voice);
 
@@ -75,5 +89,28 @@ public class ChatPanelTest {
         JSONObject voice = ChatTestSupport.awaitInbox(other.ryId, "VOICE");
         assertTrue(voice.toString(), voice.getInt("duration") >= 1);
         ImTestSupport.waitFor(() -> shownSent(chat, ImVoiceBean.class));
+    }
+
+    @Test
+    public void aVoiceCallFromTheChatIsConfirmedAtItsPriceAndPlaced() throws Exception {
+        granted();
+        PrivateConversationActivity chat = openChat("call");
+        chat.findViewById(R.id.bt_voice_call).performClick();
+
+        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertTrue(price.getText().toString(), price.getText().toString().contains(chat.getChargeInfo().getVoice_charge_num() + " "));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // the device is on mobile data: the user agrees to calling over it
+        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+
+        ActivityController<FaceVideo2Activity> call = Robolectric.buildActivity(FaceVideo2Activity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        JSONObject placed = ChatTestSupport.awaitInbox(other.ryId, "CALL");
+        assertEquals("0", placed.getString("call_type"));
+        assertEquals("3", placed.getString("call_from"));
+        call.get().findViewById(vchat.video.R.id.hang_up).performClick();
+        call.pause().stop().destroy();
     }
 }
