@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +18,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +37,7 @@ import vchat.common.entity.response.UserInfo;
 import vchat.common.greendao.im.ImVoiceBean;
 import vchat.common.im.ImTestSupport;
 import vchat.common.im.bean.DisplayMessage;
+import vchat.faceme.message.view.activity.ChatAlbumActivity;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
 import vchat.common.widget.dialog.CommonDialog;
@@ -112,5 +123,70 @@ public class ChatPanelTest {
         assertEquals("3", placed.getString("call_from"));
         call.get().findViewById(vchat.video.R.id.hang_up).performClick();
         call.pause().stop().destroy();
+    }
+
+    /** The device's media store, holding the pictures the user took before. */
+    public static class DeviceMedia extends android.content.ContentProvider {
+        static final List<String> PICTURES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            for (String picture : PICTURES) {
+                rows.addRow(new Object[]{picture});
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPicturePickedOnTheAlbumScreenIsSent() throws Exception {
+        granted();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM-" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceMedia.PICTURES.clear();
+        DeviceMedia.PICTURES.add(picture.getAbsolutePath());
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        PrivateConversationActivity chat = openChat("album");
+
+        chat.findViewById(R.id.bt_camera).performClick();
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        ChatTestSupport.row(choices, 1).performClick();
+        ChatAlbumActivity album = ChatTestSupport.started();
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        ChatTestSupport.row(grid, 0).performClick();
+        assertEquals("1", ((TextView) album.findViewById(R.id.common_num)).getText().toString());
+        album.findViewById(R.id.mRlSelImage).performClick();
+
+        JSONObject image = ChatTestSupport.awaitInbox(other.ryId, "IMAGE");
+        assertEquals(picture.length(), ChatTestSupport.download(image.getString("media_url")).length);
+        ImTestSupport.waitFor(album::isFinishing);
     }
 }
