@@ -13,10 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.android.innoshortvideo.core.InnoAVInterface.IInnoCommonSession;
-import com.android.innoshortvideo.core.InnoAVKitCore;
+import com.android.innoshortvideo.core.InnoAVSession.CommonSession;
 import com.android.innoshortvideo.core.InnoAVSource.InnoAVCamera;
 import com.android.innoshortvideo.core.InnoAVUtils.InnoAVExportConfig;
-import com.android.innoshortvideo.core.InnoMediaTypeDef;
 import com.android.innoshortvideo.core.InnoMediaView.InnoMediaVideoView;
 import com.blankj.utilcode.util.ImageUtils;
 import com.kevin.core.utils.LogUtil;
@@ -80,7 +79,9 @@ public class RecordFragment extends Fragment {
         view.findViewById(R.id.record_switch).setOnClickListener(v -> camera.switchCamera());
 
         camera = new InnoAVCamera(requireContext(), null);
-        session = InnoAVKitCore.createAVSession(requireContext(), InnoMediaTypeDef.SessionType.MEDIA_EDIT);
+        // the camera session: an editing session (InnoAVKitCore.createAVSession) takes no photo and
+        // saves only a media file source
+        session = new CommonSession(requireContext());
         session.setDataPreview(previewView);
         session.setDataSource(camera.getCamera());
 
