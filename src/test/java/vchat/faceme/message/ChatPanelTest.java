@@ -17,6 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.kevin.core.imageloader.FaceImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import vchat.common.entity.GiftBean;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.greendao.im.ImVoiceBean;
 import vchat.common.im.ImTestSupport;
@@ -40,6 +44,7 @@ import vchat.common.im.bean.DisplayMessage;
 import vchat.faceme.message.view.activity.ChatAlbumActivity;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
+import vchat.faceme.message.view.adapter.GiftAdapter;
 import vchat.common.widget.dialog.CommonDialog;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.video.v2.FaceVideo2Activity;
@@ -164,6 +169,20 @@ public class ChatPanelTest {
         }
     }
 
+    /**
+     * The album loads on the shared AsyncTask threads, where each earlier start of the app in this
+     * JVM left the Facebook SDK waiting for an ad-id service that never connects here.
+     */
+    private static void releaseAsyncTasks() {
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("com.facebook.internal.AttributionIdentifiers$GoogleAdServiceConnection")) {
+                    thread.interrupt();
+                }
+            }
+        });
+    }
+
     @Test
     public void aPicturePickedOnTheAlbumScreenIsSent() throws Exception {
         granted();
@@ -175,6 +194,7 @@ public class ChatPanelTest {
         DeviceMedia.PICTURES.add(picture.getAbsolutePath());
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         PrivateConversationActivity chat = openChat("album");
+        releaseAsyncTasks();
 
         chat.findViewById(R.id.bt_camera).performClick();
         RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
@@ -188,5 +208,38 @@ public class ChatPanelTest {
         JSONObject image = ChatTestSupport.awaitInbox(other.ryId, "IMAGE");
         assertEquals(picture.length(), ChatTestSupport.download(image.getString("media_url")).length);
         ImTestSupport.waitFor(album::isFinishing);
+    }
+
+    @Test
+    public void aGiftTappedInTheChatsGiftPanelIsSentAndPaid() throws Exception {
+        PrivateConversationActivity chat = openChat("panel-gift");
+        long diamonds = chat.getChargeInfo().getDiamond();
+        chat.findViewById(R.id.bt_gift).performClick();
+        // the panel opens 200 ms after the tap; its pages are laid out in the next frames
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ImTestSupport.waitFor(() -> chat.findViewById(R.id.viewpager) != null
+                && ((ViewPager) chat.findViewById(R.id.viewpager)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView grid = chat.findViewById(R.id.gift_list);
+        assertTrue(chat.findViewById(R.id.bottom_container).getHeight() > 0 && grid.getHeight() > 0);
+        GiftBean gift = ((GiftAdapter) grid.getAdapter()).getData().get(0);
+        // on a device the grid's picture fills the image cache; a tap before then does nothing
+        FaceImageView.downloadImage(chat, gift.getGiftUrl(), new FaceImageView.IImageDownloadListener() {
+            @Override
+            public void onSuccess(String path) {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        ImTestSupport.waitFor(() -> FaceImageView.getCachedFile(gift.getGiftUrl()) != null);
+
+        grid.getChildAt(0).performClick();
+
+        JSONObject sent = ChatTestSupport.awaitInbox(other.ryId, "GIFT");
+        assertTrue(sent.toString(), sent.toString().contains(gift.getGitfName()));
+        assertEquals(String.valueOf(diamonds - gift.getGiftPrice()),
+                ((TextView) chat.findViewById(R.id.cost_value)).getText().toString());
     }
 }
