@@ -1,0 +1,245 @@
+package vchat.faceme.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.kevin.core.imageloader.FaceImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import vchat.common.entity.GiftBean;
+import vchat.common.entity.response.UserInfo;
+import vchat.common.greendao.im.ImVoiceBean;
+import vchat.common.im.ImTestSupport;
+import vchat.common.im.bean.DisplayMessage;
+import vchat.faceme.message.view.activity.ChatAlbumActivity;
+import vchat.faceme.message.view.activity.PrivateConversationActivity;
+import vchat.faceme.message.view.adapter.ConversationAdapter;
+import vchat.faceme.message.view.adapter.GiftAdapter;
+import vchat.common.widget.dialog.CommonDialog;
+import vchat.common.widget.dialog.TipsDialog;
+import vchat.video.v2.FaceVideo2Activity;
+
+/** The chat panel's buttons beside the text box: voice, calls, album, camera and gifts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPanelTest {
+
+    private UserInfo me;
+    private UserInfo other;
+
+    private PrivateConversationActivity openChat(String name) throws Exception {
+        me = ChatTestSupport.user(name + "-me");
+        other = ChatTestSupport.user(name + "-other");
+        ImTestSupport.connectAs(me);
+        PrivateConversationActivity chat = ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail")
+                .withInt("type", 1).withString("targetId", other.ryId));
+        ImTestSupport.waitFor(() -> chat.getChargeInfo() != null);
+        return chat;
+    }
+
+    /** The user allowed the microphone, the camera and the storage before. */
+    private static void granted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO",
+                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    private static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static boolean shownSent(PrivateConversationActivity chat, Class<?> type) {
+        for (DisplayMessage message : ((ConversationAdapter) ((RecyclerView) chat.findViewById(R.id.rv)).getAdapter()).getData()) {
+            if (type.isInstance(message.getContent()) && message.getSentStatus() == DisplayMessage.DisplaySentStatus.SENT) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aVoiceHeldAndReleasedIsRecordedAndSent() throws Exception {
+        granted();
+        PrivateConversationActivity chat = openChat("voice");
+        View hold = chat.findViewById(R.id.bt_voice);
+
+        touch(hold, MotionEvent.ACTION_DOWN);
+        // a press held 600 ms starts the recorder; the view times the whole press by the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(1700);
+        touch(hold, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        JSONObject voice = ChatTestSupport.awaitInbox(other.ryId, "VOICE");
+        assertTrue(voice.toString(), voice.getInt("duration") >= 1);
+        ImTestSupport.waitFor(() -> shownSent(chat, ImVoiceBean.class));
+    }
+
+    @Test
+    public void aVoiceCallFromTheChatIsConfirmedAtItsPriceAndPlaced() throws Exception {
+        granted();
+        PrivateConversationActivity chat = openChat("call");
+        chat.findViewById(R.id.bt_voice_call).performClick();
+
+        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertTrue(price.getText().toString(), price.getText().toString().contains(chat.getChargeInfo().getVoice_charge_num() + " "));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // the device is on mobile data: the user agrees to calling over it
+        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+
+        ActivityController<FaceVideo2Activity> call = Robolectric.buildActivity(FaceVideo2Activity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        JSONObject placed = ChatTestSupport.awaitInbox(other.ryId, "CALL");
+        assertEquals("0", placed.getString("call_type"));
+        assertEquals("3", placed.getString("call_from"));
+        call.get().findViewById(vchat.video.R.id.hang_up).performClick();
+        call.pause().stop().destroy();
+    }
+
+    /** The device's media store, holding the pictures the user took before. */
+    public static class DeviceMedia extends android.content.ContentProvider {
+        static final List<String> PICTURES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            for (String picture : PICTURES) {
+                rows.addRow(new Object[]{picture});
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The album loads on the shared AsyncTask threads, where each earlier start of the app in this
+     * JVM left the Facebook SDK waiting for an ad-id service that never connects here.
+     */
+    private static void releaseAsyncTasks() {
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("com.facebook.internal.AttributionIdentifiers$GoogleAdServiceConnection")) {
+                    thread.interrupt();
+                }
+            }
+        });
+    }
+
+    @Test
+    public void aPicturePickedOnTheAlbumScreenIsSent() throws Exception {
+        granted();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM-" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceMedia.PICTURES.clear();
+        DeviceMedia.PICTURES.add(picture.getAbsolutePath());
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        PrivateConversationActivity chat = openChat("album");
+        releaseAsyncTasks();
+
+        chat.findViewById(R.id.bt_camera).performClick();
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        ChatTestSupport.row(choices, 1).performClick();
+        ChatAlbumActivity album = ChatTestSupport.started();
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        ChatTestSupport.row(grid, 0).performClick();
+        assertEquals("1", ((TextView) album.findViewById(R.id.common_num)).getText().toString());
+        album.findViewById(R.id.mRlSelImage).performClick();
+
+        JSONObject image = ChatTestSupport.awaitInbox(other.ryId, "IMAGE");
+        assertEquals(picture.length(), ChatTestSupport.download(image.getString("media_url")).length);
+        ImTestSupport.waitFor(album::isFinishing);
+    }
+
+    @Test
+    public void aGiftTappedInTheChatsGiftPanelIsSentAndPaid() throws Exception {
+        PrivateConversationActivity chat = openChat("panel-gift");
+        long diamonds = chat.getChargeInfo().getDiamond();
+        chat.findViewById(R.id.bt_gift).performClick();
+        // the panel opens 200 ms after the tap; its pages are laid out in the next frames
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ImTestSupport.waitFor(() -> chat.findViewById(R.id.viewpager) != null
+                && ((ViewPager) chat.findViewById(R.id.viewpager)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView grid = chat.findViewById(R.id.gift_list);
+        assertTrue(chat.findViewById(R.id.bottom_container).getHeight() > 0 && grid.getHeight() > 0);
+        GiftBean gift = ((GiftAdapter) grid.getAdapter()).getData().get(0);
+        // on a device the grid's picture fills the image cache; a tap before then does nothing
+        FaceImageView.downloadImage(chat, gift.getGiftUrl(), new FaceImageView.IImageDownloadListener() {
+            @Override
+            public void onSuccess(String path) {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        ImTestSupport.waitFor(() -> FaceImageView.getCachedFile(gift.getGiftUrl()) != null);
+
+        grid.getChildAt(0).performClick();
+
+        JSONObject sent = ChatTestSupport.awaitInbox(other.ryId, "GIFT");
+        assertTrue(sent.toString(), sent.toString().contains(gift.getGitfName()));
+        assertEquals(String.valueOf(diamonds - gift.getGiftPrice()),
+                ((TextView) chat.findViewById(R.id.cost_value)).getText().toString());
+    }
+}
