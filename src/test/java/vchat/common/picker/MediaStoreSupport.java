@@ -49,7 +49,7 @@ public final class MediaStoreSupport extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, mime_type TEXT, _data TEXT, duration INTEGER,"
-                + " media_type INTEGER, date_modified INTEGER)");
+                + " media_type INTEGER, date_added INTEGER, date_modified INTEGER, _display_name TEXT, title TEXT)");
         return true;
     }
 

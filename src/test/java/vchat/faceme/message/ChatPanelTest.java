@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.Color;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.kevin.core.imageloader.FaceImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +33,7 @@ import vchat.common.entity.response.UserInfo;
 import vchat.common.greendao.im.ImVoiceBean;
 import vchat.common.im.ImTestSupport;
 import vchat.common.im.bean.DisplayMessage;
+import vchat.common.picker.MediaStoreSupport;
 import vchat.faceme.message.view.activity.ChatAlbumActivity;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
@@ -130,45 +123,6 @@ public class ChatPanelTest {
         call.pause().stop().destroy();
     }
 
-    /** The device's media store, holding the pictures the user took before. */
-    public static class DeviceMedia extends android.content.ContentProvider {
-        static final List<String> PICTURES = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            for (String picture : PICTURES) {
-                rows.addRow(new Object[]{picture});
-            }
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /**
      * The album loads on the shared AsyncTask threads, where each earlier start of the app in this
      * JVM left the Facebook SDK waiting for an ad-id service that never connects here.
@@ -186,13 +140,7 @@ public class ChatPanelTest {
     @Test
     public void aPicturePickedOnTheAlbumScreenIsSent() throws Exception {
         granted();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM-" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        DeviceMedia.PICTURES.clear();
-        DeviceMedia.PICTURES.add(picture.getAbsolutePath());
-        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        File picture = new File(MediaStoreSupport.install().addPhoto("album-" + System.nanoTime() + ".jpg", Color.BLUE, 1));
         PrivateConversationActivity chat = openChat("album");
         releaseAsyncTasks();
 
