@@ -81,7 +81,7 @@ public class PayTest {
     }
 
     /** The store's word to the backend stand-in that the order is paid (test code only). */
-    static void storeConfirms(String orderId) {
+    public static void storeConfirms(String orderId) {
         try {
             assertTrue(TestBackend.server().payOrder(orderId));
         } catch (java.io.IOException e) {

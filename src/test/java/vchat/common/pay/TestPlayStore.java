@@ -42,7 +42,7 @@ public final class TestPlayStore extends BillingClient {
     final List<String> acknowledged = new ArrayList<>();
     String skuType;
     String sku;
-    Consumer<String> onLaunch = order -> { };
+    public Consumer<String> onLaunch = order -> { };
     /** A purchase still waiting for its money (Play's pending state). */
     boolean pending;
 

@@ -39,9 +39,9 @@ import vchat.common.manager.ConfigManager;
 import vchat.common.manager.LocalH5Provider;
 import vchat.common.manager.UserManager;
 import vchat.common.pay.PayPresenter;
+import vchat.common.pay.PayTest;
 import vchat.common.pay.TestPlayStore;
 import vchat.common.web.PCWebInterface;
-import vchat.faceme.TestBackend;
 
 /**
  * The web page screen as the app opens it (URL with the login token after '#'), and each call a page
@@ -184,9 +184,9 @@ public class WebActivityTest {
         assertTrue(failed.getInt("code") != 0);
 
         TestPlayStore store = TestPlayStore.install(presenter(page));
+        // the order is paid at the backend as the store's purchase screen confirms, before the app checks it
+        store.onLaunch = PayTest::storeConfirms;
         bridge(page).getGooglePay(json);
-        ShadowLooper.idleMainLooper();
-        TestBackend.server().payOrder(order.getOrder_id());
         ImTestSupport.waitFor(() -> String.valueOf(shadowOf(page.delegate.getWebView()).getLastEvaluatedJavascript())
                 .contains("{\\\"code\\\":0}"));
         assertEquals(0, callbackArg(page).getInt("code"));
