@@ -20,6 +20,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import vchat.video.v2.FaceVideo2Activity;
 /** The chat panel's buttons beside the text box: voice, calls, album, camera and gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPanelTest {
+
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeOpened();
+    }
 
     private UserInfo me;
     private UserInfo other;

@@ -13,11 +13,14 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
@@ -67,10 +70,27 @@ public final class ChatTestSupport {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            OPENED.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /**
+     * Closes the screens this test opened, as leaving them does; a screen left open would lay itself
+     * out again when the app's IM threads post to it after the test, before the next test has its app.
+     */
+    public static void closeOpened() {
+        for (ActivityController<?> screen : OPENED) {
+            if (screen.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                screen.close();
+            }
+        }
+        OPENED.clear();
     }
 
     /** Follows the route as the app does and builds the activity it started. */

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import vchat.faceme.message.view.adapter.ConversationAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
+
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeOpened();
+    }
 
     private UserInfo me;
     private UserInfo other;
