@@ -10,11 +10,16 @@ import android.os.MessageQueue;
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -131,6 +136,21 @@ public final class TestBackend {
     public static BackendServer server() throws IOException {
         url();
         return server;
+    }
+
+    /** A device joins this RTC channel at the backend stand-in (as the RTC stand-in reports a join). */
+    public static void rtcJoin(String channel, long uid) throws Exception {
+        off(() -> {
+            HttpURLConnection c = (HttpURLConnection) new URL(url() + "rtc/join").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("{\"channel\":\"" + channel + "\",\"uid\":" + uid + "}").getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return in.readAllBytes();
+            }
+        });
     }
 
     public static <T> T off(Callable<T> task) throws Exception {

@@ -16,11 +16,6 @@ import android.widget.TextView;
 import com.kevin.core.http.net.RestClient;
 import com.kevin.core.http.net.ServerTimeManager;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -70,20 +65,6 @@ public class VideoClubActivityTest {
             builder.addParam((String) params[i], params[i + 1]);
         }
         return builder.buildSync(Object.class).execute();
-    }
-
-    private static void rtcJoin(String channel, long uid) throws Exception {
-        ImTestSupport.off(() -> {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.url() + "rtc/join").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"channel\":\"" + channel + "\",\"uid\":" + uid + "}").getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return in.readAllBytes();
-            }
-        });
     }
 
     private static long diamonds(long other) {
@@ -140,7 +121,7 @@ public class VideoClubActivityTest {
             post("/matche/user/userApi/ApplyJoinNightClub");
             return post("/matche/user/userApi/EnterNightClub", "room_id", roomId);
         });
-        rtcJoin(NightClubManager.getInstance().getRoomInfo().getAgoraChannel(), guest.userId);
+        TestBackend.rtcJoin(NightClubManager.getInstance().getRoomInfo().getAgoraChannel(), guest.userId);
         ViewGroup guestView = room.findViewById(R.id.guest_view);
         ImTestSupport.waitFor(() -> guestView.getChildCount() == 1 && waiting.getVisibility() == View.GONE);
         assertEquals(guest.userId, guestView.getChildAt(0).getTag());

@@ -17,11 +17,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.brinotia.deercommon.bean.base.BaseResponse;
 import com.kevin.core.http.net.RestClient;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -68,20 +63,6 @@ public class VideoMatchActivityTest {
         }
     }
 
-    private static void rtcJoin(String channel, long uid) throws Exception {
-        ImTestSupport.off(() -> {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.url() + "rtc/join").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"channel\":\"" + channel + "\",\"uid\":" + uid + "}").getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return in.readAllBytes();
-            }
-        });
-    }
-
     private static ActivityController<VideoMatchActivity> matchingScreen(Application app, boolean toMatch) throws Exception {
         ARouter.getInstance().build("/video/match/matching").withBoolean("to_match", toMatch).navigation();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -116,7 +97,7 @@ public class VideoMatchActivityTest {
         assertEquals(VideoDateActivity.class.getName(), date[0].getComponent().getClassName());
         ActivityController<VideoDateActivity> controller = Robolectric.buildActivity(VideoDateActivity.class, date[0]).setup();
         String channel = VideoMatchManager.getInstance().getMatchInfo().getChannelId();
-        rtcJoin(channel, b.userId);
+        TestBackend.rtcJoin(channel, b.userId);
         VideoDateActivity screen = controller.get();
         ImTestSupport.waitFor(() -> screen.findViewById(R.id.video_group).getVisibility() == View.VISIBLE);
         assertEquals(b.nickname, ((TextView) screen.findViewById(R.id.name)).getText().toString());
