@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import vchat.faceme.TestBackend;
 import vchat.common.entity.response.UserInfo;
+import vchat.common.entity.CodaOrderBean;
 import vchat.common.manager.UserManager;
 
 /**
@@ -40,6 +41,27 @@ public final class ImTestSupport {
         UserManager.getInstance().setUserInfo(user);
         RongyunUtily.getInstance().connect(user.ryToken);
         waitFor(() -> RongyunUtily.connected);
+    }
+
+    /**
+     * The user buys this product as a paying user does: an order at the backend, which the test
+     * store pays (test code only), so its diamonds or VIP days are credited.
+     */
+    public static void buy(UserInfo user, int productId) throws Exception {
+        String orderId = off(() -> {
+            UserInfo me = UserManager.getInstance().getUserInfo();
+            UserManager.getInstance().setUserInfo(user);
+            try {
+                return ((CodaOrderBean) RestClient.builder().setUrl("/matche.paycenter/payCenterApi/createCodaOrder")
+                        .addParam("product_id", productId).addParam("pay_type", 1).addParam("pay_channel", 0)
+                        .buildSync(CodaOrderBean.class).execute()).getOrder_id();
+            } finally {
+                UserManager.getInstance().setUserInfo(me);
+            }
+        });
+        if (!TestBackend.server().payOrder(orderId)) {
+            throw new AssertionError("order " + orderId + " not paid");
+        }
     }
 
     public static <T> T off(Callable<T> task) throws Exception {
