@@ -3,6 +3,7 @@ package vchat.contacts.match;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
+import vchat.common.live.NightClubManager;
 import vchat.common.manager.UserManager;
 import vchat.contacts.R;
 
@@ -58,6 +61,43 @@ public class NightClubTest {
         ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
         Intent next = shadowOf(lobby).getNextStartedActivity();
         assertEquals(NightMatchingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The guest queued while the host talked with another; that one leaves and the guest's turn comes. */
+    @Test
+    public void aQueuedGuestEntersTheClubWhenTheHostIsFree() throws Exception {
+        UserInfo guest = openClub("nc-turn");
+        UserInfo first = ImTestSupport.login("nc-turn-first");
+        UserManager.getInstance().setUserInfo(first);
+        long roomId = ((Number) ((java.util.Map<?, ?>) post("/matche/user/userApi/ApplyJoinNightClub")).get("room_id")).longValue();
+        post("/matche/user/userApi/EnterNightClub", "room_id", roomId);
+        ImTestSupport.connectAs(guest);
+        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        TextView openTime = lobby.findViewById(R.id.open_time);
+        ImTestSupport.waitFor(() -> lobby.getString(R.string.one_live_show).contentEquals(openTime.getText()));
+        openTime.performClick();
+        ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
+        NightMatchingActivity queue = Robolectric.buildActivity(NightMatchingActivity.class, shadowOf(lobby).getNextStartedActivity()).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+
+        // the guest before leaves, as that one's app quits the club
+        ImTestSupport.off(() -> {
+            UserManager.getInstance().setUserInfo(first);
+            try {
+                return RestClient.builder().setUrl("/matche/user/userApi/QuitNightClub").addParam("room_id", roomId)
+                        .buildSync(Object.class).execute();
+            } finally {
+                UserManager.getInstance().setUserInfo(guest);
+            }
+        });
+        ImTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && queue.isFinishing());
+        assertEquals("vchat.video.club.VideoClubActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(roomId, NightClubManager.getInstance().getRoomInfo().getRoomId());
+        ImTestSupport.off(() -> {
+            NightClubManager.getInstance().leaveRoom();
+            return null;
+        });
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.util.Map;
  * entering, then each ContinueNightClub of the guest buys one more minute for price_stage diamonds
  * (its end_time, and join_time of GetNightClubJoinUserInfo: when the guest's time ends); the host
  * hears of it by a NIGHT_CLUB_COST message and earns the diamonds as coins (GetNightClubCoinList).
+ * The guest at the head of the queue of a club without a guest gets a NIGHT_CLUB_ENTER message
+ * (room_id), on applying or when the guest before leaves, and then enters (EnterNightClub).
  * Errors: 7001 no open club, 7002 not your turn yet, 3013 no such club, 3016 host only, 6000 not
  * enough diamonds to extend.
  */
@@ -109,6 +111,7 @@ final class NightClub {
             if (!best.queue.contains(me.id) && !Long.valueOf(me.id).equals(best.guestId)) {
                 best.queue.add(me.id);
             }
+            callNext(best);
             return J.o("room_id", best.id, "queue_position", best.queue.indexOf(me.id) + (best.guestId == null ? 0 : 1),
                     "host", s.accounts.json(s.accounts.byId(best.hostId), me));
         });
@@ -133,6 +136,7 @@ final class NightClub {
                 if (Long.valueOf(me.id).equals(c.guestId)) {
                     endGuest(c);
                 }
+                callNext(c);
             }
             return J.o("room_id", req.lng("room_id", 0));
         });
@@ -210,6 +214,13 @@ final class NightClub {
         if (c != null && c.guestId != null) {
             giftIncome.merge(c.id, cost, Long::sum);
             c.coins.add(0, J.o("type", 5, "user", s.accounts.json(from, to), "time", BackendServer.now(), "price", cost));
+        }
+    }
+
+    /** The guest at the head of a free club's queue hears that their turn came (NIGHT_CLUB_ENTER). */
+    private void callNext(Club c) {
+        if (c.guestId == null && !c.queue.isEmpty()) {
+            s.im.push(s.accounts.byId(c.queue.getFirst()), "NIGHT_CLUB_ENTER", J.o("room_id", c.id));
         }
     }
 

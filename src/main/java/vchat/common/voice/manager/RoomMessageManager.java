@@ -66,9 +66,9 @@ public class RoomMessageManager {
         } else if (msg instanceof ImNightClubEnterBean) {
             ImNightClubEnterBean enterMsg = (ImNightClubEnterBean) msg;
             LogUtil.log("dev_room", "来了夜场的进入消息:" + enterMsg.toString());
-            // An enter message acts only while a guest is pending. Otherwise it is just logged.
+            // An enter message (the queued guest's turn) acts only while a guest is pending. Otherwise it is just logged.
             if (NightClubManager.getInstance().isGuestPending()) {
-                NightClubManager.getInstance().onPartnerMatched(enterMsg.getRoomId());
+                NightClubManager.getInstance().onQueueReady((int) enterMsg.getRoomId());
             }
         } else if (msg instanceof ImNightClubGiftBean) {
             ImNightClubGiftBean giftMsg = (ImNightClubGiftBean) msg;
