@@ -78,6 +78,7 @@ import vchat.common.greendao.im.room.ImNightClubGiftBean;
 import vchat.common.greendao.im.room.ImOnlineUserBean;
 import vchat.common.greendao.im.room.ImRoomGiftBean;
 import vchat.common.greendao.im.room.ImRoomTextBean;
+import vchat.common.greendao.im.room.ImWheelGameAskBean;
 import vchat.common.greendao.user.User;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayConversation;
@@ -104,6 +105,7 @@ import vchat.common.video.VideoMatchManager;
 import vchat.common.video.VideoMatchMessageManager;
 import vchat.common.voice.manager.RoomManager;
 import vchat.common.voice.manager.RoomMessageManager;
+import vchat.common.voice.manager.WheelGameManager;
 
 /**
  * 融云工具
@@ -294,6 +296,9 @@ public class RongyunUtily implements ISingleTask {
                         message.getContent() instanceof ImNightClubCostBean) {
                     // 处理房间消息
                     RoomMessageManager.getInstance().onNightClubMessage(message.getContent(), left);
+                } else if (message.getContent() instanceof ImWheelGameAskBean) {
+                    // 有人申请开始转盘游戏，等房主审核
+                    WheelGameManager.getInstance().setPendingUser(((ImWheelGameAskBean) message.getContent()).getAsk_user());
                 } else if (message.getContent() instanceof ImRewardCountNtf) {
                     // 悬赏次数更新
                     handleRewardCount((ImRewardCountNtf) message.getContent());
@@ -489,6 +494,7 @@ public class RongyunUtily implements ISingleTask {
             RongIMClient.registerMessageType(ImRoomGiftBean.class);
             RongIMClient.registerMessageType(ImDiceGameBean.class);
             RongIMClient.registerMessageType(ImFingerGuessingGameBean.class);
+            RongIMClient.registerMessageType(ImWheelGameAskBean.class);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * Part of the backend stand-in (stubs.backend): voice rooms with their seats, online users, seat
  * applications and invitations, gift ranking, the adventure game and the wheel ("heart draw")
- * game.
+ * game (an application to start one is told to the owner by a GAME_HEART_START_ASK message).
  * <p>
  * Room answers are {"room_info": ROOM} (room_id, name, ry_id (the IM chat room), category,
  * need_apply_microphone, announcement, online_num, creator, seats [{seat_id, is_open, status (mic
@@ -254,6 +254,8 @@ final class VoiceRooms {
             Accounts.User me = req.me();
             Room room = inRoom(req, me);
             room.wheelApplications.add(me.id);
+            // the owner hears of the application (GAME_HEART_START_ASK) and reviews it
+            s.im.push(s.accounts.byId(room.ownerId), "GAME_HEART_START_ASK", J.o("ask_type", 1, "ask_user", s.accounts.json(me, s.accounts.byId(room.ownerId))));
             return J.o("room_id", room.id, "apply_num", room.wheelApplications.size());
         });
         r.put(u + "ReviewHeartDraw", req -> {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vchat.common.im.ImTestSupport;
+import vchat.common.voice.manager.WheelGameManager;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.faceme.message.R;
 import vchat.faceme.message.room.game.adventure.AdventureGameFragment;
@@ -75,6 +76,22 @@ public class RoomGamesTest {
         ImTestSupport.waitFor(() -> activity.getString(R.string.already_sent_apply).equals(ShadowToast.getTextOfLatestToast()));
 
         RoomTestSupport.as(room.host, "/matche/user/userApi/ReviewHeartDraw", "room_id", roomId, "apply_user_id", room.guest.userId, "action", 1);
+        assertEquals(room.guest.userId, ((Number) ImTestSupport.off(() -> wheel(room, roomId)).get("creator_id")).longValue());
+    }
+
+    @Test
+    public void theOwnerApprovesAGuestsWheelApplication() throws Exception {
+        long roomId = room.enterAsOwner("rgm-review", 0);
+        VoiceRoomActivity activity = room.openRoomScreen();
+        RoomTestSupport.as(room.guest, "/matche/user/userApi/ApplyCreateHeartDraw", "room_id", roomId);
+        // the owner's app hears of the application
+        ImTestSupport.waitFor(() -> WheelGameManager.getInstance().getPendingUser() != null);
+
+        activity.bottomPanel.findViewById(R.id.btn_room_headdraw).performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        assertEquals(room.guest.nickname, ((TextView) review.findViewById(vchat.common.R.id.content)).getText().toString());
+        review.findViewById(vchat.common.R.id.btn_ok).performClick();
+        RoomTestSupport.waitForServer(() -> wheel(room, roomId) != null);
         assertEquals(room.guest.userId, ((Number) ImTestSupport.off(() -> wheel(room, roomId)).get("creator_id")).longValue());
     }
 
