@@ -55,9 +55,12 @@ public class ChatPanelTest {
     private UserInfo me;
     private UserInfo other;
 
-    private PrivateConversationActivity openChat(String name) throws Exception {
+    private PrivateConversationActivity openChat(String name, int... bought) throws Exception {
         me = ChatTestSupport.user(name + "-me");
         other = ChatTestSupport.user(name + "-other");
+        for (int product : bought) {
+            ImTestSupport.buy(me, product);
+        }
         ImTestSupport.connectAs(me);
         PrivateConversationActivity chat = ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail")
                 .withInt("type", 1).withString("targetId", other.ryId));
@@ -166,7 +169,7 @@ public class ChatPanelTest {
 
     @Test
     public void aGiftTappedInTheChatsGiftPanelIsSentAndPaid() throws Exception {
-        PrivateConversationActivity chat = openChat("panel-gift");
+        PrivateConversationActivity chat = openChat("panel-gift", 8001);
         long diamonds = chat.getChargeInfo().getDiamond();
         chat.findViewById(R.id.bt_gift).performClick();
         // the panel opens 200 ms after the tap; its pages are laid out in the next frames
@@ -195,5 +198,7 @@ public class ChatPanelTest {
         assertTrue(sent.toString(), sent.toString().contains(gift.getGitfName()));
         assertEquals(String.valueOf(diamonds - gift.getGiftPrice()),
                 ((TextView) chat.findViewById(R.id.cost_value)).getText().toString());
+        // the backend took the gift's price from the sender too
+        assertEquals(diamonds - gift.getGiftPrice(), ChatTestSupport.chargeInfo(me, other.userId).getDiamond());
     }
 }

@@ -59,6 +59,18 @@ public final class ChatTestSupport {
         }
     }
 
+    /** What the backend stand-in holds of this user's balance and charges towards another user. */
+    public static vchat.common.entity.ChargeInfo chargeInfo(UserInfo user, long otherUserId) throws Exception {
+        UserInfo before = vchat.common.manager.UserManager.getInstance().getUserInfo();
+        vchat.common.manager.UserManager.getInstance().setUserInfo(user);
+        try {
+            return ImTestSupport.off(() -> com.kevin.core.http.net.RestClient.builder().setUrl("/matche.paycenter/payCenterApi/getChargeInfoAndDiamond")
+                    .addParam("to_user_id", otherUserId).buildSync(vchat.common.entity.ChargeInfo.class).execute());
+        } finally {
+            vchat.common.manager.UserManager.getInstance().setUserInfo(before);
+        }
+    }
+
     /** The address of a file the backend stand-in serves. */
     public static String served(String path) throws IOException {
         return TestBackend.url() + path;

@@ -109,6 +109,10 @@ public class PrivateChatTest {
         JSONObject text = ChatTestSupport.awaitInbox(other.ryId, "TEXT");
         assertEquals("hello there", text.getString("content"));
         ImTestSupport.waitFor(() -> indexOfText(chat, "hello there") >= 0);
+        // the backend took the message's charge as the chat did
+        vchat.common.entity.ChargeInfo paid = ChatTestSupport.chargeInfo(me, other.userId);
+        assertEquals(chat.getChargeInfo().getDiamond(), paid.getDiamond());
+        assertEquals(chat.getChargeInfo().getFreeMessageCount(), paid.getFreeMessageCount());
     }
 
     @Test

@@ -19,7 +19,9 @@ import java.util.Set;
  * {"code":0,"data":{"userId":RY_ID}}; an unknown token gives code 1001.</li>
  * <li>POST /im/send {"fromUserId","targetId","conversationType","objectName","content","sentTime"}
  * gives {"code":0,"data":{"messageUId","sentTime"}} and stores the message in the target's inbox
- * (a private message to a user who blocked the sender gives code 405 and is not stored);
+ * (a private message to a user who blocked the sender gives code 405 and is not stored; a private
+ * gift or paid message is paid by the sender as it is sent (Wallet.payChatMessage), or, when the
+ * balance can't pay it, gives code 6000 and is not stored);
  * for a group (3) in every member's inbox but the sender's, for a chat room (4: a voice room or a
  * night club) in the inbox of everyone in it but the sender. sentTime is set by the server,
  * strictly increasing.</li>
@@ -57,9 +59,15 @@ final class Im {
             case "send": {
                 Accounts.User sender = s.accounts.byRyId(J.str(in, "fromUserId", ""));
                 Accounts.User receiver = s.accounts.byRyId(J.str(in, "targetId", ""));
-                if (J.lng(in, "conversationType", 1) == 1 && sender != null && receiver != null
-                        && s.accounts.blocks(receiver, sender)) {
-                    return J.o("code", 405, "detail", "rejected: the receiver has blocked the sender", "data", new JsonObject());
+                if (J.lng(in, "conversationType", 1) == 1 && sender != null && receiver != null) {
+                    if (s.accounts.blocks(receiver, sender)) {
+                        return J.o("code", 405, "detail", "rejected: the receiver has blocked the sender", "data", new JsonObject());
+                    }
+                    try {
+                        s.wallet.payChatMessage(sender, receiver, J.str(in, "objectName", ""), J.str(in, "content", "{}"));
+                    } catch (Req.ApiError e) {
+                        return J.o("code", e.code, "detail", e.getMessage(), "data", new JsonObject());
+                    }
                 }
                 return J.o("code", 0, "detail", "success", "data", send(in));
             }

@@ -3,6 +3,7 @@ package stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ import java.util.Set;
  * <p>
  * Orders are created unpaid and stay so; only {@link BackendServer#payOrder} (test code) pays one,
  * crediting its diamonds or VIP days; googlePay then answers the new state, or 6020 for an unpaid
- * order. Errors: 6000 not enough diamonds (gifts), 6024 not enough diamonds (calls, matches),
+ * order. A private IM message is paid as it is sent (payChatMessage). Errors: 6000 not enough diamonds (gifts, messages), 6024 not enough diamonds (calls, matches),
  * 6019 ad reward used up today, 6002 VIP-only gift, 4004 unknown gift or product.
  */
 final class Wallet {
@@ -46,6 +47,10 @@ final class Wallet {
     /** Payer, channel_id and random_key of each charged call minute, so a repeated request is not charged twice. */
     private final Set<String> chargedKeys = new HashSet<>();
     private final Map<String, long[]> channelCharges = new HashMap<>();
+    /** The free messages each user has used (free_message_count of getChargeInfoAndDiamond is what is left). */
+    private final Map<Long, Long> freeMessagesUsed = new HashMap<>();
+    /** The private messages the chat pays for (a TEXT unless marked free_message 1). */
+    private static final Set<String> PAID_MESSAGES = Set.of("TEXT", "VOICE", "IMAGE", "VIDEO", "GIF", "S_PNG");
     private int nextOrder = 1;
 
     Wallet(BackendServer s) {
@@ -130,7 +135,7 @@ final class Wallet {
         return J.o("normal_message_charge_num", charge("normal_message_charge_num"),
                 "voice_charge_num", charge("voice_charge_num"), "video_charge_num", charge("video_charge_num"),
                 "diamond", me.diamond, "is_vip", me.isVip() ? 1 : 0,
-                "free_message_count", charge("free_message_count"));
+                "free_message_count", charge("free_message_count") - freeMessagesUsed.getOrDefault(me.id, 0L));
     }
 
     /** One minute of a call with to_user_id; the callee earns what the caller pays. */
@@ -163,6 +168,27 @@ final class Wallet {
         }
         me.diamond -= price;
         to.income += price;
+    }
+
+    /**
+     * Pays a private IM message as the chat charges it: a GIFT its gift's price (6000 when short);
+     * a paid message of a non-VIP sender one normal message charge, or one free message when the
+     * diamonds are short of that (6000 when none is left).
+     */
+    void payChatMessage(Accounts.User me, Accounts.User to, String objectName, String content) {
+        if ("GIFT".equals(objectName)) {
+            long cost = gift((int) J.lng(JsonParser.parseString(content).getAsJsonObject(), "gift_id", 0)).get("price").getAsLong();
+            spend(me, cost, 6000);
+            to.income += cost;
+        } else if (PAID_MESSAGES.contains(objectName) && !me.isVip()
+                && !("TEXT".equals(objectName) && J.lng(JsonParser.parseString(content).getAsJsonObject(), "free_message", 0) == 1)) {
+            long used = freeMessagesUsed.getOrDefault(me.id, 0L);
+            if (me.diamond < charge("normal_message_charge_num") && used < charge("free_message_count")) {
+                freeMessagesUsed.put(me.id, used + 1);
+            } else {
+                payMessage(me, to);
+            }
+        }
     }
 
     private JsonElement sendGift(Req req) {
