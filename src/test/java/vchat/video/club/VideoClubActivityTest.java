@@ -147,7 +147,9 @@ public class VideoClubActivityTest {
         ImTestSupport.connectAs(guest);
         long price = ImTestSupport.off(() -> NightClubManager.getInstance().fetchNightClubConfig()).getPriceStage();
         ImTestSupport.off(() -> NightClubManager.getInstance().applyJoinRoom());
-        ImTestSupport.off(() -> NightClubManager.getInstance().enterRoom(roomId));
+        // the club is free: the guest's turn comes at once and the app enters the club
+        ImTestSupport.waitFor(() -> NightClubManager.getInstance().isGuestActive());
+        assertEquals(roomId, NightClubManager.getInstance().getRoomInfo().getRoomId());
         long before = diamonds(host.userId);
         ActivityController<VideoClubActivity> controller = openedRoom(app);
         VideoClubActivity room = controller.get();
