@@ -177,7 +177,7 @@ public class NotificationUtil {
         if (pIntent != null) {
             builder.setContentIntent(pIntent);
             // A delete intent is attached only when there is a content intent.
-            builder.setDeleteIntent(createDeleteIntent(KlCore.getContext(), utoId));
+            builder.setDeleteIntent(createDeleteIntent(KlCore.getContext(), utoId, notificationId));
         }
 
         if (mRemoteViews != null) {
@@ -270,7 +270,7 @@ public class NotificationUtil {
 
         if (mContentIntent != null) {
             builder.setContentIntent(mContentIntent);
-            builder.setDeleteIntent(createDeleteIntent(KlCore.getContext(), ntfId));
+            builder.setDeleteIntent(createDeleteIntent(KlCore.getContext(), ntfId, id));
         }
 
         if (mRemoteViews != null) {
@@ -301,8 +301,11 @@ public class NotificationUtil {
         clearAll();
     }
 
-    private PendingIntent createDeleteIntent(Context context, String utoId) {
-        int requestCode = 11;
+    /**
+     * The request code is the notification's id, so each notification keeps its own delete intent
+     * (and key) under FLAG_UPDATE_CURRENT.
+     */
+    private PendingIntent createDeleteIntent(Context context, String utoId, int requestCode) {
         Intent intent = new Intent(context, HellowMessageDeleteReceiver.class);
         intent.setAction(HellowMessageDeleteReceiver.notifyDeleteAction);
         intent.putExtra("MESSAGE_DELETE_DATA", utoId);

@@ -66,4 +66,37 @@ public class PushTest {
         SchemeManager.getInstance().jumpToPending(open);
         assertEquals(route, shadowOf(open).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void swipingTheFirstOfTwoPushesMarksThatOneRead() throws Exception {
+        Application app = ImTestSupport.start();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        int before = shadowOf(manager).size();
+        for (String content : new String[]{"First", "Second"}) {
+            Bundle data = new Bundle();
+            data.putString("title", "Night club");
+            data.putString("content", content);
+            int shown = shadowOf(manager).size();
+            Thread.sleep(5);
+            service.onMessageReceived(new RemoteMessage(data));
+            ImTestSupport.waitFor(() -> shadowOf(manager).size() == shown + 1);
+        }
+
+        Notification first = null;
+        Notification second = null;
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            if ("First".equals(shown.extras.getString(Notification.EXTRA_TEXT))) {
+                first = shown;
+            } else if ("Second".equals(shown.extras.getString(Notification.EXTRA_TEXT))) {
+                second = shown;
+            }
+        }
+        assertEquals(before + 2, shadowOf(manager).size());
+        String firstKey = shadowOf(first.deleteIntent).getSavedIntent().getStringExtra("MESSAGE_DELETE_DATA");
+        String secondKey = shadowOf(second.deleteIntent).getSavedIntent().getStringExtra("MESSAGE_DELETE_DATA");
+        first.deleteIntent.send();
+        ImTestSupport.waitFor(() -> NotificationUtil.getInstance().getUnreadCount(firstKey) == 0);
+        assertEquals(1, NotificationUtil.getInstance().getUnreadCount(secondKey));
+    }
 }
