@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +59,13 @@ public class ConversationListTest {
 
     /** The app started from the launcher, the splash gone, the Messages tab tapped. */
     private RecyclerView openMessagesTab() throws Exception {
+        MainFragment main = openTabs();
+        main.requireView().findViewById(R.id.tab_messages).performClick();
+        return ((BaseConversationFragment) main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_MESSAGES)).getRecyclerView();
+    }
+
+    /** The app started from the launcher, the splash gone, the tabs shown. */
+    private MainFragment openTabs() throws Exception {
         for (ActivityController<LaunchActivity> launch : launches) {
             launch.pause().stop().destroy();
         }
@@ -69,8 +78,7 @@ public class ConversationListTest {
         MainFragment main = (MainFragment) launch.get().getSupportFragmentManager().findFragmentByTag("main");
         // the Home tab's layout, inflated off the main thread, is in before the next start closes this one
         ImTestSupport.waitFor(() -> main.requireView().findViewById(R.id.viewpagertab) != null);
-        main.requireView().findViewById(R.id.tab_messages).performClick();
-        return ((BaseConversationFragment) main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_MESSAGES)).getRecyclerView();
+        return main;
     }
 
     private UserInfo me;
@@ -225,5 +233,24 @@ public class ConversationListTest {
         waitForRows(list, () -> rowOf(list, other.ryId) >= 0 && "still there?".equals(((ImTextBean) ((DisplayConversation)
                 ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(rowOf(list, other.ryId)))
                 .getMessage().getContent()).content));
+    }
+
+    @Test
+    public void aMessageArrivingWhileTheTabsAreOpenCountsOnTheMessagesTabUntilTheChatIsRead() throws Exception {
+        me = ChatTestSupport.user("badge-me");
+        other = ChatTestSupport.user("badge-other");
+        ChatTestSupport.named(me, "Ana");
+        ImTestSupport.connectAs(me);
+        MainFragment main = openTabs();
+        TextView badge = main.requireView().findViewById(R.id.tab_messages).findViewById(R.id.unread_text);
+
+        ChatTestSupport.sendAs(other, me.ryId, "TEXT", new JSONObject().put("content", "one"));
+        ChatTestSupport.sendAs(other, me.ryId, "TEXT", new JSONObject().put("content", "two"));
+        ImTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));
+
+        // the chat is read, and left
+        ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail").withInt("type", 1).withString("targetId", other.ryId));
+        ChatTestSupport.closeOpened();
+        ImTestSupport.waitFor(() -> badge.getVisibility() == View.GONE);
     }
 }

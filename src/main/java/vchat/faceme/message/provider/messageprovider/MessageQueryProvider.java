@@ -14,6 +14,8 @@ import vchat.common.callback.IRequestCallBack;
 import vchat.common.event.ConversationListUnreadCountEvent;
 import vchat.common.event.GetMessageEvent;
 import vchat.common.event.MessageCountEvent;
+import vchat.common.event.ReadStatusEvent;
+import vchat.common.event.UserChangeEvent;
 import vchat.common.im.RongyunUtily;
 import vchat.common.im.bean.DisplayConversation;
 import vchat.common.provider.message.IMessageQueryProvider;
@@ -21,7 +23,8 @@ import vchat.common.provider.message.IMessageQueryProvider;
 /**
  * Routed answer to "are there unread messages": the unread total of the private, group and system
  * conversations. The IM client answers on the main thread, so the total is counted again whenever
- * a message arrives or a conversation list changes, and a query returns the last count.
+ * a message arrives, a chat is read, a user is stored or a conversation list changes, and a query returns the last
+ * count; a count that changed is posted (MessageCountEvent), so the Messages tab asks again.
  */
 @Route(path = "/message/model/query")
 public class MessageQueryProvider implements IMessageQueryProvider {
@@ -55,6 +58,17 @@ public class MessageQueryProvider implements IMessageQueryProvider {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReadStatus(ReadStatusEvent event) {
+        countUnread();
+    }
+
+    /** The IM list leaves out a conversation until its user is stored: it counts once the user is. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserChange(UserChangeEvent event) {
+        countUnread();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConversationListCount(ConversationListUnreadCountEvent event) {
         countUnread();
     }
@@ -68,7 +82,10 @@ public class MessageQueryProvider implements IMessageQueryProvider {
                 for (DisplayConversation conversation : (List<DisplayConversation>) result) {
                     count += conversation.getUnreadMessageCount();
                 }
-                unreadCount = count;
+                if (count != unreadCount) {
+                    unreadCount = count;
+                    EventBus.getDefault().post(new MessageCountEvent(count));
+                }
             }
 
             @Override
