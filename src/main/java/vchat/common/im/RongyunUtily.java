@@ -273,7 +273,24 @@ public class RongyunUtily implements ISingleTask {
             // Order matters: the first matching content type wins. Exceptions are logged and
             // swallowed, so the listener still returns false.
             try {
-                if (message.getContent() instanceof ImGroupNtfMessageBean) {
+                if (message.getContent() instanceof ImRecommendGroupBean) {
+                    // 推荐群组: the card it announces is fetched and stored (the Messages list's footer, the tab's count)
+                    RxTools2Kt.subscribeIo(new IExec<Boolean>() {
+                        @Override
+                        public Boolean execute() throws Exception {
+                            ProviderFactory.getInstance().getGroupChatProvider().requestRecommendGroups();
+                            return true;
+                        }
+
+                        @Override
+                        public void onSuccess(Boolean done) {
+                        }
+
+                        @Override
+                        public void onError(@NotNull LocaleException e) {
+                        }
+                    });
+                } else if (message.getContent() instanceof ImGroupNtfMessageBean) {
                     LogUtil.log("RYMESSAGE 收到群消息");
                 } else if (message.getContent() instanceof ImInviteNtfVisitor) {
                     //通知邀请信息

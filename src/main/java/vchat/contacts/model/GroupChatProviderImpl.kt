@@ -785,6 +785,20 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         return 0
     }
 
+    // The card a RECOMMEND_GROUP notice announces (type 1): kept as Contact_group_recommend_card, which the
+    // Messages list's footer reads; its groups are the count on the Messages tab until resetRecommendCount
+    override fun requestRecommendGroups() {
+        val st = currentContext(null)
+        val params = WeakHashMap<String, Any>()
+        params["type"] = 1
+        val builder: RestClientBuilder = RestClient.builder()
+        builder.setUrl("/matche/group/groupApi/getRecommendGroups")
+        builder.setParams(params)
+        val response = builder.buildSync(RecommendGroupResponse::class.java).execute() as RecommendGroupResponse? ?: return
+        st.preferences.put("Contact_group_recommend_card", GsonUtil.toJson(response))
+        saveRecommendCount(st, response.groups?.size ?: 0)
+    }
+
     private fun saveRecommendCount(st: StorageContext, count: Int) {
         st.preferences.put("Contact_group_recommend_count_1", count)
         EventBus.getDefault().post(RecommendGroupCountEvent(count))

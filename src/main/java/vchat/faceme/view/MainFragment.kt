@@ -10,6 +10,7 @@ import vchat.account.login.view.MineFragment
 import vchat.common.event.CheckSchemeEvent
 import vchat.common.event.ConversationListUnreadCountEvent
 import vchat.common.event.MessageCountEvent
+import vchat.common.event.RecommendGroupCountEvent
 import vchat.common.manager.NotificationPermisChecker
 import vchat.common.manager.SchemeManager
 import vchat.common.manager.UserManager
@@ -123,6 +124,13 @@ class MainFragment : ForegroundFragment<MainPagePresenter>(), MainPageContract.V
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onConversationListUnreadCount(event: ConversationListUnreadCountEvent) {
         presenter.loadUnreadCount()
+    }
+
+    /** Groups recommended to the user (GroupChatProviderImpl): their count beside the Messages count; 0 (resetRecommendCount) hides it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRecommendGroupCount(event: RecommendGroupCountEvent) {
+        tabViews[TAG_MESSAGES]?.setRecommendCounts(event.count.toString())
+        tabViews[TAG_MESSAGES]?.setRecommendVisible(event.count > 0)
     }
 
     companion object {

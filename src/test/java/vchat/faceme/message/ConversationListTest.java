@@ -32,9 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.kevin.core.http.net.RestClient;
+
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import vchat.common.entity.response.RecommendGroup;
 import vchat.common.entity.response.UserInfo;
+import vchat.common.greendao.user.UserBase;
+import vchat.common.manager.UserManager;
+import vchat.common.model.GroupChatInfo;
 import vchat.common.im.ImTestSupport;
 import vchat.common.greendao.im.ImTextBean;
 import vchat.common.im.bean.DisplayConversation;
@@ -42,8 +48,10 @@ import vchat.common.provider.ProviderFactory;
 import vchat.faceme.LaunchActivity;
 import vchat.faceme.message.view.activity.MessageBoxActivity;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
+import vchat.faceme.message.view.adapter.RecommendGroupAdapter;
 import vchat.faceme.message.view.fragment.BaseConversationFragment;
 import vchat.faceme.view.MainFragment;
+import vchat.group.chat.view.GroupTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
@@ -252,5 +260,65 @@ public class ConversationListTest {
         ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail").withInt("type", 1).withString("targetId", other.ryId));
         ChatTestSupport.closeOpened();
         ImTestSupport.waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+
+    /** The other user creates a group at the backend with a third; the backend recommends it to me. */
+    private static long aGroupOfOthers(UserInfo creator, UserInfo with) throws Exception {
+        UserInfo before = UserManager.getInstance().getUserInfo();
+        UserManager.getInstance().setUserInfo(creator);
+        try {
+            String made = ImTestSupport.off(() -> (String) RestClient.builder().setUrl("/matche/group/groupApi/createGroup")
+                    .addParam("user_ids", new long[]{with.userId}).buildSync(String.class).execute());
+            return new JSONObject(made).getJSONObject("data").getJSONObject("group_info").getLong("group_id");
+        } finally {
+            UserManager.getInstance().setUserInfo(before);
+        }
+    }
+
+    @Test
+    public void aGroupTheBackendRecommendsIsListedAtTheEndOfTheMessagesAndJoined() throws Exception {
+        me = ChatTestSupport.user("rcmd-me");
+        other = ChatTestSupport.user("rcmd-other");
+        long groupId = aGroupOfOthers(other, ChatTestSupport.user("rcmd-third"));
+        ChatTestSupport.named(me, "Ana");
+        ImTestSupport.connectAs(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GroupTestSupport.waitOff(() -> GroupTestSupport.groups().getRecommendGroups(null, false) != null);
+
+        RecyclerView list = openMessagesTab();
+        ImTestSupport.waitFor(() -> ChatTestSupport.itemCount(list) > 0);
+        RecyclerView groups = ChatTestSupport.row(list, ChatTestSupport.itemCount(list) - 1).findViewById(R.id.footer_recommend_list);
+        List<RecommendGroup> shown = ((RecommendGroupAdapter) groups.getAdapter()).getData();
+        ImTestSupport.waitFor(() -> shown.stream().anyMatch(g -> g.getGroupInfo().getGroupId() == groupId));
+        int row = 0;
+        while (shown.get(row).getGroupInfo().getGroupId() != groupId) {
+            row++;
+        }
+        ChatTestSupport.row(groups, row).findViewById(R.id.join).performClick();
+
+        GroupTestSupport.waitOff(() -> GroupTestSupport.groups().findGroupById(null, groupId, null) != null);
+        GroupChatInfo<?> joined = ImTestSupport.off(() -> GroupTestSupport.groups().findGroupById(null, groupId, null));
+        assertTrue(joined.getMembers().stream().anyMatch(m -> ((UserBase) m).getUserId() == me.userId));
+    }
+
+    @Test
+    public void theRecommendedGroupsCountShowsOnTheMessagesTabUntilTheRecommendationsAreOpened() throws Exception {
+        me = ChatTestSupport.user("rcmd-tab-me");
+        other = ChatTestSupport.user("rcmd-tab-other");
+        UserInfo third = ChatTestSupport.user("rcmd-tab-third");
+        ChatTestSupport.named(me, "Ana");
+        ImTestSupport.connectAs(me);
+        MainFragment main = openTabs();
+        TextView count = main.requireView().findViewById(R.id.tab_messages).findViewById(R.id.tv_recommend);
+
+        aGroupOfOthers(other, third);
+        ImTestSupport.waitFor(() -> count.getVisibility() == View.VISIBLE);
+        int recommended = ImTestSupport.off(() -> GroupTestSupport.groups().getRecommendGroups(null, false).groups.size());
+        assertEquals(String.valueOf(recommended), count.getText().toString());
+
+        ChatTestSupport.open(ChatTestSupport.route("/message/group_chat")).findViewById(R.id.recommend_group).performClick();
+        ImTestSupport.waitFor(() -> count.getVisibility() == View.GONE);
+        ChatTestSupport.closeOpened();
     }
 }

@@ -17,7 +17,8 @@ import java.util.Set;
  * {"group_info": GROUP} with the keys of the app's GroupChatInfoResponse / GroupMemberResponse;
  * "mute" is the caller's own setting (2 muted, 1 not). Recommendations: type 2 offers the interest
  * tags (data.json group_tags) until the caller has chosen some, then the groups; type 3 with tag_ids
- * records the chosen tags and answers the groups. Errors: 3001 the caller is not in the group, 3002 only the
+ * records the chosen tags and answers the groups; type 1 answers the card a new group's RECOMMEND_GROUP
+ * notice (sent to everyone not in it) announces: the groups the caller is not in, with card_info. Errors: 3001 the caller is not in the group, 3002 only the
  * group owner may remove others, 3003 no such group.
  */
 final class Groups {
@@ -64,6 +65,11 @@ final class Groups {
             }
             g.name = String.join(", ", names);
             groups.put(g.id, g);
+            for (Accounts.User u : s.accounts.all()) {
+                if (!g.members.containsKey(u.id)) {
+                    s.im.push(u, "RECOMMEND_GROUP", J.o());
+                }
+            }
             return info(g, me);
         });
         r.put("matche/group/groupApi/getGroupDetailInfo", req -> {
@@ -128,18 +134,22 @@ final class Groups {
         });
         r.put("matche/group/groupApi/getRecommendGroups", req -> {
             Accounts.User me = req.me();
-            if (req.integer("type", 2) == 3) {
+            int type = req.integer("type", 2);
+            if (type == 3) {
                 chosenTags.put(me.id, req.has("tag_ids") ? req.longs("tag_ids") : List.of());
-            } else if (!chosenTags.containsKey(me.id)) {
+            } else if (type != 1 && !chosenTags.containsKey(me.id)) {
                 return J.o("groups", J.a(List.of()), "tags", s.data.getAsJsonArray("group_tags").deepCopy());
             }
             List<Group> list = new ArrayList<>(groups.values());
             list.sort((a, b) -> b.members.size() - a.members.size());
             List<JsonObject> out = new ArrayList<>();
             for (Group g : list) {
-                out.add(J.o("group_info", json(g, me), "message", g.notice, "is_in", g.members.containsKey(me.id) ? 1 : 0));
+                if (type != 1 || !g.members.containsKey(me.id)) {
+                    out.add(J.o("group_info", json(g, me), "message", g.notice, "is_in", g.members.containsKey(me.id) ? 1 : 0));
+                }
             }
-            return J.o("groups", J.a(out));
+            return type == 1 ? J.o("groups", J.a(out), "card_info", J.o("disappear_time_after_click", 86400))
+                    : J.o("groups", J.a(out));
         });
     }
 

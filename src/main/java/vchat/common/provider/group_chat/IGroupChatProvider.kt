@@ -39,6 +39,11 @@ interface IGroupChatProvider {
     fun getGroupIdFor(context: StorageContext?, userId: Long): Long
     fun resetRecommendCount()
     /**
+     * A RECOMMEND_GROUP notice: fetches the recommendation card, stores it and counts its groups.
+     */
+    @Throws(Exception::class)
+    fun requestRecommendGroups()
+    /**
      * Returns the group together with its member list; malformed json surfaces as JSONException.
      */
     @Throws(JSONException::class)
