@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.entity.GiftBean;
 import vchat.common.entity.response.UserInfo;
+import vchat.common.greendao.im.ImStickerPngBean;
 import vchat.common.greendao.im.ImVoiceBean;
 import vchat.common.im.ImTestSupport;
 import vchat.common.im.bean.DisplayMessage;
@@ -195,5 +196,23 @@ public class ChatPanelTest {
         assertTrue(sent.toString(), sent.toString().contains(gift.getGitfName()));
         assertEquals(String.valueOf(diamonds - gift.getGiftPrice()),
                 ((TextView) chat.findViewById(R.id.cost_value)).getText().toString());
+    }
+
+    @Test
+    public void aStickerTappedInTheChatsMediaPanelIsSentAndShown() throws Exception {
+        PrivateConversationActivity chat = openChat("panel-sticker");
+        chat.findViewById(R.id.media_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ImTestSupport.waitFor(() -> chat.findViewById(R.id.meme_main_tab_emo) != null);
+        chat.findViewById(R.id.meme_main_tab_emo).performClick();
+        ViewPager pages = chat.findViewById(R.id.meme_main_layout);
+        ImTestSupport.waitFor(() -> pages.getCurrentItem() == 1 && pages.getChildCount() == 2);
+        RecyclerView stickers = pages.getChildAt(1).findViewById(R.id.meme_gif_recycler);
+
+        ChatTestSupport.row(stickers, 0).performClick();
+
+        JSONObject sent = ChatTestSupport.awaitInbox(other.ryId, "S_PNG");
+        assertTrue(sent.toString(), sent.toString().contains("meme_"));
+        ImTestSupport.waitFor(() -> shownSent(chat, ImStickerPngBean.class));
     }
 }

@@ -29,8 +29,9 @@ public class MemeGifItemPresenter extends BasePresenter<MemeGifItemContract.View
     public void loadItems(String type) {
         this.type = type;
         boolean sticker = MemePresenter.TYPE_STICKER.equals(type);
-        adapter = new MemeItemAdapter(sticker ? 1 : 0, "");
         MemeGifItemFragment fragment = (MemeGifItemFragment) view;
+        // The "Me" gifs carry the chat partner's name as their caption (drawn onto the gif when sent).
+        adapter = new MemeItemAdapter(sticker ? 1 : 0, fragment.getArguments().getString("conversation_user_name", ""));
         fragment.mRecyclerView.setLayoutManager(new GridLayoutManager(fragment.getContext(), sticker ? 4 : 2));
         fragment.mRecyclerView.setAdapter(adapter);
         fragment.mRefreshLayout.setOnLoadMoreListener(layout -> loadPage(page + 1));

@@ -33,7 +33,7 @@ public class MemePresenter extends BasePresenter<MemeFragment> {
             @Override
             public Fragment getItem(int position) {
                 MemeGifItemFragment fragment = new MemeGifItemFragment();
-                Bundle args = new Bundle();
+                Bundle args = view.getArguments() == null ? new Bundle() : new Bundle(view.getArguments());
                 args.putString("vchat.faceme.message.view.fragment", PAGES[position]);
                 fragment.setArguments(args);
                 return fragment;

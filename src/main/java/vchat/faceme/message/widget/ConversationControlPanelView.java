@@ -55,8 +55,8 @@ import vchat.faceme.message.view.fragment.NormalMediaFragment;
 import vchat.faceme.message.view.iv.IContralPanel;
 
 /**
- * Chat input bar with a text field, a send button, emoji and gift panels shown below it, and
- * camera and call buttons. setActivity must be called before any panel or dialog opens, because
+ * Chat input bar with a text field, a send button, emoji, media (stickers and GIFs) and gift panels
+ * shown below it, and camera and call buttons. setActivity must be called before any panel or dialog opens, because
  * fragments and dialogs go through that activity.
  */
 public class ConversationControlPanelView extends LinearLayout {
@@ -112,6 +112,8 @@ public class ConversationControlPanelView extends LinearLayout {
         ButterKnife.bind(rootView, this);
         mEditInput.setImeActionLabel(getContext().getString(R.string.message_send), EditorInfo.IME_ACTION_SEND);
         setListenerFotEditText(mEditInput);
+        // The media control (stickers and GIFs) has no binding of its own: it shares onViewClicked.
+        mediaLayout.setOnClickListener(this::onViewClicked);
         initLongClickListener();
         resetTab();
     }
@@ -361,6 +363,10 @@ public class ConversationControlPanelView extends LinearLayout {
         } else if (view.getId() == R.id.bt_gift) {
             showBottomContainer();
             setWidget(2);
+            return;
+        } else if (view.getId() == R.id.media_layout) {
+            showBottomContainer();
+            setWidget(0);
             return;
         } else if (view.getId() == R.id.bt_camera) {
             showMediaDialog();

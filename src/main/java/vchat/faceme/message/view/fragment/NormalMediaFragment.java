@@ -26,8 +26,11 @@ public class NormalMediaFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
+            // The chat's arguments (conversation_user_name, the caption of the "Me" gifs) go on to the pages.
+            MemeFragment meme = new MemeFragment();
+            meme.setArguments(getArguments());
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.media_container, new MemeFragment())
+                    .replace(R.id.media_container, meme)
                     .commit();
         }
     }
