@@ -44,7 +44,7 @@ import vchat.common.widget.dialog.CommonDialog;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.video.v2.FaceVideo2Activity;
 
-/** The chat panel's buttons beside the text box: voice, calls, album, camera and gifts. */
+/** The chat panel's buttons beside the text box: voice, calls, album, camera, stickers and gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPanelTest {
 
