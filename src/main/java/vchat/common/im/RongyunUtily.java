@@ -86,6 +86,7 @@ import vchat.common.live.NightClubManager;
 import vchat.common.manager.CmdMessageManager;
 import vchat.common.manager.ContactUpdateManager;
 import vchat.common.manager.RewardManager;
+import vchat.common.manager.UploadManager;
 import vchat.common.manager.UserManager;
 import vchat.common.manager.VipManager;
 import vchat.common.model.GroupChatInfo;
@@ -280,8 +281,11 @@ public class RongyunUtily implements ISingleTask {
                     handleInviteNtf((ImInviteNtfVisitor) message.getContent());
                 } else if (message.getContent() instanceof ImAddressUserRegisterNtfBean
                         || message.getContent() instanceof ImRecommendFriendBean
-                        || message.getContent() instanceof ImRecommendGroupBean || message.getContent() instanceof ImNtfMagicFace) {
+                        || message.getContent() instanceof ImRecommendGroupBean) {
                     // 推荐类消息无需处理
+                } else if (message.getContent() instanceof ImNtfMagicFace) {
+                    // a finished magic face wakes the maker waiting on its task
+                    UploadManager.INSTANCE.onMagicFaceNtf((ImNtfMagicFace) message.getContent());
                 } else if (message.getContent() instanceof ImVerificationNtfMessage) {
                     // 个人信息认证
                     handleVerificationMessage(message, left);

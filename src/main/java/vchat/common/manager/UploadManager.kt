@@ -105,13 +105,12 @@ object UploadManager {
                 .execute()
         proxy?.onProgress(0.75f)
 
-        // Each task gets its own lock object, registered under the task id before waiting.
-        val maker = ImNtfMagicFaceMaker(taskInfo.taskId, Any(), null)
-        makers[taskInfo.taskId] = maker
+        // Each task gets its own lock object under the task id; the notice may come first.
+        val maker = makers.getOrPut(taskInfo.taskId) { ImNtfMagicFaceMaker(taskInfo.taskId, Any(), null) }
 
         // 最多等待 10 秒
         synchronized(maker.lock) {
-            (maker.lock as java.lang.Object).wait(10000)
+            if (maker.imNtfMagicFace == null) (maker.lock as java.lang.Object).wait(10000)
         }
 
         // After the wait, a null result counts as a timeout. Code 0 means success. Code 10010 is
@@ -249,6 +248,15 @@ object UploadManager {
     }
 
     private val makers = ConcurrentHashMap<Long, ImNtfMagicFaceMaker>()
+
+    /** The MAGIC_FACE_NTF notice: hands the result to the maker of its task and wakes it. */
+    fun onMagicFaceNtf(ntf: ImNtfMagicFace) {
+        val maker = makers.getOrPut(ntf.taskId) { ImNtfMagicFaceMaker(ntf.taskId, Any(), null) }
+        synchronized(maker.lock) {
+            maker.imNtfMagicFace = ntf
+            (maker.lock as java.lang.Object).notifyAll()
+        }
+    }
 
     private data class ImNtfMagicFaceMaker(val task_id: Long, val lock: Any, var imNtfMagicFace: ImNtfMagicFace?)
 }

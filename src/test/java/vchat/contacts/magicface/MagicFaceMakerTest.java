@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import vchat.common.entity.response.UserInfo;
@@ -21,6 +22,7 @@ import vchat.common.im.ImTestSupport;
 import vchat.common.manager.ShadowNumericAddresses;
 import vchat.contacts.R;
 import vchat.contacts.magicface.change.MagicFaceMakerActivity;
+import vchat.contacts.magicface.template.MagicFaceTemplateActivity;
 import vchat.faceme.message.ChatTestSupport;
 
 /**
@@ -52,5 +54,34 @@ public class MagicFaceMakerTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aFaceMadeOnTheMakerShowsOnTheTemplateScreen() throws Exception {
+        UserInfo me = ChatTestSupport.user("magic-face-result");
+        ImTestSupport.connectAs(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        DataKt.setData(null);
+        MagicFaceTemplate template = new MagicFaceTemplate(4, "Clown", 3, "studio", ChatTestSupport.served("t4.png"), ChatTestSupport.served("o4.png"));
+        ActivityController<MagicFaceTemplateActivity> screen = Robolectric.buildActivity(MagicFaceTemplateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MagicFaceTemplateActivity.class).putExtra("data", template)).setup();
+        try {
+            screen.get().findViewById(R.id.change_face_btn).performClick();
+            MagicFaceMakerActivity maker = ChatTestSupport.started();
+            maker.findViewById(R.id.start).performClick();
+            ImTestSupport.waitFor(() -> maker.findViewById(R.id.preview).getVisibility() == View.VISIBLE);
+            maker.findViewById(R.id.preview_btn_done).performClick();
+            // the face is made once the backend's MAGIC_FACE_NTF reaches the waiting maker (10 s at most)
+            ImTestSupport.waitFor(() -> DataKt.getData() != null);
+            maker.finish();
+
+            screen.pause().resume();
+            assertEquals(View.VISIBLE, screen.get().findViewById(R.id.change_face_btn_layout).getVisibility());
+            assertEquals(View.GONE, screen.get().findViewById(R.id.change_face_btn).getVisibility());
+        } finally {
+            DataKt.setData(null);
+            ChatTestSupport.closeOpened();
+            screen.pause().stop().destroy();
+        }
     }
 }

@@ -15,6 +15,10 @@ import vchat.common.greendao.im.base.MessageJson;
 @MessageTag(value = "MAGIC_FACE_NTF", flag = MessageTag.NONE)
 public class ImNtfMagicFace extends BaseMessageBean {
 
+    /** The MagicFace task this notice finishes; UploadManager hands it to the maker waiting on it. */
+    @SerializedName("task_id")
+    public long taskId;
+
     /** 0 when the face was made; UploadManager reads code, message and the result url. */
     @SerializedName("code")
     public int code;
@@ -31,6 +35,7 @@ public class ImNtfMagicFace extends BaseMessageBean {
     public ImNtfMagicFace(byte[] data) {
         ImNtfMagicFace bean = MessageJson.decode(data, ImNtfMagicFace.class);
         if (bean != null) {
+            this.taskId = bean.taskId;
             this.code = bean.code;
             this.message = bean.message;
             this.url = bean.url;
