@@ -55,9 +55,12 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 				LogUtil.d("dev_video", "run 咯")
 				// maxCallDuration is in seconds, so 60 waits 60000 ms before the count dialog.
 				kotlinx.coroutines.delay(call.maxCallDuration * 1000L)
-				showCountDialog(
-					call = call
-				)
+				// The dialog is built on the main thread, not in this background scope.
+				withContext(ExecPresenter.getMainDispatcher()) {
+					showCountDialog(
+						call = call
+					)
+				}
 			}.start()
 		}
 	}

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.kevin.core.http.net.RestClient;
 
@@ -21,16 +22,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import vchat.common.call.CallManager;
 import vchat.common.entity.ChargeInfo;
+import vchat.common.entity.FreeChanceResponse;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.greendao.user.User;
@@ -99,7 +104,10 @@ public class FaceVideo2ActivityTest {
 
     /** The caller's screen once the callee's device came into the channel. */
     private static ActivityController<FaceVideo2Activity> connectedCall(Application app, UserInfo a, UserInfo b, ChargeInfo charge) throws Exception {
-        ImCallMessageBean call = ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, userOf(b, a));
+        return connectedCall(app, charge, ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, userOf(b, a)), a, b);
+    }
+
+    private static ActivityController<FaceVideo2Activity> connectedCall(Application app, ChargeInfo charge, ImCallMessageBean call, UserInfo a, UserInfo b) throws Exception {
         CallManager.getInstance().startCall(charge, call, app);
         ActivityController<FaceVideo2Activity> screen = openedScreen(app);
         ImTestSupport.waitFor(() -> inChannel(call.channelId, a.userId));
@@ -184,6 +192,36 @@ public class FaceVideo2ActivityTest {
 
         screen.findViewById(R.id.hang_up).performClick();
         assertTrue(screen.isFinishing());
+        assertNull(CallManager.getInstance().getOperator());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFreeChanceCallCountsDownAtTheEndOfItsFreeTimeAndEnds() throws Exception {
+        Application app = start();
+        UserInfo a = ImTestSupport.login("v2-free-caller");
+        UserInfo b = ImTestSupport.login("v2-free-callee");
+        ImTestSupport.connectAs(a);
+        // a free chance as the Match tab places it (CallPresenter.startVideoCall): 1 s free, then 3 s to count down
+        FreeChanceResponse chance = new FreeChanceResponse();
+        chance.setCallType(1);
+        chance.setMaxCallDuration(1);
+        chance.setCountdownTime(3);
+        CallManager.getInstance().setFreeChance(chance);
+        ImCallMessageBean call = ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, userOf(b, a));
+        call.tag_id = 1;
+        ActivityController<FaceVideo2Activity> controller = connectedCall(app, chargeInfo(b.userId), call, a, b);
+        FaceVideo2Activity screen = controller.get();
+
+        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FaceVideo2CountDialog);
+        FaceVideo2CountDialog dialog = (FaceVideo2CountDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("3", ((TextView) dialog.findViewById(R.id.count_view)).getText().toString());
+        for (int i = 0; i < 3 && !screen.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertTrue(screen.isFinishing());
+        assertFalse(dialog.isShowing());
         assertNull(CallManager.getInstance().getOperator());
         controller.pause().stop().destroy();
     }
