@@ -30,11 +30,13 @@ import rx.Subscriber;
 
 import vchat.common.audio.AudioRecorderUtils;
 import vchat.common.base.view.BaseFragmentOlder;
+import vchat.common.constant.Values;
 import vchat.common.event.HomePageEvent;
 import vchat.common.event.MessageSendSuccessEvent;
 import vchat.common.event.RecordTransmitEvent;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.helper.PermissionHelper;
+import vchat.common.im.ImMessageUtily;
 import vchat.common.manager.ConfigManager;
 import vchat.common.util.VoicePlayerUtil;
 import vchat.faceme.message.view.widget.CircleProgressBar;
@@ -203,6 +205,14 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
         int id = v.getId();
         if (id == R.id.download) {
             ToastUtils.showShort(audioPath);
+        } else if (id == R.id.send || id == R.id.iv_send) {
+            // The recording goes to the contact as the chat sends a voice message, then the screen
+            // closes.
+            ImMessageUtily.getInstance().sendVoiceMessage(Values.CONVERSATION_PRIVATE, contactUser, contactUser.getRyId(),
+                    audioPath, elapsedSeconds * 1000L, null);
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         } else if (id == R.id.iv_close) {
             // In countdown mode, close always finishes the activity, whatever the recording state.
             if (countdownMode) {
