@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.brinotia.deercommon.bean.base.BaseResponse;
 import com.kevin.core.http.net.RestClient;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -24,16 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import vchat.common.entity.ChargeInfo;
 import vchat.common.entity.matchvideo.MatchConfig;
+import vchat.common.entity.matchvideo.MatchInfo;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
+import vchat.common.manager.FileDownloaderTestSupport;
 import vchat.common.manager.UserManager;
 import vchat.common.video.VideoMatchManager;
 import vchat.faceme.TestBackend;
 import vchat.video.R;
+import vchat.video.date.FakeVideoView;
 import vchat.video.date.VideoDateActivity;
 import vchat.video.dialog.FilterVideoMatchdialog;
 import vchat.video.dialog.VipGuideDialog;
@@ -187,5 +194,42 @@ public class VideoMatchActivityTest {
         assertEquals(View.GONE, vip.getView().findViewById(R.id.tv_go).getVisibility());
         assertFalse(VideoMatchManager.getInstance().isMatchingState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.start_match).getVisibility());
+    }
+
+    @Test
+    public void aMatchThatFindsNobodyIsAnsweredWithAPreRecordedDateThatClosesByItself() throws Exception {
+        Application app = start();
+        FileDownloaderTestSupport.bindDownloadService(app);
+        // the served video is 5 s long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        UserInfo a = ImTestSupport.login("vm-recorded-a");
+        ImTestSupport.login("vm-recorded-host");
+        ImTestSupport.connectAs(a);
+        VideoMatchActivity screen = matchingScreen(app, false).get();
+        screen.findViewById(R.id.start_match).performClick();
+        FilterVideoMatchdialog filter = dialog(screen, FilterVideoMatchdialog.class);
+        filter.getView().findViewById(R.id.unlimited).performClick();
+        filter.getView().findViewById(R.id.cl_action).performClick();
+        ImTestSupport.waitFor(() -> VideoMatchManager.getInstance().isMatchingState());
+
+        // nobody else asks: the stand-in answers with a pre-recorded date, its video fetched first
+        Intent[] date = new Intent[1];
+        ImTestSupport.waitFor(() -> (date[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VideoDateActivity.class.getName(), date[0].getComponent().getClassName());
+        MatchInfo info = VideoMatchManager.getInstance().getMatchInfo();
+        assertTrue(info.getVideoUrl(), new File(info.getVideoUrl()).length() > 0);
+        ActivityController<VideoDateActivity> controller = Robolectric.buildActivity(VideoDateActivity.class, date[0]).setup();
+        VideoDateActivity dateScreen = controller.get();
+        ImTestSupport.waitFor(() -> dateScreen.findViewById(R.id.video_group).getVisibility() == View.VISIBLE);
+        ViewGroup remote = dateScreen.findViewById(R.id.remote_view);
+        ViewGroup local = dateScreen.findViewById(R.id.locale_view);
+        assertTrue(remote.getChildAt(0) instanceof FakeVideoView || local.getChildAt(0) instanceof FakeVideoView);
+
+        // the video plays until its close time, then the date hangs up by itself
+        ImTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return dateScreen.isFinishing();
+        });
+        controller.pause().stop().destroy();
     }
 }

@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * <li>POST /im/connect, /im/send, /im/pull: the IM inbox that the io.rong stand-in talks to
  * (plain JSON, see {@link Im}).</li>
  * <li>PUT of an object (what the OSS client sends after getUploadToken) keeps the bytes; GET
- * serves them back; GET /static/NAME.png serves a plain placeholder image.</li>
+ * serves them back; GET /static/NAME.png serves a plain placeholder image, /static/date.mp4 a short plain
+ * video (the pre-recorded date of {@link Calls}).</li>
  * <li>POST /stub/sms_code {"telephone"}, /stub/pay_order {"order_id"} and /stub/fcm_token {"user_id"}:
  * {@link #smsCode}, {@link #payOrder} and {@link #fcmToken} for tests whose class loader did not start
  * this server ({@link #remote}).</li>

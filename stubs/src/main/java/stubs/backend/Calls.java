@@ -9,6 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Part of the backend stand-in (stubs.backend): one-to-one calls (accept, transferred calls and
@@ -22,11 +25,17 @@ import java.util.Set;
  * (6024: not enough diamonds), or one of the day's free matches (free_times) while some are left;
  * GetVideoMatchConfig and VideoMatchCharge give the free matches left (left_match_counts,
  * today_free_match). Errors: 5001 no such match.
+ * <p>
+ * A request that finds nobody and is still waiting after PRERECORDED_WAIT_SECONDS is answered with
+ * a pre-recorded date: a user who fits the filter is matched with it, and the MATCH_CALL (call_type
+ * 2) carries video_url, a short video this server serves (/static/date.mp4), and close_second.
  */
 final class Calls {
 
     static final int MATCH_ENTER = 2;
     static final int MATCH_END = 3;
+    static final long PRERECORDED_WAIT_SECONDS = 8;
+    static final int PRERECORDED_CLOSE_SECONDS = 3;
 
     static final class Match {
         final String channel;
@@ -67,6 +76,12 @@ final class Calls {
     private final Map<Long, List<Long>> history = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
     private final Map<String, Integer> freeUsed = new HashMap<>();
+    private final Map<Long, Long> waiting = new HashMap<>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "match-wait");
+        t.setDaemon(true);
+        return t;
+    });
     private long nextMatch = 1;
 
     Calls(BackendServer s) {
@@ -97,6 +112,9 @@ final class Calls {
                 }
             }
             queue.put(me.id, filter);
+            long request = nextMatch++;
+            waiting.put(me.id, request);
+            timer.schedule(() -> prerecordedDate(me, request), PRERECORDED_WAIT_SECONDS, TimeUnit.SECONDS);
             return J.o("matched", 0, "channel_id", "", "queue_num", queue.size());
         });
         r.put(p + "VideoMatchCancel", req -> {
@@ -205,7 +223,31 @@ final class Calls {
 
     /** Tells {@code to} about the match with {@code with}. */
     private void notify(Match m, Accounts.User to, Accounts.User with, int callType) {
+        notify(m, to, with, callType, "", 0);
+    }
+
+    private void notify(Match m, Accounts.User to, Accounts.User with, int callType, String videoUrl, int closeSecond) {
         s.im.push(to, "MATCH_CALL", J.o("call_type", callType, "channel_id", m.channel, "room_token", token(m, to),
-                "user", s.accounts.json(with, to), "give_x_coin", 0, "video_url", "", "close_second", 0));
+                "user", s.accounts.json(with, to), "give_x_coin", 0, "video_url", videoUrl, "close_second", closeSecond));
+    }
+
+    /** {@code me}'s request (number {@code request}) still waits: a user who fits it answers with a pre-recorded date. */
+    private void prerecordedDate(Accounts.User me, long request) {
+        synchronized (s) {
+            Integer filter = queue.get(me.id);
+            if (filter == null || !Long.valueOf(request).equals(waiting.get(me.id))) {
+                return;
+            }
+            for (Accounts.User other : s.accounts.all()) {
+                if (other != me && !queue.containsKey(other.id) && fits(filter, other)
+                        && !s.accounts.blocks(me, other) && !s.accounts.blocks(other, me)) {
+                    queue.remove(me.id);
+                    Match m = new Match("vm" + (nextMatch++), other.id, me.id);
+                    matches.put(m.channel, m);
+                    notify(m, me, other, MATCH_ENTER, s.baseUrl() + "/static/date.mp4", PRERECORDED_CLOSE_SECONDS);
+                    return;
+                }
+            }
+        }
     }
 }

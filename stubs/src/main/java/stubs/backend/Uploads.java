@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -105,6 +106,9 @@ final class Uploads {
         if (path.startsWith("/static/") && path.endsWith(".png")) {
             return objects.computeIfAbsent(key(path), k -> placeholder(k));
         }
+        if (path.startsWith("/static/") && path.endsWith(".mp4")) {
+            return objects.computeIfAbsent(key(path), k -> resource(k.substring("static/".length())));
+        }
         return objects.get(key(path));
     }
 
@@ -125,6 +129,15 @@ final class Uploads {
             return "video/mp4";
         }
         return "application/octet-stream";
+    }
+
+    /** A file kept beside data.json (a short video), or null. */
+    private static byte[] resource(String name) {
+        try (InputStream in = Uploads.class.getResourceAsStream("/stubs/backend/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A plain solid square, its colour taken from the name. */
