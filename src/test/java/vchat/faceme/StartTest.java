@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import vchat.account.login.view.LoginActivity;
+import vchat.common.ad.openad.OpenAdTestSupport;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
 import vchat.common.entity.NotifyData;
@@ -133,6 +134,22 @@ public class StartTest {
         assertTrue(main.getChildFragmentManager().findFragmentByTag(MainFragment.TAG_ME).isVisible());
         assertFalse(messages.isVisible());
         Screens.show(activity, "me");
+    }
+
+    @Test
+    public void aUsersFirstLaunchShowsNoOpenAdAndTheNextShowsTheLoadedOne() throws Exception {
+        loggedIn("fb-first-launch");
+        OpenAdTestSupport.ShownAd ad = new OpenAdTestSupport.ShownAd();
+        for (int launchNo = 0; launchNo < 2; launchNo++) {
+            OpenAdTestSupport.load(ad);
+            launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
+            LaunchActivity activity = launch.get();
+            // the tabs are up once the Home tab's pages are
+            ImTestSupport.waitFor(() -> activity.findViewById(R.id.viewpagertab) != null);
+            assertEquals(launchNo, ad.shown);
+            launch.pause().stop().destroy();
+            launch = null;
+        }
     }
 
     @Test

@@ -29,7 +29,8 @@ public class LaunchPresenter extends ForegroundPresenter<LaunchContract.View> {
     public void checkLaunchType() {
         OpenAdManager manager = OpenAdManager.getInstance();
         int launchTimes = manager.getLaunchTimes();
-        firstLaunch = launchTimes == 0;
+        // SPUtils gives -1 while nothing is stored: this user's first launch
+        firstLaunch = launchTimes == -1;
         manager.setLaunchTimes(launchTimes + 1);
         if (isViewAttached()) {
             view.showAdvertisement();
