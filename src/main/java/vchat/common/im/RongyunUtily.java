@@ -276,7 +276,15 @@ public class RongyunUtily implements ISingleTask {
             // Order matters: the first matching content type wins. Exceptions are logged and
             // swallowed, so the listener still returns false.
             try {
-                if (message.getContent() instanceof ImRecommendGroupBean) {
+                if (message.getContent() instanceof ImGroupNtfMessageBean) {
+                    LogUtil.log("RYMESSAGE 收到群消息");
+                } else if (message.getContent() instanceof ImInviteNtfVisitor) {
+                    //通知邀请信息
+                    handleInviteNtf((ImInviteNtfVisitor) message.getContent());
+                } else if (message.getContent() instanceof ImAddressUserRegisterNtfBean
+                        || message.getContent() instanceof ImRecommendFriendBean) {
+                    // 推荐类消息无需处理
+                } else if (message.getContent() instanceof ImRecommendGroupBean) {
                     // 推荐群组: the card it announces is fetched and stored (the Messages list's footer, the tab's count)
                     RxTools2Kt.subscribeIo(new IExec<Boolean>() {
                         @Override
@@ -293,15 +301,6 @@ public class RongyunUtily implements ISingleTask {
                         public void onError(@NotNull LocaleException e) {
                         }
                     });
-                } else if (message.getContent() instanceof ImGroupNtfMessageBean) {
-                    LogUtil.log("RYMESSAGE 收到群消息");
-                } else if (message.getContent() instanceof ImInviteNtfVisitor) {
-                    //通知邀请信息
-                    handleInviteNtf((ImInviteNtfVisitor) message.getContent());
-                } else if (message.getContent() instanceof ImAddressUserRegisterNtfBean
-                        || message.getContent() instanceof ImRecommendFriendBean
-                        || message.getContent() instanceof ImRecommendGroupBean) {
-                    // 推荐类消息无需处理
                 } else if (message.getContent() instanceof ImNtfMagicFace) {
                     // a finished magic face wakes the maker waiting on its task
                     UploadManager.INSTANCE.onMagicFaceNtf((ImNtfMagicFace) message.getContent());
