@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.HandlerPoster;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
+import stubs.backend.OrderPayer;
 import vchat.common.manager.VipManager;
 import vchat.common.util.FMUtil;
 
@@ -58,6 +59,7 @@ public final class TestBackend {
         if (server == null) {
             try {
                 server = BackendServer.start(URI.create(url).getPort());
+                OrderPayer.install(server);
             } catch (BindException sameJvm) {
                 // another Robolectric sandbox of this JVM started it: its state is shared, and its
                 // test-only reads are reached over HTTP
@@ -140,8 +142,17 @@ public final class TestBackend {
 
     /** A device joins this RTC channel at the backend stand-in (as the RTC stand-in reports a join). */
     public static void rtcJoin(String channel, long uid) throws Exception {
+        rtc("join", channel, uid);
+    }
+
+    /** A device leaves this RTC channel at the backend stand-in (as the RTC stand-in reports a leave). */
+    public static void rtcLeave(String channel, long uid) throws Exception {
+        rtc("leave", channel, uid);
+    }
+
+    private static void rtc(String op, String channel, long uid) throws Exception {
         off(() -> {
-            HttpURLConnection c = (HttpURLConnection) new URL(url() + "rtc/join").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url() + "rtc/" + op).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {

@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.backend.OrderPayer;
 import vchat.faceme.TestBackend;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.entity.CodaOrderBean;
@@ -59,7 +60,7 @@ public final class ImTestSupport {
                 UserManager.getInstance().setUserInfo(me);
             }
         });
-        if (!TestBackend.server().payOrder(orderId)) {
+        if (!OrderPayer.pay(TestBackend.server(), orderId)) {
             throw new AssertionError("order " + orderId + " not paid");
         }
     }

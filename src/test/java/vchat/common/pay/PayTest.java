@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.OrderPayer;
 import vchat.common.R;
 import vchat.common.entity.ProductInfo;
 import vchat.common.entity.response.ConfigInfo;
@@ -83,7 +84,7 @@ public class PayTest {
     /** The store's word to the backend stand-in that the order is paid (test code only). */
     public static void storeConfirms(String orderId) {
         try {
-            assertTrue(TestBackend.server().payOrder(orderId));
+            assertTrue(OrderPayer.pay(TestBackend.server(), orderId));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

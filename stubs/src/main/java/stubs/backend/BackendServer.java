@@ -35,9 +35,8 @@ import java.util.concurrent.Executors;
  * (plain JSON, see {@link Im}).</li>
  * <li>PUT of an object (what the OSS client sends after getUploadToken) keeps the bytes; GET
  * serves them back; GET /static/NAME.png serves a plain placeholder image.</li>
- * <li>POST /stub/sms_code {"telephone"}, /stub/pay_order {"order_id"} and /stub/fcm_token {"user_id"}:
- * {@link #smsCode}, {@link #payOrder} and {@link #fcmToken} for tests whose class loader did not start
- * this server ({@link #remote}).</li>
+ * <li>POST /stub/sms_code {"telephone"} and /stub/fcm_token {"user_id"}: {@link #smsCode} and
+ * {@link #fcmToken} for tests whose class loader did not start this server ({@link #remote}).</li>
  * </ul>
  * Start it with {@link #start(int)} or the main method (port from the first argument, default
  * 18089).
@@ -61,10 +60,10 @@ public final class BackendServer {
     final Rtc rtc = new Rtc();
 
     private final Map<String, Handler> routes = new HashMap<>();
-    private HttpServer server;
+    HttpServer server;
     private ExecutorService executor;
     private String baseUrl;
-    private boolean remote;
+    boolean remote;
 
     private BackendServer() {
         try (InputStream in = BackendServer.class.getResourceAsStream("/stubs/backend/data.json")) {
@@ -131,7 +130,7 @@ public final class BackendServer {
         return s;
     }
 
-    private JsonObject callRemote(String op, JsonObject in) {
+    JsonObject callRemote(String op, JsonObject in) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "/stub/" + op).openConnection();
             c.setRequestMethod("POST");
@@ -163,17 +162,6 @@ public final class BackendServer {
             return token == null || token.isJsonNull() ? null : token.getAsString();
         }
         return accounts.fcmToken(userId);
-    }
-
-    /**
-     * Stand-in only, for tests: marks an order as paid, as the store would confirm it, and credits
-     * its product. Nothing else pays an order.
-     */
-    public synchronized boolean payOrder(String orderId) {
-        if (remote) {
-            return callRemote("pay_order", J.o("order_id", orderId)).get("paid").getAsBoolean();
-        }
-        return wallet.payOrder(orderId);
     }
 
     public static void main(String[] args) throws IOException {
@@ -214,9 +202,7 @@ public final class BackendServer {
                 JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 JsonObject out = path.equals("/stub/sms_code")
                         ? J.o("code", smsCode(J.str(in, "telephone", "")))
-                        : path.equals("/stub/fcm_token")
-                        ? J.o("fcm_token", fcmToken(J.lng(in, "user_id", 0)))
-                        : J.o("paid", payOrder(J.str(in, "order_id", "")));
+                        : J.o("fcm_token", fcmToken(J.lng(in, "user_id", 0)));
                 send(ex, 200, "application/json", J.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(method) && path.startsWith("/rtc/")) {
                 JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();

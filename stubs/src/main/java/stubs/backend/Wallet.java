@@ -16,8 +16,8 @@ import java.util.Set;
  * Part of the backend stand-in (stubs.backend): diamonds and VIP, call and message charges, gifts,
  * products and orders, daily check-in and ad rewards.
  * <p>
- * Orders are created unpaid and stay so; only {@link BackendServer#payOrder} (test code) pays one,
- * crediting its diamonds or VIP days; googlePay then answers the new state, or 6020 for an unpaid
+ * Orders are created unpaid and stay so (only the tests' store, test code, pays one, crediting its
+ * diamonds or VIP days); googlePay then answers the new state, or 6020 for an unpaid
  * order. Errors: 6000 not enough diamonds (gifts), 6024 not enough diamonds (calls, matches),
  * 6019 ad reward used up today, 6002 VIP-only gift, 4004 unknown gift or product.
  */
@@ -42,7 +42,7 @@ final class Wallet {
     }
 
     private final BackendServer s;
-    private final Map<String, Order> orders = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
     /** Payer, channel_id and random_key of each charged call minute, so a repeated request is not charged twice. */
     private final Set<String> chargedKeys = new HashSet<>();
     private final Map<String, long[]> channelCharges = new HashMap<>();
@@ -224,22 +224,6 @@ final class Wallet {
         orders.put(o.orderId, o);
         return J.o("txn_id", o.txnId, "order_id", o.orderId, "h5_url", s.baseUrl() + "/h5/pay?order_id=" + o.orderId,
                 "pay_type", o.payType);
-    }
-
-    boolean payOrder(String orderId) {
-        Order o = orders.get(orderId);
-        if (o == null || o.paid) {
-            return false;
-        }
-        o.paid = true;
-        Accounts.User u = s.accounts.byId(o.userId);
-        if (o.product.has("diamond")) {
-            u.diamond += o.product.get("diamond").getAsLong();
-        }
-        if (o.product.has("vip_days")) {
-            u.vipExpire = Math.max(u.vipExpire, BackendServer.now()) + o.product.get("vip_days").getAsLong() * 86400;
-        }
-        return true;
     }
 
     private JsonElement googlePay(Req req) {
