@@ -52,6 +52,7 @@ public class CallManagerTest {
         Application app = ImTestSupport.start();
         UserInfo a = ImTestSupport.login("fb-caller");
         UserInfo b = ImTestSupport.login("fb-callee");
+        ImTestSupport.buy(a, 8001);
         UserManager.getInstance().setUserInfo(b);
         User callee = User.createOwner();
         RongyunUtily.getInstance().init(app);

@@ -55,8 +55,9 @@ public class MessageDiamondManagerTest {
         UserInfo other = ImTestSupport.login("charge-to-" + System.nanoTime());
         UserInfo me = ImTestSupport.login("charge-" + System.nanoTime());
         UserManager.getInstance().setUserInfo(me);
+        ImTestSupport.buy(me, 8001);
         ImTestSupport.off(() -> RestClient.builder().setUrl("/matche.paycenter/payCenterApi/sendGift")
-                .addParam("to_user_id", other.userId).addParam("gift_id", 3).addParam("num", 1).buildSync(Object.class).execute());
+                .addParam("to_user_id", other.userId).addParam("gift_id", 1).addParam("num", 59).buildSync(Object.class).execute());
         ChargeInfo charge = ImTestSupport.off(() -> RestClient.builder().setUrl("/matche.paycenter/payCenterApi/getChargeInfoAndDiamond")
                 .addParam("to_user_id", other.userId).buildSync(ChargeInfo.class).execute());
         AppCompatActivity chat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

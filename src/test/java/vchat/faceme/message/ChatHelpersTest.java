@@ -30,6 +30,7 @@ public class ChatHelpersTest {
     public void aGiftChosenOnTheGiftPageOpensTheChatWhichSendsIt() throws Exception {
         UserInfo me = ChatTestSupport.user("gift-me");
         UserInfo other = ChatTestSupport.user("gift-other");
+        ImTestSupport.buy(me, 8001);
         ImTestSupport.connectAs(me);
         UserBase receiver = ImTestSupport.off(() -> ProviderFactory.getInstance().getRelationProvider().getUserBaseByRyId(other.ryId));
 

@@ -58,6 +58,7 @@ public class ChatPanelTest {
     private PrivateConversationActivity openChat(String name) throws Exception {
         me = ChatTestSupport.user(name + "-me");
         other = ChatTestSupport.user(name + "-other");
+        ImTestSupport.buy(me, 8001);
         ImTestSupport.connectAs(me);
         PrivateConversationActivity chat = ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail")
                 .withInt("type", 1).withString("targetId", other.ryId));

@@ -59,6 +59,7 @@ public class PrivateChatTest {
     private void twoUsers() throws Exception {
         me = ChatTestSupport.user("chat-me");
         other = ChatTestSupport.user("chat-other");
+        ImTestSupport.buy(me, 8001);
         ImTestSupport.connectAs(me);
     }
 

@@ -142,6 +142,9 @@ public class VideoClubActivityTest {
         Application app = start();
         UserInfo host = ImTestSupport.login("club-paid-host");
         UserInfo guest = ImTestSupport.login("club-paid-guest");
+        // two minutes' worth (two of 50), not three
+        ImTestSupport.buy(guest, 8001);
+        ImTestSupport.buy(guest, 8001);
         Object club = as(host, guest, () -> post("/matche/user/userApi/CreateNightClub"));
         int roomId = ((Number) ((java.util.Map<?, ?>) club).get("room_id")).intValue();
         ImTestSupport.connectAs(guest);

@@ -114,6 +114,7 @@ public class FaceVideo2ActivityTest {
         Application app = start();
         UserInfo a = ImTestSupport.login("v2-caller");
         UserInfo b = ImTestSupport.login("v2-callee");
+        ImTestSupport.buy(a, 8001);
         ImTestSupport.connectAs(a);
         ChargeInfo before = chargeInfo(b.userId);
         long diamonds = before.getDiamond();
@@ -137,24 +138,23 @@ public class FaceVideo2ActivityTest {
         Application app = start();
         UserInfo a = ImTestSupport.login("v2-short-caller");
         UserInfo b = ImTestSupport.login("v2-short-callee");
+        ImTestSupport.buy(a, 8001);
         ImTestSupport.connectAs(a);
         ChargeInfo before = chargeInfo(b.userId);
         long diamonds = before.getDiamond();
         ActivityController<FaceVideo2Activity> controller = connectedCall(app, a, b, before);
         FaceVideo2Activity screen = controller.get();
 
-        // 100 diamonds at 40 a minute: minutes 0 and 1 are paid, minute 2 finds 20 left
+        // 60 diamonds at 40 a minute: minute 0 is paid, minute 1 finds 20 left
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         ImTestSupport.waitFor(() -> chargeOf(diamonds, before) == 1);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
-        ImTestSupport.waitFor(() -> chargeOf(diamonds, before) == 2);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(55));
         ImTestSupport.waitFor(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("show_insufficitentdialog", false));
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("is_video", false));
-        assertEquals(diamonds - 2 * before.getVideo_charge_num(), chargeInfo(b.userId).getDiamond());
+        assertEquals(diamonds - before.getVideo_charge_num(), chargeInfo(b.userId).getDiamond());
         controller.pause().stop().destroy();
     }
 
@@ -168,6 +168,7 @@ public class FaceVideo2ActivityTest {
         Application app = start();
         UserInfo a = ImTestSupport.login("v2-ring-caller");
         UserInfo b = ImTestSupport.login("v2-ring-callee");
+        ImTestSupport.buy(a, 8001);
         ImTestSupport.connectAs(b);
         ImCallMessageBean call = ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, userOf(a, b));
         CallManager.getInstance().startCallScreen(call, app);

@@ -66,6 +66,7 @@ public class FaceVideoActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         UserInfo caller = ImTestSupport.login("legacy-caller");
         UserInfo callee = ImTestSupport.login("legacy-callee");
+        ImTestSupport.buy(caller, 8001);
         UserManager.getInstance().setUserInfo(caller);
         UserBase from = User.createOwner();
         ImTestSupport.connectAs(callee);

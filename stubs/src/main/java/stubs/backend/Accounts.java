@@ -239,7 +239,6 @@ final class Accounts {
         if (u == null) {
             u = new User(nextId++, key);
             u.nation = req.integer("nation", 0);
-            u.diamond = s.data.get("new_user_diamond").getAsLong();
             u.freeChances = s.data.getAsJsonObject("video_match").get("free_times").getAsInt();
             if (type == 1) {
                 u.telephone = account;

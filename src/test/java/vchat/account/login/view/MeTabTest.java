@@ -79,8 +79,9 @@ public class MeTabTest {
         UserInfo user = AccountFlow.newUser("me-1");
         user.nickname = "Mia";
         UserManager.getInstance().saveUserInfo();
+        ImTestSupport.buy(user, 8001);
         View me = meTab();
-        TestBackend.waitFor(() -> "100".contentEquals(((TextView) me.findViewById(R.id.remaining_diamond)).getText()));
+        TestBackend.waitFor(() -> "60".contentEquals(((TextView) me.findViewById(R.id.remaining_diamond)).getText()));
         assertEquals("Mia", ((TextView) me.findViewById(R.id.name)).getText().toString());
         assertEquals("ID:" + user.nickId, ((TextView) me.findViewById(R.id.ID)).getText().toString());
         View vip = me.findViewById(R.id.item_vip);

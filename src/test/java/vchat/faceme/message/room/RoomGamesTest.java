@@ -41,6 +41,7 @@ public class RoomGamesTest {
     @Test
     public void aGuestStartsAnAdventureForTheSeatedHost() throws Exception {
         room.enterAsGuest("rgm-adventure", 0);
+        ImTestSupport.buy(room.guest, 8001);
         VoiceRoomActivity activity = room.openRoomScreen();
         activity.bottomPanel.findViewById(R.id.btn_room_game).performClick();
         ImTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("room_game") != null);
@@ -55,7 +56,7 @@ public class RoomGamesTest {
         TextView state = game.getView().findViewById(R.id.adventure_state);
         ImTestSupport.waitFor(() -> state.getText().toString().contains("\n@"));
         RoomTestSupport.waitForServer(() -> ((Number) ((Map<?, ?>) RoomTestSupport.request(room.guest, Object.class,
-                "matche.paycenter/payCenterApi/getVipAndDiamond")).get("diamond")).intValue() == 90);
+                "matche.paycenter/payCenterApi/getVipAndDiamond")).get("diamond")).intValue() == 50);
     }
 
     @Test
@@ -81,6 +82,7 @@ public class RoomGamesTest {
     @Test
     public void theRoomCoinsListTheGiversByCoins() throws Exception {
         long roomId = room.enterAsGuest("rgm-coins", 0);
+        ImTestSupport.buy(room.guest, 8001);
         RoomTestSupport.as(room.guest, "/matche.paycenter/payCenterApi/sendGift", "to_user_id", room.host.userId, "gift_id", 2, "room_id", roomId);
         VoiceRoomActivity activity = room.openRoomScreen();
 

@@ -66,6 +66,7 @@ public class RoomGiftTest {
     @Test
     public void aGuestSendsTheHostARoomGift() throws Exception {
         room.enterAsGuest("rg-gift", 0);
+        ImTestSupport.buy(room.guest, 8001);
         VoiceRoomActivity activity = room.openRoomScreen();
         int before = activity.messageView.getAdapter().getItemCount();
 
@@ -93,7 +94,7 @@ public class RoomGiftTest {
             return false;
         });
         long diamonds = ImTestSupport.off(() -> VipManager.Companion.getInstance().getVipOrNull()).getDiamond();
-        assertEquals(90, diamonds);
+        assertEquals(50, diamonds);
     }
 
     @Test
@@ -101,6 +102,7 @@ public class RoomGiftTest {
         Application app = ImTestSupport.start();
         UserInfo host = ImTestSupport.login("rg-club-host");
         UserInfo guest = ImTestSupport.login("rg-club-guest");
+        ImTestSupport.buy(guest, 8001);
         RoomTestSupport.as(host, "/matche/user/userApi/CreateNightClub");
         RongyunUtily.getInstance().init(app);
         ImTestSupport.connectAs(guest);
@@ -114,11 +116,11 @@ public class RoomGiftTest {
         assertEquals(LiveRoomGiftActivity.class.getName(), next.getComponent().getClassName());
         LiveRoomGiftActivity sheet = Robolectric.buildActivity(LiveRoomGiftActivity.class, next).setup().get();
         ImTestSupport.waitFor(() -> sheet.vipInfo != null && sheet.item2View.getVisibility() == View.VISIBLE);
-        assertEquals("100", sheet.leftDiamondsView.getText().toString());
+        assertEquals("60", sheet.leftDiamondsView.getText().toString());
         sheet.item2View.performClick();
 
         RoomTestSupport.waitForServer(() -> ((Number) ((Map<?, ?>) RoomTestSupport.request(guest, Object.class,
-                "matche.paycenter/payCenterApi/getVipAndDiamond")).get("diamond")).intValue() == 90);
+                "matche.paycenter/payCenterApi/getVipAndDiamond")).get("diamond")).intValue() == 50);
         RoomTestSupport.as(guest, "/matche/user/userApi/QuitNightClub", "room_id", roomId);
         Map<?, ?> history = (Map<?, ?>) RoomTestSupport.as(host, "/matche/user/userApi/GetMcnNightClubRecord");
         assertEquals(10, ((Number) ((Map<?, ?>) ((List<?>) history.get("history")).get(0)).get("income")).intValue());
@@ -142,6 +144,7 @@ public class RoomGiftTest {
         Application app = ImTestSupport.start();
         UserInfo caller = ImTestSupport.login("rg-call-caller");
         UserInfo callee = ImTestSupport.login("rg-call-callee");
+        ImTestSupport.buy(caller, 8001);
         UserManager.getInstance().setUserInfo(callee);
         User contact = User.createOwner();
         RongyunUtily.getInstance().init(app);
@@ -162,7 +165,7 @@ public class RoomGiftTest {
             // sent as the callee's gift message once the image loader has the gift's picture
             ImTestSupport.waitFor(() -> giftSentInCall != null);
             assertEquals(2, giftSentInCall.giftId);
-            ImTestSupport.waitFor(() -> CallManager.getInstance().getOperator().getChargeInfo().getDiamond() == 90);
+            ImTestSupport.waitFor(() -> CallManager.getInstance().getOperator().getChargeInfo().getDiamond() == 50);
         } finally {
             CallManager.getInstance().reset();
         }

@@ -71,7 +71,6 @@ public class RoomRulesTest {
     @Test
     public void anAdventureTheDiamondsDoNotPayOpensTheRecharge() throws Exception {
         room.enterAsGuest("rr-poor", 0);
-        RoomTestSupport.as(room.guest, "/matche.paycenter/payCenterApi/sendGift", "to_user_id", room.host.userId, "gift_id", 3);
         VoiceRoomActivity activity = room.openRoomScreen();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.game_container, new AdventureGameFragment()).commitNow();
         AdventureGameFragment game = (AdventureGameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.game_container);
