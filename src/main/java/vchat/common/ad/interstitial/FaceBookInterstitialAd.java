@@ -107,7 +107,7 @@ public class FaceBookInterstitialAd extends BaseInterstitialAd {
             fbAd.show();
             return true;
         } else {
-            if (listener != null) listener.onAdShown(this.position);
+            if (listener != null) listener.onAdLoadFailed(this.position);
         }
         return false;
     }

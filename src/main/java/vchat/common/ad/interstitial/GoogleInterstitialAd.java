@@ -95,7 +95,7 @@ public class GoogleInterstitialAd extends BaseInterstitialAd {
             adMobAd.show();
             return true;
         } else {
-            if (listener != null) listener.onAdShown(this.position);
+            if (listener != null) listener.onAdLoadFailed(this.position);
         }
         return false;
     }
