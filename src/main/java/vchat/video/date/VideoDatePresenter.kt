@@ -147,10 +147,17 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(),
         view?.swapViewsIfLocal()
     }
 
+    /** The other one left the channel: the date is hung up and its screen closed. */
     override fun onUserOff(uid: Long, offline: Boolean) {
+        if (uid == info.userBase.userId) {
+            callDoHangup()
+        }
     }
 
+    /** The voice session ended on this side: the screen closes. */
     override fun onExit(reason: Int) {
+        timer?.cancel()
+        view?.closeCall()
     }
 
     override fun onAudioFirstFrame(uid: Long) {

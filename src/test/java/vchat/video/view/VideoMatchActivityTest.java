@@ -142,10 +142,25 @@ public class VideoMatchActivityTest {
     }
 
     @Test
+    public void theDateEndsWhenTheOtherOneLeavesItsChannel() throws Exception {
+        Application app = start();
+        UserInfo a = ImTestSupport.login("vm-off-a");
+        UserInfo b = ImTestSupport.login("vm-off-b");
+        ImTestSupport.connectAs(a);
+        matchingScreen(app, true);
+        ActivityController<VideoDateActivity> date = matchedDate(app, a, b);
+
+        TestBackend.rtcLeave(VideoMatchManager.getInstance().getMatchInfo().getChannelId(), b.userId);
+        ImTestSupport.waitFor(date.get()::isFinishing);
+        date.pause().stop().destroy();
+    }
+
+    @Test
     public void aDatePastTheChargeStartUsesTheFreeMatchThenTheNextIsPaidAndTheVipGuideShows() throws Exception {
         Application app = start();
         UserInfo a = ImTestSupport.login("vm-pay-a");
         UserInfo b = ImTestSupport.login("vm-pay-b");
+        ImTestSupport.buy(a, 8001);
         ImTestSupport.connectAs(a);
         MatchConfig before = config();
         assertEquals(1, before.getLeftMatchCounts());

@@ -438,8 +438,12 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
         }
     }
 
+    /** The gift the presenter fetched for the room (kept in RoomManager) is sent from the gift panel. */
     @Override
     public void showGiftInfo(GiftInfo giftInfo) {
+        if (giftInfo != null) {
+            RoomManager.getInstance().openGiftPanel(this);
+        }
     }
 
     @Override
