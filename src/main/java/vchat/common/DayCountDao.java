@@ -126,7 +126,6 @@ public class DayCountDao extends AbstractDao<DayCount, Void> {
 
     @Override
     public boolean hasKey(DayCount entity) {
-        // TODO
         return false;
     }
 

@@ -261,14 +261,13 @@ public class FaceBeanDao extends AbstractDao<FaceBean, Void> {
      * Returns true, so rows loaded into FaceBean may be written back through this DAO.
      */
     @Override
-    public boolean hasKey(FaceBean entity) {
-        // TODO
-        return false;
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
     @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
+    public boolean hasKey(FaceBean entity) {
+        return false;
     }
     
 }
