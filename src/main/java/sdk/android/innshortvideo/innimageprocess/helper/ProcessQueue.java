@@ -89,6 +89,38 @@ public class ProcessQueue {
         }
     }
 
+    /**
+     * As runAsync, but waits for room rather than refusing (an encoder must not lose frames); on the
+     * queue thread itself it does not wait.
+     */
+    public void runAsyncWaiting(ExecuteBlock block) {
+        synchronized (blocks) {
+            while (running && blocks.size() >= maxPending && !isQueueThread()) {
+                try {
+                    blocks.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+            if (!running) {
+                return;
+            }
+            blocks.addLast(block);
+            blocks.notifyAll();
+        }
+    }
+
+    /**
+     * Drops the blocks that have not started yet; the thread stays.
+     */
+    public void clear() {
+        synchronized (blocks) {
+            blocks.clear();
+            blocks.notifyAll();
+        }
+    }
+
     public void runSync(ExecuteBlock block) {
         if (isQueueThread()) {
             block.execute();
@@ -145,6 +177,7 @@ public class ProcessQueue {
                     return;
                 }
                 current = block;
+                blocks.notifyAll();
             }
             try {
                 block.execute();

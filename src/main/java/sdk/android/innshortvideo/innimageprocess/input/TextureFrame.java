@@ -1,6 +1,11 @@
 package sdk.android.innshortvideo.innimageprocess.input;
 
+import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.view.Surface;
+
+import java.nio.Buffer;
 
 import java.util.List;
 import java.util.Map;
@@ -16,6 +21,8 @@ import sdk.android.innshortvideo.innimageprocess.output.GLTextureInputRenderer;
  * when marked dirty; targets are still told of each frame, with newData false.
  */
 public class TextureFrame extends BaseGLRenderer {
+
+    private static final String UNIFORM_MATRIX = "u_Matrix";
 
     protected int[] frameBuffer;
     protected int[] texture_out;
@@ -124,6 +131,79 @@ public class TextureFrame extends BaseGLRenderer {
         if (depthRenderBuffer != null) {
             GLES20.glDeleteRenderbuffers(1, depthRenderBuffer, 0);
             depthRenderBuffer = null;
+        }
+    }
+
+    /**
+     * A new external texture (texture_in) and the SurfaceTexture over it, which tells the listener
+     * of each frame a decoder draws: VideoMediaFile and VideoExportInput read their frames so.
+     */
+    protected SurfaceTexture createExternalTexture(SurfaceTexture.OnFrameAvailableListener listener) {
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        texture_in = textures[0];
+        SurfaceTexture surfaceTexture = new SurfaceTexture(texture_in);
+        surfaceTexture.setOnFrameAvailableListener(listener);
+        return surfaceTexture;
+    }
+
+    /** The vertex shader of a frame drawn from the external texture through its transform matrix. */
+    protected static String externalVertexShader() {
+        return "uniform mat4 " + UNIFORM_MATRIX + ";\n"
+                + "attribute vec4 a_Positon;\n"
+                + "attribute vec2 a_TexCoord;\n"
+                + "varying vec2 v_TexCoord;\n"
+                + "void main() {\n"
+                + "   v_TexCoord = (" + UNIFORM_MATRIX + " * vec4(a_TexCoord, 0, 1)).xy;\n"
+                + "   gl_Position = a_Positon;\n"
+                + "}\n";
+    }
+
+    protected static String externalFragmentShader() {
+        return "#extension GL_OES_EGL_image_external : require\n"
+                + "precision mediump float;\n"
+                + "uniform samplerExternalOES u_Texture0;\n"
+                + "varying vec2 v_TexCoord;\n"
+                + "void main() {\n"
+                + "   gl_FragColor = texture2D(u_Texture0, v_TexCoord);\n"
+                + "}\n";
+    }
+
+    /** The transform matrix's handle in the external-texture program. */
+    protected int externalMatrixHandle() {
+        return GLES20.glGetUniformLocation(programHandle, UNIFORM_MATRIX);
+    }
+
+    protected void passExternalTextureValues(int matrixHandle, float[] transformMatrix) {
+        ((Buffer) renderVertices).position(0);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, renderVertices);
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        ((Buffer) textureVertices[curRotation & 3]).position(0);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, textureVertices[curRotation & 3]);
+        GLES20.glEnableVertexAttribArray(texCoordHandle);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture_in);
+        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniformMatrix4fv(matrixHandle, 1, false, transformMatrix, 0);
+    }
+
+    /** Releases the decoder's surface, its SurfaceTexture (either may be null) and texture_in. */
+    protected void releaseExternalTexture(Surface surface, SurfaceTexture surfaceTexture) {
+        if (surface != null) {
+            surface.release();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.setOnFrameAvailableListener(null);
+            surfaceTexture.release();
+        }
+        if (texture_in != 0) {
+            GLES20.glDeleteTextures(1, new int[]{texture_in}, 0);
+            texture_in = 0;
         }
     }
 

@@ -4,8 +4,6 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
-import android.opengl.GLES11Ext;
-import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 import android.view.Surface;
@@ -14,7 +12,6 @@ import com.brinotia.media.core.demuxer.FFmpegRead;
 import com.brinotia.media.core.demuxer.ReadResult;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.List;
 
@@ -31,7 +28,6 @@ import sdk.android.innshortvideo.innimageprocess.output.IImageProcessAudioEncode
  */
 public class VideoExportInput extends BaseExportableInput implements SurfaceTexture.OnFrameAvailableListener {
     private static final String TAG = "VideoExportInput";
-    private static final String UNIFORM_MATRIX = "u_Matrix";
     private static final long TIMEOUT_US = 10000;
     private static final long FRAME_WAIT_MS = 500;
 
@@ -252,17 +248,8 @@ public class VideoExportInput extends BaseExportableInput implements SurfaceText
     }
 
     private void createSurface() {
-        int[] textures = new int[1];
-        GLES20.glGenTextures(1, textures, 0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        texture_in = textures[0];
+        surfaceTexture = createExternalTexture(this);
         Matrix.setIdentityM(transformMatrix, 0);
-        surfaceTexture = new SurfaceTexture(texture_in);
-        surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
     }
 
@@ -281,45 +268,23 @@ public class VideoExportInput extends BaseExportableInput implements SurfaceText
 
     @Override
     protected String getVertexShader() {
-        return "uniform mat4 " + UNIFORM_MATRIX + ";\n"
-                + "attribute vec4 a_Positon;\n"
-                + "attribute vec2 a_TexCoord;\n"
-                + "varying vec2 v_TexCoord;\n"
-                + "void main() {\n"
-                + "   v_TexCoord = (" + UNIFORM_MATRIX + " * vec4(a_TexCoord, 0, 1)).xy;\n"
-                + "   gl_Position = a_Positon;\n"
-                + "}\n";
+        return externalVertexShader();
     }
 
     @Override
     protected String getFragmentShader() {
-        return "#extension GL_OES_EGL_image_external : require\n"
-                + "precision mediump float;\n"
-                + "uniform samplerExternalOES u_Texture0;\n"
-                + "varying vec2 v_TexCoord;\n"
-                + "void main() {\n"
-                + "   gl_FragColor = texture2D(u_Texture0, v_TexCoord);\n"
-                + "}\n";
+        return externalFragmentShader();
     }
 
     @Override
     protected void initShaderHandles() {
         super.initShaderHandles();
-        matrixHandle = GLES20.glGetUniformLocation(programHandle, UNIFORM_MATRIX);
+        matrixHandle = externalMatrixHandle();
     }
 
     @Override
     protected void passShaderValues() {
-        ((Buffer) renderVertices).position(0);
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, renderVertices);
-        GLES20.glEnableVertexAttribArray(positionHandle);
-        ((Buffer) textureVertices[curRotation & 3]).position(0);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, textureVertices[curRotation & 3]);
-        GLES20.glEnableVertexAttribArray(texCoordHandle);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture_in);
-        GLES20.glUniform1i(textureHandle, 0);
-        GLES20.glUniformMatrix4fv(matrixHandle, 1, false, transformMatrix, 0);
+        passExternalTextureValues(matrixHandle, transformMatrix);
     }
 
     @Override
@@ -364,19 +329,9 @@ public class VideoExportInput extends BaseExportableInput implements SurfaceText
     public void destroy() {
         cancel();
         super.destroy();
-        if (surface != null) {
-            surface.release();
-            surface = null;
-        }
-        if (surfaceTexture != null) {
-            surfaceTexture.setOnFrameAvailableListener(null);
-            surfaceTexture.release();
-            surfaceTexture = null;
-        }
-        if (texture_in != 0) {
-            GLES20.glDeleteTextures(1, new int[]{texture_in}, 0);
-            texture_in = 0;
-        }
+        releaseExternalTexture(surface, surfaceTexture);
+        surface = null;
+        surfaceTexture = null;
         if (reader != null) {
             reader.stopRead();
             reader.release();

@@ -2,13 +2,10 @@ package sdk.android.innshortvideo.innimageprocess.input;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.opengl.GLES11Ext;
-import android.opengl.GLES20;
 import android.util.Log;
 import android.view.Surface;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.util.List;
 
 import sdk.android.innshortvideo.innimageprocess.helper.ProcessQueue;
@@ -21,8 +18,6 @@ import sdk.android.innshortvideo.innimageprocess.media.MediaClip;
  * texture. Playback loops over the clip's span (start to end, ms), together with the music.
  */
 public class VideoMediaFile extends MusicSource implements SurfaceTexture.OnFrameAvailableListener {
-    private static final String UNIFORM_MATRIX = "u_Matrix";
-
     private String filePath;
     private int clipStart;
     private int clipEnd = Integer.MAX_VALUE;
@@ -174,16 +169,7 @@ public class VideoMediaFile extends MusicSource implements SurfaceTexture.OnFram
     }
 
     private void createSurface() {
-        int[] textures = new int[1];
-        GLES20.glGenTextures(1, textures, 0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        texture_in = textures[0];
-        surfaceTexture = new SurfaceTexture(texture_in);
-        surfaceTexture.setOnFrameAvailableListener(this);
+        surfaceTexture = createExternalTexture(this);
         surface = new Surface(surfaceTexture);
     }
 
@@ -238,62 +224,30 @@ public class VideoMediaFile extends MusicSource implements SurfaceTexture.OnFram
 
     @Override
     protected String getVertexShader() {
-        return "uniform mat4 " + UNIFORM_MATRIX + ";\n"
-                + "attribute vec4 a_Positon;\n"
-                + "attribute vec2 a_TexCoord;\n"
-                + "varying vec2 v_TexCoord;\n"
-                + "void main() {\n"
-                + "   v_TexCoord = (" + UNIFORM_MATRIX + " * vec4(a_TexCoord, 0, 1)).xy;\n"
-                + "   gl_Position = a_Positon;\n"
-                + "}\n";
+        return externalVertexShader();
     }
 
     @Override
     protected String getFragmentShader() {
-        return "#extension GL_OES_EGL_image_external : require\n"
-                + "precision mediump float;\n"
-                + "uniform samplerExternalOES u_Texture0;\n"
-                + "varying vec2 v_TexCoord;\n"
-                + "void main() {\n"
-                + "   gl_FragColor = texture2D(u_Texture0, v_TexCoord);\n"
-                + "}\n";
+        return externalFragmentShader();
     }
 
     @Override
     protected void initShaderHandles() {
         super.initShaderHandles();
-        matrixHandle = GLES20.glGetUniformLocation(programHandle, UNIFORM_MATRIX);
+        matrixHandle = externalMatrixHandle();
     }
 
     @Override
     protected void passShaderValues() {
-        ((Buffer) renderVertices).position(0);
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, renderVertices);
-        GLES20.glEnableVertexAttribArray(positionHandle);
-        ((Buffer) textureVertices[curRotation & 3]).position(0);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, textureVertices[curRotation & 3]);
-        GLES20.glEnableVertexAttribArray(texCoordHandle);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture_in);
-        GLES20.glUniform1i(textureHandle, 0);
-        GLES20.glUniformMatrix4fv(matrixHandle, 1, false, transformMatrix, 0);
+        passExternalTextureValues(matrixHandle, transformMatrix);
     }
 
     @Override
     public void destroy() {
         super.destroy();
-        if (surface != null) {
-            surface.release();
-            surface = null;
-        }
-        if (surfaceTexture != null) {
-            surfaceTexture.setOnFrameAvailableListener(null);
-            surfaceTexture.release();
-            surfaceTexture = null;
-        }
-        if (texture_in != 0) {
-            GLES20.glDeleteTextures(1, new int[]{texture_in}, 0);
-            texture_in = 0;
-        }
+        releaseExternalTexture(surface, surfaceTexture);
+        surface = null;
+        surfaceTexture = null;
     }
 }
