@@ -2,6 +2,7 @@ package vchat.common.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import vchat.common.R;
 import vchat.common.ad.reward.RewardAdHandle;
+import vchat.common.ad.reward.RewardAdManager;
 import vchat.common.entity.GotRewardBean;
 import vchat.common.entity.response.ConfigInfo;
 import vchat.common.entity.response.UserInfo;
@@ -34,7 +37,8 @@ import vchat.common.web.view.WebActivity;
 
 /**
  * The "not enough diamonds" screen with its no-ad path, and the diamonds the backend grants after a
- * rewarded ad until the day's quota is used up. No ad network answers here.
+ * rewarded ad until the day's quota is used up. The ad SDKs answer no load here, so a rewarded ad
+ * ends in no ad at its load timeout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdTest {
@@ -50,7 +54,8 @@ public class RewardAdTest {
                 .setUrl("/matche/common/commonApi/AppStart").buildSync(ConfigInfo.class).execute()));
         AdManager.getInstance().fetchAds();
         AdManager.getInstance().fetchNewAds();
-        ImTestSupport.waitFor(() -> AdManager.getInstance().hasAds());
+        ImTestSupport.waitFor(() -> AdManager.getInstance().hasAds()
+                && ReflectionHelpers.getField(RewardAdManager.getInstance(), "adItems") != null);
     }
 
     private long diamonds() throws Exception {
@@ -61,13 +66,15 @@ public class RewardAdTest {
     @Test
     public void notEnoughDiamondsScreenOffersRechargeAndReportsThatNoAdCame() throws Exception {
         RewardAdHandle.getInstance().setFreeLeftCount(3);
-        assertFalse(AdManager.getInstance().isAdEnabled(1));
+        assertTrue(AdManager.getInstance().isAdEnabled(1));
         AppCompatActivity chat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AdDialogActivity.launch(chat);
         AdDialogActivity screen = Robolectric.buildActivity(AdDialogActivity.class, shadowOf(chat).getNextStartedActivity())
                 .setup().get();
 
         screen.findViewById(R.id.ad_getfreeview).performClick();
+        // the screen's preload runs the load list through the ad SDKs: the request waits for them
+        assertNull(ShadowToast.getTextOfLatestToast());
         ImTestSupport.waitFor(() -> app.getString(R.string.video_flied).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
 

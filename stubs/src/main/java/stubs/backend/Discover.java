@@ -29,10 +29,7 @@ final class Discover {
     void routes(Map<String, BackendServer.Handler> r) {
         r.put("matche/common/commonApi/AppStart", req -> appStart());
         r.put("matche/common/CommonApi/GetAds", req -> J.o("ads", s.data.getAsJsonArray("ads").deepCopy()));
-        r.put("matche/common/CommonApi/GetNewAds", req -> {
-            JsonObject none = J.o("ad_load_timeout", 10, "ad_load_list", new JsonArray(), "ad_total_cache", 0);
-            return J.o("ads", J.o("native_ad", null, "chaping", none, "jili", none.deepCopy()));
-        });
+        r.put("matche/common/CommonApi/GetNewAds", req -> J.o("ads", s.data.getAsJsonObject("new_ads").deepCopy()));
         r.put("matche/common/commonApi/GetH5Package", req -> h5Package());
         r.put("matche/common/commonApi/GetRefreshTimes", req -> J.o("normal", s.data.getAsJsonObject("refresh_times").deepCopy()));
         r.put("matche/common/commonApi/recommendTags", req -> J.o("list", s.data.getAsJsonArray("recommend_tags").deepCopy()));
