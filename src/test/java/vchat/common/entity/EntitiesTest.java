@@ -72,12 +72,13 @@ public class EntitiesTest {
 
         assertEquals("User", config.commonConfig.defaultNickname);
         assertEquals(3, config.commonConfig.getFreeRewardAdTimes);
-        assertTrue(config.commonConfig.recommend_tab_ad_disable);
+        assertFalse(config.commonConfig.recommend_tab_ad_disable);
         assertEquals("Make friends", config.chatTags.get(1).getName());
         assertEquals("Music", config.interests.get(0).name);
         assertEquals(backend.baseUrl() + "/h5/gameCenter", config.h5.gameCenter);
-        // no open ad in the config: the splash takes it as absent
-        assertNull(config.openAd);
+        // the open ad's waterfall: an Audience Network unit, then an AdMob one
+        assertEquals(1, config.openAd.getAd_load_list().get(0).getPlatform());
+        assertEquals(2, config.openAd.getAd_load_list().get(1).getPlatform());
         // no server media config: the call screen still gets an encoder to apply
         ConfigInfo.Encoder encoder = config.getServerConfig(KlCore.context).encoder;
         assertEquals(360, encoder.width);
