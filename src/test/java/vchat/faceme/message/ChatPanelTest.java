@@ -56,12 +56,10 @@ public class ChatPanelTest {
     private UserInfo me;
     private UserInfo other;
 
-    private PrivateConversationActivity openChat(String name, int... bought) throws Exception {
+    private PrivateConversationActivity openChat(String name) throws Exception {
         me = ChatTestSupport.user(name + "-me");
         other = ChatTestSupport.user(name + "-other");
-        for (int product : bought) {
-            ImTestSupport.buy(me, product);
-        }
+        ImTestSupport.buy(me, 8001);
         ImTestSupport.connectAs(me);
         PrivateConversationActivity chat = ChatTestSupport.open(ChatTestSupport.route("/message/conversation/detail")
                 .withInt("type", 1).withString("targetId", other.ryId));
@@ -170,7 +168,7 @@ public class ChatPanelTest {
 
     @Test
     public void aGiftTappedInTheChatsGiftPanelIsSentAndPaid() throws Exception {
-        PrivateConversationActivity chat = openChat("panel-gift", 8001);
+        PrivateConversationActivity chat = openChat("panel-gift");
         long diamonds = chat.getChargeInfo().getDiamond();
         chat.findViewById(R.id.bt_gift).performClick();
         // the panel opens 200 ms after the tap; its pages are laid out in the next frames
