@@ -3,7 +3,10 @@ package vchat.contacts.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,13 +15,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import vchat.common.entity.OnlineUser;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.event.OnlineUserStatusEvent;
 import vchat.common.im.ImTestSupport;
 import vchat.common.manager.UserManager;
+import vchat.common.util.VoicePlayerUtil;
 import vchat.contacts.R;
 
 /**
@@ -54,6 +61,24 @@ public class HostHomeTest {
         assertEquals(2, adapter.getData().size());
         assertEquals(7002, ((OnlineUser) adapter.getData().get(0)).getUserId());
         assertEquals(7001, ((OnlineUser) adapter.getData().get(1)).getUserId());
+    }
+
+    @Test
+    public void aUserComingOnlineWhileTheAppIsInTheBackgroundPlaysTheOnlineSound() throws Exception {
+        ImTestSupport.start();
+        UserInfo host = ImTestSupport.login("host-sound");
+        UserManager.getInstance().setUserInfo(host);
+        HomeFragment home = HomeListsTest.show(new HomeFragment());
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                home.requireContext().getApplicationInfo().processName, 1, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) home.requireContext().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(background));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+
+        EventBus.getDefault().post(notice(7003, 1));
+        ImTestSupport.waitFor(() -> VoicePlayerUtil.getInstance().getMediaPlayer() != null
+                && VoicePlayerUtil.getInstance().getMediaPlayer().isPlaying());
     }
 
     @Test
