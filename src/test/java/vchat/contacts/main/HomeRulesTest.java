@@ -10,6 +10,8 @@ import android.view.View;
 
 import java.util.List;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,14 @@ public class HomeRulesTest {
 
     private static long firstUserId(List<MainChildContract.Item> items) {
         return items.get(0).getUserItem().getUser().getUserId();
+    }
+
+    private static int newbieCount(StorageContext storage) {
+        try {
+            return ImTestSupport.off(() -> DayCountManager.Companion.getInstance().getCount("newbie", storage));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -71,6 +81,28 @@ public class HomeRulesTest {
         ImTestSupport.off(() -> fetcher.fetchNewbieItems(2, storage));
         assertEquals(6, (int) ImTestSupport.off(() -> DayCountManager.Companion.getInstance().getCount("newbie", storage)));
         assertEquals(0, (int) ImTestSupport.off(() -> RewardManager.getInstance().getCount("newbie", storage)));
+    }
+
+    @Test
+    public void eachRefreshOfTheNewbieListCountsTowardsTheDailyQuota() throws Exception {
+        ChatTestSupport.user("refresh-other");
+        UserInfo me = ChatTestSupport.user("refresh-me");
+        UserManager.getInstance().setUserInfo(me);
+        StorageContext storage = ImTestSupport.off(() -> StorageProvider.getInstance().contextFor(me.userId));
+        NewbieFragment newbie = HomeListsTest.show(new NewbieFragment());
+        ImTestSupport.waitFor(() -> HomeListsTest.rows(newbie) > 0);
+        SmartRefreshLayout refresh = newbie.requireView().findViewById(R.id.refreshlayout);
+
+        // a refresh the layout accepts reaches the list's listener (a call during a refresh is turned down)
+        int first = newbieCount(storage);
+        int accepted = 0;
+        for (int i = 0; i < 3; i++) {
+            accepted += refresh.autoRefresh() ? 1 : 0;
+        }
+        int once = first + accepted;
+        ImTestSupport.waitFor(() -> newbieCount(storage) == once);
+        ImTestSupport.waitFor(refresh::autoRefresh);
+        ImTestSupport.waitFor(() -> newbieCount(storage) == once + 1);
     }
 
     @Test

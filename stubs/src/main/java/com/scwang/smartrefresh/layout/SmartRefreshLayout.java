@@ -619,7 +619,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (mState != RefreshState.None || !mEnableRefresh) {
             return false;
         }
-        postDelayed(new Runnable() {
+        // as the library: without a delay the pull starts at once, so a second call returns false instead of being
+        // accepted and then dropped
+        Runnable pull = new Runnable() {
             @Override
             public void run() {
                 if (mState != RefreshState.None) {
@@ -652,7 +654,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 mAnimator = animator;
                 animator.start();
             }
-        }, Math.max(delayed, 0));
+        };
+        if (delayed > 0) {
+            postDelayed(pull, delayed);
+        } else {
+            pull.run();
+        }
         return true;
     }
 }
