@@ -149,6 +149,10 @@ final class Discover {
         for (JsonElement c : o.getAsJsonArray("country")) {
             c.getAsJsonObject().addProperty("flag", s.uploads.staticUrl(c.getAsJsonObject().get("flag").getAsString()));
         }
+        for (JsonElement b : o.getAsJsonArray("banners")) {
+            b.getAsJsonObject().addProperty("banner", s.uploads.staticUrl(b.getAsJsonObject().get("banner").getAsString()));
+            b.getAsJsonObject().addProperty("url", s.baseUrl() + "/h5/" + b.getAsJsonObject().get("url").getAsString());
+        }
         return o;
     }
 
