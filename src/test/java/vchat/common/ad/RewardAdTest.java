@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -66,6 +67,7 @@ public class RewardAdTest {
         AdDialogActivity.launch(chat);
         AdDialogActivity screen = Robolectric.buildActivity(AdDialogActivity.class, shadowOf(chat).getNextStartedActivity())
                 .setup().get();
+        assertEquals(app.getString(R.string.insufficient), ((TextView) screen.findViewById(R.id.dialog_title)).getText().toString());
 
         screen.findViewById(R.id.ad_getfreeview).performClick();
         ImTestSupport.waitFor(() -> app.getString(R.string.video_flied).equals(ShadowToast.getTextOfLatestToast()));

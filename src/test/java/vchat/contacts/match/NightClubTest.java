@@ -1,10 +1,14 @@
 package vchat.contacts.match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,16 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
 import vchat.common.manager.UserManager;
+import vchat.common.widget.dialog.VipExclusiveDialog;
 import vchat.contacts.R;
+import vchat.faceme.Screens;
 
 /**
  * The night club lobby as the Home entry opens it, with a host's club open at the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NightClubTest {
 
     private static Object post(String path, Object... params) throws Exception {
@@ -61,6 +71,35 @@ public class NightClubTest {
     }
 
     @Test
+    public void theSpeedUpOfferInTheQueueNamesItsButton() throws Exception {
+        openClub("nc-speedup");
+        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        TextView openTime = lobby.findViewById(R.id.open_time);
+        ImTestSupport.waitFor(() -> lobby.getString(R.string.one_live_show).contentEquals(openTime.getText()));
+        openTime.performClick();
+        ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
+        NightMatchingActivity queue = Robolectric.buildActivity(NightMatchingActivity.class,
+                shadowOf(lobby).getNextStartedActivity()).setup().get();
+        Field product = NightMatchingActivity.class.getDeclaredField("product");
+        product.setAccessible(true);
+        ImTestSupport.waitFor(() -> {
+            try {
+                return product.get(queue) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Screens.show(queue, "night_club_queue");
+
+        queue.findViewById(R.id.speed_up).performClick();
+        queue.getSupportFragmentManager().executePendingTransactions();
+        VipExclusiveDialog offer = (VipExclusiveDialog) queue.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VipExclusiveDialog).findFirst().get();
+        assertEquals(queue.getString(R.string.message_become_vip),
+                ((TextView) offer.requireView().findViewById(R.id.tv_action)).getText().toString());
+    }
+
+    @Test
     public void theHistoryButtonListsTheHostsMet() throws Exception {
         openClub("nc-history");
         Object applied = post("/matche/user/userApi/ApplyJoinNightClub");
@@ -69,7 +108,11 @@ public class NightClubTest {
         post("/matche/user/userApi/QuitNightClub", "room_id", roomId);
 
         NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
-        lobby.findViewById(com.brinotia.deercommon.R.id.right_text).performClick();
+        TextView historyButton = lobby.findViewById(com.brinotia.deercommon.R.id.right_text);
+        // readable on the lobby's dark background
+        assertTrue(Color.luminance(historyButton.getCurrentTextColor()) > 0.2f);
+        Screens.show(lobby, "night_club_lobby");
+        historyButton.performClick();
         Intent next = shadowOf(lobby).getNextStartedActivity();
         assertEquals(NormalNightHistoryActivity.class.getName(), next.getComponent().getClassName());
         NormalNightHistoryActivity history = Robolectric.buildActivity(NormalNightHistoryActivity.class, next).setup().get();

@@ -1,12 +1,14 @@
 package vchat.account.login.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -87,6 +89,7 @@ public class MeTabTest {
         assertEquals(me.getContext().getString(R.string.become_vip),
                 ((TextView) vip.findViewById(R.id.content)).getText().toString());
 
+        assertNotNull(((ImageView) me.findViewById(R.id.wallet).findViewById(R.id.image)).getDrawable());
         Screens.show(host, "account_me");
         AccountFlow.tap(vip.findViewById(R.id.vip_charge));
         assertEquals(ConfigManager.getInstance().getConfigInfo().h5.vip + "?from=3", webUrl(AccountFlow.next()));
