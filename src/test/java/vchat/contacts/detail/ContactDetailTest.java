@@ -2,18 +2,26 @@ package vchat.contacts.detail;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.kevin.core.http.net.RestClient;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
 import vchat.common.manager.UserManager;
+import vchat.common.util.TimeFormatUtil;
 import vchat.common.widget.ContactTitleBar;
 import vchat.contacts.R;
 import vchat.faceme.message.ChatTestSupport;
@@ -21,7 +29,7 @@ import vchat.faceme.message.ChatTestSupport;
 /**
  * A user's profile opened by its route against the backend stand-in: the user's ID shows, and the
  * "more" menu blocks the user (after the confirm dialog) and unblocks them again through the
- * relation provider.
+ * relation provider; a user whose chat tag carries a voice intro offers it, and it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
@@ -52,5 +60,31 @@ public class ContactDetailTest {
         title.getToolbar().getRightImage1().performClick();
         tapMenuItem();
         ImTestSupport.waitFor(() -> detail.findViewById(R.id.block_image).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aProfileWithAVoiceIntroPlaysIt() throws Exception {
+        UserManager.getInstance().setUserInfo(ChatTestSupport.user("detail-listener"));
+        // the stand-in's user with a voice intro on their chat tag, found by telephone as search finds users
+        Map<?, ?> asha = (Map<?, ?>) ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/FindUser")
+                .addParam("find_str", "9000000001").buildSync(Object.class).execute());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        ContactDetailActivity detail = ChatTestSupport.open(ChatTestSupport.route("/contacts/detail")
+                .withLong("user_id", ((Number) asha.get("user_id")).longValue()));
+        ChatTagLayout intro = detail.findViewById(R.id.chat_tag_layout);
+        ImTestSupport.waitFor(() -> intro.getVisibility() == View.VISIBLE);
+        assertEquals(TimeFormatUtil.formatDuration(2), ((TextView) intro.findViewById(R.id.time)).getText().toString());
+        intro.findViewById(R.id.voice_layout).performClick();
+        Field player = ChatTagLayout.class.getDeclaredField("player");
+        player.setAccessible(true);
+        ImTestSupport.waitFor(() -> {
+            try {
+                MediaPlayer playing = (MediaPlayer) player.get(intro);
+                return playing != null && playing.isPlaying();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

@@ -55,6 +55,8 @@ final class Accounts {
         double longitude;
         JsonArray background = new JsonArray();
         JsonArray chatTags = new JsonArray();
+        /** The voice intro (sound path, duration in seconds) of a chat tag, by tag id. */
+        final Map<Integer, JsonObject> tagVoices = new HashMap<>();
         long diamond;
         long vipExpire;
         long income;
@@ -92,6 +94,38 @@ final class Accounts {
 
     Accounts(BackendServer s) {
         this.s = s;
+    }
+
+    /**
+     * The users of data.json (users): each logs in by its telephone as any account does; a chat tag
+     * with a sound carries that voice intro, its bytes (a resource beside data.json) served here.
+     */
+    void seed() {
+        for (JsonElement e : s.data.getAsJsonArray("users")) {
+            JsonObject d = e.getAsJsonObject();
+            User u = new User(nextId++, "tel:" + J.str(d, "telephone", ""));
+            u.telephone = J.str(d, "telephone", "");
+            u.countryCode = J.str(d, "country_code", "");
+            u.nation = (int) J.lng(d, "nation", 0);
+            u.nickname = J.str(d, "nickname", "");
+            u.sex = (int) J.lng(d, "sex", 0);
+            u.online = false;
+            for (JsonElement t : d.getAsJsonArray("chat_tags")) {
+                JsonObject tag = t.getAsJsonObject();
+                u.chatTags.add(tag.get("tag_id"));
+                if (tag.has("sound")) {
+                    String path = "voice/" + tag.get("sound").getAsString();
+                    try (java.io.InputStream in = Accounts.class.getResourceAsStream("/stubs/backend/" + tag.get("sound").getAsString())) {
+                        s.uploads.put(path, in.readAllBytes());
+                    } catch (java.io.IOException ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                    u.tagVoices.put(tag.get("tag_id").getAsInt(), J.o("sound", path, "duration", tag.get("duration")));
+                }
+            }
+            users.put(u.id, u);
+            byAccount.put(u.account, u);
+        }
     }
 
     void routes(Map<String, BackendServer.Handler> r) {
@@ -357,7 +391,15 @@ final class Accounts {
         for (JsonElement id : u.chatTags) {
             for (JsonElement t : s.data.getAsJsonObject("config").getAsJsonArray("chatTags")) {
                 if (t.getAsJsonObject().get("id").getAsInt() == id.getAsInt()) {
-                    tags.add(t);
+                    // the tag as the config names it, with the user's own part (UserChatTag): its id and any voice intro
+                    JsonObject tag = t.getAsJsonObject().deepCopy();
+                    tag.add("tag_id", id);
+                    JsonObject voice = u.tagVoices.get(id.getAsInt());
+                    if (voice != null) {
+                        tag.addProperty("sound", s.uploads.urlOf(voice.get("sound").getAsString()));
+                        tag.add("duration", voice.get("duration"));
+                    }
+                    tags.add(tag);
                 }
             }
         }

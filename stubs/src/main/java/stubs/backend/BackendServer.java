@@ -89,6 +89,7 @@ public final class BackendServer {
         club.routes(routes);
         calls.routes(routes);
         uploads.routes(routes);
+        accounts.seed();
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
