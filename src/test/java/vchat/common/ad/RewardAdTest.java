@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -71,6 +72,7 @@ public class RewardAdTest {
         AdDialogActivity.launch(chat);
         AdDialogActivity screen = Robolectric.buildActivity(AdDialogActivity.class, shadowOf(chat).getNextStartedActivity())
                 .setup().get();
+        assertEquals(app.getString(R.string.insufficient), ((TextView) screen.findViewById(R.id.dialog_title)).getText().toString());
 
         screen.findViewById(R.id.ad_getfreeview).performClick();
         // the screen's preload runs the load list through the ad SDKs: the request waits for them
