@@ -151,8 +151,8 @@ public class VideoClubActivityTest {
         long price = ImTestSupport.off(() -> NightClubManager.getInstance().fetchNightClubConfig()).getPriceStage();
         ImTestSupport.off(() -> NightClubManager.getInstance().applyJoinRoom());
         // the club is free: the guest's turn comes at once and the app enters the club
-        ImTestSupport.waitFor(() -> NightClubManager.getInstance().isGuestActive());
-        assertEquals(roomId, NightClubManager.getInstance().getRoomInfo().getRoomId());
+        ImTestSupport.waitFor(() -> NightClubManager.getInstance().isGuestActive()
+                && NightClubManager.getInstance().getRoomInfo().getRoomId() == roomId);
         long before = diamonds(host.userId);
         ActivityController<VideoClubActivity> controller = openedRoom(app);
         VideoClubActivity room = controller.get();

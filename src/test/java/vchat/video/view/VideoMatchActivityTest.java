@@ -22,6 +22,7 @@ import com.kevin.core.http.net.RestClient;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,14 @@ public class VideoMatchActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         return app;
+    }
+
+    /** A test that ends back in matching leaves the queue, so no later request is paired with its user. */
+    @After
+    public void leaveTheQueue() throws Exception {
+        if (VideoMatchManager.getInstance().isMatchingState()) {
+            ImTestSupport.off(() -> VideoMatchManager.getInstance().cancelMatch());
+        }
     }
 
     private static <T> T as(UserInfo user, UserInfo me, java.util.concurrent.Callable<T> call) throws Exception {
