@@ -403,8 +403,6 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         chargeLayout.setLayoutParams(layoutParams);
         chargeLayout.setOnClickListener(view -> LocalH5Provider.getInstance().openRecharge(MatchFragment.this.getContext(), "", "?from=38"));
 
-        presenter.setMatching(false);
-
         lastView = createLastView(rootView);
         adapter = new MatchAdapter(lastView);
         adapter.setUserListener(this);
@@ -531,6 +529,8 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
             }
         });
 
+        // The batch is asked for once here: a second request still running when clearMatchData
+        // (reloadData) ran would store the old batch again.
         presenter.setMatching(false);
 
         // 监听vip
