@@ -1,8 +1,13 @@
 package vchat.contacts.match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,16 +16,23 @@ import com.kevin.core.http.net.RestClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.entity.MatchCountDown;
 import vchat.common.entity.RecommendUser;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
+import vchat.common.manager.FileDownloaderTestSupport;
 import vchat.common.manager.MatchManager;
 import vchat.common.manager.UserManager;
+import vchat.common.widget.dialog.CommonDialog;
 import vchat.contacts.R;
 import vchat.contacts.main.HomeListsTest;
+import vchat.video.v2.FaceVideo2Activity;
 import vchat.faceme.message.ChatTestSupport;
 
 /**
@@ -46,6 +58,8 @@ public class MatchTabTest {
 
     @Test
     public void aLikedCardIsKeptAndTheLastCardCountsDown() throws Exception {
+        // the batch's lure card downloads its offer's covers
+        FileDownloaderTestSupport.bindDownloadService(ImTestSupport.start());
         UserInfo other = ChatTestSupport.user("match-other");
         UserManager.getInstance().setUserInfo(other);
         ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
@@ -71,5 +85,39 @@ public class MatchTabTest {
         String countdown = ((TextView) match.lastView.findViewById(R.id.count_down)).getText().toString();
         assertTrue(countdown, countdown.matches("Next match in \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(last, MatchManager.getInstance().getFreeChance());
+    }
+
+    @Test
+    public void theCallIconOnTheFirstCardStartsACallWithAFreeChance() throws Exception {
+        Application app = ImTestSupport.start();
+        FileDownloaderTestSupport.bindDownloadService(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        UserInfo other = ChatTestSupport.user("match-callee");
+        UserManager.getInstance().setUserInfo(other);
+        ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
+                .addParam("birthday", "05/06/2001").addParam("nickname", "Callee").buildSync(Object.class).execute());
+        UserInfo me = ChatTestSupport.user("match-caller");
+        ImTestSupport.connectAs(me);
+        MatchManager.getInstance().clearMatchData();
+
+        MatchFragment match = HomeListsTest.show(new MatchFragment());
+        ImTestSupport.waitFor(() -> match.adapter != null && match.adapter.getItemCount() > 1);
+        MatchUserView[] shown = new MatchUserView[1];
+        ImTestSupport.waitFor(() -> (shown[0] = card(match)) != null);
+        shown[0].findViewById(R.id.match_videocall_img).performClick();
+        // on mobile data (Robolectric's network) the app asks once before a call
+        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(vchat.common.R.id.tv_confirm).performClick();
+
+        Intent[] call = new Intent[1];
+        ImTestSupport.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ActivityController<FaceVideo2Activity> screen = Robolectric.buildActivity(FaceVideo2Activity.class, call[0]).setup();
+        JSONObject placed = ChatTestSupport.awaitInbox(other.ryId, "CALL");
+        assertEquals("1", placed.getString("tag_id"));
+        assertEquals("2", placed.getString("call_from"));
+        assertFalse(placed.optString("channel_id").isEmpty());
+        screen.get().findViewById(vchat.video.R.id.hang_up).performClick();
+        screen.pause().stop().destroy();
     }
 }

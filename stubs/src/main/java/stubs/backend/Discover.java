@@ -71,8 +71,12 @@ final class Discover {
         r.put("matche/user/userApi/GetRecommendConfig", req -> J.o("recommends", s.data.getAsJsonArray("recommend_config").deepCopy()));
         r.put("matche/user/userApi/FreeChance", req -> {
             Accounts.User me = req.me();
-            s.accounts.need(req.lng("target_id", 0));
-            return J.o("target_id", req.lng("target_id", 0), "free_chance", me.freeChances, "is_free", me.freeChances > 0 ? 1 : 0);
+            Accounts.User target = s.accounts.need(req.lng("target_id", 0));
+            JsonObject match = s.data.getAsJsonObject("video_match");
+            // the free call's own channel and limits (FreeChanceResponse): call type 1 is a plain video call
+            return J.o("target_id", target.id, "free_chance", me.freeChances, "is_free", me.freeChances > 0 ? 1 : 0,
+                    "call_type", 1, "channel_id", "fc" + me.id + "_" + target.id + "_" + BackendServer.now(), "video_url", "",
+                    "max_call_duration", match.get("free_call_seconds").getAsInt(), "countdown_time", match.get("free_call_countdown").getAsInt());
         });
         r.put("matche/user/userApi/GetTimeLimitedOffer", req -> {
             Accounts.User me = req.me();
