@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import vchat.common.entity.RecommendUser;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
+import vchat.common.manager.FileDownloaderTestSupport;
 import vchat.common.manager.MatchManager;
 import vchat.common.manager.UserManager;
 import vchat.contacts.R;
@@ -34,6 +35,8 @@ public class MatchRulesTest {
 
     @Test
     public void aLikeIsKeptWhenTheBatchIsFetchedAgain() throws Exception {
+        // the batch's lure card downloads its offer's covers
+        FileDownloaderTestSupport.bindDownloadService(ImTestSupport.start());
         UserInfo other = ChatTestSupport.user("match-kept-other");
         UserManager.getInstance().setUserInfo(other);
         ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")

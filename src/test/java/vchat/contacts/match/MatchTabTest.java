@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import vchat.common.entity.LureInfo;
 import vchat.common.entity.MatchCountDown;
 import vchat.common.entity.RecommendUser;
 import vchat.common.entity.response.UserInfo;
@@ -113,11 +114,37 @@ public class MatchTabTest {
         Intent[] call = new Intent[1];
         ImTestSupport.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
         ActivityController<FaceVideo2Activity> screen = Robolectric.buildActivity(FaceVideo2Activity.class, call[0]).setup();
-        JSONObject placed = ChatTestSupport.awaitInbox(other.ryId, "CALL");
+        JSONObject placed = ChatTestSupport.awaitInbox(((RecommendUser) match.adapter.getData().get(0)).getRyId(), "CALL");
         assertEquals("1", placed.getString("tag_id"));
         assertEquals("2", placed.getString("call_from"));
         assertFalse(placed.optString("channel_id").isEmpty());
         screen.get().findViewById(vchat.video.R.id.hang_up).performClick();
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOfferCardIsPlacedInTheBatch() throws Exception {
+        FileDownloaderTestSupport.bindDownloadService(ImTestSupport.start());
+        // the offer shows three online users' covers
+        for (int i = 0; i < 3; i++) {
+            UserManager.getInstance().setUserInfo(ChatTestSupport.user("match-lure-other"));
+            ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
+                    .addParam("birthday", "07/08/1999").buildSync(Object.class).execute());
+        }
+        UserInfo me = ChatTestSupport.user("match-lure-me");
+        ImTestSupport.connectAs(me);
+        MatchManager.getInstance().clearMatchData();
+
+        MatchFragment match = HomeListsTest.show(new MatchFragment());
+        ImTestSupport.waitFor(() -> match.adapter != null && match.adapter.getData().stream().anyMatch(item -> item instanceof LureInfo));
+        int lure = MatchManager.getInstance().matchData.getCoverUserPosition() - 1;
+        assertTrue(match.adapter.getData().get(lure) instanceof LureInfo);
+
+        match.viewPager.setCurrentItem(lure, false);
+        ImTestSupport.waitFor(() -> {
+            card(match); // lays the pager out
+            return match.adapter.lureView != null && match.adapter.lureView.isAttachedToWindow();
+        });
+        assertEquals("300 Diamonds", ((TextView) match.adapter.lureView.findViewById(R.id.product_name)).getText().toString());
     }
 }

@@ -209,7 +209,11 @@ final class Discover {
         for (Accounts.User u : list.subList(0, Math.min(10, list.size()))) {
             users.add(s.accounts.json(u, me));
         }
-        return J.o("users", J.a(users), "cover_user_position", 0, "free_chance_show", me.freeChances > 0 ? 1 : 0,
+        // where GetTimeLimitedOffer has its offer with a full page of three covers (online users), its lure
+        // card goes third (1-based), or after the last user of a shorter batch
+        long covers = others(me).stream().filter(u -> u.online).count();
+        int cover = users.isEmpty() || covers < 3 ? 0 : Math.min(3, users.size() + 1);
+        return J.o("users", J.a(users), "cover_user_position", cover, "free_chance_show", me.freeChances > 0 ? 1 : 0,
                 "cur_time", now, "next_time", (slot + 1) * 300, "origin_next_time_stamp", (slot + 1) * 300);
     }
 
