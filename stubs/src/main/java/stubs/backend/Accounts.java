@@ -92,6 +92,22 @@ final class Accounts {
 
     Accounts(BackendServer s) {
         this.s = s;
+        // the data file's hosts (identity bits as UserInfo reads them), offline until they log in by phone
+        for (JsonElement e : s.data.getAsJsonArray("hosts")) {
+            JsonObject h = e.getAsJsonObject();
+            User u = new User(nextId++, "tel:" + J.str(h, "telephone", ""));
+            u.telephone = J.str(h, "telephone", "");
+            u.countryCode = J.str(h, "country_code", "");
+            u.nation = (int) J.lng(h, "nation", 0);
+            u.nickname = J.str(h, "nickname", "");
+            u.sex = (int) J.lng(h, "sex", 0);
+            u.birthday = J.str(h, "birthday", "");
+            u.profile = J.str(h, "profile", "");
+            u.identity = (int) J.lng(h, "identity", 0);
+            u.online = false;
+            users.put(u.id, u);
+            byAccount.put(u.account, u);
+        }
     }
 
     void routes(Map<String, BackendServer.Handler> r) {

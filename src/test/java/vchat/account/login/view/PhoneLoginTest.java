@@ -33,6 +33,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 import vchat.account.R;
+import vchat.common.entity.response.UserInfo;
 import vchat.faceme.Screens;
 import vchat.common.manager.UserManager;
 import vchat.common.widget.IdentifyingCodeView;
@@ -71,6 +72,28 @@ public class PhoneLoginTest {
         Screens.show(AccountFlow.open(FillInformationActivity.class, AccountFlow.next()), "account_fill_information");
         assertEquals("5550123", UserManager.getInstance().getUserInfo().telephone);
         assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void theDataFilesHostsLogInByPhoneAsHosts() throws Exception {
+        Application app = AccountFlow.start();
+        BackendServer backend = TestBackend.server();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        for (String number : new String[]{"5550100", "5550101"}) {
+            ARouter.getInstance().build("/account/login_mobile").navigation();
+            LoginMobileActivity mobile = AccountFlow.open(LoginMobileActivity.class, AccountFlow.next());
+            ((EditText) mobile.findViewById(R.id.et_mobile)).setText(number);
+            AccountFlow.tap(mobile.findViewById(R.id.tv_next));
+            LoginCodeActivity code = AccountFlow.open(LoginCodeActivity.class, AccountFlow.next());
+            ((IdentifyingCodeView) code.findViewById(R.id.icv)).setText(backend.smsCode(number));
+            // a filled-in profile: straight to the main tabs
+            assertEquals(vchat.faceme.LaunchActivity.class.getName(), AccountFlow.next().getComponent().getClassName());
+            UserInfo host = UserManager.getInstance().getUserInfo();
+            assertEquals(number, host.telephone);
+            // the online host (Home tab for hosts, Me tab's price, be-recommended and anchor-center
+            // entries), then the night-club host
+            assertTrue(number.equals("5550100") ? host.isOnLineMasterUser() && host.isSigingUser() : host.isNightClubHost());
+        }
     }
 
     @Test
