@@ -373,9 +373,9 @@ public class MatchManager implements ISingleTask {
         MatchData data = loadCachedData();
 
 
-        if (data != null){
-            this.storeTimeStamp = data.getOriginNextTimeStamp();
-        }
+        // Zero when this user has no cached batch, so an earlier user's cached batch of the same
+        // time slot does not count as this user's (the tab would open at its countdown card).
+        this.storeTimeStamp = data != null ? data.getOriginNextTimeStamp() : 0;
 
         return res.matchData;
 
