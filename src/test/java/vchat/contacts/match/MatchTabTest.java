@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.kevin.core.http.net.RestClient;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.json.JSONObject;
@@ -21,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import vchat.common.entity.LureInfo;
 import vchat.common.entity.MatchCountDown;
 import vchat.common.entity.RecommendUser;
+import vchat.common.entity.response.MatchData;
 import vchat.common.entity.response.UserInfo;
+import vchat.common.greendao.user.UserBg;
 import vchat.common.im.ImTestSupport;
 import vchat.common.manager.FileDownloaderTestSupport;
 import vchat.common.manager.MatchManager;
@@ -55,6 +60,23 @@ public class MatchTabTest {
     /** Waits until the like given to that user is kept for the user who gave it. */
     static void likeKept(long myId, long likedId) throws InterruptedException {
         ImTestSupport.waitFor(() -> SPUtils.getInstance(String.valueOf(myId)).getString("KEY_USER_ATTRS").contains(String.valueOf(likedId)));
+    }
+
+    /**
+     * A new viewer whose batch opens on this user's card (the batch's order is the stand-in's
+     * shuffle for each viewer): the card that is current when its video gets ready.
+     */
+    static UserInfo viewerWhoSeesFirst(long userId) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            UserInfo me = ChatTestSupport.user("match-viewer");
+            UserManager.getInstance().setUserInfo(me);
+            MatchData batch = ImTestSupport.off(() -> (MatchData) RestClient.builder().setUrl("/matche/user/userApi/GetRecommend")
+                    .buildSync(MatchData.class).execute());
+            if (batch.getUsers().get(0).getUserId() == userId) {
+                return me;
+            }
+        }
+        throw new AssertionError("no viewer sees " + userId + " first");
     }
 
     @Test
@@ -125,12 +147,12 @@ public class MatchTabTest {
     @Test
     public void theOfferCardIsPlacedInTheBatch() throws Exception {
         FileDownloaderTestSupport.bindDownloadService(ImTestSupport.start());
-        // the offer shows three online users' covers
-        for (int i = 0; i < 3; i++) {
-            UserManager.getInstance().setUserInfo(ChatTestSupport.user("match-lure-other"));
-            ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
-                    .addParam("birthday", "07/08/1999").buildSync(Object.class).execute());
-        }
+        // the offer shows three online users' covers; one of them is in the batch
+        ChatTestSupport.user("match-lure-other");
+        ChatTestSupport.user("match-lure-other");
+        UserManager.getInstance().setUserInfo(ChatTestSupport.user("match-lure-other"));
+        ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
+                .addParam("birthday", "07/08/1999").buildSync(Object.class).execute());
         UserInfo me = ChatTestSupport.user("match-lure-me");
         ImTestSupport.connectAs(me);
         MatchManager.getInstance().clearMatchData();
@@ -146,5 +168,27 @@ public class MatchTabTest {
             return match.adapter.lureView != null && match.adapter.lureView.isAttachedToWindow();
         });
         assertEquals("300 Diamonds", ((TextView) match.adapter.lureView.findViewById(R.id.product_name)).getText().toString());
+    }
+
+    @Test
+    public void aUsersChatTagShowsAsABubbleOnTheirCard() throws Exception {
+        FileDownloaderTestSupport.bindDownloadService(ImTestSupport.start());
+        UserInfo tagged = ChatTestSupport.user("match-tagged");
+        UserManager.getInstance().setUserInfo(tagged);
+        String video = ChatTestSupport.served("upload/match_intro.mp4");
+        // the device plays the card's video
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
+                .addParam("birthday", "09/10/1998").addParam("nickname", "Tagged").addParam("chat_tags", Arrays.asList(1))
+                .addParam("background", Arrays.asList(new UserBg(1, video, video))).buildSync(Object.class).execute());
+        UserInfo me = viewerWhoSeesFirst(tagged.userId);
+        ImTestSupport.connectAs(me);
+        MatchManager.getInstance().clearMatchData();
+
+        MatchFragment match = HomeListsTest.show(new MatchFragment());
+        ImTestSupport.waitFor(() -> match.adapter != null && match.adapter.getItemCount() > 1);
+        MatchUserView[] shown = new MatchUserView[1];
+        ImTestSupport.waitFor(() -> (shown[0] = card(match)) != null && shown[0].findViewById(R.id.tag_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Tagged wants to chat with you", ((TextView) shown[0].findViewById(R.id.tag_content)).getText().toString());
     }
 }

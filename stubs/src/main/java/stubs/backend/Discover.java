@@ -207,7 +207,14 @@ final class Discover {
         list.sort((a, b) -> Boolean.compare(b.online, a.online));
         List<JsonObject> users = new ArrayList<>();
         for (Accounts.User u : list.subList(0, Math.min(10, list.size()))) {
-            users.add(s.accounts.json(u, me));
+            JsonObject o = s.accounts.json(u, me);
+            // each chat tag as the app's UserChatTag reads it, by tag_id (the first becomes the card's tag bubble)
+            JsonArray tags = new JsonArray();
+            for (JsonElement id : u.chatTags) {
+                tags.add(J.o("tag_id", id.getAsInt()));
+            }
+            o.add("chat_tags", tags);
+            users.add(o);
         }
         // where GetTimeLimitedOffer has its offer with a full page of three covers (online users), its lure
         // card goes third (1-based), or after the last user of a shorter batch
