@@ -36,6 +36,7 @@ import vchat.common.manager.FileDownloaderTestSupport;
 import vchat.common.manager.MatchManager;
 import vchat.common.manager.UserManager;
 import vchat.common.widget.dialog.CommonDialog;
+import vchat.common.widget.dialog.VideoCallingDialog;
 import vchat.contacts.R;
 import vchat.contacts.main.HomeListsTest;
 import vchat.video.v2.FaceVideo2Activity;
@@ -190,5 +191,34 @@ public class MatchTabTest {
         MatchUserView[] shown = new MatchUserView[1];
         ImTestSupport.waitFor(() -> (shown[0] = card(match)) != null && shown[0].findViewById(R.id.tag_layout).getVisibility() == View.VISIBLE);
         assertEquals("Tagged wants to chat with you", ((TextView) shown[0].findViewById(R.id.tag_content)).getText().toString());
+    }
+
+    @Test
+    public void aHostsCardRingsWithTheMatchOfferForAMan() throws Exception {
+        FileDownloaderTestSupport.bindDownloadService(ImTestSupport.start());
+        // the data file's host (a calling user) logs in by the number of her phone, with a video on her profile
+        UserInfo host = ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/AutoRegisterOrLoginUser")
+                .addParam("login_type", 1).addParam("login_account", "5550100").buildSync(UserInfo.class).execute());
+        UserManager.getInstance().setUserInfo(host);
+        String video = ChatTestSupport.served("upload/host_intro.mp4");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
+                .addParam("background", Arrays.asList(new UserBg(1, video, video))).buildSync(Object.class).execute());
+        UserInfo me = viewerWhoSeesFirst(host.userId);
+        ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/UpdateUserInfo")
+                .addParam("sex", 1).buildSync(Object.class).execute());
+        me.sex = 1;
+        ImTestSupport.connectAs(me);
+        MatchManager.getInstance().clearMatchData();
+
+        MatchFragment match = HomeListsTest.show(new MatchFragment());
+        ImTestSupport.waitFor(() -> match.adapter != null && match.adapter.getItemCount() > 1);
+        // the offer rings 5 to 10 s after the host's video started
+        ImTestSupport.waitFor(() -> {
+            card(match); // lays the pager out
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return ShadowDialog.getLatestDialog() instanceof VideoCallingDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertEquals("Host Anna", ((TextView) ShadowDialog.getLatestDialog().findViewById(vchat.common.R.id.user_info)).getText().toString());
     }
 }
