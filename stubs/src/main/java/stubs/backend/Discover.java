@@ -68,8 +68,12 @@ final class Discover {
         r.put("matche/user/userApi/GetRecommendConfig", req -> J.o("recommends", s.data.getAsJsonArray("recommend_config").deepCopy()));
         r.put("matche/user/userApi/FreeChance", req -> {
             Accounts.User me = req.me();
-            s.accounts.need(req.lng("target_id", 0));
-            return J.o("target_id", req.lng("target_id", 0), "free_chance", me.freeChances, "is_free", me.freeChances > 0 ? 1 : 0);
+            Accounts.User target = s.accounts.need(req.lng("target_id", 0));
+            JsonObject match = s.data.getAsJsonObject("video_match");
+            // the free call's own channel and limits (FreeChanceResponse): call type 1 is a plain video call
+            return J.o("target_id", target.id, "free_chance", me.freeChances, "is_free", me.freeChances > 0 ? 1 : 0,
+                    "call_type", 1, "channel_id", "fc" + me.id + "_" + target.id + "_" + BackendServer.now(), "video_url", "",
+                    "max_call_duration", match.get("free_call_seconds").getAsInt(), "countdown_time", match.get("free_call_countdown").getAsInt());
         });
         r.put("matche/user/userApi/GetTimeLimitedOffer", req -> {
             Accounts.User me = req.me();
@@ -204,9 +208,20 @@ final class Discover {
         list.sort((a, b) -> Boolean.compare(b.online, a.online));
         List<JsonObject> users = new ArrayList<>();
         for (Accounts.User u : list.subList(0, Math.min(10, list.size()))) {
-            users.add(s.accounts.json(u, me));
+            JsonObject o = s.accounts.json(u, me);
+            // each chat tag as the app's UserChatTag reads it, by tag_id (the first becomes the card's tag bubble)
+            JsonArray tags = new JsonArray();
+            for (JsonElement id : u.chatTags) {
+                tags.add(J.o("tag_id", id.getAsInt()));
+            }
+            o.add("chat_tags", tags);
+            users.add(o);
         }
-        return J.o("users", J.a(users), "cover_user_position", 0, "free_chance_show", me.freeChances > 0 ? 1 : 0,
+        // where GetTimeLimitedOffer has its offer with a full page of three covers (online users), its lure
+        // card goes third (1-based), or after the last user of a shorter batch
+        long covers = others(me).stream().filter(u -> u.online).count();
+        int cover = users.isEmpty() || covers < 3 ? 0 : Math.min(3, users.size() + 1);
+        return J.o("users", J.a(users), "cover_user_position", cover, "free_chance_show", me.freeChances > 0 ? 1 : 0,
                 "cur_time", now, "next_time", (slot + 1) * 300, "origin_next_time_stamp", (slot + 1) * 300);
     }
 
