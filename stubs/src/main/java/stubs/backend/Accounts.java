@@ -94,27 +94,12 @@ final class Accounts {
 
     Accounts(BackendServer s) {
         this.s = s;
-        // the data file's hosts (identity bits as UserInfo reads them), offline until they log in by phone
-        for (JsonElement e : s.data.getAsJsonArray("hosts")) {
-            JsonObject h = e.getAsJsonObject();
-            User u = new User(nextId++, "tel:" + J.str(h, "telephone", ""));
-            u.telephone = J.str(h, "telephone", "");
-            u.countryCode = J.str(h, "country_code", "");
-            u.nation = (int) J.lng(h, "nation", 0);
-            u.nickname = J.str(h, "nickname", "");
-            u.sex = (int) J.lng(h, "sex", 0);
-            u.birthday = J.str(h, "birthday", "");
-            u.profile = J.str(h, "profile", "");
-            u.identity = (int) J.lng(h, "identity", 0);
-            u.online = false;
-            users.put(u.id, u);
-            byAccount.put(u.account, u);
-        }
     }
 
     /**
-     * The users of data.json (users): each logs in by its telephone as any account does; a chat tag
-     * with a sound carries that voice intro, its bytes (a resource beside data.json) served here.
+     * The users of data.json (users), offline until they log in by their telephone as any account
+     * does: hosts with their identity bits as UserInfo reads them, and a chat tag with a sound
+     * carries that voice intro, its bytes (a resource beside data.json) served here.
      */
     void seed() {
         for (JsonElement e : s.data.getAsJsonArray("users")) {
@@ -125,8 +110,11 @@ final class Accounts {
             u.nation = (int) J.lng(d, "nation", 0);
             u.nickname = J.str(d, "nickname", "");
             u.sex = (int) J.lng(d, "sex", 0);
+            u.birthday = J.str(d, "birthday", "");
+            u.profile = J.str(d, "profile", "");
+            u.identity = (int) J.lng(d, "identity", 0);
             u.online = false;
-            for (JsonElement t : d.getAsJsonArray("chat_tags")) {
+            for (JsonElement t : d.has("chat_tags") ? d.getAsJsonArray("chat_tags") : new JsonArray()) {
                 JsonObject tag = t.getAsJsonObject();
                 u.chatTags.add(tag.get("tag_id"));
                 if (tag.has("sound")) {
