@@ -14,6 +14,7 @@ import vchat.faceme.TestBackend;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.entity.CodaOrderBean;
 import vchat.common.manager.UserManager;
+import vchat.common.manager.VipManager;
 
 /**
  * Users logged in at the backend stand-in and the IM connection made as one of them. The IM, call
@@ -40,6 +41,9 @@ public final class ImTestSupport {
         RongyunUtily.getInstance().logout2();
         RongyunUtily.connected = false;
         UserManager.getInstance().setUserInfo(user);
+        // the VIP figures the app keeps are of whichever user asked last (a refresh left by an earlier
+        // test, or a user set before this one): this user's are fetched again, as after a login
+        VipManager.Companion.getInstance().invalidate();
         RongyunUtily.getInstance().connect(user.ryToken);
         waitFor(() -> RongyunUtily.connected);
     }
