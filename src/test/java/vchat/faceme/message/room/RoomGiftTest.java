@@ -142,8 +142,8 @@ public class RoomGiftTest {
     @Test
     public void aCallerSendsTheCalleeAGiftFromTheCallScreen() throws Exception {
         Application app = ImTestSupport.start();
-        UserInfo caller = ImTestSupport.login("rg-call-caller");
-        UserInfo callee = ImTestSupport.login("rg-call-callee");
+        UserInfo caller = ImTestSupport.login("rg-call-caller-" + System.nanoTime());
+        UserInfo callee = ImTestSupport.login("rg-call-callee-" + System.nanoTime());
         ImTestSupport.buy(caller, 8001);
         UserManager.getInstance().setUserInfo(callee);
         User contact = User.createOwner();
@@ -151,6 +151,15 @@ public class RoomGiftTest {
         ImTestSupport.connectAs(caller);
         ChargeInfo charge = ImTestSupport.off(() -> RestClient.builder().setUrl("/matche.paycenter/payCenterApi/getChargeInfoAndDiamond")
                 .addParam("to_user_id", callee.userId).buildSync(ChargeInfo.class).execute());
+        // the app's one set of VIP figures is the caller's (a refresh made while the callee was set may land late)
+        ImTestSupport.waitFor(() -> {
+            VipManager.Companion.getInstance().invalidate();
+            try {
+                return ImTestSupport.off(() -> VipManager.Companion.getInstance().getVip()).getDiamond() == 60;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         EventBus.getDefault().register(this);
         CallManager.getInstance().startCall(charge, ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, contact), app);
         try {
