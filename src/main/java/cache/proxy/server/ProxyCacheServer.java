@@ -109,12 +109,14 @@ public class ProxyCacheServer {
         if (listener == null || url == null) {
             return;
         }
-        List<CacheProgressListener> listeners = mListeners.get(url);
-        if (listeners == null) {
-            listeners = new CopyOnWriteArrayList<>();
-            mListeners.put(url, listeners);
+        synchronized (mListeners) {
+            List<CacheProgressListener> listeners = mListeners.get(url);
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<>();
+                mListeners.put(url, listeners);
+            }
+            listeners.add(listener);
         }
-        listeners.add(listener);
     }
 
     /**
@@ -466,6 +468,9 @@ public class ProxyCacheServer {
                     Log.e(TAG, "download failed: " + url, e);
                 }
                 error = e;
+            } catch (RuntimeException e) {
+                Log.e(TAG, "download failed: " + url, e);
+                error = new IOException(e);
             } finally {
                 HttpURLConnection current = connection;
                 if (current != null) {
