@@ -32,7 +32,7 @@ public class BaseProcessSession implements IMediaBaseProcessSession {
             Bitmap out = baseProcess.getFrameAtTime(time,width, height,filter);
             // Frames are turned by the stream rotation. At 90 or 270 the sides swap, e.g. 720x1280
             // becomes 1280x720. The unrotated bitmap is recycled, so callers only hold the result.
-            if(mediaInfo != null && (int)mediaInfo.rotate != 0){
+            if(out != null && mediaInfo != null && (int)mediaInfo.rotate != 0){
                 int srcWidth = out.getWidth();
                 int srcHeight = out.getHeight();
                 int rotationInt = (int) mediaInfo.rotate;
@@ -60,7 +60,7 @@ public class BaseProcessSession implements IMediaBaseProcessSession {
     public Bitmap getFrameAtTime2(long time, int width, int height) {
         if(baseProcess!= null){
             Bitmap out = baseProcess.getFrameAtTime2(time,width,height);
-            if(mediaInfo != null && (int)mediaInfo.rotate != 0){
+            if(out != null && mediaInfo != null && (int)mediaInfo.rotate != 0){
                 int srcWidth = out.getWidth();
                 int srcHeight = out.getHeight();
                 int rotationInt = (int)mediaInfo.rotate;
