@@ -67,7 +67,7 @@ public class ExportSession extends InnoAVSessionBase implements IMediaCoreExport
         // Audio that arrives after stopSave is dropped, because stopSave clears the flag.
         if (!exporting)return;
         if(mediaCoreExport != null){
-            mediaCoreExport.sendAudioFrame(frame,0,length,timestamp);
+            mediaCoreExport.sendAudioFrame(frame,offset,length,timestamp);
         }
     }
 
@@ -239,6 +239,12 @@ public class ExportSession extends InnoAVSessionBase implements IMediaCoreExport
                 if (ExportSession.this.listener != null) {
                     ExportSession.this.listener.onSessionStatus(-4001,0L,0L);
                 }
+                HandlerListener.getInstance().handle(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopSave();
+                    }
+                });
             }
 
             @Override
