@@ -20,12 +20,14 @@ public class FilterChain {
 
     public FilterChain(String configPath, TextureFrame source, GLTextureInputRenderer outputRenderer) {
         this.source = source;
+        this.filters = new ArrayList<BasicFilter>();
         this.outputRenderer = outputRenderer;
         rebuildChain();
     }
 
     public FilterChain(Map<String, Integer> config, TextureFrame source, GLTextureInputRenderer outputRenderer) {
         this.source = source;
+        this.filters = new ArrayList<BasicFilter>();
         this.outputRenderer = outputRenderer;
         applyConfig(config);
         rebuildChain();
