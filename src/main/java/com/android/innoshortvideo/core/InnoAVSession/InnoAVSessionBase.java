@@ -268,9 +268,7 @@ public abstract class InnoAVSessionBase implements IInnoCommonSession {
 
     @Override
     public void writeToDraft(String path) {
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
-
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             JSONObject jsonRoot = new JSONObject();
             JSONObject json = new JSONObject();
             fillDraftObject(json);
