@@ -253,11 +253,15 @@ public class InnoAVExportConfig {
 
 
     /**
-     * Only mEncodeRes changes; width, height and mVideoBitrate keep their preset values, and both
-     * export structs read width and height.
+     * mEncodeRes, width, height and mVideoBitrate follow the new resolution, and both export
+     * structs read width and height.
      */
     public void setVideoResolution(VideoReslution encodeRes) {
         this.mEncodeRes = encodeRes;
+        InnoSize size = InnoMediaUtils.caculateVideoSize(mEncodeRes);
+        width = (int) (Math.ceil(size.getWidth() / 16f) * 16);
+        height = (int) (Math.ceil(size.getHeight() / 16f) * 16);
+        mVideoBitrate = InnoMediaUtils.cacluteVideoBitRate(size, mVideoFPS);
     }
 
     public void muteAudio(boolean mute) {
