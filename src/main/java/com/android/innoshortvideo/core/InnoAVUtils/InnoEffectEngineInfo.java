@@ -58,24 +58,30 @@ public class InnoEffectEngineInfo {
                     return null;
                 }
                 bin = new BufferedReader(new FileReader(eftFile));
-                StringBuilder sb = new StringBuilder();
-                // readLine() drops line breaks, so lines are joined with no separator. That is
-                // harmless for JSON.
-                String line = bin.readLine();
-                while (line != null) {
-                    sb.append(line);
-                    line = bin.readLine();
+                try {
+                    StringBuilder sb = new StringBuilder();
+                    // readLine() drops line breaks, so lines are joined with no separator. That is
+                    // harmless for JSON.
+                    String line = bin.readLine();
+                    while (line != null) {
+                        sb.append(line);
+                        line = bin.readLine();
+                    }
+                    text = sb.toString();
+                } finally {
+                    bin.close();
                 }
-                text = sb.toString();
-                bin.close();
             }
             else {
                 InputStream in = context.getAssets().open(eftPathOrName);
-                int size = in.available();
-                byte[] buffer = new byte[size];
-                in.read(buffer);
-                in.close();
-                text = new String(buffer, Charset.forName("UTF-8"));
+                try {
+                    int size = in.available();
+                    byte[] buffer = new byte[size];
+                    in.read(buffer);
+                    text = new String(buffer, Charset.forName("UTF-8"));
+                } finally {
+                    in.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
