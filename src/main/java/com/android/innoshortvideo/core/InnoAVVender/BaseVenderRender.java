@@ -54,11 +54,12 @@ public class BaseVenderRender implements IVenderRender, IVenderController {
      * asset, is only printed, and the caller gets no signal.
      */
     public static void initFURenderer(Context context, byte[] auth) {
-
+        InputStream v3 = null;
+        InputStream ar = null;
         try {
             Log.e(TAG, "fu sdk version " + faceunity.fuGetVersion());
 
-            InputStream v3 = context.getAssets().open(V3_BUNDLE_NAME);
+            v3 = context.getAssets().open(V3_BUNDLE_NAME);
 
             byte[] v3Data = new byte[v3.available()];
             v3.read(v3Data);
@@ -66,13 +67,27 @@ public class BaseVenderRender implements IVenderRender, IVenderController {
 
             faceunity.fuSetup(v3Data, auth);
 
-            InputStream ar = context.getAssets().open(AR_DATA_BUNDLE_NAME);
+            ar = context.getAssets().open(AR_DATA_BUNDLE_NAME);
             byte[] arData = new byte[ar.available()];
             ar.read(arData);
             ar.close();
 
             faceunity.fuLoadExtendedARData(arData);
 
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(v3);
+            closeQuietly(ar);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
