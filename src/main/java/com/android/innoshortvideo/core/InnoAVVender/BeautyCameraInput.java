@@ -225,9 +225,11 @@ public class BeautyCameraInput extends GLImageCamera {
                 camera.setPreviewTexture(surfaceTexture);
                 camera.startPreview();
             } catch (IOException ignored) {
-
+                previewing = false;
+                if (cameraListener != null) cameraListener.onGLCameraStatus(0);
             } catch (RuntimeException rr) {
-
+                previewing = false;
+                if (cameraListener != null) cameraListener.onGLCameraStatus(0);
             }
         } else {
             // The renderer returns the texture to draw. texture_in is swapped only around
@@ -266,6 +268,10 @@ public class BeautyCameraInput extends GLImageCamera {
             int sdkVersion = Build.VERSION.SDK_INT;
             surfaceTexture.release();
             surfaceTexture = null;
+        }
+        if (resourcesInitialized) {
+            renderer.destoryVenderResource();
+            resourcesInitialized = false;
         }
         if (texture_in != 0) {
             GLES20.glDeleteTextures(1, new int[]{texture_in}, 0);
@@ -306,7 +312,7 @@ public class BeautyCameraInput extends GLImageCamera {
                         camera.setPreviewCallbackWithBuffer(null);
                     } catch (IOException ignored) {
                     }
-                    synchronized (this) {
+                    synchronized (BeautyCameraInput.this) {
                         camera.release();
                         camera = null;
                     }
