@@ -104,6 +104,10 @@ public class InnoStickerRenderer extends InnoVenderBase {
         if (!profilingEnabled) {
             return;
         }
+        if (fpsWindowStartNanos == 0) {
+            fpsWindowStartNanos = System.nanoTime();
+            return;
+        }
         frameCounter++;
         if (frameCounter == FPS_SAMPLE_COUNT) {
             frameCounter = 0;
@@ -220,6 +224,7 @@ public class InnoStickerRenderer extends InnoVenderBase {
         public InnoStickerRenderer build() {
             InnoStickerRenderer render = new InnoStickerRenderer(context);
             render.maxFaces = maxFaces;
+            render.inputType = frameIndex;
             render.inputFormat = inputFormat;
             render.inputRotation = inputRotation;
             // The tracking flag is stored as cameraFacing and passed to drawFrame on every frame.
