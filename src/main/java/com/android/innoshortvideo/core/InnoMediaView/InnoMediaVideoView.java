@@ -110,6 +110,10 @@ public class InnoMediaVideoView extends FrameLayout implements IImageProcessSurf
 
         if (textureOutput != null)
         {
+            if (mTextureOutput != null && mTextureOutput != textureOutput)
+            {
+                mTextureOutput.removeTarget((GLTextureInputRenderer)mRenderView);
+            }
             if (mRenderViewCreated) {
                 textureOutput.addTarget((GLTextureInputRenderer )mRenderView);
             }
@@ -179,13 +183,19 @@ public class InnoMediaVideoView extends FrameLayout implements IImageProcessSurf
     {
         mViewCallback = iInnoViewCallBack;
         //init state
-        mViewCallback.InnoViewRenderModeUpdated(mRenderMode);
+        if (iInnoViewCallBack != null)
+        {
+            iInnoViewCallBack.InnoViewRenderModeUpdated(mRenderMode);
+        }
     }
 
     public void setRenderMode(InnoMediaTypeDef.RenderMode mode)
     {
         mRenderMode = mode;
-        mRenderView.setRenderMode(InnoMediaUtils.getRenderMode(mode));
+        if (mRenderView != null)
+        {
+            mRenderView.setRenderMode(InnoMediaUtils.getRenderMode(mode));
+        }
         if (mViewCallback != null)
         {
             mViewCallback.InnoViewRenderModeUpdated(mode);
@@ -202,6 +212,10 @@ public class InnoMediaVideoView extends FrameLayout implements IImageProcessSurf
             if (mRenderView != null)
             {
                 removeView(mRenderView.getView());
+                if (mTextureOutput != null)
+                {
+                    mTextureOutput.removeTarget((GLTextureInputRenderer)mRenderView);
+                }
                 IImageProcessHardwareBufferBridgeBase base = (IImageProcessHardwareBufferBridgeBase) this.mRenderView;
                 base.destroy();
 
