@@ -395,7 +395,7 @@ public class PLVideoTextureViewWrapper extends PLVideoTextureView
     private void endBuffering(boolean isCaton) {
         if (bufferingStartTime > 0) {
             int delta = (int) (System.currentTimeMillis() - bufferingStartTime);
-            catonTotalTime += delta;
+            catonTotalTime = Math.max(catonTotalTime, 0) + delta;
             if (isCaton && monitorListener != null && cdnIp != null) {
                 Bundle b = new Bundle();
                 putCommonInfo(b);
@@ -416,8 +416,8 @@ public class PLVideoTextureViewWrapper extends PLVideoTextureView
         accumulatePauseTime();
         if (videoPath != null && playStartTime > 0 && monitorListener != null) {
             // Wall time since the first start, minus the pause and stall totals. Example: 60000 ms
-            // elapsed, pauseTime 10000 and catonTotalTime 4999 give 45001.
-            int playingTime = (int) (System.currentTimeMillis() - playStartTime) - pauseTime - catonTotalTime;
+            // elapsed, pauseTime 10000 and catonTotalTime 5000 give 45000.
+            int playingTime = (int) (System.currentTimeMillis() - playStartTime) - pauseTime - Math.max(catonTotalTime, 0);
             Bundle b = new Bundle();
             putCommonInfo(b);
             b.putString("triggerAction", action);
