@@ -382,7 +382,7 @@ public class PLVideoViewWrapper extends PLVideoView implements PLOnPreparedListe
   private void endBuffering(boolean isCaton) {
     if (bufferingStartTime > 0) {
       int delta = (int) (System.currentTimeMillis() - bufferingStartTime);
-      catonTotalTime += delta;
+      catonTotalTime = Math.max(catonTotalTime, 0) + delta;
       if (isCaton && monitorListener != null && cdnIp != null) {
         Bundle b = new Bundle();
         putCommonInfo(b);
@@ -402,8 +402,8 @@ public class PLVideoViewWrapper extends PLVideoView implements PLOnPreparedListe
     endBuffering(false);
     accumulatePauseTime();
     if (videoPath != null && playStartTime > 0 && monitorListener != null) {
-      // Example: 30000 ms elapsed, pauseTime 5000 and catonTotalTime 1999 give 23001.
-      int playingTime = (int)(System.currentTimeMillis() - playStartTime) - pauseTime - catonTotalTime;
+      // Example: 30000 ms elapsed, pauseTime 5000 and catonTotalTime 2000 give 23000.
+      int playingTime = (int)(System.currentTimeMillis() - playStartTime) - pauseTime - Math.max(catonTotalTime, 0);
       Bundle b = new Bundle();
       putCommonInfo(b);
       b.putString("triggerAction", action);
