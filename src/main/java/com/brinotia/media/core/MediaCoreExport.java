@@ -366,6 +366,12 @@ public class MediaCoreExport implements IMediaCoreExport, AudioEncodeCallback, V
             mMuxer = null;
         }
 
+        mStart = false;
+        mMuxStarted = false;
+        mFirstVideoPts = -1;
+        mEncodeFrames = 0;
+        mDropFrames = 0;
+
         // Audio pts state is reset only when the audio processor exists, and that is created only
         // by non-GIF export.
         if (mAudioProcess != null) {
