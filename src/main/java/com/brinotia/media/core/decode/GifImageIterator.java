@@ -139,7 +139,7 @@ public class GifImageIterator implements Iterator<GifImage> {
         for (int i = 0; i < h; i++) {
             int line = i;
             if (interlaced) {
-                if (row >= h) {
+                while (row >= h) {
                     pass++;
                     switch (pass) {
                         case 1:
