@@ -26,7 +26,7 @@ public class AudioHWEncode implements AudioEncode {
     private final MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
 
     private EncodeProcessQueue mEncodeQueue = null ;
-    private long mFirstAudioPts;
+    private long mFirstAudioPts = Long.MIN_VALUE;
     private long mlastAudioPts;
 
     private int mSampleRate;
@@ -102,7 +102,8 @@ public class AudioHWEncode implements AudioEncode {
             byte[] frame = new byte[length];
             buffer.get(frame, 0, length);
 
-            if (mCallback != null) {
+            // The empty end-of-stream buffer is released without a callback.
+            if (mCallback != null && length > 0) {
                 // Microseconds become milliseconds by integer division: 23219 us gives 23 ms.
                 mCallback.onAudioEncode(frame, mBufferInfo.presentationTimeUs / 1000);
             }
@@ -132,6 +133,9 @@ public class AudioHWEncode implements AudioEncode {
                 return -1;
             }
 
+            final byte[] data = new byte[count];
+            System.arraycopy(pcm, offset, data, 0, count);
+
             mEncodeQueue.runAsync(new EncodeProcessQueue.ExecuteBlock() {
                 @Override
                 public void execute() {
@@ -140,9 +144,8 @@ public class AudioHWEncode implements AudioEncode {
                         return ;
                     }
 
-                    // The first pts becomes the time base. If the first pts is 0, the base is
-                    // taken from the next frame instead.
-                    if (mFirstAudioPts == 0) {
+                    // The first pts becomes the time base.
+                    if (mFirstAudioPts == Long.MIN_VALUE) {
                         mFirstAudioPts = ptsMs;
                     }
 
@@ -154,7 +157,7 @@ public class AudioHWEncode implements AudioEncode {
                         final ByteBuffer buffer = mAudioInputBuffers[index];
                         Log.d(TAG, "audio count:" + count + ",buffer size:" + buffer.capacity());
                         buffer.clear();
-                        buffer.put(pcm, offset, count);
+                        buffer.put(data, 0, count);
                         // Relative ms become us: first pts 5000 and this pts 5023 give 23000.
                         mAudioCodec.queueInputBuffer(index, 0, count, (ptsMs - mFirstAudioPts) * 1000, 0);
                         mlastAudioPts = ptsMs - mFirstAudioPts;
@@ -225,6 +228,10 @@ public class AudioHWEncode implements AudioEncode {
                         buffer.clear();
                         // end-of-stream buffer reuses the last pts
                         mAudioCodec.queueInputBuffer(index, 0, 0, mlastAudioPts * 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        // drain until the end-of-stream buffer comes out
+                        while ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                            deQueueFrames();
+                        }
                     }
 
                     deQueueFrames();
