@@ -132,6 +132,7 @@ public class AudioMediaCodecEncode implements AudioEncode {
         private ByteBuffer[] mAudioOutputBuffers;
         private MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
         private long mFirstAudioPts;
+        private boolean mHasFirstAudioPts;
 
         private AudioEncodeCallback mCallback;
 
@@ -199,12 +200,20 @@ public class AudioMediaCodecEncode implements AudioEncode {
 
         private void stopEncode() {
             if (mAudioCodec != null) {
+                int index = mAudioCodec.dequeueInputBuffer(0);
+                while (index < 0) {
+                    drainOutput(false);
+                    index = mAudioCodec.dequeueInputBuffer(0);
+                }
+                mAudioCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                drainOutput(true);
                 mAudioCodec.stop();
                 mAudioCodec.release();
                 mAudioCodec = null;
             }
 
             mFirstAudioPts = 0;
+            mHasFirstAudioPts = false;
             mSampleRate = 0;
             mChannelCount = 0;
         }
@@ -219,28 +228,39 @@ public class AudioMediaCodecEncode implements AudioEncode {
             if (count == 0)
                 return;
 
-            if (mFirstAudioPts == 0) {
+            if (!mHasFirstAudioPts) {
                 mFirstAudioPts = pts;
+                mHasFirstAudioPts = true;
             }
 
-            final int index = mAudioCodec.dequeueInputBuffer(0);
-            if (index >= 0) {
-                final ByteBuffer buffer = mAudioInputBuffers[index];
-                buffer.clear();
-                buffer.put(pcm, offset, count);
-                // The pts difference is used as the presentation time in microseconds without any
-                // unit conversion.
-                mAudioCodec.queueInputBuffer(index, 0, count, pts - mFirstAudioPts, 0);
+            int index = mAudioCodec.dequeueInputBuffer(0);
+            while (index < 0) {
+                drainOutput(false);
+                index = mAudioCodec.dequeueInputBuffer(0);
             }
+            final ByteBuffer inputBuffer = mAudioInputBuffers[index];
+            inputBuffer.clear();
+            inputBuffer.put(pcm, offset, count);
+            // The pts difference is used as the presentation time in microseconds without any
+            // unit conversion.
+            mAudioCodec.queueInputBuffer(index, 0, count, pts - mFirstAudioPts, 0);
 
+            drainOutput(false);
+        }
+
+        private void drainOutput(boolean endOfStream) {
             while (true) {
-                int bufferIndex = mAudioCodec.dequeueOutputBuffer(mBufferInfo, 0);
+                int bufferIndex = mAudioCodec.dequeueOutputBuffer(mBufferInfo, endOfStream ? -1 : 0);
                 if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     mAudioOutputBuffers = mAudioCodec.getOutputBuffers();
+                    if (endOfStream)
+                        continue;
                     return;
                 }
 
                 if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    if (endOfStream)
+                        continue;
                     break;
                 }
 
@@ -264,10 +284,14 @@ public class AudioMediaCodecEncode implements AudioEncode {
 
                 buffer.get(frame, 7, mBufferInfo.size);
 
-                if (mCallback != null)
+                final boolean endOfStreamFlag =
+                        (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                if (mCallback != null && !(endOfStreamFlag && mBufferInfo.size == 0))
                     mCallback.onAudioEncode(frame, mBufferInfo.presentationTimeUs);
 
                 mAudioCodec.releaseOutputBuffer(bufferIndex, false);
+                if (endOfStreamFlag)
+                    return;
             }
         }
 
