@@ -374,7 +374,6 @@ public class GifEncode implements VideoEncode {
         float[] values;
         float originRatio = (float)mSrcWidth / (float)mSrcHeight;
         float desRatio = (float)mEncodeWidth / (float)mEncodeHeigth;
-        mEncodeMode = 0;
         switch (mEncodeMode) {
             case 0: { // stretch
                 values = new float[]{
