@@ -12,7 +12,7 @@ public class GifEncoderCore1 {
     private native int encode(long handle, byte[] rgba, long ptsMs);
 
     public int encode(byte[] rgba, long ptsMs) {
-        if( mHandle <= 0 ) {
+        if( mHandle == 0 ) {
             return -1;
         }
         return encode(mHandle, rgba, ptsMs);
@@ -33,7 +33,7 @@ public class GifEncoderCore1 {
     }
 
     public void stopEncoding() {
-        if ( mHandle <= 0 ) {
+        if ( mHandle == 0 ) {
             return;
         }
         stopEncoding(mHandle);
