@@ -483,6 +483,9 @@ public class GifEncoderCore2 {
             prefix = k;
         }
         bits.write(prefix, size);
+        if (next == (1 << size) && size < 12) {
+            size++;
+        }
         bits.write(end, size);
         bits.finish();
     }
