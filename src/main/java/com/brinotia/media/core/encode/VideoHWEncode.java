@@ -66,7 +66,7 @@ public class VideoHWEncode implements VideoEncode {
     private int mEncodeMode = 1;
     private int mSrcWidth = 0;
     private int mSrcHeight = 0;
-    private long mFirstTimeStamp = 0;
+    private long mFirstTimeStamp = -1;
     private float[] VERTEX = {
             -1.0f, -1.0f,
             1.0f, -1.0f,
@@ -336,7 +336,7 @@ public class VideoHWEncode implements VideoEncode {
                         return;
                     }
                     // The first frame's ptsMs becomes the base, so encoded timestamps start at 0.
-                    if(mFirstTimeStamp == 0){
+                    if(mFirstTimeStamp == -1){
                         mFirstTimeStamp = ptsMs;
                     }
                     long timeStamp = ptsMs - mFirstTimeStamp;
@@ -376,6 +376,9 @@ public class VideoHWEncode implements VideoEncode {
     @Override
     public int start(int width, int height, int bitRate, int frameRate, int gop) {
         synchronized (this) {
+            if (mEncodeQueue == null) {
+                return -1;
+            }
             EncodeProcessQueue.ExecuteBlock block = new EncodeProcessQueue.ExecuteBlock() {
                 @Override
                 public void execute() {
@@ -426,6 +429,10 @@ public class VideoHWEncode implements VideoEncode {
                     // EGL is torn down before the final drain, so no further frames reach the
                     // input surface.
                     destoryEGLContext();
+                    if (mSurface != null) {
+                        mSurface.release();
+                        mSurface = null;
+                    }
                     // With endOfStream true the drain keeps polling until the codec emits its
                     // END_OF_STREAM buffer.
                     dequeueFrames(true);
