@@ -82,6 +82,7 @@ public class VideoMediaCodecEncode implements VideoEncode {
             return -4005;
         mStarted = true;
         EncodeParam param = new EncodeParam();
+        param.sharedContext = EGL14.eglGetCurrentContext();
         param.width = videoWidth;
         param.height = videoHeight;
         param.bitRate = videoBitRate;
@@ -225,13 +226,14 @@ public class VideoMediaCodecEncode implements VideoEncode {
         }
 
         private ByteBuffer[] mOutputBuffers;
+        private boolean mEndOfInput = false;
 
         //取出编码好的帧数据
         private void dequeueFrames() {
             while (true) {
-                // A timeout of 0 never blocks the render thread. It only drains output that is
-                // already ready.
-                int bufferIndex = mVideoCodec.dequeueOutputBuffer(mBufferInfo, 0);
+                // While frames are encoded, a timeout of 0 never blocks the render thread and only
+                // drains output that is already ready. After end of input, it waits for end of stream.
+                int bufferIndex = mVideoCodec.dequeueOutputBuffer(mBufferInfo, mEndOfInput ? -1 : 0);
                 if (bufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER)
                     break;
                 // The output array is replaced here. Buffer indexes refer to the newest array.
@@ -268,10 +270,14 @@ public class VideoMediaCodecEncode implements VideoEncode {
                     // other non-config combination is reported as NORMAL.
                     boolean keyFrame = mBufferInfo.flags == 1
                             || mBufferInfo.flags == 9;//同步帧
+                    buffer.position(mBufferInfo.offset);
+                    buffer.limit(mBufferInfo.offset + mBufferInfo.size);
                     byte[] videoByte = new byte[mBufferInfo.size];
                     buffer.get(videoByte, 0, videoByte.length);
                     frameType = keyFrame ? FrameType.IDR : FrameType.NORMAL;
-                    mCallback.onVideoEncode(frameType, videoByte, mBufferInfo.presentationTimeUs);
+                    // The empty end-of-stream buffer is released without a callback.
+                    if (videoByte.length > 0)
+                        mCallback.onVideoEncode(frameType, videoByte, mBufferInfo.presentationTimeUs);
                     mVideoCodec.releaseOutputBuffer(bufferIndex, false);
                     // End of stream appears only after stop signals end of input. It ends the
                     // final drain.
@@ -435,6 +441,7 @@ public class VideoMediaCodecEncode implements VideoEncode {
             //创建一个将用于输入到编码器的surface，必须在configure之后 start之前调用(具体查看文档)
             mSurface = mVideoCodec.createInputSurface();
             mVideoCodec.start();
+            mOutputBuffers = mVideoCodec.getOutputBuffers();
             //初始化EGL
             initEGLContext(param.sharedContext);
             //创建OpenGL ES程序
@@ -450,6 +457,7 @@ public class VideoMediaCodecEncode implements VideoEncode {
             if (mVideoCodec != null) {
                 //通知编码器输入结束，之后通过 MediaCodec.dequeueOutputBuffer(android.media.MediaCodec.BufferInfo, long) 取出剩余数据
                 mVideoCodec.signalEndOfInputStream();
+                mEndOfInput = true;
                 //取出剩余的帧数据
                 dequeueFrames();
                 //停止编码器
@@ -470,6 +478,10 @@ public class VideoMediaCodecEncode implements VideoEncode {
                 Log.e(TAG, "eglDestroyContext:" + EGL14.eglGetError());
             EGL14.eglMakeCurrent(mEGLDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
             EGL14.eglDestroySurface(mEGLDisplay, mEGLSurface);
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
             mEGLSurface = EGL14.EGL_NO_SURFACE;
             mEGLContext = EGL14.EGL_NO_CONTEXT;
             EGL14.eglTerminate(mEGLDisplay);
