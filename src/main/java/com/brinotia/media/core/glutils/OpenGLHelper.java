@@ -25,6 +25,7 @@ public class OpenGLHelper {
         }
         int fragmentShader = createShader(fragmentProgram, GLES20.GL_FRAGMENT_SHADER);
         if (fragmentShader == -1) {
+            GLES20.glDeleteShader(vertexShader);
             return -1;
         }
         int i = GLES20.glCreateProgram();
@@ -48,6 +49,7 @@ public class OpenGLHelper {
         GLES20.glGetShaderiv(i, GLES20.GL_COMPILE_STATUS, states, 0);
         if (states[0] == 0) {
             Log.e("alita", GLES20.glGetShaderInfoLog(i));
+            GLES20.glDeleteShader(i);
             return -1;
         }
         return i;
