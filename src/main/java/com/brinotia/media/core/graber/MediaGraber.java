@@ -39,7 +39,8 @@ public class MediaGraber {
             _release(mGraberHandle);
             mGraberHandle = 0;
         }
-        mGraberHandle = _setDataSource(source);
+        long handle = _setDataSource(source);
+        mGraberHandle = handle > 0 ? handle : 0;
         return mGraberHandle > 0;
     }
 
