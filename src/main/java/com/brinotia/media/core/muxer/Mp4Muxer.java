@@ -87,13 +87,25 @@ public class Mp4Muxer implements IMuxer  {
 
     @Override
     public void stop() {
+        HandlerThread muxThread;
         synchronized (this){
-            if(mMuxThread!=null){
-				mMuxThread.quit();
+            muxThread = mMuxThread;
+            if(muxThread!=null){
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-					mMuxThread.quitSafely();
+					muxThread.quitSafely();
+				} else {
+					muxThread.quit();
 				}
 			}
+        }
+        if(muxThread!=null){
+            try {
+                muxThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        synchronized (this){
             mMuxThread = null;
             mMuxHandler = null;
             if(mAacQueue!=null){
@@ -158,9 +170,14 @@ public class Mp4Muxer implements IMuxer  {
                 mMuxHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BufferQueue.MediaSample sample = bufferQueue.poll();
-                        if(sample!=null){
-                            _writeSimpleData(mMp4MuxerHanlde,sample.mTrackIndex,sample.mData,sample.mTimeStamp,sample.mIsKeyFrame);
+                        synchronized (Mp4Muxer.this) {
+                            if(mMp4MuxerHanlde==0){
+                                return;
+                            }
+                            BufferQueue.MediaSample sample = bufferQueue.poll();
+                            if(sample!=null){
+                                _writeSimpleData(mMp4MuxerHanlde,sample.mTrackIndex,sample.mData,sample.mTimeStamp,sample.mIsKeyFrame);
+                            }
                         }
                     }
                 }) ;
