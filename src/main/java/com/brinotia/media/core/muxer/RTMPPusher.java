@@ -34,6 +34,7 @@ public class RTMPPusher implements IMuxer {
             if (mInnoRtmpHandle <= 0L) {
                 return false;
             }
+            isInit = true;
             int sampleIndex = MediaCoreUtils.getAudioFrequencyIndex(sampleRate);
             mAudioHeader = new byte[2];
             // Two-byte AAC AudioSpecificConfig: 5 bits object type (2), 4 bits frequency index, 4
@@ -125,6 +126,7 @@ public class RTMPPusher implements IMuxer {
             _stop(mInnoRtmpHandle);
             mListener =null;
             mInnoRtmpHandle = 0L;
+            isInit = false;
         }
     }
 
