@@ -43,11 +43,12 @@ public abstract class BaseDelegate extends SwipeBackFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Null when no view was ever bound.
         if (unbinder != null) {
             unbinder.unbind();
+            unbinder = null;
         }
     }
 
