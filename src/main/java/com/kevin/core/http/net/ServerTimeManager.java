@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.SPUtils;
  */
 public class ServerTimeManager {
 
-    private static ServerTimeManager instance;
+    private static volatile ServerTimeManager instance;
     private SPUtils prefs;
 
     private ServerTimeManager() {
