@@ -122,6 +122,9 @@ public class VideoCache {
      * 回收对象
      */
     public void destroy() {
+        for (ProxyCacheServer server : mCacheServers.values()) {
+            server.shutdown();
+        }
         mCacheServers.clear();
     }
 
@@ -281,7 +284,10 @@ public class VideoCache {
 
         String proxyUrl = cacheServer.getProxyUrl(videoUrl);
         //加入正在缓存列表
-        mCacheServers.put(videoUrl, cacheServer);
+        ProxyCacheServer previousServer = mCacheServers.put(videoUrl, cacheServer);
+        if (previousServer != null) {
+            previousServer.shutdown();
+        }
         //请求Proxy服务器
         requestProxyUrl(proxyUrl);
     }
