@@ -102,23 +102,25 @@ public class StickerFilter extends BasicFilter {
     @Override
     protected void afterDraw() {
         super.afterDraw();
+        Bitmap current;
         synchronized (this) {
+            current = sticker;
             if (stickerChanged) {
                 if (stickerTexture != 0) {
                     GLES20.glDeleteTextures(1, new int[]{stickerTexture}, 0);
                 }
-                stickerTexture = TextureLoader.loadTexture(sticker);
+                stickerTexture = TextureLoader.loadTexture(current);
                 stickerChanged = false;
             }
         }
-        if (stickerTexture == 0 || sticker == null) {
+        if (stickerTexture == 0 || current == null) {
             return;
         }
         // the box in clip space, widened about its centre, keeping the sticker's proportions
         float centreX = (faceBox[0] + faceBox[2]) - 1f;
         float centreY = (faceBox[1] + faceBox[3]) - 1f;
         float halfWidth = (faceBox[2] - faceBox[0]) * STICKER_SCALE;
-        float halfHeight = halfWidth * sticker.getHeight() / sticker.getWidth() * getWidth() / getHeight();
+        float halfHeight = halfWidth * current.getHeight() / current.getWidth() * getWidth() / getHeight();
         float[] quad = {
                 centreX - halfWidth, centreY - halfHeight,
                 centreX + halfWidth, centreY - halfHeight,
