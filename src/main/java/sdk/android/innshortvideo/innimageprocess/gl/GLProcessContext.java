@@ -57,15 +57,17 @@ public class GLProcessContext {
      */
     public void setEglContext(final EGLContext share) {
         synchronized (this) {
-            if (creating || (ready && share == shareContext)) {
+            if (!creating && ready && share == shareContext) {
                 return;
             }
             creating = true;
         }
         boolean queued = queue.runAsync(() -> {
-            destroyContext();
-            shareContext = share;
-            ensureContext();
+            if (!ready || share != shareContext) {
+                destroyContext();
+                shareContext = share;
+                ensureContext();
+            }
             synchronized (GLProcessContext.this) {
                 creating = false;
             }
@@ -142,7 +144,12 @@ public class GLProcessContext {
             int[] attributes = {EGL14.EGL_NONE};
             try {
                 windowSurface = EGL14.eglCreateWindowSurface(display, config, view.getHolder().getSurface(), attributes, 0);
-                window = view;
+                if (windowSurface == null || windowSurface == EGL14.EGL_NO_SURFACE) {
+                    Log.e(TAG, "cannot draw on the view: " + EGL14.eglGetError());
+                    windowSurface = null;
+                } else {
+                    window = view;
+                }
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "cannot draw on the view", e);
                 windowSurface = null;
@@ -156,7 +163,8 @@ public class GLProcessContext {
      */
     public void releaseSurface(final Object surface) {
         runSync(() -> {
-            if (surface != null && surface == window) {
+            if (surface != null && (surface == window
+                    || (window instanceof SurfaceView && surface == ((SurfaceView) window).getHolder()))) {
                 releaseWindow();
                 makeCurrent();
             }
