@@ -92,6 +92,12 @@ public class AlbumExportInput extends BaseExportableInput {
                 }
             });
         }
+        synchronized (this) {
+            if (pendingBitmap != null && pendingOwned) {
+                pendingBitmap.recycle();
+            }
+            pendingBitmap = null;
+        }
         ExportListener listener = exportListener;
         if (listener != null) {
             listener.onExportCompleted();
