@@ -23,7 +23,7 @@ public class GifDecodeInput extends MusicSource {
     private Thread decodeThread;
     private boolean paused;
     private boolean running;
-    private Object pauseLock;
+    private Object pauseLock = new Object();
     private GifInfo gifInfo;
     private Object infoLock = new Object();
     private boolean textureCreated = false;
@@ -260,8 +260,12 @@ public class GifDecodeInput extends MusicSource {
         try {
             // The decoder is released only after the thread has exited, since the thread calls
             // into it.
-            decodeThread.join();
-            gifDecoder.release();
+            if (decodeThread != null) {
+                decodeThread.join();
+            }
+            if (gifDecoder != null) {
+                gifDecoder.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
