@@ -238,18 +238,19 @@ public class GifExportInput extends BaseExportableInput {
         }
 
         this.exportListener = exportListener;
-        exportThread = new Thread(exportRunnable, "gif export thread");
-        exportThread.start();
 
         if (null != this.exportListener) {
-            // The reported duration sums every clip, e.g. 3000 and 2000 give 5000. It runs after
-            // the export thread has started.
+            // The reported duration sums every clip, e.g. 3000 and 2000 give 5000. It runs before
+            // the export thread starts.
             int totalDuration = 0;
             for (MediaClip clip : clips) {
                 totalDuration += clip.getDuration();
             }
             this.exportListener.onExportDuration(totalDuration);
         }
+
+        exportThread = new Thread(exportRunnable, "gif export thread");
+        exportThread.start();
 
         return 0;
     }
