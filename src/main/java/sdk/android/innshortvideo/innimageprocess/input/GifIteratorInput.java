@@ -50,6 +50,9 @@ public class GifIteratorInput extends MusicSource {
 
     @Override
     public void pause() {
+        if (!running)
+            return;
+
         super.pause();
         synchronized (frameLock) {
             paused = true;
@@ -129,6 +132,7 @@ public class GifIteratorInput extends MusicSource {
         public void run() {
             long pts = -1000;
             long stTime = System.currentTimeMillis();
+            GifImage nextImage = null;
             while (running) {
                 long curTime = System.currentTimeMillis();
                 synchronized (frameLock) {
@@ -167,18 +171,11 @@ public class GifIteratorInput extends MusicSource {
                         continue;
                     }
 
-                    // Recycling and replacing under uploadLock stops uploadFrame from handing a
-                    // recycled bitmap to GL. Only one decoded frame bitmap is held at a time.
-                    synchronized (uploadLock) {
-                        if (currentImage != null && !currentImage.bitmap.isRecycled()) {
-                            currentImage.bitmap.recycle();
-                        }
-                        currentImage = iterator.next();
-                        // timestampMs is the running sum of frame delays. Delays 100, 100 and 50
-                        // give PTS 100, 200 and 250, so even the first frame waits its own delay.
-                        timestampMs += currentImage.delayMs;
-                        pts = timestampMs;
-                    }
+                    // The next frame is decoded ahead and only replaces currentImage once it is due.
+                    nextImage = iterator.next();
+                    // timestampMs is the running sum of frame delays. Delays 100, 100 and 50
+                    // give PTS 100, 200 and 250, so even the first frame waits its own delay.
+                    pts = timestampMs + nextImage.delayMs;
                 }
 
                 // Same pacing as the other decode loop: a frame is posted once it is due within 25
@@ -193,6 +190,16 @@ public class GifIteratorInput extends MusicSource {
                         e.printStackTrace();
                     }
                     continue;
+                }
+
+                // Recycling and replacing under uploadLock stops uploadFrame from handing a
+                // recycled bitmap to GL.
+                synchronized (uploadLock) {
+                    if (currentImage != null && !currentImage.bitmap.isRecycled()) {
+                        currentImage.bitmap.recycle();
+                    }
+                    currentImage = nextImage;
+                    timestampMs = pts;
                 }
 
                 PlayerProgressListener progressListener = GifIteratorInput.this.progressListener;
