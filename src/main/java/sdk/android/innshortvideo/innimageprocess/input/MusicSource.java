@@ -332,6 +332,7 @@ public abstract class MusicSource extends TextureFrame implements IGLMediaFile, 
 
     @Override
     public int updateTimeStamp(int pts){
+        synchronized (this) {
         if(mediaPlayer != null){
             // pts is measured from startPosition. Once it comes within 50 ms of the clip length,
             // the player seeks back. Example: start 2000 and end 12000 rewind once pts passes
@@ -346,6 +347,7 @@ public abstract class MusicSource extends TextureFrame implements IGLMediaFile, 
             Log.e(LOG_TAG,"updateTimeStamp, curPos:"+mediaPlayer.getCurrentPosition());
         }
         return 0;
+        }
     }
 
     public String getMusicPath(){
