@@ -231,6 +231,7 @@ public class VideoExportInput extends BaseExportableInput implements SurfaceText
 
     private void encodeAudioUntil(long timeMs) {
         FFmpegRead audioReader = reader;
+        long startMs = startUs / 1000;
         while (audioReader != null && !audioEnded && audioPtsMs <= timeMs) {
             if (audioReader.readAudio(readResult) != 0) {
                 audioEnded = true;
@@ -239,7 +240,11 @@ public class VideoExportInput extends BaseExportableInput implements SurfaceText
             if (readResult.getBuffer() == null || readResult.getSize() <= 0) {
                 continue;
             }
-            audioPtsMs = readResult.getPts();
+            long samplePtsMs = readResult.getPts();
+            if (samplePtsMs < startMs) {
+                continue;
+            }
+            audioPtsMs = samplePtsMs - startMs;
             IImageProcessAudioEncodeTarget target = audioTarget;
             if (target != null) {
                 target.encodeAudioFrame(readResult.getBuffer(), 0, readResult.getSize(), audioPtsMs);
