@@ -129,6 +129,7 @@ public class VideoMediaFile extends MusicSource implements SurfaceTexture.OnFram
     @Override
     public void reset() {
         super.reset();
+        playing = false;
         if (player != null) {
             player.seekTo(clipStart);
             if (player.isPlaying()) {
@@ -183,17 +184,22 @@ public class VideoMediaFile extends MusicSource implements SurfaceTexture.OnFram
                 if (current == null || mediaPlayer == null) {
                     return;
                 }
+                int position;
                 try {
                     current.updateTexImage();
                     current.getTransformMatrix(transformMatrix);
+                    position = mediaPlayer.getCurrentPosition();
                 } catch (RuntimeException e) {
                     return;
                 }
-                int position = mediaPlayer.getCurrentPosition();
                 mCurTimestampus = (long) Math.max(0, position - clipStart) * 1000;
                 updateTimeStamp(position - clipStart);
                 if (position >= clipEnd) {
-                    loop();
+                    try {
+                        loop();
+                    } catch (IllegalStateException e) {
+                        return;
+                    }
                 }
                 PlayerProgressListener listener = progressListener;
                 if (listener != null) {
