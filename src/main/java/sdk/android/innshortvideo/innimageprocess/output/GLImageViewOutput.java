@@ -19,10 +19,10 @@ public abstract class GLImageViewOutput implements GLTextureInputRenderer,IImage
 	 * These flags are set by the setters and cleared by the renderer on its next frame.
 	 */
 	private boolean modeChanged = false;
-	private boolean rotationChanged = false;
+	private volatile boolean rotationChanged = false;
 	private boolean viewCreated = false;
 	private int renderMode = 1;
-	private int renderRotation = 0;
+	private volatile int renderRotation = 0;
 
 	private volatile boolean released = false;
 
@@ -57,9 +57,9 @@ public abstract class GLImageViewOutput implements GLTextureInputRenderer,IImage
 		}
 
 		if (renderRotation != rotation) {
+			renderRotation = rotation;
 			rotationChanged = true;
 		}
-		renderRotation = rotation;
 
 		return true;
 	}
@@ -79,10 +79,11 @@ public abstract class GLImageViewOutput implements GLTextureInputRenderer,IImage
 	public void destroy() {
 
 		if(renderer != null) {
+			final ImageRenderer target = renderer;
 			GLProcessContext.getInstance().runOnContext(new ProcessQueue.ExecuteBlock() {
 				@Override
 				public void execute() {
-					renderer.destroy();
+					target.destroy();
 				}
 			});
 			renderer = null;
