@@ -121,7 +121,7 @@ public class ImageProcessBufferOut extends BasicFilter {
 				processQueue.flush();
 
 				if(frameBufferListener != null) {
-					frameBufferListener.FrameBufferCome(texture_out, defaultTarget, getWidth(), getHeight(), mCurTimestampus);
+					frameBufferListener.FrameBufferCome(texture_out, renderTarget, getWidth(), getHeight(), mCurTimestampus);
 				}
 			}
 
