@@ -190,6 +190,11 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
             @Override
             public void execute() {
                 
+                if (!ready) {
+                    stopping = false;
+                    return;
+                }
+
                 // Order matters: drain pending output, send end of stream on both inputs, drain
                 // until end of stream, then release.
                 drainVideoEncoder();
@@ -199,6 +204,10 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
                     
                     // send audio EOS
                     int inputIndex = audioEncoder.dequeueInputBuffer(0);
+                    while (inputIndex < 0) {
+                        drainAudioEncoder();
+                        inputIndex = audioEncoder.dequeueInputBuffer(0);
+                    }
                     if (inputIndex >= 0) {
                         ByteBuffer buffer = audioInputBuffers[inputIndex];
                         buffer.clear();
@@ -260,6 +269,7 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
 
             if ((audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                 Log.e("test", "config data comes");
+                audioEncoder.releaseOutputBuffer(index, false);
                 break;
             }
 
@@ -330,6 +340,7 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
 
             if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                 Log.e("test", "config data comes");
+                videoEncoder.releaseOutputBuffer(index, false);
                 continue;
             }
 
@@ -400,6 +411,7 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
                     inputSurface, surfaceAttribs, 0);
         } catch (IllegalArgumentException e) {
             Log.e("test", "eglCreateWindowSurface");
+            return false;
         }
 
         int[] values = new int[2];
@@ -458,11 +470,14 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
     }
 
     private void setupEncoders() {
+        muxer = null;
         try {
             videoEncoder = MediaCodec
                     .createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         } catch (IOException e) {
             e.printStackTrace();
+            started = false;
+            return;
         }
 
         MediaFormat videoFormat = MediaFormat.createVideoFormat(
@@ -510,6 +525,12 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
         // If the muxer could not be created, neither encoder is started.
         if (muxer == null) {
             Log.e("test", "media Muxer is null!");
+            inputSurface.release();
+            videoEncoder.release();
+            if (hasAudioTrack) {
+                audioEncoder.release();
+            }
+            started = false;
             return;
         }
 
@@ -533,6 +554,11 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
         	started = false;
             stopping = false;
             muxerStarted = false;
+            firstVideoTimestamp = 0;
+            firstAudioPts = 0;
+            encodedFrames = 0;
+            droppedFrames = 0;
+            lastWrittenAudioPtsUs = -1;
 
             if (hasAudioTrack) {
             	audioEncoder.stop();
@@ -550,6 +576,7 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
             videoBufferInfo = null;
 
             releaseEgl();
+            inputSurface.release();
         } catch (Exception e) {
             e.printStackTrace();
             if (writeListener != null) {
@@ -578,7 +605,9 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
                     bufferInfo.presentationTimeUs = videoPtsUs;
                 }
 
-                muxer.writeSampleData(trackIndex, buffer, bufferInfo);
+                if (muxerStarted) {
+                    muxer.writeSampleData(trackIndex, buffer, bufferInfo);
+                }
 
                 if (trackIndex == videoTrackIndex) {
                     videoEncoder.releaseOutputBuffer(encoderOutputIndex, false);
@@ -701,6 +730,9 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
             // Encoders are created here so that inputSurface exists before the queued initEgl uses
             // it.
             setupEncoders();
+            if (muxer == null) {
+                return;
+            }
             processQueue.runAsync(new ProcessQueue.ExecuteBlock() {
                 @Override
                 public void execute() {
@@ -812,7 +844,7 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
             long timestampUs) {
         
         Log.i(TAG, "encodeAudioFrame2, audio sample comes! pts = " + timestampUs);
-        if (!started || !ready) {
+        if (!started || !ready || !hasAudioTrack) {
             return;
         }
         
@@ -824,24 +856,29 @@ public class ImageProcessMediaWriter extends BaseGLRenderer implements
         }       
         audioPtsUs = timestampUs - firstAudioPts;
 
-        // Unlike the byte-array overload, this queues input on the caller's thread, not on the
-        // process queue.
-        if (!stopping) {
-            int inputIndex = audioEncoder.dequeueInputBuffer(0);
-            if (inputIndex < 0) {
-                return;
-            }
+        // Like the byte-array overload, this queues input on the process queue.
+        processQueue.runSync(new ProcessQueue.ExecuteBlock() {
+            public void execute() {
+                if (!started || !ready || stopping) {
+                    return;
+                }
 
-            ByteBuffer buffer = audioInputBuffers[inputIndex];
-            buffer.clear();
-            if (input != null) {
-                buffer.put(input);
-            }
+                int inputIndex = audioEncoder.dequeueInputBuffer(0);
+                if (inputIndex < 0) {
+                    return;
+                }
 
-            audioEncoder.queueInputBuffer(inputIndex, 0, length,
-                    audioPtsUs, 0);
-            lastAudioPtsUs = audioPtsUs;
-        }
+                ByteBuffer buffer = audioInputBuffers[inputIndex];
+                buffer.clear();
+                if (input != null) {
+                    buffer.put(input);
+                }
+
+                audioEncoder.queueInputBuffer(inputIndex, 0, length,
+                        audioPtsUs, 0);
+                lastAudioPtsUs = audioPtsUs;
+            }
+        });
     }    
 
     @Override
