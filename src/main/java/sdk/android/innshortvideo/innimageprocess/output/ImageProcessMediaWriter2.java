@@ -169,10 +169,15 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
                     drainAudioEncoder();
                     //Signal end of stream to the audio encoder.
                     int audioInputBufferIdx = audioEncoder.dequeueInputBuffer(0);
+                    while (audioInputBufferIdx < 0) {
+                        // Pending output is drained so that an input buffer frees up for the EOS.
+                        drainAudioEncoder();
+                        audioInputBufferIdx = audioEncoder.dequeueInputBuffer(0);
+                    }
                     if (audioInputBufferIdx >= 0) {
                         audioInputBuffers[audioInputBufferIdx].clear();
-                        // If no input buffer is free at this instant, no EOS is queued, and
-                        // drainCodec(1, ...) below keeps polling.
+                        // An input buffer is free here, so the EOS is queued before
+                        // drainCodec(1, ...) below starts polling.
                         audioEncoder.queueInputBuffer(audioInputBufferIdx, 0, 0, lastAudioPts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     }
                 }
@@ -285,6 +290,8 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
             audioPts = 0;
             lastAudioTimeUs = -1;
             releaseEgl();
+            inputSurface.release();
+            inputSurface = null;
         }catch(Exception e){
             e.printStackTrace();
             if (listener != null){
@@ -364,6 +371,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
             }
             if ((audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                 Log.e(TAG, "audio config data comes");
+                audioEncoder.releaseOutputBuffer(outputBufferIndex, false);
                 break;
             }
 
@@ -907,11 +915,11 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
 
     /**
      * Same timing rules as writeAudioSample, but this runs directly on the calling context thread
-     * without a processQueue hop. It does not check hasAudioTrack.
+     * without a processQueue hop. It also returns early when hasAudioTrack is false.
      */
     private void queueAudioBuffer(final ByteBuffer buf, final int length, final long pts){
         Log.i(TAG, "encodeAudioFrame2, audio sample comes! pts = " + pts);
-        if(!started || !muxerInitialized){
+        if(!started || !muxerInitialized || !hasAudioTrack){
             return;
         }
         //first audio timestamp 
