@@ -109,9 +109,12 @@ public class LoginCodePresenter extends BasePresenter<LoginCodeContract.View>
                 }
             }
 
-            // A failed SMS send is ignored here and the view gets no callback.
+            // A failed SMS send reaches the view only if it is attached.
             @Override
             public void onError(@NotNull LocaleException e) {
+                if (isViewAttached()) {
+                    view.showError(e.getMessage());
+                }
             }
         });
     }
