@@ -70,6 +70,19 @@ public class LoginPresenter extends LoginContract.Presenter {
       return true;
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if(in != null) {
+          in.close();
+        }
+      } catch (IOException ignored) {
+      }
+      try {
+        if(out != null) {
+          out.close();
+        }
+      } catch (IOException ignored) {
+      }
     }
 
     // Any IOException ends in false, which loadLoginVideo turns into a null path.
@@ -91,6 +104,7 @@ public class LoginPresenter extends LoginContract.Presenter {
           return newVideoPath;
         }
 
+        new File(newVideoPath).delete();
         return null;
       }
 
