@@ -124,7 +124,9 @@ public class FillSignatureActivity extends BaseActivity {
         rightView.setBackgroundResource(R.drawable.shape_bg_information_skip);
         rightView.setOnClickListener(view -> {
             // Skipping overwrites any signature already typed with an empty string.
-            information.region = "";
+            if (information != null) {
+                information.region = "";
+            }
             startActivity(new Intent(this, SelectBirthdayActivity.class)
                     .putExtra("information", information));
         });
