@@ -57,6 +57,7 @@ public class ItemMine extends LinearLayout {
             if (typedArray.hasValue(R.styleable.ItemMine_contentStr)) {
                 setContent(typedArray.getString(R.styleable.ItemMine_contentStr));
             }
+            typedArray.recycle();
         }
     }
 
