@@ -56,6 +56,7 @@ public class ItemVip extends LinearLayout {
             if (typedArray.hasValue(R.styleable.ItemMine_contentStr)) {
                 setTitle(typedArray.getString(R.styleable.ItemMine_contentStr));
             }
+            typedArray.recycle();
         }
 
         vipCharge.setOnClickListener(view -> {
