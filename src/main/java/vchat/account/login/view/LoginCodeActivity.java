@@ -262,7 +262,9 @@ public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implemen
         countDownTimer.cancel();
         // Exceptions are swallowed so that super.onDestroy always runs.
         try {
-            getContentResolver().unregisterContentObserver(smsObserver);
+            if (smsObserver != null) {
+                getContentResolver().unregisterContentObserver(smsObserver);
+            }
             getWindow().getDecorView().getHandler().removeCallbacksAndMessages(null);
         } catch (Exception e) {
         }
