@@ -40,6 +40,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -112,8 +113,9 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     if (!TextUtils.isEmpty(districtName)) {
       return districtName;
     }
-    // Used when no district was picked in onActivityResult.
-    return getString(R.string.common_china);
+    // Used when no district was picked in onActivityResult. The name follows the code set in
+    // initData: nationId 8 is +91, every other code is +1.
+    return new Locale("", nationId == 8 ? "IN" : "US").getDisplayCountry();
   }
 
   @Override
