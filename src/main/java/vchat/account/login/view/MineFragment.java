@@ -171,10 +171,9 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             name.setText(userInfo.getNickname());
             if (!TextUtils.isEmpty(userInfo.birthday)) {
                 Date parseDate = DateUtil.parseDate(userInfo.birthday, DateUtil.dateFormat);
-                // Whole years are days divided by 365, ignoring leap days. For example, 7300 days
-                // gives 20, about five days before the 20th birthday (about 7305 days). Math.abs
-                // makes a future date count the same way.
-                age = (int) (Math.abs(TimeUtils.getTimeSpanByNow(parseDate, TimeConstants.DAY)) / 365);
+                // Whole calendar years between the birthday and today. A future date counts the
+                // same way.
+                age = wholeYearsBetween(parseDate, new Date());
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(parseDate);
                 int res = ConstellationHelper.getConstellationRes(calendar);
@@ -184,6 +183,20 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             user_age_view.bindGenderAge(userInfo.getSex(),age);
             presenter.loadCountryCode(userInfo.nation);
         }
+    }
+
+    private static int wholeYearsBetween(Date a, Date b) {
+        Calendar from = Calendar.getInstance();
+        Calendar to = Calendar.getInstance();
+        from.setTime(a.before(b) ? a : b);
+        to.setTime(a.before(b) ? b : a);
+        int years = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
+        if (to.get(Calendar.MONTH) < from.get(Calendar.MONTH)
+                || (to.get(Calendar.MONTH) == from.get(Calendar.MONTH)
+                && to.get(Calendar.DAY_OF_MONTH) < from.get(Calendar.DAY_OF_MONTH))) {
+            years--;
+        }
+        return years;
     }
 
     private void loadVisitorState(){
