@@ -17,12 +17,12 @@ import butterknife.OnClick;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.TimeUtils;
 import com.brinotia.deercommon.ui.FaceToolbar;
 import com.brinotia.deercommon.utils.StatusBarUtil;
 import com.kevin.core.utils.DateUtil;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
@@ -158,12 +158,11 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
             public void onTimeSelect(TimerPicker picker, Date date) {
                 String birthday = DateUtil.formatDate(date, DateUtil.dateFormat);
                 Log.v("lmorgan", "birthday: " + birthday);
-                // Day count between the date and now. With unit 86400000 ms (one day), it is made
-                // positive with abs.
-                long age = TimeUtils.getTimeSpanByNow(date, 86400000);
-                // Fewer than 5840 days (16 × 365) is rejected. Leap days are not counted, so a
-                // date a few days before the 16th birthday already passes.
-                if (Math.abs(age) < 5840) {
+                // Rejected until the 16th birthday, counted in calendar years so leap days count.
+                Calendar sixteenth = Calendar.getInstance();
+                sixteenth.setTime(date);
+                sixteenth.add(Calendar.YEAR, 16);
+                if (sixteenth.getTimeInMillis() > System.currentTimeMillis()) {
                     ToastUtils.show(getString(R.string.only_over_16_years_old_can_use_this_app));
                 } else {
                     info.nickname = birthday;
