@@ -169,7 +169,7 @@ public class VoiceRecordActivity extends ForegroundActivity<VoiceRecorPresenter>
      * Cycles through the examples. With 3 examples: 0 → 1 → 2 → 0.
      */
     private int nextExampleIndex() {
-        if (exampleIndex >= chatTag.getExample().size() - 1) {
+        if (chatTag == null || chatTag.getExample() == null || exampleIndex >= chatTag.getExample().size() - 1) {
             exampleIndex = 0;
         } else {
             exampleIndex++;
@@ -372,7 +372,7 @@ public class VoiceRecordActivity extends ForegroundActivity<VoiceRecorPresenter>
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        recordState = RECORD_STATE_FINISH;
+        recordState = TextUtils.isEmpty(recordedFilePath) ? RECORD_STATE_IDLE : RECORD_STATE_FINISH;
         updateRecordView(recordState);
     }
 
@@ -385,7 +385,9 @@ public class VoiceRecordActivity extends ForegroundActivity<VoiceRecorPresenter>
         Intent intent = new Intent();
         intent.putExtra("local_file_path", localPath);
         intent.putExtra("remote_url", remoteUrl);
-        intent.putExtra("tag_id", chatTag.getId());
+        if (chatTag != null) {
+            intent.putExtra("tag_id", chatTag.getId());
+        }
         intent.putExtra("audio_duration", recordedSeconds);
         intent.putExtra("audio_size", getFileSize(new File(localPath)));
         setResult(Activity.RESULT_OK, intent);
