@@ -106,7 +106,12 @@ public class DebugPannelActivity extends ForegroundActivity<CallContract.Present
                 if (!TextUtils.isEmpty(targetIdStr)) {
                     // Here the input is parsed as a numeric user id; empty input does nothing and
                     // no navigation happens.
-                    long targetId = Long.parseLong(targetIdStr);
+                    long targetId;
+                    try {
+                        targetId = Long.parseLong(targetIdStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     ARouter.getInstance().build("/contacts/detail").withLong("user_id", targetId).navigation(DebugPannelActivity.this);
                 }
             }
@@ -179,7 +184,13 @@ public class DebugPannelActivity extends ForegroundActivity<CallContract.Present
                 // empty input does nothing.
                 String targetIdStr = userIdInput.getText().toString();
                 if (!TextUtils.isEmpty(targetIdStr)) {
-                    fetchUserAndCall(Long.parseLong(targetIdStr), true);
+                    long targetId;
+                    try {
+                        targetId = Long.parseLong(targetIdStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    fetchUserAndCall(targetId, true);
                 }
             }
         });
