@@ -118,6 +118,10 @@ class AdPresenter : AdContract.Presenter() {
                     }
                     LogUtil.d("yaocheng", paused.toString())
                 }
+                // Stop refreshing once this layout has been replaced or released.
+                if (synchronized(mapLock) { layoutMap[ads] } !== newLayout) {
+                    return@exec
+                }
                 // If the reload gives no view, the current view stays in place.
                 val view = getViewByItem(ads, pair.first)
                 if (view != null) {
