@@ -55,14 +55,23 @@ class NativeAdMaker @JvmOverloads constructor(
         }
         val latch = CountDownLatch(1)
         var result: IAd? = null
+        var timedOut = false
         Handler(Looper.getMainLooper()).post {
             startLoad(ads, item, KlCore.getContext()) {
-                result = it
-                latch.countDown()
+                synchronized(latch) {
+                    if (timedOut) {
+                        it?.release()
+                    } else {
+                        result = it
+                        latch.countDown()
+                    }
+                }
             }
         }
         val timeout = if (ads.ad_load_timeout > 0) ads.ad_load_timeout.toLong() else 30L
-        latch.await(timeout, TimeUnit.SECONDS)
+        if (!latch.await(timeout, TimeUnit.SECONDS)) {
+            synchronized(latch) { timedOut = true }
+        }
         val ad = result ?: throw IllegalStateException("no native ad for ${item.ad_id}")
         callback?.onAdLoaded(ad)
         return ad
