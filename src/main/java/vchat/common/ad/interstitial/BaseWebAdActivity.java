@@ -91,7 +91,7 @@ public abstract class BaseWebAdActivity<P extends ForegroundPresenter> extends F
             FrameLayout frameLayout = (FrameLayout)getWindow().getDecorView();
             if(frameLayout!=null&&frameLayout.getChildCount()>0) {
                 int count = frameLayout.getChildCount();
-                for (int i = 0; i < count; i++) {
+                for (int i = count - 1; i >= 0; i--) {
                     View childView = frameLayout.getChildAt(i);
                     if (childView != null) {
                         Object posObj = childView.getTag();
