@@ -18,9 +18,10 @@ public class FaceBookInterstitialAd extends BaseInterstitialAd {
 
     private void loadAd(Context context) {
         // Detaches the old ad's listener so its late callbacks cannot change this wrapper's state.
-        // The old object is not destroyed here.
+        // The old object is then destroyed before the new one is created.
         if (fbAd != null) {
             fbAd.setAdListener(null);
+            fbAd.destroy();
         }
         fbAd = new InterstitialAd(context, adId);
         fbAd.setAdListener(new InterstitialAdListener() {
