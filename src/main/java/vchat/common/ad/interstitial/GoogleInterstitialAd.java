@@ -107,9 +107,10 @@ public class GoogleInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public void reload(Context context) {
-        // Nulling forces loadAd to build a new object. state keeps its previous value until the
+        // Nulling forces loadAd to build a new object. state is reset until the
         // new load reports back.
         adMobAd = null;
+        state = 0;
         loadAd(context);
     }
 }
