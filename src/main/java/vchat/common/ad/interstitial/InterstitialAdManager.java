@@ -283,6 +283,7 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdLoaded(int pos) {
                     if(listener != null && InterstitialAdManager.this.pos == pos) {
+                        cancelCountDown();
                         listener.onLoaded(pos);
                     }
                 }
@@ -313,6 +314,7 @@ public class InterstitialAdManager {
                     LogUtil.debug("adlog_had", "关闭插屏广告：" + pos + " current pos:" + InterstitialAdManager.this.pos);
                     HellowAdManager.getInstance().setShowing(false);
                     if(listener != null && InterstitialAdManager.this.pos == pos) {
+                        cancelCountDown();
                         listener.onClosed(pos);
                         // Cleared after close so one show request gets exactly one onClosed.
                         listener = null;
@@ -342,6 +344,7 @@ public class InterstitialAdManager {
         LogUtil.info("adlog_had", "准备显示" + pos + " 号广告");
         // The previous requester gets onCancelled before it is replaced.
         detachListener();
+        cancelCountDown();
         this.listener = listener;
         this.pos = pos;
         Pair<AdInfo, Boolean> pair = getFirstReadyAd();
