@@ -42,6 +42,7 @@ public class FaceBookOpenAd extends BaseOpenAd implements IOpenAd {
         // Detaches the old ad's listener so its late events cannot reach the new loadCallback.
         if(ad != null) {
             ad.setAdListener(null);
+            ad.destroy();
         }
         ad = new InterstitialAd(context, item.getAd_id());
         InterstitialAdListener listener = new InterstitialAdListener() {
@@ -137,6 +138,8 @@ public class FaceBookOpenAd extends BaseOpenAd implements IOpenAd {
                 lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
 
         }
