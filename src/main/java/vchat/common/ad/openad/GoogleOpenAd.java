@@ -130,7 +130,9 @@ public class GoogleOpenAd extends BaseOpenAd implements IOpenAd {
         LogUtil.debug("adlog_openad", "开始加载谷歌广告=》id：" + item.getAd_id() );
         // Set before the request so events from this load reach this callback.
         this.loadCallback = loadCallback;
-        ad.setAdUnitId(item.getAd_id());
+        if(ad.getAdUnitId() == null) {
+            ad.setAdUnitId(item.getAd_id());
+        }
         ad.loadAd(new AdRequest.Builder().build());
     }
 
@@ -167,6 +169,8 @@ public class GoogleOpenAd extends BaseOpenAd implements IOpenAd {
                 lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
 
         }
