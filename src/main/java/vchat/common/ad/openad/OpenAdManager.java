@@ -37,8 +37,8 @@ public class OpenAdManager implements ISingleTask {
     IAd ad = null;
     Subscriber countDownSubscriber;
     boolean initialized = false;
-    boolean adLoadDone = false;
-    boolean adLoadSuccess = false;
+    volatile boolean adLoadDone = false;
+    volatile boolean adLoadSuccess = false;
     boolean fetching = false;
 
     /**
@@ -182,9 +182,9 @@ public class OpenAdManager implements ISingleTask {
 public void fetchAd(Context c){
     // fetching is cleared on every return path of loadAd, in onError, or by releaseAd.
     if(fetching) return;
-    fetching = true;
     Ads ads = ConfigManager.getInstance().getConfigInfo().openAd;
     if(ads != null && ads.getAd_load_list() != null && ads.getAd_load_list().size() >0){
+        fetching = true;
         RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
@@ -280,11 +280,13 @@ public void fetchAd(Context c){
                         while (!adLoadDone) {
                             try {
                                 // Polls every 100 ms with no timeout. The loop ends only when a
-                                // callback or the catch above sets adLoadDone. An interrupt is
-                                // swallowed and polling goes on.
+                                // callback or the catch above sets adLoadDone. An interrupt
+                                // ends the fetch.
                                 Thread.sleep(100L);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                fetching = false;
+                                return null;
                             }
                         }
                         if (adLoadSuccess) {
