@@ -107,6 +107,9 @@ public class RewardAdManager {
   private boolean hasPendingAd() {
     if (adInfos != null && adInfos.size() > 0) {
       for (AdInfo<IFaceRewardAd> adInfo : adInfos) {
+        if (adInfo.getData() == null) {
+          continue;
+        }
         int status = adInfo.getData().getStatus();
         if (status == 1) {
           return true;
@@ -238,7 +241,7 @@ public class RewardAdManager {
       for (int i = 0; i < loadCount; i++) {
         if (adInfos.size() > i) {
           AdInfo<IFaceRewardAd> adInfo = adInfos.get(i);
-          if(adInfo==null || adInfo.getData().getStatus() == 2){
+          if(adInfo==null || (adInfo.getData() != null && adInfo.getData().getStatus() == 2)){
             //如果为空或加载失败，加载新的
             tryLoadNext(context, adInfo);
           }
@@ -260,7 +263,7 @@ public class RewardAdManager {
       // pending ad is noted but the search keeps going.
       for (AdItem adItem : adItems) {
         for (AdInfo<IFaceRewardAd> adInfo : adInfos) {
-          if (adItem.getAd_id().equals(adInfo.getLabel())) {
+          if (adInfo.getData() != null && adItem.getAd_id().equals(adInfo.getLabel())) {
             int s = adInfo.getData().getStatus();
             if (s == 1) {
               return new Pair<AdInfo, Boolean>(adInfo, false);
