@@ -272,13 +272,17 @@ open class VoiceEngineManagerImp : IVoiceEngine {
     }
 
     /**
-     * Clears every queued worker message so none runs after the room and engine are dropped. The
+     * Clears every queued worker message that no caller waits on, so none runs after the room and
+     * engine are dropped. The
      * next obtainEngine call goes through createEngine again. Only destroy = true calls
      * RtcEngine.destroy().
      */
     private fun reset(destroy: Boolean) {
         roomInfo = null
-        obtainWorkHandler().removeCallbacksAndMessages(null)
+        listOf(
+            MSG_FINISH, MSG_MUTE_OTHER, MSG_FINISH_ERROR, MSG_USER_ON,
+            MSG_MUTE_LOCALE, MSG_MUTE_REMOTE, MSG_EARPHONE, MSG_MUTE_VIDEO
+        ).forEach { obtainWorkHandler().removeMessages(it) }
         engine = null
         status = null
 
@@ -740,7 +744,9 @@ open class VoiceEngineManagerImp : IVoiceEngine {
             val res = engine.joinChannel(oper.roomInfo.token, oper.roomInfo.roomId, "", userId)
 
             LogUtil.d("VoiceEngine", "res[$res]")
-            roomInfo = oper.roomInfo
+            if (res == 0) {
+                roomInfo = oper.roomInfo
+            }
             res
         }
     }
