@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public View headerView;
     public View footerView;
-    private LinearLayout headerLayout;
     public LayoutInflater layoutInflater = null;
     public ArrayList<T> data = new ArrayList<>();
     public int layoutId;
@@ -106,7 +104,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return onItemLongClickListener.onItemLongClick(position, v, data);
+                    return onItemLongClickListener.onItemLongClick(dataPosition, v, data);
                 }
             });
         }
@@ -118,7 +116,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if ((headerView != null) && (viewType == 0)) {
-            return new Holder(headerLayout);
+            return new Holder(headerView);
         } else if ((footerView != null) && (viewType == 2)) {
             return new Holder(footerView);
         } else {
