@@ -11,10 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class MsBaseRecycleAdapter<T> extends BaseRecyclerAdapter {
     public class BaseHolder extends RecyclerView.ViewHolder {
         protected BaseHolder() {
-            super(null);
+            super(pendingItemView);
         }
 
     }
+
+    private View pendingItemView;
 
     protected MsBaseRecycleAdapter() {
         super(null, 0);
@@ -24,6 +26,7 @@ public abstract class MsBaseRecycleAdapter<T> extends BaseRecyclerAdapter {
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so layout_ attributes on the item's root view are not applied.
         View view = layoutInflater.inflate(layoutId, null, false);
+        pendingItemView = view;
         return createBaseHolder(view, viewType);
     }
 
