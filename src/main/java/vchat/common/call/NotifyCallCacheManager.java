@@ -89,13 +89,17 @@ public class NotifyCallCacheManager {
                     if (null != topActivity){
                         CallManager.getInstance().prepareCall(aCache.getCallMessage(),topActivity);
                         CallManager.getInstance().openFaceVideo(topActivity);
+                    } else {
+                        return;
                     }
                     break;
                 }
             }
+        } else {
+            return;
         }
-        // Runs on every path, including logged out, suspended or no top activity, so any pending
-        // call is dropped after one check.
+        // Runs only when logged in, not suspended and a top activity was found or no unexpired
+        // call was pending, so any pending call is dropped after one such check.
         getInstance().clearCaches();
     }
 }
