@@ -118,7 +118,7 @@ public class OnlineUser extends UserBase implements Parcelable {
         Calendar calendar = Calendar.getInstance();
         long currentTimeMillis = System.currentTimeMillis();
         calendar.setTimeInMillis(currentTimeMillis);
-        if (calendar.before(birthday)) {
+        if (calendar.getTime().before(birthday)) {
             return null;
         }
         y1 = calendar.get(Calendar.YEAR);
@@ -230,6 +230,7 @@ public class OnlineUser extends UserBase implements Parcelable {
         dest.writeString(this.nick_id);
         dest.writeString(this.diamond);
         dest.writeInt(this.type);
+        dest.writeByte(this.isOnline ? (byte) 1 : (byte) 0);
     }
 
     public OnlineUser() {
@@ -248,6 +249,7 @@ public class OnlineUser extends UserBase implements Parcelable {
         this.nick_id = in.readString();
         this.diamond = in.readString();
         this.type = in.readInt();
+        this.isOnline = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<OnlineUser> CREATOR = new Parcelable.Creator<OnlineUser>() {
