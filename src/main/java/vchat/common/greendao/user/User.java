@@ -141,7 +141,7 @@ public class User extends UserBase {
     private static Integer parseAge(Date birthday) {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
-        if(now.before(birthday)){
+        if(now.getTime().before(birthday)){
             return null;
         } else {
             int year = now.get(Calendar.YEAR);
