@@ -511,8 +511,6 @@ public class ImMessageUtily implements ISingleTask {
         return createCallMessageBean(type, target, StringUtils.encode(UserManager.getInstance().getUserInfo().userId + "_" + target.getUserId() + "_" + System.currentTimeMillis()));
     }
 
-    private int pendingCount = 0;
-
     public interface IImageBeanGenerate {
         void onGenerated(ImImageBean bean);
     }
@@ -581,7 +579,7 @@ public class ImMessageUtily implements ISingleTask {
             // Completion is counted against this size, so the batch callback fires only after
             // every target has answered. An empty list sends nothing and invokes no callback.
             final int total = targets.size();
-            this.pendingCount = 0;
+            final int[] pendingCount = {0};
             for (final SendMessageBean target : targets) {
                 int caseType = target.type;
                 String caseId = target.targetId;
@@ -596,8 +594,8 @@ public class ImMessageUtily implements ISingleTask {
                     public void onSuccess(Object message) {
                         // Successes and failures both advance the count, so exactly one completion
                         // triggers notifyBatchCallback.
-                        pendingCount++;
-                        if (pendingCount == total) {
+                        pendingCount[0]++;
+                        if (pendingCount[0] == total) {
                             notifyBatchCallback(errorTargets, callback);
                         }
                     }
@@ -605,8 +603,8 @@ public class ImMessageUtily implements ISingleTask {
                     @Override
                     public void onError3(Object message, Object retError) {
                         errorTargets.add(target);
-                        pendingCount++;
-                        if (pendingCount == total) {
+                        pendingCount[0]++;
+                        if (pendingCount[0] == total) {
                             notifyBatchCallback(errorTargets, callback);
                         }
                     }
@@ -678,10 +676,12 @@ public class ImMessageUtily implements ISingleTask {
                 sendToEach(targets, messageContent, callback);
             }
 
-            // If the lookup fails, nothing is sent and the callback is not invoked.
+            // If the lookup fails, nothing is sent and the callback receives an error with code 0.
             @Override
             public void onError(@NotNull LocaleException e) {
-
+                if (callback != null) {
+                    callback.onError3(messageContent, 0);
+                }
             }
         }, ImMessageUtily.class);
 
@@ -697,7 +697,7 @@ public class ImMessageUtily implements ISingleTask {
                 for (ImContactsBean.ImContact contact : bean.getLists()) {
                     String ry_id = contact.getRy_id();
                     String telephone = contact.getTelephone();
-                    if (!TextUtils.isDigitsOnly(telephone)) {
+                    if (TextUtils.isDigitsOnly(telephone)) {
                         for (SendMessageBean message : target) {
                             // A number returned by the server sets the id on every target whose
                             // phoneNumber equals it, so duplicate numbers all get the same id.
