@@ -89,7 +89,9 @@ public class MeGifHandle implements MsgHandler {
                     public Boolean execute() throws Exception {
                         try {
                             String thumbPath = MsgHandleFunc.getVideoThumbnail(info.downloadUrl, path);
-                            bean.uri = Uri.fromFile(new File(thumbPath));
+                            if (thumbPath != null) {
+                                bean.uri = Uri.fromFile(new File(thumbPath));
+                            }
                             // A missing or empty thumbnail still returns true, so the message goes
                             // on without one; only debug builds show a toast.
                             if (thumbPath == null || !FileUtils.exists(thumbPath) || FileUtils.getFileSize(thumbPath) <= 0) {
@@ -108,7 +110,7 @@ public class MeGifHandle implements MsgHandler {
 
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        if (aBoolean != null) {
+                        if (Boolean.TRUE.equals(aBoolean)) {
                             LogUtil.log("kevin_msghandle", "消息处理完成");
                             result.onContentReady(bean);
                         } else {
