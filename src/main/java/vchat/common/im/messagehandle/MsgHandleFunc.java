@@ -101,12 +101,14 @@ public class  MsgHandleFunc implements ISingleTask {
     public final static synchronized boolean extractFirstFrame(String videoPath, String dstFile) throws FileNotFoundException {
         IMediaBaseProcessSession innoAVSession = InnoAVKitCore.createAVBaseProcessSession();
         if (!innoAVSession.setDataSource(videoPath)) {
+            innoAVSession.release();
             return false;
         }
         int width = innoAVSession.getVideoWidth();
         int height = innoAVSession.getVideoHeight();
         // A source with no usable dimensions returns before any frame is fetched.
         if (width <= 0 || height <= 0) {
+            innoAVSession.release();
             return false;
         }
         // Takes the first frame (time 0) at the source's own resolution.
@@ -117,7 +119,16 @@ public class  MsgHandleFunc implements ISingleTask {
             FileUtils.createFile(dstFile);
         }
 
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(dstFile));
+        FileOutputStream out = new FileOutputStream(dstFile);
+        try {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         bmp.recycle();
         return false;
     }
@@ -184,7 +195,7 @@ public class  MsgHandleFunc implements ISingleTask {
         view.setDrawingCacheEnabled(true);
         // The bitmap is created from the drawing cache before destroyDrawingCache discards it.
         Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
-        view.setDrawingCacheEnabled(true);
+        view.setDrawingCacheEnabled(false);
         view.destroyDrawingCache();
 
         String file = createPngFile(name);
@@ -192,7 +203,12 @@ public class  MsgHandleFunc implements ISingleTask {
             FileUtils.createFile(file);
         }
         // PNG is lossless, so the quality value 80 has no effect here.
-        bmp.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(file));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
+        } finally {
+            out.close();
+        }
         bmp.recycle();
         return file;
     }
