@@ -62,7 +62,7 @@ public class StickerGifHandle implements MsgHandler {
 			}
 
 			@Override public void onSuccess(Boolean haveThumbnail) {
-				if (haveThumbnail != null) {
+				if (Boolean.TRUE.equals(haveThumbnail)) {
 					LogUtil.log("dev_msghandle", "消息处理完成");
 					result.onContentReady(message);
 				} else {
