@@ -23,7 +23,7 @@ import vchat.common.imagecache.disk.DiskLruCache;
  * put, since both caches are null until then.
  */
 public class ImageCache {
-	private static ImageCache instance;
+	private static volatile ImageCache instance;
 	private LruCache<String, Bitmap> memoryCache;
 	private DiskLruCache diskCache;
 
@@ -52,10 +52,18 @@ public class ImageCache {
 			if (snapshot == null) {
 				DiskLruCache.Editor editor = diskCache.edit(key);
 				if (editor != null) {
-					os = editor.newOutputStream(0);
+					boolean written = false;
+					try {
+						os = editor.newOutputStream(0);
 
-					// PNG is lossless, so Bitmap.compress ignores the quality value 90.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
+						// PNG is lossless, so Bitmap.compress ignores the quality value 90.
+						bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
+						written = true;
+					} finally {
+						if (!written) {
+							editor.abort();
+						}
+					}
 					editor.commit();
 				}
 			}
