@@ -209,6 +209,13 @@ public final class DiskLruCache {
         public void commit() throws IOException {
             completeEdit(entry, true);
         }
+
+        /**
+         * Drops what was written and ends the edit, keeping the old values.
+         */
+        public void abort() throws IOException {
+            completeEdit(entry, false);
+        }
     }
 
     private final class Entry {
