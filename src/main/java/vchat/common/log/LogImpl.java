@@ -66,8 +66,11 @@ public class LogImpl implements ILog, IUpload {
         File file = new File(filePath);
         try {
             FileOutputStream out = new FileOutputStream(file, true);
-            out.write(content.getBytes());
-            out.close();
+            try {
+                out.write(content.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -110,8 +113,11 @@ public class LogImpl implements ILog, IUpload {
         if (!enabled)
             return;
 
-        if ((events == null || events.size() <= 0) && callback != null) {
-            callback.onSaved();
+        if (events == null || events.size() <= 0) {
+            if (callback != null) {
+                callback.onSaved();
+            }
+            return;
         }
         Observable.from(events).map(new Func1<LogEvent, String>() {
             @Override
