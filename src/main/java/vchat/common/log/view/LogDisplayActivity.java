@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -78,6 +79,8 @@ public class LogDisplayActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
+                Log.e("TestFile", "Failed to load log file", e);
+                Toast.makeText(LogDisplayActivity.this, "Failed to load log", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -120,8 +123,7 @@ public class LogDisplayActivity extends AppCompatActivity {
      */
     private ArrayList<LogContent> readLogFile(File file) {
         ArrayList<LogContent> list = new ArrayList<>();
-        try {
-            InputStream instream = new FileInputStream(file);
+        try (InputStream instream = new FileInputStream(file)) {
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line = "";
@@ -129,7 +131,6 @@ public class LogDisplayActivity extends AppCompatActivity {
                 LogContent content = GsonUtil.fromJson(line, LogContent.class);
                 list.add(content);
             }
-            instream.close();
         } catch (FileNotFoundException e) {
             Log.d("TestFile", "The File doesn't not exist.");
         } catch (IOException e) {
