@@ -56,7 +56,7 @@ public class ConfigManager implements ISingleTask {
     }
 
     public boolean isIgnoreWifiStateUser() {
-        return TextUtils.equals(configInfo.ignoreWifiStateUser, UserManager.getInstance().getUserInfo().telephone);
+        return TextUtils.equals(getConfigInfo().ignoreWifiStateUser, UserManager.getInstance().getUserInfo().telephone);
     }
 
     public synchronized void saveConfigInfo() {
