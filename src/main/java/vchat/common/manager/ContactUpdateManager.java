@@ -184,7 +184,7 @@ public class ContactUpdateManager {
 
             @Override
             public void handleError(Throwable throwable) {
-
+                dispatchFailure(key);
             }
         });
     }
