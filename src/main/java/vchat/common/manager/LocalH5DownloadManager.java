@@ -196,7 +196,8 @@ public class LocalH5DownloadManager {
                 if (unzipResult) {
                     // 成功后：删除老的h5、保存preference、更新H5Bean
                     LogUtil.debug("kevin_h5", "解压完成了，路径是：" + getUnzipDir(pendingH5));
-                    if (currentH5 != null && !currentH5.getMd5().equals(pendingH5.getMd5())) {
+                    if (currentH5 != null && !currentH5.getMd5().equals(pendingH5.getMd5())
+                            && !getH5Dir(currentH5).equals(getH5Dir(pendingH5))) {
                         String path = getH5Dir(currentH5);
                         LogUtil.debug("kevin_h5", "删除老的h5:" + path);
                         FileUtils.deleteDir(path);
