@@ -125,7 +125,7 @@ public class LocalH5Provider {
             }
         }
         String url;
-        if(TextUtils.isEmpty(from)){
+        if(TextUtils.isEmpty(from) || TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.taskCenter)){
             url = ConfigManager.getInstance().getConfigInfo().h5.taskCenter;
         }else{
             url = ConfigManager.getInstance().getConfigInfo().h5.taskCenter+"?from="+from;
@@ -257,7 +257,7 @@ public class LocalH5Provider {
 
     public void openLottery(Context context, String title, String from) {
         String url =ConfigManager.getInstance().getConfigInfo().h5.lottery;
-        if(!TextUtils.isEmpty(from)){
+        if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(from)){
             url =url+"?from="+from;
         }
 
