@@ -95,11 +95,11 @@ public class MatchManager implements ISingleTask {
                 int count = 0;
                 while (fetching) {
                     try {
-                        Thread.sleep(300);
+                        wait(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // The wait ends after 71 sleeps of 300 ms, about 21.3 s. It may then return
+                    // The wait ends after 71 waits of 300 ms, about 21.3 s. It may then return
                     // null if the fetch has not stored anything.
                     if (count >= 70) {
                         break;
