@@ -162,9 +162,9 @@ public class MultiDownloadBuilder {
 
             // The parallel flag picks which of the two queue calls receives the task list.
             if (builder.parallel) {
-                queueSet.downloadSequentially(tasks);
-            } else {
                 queueSet.downloadTogether(tasks);
+            } else {
+                queueSet.downloadSequentially(tasks);
             }
             queueSet.start();
         }
@@ -174,7 +174,7 @@ public class MultiDownloadBuilder {
          * first.
          */
         public void pause() {
-            queueSet.start();
+            FileDownloader.getImpl().pause(builder.listener == null ? defaultListener : builder.listener);
         }
     }
 }
