@@ -56,7 +56,11 @@ public class SchemeManager {
             Uri uri = Uri.parse(pendingScheme);
             String mType = uri.getQueryParameter("type");
             if (!TextUtils.isEmpty(mType)) {
-                type = Integer.valueOf(mType);
+                try {
+                    type = Integer.valueOf(mType);
+                } catch (NumberFormatException e) {
+                    type = 0;
+                }
             }
         }
         return type;
