@@ -109,8 +109,12 @@ object UploadManager {
         val maker = makers.getOrPut(taskInfo.taskId) { ImNtfMagicFaceMaker(taskInfo.taskId, Any(), null) }
 
         // 最多等待 10 秒
-        synchronized(maker.lock) {
-            if (maker.imNtfMagicFace == null) (maker.lock as java.lang.Object).wait(10000)
+        try {
+            synchronized(maker.lock) {
+                if (maker.imNtfMagicFace == null) (maker.lock as java.lang.Object).wait(10000)
+            }
+        } finally {
+            makers.remove(taskInfo.taskId, maker)
         }
 
         // After the wait, a null result counts as a timeout. Code 0 means success. Code 10010 is
