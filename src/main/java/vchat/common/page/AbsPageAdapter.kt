@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 abstract class AbsPageAdapter<T : Any, VH : AbsPageAdapter.ViewHolder<T>>
 protected constructor() : PagedListAdapter<T, VH>(AbsPageItemCallback() as DiffUtil.ItemCallback<T>) {
-    private var factories: SparseArray<ViewHolderFactory<*>>? = null
-    private var typeMap: ArrayMap<Class<*>, Int>? = null
+    private var factories: SparseArray<ViewHolderFactory<*>>? = SparseArray()
+    private var typeMap: ArrayMap<Class<*>, Int>? = ArrayMap()
     protected var loadMoreStatus: LoadMoreStatus? = null
         private set
     protected open val isLoadMoreShown: Boolean get() = loadMoreStatus?.let{ !it.isInit && (it.status == LoadMoreStatus.NONE || it.status == 3) } ?: false
