@@ -111,6 +111,11 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
     }
 
     private var currentPhotoPath = ""
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentPhotoPath", currentPhotoPath)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
@@ -131,6 +136,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        currentPhotoPath = savedInstanceState?.getString("currentPhotoPath") ?: currentPhotoPath
         setContentView(R.layout.gallery_picker_activity)
 
         checkPermissionThen(Manifest.permission.READ_EXTERNAL_STORAGE) {
