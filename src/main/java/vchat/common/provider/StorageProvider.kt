@@ -20,8 +20,8 @@ class StorageProvider private constructor() {
     fun contextFor(userId: Long): StorageContext {
         var context = contexts[userId]
         if (context == null) {
-            context = StorageContext(userId)
-            contexts[userId] = context
+            val created = StorageContext(userId)
+            context = contexts.putIfAbsent(userId, created) ?: created
         }
         return context
     }
