@@ -31,7 +31,7 @@ public class ShareGifHandler extends BaseHandler implements IUserChooseHandler {
                         bean.getContactBean(), gifBean);
             } else if(null != bean.getGroup()){
                 provider.sendGifMessage(DisplayConversation.DisplayConversationType.GROUP.getValue(), bean.getGroup().getName(),
-                        bean.getContactBean(), gifBean);
+                        bean.getGroup(), gifBean);
             }
         }
         // The dialog appears only after a send has been requested for every target.
