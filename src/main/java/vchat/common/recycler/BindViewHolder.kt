@@ -59,7 +59,7 @@ abstract class BindViewHolder<T>(itemView: View, @LayoutRes layoutId: Int?) :
                     if (adapter != null) {
                         val itemChildClickListener: BaseBindAdapter.OnItemChildClickListener1? =
                             adapter.getItemChildClickListener()
-                        if (itemChildClickListener != null) {
+                        if (itemChildClickListener != null && layoutPosition != RecyclerView.NO_POSITION) {
                             // layoutPosition is read at click time, so the item follows moves made
                             // after binding.
                             val item: Any = adapter.getItem(layoutPosition)
