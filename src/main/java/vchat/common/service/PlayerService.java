@@ -47,6 +47,7 @@ public class PlayerService extends Service {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
+                mediaPlayer.release();
             } catch (Exception e) {
                 mediaPlayer = null;
                 mediaPlayer = new MediaPlayer();
@@ -61,7 +62,8 @@ public class PlayerService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
-        int volume = ((AudioManager) context.getSystemService(context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         playRing(this, R.raw.push, volume);
     }
 
