@@ -174,11 +174,12 @@ public class ShareHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imagePath = null;
                 }
                 Log.v("ShareHelper", "PAGEnAME: " + activity.getPackageName());
 
-                // imagePath is assigned before any I/O, so a URI is built here even when writing
-                // the file failed.
+                // imagePath is cleared when writing the file failed, so a URI is built here only
+                // for a written image.
                 if (imagePath != null) {
                     String authority = KlCore.getContext().getPackageName() + ".fileprovider";
                     uri = FileProvider.getUriForFile(activity, authority, imagePath);
