@@ -82,8 +82,9 @@ public class DateTimeUtily {
 
     public static long getWeekStartMillis(){
         Calendar c = Calendar.getInstance();
-        // 2 is Calendar.MONDAY. The week resolved is the one containing now under the default
-        // locale's first day of week, at 00:00:00.000 local time.
+        // 2 is Calendar.MONDAY. The week resolved is the one containing now, with weeks starting
+        // on Monday, at 00:00:00.000 local time.
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK,2);
         c.set(Calendar.HOUR_OF_DAY,0);
         c.set(Calendar.SECOND,0);
