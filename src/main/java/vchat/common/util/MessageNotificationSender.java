@@ -555,7 +555,7 @@ public class MessageNotificationSender implements ISingleTask {
                             image = R.mipmap.ntf_img_game;
                         }
 
-                        if (bitmaps[1] != null) {
+                        if (bitmaps[1] == null) {
                             icon = R.mipmap.ntf_icon_game;
                         }
 
