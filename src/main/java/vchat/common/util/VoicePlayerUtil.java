@@ -34,8 +34,10 @@ public class VoicePlayerUtil {
 
     public void playFile(File file, MediaPlayer.OnCompletionListener completionListener) {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
@@ -59,8 +61,10 @@ public class VoicePlayerUtil {
      */
     public void playLoop(File file) {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
@@ -156,6 +160,7 @@ public class VoicePlayerUtil {
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
                         fileDescriptor.getLength());
             }
+            fileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
