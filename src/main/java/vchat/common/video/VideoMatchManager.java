@@ -511,6 +511,8 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
         private MutableLiveData<Boolean> earphone = new MutableLiveData<>(false);
         @Nonnull
         private MutableLiveData<Boolean> mute = new MutableLiveData<>(false);
+        private volatile boolean micRequested = false;
+        private volatile boolean cameraRequested = false;
         private final AbsEngineRoomInfo engineRoom;
 
         private VoiceStatus(AbsEngineRoomInfo engineRoom) {
@@ -522,10 +524,12 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
          * right after this call.
          */
         public void setMic(boolean enable) {
+            micRequested = enable;
             micLiveData.postValue(enable);
         }
 
         public void setCamera(Boolean value) {
+            cameraRequested = value;
             cameraLiveData.postValue(value);
         }
 
@@ -561,6 +565,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
      */
     public VoiceStatus startVoice(long userId, final String channelId, final String token) {
         voiceStatus = createVoiceStatus(userId, channelId, token);       //voice初始化
+        engineRoom = voiceStatus.getEngineRoom();
         voiceStatus.getEngineRoom().addListener(this);                    //监听加入channel和离开校验
         return voiceStatus;
     }
@@ -568,10 +573,10 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
     public VoiceStatus voiceStatus = null;
 
     /**
-     * Skips the engine call when the requested state already matches the last value seen.
+     * Skips the engine call when the requested state already matches the last value requested.
      */
     public void setMicEnabled(final boolean enableMic) {
-        if (voiceStatus.micLiveData.getValue() == enableMic)
+        if (voiceStatus.micRequested == enableMic)
             return;
 
         VoiceEngineManager.getInstance().setLocalAudioEnabled(enableMic);
@@ -579,7 +584,7 @@ public class VideoMatchManager implements ISingleTask, AbsEngineRoomInfo.EngineR
     }
 
     public void setCameraOn(final boolean checked) {
-        if (voiceStatus.cameraLiveData.getValue() == checked)
+        if (voiceStatus.cameraRequested == checked)
             return;
 
         VoiceEngineManager.getInstance().setCameraEnabled(checked);
