@@ -46,6 +46,7 @@ public class BaseRoomManager {
                     // 80000 is the value isSuccess() treats as success.
                     status.setCode(80000);
                     synchronized (lock) {
+                        status.done = true;
                         lock.notifyAll();
                     }
                 }
@@ -60,6 +61,7 @@ public class BaseRoomManager {
                             status.setMessage(errorCode.getMessage());
 
                             synchronized (lock) {
+                                status.done = true;
                                 lock.notifyAll();
                             }
                         }
@@ -69,7 +71,9 @@ public class BaseRoomManager {
             try {
                 // An interrupt is swallowed, and the status is returned as it stands. With no
                 // callback yet the code is still 0, so isSuccess() is false.
-                lock.wait();
+                while (!status.done) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -92,6 +96,7 @@ public class BaseRoomManager {
                 public void onSuccess() {
                     status.setCode(80000);
                     synchronized (lock) {
+                        status.done = true;
                         lock.notifyAll();
                     }
                 }
@@ -106,6 +111,7 @@ public class BaseRoomManager {
                             status.setMessage(errorCode.getMessage());
 
                             synchronized (lock) {
+                                status.done = true;
                                 lock.notifyAll();
                             }
                         }
@@ -113,7 +119,9 @@ public class BaseRoomManager {
                 }
             });
             try {
-                lock.wait();
+                while (!status.done) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -139,6 +147,7 @@ public class BaseRoomManager {
                     LogUtil.d("robin_room", "准备退出融云房间成功回调");
                     status.setCode(80000);
                     synchronized (lock) {
+                        status.done = true;
                         lock.notifyAll();
                     }
                 }
@@ -154,6 +163,7 @@ public class BaseRoomManager {
                             status.setMessage(errorCode.getMessage());
 
                             synchronized (lock) {
+                                status.done = true;
                                 lock.notifyAll();
                             }
                         }
@@ -161,7 +171,9 @@ public class BaseRoomManager {
                 }
             });
             try {
-                lock.wait();
+                while (!status.done) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -173,6 +185,7 @@ public class BaseRoomManager {
     public class RongyunStatus {
         int code;
         String message;
+        boolean done;
 
         public int getCode() {
             return code;
