@@ -60,9 +60,12 @@ public class GameManager {
             @Override
             public void onSuccess(Adventure adventure) {
                 // The room is re-read after the fetch, since it may have changed or been left
-                // meanwhile. A null adventure or null room clears the adventure instead of
-                // starting it.
+                // meanwhile; a result for a room that is no longer current is dropped. A null
+                // adventure clears the adventure instead of starting it.
                 RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
+                if (roomInfo != room) {
+                    return;
+                }
                 if (adventure == null || roomInfo == null) {
                     clearAdventure();
                     return;
