@@ -24,7 +24,7 @@ public class RoomGiftSendManager {
 
     /**
      * 0 after reset, set to 1 by sendGiftMessage, and raised by one for each pending send that
-     * gets a non-null response.
+     * gets a non-null response while its gift is still pending.
      */
     int comboCount = 0;
 
@@ -79,15 +79,18 @@ public class RoomGiftSendManager {
     public BaseResponse sendPendingGift() {
         // With no pending gift or a null response, null is returned and the combo count is left
         // unchanged.
-        if (pendingGift != null) {
-            BaseResponse response = sendGiftRequest(pendingGift);
+        ComboGift gift = pendingGift;
+        if (gift != null) {
+            BaseResponse response = sendGiftRequest(gift);
             if (response == null){
                 return null;
             }
             LogUtil.i("robin_combo", "发送礼物" + comboCount + "次");
 
             synchronized (this) {
-                comboCount++;
+                if (pendingGift == gift) {
+                    comboCount++;
+                }
             }
             return response;
         } else {
@@ -173,8 +176,10 @@ public class RoomGiftSendManager {
      * Clears all combo state so the next gift starts a fresh combo from 0.
      */
     public void reset() {
-        comboCount = 0;
-        pendingGift = null;
+        synchronized (this) {
+            comboCount = 0;
+            pendingGift = null;
+        }
         giftCounts.clear();
         giftTimes.clear();
         if(subscriber != null){
