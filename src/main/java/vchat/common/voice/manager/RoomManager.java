@@ -122,7 +122,7 @@ public class RoomManager implements ISingleTask {
     Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            notifyListeners();
+            notifyListeners(msg.obj instanceof RoomActionEnum ? (RoomActionEnum) msg.obj : roomAction);
         }
     };
     
@@ -130,10 +130,10 @@ public class RoomManager implements ISingleTask {
      * Listeners live in a CopyOnWriteArraySet, so adding or removing one during iteration neither
      * throws nor affects the current pass.
      */
-    private void notifyListeners() {
+    private void notifyListeners(RoomActionEnum action) {
         if (actionListeners != null) {
             for (IRoomActionListener listener : actionListeners) {
-                listener.onRoomAction(roomAction);
+                listener.onRoomAction(action);
             }
         }
     }
@@ -278,14 +278,15 @@ public class RoomManager implements ISingleTask {
     public int countSeatedUsers() {
         List<SeatInfo> seats = currentRoom.getSeats();
         if (seats != null) {
-            int num = -1;
+            int num = 0;
             for (SeatInfo seatInfo : seats) {
                 RoomUser roomUser = seatInfo.getUser();
                 if (roomUser == null || roomUser.getUserId() == 0) {
-                    return num;
+                    continue;
                 }
                 num++;
             }
+            return num;
         }
         return -1;
     }
@@ -501,7 +502,7 @@ public class RoomManager implements ISingleTask {
     //发消息给界面刷新事件
     public void postRoomAction(RoomActionEnum roomAction) {
         this.roomAction = roomAction;
-        mainHandler.sendEmptyMessage(0);
+        mainHandler.obtainMessage(0, roomAction).sendToTarget();
     }
     
     //加入房间
@@ -816,6 +817,8 @@ public class RoomManager implements ISingleTask {
                             if (userBase.getUserId() != newUser.getUserId()) {
                                 oldSeat.setUser(newUser);
                             }
+                        } else {
+                            oldSeat.setUser(newUser);
                         }
                     } else {
                         if (userBase != null) {
@@ -1060,7 +1063,9 @@ public class RoomManager implements ISingleTask {
             // If the wait is interrupted, status keeps its default code of 0. isSuccess() then
             // reads it as a failure.
             try {
-                rongLock.wait();
+                while (status.getCode() == 0) {
+                    rongLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1137,7 +1142,9 @@ public class RoomManager implements ISingleTask {
                         }
                     });
             try {
-                rongLock.wait();
+                while (ret.getCode() == 0) {
+                    rongLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1259,7 +1266,7 @@ public class RoomManager implements ISingleTask {
                     // The announcement is posted one second after the join. An interrupt skips it
                     // silently.
                     Thread.sleep(1000);
-                    sendRoomNotice(roomInfo);
+                    mainHandler.post(() -> sendRoomNotice(roomInfo));
                 } catch (InterruptedException e) {
                     
                 }
@@ -1445,7 +1452,9 @@ public class RoomManager implements ISingleTask {
                         }
                     });
             try {
-                rongLock.wait();
+                while (ret.getCode() == 0) {
+                    rongLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1687,7 +1696,7 @@ public class RoomManager implements ISingleTask {
         RoomMessage roomMessage = new RoomMessage();
         roomMessage.setType(3);
         roomMessage.setTextContent(KlCore.getContext().getString(R.string.voiceroom_welcome));
-        messages.add(0, roomMessage);
+        mainHandler.post(() -> messages.add(0, roomMessage));
     }
     
     /**
