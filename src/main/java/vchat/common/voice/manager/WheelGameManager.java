@@ -118,6 +118,7 @@ public class WheelGameManager implements ISingleTask {
 
 
     private void markGameStarted() {
+        if (game == null) return;
         game.setStatus(2); //标记游戏正式开始
         WheelGameEvent event = new WheelGameEvent();
         EventBus.getDefault().post(event);
