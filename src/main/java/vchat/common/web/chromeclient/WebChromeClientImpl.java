@@ -2,6 +2,7 @@ package vchat.common.web.chromeclient;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.io.File;
+import java.util.Arrays;
 
 import vchat.common.helper.PermissionHelper;
 import vchat.common.picker.SingleImagePickerActivity;
@@ -59,7 +61,17 @@ public class WebChromeClientImpl extends WebChromeClient {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        FragmentActivity activity = webDelegate.getActivity();
+        if (activity == null) {
+            request.deny();
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(request.getOrigin() + "\n" + Arrays.toString(request.getResources()))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> request.grant(request.getResources()))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> request.deny())
+                .setOnCancelListener(dialog -> request.deny())
+                .show();
     }
 
     @Override
