@@ -3,9 +3,12 @@ package vchat.common.web.fragment;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.kevin.core.utils.SLHashMap;
@@ -162,6 +165,14 @@ public abstract class WebDelegate extends BaseDelegate implements IWebViewInitia
             webView.destroy();
             webView = null;
         }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        ready = webView != null;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
