@@ -35,7 +35,7 @@ public class Router {
     }
 
     public final boolean handleUrl(WebDelegate delegate, String url) {
-        if(url.contains("tel:")) {
+        if(url.startsWith("tel:")) {
             dial(delegate.getContext(), url);
             return true;
         }
