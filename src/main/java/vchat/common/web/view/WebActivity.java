@@ -49,6 +49,7 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
     String query = "";
     SLHashMap headers = null;
     String title;
+    boolean fromScheme = false;
 
 
     public static void start(Context context,String url,String title,boolean support) {
@@ -86,6 +87,7 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
         Uri uri = SchemeManager.getInstance().getIntentUri(getIntent());
         if(uri != null) {
             url = SchemeManager.getInstance().getUriQueryParameter(uri,"url");
+            fromScheme = true;
         } else {
             Bundle bundle = getIntent().getBundleExtra(WebConstant.KEY_BUNDLE);
             if (bundle != null) {
@@ -132,7 +134,9 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
     public void initWebView() {
         FrameLayout view = (FrameLayout) findViewById(R.id.fragment_container);
         view.removeAllViews();
-        url = url + "#" + UserManager.getInstance().getUserInfo().token;
+        if (!fromScheme) {
+            url = url + "#" + UserManager.getInstance().getUserInfo().token;
+        }
         delegate = WebDelegateImpl.newInstance(url,query,headers,title);
         delegate.setWebViewInit(new IWebviewInit() {
             @Override
