@@ -338,6 +338,24 @@ public class CameraButton extends ConstraintLayout {
                 lockIcon.setVisibility(INVISIBLE);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                getHandler().removeCallbacksAndMessages(null);
+                animateScale(scale, 1);
+
+                if (!prepared) {
+                    return true;
+                }
+
+                // 结束录像
+                setPrepared(false);
+                state = STATE_NONE;
+                if (pressListener != null) {
+                    Log.v(DEBUG_TAG, "state: " + state);
+                    pressListener.onStateChanged(state);
+                }
+                lockIcon.setVisibility(INVISIBLE);
+                break;
+
             default:
                 if (!prepared) {
                     return true;
@@ -399,6 +417,7 @@ public class CameraButton extends ConstraintLayout {
     private void onPressDelayed(MotionEvent event) {
         // Runs only if still STATE_NORMAL. lastState is set first, and scaling is started directly
         // because the end-of-event check is skipped.
+        final MotionEvent copy = MotionEvent.obtain(event);
         getHandler().postDelayed(() -> {
             // 已经移动到可以进行录制的状态
             if (state == STATE_NORMAL && pressListener != null) {
@@ -411,12 +430,13 @@ public class CameraButton extends ConstraintLayout {
                 cameraIcon.setVisibility(VISIBLE);
                 lockIcon.setVisibility(VISIBLE);
                 scaleButton(true);
-                updateViewVisibility(event);
-                updateLockVisibility(event);
+                updateViewVisibility(copy);
+                updateLockVisibility(copy);
 
                 Log.v(DEBUG_TAG, "state: " + state);
                 pressListener.onStateChanged(state);
             }
+            copy.recycle();
         }, CONSTANT_PRESS_RESPONSE_TIME);
     }
 
