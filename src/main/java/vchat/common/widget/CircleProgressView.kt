@@ -20,8 +20,8 @@ class CircleProgressView(context: Context?, attrs: AttributeSet?) : View(context
     var progress = 0f
         set(value) {
             // Keeps only the fractional part and drops the sign: 1.25 and -0.25 both give 0.25,
-            // and 1.0 gives 0, an empty circle.
-            field = Math.abs(value % 1)
+            // while 1.0 is kept as is, a full circle.
+            field = if (value == 1f) 1f else Math.abs(value % 1)
             invalidate()
         }
 
