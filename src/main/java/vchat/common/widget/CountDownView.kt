@@ -50,13 +50,14 @@ class CountDownView(context:Context,attr:AttributeSet?): ConstraintLayout(contex
             // The combined case must come first; each single check below would also match it.
             MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST &&
                     MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST -> {
-                setMeasuredDimension(width,height)
+                super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
             }
             MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST -> {
-                setMeasuredDimension(width,heightMeasureSpec)
+                super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec)
             }
             MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST -> {
-                setMeasuredDimension(widthMeasureSpec,height)
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
             }
             else -> {
                 // EXACTLY and UNSPECIFIED on both sides go through the normal ConstraintLayout
