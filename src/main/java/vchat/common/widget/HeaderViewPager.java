@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -93,7 +94,7 @@ public class HeaderViewPager extends ViewPager {
             // which holds only pages that have already been instantiated.
             currentFragment = adapter.getFragment(0);
         }
-        if (ev.getAction() == MotionEvent.ACTION_MOVE && scrollListener != null) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && scrollListener != null && currentFragment != null) {
             scrollListener.onScroll(currentFragment.isStartVisible());
         }
         return super.onTouchEvent(ev);
@@ -130,7 +131,7 @@ public class HeaderViewPager extends ViewPager {
 
     public static class HeadViewPagerAdapter extends FragmentPagerAdapter {
         private List<StartFragment> fragments;
-        private Map<Integer, StartFragment> fragmentMap;
+        private Map<Integer, StartFragment> fragmentMap = new HashMap<>();
 
         protected HeadViewPagerAdapter() {
             super(null);
