@@ -52,6 +52,7 @@ public class ImageDotView extends LinearLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageDotView);
         // src is optional. Without it the drawable is null and the image is left empty.
         Drawable drawable = array.getDrawable(R.styleable.ImageDotView_src);
+        array.recycle();
         image.setImageDrawable(drawable);
     }
 
