@@ -55,6 +55,7 @@ public class ProcessImageView extends FrameLayout {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProcessImageView, defStyleAttr, 0);
         if (ta != null) {
             isVideo = ta.getBoolean(R.styleable.ProcessImageView_isVideo, false);
+            ta.recycle();
         }
         ivPlay = (AppCompatImageView) root.findViewById(R.id.iv_play);
         ivProgress = (ImageView) root.findViewById(R.id.iv_progress);
