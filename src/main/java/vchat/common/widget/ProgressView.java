@@ -103,6 +103,7 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
             animator.setDuration(100);
             animator.start();
         } else {
+            cancelAnimation();
             this.progress = progress;
             updateProgressRect();
             invalidate();
@@ -111,9 +112,10 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        // Each frame goes through the non-animated path, which stores the value, resizes the bar
-        // and redraws.
-        setProgress((float) animation.getAnimatedValue(), false);
+        // Each frame stores the value, resizes the bar and redraws.
+        this.progress = (float) animation.getAnimatedValue();
+        updateProgressRect();
+        invalidate();
     }
 
     @Override
