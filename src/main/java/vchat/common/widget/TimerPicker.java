@@ -58,14 +58,14 @@ public class TimerPicker extends BasePicker {
         if ((type & TYPE_YEAR) != 0) {
             yearView = createPickerView(TYPE_YEAR, 1.2f);
             yearView.setOnSelectedListener((view, position) -> {
-                selected.set(Calendar.YEAR, years.get(position));
+                setKeepingDay(Calendar.YEAR, years.get(position));
                 display();
             });
         }
         if ((type & TYPE_MONTH) != 0) {
             monthView = createPickerView(TYPE_MONTH, 1f);
             monthView.setOnSelectedListener((view, position) -> {
-                selected.set(Calendar.MONTH, months.get(position) - 1);
+                setKeepingDay(Calendar.MONTH, months.get(position) - 1);
                 display();
             });
         }
@@ -76,6 +76,13 @@ public class TimerPicker extends BasePicker {
                 display();
             });
         }
+    }
+
+    private void setKeepingDay(int field, int value) {
+        int day = selected.get(Calendar.DAY_OF_MONTH);
+        selected.set(Calendar.DAY_OF_MONTH, 1);
+        selected.set(field, value);
+        selected.set(Calendar.DAY_OF_MONTH, Math.min(day, selected.getActualMaximum(Calendar.DAY_OF_MONTH)));
     }
 
     /**
