@@ -83,9 +83,8 @@ public class CommonDialog extends AppCompatDialog {
                 confirmListener.onConfirm();
             }
             // When a confirm listener is set, the dialog stays open, and the listener is
-            // responsible for dismissing it. With no listener, confirm closes the dialog only when
-            // it is cancelable.
-            if (cancelable && confirmListener == null) {
+            // responsible for dismissing it. With no listener, confirm closes the dialog.
+            if (confirmListener == null) {
                 dismiss();
             }
         });
