@@ -26,9 +26,20 @@ public class GetFreeVipDialog extends CenterFragmentDialog {
 
     private String source;
 
+    private ValueAnimator pulseAnimator;
+
     public GetFreeVipDialog(String source) {
 
         this.source = source;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+            pulseAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -74,6 +85,7 @@ public class GetFreeVipDialog extends CenterFragmentDialog {
             }
         });
         valueAnimator.start();
+        pulseAnimator = valueAnimator;
 
 
     }
