@@ -27,6 +27,7 @@ public class ThreeFreeMatchVipDialog extends CenterFragmentDialog<FreeVipPresent
     private ProductInfo product;
     private AppCompatTextView priceView;
     private ConstraintLayout freeVipLayout;
+    private ValueAnimator valueAnimator;
 
     @Override
     protected boolean isDialogCancelable() {
@@ -55,7 +56,7 @@ public class ThreeFreeMatchVipDialog extends CenterFragmentDialog<FreeVipPresent
             dismiss();
         });
         // Pulses the free VIP layout between full size and 80% scale.
-        ValueAnimator valueAnimator = ObjectAnimator.ofFloat(1f, 0.8f);
+        valueAnimator = ObjectAnimator.ofFloat(1f, 0.8f);
         valueAnimator.addUpdateListener(animation -> {
             animation.setDuration(300);
             animation.setRepeatCount(ValueAnimator.INFINITE);
@@ -70,6 +71,16 @@ public class ThreeFreeMatchVipDialog extends CenterFragmentDialog<FreeVipPresent
         valueAnimator.start();
         // The product arrives later through showProduct.
         presenter.loadAbTest(1);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (valueAnimator != null) {
+            valueAnimator.removeAllUpdateListeners();
+            valueAnimator.cancel();
+            valueAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
