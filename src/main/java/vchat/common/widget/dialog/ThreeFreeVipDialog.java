@@ -27,6 +27,7 @@ public class ThreeFreeVipDialog extends CenterFragmentDialog<FreeVipPresenter> i
     private ProductInfo product;
     private ShadowLayout freeVipButton;
     private AppCompatTextView tipsText;
+    private ValueAnimator animator;
 
     @Nullable
     @Override
@@ -53,7 +54,7 @@ public class ThreeFreeVipDialog extends CenterFragmentDialog<FreeVipPresenter> i
         });
 
         // Pulses the button's scale on both axes between 1.0 and 0.8.
-        ValueAnimator animator = ObjectAnimator.ofFloat(1.0f, 0.8f);
+        animator = ObjectAnimator.ofFloat(1.0f, 0.8f);
         animator.addUpdateListener(animation -> {
             animation.setDuration(300);
             animation.setRepeatCount(ValueAnimator.INFINITE);
@@ -69,6 +70,14 @@ public class ThreeFreeVipDialog extends CenterFragmentDialog<FreeVipPresenter> i
 
         // Runs after tipsText is bound, because showProduct writes to that view.
         presenter.loadAbTest(1);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
