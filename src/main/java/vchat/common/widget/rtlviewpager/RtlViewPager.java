@@ -41,10 +41,25 @@ public class RtlViewPager extends ViewPager {
 
     @Override
     public void setAdapter(@Nullable PagerAdapter adapter) {
+        PagerAdapter previous = super.getAdapter();
+        if (previous instanceof ReversingAdapter) {
+            ((ReversingAdapter) previous).release();
+        }
         original = adapter;
         super.setAdapter(adapter != null && isRtl() ? new ReversingAdapter(adapter) : adapter);
         if (adapter != null && isRtl()) {
             super.setCurrentItem(reverse(0), false);
+        }
+    }
+
+    @Override
+    public void onRtlPropertiesChanged(int layoutDirection) {
+        super.onRtlPropertiesChanged(layoutDirection);
+        PagerAdapter current = super.getAdapter();
+        if (original != null && (current instanceof ReversingAdapter) != isRtl()) {
+            int item = current instanceof ReversingAdapter ? reverse(super.getCurrentItem()) : super.getCurrentItem();
+            setAdapter(original);
+            setCurrentItem(item, false);
         }
     }
 
@@ -108,15 +123,26 @@ public class RtlViewPager extends ViewPager {
      */
     private class ReversingAdapter extends PagerAdapter {
         private final PagerAdapter adapter;
+        private final DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        };
 
         ReversingAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-            });
+            adapter.registerDataSetObserver(observer);
+        }
+
+        private void release() {
+            adapter.unregisterDataSetObserver(observer);
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            int position = adapter.getItemPosition(object);
+            return position < 0 ? position : reverse(position);
         }
 
         @Override
