@@ -38,9 +38,9 @@ class ChatTagLayout : FrameLayout {
         findViewById<TextView>(R.id.time).text = TimeFormatUtil.formatDuration(tag.duration)
 
         findViewById<LinearLayout>(R.id.voice_layout).setOnClickListener {
-            // While the clip is still preparing, isPlaying is false, so a tap in that window
-            // starts the clip again instead of stopping it.
-            if (player?.isPlaying == true) {
+            // While the clip is still preparing, isPlaying is false, so the preparing flag is
+            // checked too and a tap in that window stops the clip.
+            if (player?.isPlaying == true || preparing) {
                 stopPlayback()
             } else {
                 startPlayback(tag.sound)
@@ -58,6 +58,7 @@ class ChatTagLayout : FrameLayout {
             LogUtil.debug("jdoe", "play:" + path)
 
             MediaPlayer().let {
+                player = it
                 it.setDataSource(path)
                 it.setOnPreparedListener { mp ->
                     // 给一个标签，preparing期间按了stop的话，preparing好之后不做play操作
@@ -77,10 +78,11 @@ class ChatTagLayout : FrameLayout {
                 // it, which stops a pending prepare from starting playback.
                 preparing = true
                 it.prepareAsync()
-                player = it
             }
         } catch (e: Exception) {
             // Undoes the unmute above when setup throws, for example from setDataSource.
+            player?.release()
+            player = null
             RoomManager.getInstance().muteRoomAudio()
             LogUtil.error("jdoe", "[catche]", e)
         }
@@ -96,9 +98,9 @@ class ChatTagLayout : FrameLayout {
 
             if (player?.isPlaying == true) {
                 player?.stop()
-                player?.release()
-                player = null
             }
+            player?.release()
+            player = null
             preparing = false
 
             RoomManager.getInstance().muteRoomAudio()
