@@ -1,5 +1,6 @@
 package vchat.contacts.detail;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -43,5 +44,13 @@ public class ContactDetailMoreDialog extends AppCompatDialog {
 
     protected ContactDetailMoreDialog() {
         super(null);
+    }
+
+    public ContactDetailMoreDialog(Context context) {
+        super(context);
+    }
+
+    public void setShowDeleteFriend(boolean showDeleteFriend) {
+        this.showDeleteFriend = showDeleteFriend;
     }
 }
