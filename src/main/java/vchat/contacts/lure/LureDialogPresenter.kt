@@ -23,7 +23,7 @@ class LureDialogPresenter(private val lureInfo: LureInfo?) : ForegroundPresenter
     fun refreshCovers() {
         val info = lureInfo ?: return
         val users = info.covers?.coverUsers ?: return
-        val pageCount = users.size / 3
+        val pageCount = (users.size + 2) / 3
         if (pageCount <= 1) {
             return
         }
