@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brinotia.deercommon.utils.StatusBarUtil
@@ -99,7 +100,9 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         initViews(view)
         // Registration happens only after the async layout is ready. onDestroy is the matching
         // unregister.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onDestroyView() {
@@ -274,10 +277,10 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
     fun onEvent(event: LureDialogEvent) {
         // If a lure is already known, it is requested directly. Otherwise it is loaded first, and
         // pendingLure makes showLureIcon request it when the info arrives.
-        pendingLure = true
         currentLure?.run {
             presenter.requestLureDialog(this, true)
         } ?: let {
+            pendingLure = true
             presenter.loadLureInfo()
         }
 
@@ -383,6 +386,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
         // events posted earlier are not received by this fragment.
         mAsyncLayoutInflater.inflate(R.layout.main_content_fragment, rootView, object : AsyncLayoutInflater.OnInflateFinishedListener {
             override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {
+                if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
                 rootView.removeAllViews()
                 rootView.addView(view)
                 LogUtil.debug("jdoe", "inflate finish and init")
