@@ -55,10 +55,10 @@ public class GameCenterActivity extends ForegroundActivity<GameCenterPresenter> 
     private GameCenterAdapter adapter;
     private List<GameCenterBean.GameInfo> gameList = new ArrayList<>();
     /**
-     * adIndex counts from the start of this.gameList, not the server list. It stays 0 when no ad
-     * item is found.
+     * adIndex counts from the start of this.gameList, not the server list. It is -1 when no ad
+     * item is in the list.
      */
-    private int adIndex, rewardAdCount;
+    private int adIndex = -1, rewardAdCount;
     private String fromSource;
     private boolean isFromMe;
 
@@ -102,11 +102,12 @@ public class GameCenterActivity extends ForegroundActivity<GameCenterPresenter> 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void initAd(GameCenterAdEndEvent gameCenterAdEndEvent) {
-        // Guards the index, because the list may be shorter than adIndex, for example when the
+        // Guards the index; adIndex is -1 when no ad slot is in the list, for example when the
         // slot was already removed in showGameList.
-        if (adIndex < gameList.size()){
+        if (adIndex >= 0 && adIndex < gameList.size()){
             LogUtil.log("wenbo_ad", "" + adIndex);
             gameList.remove(adIndex);
+            adIndex = -1;
             adapter.notifyDataSetChanged();
         }
     }
@@ -134,8 +135,9 @@ public class GameCenterActivity extends ForegroundActivity<GameCenterPresenter> 
 
         // rewardAdCount is read in onCreate before loadGameList starts, so it is set before this
         // result arrives.
-        if (rewardAdCount <= 0 && adIndex < this.gameList.size()){
+        if (rewardAdCount <= 0 && adIndex >= 0 && adIndex < this.gameList.size()){
             this.gameList.remove(adIndex);
+            adIndex = -1;
         }
 
         adapter.notifyDataSetChanged();
