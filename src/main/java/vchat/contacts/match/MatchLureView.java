@@ -142,11 +142,12 @@ public class MatchLureView extends FrameLayout {
                 videosLayout.setVisibility(View.VISIBLE);
                 usersLayout.setVisibility(View.GONE);
                 showCoverPage();
-                // The pair view is shown only when random match users exist. Nothing here hides it
-                // again.
+                // The pair view is shown only when random match users exist, and hidden otherwise.
                 if (lureInfo.getRandomMatchUsers() != null) {
                     pairView.setVisibility(View.VISIBLE);
                     pairView.setData(lureInfo.getRandomMatchUsers());
+                } else {
+                    pairView.setVisibility(View.GONE);
                 }
                 // The price is passed on even when the product is null. Only the name text is
                 // skipped in that case.
@@ -243,6 +244,7 @@ public class MatchLureView extends FrameLayout {
         // rebind. A new object must carry covers, because pageCount reads them right away.
         if (this.lureInfo != lureInfo) {
             this.lureInfo = lureInfo;
+            page = 1;
             pageCount = lureInfo.getCovers().getCoverUsers().size() / 3;
             bindState();
         } else {
