@@ -194,10 +194,11 @@ public class MatchPresenter extends MatchContract.Presenter {
         exec(new ExecPresenter.Exec<Object>(false) {
             @Override
             protected Object compute() throws Exception {
-                // The previous liked value becomes tagIgnored, and liked is set to true. The flags
+                // The stored tagIgnored value is kept, and liked is set to true. The flags
                 // are saved before the message goes out, so a failed send does not undo them.
                 UserAttr userAttr = new UserAttr();
-                userAttr.tagIgnored = user.isLiked();
+                UserAttr previous = userAttrs != null ? userAttrs.get(user.getUserId()) : null;
+                userAttr.tagIgnored = previous != null && previous.tagIgnored;
                 userAttr.liked = true;
                 saveUserAttr(user.getUserId(), userAttr);
                 LogUtil.log("alex_match", "发给用户" + user.getShowNickname() + "喜欢消息");
