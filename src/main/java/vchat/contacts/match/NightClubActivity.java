@@ -298,8 +298,8 @@ public class NightClubActivity extends ForegroundActivity<NightClubPresenter> im
     @Override
     public void showConfig(NightClubConfig config) {
         this.config = config;
-        // Appends: each config load, including reloads from onEvent, adds its videos after the
-        // existing pages.
+        // Replaces: each config load, including reloads from onEvent, sets the pages to its videos.
+        videos.clear();
         videos.addAll(config.getVideos());
         cardAdapter.notifyDataSetChanged();
         // Opens on the second card; ViewPager clamps to the last page when there are fewer.
