@@ -74,8 +74,10 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
         // on it.
         matchMode = NightClubManager.getInstance().getQueuePosition();
         countdown = randomCountdownStart();
-        // Message 0 starts a loop in which each tick posts the next one. The loop stops only when
-        // onDestroy removes all messages or the activity reference is cleared.
+        // Message 0 starts a loop in which each tick posts the next one. Any pending tick is
+        // removed first so only one loop runs. The loop stops when onDestroy removes all messages
+        // or the activity reference is cleared.
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
