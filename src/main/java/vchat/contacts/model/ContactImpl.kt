@@ -601,7 +601,7 @@ class ContactImpl : UserInternalProvider {
             val old = this.findUserBase(storage, userBase.userId)
             return if (old != null && old != userBase) {
                 this.bindGlobalIdToUser(storage, userBase.globalId, userBase.userId)
-                old.updateTime = System.currentTimeMillis()
+                userBase.updateTime = System.currentTimeMillis()
                 LogUtil.debug("yaochengrelation", "b ${userBase.showRemarkName} ${userBase.relation}")
                 this.getUserBaseDao(storage).update(userBase)
                 EventBus.getDefault().post(UserChangeEvent(userBase.userId))
