@@ -725,7 +725,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         onlyCheck: Boolean,
     ): RecommendGroupResponse? {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(null)
+        val st2 = currentContext(st)
         return loadRecommendGroups(st2, onlyCheck)
     }
 
