@@ -246,7 +246,7 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
     public void onUserBind(RecommendUser user) {
         // Users bound while the page is hidden are neither queued nor marked, so they can still be
         // reported once it is visible.
-        if (!isVisible()) {
+        if (!isVisible() || !getUserVisibleHint()) {
             return;
         }
 
