@@ -28,6 +28,7 @@ public class TagRecommendedPresenter extends TagRecommendedContract.Presenter {
         } else {
             pageIndex++;
         }
+        final int page = pageIndex;
 
         exec(new ExecPresenter.Exec<RecommendUserResponse>(false) {
 
@@ -38,7 +39,7 @@ public class TagRecommendedPresenter extends TagRecommendedContract.Presenter {
                 if (category.getId() != -100) {
                     map.put("tag_id", category.getId());
                 }
-                map.put("page", pageIndex);
+                map.put("page", page);
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/recommend");
                 builder.setParams(map);
@@ -57,8 +58,8 @@ public class TagRecommendedPresenter extends TagRecommendedContract.Presenter {
                 super.onError(e);
                 // A failed load-more steps back, so the retry asks for the same page again. A
                 // failed refresh stays at 1.
-                if (!refresh)
-                    pageIndex--;
+                if (!refresh && pageIndex >= page)
+                    pageIndex = page - 1;
                 if (isViewAttached())
                     view.onLoadFailed();
             }
