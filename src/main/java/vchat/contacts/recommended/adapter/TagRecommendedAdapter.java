@@ -151,16 +151,18 @@ public class TagRecommendedAdapter extends BaseQuickAdapter<RecommendUser, BaseV
             userAge.setText(String.valueOf(item.getAge()));
         }
 
-        // The flag loads through a callback. When no country matches, the view keeps whatever it
-        // showed before.
+        // The flag loads through a callback. The view stays hidden until a country matches the
+        // bound user.
         loadCountryFlag(countryFlag, item);
 
     }
 
     /**
-     * Looks up the country by user.nation. A null result or an error leaves flagView unchanged.
+     * Looks up the country by user.nation. A null result or an error leaves flagView hidden.
      */
     private void loadCountryFlag(final FaceImageView flagView, final RecommendUser user) {
+        flagView.setTag(R.id.country_flag, user);
+        flagView.setVisibility(View.INVISIBLE);
 
         RxTools2Kt.subscribe(new IExec<CountryManager.Country>() {
             @Override
@@ -171,7 +173,8 @@ public class TagRecommendedAdapter extends BaseQuickAdapter<RecommendUser, BaseV
 
             @Override
             public void onSuccess(CountryManager.Country country) {
-                if (country != null) {
+                if (country != null && flagView.getTag(R.id.country_flag) == user) {
+                    flagView.setVisibility(View.VISIBLE);
                     flagView.roundCorners(DensityUtil.dpToPx(mContext, 4)).load(country.getFlag());
                 }
             }
