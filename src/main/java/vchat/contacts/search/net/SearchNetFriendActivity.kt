@@ -57,8 +57,10 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(),
         Observable
                 .timer(100, TimeUnit.MILLISECONDS)
                 .subscribe(Consumer<Long> {
-                    val imm = etSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.showSoftInput(etSearch, 0)
+                    etSearch.post {
+                        val imm = etSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                        imm.showSoftInput(etSearch, 0)
+                    }
                 })
         etSearch.setHint(R.string.contacts_input_phone_or_id_search)
         etSearch.setFocusable(true)
