@@ -73,6 +73,7 @@ public class PicAlbumMakeProcesser {
     public void cancelExport() {
         if (exportSession != null) {
             exportSession.destroy();
+            exportSession = null;
         }
     }
 
@@ -168,6 +169,7 @@ public class PicAlbumMakeProcesser {
         try {
             mediaSession.writeToDraft(draftPath);
 
+            cancelExport();
             exportSession = InnoAVKitCore.createAVSession(context,
                     InnoMediaTypeDef.SessionType.MEDIA_EDIT);
             InnoDraftInfo info = exportSession.readFromDraft(draftPath);
@@ -214,6 +216,7 @@ public class PicAlbumMakeProcesser {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        cancelExport();
         return false;
     }
 }
