@@ -18,7 +18,7 @@ class SlidePickerPresenter : SlidePickerContract.Presenter() {
                 }
                 val file = slide.sourceDir
                 // Old extraction is removed so unzipping starts fresh.
-                if (file.exists()) file.delete()
+                if (file.exists()) file.deleteRecursively()
                 ZipUtil.unzip(slide.sourceFile, slide.sourceDir)
                 return null
             }
@@ -33,7 +33,7 @@ class SlidePickerPresenter : SlidePickerContract.Presenter() {
         exec(object: ExecPresenter.Exec<Void?>(false) {
             override fun compute(): Void? {
                 // Runs every time the picker opens, so stale capture files don't pile up.
-                slide.cacheDir.delete()
+                slide.cacheDir.deleteRecursively()
                 return null
             }
 
