@@ -16,6 +16,10 @@ class SlideAdapter : AbsPageAdapter<Slide, ViewHolderGallery>() {
      */
     fun getItemClickListener() = listener
 
+    fun setItemClickListener(l: OnRecyclerViewItemClickListener?) {
+        listener = l
+    }
+
     /**
      * The footer counts as shown only in the initialized retry state, status 3.
      */
