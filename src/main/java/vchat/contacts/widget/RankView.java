@@ -88,7 +88,24 @@ public class RankView extends LinearLayout {
         if (this.users != null && this.users.size() > 0) {
             userCount = this.users.size();
             startRotation();
+        } else {
+            userCount = 0;
+            if (subscription != null) subscription.unsubscribe();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (users != null && users.size() > 0 && subscription != null && subscription.isUnsubscribed()) {
+            startRotation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (subscription != null) subscription.unsubscribe();
+        super.onDetachedFromWindow();
     }
 
 }
