@@ -600,7 +600,7 @@ public class GLImageCamera extends TextureFrame implements OnFrameAvailableListe
                     } catch (IOException e) {
                     }
                     surfaceTexture.setOnFrameAvailableListener(null);
-                    synchronized (this) {
+                    synchronized (GLImageCamera.this) {
                         camera.release();
                         camera = null;
                     }
