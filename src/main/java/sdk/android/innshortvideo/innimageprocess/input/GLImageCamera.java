@@ -273,7 +273,13 @@ public class GLImageCamera extends TextureFrame implements OnFrameAvailableListe
                 camera.setPreviewTexture(surfaceTexture);
                 camera.startPreview();
             } catch (IOException exception) {
+                if (cameraListener != null) {
+                    cameraListener.onGLCameraStatus(0);
+                }
             } catch (RuntimeException exception) {
+                if (cameraListener != null) {
+                    cameraListener.onGLCameraStatus(0);
+                }
             }
             previewing = true;
             // Calling this may set sizeChanged, which makes the next draw rebuild the vertices for
