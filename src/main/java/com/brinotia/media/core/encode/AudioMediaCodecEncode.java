@@ -46,10 +46,11 @@ public class AudioMediaCodecEncode implements AudioEncode {
         if (count <= 0)
             return -4003;
 
-        // The array is passed by reference and read later on the handler thread.
+        // The frame is copied, because the handler thread reads it later.
         EncodeParam param = new EncodeParam();
-        param.pcm = pcm;
-        param.offset = offset;
+        param.pcm = new byte[count];
+        System.arraycopy(pcm, offset, param.pcm, 0, count);
+        param.offset = 0;
         param.count = count;
         param.pts = pts;
 
