@@ -295,6 +295,9 @@ public class GifEncode implements VideoEncode {
         // Width, height and frame rate must all be non-zero, otherwise this returns -1 and queues
         // nothing. A return of 0 only means the setup block was queued.
         synchronized (this) {
+            if (mEncodeQueue == null) {
+                return -1;
+            }
             if (width != 0 && height != 0 && frameRate != 0) {
                 mEncodeQueue.runAsync(new EncodeProcessQueue.ExecuteBlock() {
                     @Override
