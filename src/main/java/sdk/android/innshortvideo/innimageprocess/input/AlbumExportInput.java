@@ -57,11 +57,11 @@ public class AlbumExportInput extends BaseExportableInput {
         }
         this.exportListener = exportListener;
         cancelled = false;
-        exportThread = new Thread(this::export, "album export thread");
-        exportThread.start();
         if (exportListener != null) {
             exportListener.onExportDuration(GLAlbum.totalDuration(clips));
         }
+        exportThread = new Thread(this::export, "album export thread");
+        exportThread.start();
         return 0;
     }
 
