@@ -111,10 +111,10 @@ public class VideoExportInput extends BaseExportableInput implements SurfaceText
         }
         this.exportListener = exportListener;
         cancelled = false;
-        new Thread(this::export, "video export thread").start();
         if (exportListener != null) {
             exportListener.onExportDuration((endUs - startUs) / 1000);
         }
+        new Thread(this::export, "video export thread").start();
         return 0;
     }
 
