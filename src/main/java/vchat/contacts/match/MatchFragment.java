@@ -229,6 +229,8 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         // callback runs. Until then adapter, viewPager, lastView and the other views are null,
         // which is why onResume and onDestroyView check them first.
         asyncLayoutInflater.inflate(R.layout.fragment_match, root, (view, resid, parent) -> {
+            // A view destroyed before the layout is ready gets no views and no registration.
+            if (getView() != root) return;
             root.addView(view);
             initViews(view);
         });
