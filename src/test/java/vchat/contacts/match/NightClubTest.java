@@ -12,9 +12,11 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.kevin.core.http.net.RestClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import vchat.common.entity.response.UserInfo;
+import vchat.common.event.NightClubEvent;
 import vchat.common.im.ImTestSupport;
 import vchat.common.live.NightClubManager;
 import vchat.common.manager.UserManager;
@@ -71,6 +74,27 @@ public class NightClubTest {
         ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
         Intent next = shadowOf(lobby).getNextStartedActivity();
         assertEquals(NightMatchingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A club session that ends reloads the lobby's config; its videos are listed once, not again. */
+    @Test
+    public void aReloadedConfigListsItsVideosOnce() throws Exception {
+        openClub("nc-reload");
+        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        TextView openTime = lobby.findViewById(R.id.open_time);
+        ImTestSupport.waitFor(() -> lobby.getString(R.string.one_live_show).contentEquals(openTime.getText()));
+        ViewPager pager = lobby.findViewById(R.id.view_pager);
+        int videos = pager.getAdapter().getCount();
+        assertTrue(videos > 0);
+
+        TextView freeTimes = lobby.findViewById(R.id.free_times);
+        freeTimes.setText("");
+        NightClubEvent ended = new NightClubEvent();
+        ended.setClubType(7);
+        EventBus.getDefault().post(ended);
+        // the reloaded config writes the free chances again
+        ImTestSupport.waitFor(() -> freeTimes.getText().length() > 0);
+        assertEquals(videos, pager.getAdapter().getCount());
     }
 
     /** The guest queued while the host talked with another; that one leaves and the guest's turn comes. */
