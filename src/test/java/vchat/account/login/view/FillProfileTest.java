@@ -152,4 +152,19 @@ public class FillProfileTest {
         assertEquals("hello there", saved.profile);
         assertTrue(saved.avatar.startsWith("http"));
     }
+
+    @Test
+    public void aBirthdayTwoDaysShortOfSixteenIsRefused() throws Exception {
+        Application app = AccountFlow.start();
+        AccountFlow.newUser("fill-4");
+        SelectBirthdayActivity birthday = Robolectric.buildActivity(SelectBirthdayActivity.class,
+                new Intent(app, SelectBirthdayActivity.class).putExtra("information", new Information())).setup().get();
+        java.util.Calendar born = java.util.Calendar.getInstance();
+        born.set(born.get(java.util.Calendar.YEAR) - 16, born.get(java.util.Calendar.MONTH), born.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        born.add(java.util.Calendar.DAY_OF_MONTH, 2);
+        birthday.timePicker.setSelectedTime(born.getTimeInMillis());
+        birthday.timePicker.display();
+        AccountFlow.tap(birthday.findViewById(R.id.next));
+        assertEquals(birthday.getString(R.string.only_over_16_years_old_can_use_this_app), ShadowToast.getTextOfLatestToast());
+    }
 }
