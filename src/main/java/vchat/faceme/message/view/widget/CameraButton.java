@@ -196,6 +196,18 @@ public class CameraButton extends ConstraintLayout {
                     pressListener.onStateChanged(state);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                getHandler().removeCallbacksAndMessages(null);
+                animateScaleTo(scale, 1.0f);
+                if (!prepared) {
+                    return true;
+                }
+                setPrepared(false);
+                state = -1;
+                if (pressListener != null) {
+                    pressListener.onStateChanged(state);
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 getHandler().removeCallbacksAndMessages(null);
                 if (!prepared) {
