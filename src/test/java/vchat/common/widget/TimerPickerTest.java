@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import org.jaaksi.pickerview.dialog.IPickerDialog;
 import org.jaaksi.pickerview.picker.BasePicker;
+import org.jaaksi.pickerview.widget.PickerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,5 +64,34 @@ public class TimerPickerTest {
         picker.display();
         picker.show();
         assertEquals(day(1990, 2, 20), picked[0].getTime());
+    }
+
+    @Test
+    public void pickingAShorterMonthOnTheLastDayKeepsThatMonth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(activity);
+        Date[] picked = new Date[1];
+        TimerPicker picker = new TimerPicker.Builder(activity, 7, (p, date) -> picked[0] = date)
+                .setContainer(new IPickerDialog() {
+                    @Override
+                    public void onCreate(BasePicker basePicker) {
+                        container.addView(basePicker.getRootLayout());
+                    }
+
+                    @Override
+                    public void showDialog() {
+                    }
+                })
+                .setRange(day(1979, 1, 1), day(2000, 6, 15))
+                .build();
+        picker.setSelectedTime(day(1990, 1, 31));
+        picker.display();
+
+        // the user turns the month column from January to February
+        PickerView<?> months = container.findViewWithTag(2);
+        months.setSelectedPosition(1);
+        months.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        picker.show();
+        assertEquals(day(1990, 2, 28), picked[0].getTime());
     }
 }
