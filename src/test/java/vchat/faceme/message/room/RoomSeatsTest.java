@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vchat.common.im.ImTestSupport;
+import vchat.common.voice.RoomInfo;
 import vchat.common.voice.join.JoinRoomActivity;
 import vchat.common.voice.manager.RoomManager;
 import vchat.faceme.message.R;
@@ -117,5 +118,15 @@ public class RoomSeatsTest {
         ((RoomUserDetailDialog) ShadowDialog.getLatestDialog()).leaveLayout.performClick();
         RoomTestSupport.waitForServer(() -> RoomTestSupport.seatsAt(roomId).get(5).getUser() == null);
         assertNull(RoomManager.getInstance().getSeatByUserId(room.guest.userId));
+    }
+
+    @Test
+    public void aGuestWhoSitsDownShowsOnTheOwnersSeatsAfterARefresh() throws Exception {
+        long roomId = room.enterAsOwner("rs-refresh", 0);
+        RoomTestSupport.as(room.guest, "/matche/voiceRoom/voiceRoomApi/AutoSit", "room_id", roomId, "seat_id", 2);
+
+        RoomInfo onServer = RoomTestSupport.onServer(roomId);
+        RoomManager.getInstance().updateRoomInfo(onServer);
+        assertEquals(room.guest.userId, RoomManager.getInstance().getCurrentRoom().getSeats().get(2).getUser().getUserId());
     }
 }
