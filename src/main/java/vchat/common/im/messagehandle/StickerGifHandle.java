@@ -77,8 +77,9 @@ public class StickerGifHandle implements MsgHandler {
 				message.setLocalPath(Uri.parse("file://" + localPath));
 				try {
 					String videoThumbnail = MsgHandleFunc.getVideoThumbnail(gifInfo.downloadUrl, localPath);
-					File file = new File(videoThumbnail);
-					message.uri = Uri.fromFile(file);
+					if (videoThumbnail != null) {
+						message.uri = Uri.fromFile(new File(videoThumbnail));
+					}
 					boolean ok = (videoThumbnail != null && FileUtils.exists(videoThumbnail) && FileUtils.getFileSize(videoThumbnail) > 0);
 					// A missing thumbnail is only reported in debug builds
 					if (! ok && BuildTypeUtil.isDebug()) {
