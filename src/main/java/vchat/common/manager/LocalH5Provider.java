@@ -304,7 +304,7 @@ public class LocalH5Provider {
         if (ConfigManager.getInstance().getConfigInfo().commonConfig.game_center_h5_enable) {
             LogUtil.log("kevin_localh5", "游戏中心用的h5页面");
             String url;
-            if(TextUtils.isEmpty(from)){
+            if(TextUtils.isEmpty(from) || TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.gameCenter)){
                 url = ConfigManager.getInstance().getConfigInfo().h5.gameCenter;
             }else{
                 url = ConfigManager.getInstance().getConfigInfo().h5.gameCenter+"?from="+from;
