@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.kevin.core.http.net.RestClient;
 import com.kevin.core.utils.MD5;
+import com.kevin.core.utils.PreferencesUtils;
 
 import java.io.File;
 
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 import vchat.common.entity.response.ConfigInfo;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.ImTestSupport;
+import vchat.common.util.FileUtils;
 import vchat.common.util.SavePathUtils;
+import vchat.common.web.constant.WebConstant;
 import vchat.common.web.view.WebActivity;
 import vchat.faceme.TestBackend;
 
@@ -90,5 +93,34 @@ public class LocalH5DownloadManagerTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local:///vip.html"));
         ShadowLooper.idleMainLooper();
         assertEquals("file:///" + root.replaceAll("^/+", "") + "/vip.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anUpdateServedFromTheSameAddressKeepsItsUnzippedPages() throws Exception {
+        Application app = ImTestSupport.start();
+        FileDownloaderTestSupport.bindDownloadService(app);
+        UserManager.getInstance().setUserInfo(ImTestSupport.login("h5-" + System.nanoTime()));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = TestBackend.url() + "h5/local_h5.zip";
+        String root = SavePathUtils.h5Path + MD5.encode(url) + "/lacalh5";
+        FileUtils.deleteDir(new File(root).getParent());
+        // an older package from the same address is installed
+        PreferencesUtils.putString(app, "preference_h5", "{\"md5\":\"0ld\",\"download_url\":\"" + url + "\"}");
+
+        try {
+            LocalH5DownloadManager.getInstance().checkH5Update(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+            long end = System.currentTimeMillis() + 15000;
+            while (!new File(root, "wallet.html").isFile() || new File(root).getParentFile().list((d, n) -> n.endsWith(".zip")).length > 0) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            LocalH5Provider.getInstance().openWallet(app, "Wallet", "");
+            assertEquals("file://" + root + "/wallet.html", shadowOf(app).getNextStartedActivity()
+                    .getBundleExtra(WebConstant.KEY_BUNDLE).getString(WebConstant.KEY_URL));
+        } finally {
+            // the other case takes the package in from scratch
+            FileUtils.deleteDir(new File(root).getParent());
+        }
     }
 }
