@@ -165,6 +165,10 @@ public class VideoMatchActivityTest {
         ImTestSupport.connectAs(a);
         matchingScreen(app, true);
         ActivityController<VideoDateActivity> date = matchedDate(app, a, b);
+        // the app has seen the other one come into the channel (their picture moved to the large view),
+        // else a leave before the RTC stand-in's next look at the channel would go unseen
+        android.widget.FrameLayout small = date.get().findViewById(R.id.locale_view);
+        ImTestSupport.waitFor(() -> small.getChildCount() > 0 && !"locale".equals(small.getChildAt(0).getTag()));
 
         TestBackend.rtcLeave(VideoMatchManager.getInstance().getMatchInfo().getChannelId(), b.userId);
         ImTestSupport.waitFor(date.get()::isFinishing);
