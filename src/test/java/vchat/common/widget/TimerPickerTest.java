@@ -34,12 +34,9 @@ public class TimerPickerTest {
         return calendar.getTimeInMillis();
     }
 
-    @Test
-    public void showHandsOverTheSelectedDayWithinTheRange() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout container = new LinearLayout(activity);
-        Date[] picked = new Date[1];
-        TimerPicker picker = new TimerPicker.Builder(activity, 7, (p, date) -> picked[0] = date)
+    /** A year-month-day picker for 1979-01-01 to 2000-06-15, laid out in the container, handing its day to picked[0]. */
+    private static TimerPicker picker(Activity activity, LinearLayout container, Date[] picked) {
+        return new TimerPicker.Builder(activity, 7, (p, date) -> picked[0] = date)
                 .setContainer(new IPickerDialog() {
                     @Override
                     public void onCreate(BasePicker basePicker) {
@@ -52,6 +49,14 @@ public class TimerPickerTest {
                 })
                 .setRange(day(1979, 1, 1), day(2000, 6, 15))
                 .build();
+    }
+
+    @Test
+    public void showHandsOverTheSelectedDayWithinTheRange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(activity);
+        Date[] picked = new Date[1];
+        TimerPicker picker = picker(activity, container, picked);
         assertEquals(1, container.getChildCount());
 
         picker.setSelectedTime(day(2005, 3, 10));
@@ -71,19 +76,7 @@ public class TimerPickerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout container = new LinearLayout(activity);
         Date[] picked = new Date[1];
-        TimerPicker picker = new TimerPicker.Builder(activity, 7, (p, date) -> picked[0] = date)
-                .setContainer(new IPickerDialog() {
-                    @Override
-                    public void onCreate(BasePicker basePicker) {
-                        container.addView(basePicker.getRootLayout());
-                    }
-
-                    @Override
-                    public void showDialog() {
-                    }
-                })
-                .setRange(day(1979, 1, 1), day(2000, 6, 15))
-                .build();
+        TimerPicker picker = picker(activity, container, picked);
         picker.setSelectedTime(day(1990, 1, 31));
         picker.display();
 
