@@ -54,6 +54,9 @@ public class RewardAdTest {
         ConfigManager.getInstance().setConfigInfo(ImTestSupport.off(() -> RestClient.builder()
                 .setUrl("/matche/common/commonApi/AppStart").buildSync(ConfigInfo.class).execute()));
         AdManager.getInstance().fetchAds();
+        // the list an earlier test left would end the wait before this fetch answers, and its late
+        // answer (a fresh ad pool) drops a reward request already waiting
+        RewardAdManager.getInstance().setAdItems(null);
         AdManager.getInstance().fetchNewAds();
         ImTestSupport.waitFor(() -> AdManager.getInstance().hasAds()
                 && ReflectionHelpers.getField(RewardAdManager.getInstance(), "adItems") != null);
