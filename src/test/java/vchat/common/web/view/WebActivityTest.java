@@ -163,11 +163,12 @@ public class WebActivityTest {
     public void adCallsTellThePageThereIsNoAd() throws Exception {
         WebActivity page = openWallet();
 
+        // at once, or, while an ad that an earlier screen asked for is still loading, at its load timeout
         bridge(page).openRewardAd(10, "onReward");
-        assertEquals("javascript:onReward(\"10\",\"1\")", lastJs(page));
+        ImTestSupport.waitFor(() -> "javascript:onReward(\"10\",\"1\")".equals(lastJs(page)));
 
         bridge(page).openInterstitialAd(67, "onInterstitial");
-        assertEquals("javascript:onInterstitial(\"67\",\"0\")", lastJs(page));
+        ImTestSupport.waitFor(() -> "javascript:onInterstitial(\"67\",\"0\")".equals(lastJs(page)));
     }
 
     @Test
