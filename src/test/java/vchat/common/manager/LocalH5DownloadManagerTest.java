@@ -77,12 +77,7 @@ public class LocalH5DownloadManagerTest {
         LocalH5DownloadManager.getInstance().checkH5Update(home);
         // the download's callbacks reach the main thread as delayed messages: let its clock run; the
         // package is taken in once the pages are out and the downloaded zip is deleted
-        long end = System.currentTimeMillis() + 15000;
-        while (!new File(root, "wallet.html").isFile() || new File(root).getParentFile().list((d, n) -> n.endsWith(".zip")).length > 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        waitForUnzippedPages(root);
 
         LocalH5Provider.getInstance().openWallet(app, "Wallet", "?from=3");
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -109,18 +104,23 @@ public class LocalH5DownloadManagerTest {
 
         try {
             LocalH5DownloadManager.getInstance().checkH5Update(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
-            long end = System.currentTimeMillis() + 15000;
-            while (!new File(root, "wallet.html").isFile() || new File(root).getParentFile().list((d, n) -> n.endsWith(".zip")).length > 0) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
-            }
+            waitForUnzippedPages(root);
             LocalH5Provider.getInstance().openWallet(app, "Wallet", "");
             assertEquals("file://" + root + "/wallet.html", shadowOf(app).getNextStartedActivity()
                     .getBundleExtra(WebConstant.KEY_BUNDLE).getString(WebConstant.KEY_URL));
         } finally {
             // the other case takes the package in from scratch
             FileUtils.deleteDir(new File(root).getParent());
+        }
+    }
+
+    /** Runs the main thread's clock until the package's pages are out and its downloaded zip is deleted. */
+    private static void waitForUnzippedPages(String root) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!new File(root, "wallet.html").isFile() || new File(root).getParentFile().list((d, n) -> n.endsWith(".zip")).length > 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
     }
 }
