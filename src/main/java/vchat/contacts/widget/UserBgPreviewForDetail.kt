@@ -72,7 +72,7 @@ class UserBgPreviewForDetail(context: Context, attrs: AttributeSet?) :
                 val childTop = edgeSpacing * (it / 2) + child.measuredHeight * (it / 2)
                 child.layout(childLeft, childTop, childRight, childTop + child.measuredHeight)
             } else {
-                val childRight = r - edgeSpacing * 2
+                val childRight = (r - l) - edgeSpacing * 2
                 val childLeft = childRight - child.measuredWidth
                 val childTop = edgeSpacing * (it / 2) + child.measuredHeight * (it / 2)
                 child.layout(childLeft, childTop, childRight, childTop + child.measuredHeight)
