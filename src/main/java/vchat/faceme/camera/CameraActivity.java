@@ -99,8 +99,8 @@ public class CameraActivity extends ForegroundActivity<CameraContract.Presenter>
             reCameraView.setVisibility(View.GONE);
             saveView.setVisibility(View.GONE);
         }, 200);
-        reCameraView.animate().translationX(SizeUtils.dp2px(100)).setDuration(200).start();
-        saveView.animate().translationX(-SizeUtils.dp2px(100)).setDuration(200).start();
+        reCameraView.animate().translationX(0).setDuration(200).start();
+        saveView.animate().translationX(0).setDuration(200).start();
     }
 
     @Override
