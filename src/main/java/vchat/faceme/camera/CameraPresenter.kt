@@ -28,17 +28,19 @@ class CameraPresenter : CameraContract.Presenter() {
     }
 
     override fun savePhoto() {
+        val snapshot = lastBitmap?.let { it.copy(it.config, false) }
         exec(object : ExecPresenter.Exec<String?>(true) {
             // With no preview yet this returns null, which leads to showSaveError.
             override fun compute(): String? {
-                lastBitmap?.also {
+                snapshot?.also {
                     val file =
                         File(
                             SavePathUtils.getCameraDir(),
-                            TimeUtils.getNowString(SimpleDateFormat("yyyyMMddhhmmss"))
+                            TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss"))
                                 .toString() + ".jpg"
                         )
                     ImageUtils.save(it, file, Bitmap.CompressFormat.JPEG)
+                    it.recycle()
 
                     return file.absolutePath
                 }
