@@ -152,6 +152,8 @@ public class ChatAlbumPresenter extends BasePresenter<ChatAlbumActivity> impleme
             return;
         }
         // Rows with no path, an empty path or a .gif path are skipped by createAlbumBean.
+        albumBeans.clear();
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             String path = data.getString(data.getColumnIndex(MediaStore.Video.Media.DATA));
             AlbumBean albumBean = createAlbumBean(path);
