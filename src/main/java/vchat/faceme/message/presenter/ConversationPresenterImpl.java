@@ -17,7 +17,9 @@ import com.kevin.core.utils.LogUtil;
 import io.rong.imlib.model.MessageContent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import vchat.common.callback.IRequestCallBack;
@@ -119,29 +121,35 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         if (null == messages) {
             return;
         }
-        // Sender lookups run on a computation thread. Only the result is handled in onResult,
-        // where the adapter is notified.
-        RxTools.executeOnComputation(new RxTools.IRxNewThreadWithError<Boolean>() {
+        // Sender lookups run on a computation thread over a copy of the list. The messages are
+        // updated in onResult, where the adapter is notified.
+        final List<DisplayMessage> snapshot = new ArrayList<DisplayMessage>(messages);
+        RxTools.executeOnComputation(new RxTools.IRxNewThreadWithError<Map<Object, UserBase>>() {
             @Override
-            public Boolean doInBackground(Object o) {
-                boolean refresh = false;
-                // messages must be an ArrayList of DisplayMessage, otherwise this cast throws. The
-                // error is swallowed by the empty handleError.
-                for (DisplayMessage displayMessage : (ArrayList<DisplayMessage>) messages) {
+            public Map<Object, UserBase> doInBackground(Object o) {
+                Map<Object, UserBase> users = new HashMap<>();
+                for (DisplayMessage displayMessage : snapshot) {
                     UserBase user = displayMessage.getUserInfo();
                     // Only senders whose id is in idSet are looked up again. If none match, the
                     // adapter is not notified.
-                    if (idSet.contains(user.getUserId())) {
-                        user = ProviderFactory.getInstance().getRelationProvider().getUserById(user.getUserId());
-                        displayMessage.setUserInfo(user);
-                        refresh = true;
+                    if (idSet.contains(user.getUserId()) && !users.containsKey(user.getUserId())) {
+                        users.put(user.getUserId(), ProviderFactory.getInstance().getRelationProvider().getUserById(user.getUserId()));
                     }
                 }
-                return refresh;
+                return users;
             }
 
             @Override
-            public void onResult(Boolean isRefresh) {
+            public void onResult(Map<Object, UserBase> users) {
+                boolean isRefresh = false;
+                for (Object item : messages) {
+                    DisplayMessage displayMessage = (DisplayMessage) item;
+                    UserBase user = displayMessage.getUserInfo();
+                    if (null != user && users.containsKey(user.getUserId())) {
+                        displayMessage.setUserInfo(users.get(user.getUserId()));
+                        isRefresh = true;
+                    }
+                }
                 // The adapter is refreshed only if at least one sender changed and the view is
                 // still attached.
                 if (isRefresh && isViewAttached()) {
