@@ -11,7 +11,7 @@ public class HomePresenterImpl extends BasePresenter<IBaseView> implements IHome
 
     private List<String> pendingFiles = new ArrayList<>();
 
-    public String createVideoFile() {
+    public synchronized String createVideoFile() {
         // Only the newest video path is tracked. Earlier pending paths are forgotten here, not
         // deleted from disk.
         pendingFiles.clear();
@@ -33,7 +33,7 @@ public class HomePresenterImpl extends BasePresenter<IBaseView> implements IHome
      * Returns "" when the list is empty or position is past its end. A path taken here is no
      * longer deleted by deletePendingFiles().
      */
-    public String takePendingFile(int position) {
+    public synchronized String takePendingFile(int position) {
         if (pendingFiles != null && pendingFiles.size() > 0) {
             if (pendingFiles.size() > position) {
                 return pendingFiles.remove(position);
@@ -48,18 +48,20 @@ public class HomePresenterImpl extends BasePresenter<IBaseView> implements IHome
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (String path : pendingFiles) {
-                    File file = new File(path);
-                    if (file.exists()) {
-                        file.delete();
+                synchronized (HomePresenterImpl.this) {
+                    for (String path : pendingFiles) {
+                        File file = new File(path);
+                        if (file.exists()) {
+                            file.delete();
+                        }
                     }
+                    pendingFiles.clear();
                 }
-                pendingFiles.clear();
             }
         }).start();
     }
 
-    public boolean isPendingFilesEmpty() {
+    public synchronized boolean isPendingFilesEmpty() {
         return pendingFiles.isEmpty();
     }
 }
