@@ -250,9 +250,13 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
             try {
                 // Woken by notifyAll from onSuccess, onError or onCanceled, each of which sets
                 // result[0] first.
-                lock.wait();
+                while (result[0] == null) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return result[0];
