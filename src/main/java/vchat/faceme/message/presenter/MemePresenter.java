@@ -70,6 +70,7 @@ public class MemePresenter extends BasePresenter<MemeFragment> {
 
     private void selectTab(int position) {
         view.mTabGifView.setSelected(position == 0);
+        view.mTabGifView.getRootView().findViewById(R.id.meme_main_tab_emo).setSelected(position == 1);
         view.mRecordView.setSelected(false);
     }
 
