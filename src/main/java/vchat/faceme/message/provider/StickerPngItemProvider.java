@@ -160,6 +160,8 @@ public class StickerPngItemProvider extends ImageItemProvider {
                     showReceiveMenu(holder, message, position);
                     return true;
                 });
+            } else {
+                imageView.setOnLongClickListener(null);
             }
 
             updateProgress(message, content.progressInt, holder);
@@ -199,6 +201,8 @@ public class StickerPngItemProvider extends ImageItemProvider {
                     showSendMenu(holder, message, position);
                     return true;
                 });
+            } else {
+                imageView.setOnLongClickListener(null);
             }
             // Tapping the send-state icon retries only while a network is connected. Offline taps
             // do nothing.
