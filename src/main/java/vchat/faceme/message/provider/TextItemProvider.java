@@ -196,7 +196,7 @@ public class TextItemProvider extends BaseMessageItemProvider {
                                                     String[] translatedList) {
                         // Only the first entry is used, so the list must not be empty.
                         message.setTranslateContent(translatedList[0]);
-                        adapter.notifyItemChanged(position);
+                        notifyRowChanged(message);
                         MessageTranslator.getInstance().removeListener(this);
                     }
 
@@ -204,10 +204,18 @@ public class TextItemProvider extends BaseMessageItemProvider {
                     protected void onTranslated(int[] idList, String translated) {
                         // Only redraws the row; updateTranslateState reads the status and text
                         // from the message.
-                        adapter.notifyItemChanged(position);
+                        notifyRowChanged(message);
                         MessageTranslator.getInstance().removeListener(this);
                     }
                 });
+    }
+
+    private void notifyRowChanged(DisplayMessage message) {
+        // The row is found by its message, since rows may have moved or been rebound meanwhile.
+        int current = adapter.getData().indexOf(message);
+        if (current >= 0) {
+            adapter.notifyItemChanged(current);
+        }
     }
 
     /**
