@@ -39,6 +39,7 @@ import vchat.common.entity.SearchTransmitBean;
 import vchat.common.event.SendStickerPngEvent;
 import vchat.common.greendao.im.ImImageBean;
 import vchat.common.greendao.im.ImTextBean;
+import vchat.common.greendao.im.ImVerificationNtfMessage;
 import vchat.common.im.ImTestSupport;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.common.im.bean.MessageMediaContent;
@@ -249,6 +250,24 @@ public class PrivateChatTest {
         for (Message message : stored) {
             assertFalse(message.getContent() instanceof ImTextBean && "keep me".equals(((ImTextBean) message.getContent()).content));
         }
+    }
+
+    @Test
+    public void aVerificationNoticeFromTheMenuIsCopied() throws Exception {
+        twoUsers();
+        PrivateConversationActivity chat = openChat();
+        ChatTestSupport.sendAs(other, me.ryId, "VERIFICATION_NTF", new JSONObject().put("content", "profile verified"));
+        ImTestSupport.waitFor(() -> shown(chat).stream().anyMatch(m -> m.getContent() instanceof ImVerificationNtfMessage));
+        List<DisplayMessage> rows = shown(chat);
+        int position = rows.size() - 1;
+        while (!(rows.get(position).getContent() instanceof ImVerificationNtfMessage)) {
+            position--;
+        }
+
+        ChatTestSupport.row(chat.findViewById(R.id.rv), position).findViewById(R.id.iv_receive).performLongClick();
+        menuItem(chat.getString(R.string.message_copy)).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("profile verified", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private File aPicture() throws Exception {

@@ -131,8 +131,8 @@ public class VerificationTextItemProvider extends BaseMessageItemProvider {
         // Copy is handled here only when the base class did not consume the action.
         if (!handle) {
             if (type.equals(copyText)) {
-                ImTextBean textBean = (ImTextBean) data.getContent();
-                copyToClipboard(textBean.content);
+                ImVerificationNtfMessage ntfMessage = (ImVerificationNtfMessage) data.getContent();
+                copyToClipboard(ntfMessage.getContent());
             }
         }
         // Reports the action as handled whether or not any branch matched.
