@@ -88,10 +88,16 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         BaseVoiceMessageBean voiceMessage = (BaseVoiceMessageBean) message.getContent();
         final String length = TimeFormatUtil.formatDuration(voiceMessage.duration);
 
-        // Rebinding the row marked as playing calls playMessage again, so the fresh view picks up
-        // the playing animation. playingPosition stays set until the clip completes.
+        // Rebinding the row marked as playing only restarts its animation, so the fresh view picks
+        // up the playing animation. playingPosition stays set until the clip completes or is stopped.
         if (playingPosition == position) {
-            playMessage(message, position);
+            LottieAnimationView anim = view.getView(message.getMessageDirection() == DisplayMessage.DisplayMessageDirection.RECEIVE ? R.id.iv_receive_state : R.id.iv_send_state);
+            if (playingView != null && playingView != anim) {
+                playingView.cancelAnimation();
+                playingView.setProgress(0);
+            }
+            anim.playAnimation();
+            playingView = anim;
         }
 
         if (message.getMessageDirection() == DisplayMessage.DisplayMessageDirection.RECEIVE) {
@@ -201,6 +207,8 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
                 // The same message is already playing, so this action stops it, and state 4 resets
                 // its icon.
                 VoicePlayerUtil.getInstance().release();
+                playingPosition = -1;
+                RoomManager.getInstance().muteRoomAudio();
                 updatePlayingIcon(helper.getLayoutPosition(), message, 4);
             } else {
                 if (message.getMessageDirection() == DisplayMessage.DisplayMessageDirection.RECEIVE) {
@@ -242,6 +250,8 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         // 判断播放状态，是单例所以可以这么判断
         if (VoicePlayerUtil.getInstance().getMediaPlayer() != null && VoicePlayerUtil.getInstance().getMediaPlayer().isPlaying() && VoicePlayerUtil.getInstance().getCurrentPath().equals(voiceMessage.getPlayPath())) {
             VoicePlayerUtil.getInstance().release();
+            playingPosition = -1;
+            RoomManager.getInstance().muteRoomAudio();
             updatePlayingIcon(view.getLayoutPosition(), message, 4);
         } else {
             playMessage(message, position);
@@ -261,6 +271,8 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         // 判断播放状态，是单例所以可以这么判断
         if (VoicePlayerUtil.getInstance().getMediaPlayer() != null && VoicePlayerUtil.getInstance().getMediaPlayer().isPlaying() && VoicePlayerUtil.getInstance().getCurrentPath().equals(voiceMessage.getPlayPath())) {
             VoicePlayerUtil.getInstance().release();
+            playingPosition = -1;
+            RoomManager.getInstance().muteRoomAudio();
             updatePlayingIcon(view.getLayoutPosition(), message, 4);
         } else {
             playMessage(message, position);
@@ -312,6 +324,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
                 }
                 if (unlocked) {
                     RoomManager.getInstance().muteRoomAudio();
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
                 }
             }
         });
