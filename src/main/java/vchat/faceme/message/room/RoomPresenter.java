@@ -382,7 +382,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                             List<RoomUser> onlineUsers = response.getUsers();
                             for (RoomUser roomUser : onlineUsers) {
                                 roomUser.setApproveUser(false);
-                                if (index == 0) {
+                                if (index == 0 && refreshingUserList == false) {
                                     roomUser.setIsheaderUser(true);
                                     roomUser.setHeader(KlCore.getContext().getString(R.string.online) + " :" + response.getOnline_num());
                                 } else {
@@ -1229,9 +1229,10 @@ public class RoomPresenter extends RoomContract.Presenter {
                                 // was tapped. A value of 1 sends an ApplySit request through
                                 // setSeatState. Any other value calls autoSit through
                                 // kickFromSeat.
-                                if (RoomManager.getInstance().getCurrentRoom().getNeedApplyMicrophone() == 1) {
+                                RoomInfo currentRoom = RoomManager.getInstance().getCurrentRoom();
+                                if (currentRoom != null && currentRoom.getNeedApplyMicrophone() == 1) {
                                     setSeatState(seatIndex);
-                                } else {
+                                } else if (currentRoom != null) {
                                     kickFromSeat(seatIndex);
                                 }
                             });
