@@ -175,6 +175,9 @@ public class GroupInfoHelper {
                 bottomDes = "";
                 // "you" is appended after the target names but gets no span, since it is not in
                 // split.
+                if (targetNames.length() > 0) {
+                    targetNames.append(", ");
+                }
                 targetNames.append("you");
             } else if ("Quit".equals(operation)) {
                 topDes = "";
@@ -230,7 +233,7 @@ public class GroupInfoHelper {
             // The whole notice data is serialized into the report. The toast appears only in debug
             // builds.
             String s = "GroupInfoHelper error => data :" + GsonUtil.toJson(data);
-            RuntimeException runtimeException = new RuntimeException(s);
+            RuntimeException runtimeException = new RuntimeException(s, e);
             Analytics.getInstance().reportThrowable(runtimeException);
             if (BuildTypeUtil.isDebug()) {
                 CommonToast.show("这个群有崩溃，请立即给开发查看");
@@ -252,7 +255,7 @@ public class GroupInfoHelper {
                     public void onClick(View widget) {
                         //非好友处理
                         if (!TextUtils.isEmpty(operation) && "NotFriend".equals(operation)) {
-                            if (groupChatMember != null) {
+                            if (groupChatMember != null && listener != null) {
                                 LogUtil.debug("jane_clickspan", "点击了:" + groupChatMember.getShowRemarkName());
                                 listener.onMemberClick(groupChatMember);
                             }
