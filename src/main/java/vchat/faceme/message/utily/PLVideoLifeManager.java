@@ -71,6 +71,17 @@ public class PLVideoLifeManager {
                                              }
                                          }
         );
+        // Every item that leaves the screen is stopped, including ones passed in a single fast scroll step.
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+                pauseVideoViews(view);
+            }
+        });
 
     }
 
