@@ -80,19 +80,23 @@ public class GiftActivity extends ForegroundActivity<GiftsPresenter> implements 
      */
     private boolean isTranslucent() {
         boolean result = false;
+        TypedArray ta = null;
         try {
             Class<?> styleableRClass = Class.forName("com.android.internal.R$styleable");
             Field windowField = styleableRClass.getField("Window");
             int[] windowStyleable = (int[]) windowField.get(null);
-            TypedArray ta = obtainStyledAttributes(windowStyleable);
+            ta = obtainStyledAttributes(windowStyleable);
 
             Method isTranslucentOrFloatingMethod = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             isTranslucentOrFloatingMethod.setAccessible(true);
             result = (boolean) isTranslucentOrFloatingMethod.invoke(null, ta);
-            ta.recycle();
             isTranslucentOrFloatingMethod.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ta != null) {
+                ta.recycle();
+            }
         }
 
         return result;
