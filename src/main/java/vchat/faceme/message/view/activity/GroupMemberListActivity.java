@@ -68,8 +68,11 @@ public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresen
         recyclerView.setLayoutManager(manager);
 
         groupId = getIntent().getLongExtra("group_chat_groupid", 0);
-        // Null when the extra is absent. The header count is set only for a non-empty list.
+        // Empty when the extra is absent. The header count is set only for a non-empty list.
         members = (List<MemberInfo>) getIntent().getSerializableExtra("group_members");
+        if (members == null) {
+            members = new ArrayList<>();
+        }
         getToolbar().setTitle(getString(R.string.members));
         if (members != null && !members.isEmpty()) {
             int selected = 0;
