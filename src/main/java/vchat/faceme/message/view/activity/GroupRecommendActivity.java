@@ -67,7 +67,9 @@ public class GroupRecommendActivity extends TitleBaseActivity<GroupRecommendPres
             if (view.getId() == R.id.join) {
                 if (groups == null  ||
                         groups.get(position) == null
-                        || groups.get(position).getIsIn() != 1  || groups.get(position).getGroupInfo() == null) {
+                        || groups.get(position).getGroupInfo() == null) {
+                    return;
+                } else if (groups.get(position).getIsIn() != 1) {
                     presenter.dismissRecommendGroup(groups.get(position).getGroupInfo().getGroupId());
                 } else {
                     ARouter.getInstance()
