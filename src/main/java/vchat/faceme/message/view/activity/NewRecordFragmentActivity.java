@@ -57,6 +57,9 @@ public class NewRecordFragmentActivity extends BaseActivity {
         BarUtils.setStatusBarLightMode(this, false);
         BarUtils.subtractMarginTopEqualStatusBarHeight(findViewById(android.R.id.content));
         this.isFromMain = getIntent().getBooleanExtra("is_from_main", false);
+        if (getSupportFragmentManager().findFragmentById(R.id.container_fragment) != null) {
+            return;
+        }
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         // A missing "from" extra defaults to 3. Missing "first_start" and "only_record" default to
         // false.
