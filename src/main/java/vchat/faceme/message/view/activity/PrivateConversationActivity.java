@@ -429,6 +429,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     protected void onDestroy() {
+        removeSvgaView();
         super.onDestroy();
         // The reply countdown is cancelled after base teardown, so it cannot outlive the screen.
         getPresenter().cancelCountDown();
