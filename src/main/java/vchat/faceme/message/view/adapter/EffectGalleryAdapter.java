@@ -26,6 +26,7 @@ public class EffectGalleryAdapter extends BaseQuickAdapter<EffectBean, BaseViewH
             ((FaceImageView) helper.getView(R.id.image_view)).placeholder((Drawable) null).setBackgroundResource(R.drawable.shape_bg_empty_effect);
 
         } else {
+            helper.getView(R.id.image_view).setBackgroundResource(0);
             ((FaceImageView) helper.getView(R.id.image_view)).circle().border(Color.WHITE, SizeUtils.dp2px(2)).placeholderResource(R.mipmap.icon_default_effect).loadUrl(item.getIcon());
             // the dot marks effects whose id has not been stored as seen yet
             if (SPUtils.getInstance().getBoolean(item.getId())) {
