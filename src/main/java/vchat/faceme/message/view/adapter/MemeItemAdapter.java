@@ -93,7 +93,7 @@ public class MemeItemAdapter extends RecyclerView.Adapter<MemeItemAdapter.MemeIt
             int curSize = tools.size();
             tools.addAll(tool);
 
-            this.notifyItemRangeInserted(curSize - 1, size);
+            this.notifyItemRangeInserted(curSize, size);
         }
     }
 
