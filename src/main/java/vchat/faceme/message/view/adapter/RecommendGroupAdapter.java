@@ -27,8 +27,16 @@ public class RecommendGroupAdapter extends BaseQuickAdapter<RecommendGroup, Base
     @Override
     protected void convert(BaseViewHolder helper, RecommendGroup item) {
 
-        // Rows without group info are not bound and keep whatever the view already showed.
-        if (item.getGroupInfo() == null) return;
+        // Rows without group info show an empty name and an empty avatar grid.
+        if (item.getGroupInfo() == null) {
+            helper.setText(R.id.name, "")
+                    .setText(R.id.content, item.getMessage())
+                    .setText(R.id.join, item.getIsIn() == 0 ? "Join" : "Joined");
+            helper.getView(R.id.join).setEnabled(item.getIsIn() == 0);
+            helper.getView(R.id.content).setVisibility(TextUtils.isEmpty(item.getMessage()) ? View.GONE : View.VISIBLE);
+            AvatarGenerator.showAvatarGrid(mContext, ((FaceImageView) helper.getView(R.id.image)), new String[]{});
+            return;
+        }
 
         helper.setText(R.id.name, item.getGroupInfo().getName())
                 .setText(R.id.content, item.getMessage())
