@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.yanzhenjie.permission.bridge.BridgeActivity;
@@ -44,6 +45,7 @@ import vchat.common.model.GroupChatInfo;
 import vchat.common.im.ImTestSupport;
 import vchat.common.greendao.im.ImTextBean;
 import vchat.common.im.bean.DisplayConversation;
+import vchat.common.im.bean.VisitorsConversation;
 import vchat.common.provider.ProviderFactory;
 import vchat.faceme.LaunchActivity;
 import vchat.faceme.message.view.activity.MessageBoxActivity;
@@ -167,6 +169,25 @@ public class ConversationListTest {
                 .getData().get(rowOf(list, other.ryId));
         assertEquals("are you there", ((ImTextBean) row.getMessage().getContent()).content);
         assertEquals(1, row.getUnreadMessageCount());
+    }
+
+    @Test
+    public void aReloadedListKeepsItsConversationsBelowTheVisitorEntry() throws Exception {
+        aMessageFromTheOther();
+        // the other user opens my profile, so a visitor entry heads my list
+        UserManager.getInstance().setUserInfo(other);
+        ImTestSupport.off(() -> RestClient.builder().setUrl("/matche/user/userApi/getOtherUserInfo")
+                .addParam("slave_id", me.userId).buildSync(UserInfo.class).execute());
+        UserManager.getInstance().setUserInfo(me);
+        RecyclerView list = openTabShowingTheOther();
+        java.util.function.Supplier<Object> head = () -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0);
+        waitForRows(list, () -> head.get() instanceof VisitorsConversation);
+        Object entry = head.get();
+
+        // pulled down, the list loads again and the visitor entry is put back at its head
+        ((BaseConversationFragment) FragmentManager.findFragment(list)).onRefresh();
+        waitForRows(list, () -> head.get() instanceof VisitorsConversation && head.get() != entry);
+        assertTrue(rowOf(list, other.ryId) > 0);
     }
 
     @Test

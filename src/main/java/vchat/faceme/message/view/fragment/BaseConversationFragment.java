@@ -117,12 +117,12 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         // The click position is used directly as an index into `conversations`.
         setAdapterClickListener((object, view, position) -> openConversation(conversations.get(position)));
         setAdapterLongClickListener((object, view, position) -> {
-            coverView.setVisibility(View.VISIBLE);
             final DisplayConversation conversation = conversations.get(position);
             // Lounge entries get no popup menu.
             if (conversation instanceof LoungeConversation) {
                 return true;
             }
+            coverView.setVisibility(View.VISIBLE);
             ConversationItemHandler.showItemPopup(getActivity(), conversation, view, new ConversationItemHandler.IConversationItemHandle() {
                 @Override
                 public void onPin() {
@@ -296,6 +296,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         // The list is replaced by the subclass-filtered copy. That copy has no visitor entry, so
         // visitor counts are requested again afterwards to restore it.
         conversations = filterConversations((ArrayList<DisplayConversation>) object);
+        visitorShown = false;
         LogUtil.debug("tomas_conversationlist", "conversation list get success => total counts:" + conversations.size());
         setListData(conversations);
         notifyUnreadCount();
