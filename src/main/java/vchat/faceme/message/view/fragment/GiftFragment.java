@@ -149,9 +149,9 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
             // Skips positions whose tab view was never created.
             if (view != null) {
                 if (i == newPosition) {
-                    view.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.common_circle_red_bg));
+                    view.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.common_circle_blue_bg));
                 } else {
-                    view.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.common_circle_red_light_bg));
+                    view.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.common_circle_blue_light_bg));
                 }
             }
         }
