@@ -89,6 +89,9 @@ public class FaceEditText extends AppCompatEditText {
             setShadowLayer(shadowRadius, 0, 0, shadowColor);
             super.onDraw(canvas);
         } else {
+            if (getShadowRadius() != 0) {
+                setShadowLayer(0, 0, 0, 0);
+            }
             super.onDraw(canvas);
         }
     }
