@@ -66,14 +66,17 @@ public class FaceTextView extends AppCompatTextView {
             StaticLayout layout = new StaticLayout(getText().toString(), paint, measuredWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
             // StaticLayout draws from the canvas origin, so this shift is the only vertical
             // placement the text gets.
+            canvas.save();
             canvas.translate(0, textOffsetY);
             layout.draw(canvas);
+            canvas.restore();
         } else if (styleMode == 3) {
             TextPaint paint = new TextPaint(getPaint());
             paint.setShadowLayer(0.01f, shadowOffset, shadowOffset, 0xff7834dc);
             StaticLayout layout = new StaticLayout(getText().toString(), paint, measuredWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
-            // The translation is not undone, so the gradient pass below lands on the same shifted
-            // origin, over the shadow pass.
+            // The translation is undone only after both passes, so the gradient pass below lands on
+            // the same shifted origin, over the shadow pass.
+            canvas.save();
             canvas.translate(0, textOffsetY);
             layout.draw(canvas);
 
@@ -82,9 +85,10 @@ public class FaceTextView extends AppCompatTextView {
             sPaint.setShader(gradient);
             StaticLayout sLayout = new StaticLayout(getText().toString(), sPaint, measuredWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
             sLayout.draw(canvas);
+            canvas.restore();
         } else if (styleMode == 4) {
-            // The shadow is set on the view itself, so it still shows in mode 1 after switching
-            // from mode 4.
+            // The shadow is set on the view itself, so it is cleared when switching away from
+            // mode 4.
             setShadowLayer(shadowRadius, 0, 0, shadowColor);
             super.onDraw(canvas);
         } else {
@@ -113,6 +117,9 @@ public class FaceTextView extends AppCompatTextView {
     }
 
     public void setStyleMode(int styleMode) {
+        if (this.styleMode == 4 && styleMode != 4) {
+            setShadowLayer(0, 0, 0, 0);
+        }
         this.styleMode = styleMode;
     }
 
