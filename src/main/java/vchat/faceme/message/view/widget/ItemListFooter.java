@@ -174,7 +174,7 @@ public class ItemListFooter extends LinearLayout {
                 if (recommendGroups != null && recommendGroups.size() > position) {
                     if (recommendGroups != null && null != recommendGroups.get(position) && recommendGroups.get(position).getIsIn() == 1 && recommendGroups.get(position).getGroupInfo() != null) {
                         Postcard postcard = ARouter.getInstance().build("/message/groupconversation/detail");
-                        postcard.withString("targetId", recommendGroups.get(position).getGroupInfo().getName());
+                        postcard.withString("targetId", recommendGroups.get(position).getGroupInfo().getRongyunGroupId());
                         postcard.navigation();
                     } else {
                         RxTools2Kt.subscribe(new IExec<Object>() {
