@@ -57,7 +57,7 @@ public class AnimationImageView extends FrameLayout {
 
     /**
      * The icon is loaded while the image is hidden. It becomes visible only from the callback's
-     * onFinished(). Because the load error handler is empty, a failed load leaves the image hidden.
+     * onFinished(). If the load fails, the error handler makes the image visible at once.
      */
     public void playAnimation(String svgPath, String icon) {
         imageView.setVisibility(GONE);
@@ -87,7 +87,7 @@ public class AnimationImageView extends FrameLayout {
 
                     @Override
                     public void onError() {
-
+                        imageView.setVisibility(VISIBLE);
                     }
                 });
     }
