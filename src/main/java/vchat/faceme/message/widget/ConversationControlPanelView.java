@@ -351,6 +351,7 @@ public class ConversationControlPanelView extends LinearLayout {
             if (currentTab == R.id.btn_emoji) {
                 return;
             }
+            currentTab = R.id.btn_emoji;
             showBottomContainer();
             setWidget(1);
             if (conversationPannel != null) {
@@ -361,10 +362,12 @@ public class ConversationControlPanelView extends LinearLayout {
         else if (view.getId() == R.id.btn_more) {
             sendMessage();
         } else if (view.getId() == R.id.bt_gift) {
+            currentTab = R.id.bt_gift;
             showBottomContainer();
             setWidget(2);
             return;
         } else if (view.getId() == R.id.media_layout) {
+            currentTab = R.id.media_layout;
             showBottomContainer();
             setWidget(0);
             return;
