@@ -134,8 +134,8 @@ public class ConversationToolBar extends FrameLayout {
     public void showVideoCost(long callId, int videocallcoinrate) {
         if (callId > 0) {
             findViewById(R.id.user_cost_layout).setVisibility(View.VISIBLE);
-            // A zero rate hides the cost row and returns before the division. 1f / 0 would be
-            // infinite, and BigDecimal cannot hold that.
+            // A zero rate hides the cost row and returns before the division. BigDecimal division
+            // by zero would throw.
             if (videocallcoinrate == 0) {
                 findViewById(R.id.user_cost_layout).setVisibility(View.GONE);
                 return;
@@ -145,8 +145,8 @@ public class ConversationToolBar extends FrameLayout {
             tv_video_cost.setText(String.valueOf(callId));
             // Rounds up to two decimals. Rate 3 and callId 1 give 0.333…, which becomes 0.34. Rate
             // 100 and callId 250 give 2.50, which String.valueOf(double) prints as "2.5".
-            double dollars = (new BigDecimal(1f / videocallcoinrate * callId)
-                    .setScale(2, BigDecimal.ROUND_UP)).doubleValue();
+            double dollars = BigDecimal.valueOf(callId)
+                    .divide(BigDecimal.valueOf(videocallcoinrate), 2, BigDecimal.ROUND_UP).doubleValue();
 
             tv_video_cost_dollars.setVisibility(View.VISIBLE);
             tv_video_cost_dollars
