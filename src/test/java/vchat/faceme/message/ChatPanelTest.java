@@ -1,6 +1,7 @@
 package vchat.faceme.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.kevin.core.imageloader.FaceImageView;
 
 import java.io.File;
@@ -75,8 +77,12 @@ public class ChatPanelTest {
     }
 
     private static void touch(View view, int action) {
+        touch(view, action, view.getHeight() / 2f);
+    }
+
+    private static void touch(View view, int action, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
-                view.getWidth() / 2f, view.getHeight() / 2f, 0);
+                view.getWidth() / 2f, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -106,6 +112,29 @@ public class ChatPanelTest {
         JSONObject voice = ChatTestSupport.awaitInbox(other.ryId, "VOICE");
         assertTrue(voice.toString(), voice.getInt("duration") >= 1);
         ImTestSupport.waitFor(() -> shownSent(chat, ImVoiceBean.class));
+    }
+
+    @Test
+    public void aVoiceSlidUpIsDroppedAndTheNextOneHeldIsSent() throws Exception {
+        granted();
+        PrivateConversationActivity chat = openChat("voice-drop");
+        View hold = chat.findViewById(R.id.bt_voice);
+        float away = -SizeUtils.dp2px(100);
+
+        touch(hold, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(1700);
+        touch(hold, MotionEvent.ACTION_MOVE, away);
+        touch(hold, MotionEvent.ACTION_UP, away);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(shownSent(chat, ImVoiceBean.class));
+
+        touch(hold, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(1700);
+        touch(hold, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ChatTestSupport.awaitInbox(other.ryId, "VOICE");
     }
 
     @Test

@@ -339,6 +339,10 @@ public class VoiceView extends AppCompatImageView {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (countDownSubscriber != null) {
+            countDownSubscriber.unsubscribe();
+        }
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDetachedFromWindow();
     }
 
@@ -365,6 +369,7 @@ public class VoiceView extends AppCompatImageView {
                 touchY = event.getY();
                 updateLayoutMargins();
                 state = 0;
+                isCancelling = false;
                 pressStartTime = System.currentTimeMillis();
                 //延时600毫秒
                 mainHandler.postDelayed(pressRunnable = new MyRunnable(), 600);
@@ -397,6 +402,16 @@ public class VoiceView extends AppCompatImageView {
                             }
                         }
                     }
+                }
+                state = -1;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (pressRunnable != null) {
+                    mainHandler.removeCallbacks(pressRunnable);
+                }
+                reset();
+                if (recordListener != null && state == 1) {
+                    recordListener.onRecordCancel();
                 }
                 state = -1;
                 break;
