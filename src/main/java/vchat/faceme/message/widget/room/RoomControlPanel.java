@@ -474,7 +474,8 @@ public class RoomControlPanel extends FrameLayout {
 
     private void showVipTips(String content) {
         int[] location = new int[2];
-        View rootView = LayoutInflater.from(activity).inflate(R.layout.room_no_vip_tips, null);
+        View rootView = popupWindow != null ? popupWindow.getContentView()
+                : LayoutInflater.from(activity).inflate(R.layout.room_no_vip_tips, null);
         if (popupWindow == null) {
             // Created once with no focus, so showing it does not take focus from the input field.
             popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT,
