@@ -47,6 +47,11 @@ public class RoomGameCenterView extends FrameLayout {
     private boolean handlerReady = false;
     private AppCompatActivity activity;
 
+    private final Runnable showPagerTask = () -> {
+        viewPager.setVisibility(VISIBLE);
+        dotContainer.setVisibility(VISIBLE);
+    };
+
     public RoomGameCenterView(@NonNull Context context) {
         this(context, null);
     }
@@ -120,6 +125,7 @@ public class RoomGameCenterView extends FrameLayout {
     }
 
     public void setGameData(VoiceRoomBannerInfo bannerInfo) {
+        pagerItemsCreator = FragmentPagerItems.with(getContext());
         for (int i = 0; i < bannerInfo.getBanner_list().size(); i++) {
             Bundle bundle = new Bundle();
             // Each banner goes to its fragment under the key "gameInfo". Banners of type 1 also
@@ -136,6 +142,7 @@ public class RoomGameCenterView extends FrameLayout {
 
         // The first auto-advance happens 3 s after the data is set. Dots are built after the
         // adapter because initDots reads its page count.
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 3000);
         initDots();
     }
@@ -145,6 +152,7 @@ public class RoomGameCenterView extends FrameLayout {
      * take 30 dp. The first dot starts selected.
      */
     private void initDots() {
+        dotContainer.removeAllViews();
         if (adapter.getCount() < 2) {
             return;
         }
@@ -164,6 +172,7 @@ public class RoomGameCenterView extends FrameLayout {
     }
 
     public void showCombo() {
+        comboView.removeCallbacks(showPagerTask);
         comboView.setVisibility(VISIBLE);
         comboView.playAnimation();
         // INVISIBLE rather than GONE keeps the pager's space, so the view does not change size
@@ -175,10 +184,7 @@ public class RoomGameCenterView extends FrameLayout {
     public void showPagerAfterCombo() {
         comboView.setVisibility(GONE);
         // The pager returns 500 ms after the combo hides.
-        comboView.postDelayed(() -> {
-            viewPager.setVisibility(VISIBLE);
-            dotContainer.setVisibility(VISIBLE);
-        }, 500);
+        comboView.postDelayed(showPagerTask, 500);
     }
 
     public void stopAutoScroll() {
