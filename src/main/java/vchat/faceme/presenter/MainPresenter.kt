@@ -15,7 +15,7 @@ class MainPresenter : MainContract.Presenter() {
      * is not complete.
      */
     fun handleIntent(intent: Intent?) {
-        val launchAction = intent?.action == Intent.ACTION_MAIN && intent.action != Intent.CATEGORY_LAUNCHER
+        val launchAction = intent?.action == Intent.ACTION_MAIN && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
         val userInfo = UserManager.getInstance().userInfo
         if (userInfo?.token.isNullOrEmpty()) {
             // Every branch calls markFinished exactly once.
