@@ -59,7 +59,7 @@ public class GChatContactAdapter extends RecyclerView.Adapter<GChatContactAdapte
     @NonNull
     @Override
     public ContactViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.g_chat_option_mem_item, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.g_chat_option_mem_item, parent, false);
         return new ContactViewHolder(itemView);
     }
 
