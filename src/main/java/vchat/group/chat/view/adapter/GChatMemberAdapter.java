@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kevin.core.imageloader.FaceImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import vchat.common.greendao.user.UserBase;
@@ -22,7 +23,7 @@ import vchat.contacts.R;
  */
 public class GChatMemberAdapter extends RecyclerView.Adapter<GChatMemberAdapter.MemberViewHolder> {
 
-    private List<UserBase> members;
+    private List<UserBase> members = new ArrayList<>();
 
     /**
      * Width in pixels, applied to each cell's layout params on every bind.
@@ -38,18 +39,18 @@ public class GChatMemberAdapter extends RecyclerView.Adapter<GChatMemberAdapter.
         // The two items after the members are the add and delete buttons
         if(members.size() == position) {
             holder.nameView.setText("");
+            holder.avatarView.setImageResource(R.mipmap.group_chat_member_add_btn);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.avatarView.setImageResource(R.mipmap.group_chat_member_add_btn);
                 }
             });
         }else if (members.size() + 1 == position){
             holder.nameView.setText("");
+            holder.avatarView.setImageResource(R.mipmap.group_chat_member_delete_btn);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.avatarView.setImageResource(R.mipmap.group_chat_member_delete_btn);
                 }
             });
         }else {
