@@ -98,6 +98,7 @@ public class ImageFragment extends BaseFragmentOlder {
                         // still finds the file through getLocalFile.
                         hasLocalFile = true;
                         imageBean.setLocalPath(Uri.parse(path));
+                        hideLoading(loadingView);
                         // Only the image reload is skipped when the fragment is not visible.
                         if (!isVisible()) {
                             return;
@@ -191,7 +192,9 @@ public class ImageFragment extends BaseFragmentOlder {
     public void saveToGallery(File file) {
         // Each save gets a new file named from the current time in milliseconds.
         File desFile = new File(SavePathUtils.cameraPath + System.currentTimeMillis() + ".jpg");
-        FileUtils.copy(file, desFile);
+        if (!FileUtils.copy(file, desFile)) {
+            return;
+        }
 
         // Asks the media scanner to index the copy so it shows in the gallery.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
