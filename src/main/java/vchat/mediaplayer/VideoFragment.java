@@ -47,8 +47,8 @@ public class VideoFragment extends BaseFragmentOlder {
     private AppCompatImageView silenceButton;
     private AppCompatImageView closeButton;
     /**
-     * This handler is static, so every VideoFragment shares it. cancelHideCallbacks clears all of
-     * its pending messages, not only this fragment's.
+     * This handler is static, so every VideoFragment shares it. cancelHideCallbacks removes only
+     * this fragment's hide task.
      */
     private static Handler uiHandler = new Handler();
 
@@ -214,7 +214,9 @@ public class VideoFragment extends BaseFragmentOlder {
             try {
                 File file = new File(playerBean.localPath.replace("file:///", "/"));
                 File desFile = new File(SavePathUtils.cameraPath + System.currentTimeMillis() + ".mp4");
-                FileUtils.copy(file, desFile);
+                if (!FileUtils.copy(file, desFile)) {
+                    return;
+                }
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(desFile));
@@ -246,8 +248,6 @@ public class VideoFragment extends BaseFragmentOlder {
     void cancelHideCallbacks() {
         if (uiHandler != null) {
             uiHandler.removeCallbacks(hideControlsTask);
-            // Removes every pending callback and message on the shared handler.
-            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
