@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private int currentPosition;
 
     /**
-     * Holds one bean per message. updateVideoUrl indexes it by page position.
+     * Holds one bean per page. updateVideoUrl indexes it by page position.
      */
     private final ArrayList<VideoPlayerBean> playerBeans = new ArrayList<>();
     private ArrayList<DisplayMessage> messages = new ArrayList<>();
@@ -99,7 +99,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         currentPosition = startPosition;
         silence = getIntent().getBooleanExtra("silence", false);
         buildPages();
-        // Closes the viewer when no messages were given.
+        // Closes the viewer when no image or video message was given.
         if (playerBeans == null || playerBeans.isEmpty()) {
             finish();
             return;
@@ -143,10 +143,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private final ArrayList<BaseFragmentOlder> fragments = new ArrayList<>();
 
     /**
-     * Adds a bean for every message, but a fragment only for video or image content.
+     * Adds a bean and a fragment only for video or image content.
      */
     private void buildPages() {
+        int startPage = 0;
         for (int i = 0; i < messages.size(); i++) {
+            if (i == startPosition) {
+                startPage = fragments.size();
+            }
             VideoPlayerBean playerBean = new VideoPlayerBean();
             DisplayMessage message = messages.get(i);
             message.getMessageId();
@@ -161,12 +165,13 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (content.getMediaUrl() != null && !TextUtils.isEmpty(content.getMediaUrl().toString())) {
                     playerBean.mediaUrl = content.getMediaUrl().toString();
                 }
-                VideoFragment videoFragment = VideoFragment.newInstance(playerBean, i == startPosition, i, message);
+                VideoFragment videoFragment = VideoFragment.newInstance(playerBean, i == startPosition, fragments.size(), message);
                 if (i == startPosition) {
                     // The mute button is shown only on the start page, and only when "silence" was
                     // passed.
                     videoFragment.setSilenceVisible(silence);
                 }
+                playerBeans.add(playerBean);
                 fragments.add(videoFragment);
             } else if (message.getContent() instanceof ImImageBean) {
                 ImImageBean content = (ImImageBean) message.getContent();
@@ -181,10 +186,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     // For images, the media URL is stored as thumbPath.
                     playerBean.thumbPath = ((ImImageBean) message.getContent()).getMediaUrl().toString();
                 }
-                ImageFragment imageFragment = ImageFragment.newInstance(playerBean, i, message);
+                ImageFragment imageFragment = ImageFragment.newInstance(playerBean, fragments.size(), message);
+                playerBeans.add(playerBean);
                 fragments.add(imageFragment);
             }
-            playerBeans.add(playerBean);
         }
+        startPosition = Math.min(startPage, Math.max(fragments.size() - 1, 0));
+        currentPosition = startPosition;
     }
 }
