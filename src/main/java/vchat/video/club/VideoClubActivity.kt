@@ -120,8 +120,13 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         VideoClubCoinsRecordFragment(records).show(supportFragmentManager)
     }
 
+    private var activeAnimationCount = 0
+
     override fun onAnimationEnd() {
-        findViewById<FrameLayout>(R.id.animation_bg).visibility = View.GONE
+        activeAnimationCount = maxOf(0, activeAnimationCount - 1)
+        if (activeAnimationCount == 0) {
+            findViewById<FrameLayout>(R.id.animation_bg).visibility = View.GONE
+        }
     }
 
 
@@ -188,6 +193,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
     }
 
     override fun onAnimationStart() {
+        activeAnimationCount++
         findViewById<FrameLayout>(R.id.animation_bg).visibility = View.VISIBLE
     }
 
