@@ -3,6 +3,7 @@ package vchat.video.date
 import android.content.Context
 import android.os.Handler
 import android.os.Message
+import android.os.SystemClock
 import com.kevin.core.utils.LogUtil
 import vchat.common.widget.FaceVideoView
 
@@ -23,6 +24,9 @@ class FakeVideoView(context : Context, url : String, private val durationSec : I
 
     private var completed = false
 
+    // Time playback started, or -1 before it starts
+    private var playStartMs = -1L
+
     // Runs the call callback at most once
     private fun markCompleted(){
         // Later triggers (timer, info event, play end) only clear pending messages, so onCall runs
@@ -39,14 +43,16 @@ class FakeVideoView(context : Context, url : String, private val durationSec : I
     override fun onVideoInfo(what: Int, extra: Int, value: Int) {
         super.onVideoInfo(what, extra, value)
         LogUtil.d("VideoDate", "$what $extra $value")
-        // Any info event from the player counts as completion, so onCall can run before
-        // durationSec has elapsed.
-        markCompleted()
+        // An info event counts as completion only once durationSec has elapsed since playback started.
+        if (playStartMs >= 0 && SystemClock.elapsedRealtime() - playStartMs >= durationSec * 1000L) {
+            markCompleted()
+        }
     }
 
     override fun onPlayStart() {
         super.onPlayStart()
         LogUtil.d("VideoDate", (durationSec * 1000L).toString())
+        playStartMs = SystemClock.elapsedRealtime()
         // For example, durationSec 5 posts the completion message after 5000 ms.
         handler.sendEmptyMessageDelayed(0, durationSec * 1000L)
         onFirstFrame()
