@@ -26,6 +26,7 @@ public class VipVideoMatchDialog extends CenterFragmentDialog<GetProductPresente
 
   private boolean vipOnly;
   private VipVideoMatchDialog.MatchListener listener;
+  private ValueAnimator subscribeAnimator;
 
   public VipVideoMatchDialog(boolean vipOnly, VipVideoMatchDialog.MatchListener listener) {
     this.vipOnly = vipOnly;
@@ -86,6 +87,16 @@ public class VipVideoMatchDialog extends CenterFragmentDialog<GetProductPresente
       }
     });
     animator.start();
+    subscribeAnimator = animator;
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (subscribeAnimator != null) {
+      subscribeAnimator.cancel();
+      subscribeAnimator = null;
+    }
+    super.onDestroyView();
   }
 
 
