@@ -347,7 +347,9 @@ public class FaceVideoPresenter implements FaceVideoContract.Presenter {
 
             @Override
             public void onError(@NotNull LocaleException e) {
-
+                if (mView != null) {
+                    mView.hideLoading();
+                }
             }
         });
     }
