@@ -1,5 +1,6 @@
 package vchat.video.v2
 
+import com.kevin.core.utils.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import vchat.common.call.CallManager
 import vchat.common.mvp.StorageContext
@@ -17,7 +18,7 @@ class FaceVideo2PresenterAnswer2 {
             CallManager.getInstance().acceptCall()
 
         } catch (e: Exception) {
-
+            LogUtil.e("FaceVideo2PresenterAnswer2", "acceptCall failed", e)
         }
     }
 }
