@@ -11,7 +11,7 @@ class FaceVideoTranProgressIcon(context: Context, attrs: AttributeSet?) : AppCom
 
     private var attached = false
 
-    private val rotationAnimator: ObjectAnimator = ObjectAnimator.ofFloat(this, "rotation", 0f, 1f)
+    private val rotationAnimator: ObjectAnimator = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f)
 
     init {
         setImageResource(R.mipmap.face_video_2_tran_loading)
