@@ -345,9 +345,9 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
     private String formatDuration(float seconds) {
         String result = "";
         if (seconds < 60.0F) {
-            result = "00:" + (seconds < 10.0F ? "0" + seconds : seconds);
+            result = "00:" + (seconds < 10.0F ? "0" + (int) seconds : (int) seconds);
         } else if (seconds < 600.0F) {
-            result = "0" + seconds / 60.0F + ":" + (seconds % 60 < 10.0F ? "0" + seconds % 60 : seconds % 60);
+            result = "0" + (int) (seconds / 60.0F) + ":" + (seconds % 60 < 10.0F ? "0" + (int) (seconds % 60) : (int) (seconds % 60));
         } else if (seconds < 3600.0F) {
             float remainder = seconds % 600.0F;
             result = (int) (seconds / 600.0F) + "" + ((int) (remainder / 60.0F) + ":" + ((int) (remainder % 60.0F) < 10 ? "0" + (int) (remainder % 60.0F) : (int) (remainder % 60.0F)));
@@ -448,8 +448,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
 
     @Override
     public void onRecordingFinished(String audioPath, long recordTime) {
-        // The path is stored before any check, including for too-short recordings.
-        this.audioPath = audioPath;
+        // The path is stored only for a recording that opens the send panel.
 
         // Under minSecond * 1000 ms (1000 ms with minSecond 1), no send panel is shown. In
         // countdown mode the activity finishes.
@@ -468,6 +467,7 @@ public class AudioRecordFragment extends BaseFragmentOlder implements AudioRecor
                 ignoreNextResult = false;
                 return;
             }
+            this.audioPath = audioPath;
             if (isVisible()) {
                 VoicePlayerUtil.getInstance().playLoop(new File(audioPath));
             }

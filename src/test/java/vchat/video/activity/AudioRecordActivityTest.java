@@ -57,6 +57,8 @@ public class AudioRecordActivityTest {
         assertEquals(app.getString(R.string.video_string_to, contact.getShowRemarkName()), to.getText().toString());
         ImTestSupport.waitFor(() -> screen.findViewById(R.id.iv_camera).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.timer_text).getVisibility());
+        String time = ((TextView) screen.findViewById(R.id.time)).getText().toString();
+        assertTrue(time, time.endsWith(" 01:00"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.camera_btn).getVisibility());
 
         screen.findViewById(R.id.iv_close).performClick();
