@@ -132,7 +132,9 @@ public class CallVideoView extends InnoVideoView {
                 // playback stops once secondLeft ≤ 12. With playDuration left at 0, it stops on
                 // the first tick.
                 if (playDuration <= maxPlayDuration - secondLeft) {
-
+                    if (countDownSubscriber != null) {
+                        countDownSubscriber.unsubscribe();
+                    }
                     stopPlayback();
                 }
             }
