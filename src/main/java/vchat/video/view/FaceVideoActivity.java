@@ -683,7 +683,9 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
         // Launch extras are im_message_bean and contact_bean. is_receiver defaults to true when it
         // is absent.
         presenter.mCallMessage = getIntent().getParcelableExtra("im_message_bean");
-        presenter.mCallMessage.sendToContact = getIntent().getParcelableExtra("contact_bean");
+        if (presenter.mCallMessage != null) {
+            presenter.mCallMessage.sendToContact = getIntent().getParcelableExtra("contact_bean");
+        }
         FaceVideoPresenter.mIsCaller = getIntent().getBooleanExtra("is_receiver", true);
         if (presenter.mCallMessage != null) {
             if (FaceVideoPresenter.mIsCaller) {
