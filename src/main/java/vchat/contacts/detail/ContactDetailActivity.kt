@@ -338,7 +338,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
                 findViewById<AppCompatTextView>(R.id.video_cost).text = targetUser.callCost.toString()
                 // The dollar price is callCost divided by oneDollarDiamonds, rounded up to cents.
                 // For example, with a cost of 7 and 3 diamonds per dollar, 2.333 becomes 2.34.
-                val dollar = BigDecimal((1.0f / vipInfo.oneDollarDiamonds!! * targetUser.callCost).toDouble()).setScale(2, BigDecimal.ROUND_UP).toDouble()
+                val dollar = BigDecimal.valueOf(targetUser.callCost.toLong()).divide(BigDecimal.valueOf(vipInfo.oneDollarDiamonds!!.toLong()), 2, BigDecimal.ROUND_UP).toDouble()
                 val format = String.format(KlCore.getApplicationContext().getString(R.string.video_cost_dollars), dollar.toString())
                 findViewById<AppCompatTextView>(R.id.video_cost_dollars).text = format
             }

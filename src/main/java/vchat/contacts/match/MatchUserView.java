@@ -313,19 +313,15 @@ public class MatchUserView extends FrameLayout {
 
                 videoCostDollarsView.setVisibility(View.VISIBLE);
                 int freq = MatchManager.getInstance().getCurrentPos();
-                // With zero, 1.0 / freq would be Infinity and new BigDecimal throws
-                // NumberFormatException on an infinite value, so the dollar text is hidden
+                // With zero, the BigDecimal division would throw, so the dollar text is hidden
                 // instead.
                 if (freq == 0) {
                     videoCostDollarsView.setVisibility(View.GONE);
                 }
                 else {
-                    float singleCall = (float) (1.0 / freq);
-                    float singleCallCost = user.getCallCost() * singleCall;
-
-                    // Rounds up to cents: cost 100 with freq 3 gives 33.333334 and shows 33.34;
+                    // Rounds up to cents: cost 100 with freq 3 shows 33.34;
                     // cost 60 with freq 10 shows 6.0, since doubleValue drops the trailing zero.
-                    BigDecimal bigDecimal = new BigDecimal(singleCallCost).setScale(2, BigDecimal.ROUND_UP);
+                    BigDecimal bigDecimal = BigDecimal.valueOf(user.getCallCost()).divide(BigDecimal.valueOf(freq), 2, BigDecimal.ROUND_UP);
                     double money = bigDecimal.doubleValue();
 
                     videoCostDollarsView.setVisibility(View.VISIBLE);
