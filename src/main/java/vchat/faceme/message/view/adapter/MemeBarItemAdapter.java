@@ -53,7 +53,7 @@ public class MemeBarItemAdapter extends RecyclerView.Adapter<MemeBarItemAdapter.
     @NonNull
     @Override
     public BarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_meme_bar_item_view, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_meme_bar_item_view, parent, false);
 
         BarViewHolder holder = new BarViewHolder(view);
 
