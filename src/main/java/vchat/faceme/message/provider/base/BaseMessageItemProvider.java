@@ -396,9 +396,12 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
                 public void onSuccess(ImRecallNtfMessageBean data) {
                     Log.e("qchat", "chehui");
                     item.setContent(data);
-                    // The content is replaced in place, so the row keeps its index in mData.
-                    mData.set(position, item);
-                    adapter.notifyItemChanged(position + 1);
+                    // The content is replaced in place; the row is found by its message, since
+                    // rows may have moved meanwhile.
+                    int index = mData.indexOf(item);
+                    if (index >= 0) {
+                        adapter.notifyItemChanged(index);
+                    }
 
                     ConverMessageEvent event = new ConverMessageEvent();
                     event.message = item;
