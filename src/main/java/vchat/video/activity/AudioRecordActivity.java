@@ -3,6 +3,7 @@ package vchat.video.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.brinotia.deercommon.base.BaseActivity;
@@ -32,6 +33,11 @@ public class AudioRecordActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         UserBase contact = getIntent().getParcelableExtra("contact_bean");
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container_fragment);
+        if (restored instanceof AudioRecordFragment) {
+            ((AudioRecordFragment) restored).setCountdownMode(contact != null);
+            return;
+        }
         AudioRecordFragment fragment = AudioRecordFragment.newInstance(contact);
         fragment.setCountdownMode(contact != null);
         getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, fragment).commit();

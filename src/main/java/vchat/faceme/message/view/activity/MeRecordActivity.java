@@ -37,6 +37,9 @@ public class MeRecordActivity extends BaseActivity {
         // Removes the top margin so the content extends under the status bar.
         BarUtils.subtractMarginTopEqualStatusBarHeight(findViewById(android.R.id.content));
 
+        if (getSupportFragmentManager().findFragmentById(R.id.container_fragment) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // When the caller sets no "from" extra, 3 is used.
         int from = getIntent().getIntExtra("from", 3);

@@ -56,6 +56,9 @@ public class RecordFragmentActivity extends BaseActivity {
         BarUtils.setStatusBarLightMode(this, false);
         BarUtils.subtractMarginTopEqualStatusBarHeight(findViewById(android.R.id.content));
         this.isFromMain = getIntent().getBooleanExtra("is_from_main", false);
+        if (getSupportFragmentManager().findFragmentById(R.id.container_fragment) != null) {
+            return;
+        }
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         // A missing "from" extra defaults to 3, and a missing "first_start" defaults to false.
         RecordFragment fragment = RecordFragment.newInstance(getIntent().getStringExtra("conversation_username"), getIntent().getIntExtra("from", 3), getIntent().getBooleanExtra("first_start", false));
