@@ -210,14 +210,6 @@ public class TextItemProvider extends BaseMessageItemProvider {
                 });
     }
 
-    private void notifyRowChanged(DisplayMessage message) {
-        // The row is found by its message, since rows may have moved or been rebound meanwhile.
-        int current = adapter.getData().indexOf(message);
-        if (current >= 0) {
-            adapter.notifyItemChanged(current);
-        }
-    }
-
     /**
      * Status 0 shows the loader, 1 shows the translated text, and 2 shows the retry label. Any
      * other value leaves the views as they were.

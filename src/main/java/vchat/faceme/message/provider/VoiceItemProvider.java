@@ -204,12 +204,8 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
             RongyunUtily.getInstance().setReceivedStatus(message, null);
             // 判断播放状态，是单例所以可以这么判断
             if (VoicePlayerUtil.getInstance().getMediaPlayer() != null && VoicePlayerUtil.getInstance().getMediaPlayer().isPlaying() && VoicePlayerUtil.getInstance().getCurrentPath().equals(content.getPlayPath())) {
-                // The same message is already playing, so this action stops it, and state 4 resets
-                // its icon.
-                VoicePlayerUtil.getInstance().release();
-                playingPosition = -1;
-                RoomManager.getInstance().muteRoomAudio();
-                updatePlayingIcon(helper.getLayoutPosition(), message, 4);
+                // The same message is already playing, so this action stops it.
+                stopPlaying(helper.getLayoutPosition(), message);
             } else {
                 if (message.getMessageDirection() == DisplayMessage.DisplayMessageDirection.RECEIVE) {
                     playMessage(message, position);
@@ -249,10 +245,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         RongyunUtily.getInstance().setReceivedStatus(message, null);
         // 判断播放状态，是单例所以可以这么判断
         if (VoicePlayerUtil.getInstance().getMediaPlayer() != null && VoicePlayerUtil.getInstance().getMediaPlayer().isPlaying() && VoicePlayerUtil.getInstance().getCurrentPath().equals(voiceMessage.getPlayPath())) {
-            VoicePlayerUtil.getInstance().release();
-            playingPosition = -1;
-            RoomManager.getInstance().muteRoomAudio();
-            updatePlayingIcon(view.getLayoutPosition(), message, 4);
+            stopPlaying(view.getLayoutPosition(), message);
         } else {
             playMessage(message, position);
         }
@@ -270,15 +263,22 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         RongyunUtily.getInstance().setReceivedStatus(message, null);
         // 判断播放状态，是单例所以可以这么判断
         if (VoicePlayerUtil.getInstance().getMediaPlayer() != null && VoicePlayerUtil.getInstance().getMediaPlayer().isPlaying() && VoicePlayerUtil.getInstance().getCurrentPath().equals(voiceMessage.getPlayPath())) {
-            VoicePlayerUtil.getInstance().release();
-            playingPosition = -1;
-            RoomManager.getInstance().muteRoomAudio();
-            updatePlayingIcon(view.getLayoutPosition(), message, 4);
+            stopPlaying(view.getLayoutPosition(), message);
         } else {
             playMessage(message, position);
         }
     }
 
+
+    /**
+     * Stops the clip that is playing and mutes the room audio again; state 4 resets the row's icon.
+     */
+    private void stopPlaying(int layoutPosition, DisplayMessage message) {
+        VoicePlayerUtil.getInstance().release();
+        playingPosition = -1;
+        RoomManager.getInstance().muteRoomAudio();
+        updatePlayingIcon(layoutPosition, message, 4);
+    }
 
     /**
      * Position of the clip last passed to playVoice. The completion listener reads this field, so

@@ -344,6 +344,17 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
         dismissPopup();
     }
 
+    /**
+     * Redraws the message's row. An answer that comes later finds the row by its message, since
+     * rows may have moved or been rebound meanwhile.
+     */
+    protected void notifyRowChanged(DisplayMessage message) {
+        int current = adapter.getData().indexOf(message);
+        if (current >= 0) {
+            adapter.notifyItemChanged(current);
+        }
+    }
+
     public void addSelected(DisplayMessage data) {
         if (data.getSentStatus() == DisplayMessage.DisplaySentStatus.SENT) {
             selectedIds.add(gifCollectText);
@@ -396,12 +407,8 @@ public class BaseMessageItemProvider extends BaseItemProvider<DisplayMessage, Ba
                 public void onSuccess(ImRecallNtfMessageBean data) {
                     Log.e("qchat", "chehui");
                     item.setContent(data);
-                    // The content is replaced in place; the row is found by its message, since
-                    // rows may have moved meanwhile.
-                    int index = mData.indexOf(item);
-                    if (index >= 0) {
-                        adapter.notifyItemChanged(index);
-                    }
+                    // The content is replaced in place.
+                    notifyRowChanged(item);
 
                     ConverMessageEvent event = new ConverMessageEvent();
                     event.message = item;
