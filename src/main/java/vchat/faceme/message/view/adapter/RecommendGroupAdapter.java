@@ -27,21 +27,15 @@ public class RecommendGroupAdapter extends BaseQuickAdapter<RecommendGroup, Base
     @Override
     protected void convert(BaseViewHolder helper, RecommendGroup item) {
 
-        // Rows without group info show an empty name and an empty avatar grid.
-        if (item.getGroupInfo() == null) {
-            helper.setText(R.id.name, "")
-                    .setText(R.id.content, item.getMessage())
-                    .setText(R.id.join, item.getIsIn() == 0 ? "Join" : "Joined");
-            helper.getView(R.id.join).setEnabled(item.getIsIn() == 0);
-            helper.getView(R.id.content).setVisibility(TextUtils.isEmpty(item.getMessage()) ? View.GONE : View.VISIBLE);
-            AvatarGenerator.showAvatarGrid(mContext, ((FaceImageView) helper.getView(R.id.image)), new String[]{});
-            return;
-        }
-
-        helper.setText(R.id.name, item.getGroupInfo().getName())
+        // Rows without group info show an empty name and an empty avatar grid, and report no
+        // clicks on their join button.
+        RecommendGroup.GroupInfoBean group = item.getGroupInfo();
+        helper.setText(R.id.name, group == null ? "" : group.getName())
                 .setText(R.id.content, item.getMessage())
-                .addOnClickListener(R.id.join)
                 .setText(R.id.join, item.getIsIn() == 0 ? "Join" : "Joined");
+        if (group != null) {
+            helper.addOnClickListener(R.id.join);
+        }
 
         // The join button stays clickable only for groups not yet joined. Clicks on it are
         // reported through the child-click listener registered above.
@@ -53,10 +47,9 @@ public class RecommendGroupAdapter extends BaseQuickAdapter<RecommendGroup, Base
             helper.getView(R.id.content).setVisibility(View.VISIBLE);
         }
 
-        // Group info is known to be non-null here because of the early return. With no avatar, a
-        // combined image is built from the member avatars.
-        if (item.getGroupInfo() != null && !TextUtils.isEmpty(item.getGroupInfo().getAvatar())) {
-            ((FaceImageView) helper.getView(R.id.image)).loadImage(item.getGroupInfo().getAvatar());
+        // With no avatar, a combined image is built from the member avatars.
+        if (group != null && !TextUtils.isEmpty(group.getAvatar())) {
+            ((FaceImageView) helper.getView(R.id.image)).loadImage(group.getAvatar());
         } else {
                 AvatarGenerator.showAvatarGrid(mContext, ((FaceImageView) helper.getView(R.id.image)),collectMemberAvatars(item));
         }
@@ -65,8 +58,8 @@ public class RecommendGroupAdapter extends BaseQuickAdapter<RecommendGroup, Base
     private String[] collectMemberAvatars(RecommendGroup item) {
         List<String> avatars = new ArrayList<>();
         RecommendGroup.GroupInfoBean group = item.getGroupInfo();
-        // A null member list yields an empty array.
-        if (group.getMembers() != null) {
+        // A missing group or member list yields an empty array.
+        if (group != null && group.getMembers() != null) {
             for (int i = 0; i < group.getMembers().size(); i++) {
                 RecommendGroup.GroupInfoBean.MembersBean m = group.getMembers().get(i);
                 avatars.add(m.getAvatar());
