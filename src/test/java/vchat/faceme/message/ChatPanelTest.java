@@ -76,15 +76,22 @@ public class ChatPanelTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    private static void touch(View view, int action) {
-        touch(view, action, view.getHeight() / 2f);
-    }
-
     private static void touch(View view, int action, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
                 view.getWidth() / 2f, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The voice button held past the recorder's start, then moved to y and released there. */
+    private static void record(View hold, float y) throws InterruptedException {
+        touch(hold, MotionEvent.ACTION_DOWN, hold.getHeight() / 2f);
+        // a press held 600 ms starts the recorder; the view times the whole press by the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(1700);
+        touch(hold, MotionEvent.ACTION_MOVE, y);
+        touch(hold, MotionEvent.ACTION_UP, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static boolean shownSent(PrivateConversationActivity chat, Class<?> type) {
@@ -102,12 +109,7 @@ public class ChatPanelTest {
         PrivateConversationActivity chat = openChat("voice");
         View hold = chat.findViewById(R.id.bt_voice);
 
-        touch(hold, MotionEvent.ACTION_DOWN);
-        // a press held 600 ms starts the recorder; the view times the whole press by the wall clock
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Thread.sleep(1700);
-        touch(hold, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        record(hold, hold.getHeight() / 2f);
 
         JSONObject voice = ChatTestSupport.awaitInbox(other.ryId, "VOICE");
         assertTrue(voice.toString(), voice.getInt("duration") >= 1);
@@ -121,19 +123,10 @@ public class ChatPanelTest {
         View hold = chat.findViewById(R.id.bt_voice);
         float away = -SizeUtils.dp2px(100);
 
-        touch(hold, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Thread.sleep(1700);
-        touch(hold, MotionEvent.ACTION_MOVE, away);
-        touch(hold, MotionEvent.ACTION_UP, away);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        record(hold, away);
         assertFalse(shownSent(chat, ImVoiceBean.class));
 
-        touch(hold, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Thread.sleep(1700);
-        touch(hold, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        record(hold, hold.getHeight() / 2f);
         ChatTestSupport.awaitInbox(other.ryId, "VOICE");
     }
 
