@@ -316,7 +316,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
     private fun queryGroupInfoMap(st: StorageContext, groupNames: List<String>, limitCount: Int?): Map<String, GroupChatInfoPlug> {
-        val map2: MutableMap<String, GroupChatInfoPlug> = HashMap()
+        val groupsByName: MutableMap<String, GroupChatInfoPlug> = HashMap()
         val validIds: MutableList<String> = ArrayList()
         for (groupName in groupNames) {
             // Empty names are skipped. If none remain, no query runs. Names with no stored group
@@ -337,10 +337,10 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
             for (groupChatDB in qb.build().forCurrentThread().list()) {
                 val plug = findGroupInfoPlugOf(st, groupChatDB, limitCount)
                 val key: String = groupChatDB.rongyunGroupId
-                map2[key] = plug
+                groupsByName[key] = plug
             }
         }
-        return map2
+        return groupsByName
     }
 
     override fun getGroupsByIds(st: StorageContext?, vararg to: Long): GroupChatInfo<*> {
@@ -461,9 +461,9 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         val jsonArray = JSONArray(member)
         val len = jsonArray.length()
         for (i in 0 until len) {
-            val o: Any = jsonArray.get(i)
+            val element: Any = jsonArray.get(i)
             // Each array element is turned back into text and parsed on its own with Gson.
-            val friendMemberInfo: GroupMemberResponse = GsonUtil.fromJson(o.toString(), GroupMemberResponse::class.java)
+            val friendMemberInfo: GroupMemberResponse = GsonUtil.fromJson(element.toString(), GroupMemberResponse::class.java)
             val friendInfoResult: GroupChatMemberPlug = friendMemberInfo.fromMemberResponse()
             members.add(friendInfoResult)
         }
@@ -480,8 +480,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         LogUtil.i("yaocheng", "")
         val st2 = currentContext(null)
         val result: Pair<GroupChatInfoPlug, List<GroupChatMemberPlug>?> = parseGroupInfoJson(infoValue, groupMember)
-        val infoPlug1: GroupChatInfoPlug = result.first
-        val infoPlug = infoPlug1
+        val infoPlug: GroupChatInfoPlug = result.first
         val members: List<GroupChatMemberPlug>? = result.second
         if (members != null) {
             infoPlug.addMembers(members)
@@ -522,10 +521,10 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
             qbGroup.where(GroupChatDB2Dao.Properties.RongyunGroupId.eq(groupName))
         }
         qbGroup.limit(1)
-        val list2 = qbGroup.build().forCurrentThread().list()
-        return if (list2 == null || list2.isEmpty()) {
+        val groups = qbGroup.build().forCurrentThread().list()
+        return if (groups == null || groups.isEmpty()) {
             null
-        } else list2[0]
+        } else groups[0]
     }
 
     private fun findGroupInfoPlugOf(
@@ -731,9 +730,9 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     private fun loadRecommendGroups(st: StorageContext, onlyCheck: Boolean): RecommendGroupResponse? {
         var recommendGroup: RecommendGroupResponse? = null
-        val str = st.preferences.getString("Contact_group_recommend_card", null)
-        if (str != null) {
-            recommendGroup = GsonUtil.fromJson(str, RecommendGroupResponse::class.java)
+        val cardJson = st.preferences.getString("Contact_group_recommend_card", null)
+        if (cardJson != null) {
+            recommendGroup = GsonUtil.fromJson(cardJson, RecommendGroupResponse::class.java)
             val cardInfo = recommendGroup.card_info
             if (cardInfo != null) {
                 val time = getClickTime(st)
@@ -951,9 +950,9 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     private fun removeRecommendGroup(st: StorageContext, groupId: Long) {
         val preferences = st.preferences
-        val str = preferences.getString("Contact_group_recommend_card", null)
-        if (str != null) {
-            val recommendGroup = GsonUtil.fromJson(str, RecommendGroupResponse::class.java)
+        val cardJson = preferences.getString("Contact_group_recommend_card", null)
+        if (cardJson != null) {
+            val recommendGroup = GsonUtil.fromJson(cardJson, RecommendGroupResponse::class.java)
             if (recommendGroup.groups == null || recommendGroup.groups.isEmpty()) {
                 return
             }
