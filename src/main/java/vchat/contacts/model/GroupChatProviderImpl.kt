@@ -451,23 +451,23 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     @Throws(JSONException::class)
     private fun parseGroupInfoJson(infoValue: String, member: String?): Pair<GroupChatInfoPlug, List<GroupChatMemberPlug>?> {
         val info: GroupChatInfoResponse = GsonUtil.fromJson(infoValue, GroupChatInfoResponse::class.java)
-        val friendInfo: GroupChatInfoPlug = info.fromResponse()
+        val infoPlug: GroupChatInfoPlug = info.fromResponse()
         val members: MutableList<GroupChatMemberPlug> = ArrayList()
         // An empty member string yields null members, while an empty JSON array yields an empty
         // list.
         if (TextUtils.isEmpty(member)) {
-            return friendInfo to null
+            return infoPlug to null
         }
         val jsonArray = JSONArray(member)
         val len = jsonArray.length()
         for (i in 0 until len) {
             val element: Any = jsonArray.get(i)
             // Each array element is turned back into text and parsed on its own with Gson.
-            val friendMemberInfo: GroupMemberResponse = GsonUtil.fromJson(element.toString(), GroupMemberResponse::class.java)
-            val friendInfoResult: GroupChatMemberPlug = friendMemberInfo.fromMemberResponse()
-            members.add(friendInfoResult)
+            val memberResponse: GroupMemberResponse = GsonUtil.fromJson(element.toString(), GroupMemberResponse::class.java)
+            val memberPlug: GroupChatMemberPlug = memberResponse.fromMemberResponse()
+            members.add(memberPlug)
         }
-        return friendInfo to members
+        return infoPlug to members
     }
 
 
