@@ -91,9 +91,9 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun updateGroupInfo(st: StorageContext?, groupId: Long, mute: Boolean) {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
+        val storage = currentContext(st)
         // True maps to GroupChatInfo.TYPE_NORMAL and false maps to 1.
-        sendUpdateGroupInfo(st2, groupId, null, null, null, if (mute) GroupChatInfo.TYPE_NORMAL else 1)
+        sendUpdateGroupInfo(storage, groupId, null, null, null, if (mute) GroupChatInfo.TYPE_NORMAL else 1)
     }
 
     override fun updateGroupInfo(
@@ -104,8 +104,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         announcement: String?,
     ) {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        sendUpdateGroupInfo(st2, groupId, groupName, groupIcon, announcement, null)
+        val storage = currentContext(st)
+        sendUpdateGroupInfo(storage, groupId, groupName, groupIcon, announcement, null)
     }
 
     private fun sendUpdateGroupInfo(
@@ -149,39 +149,39 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun clearAll() {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(null)
+        val storage = currentContext(null)
         // Only the recommendation card click time is recorded here, which starts the card's
         // disappear timer.
-        saveClickTime(st2)
+        saveClickTime(storage)
     }
 
     override fun getGroupByKey(st: StorageContext?, rongyunGroupId: String): GroupChatInfo<*> {
-        val st2 = currentContext(st)
-        return getGroupDetail(st2, null, rongyunGroupId)
+        val storage = currentContext(st)
+        return getGroupDetail(storage, null, rongyunGroupId)
     }
 
 
     override fun deleteGroup(st: StorageContext?, groupId: Long) {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
+        val storage = currentContext(st)
         // This sends a direct enter request for the group. It does not delete anything locally.
-        requestDirectEnter(st2, groupId)
+        requestDirectEnter(storage, groupId)
     }
 
 
     override fun deleteGroupByKey(st: StorageContext?, rongyunGroupId: String) {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
+        val storage = currentContext(st)
         // This refreshes the group by name. Nothing is deleted here unless the server answers with
         // code 3001.
-        refreshGroupDetail(st2, null, rongyunGroupId)
+        refreshGroupDetail(storage, null, rongyunGroupId)
     }
 
     override fun isGroupMember(st: StorageContext?, groupId: Long): Boolean {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        val userId = st2.userId
-        return isUserInGroup(st2, userId, groupId)
+        val storage = currentContext(st)
+        val userId = storage.userId
+        return isUserInGroup(storage, userId, groupId)
     }
 
     private fun isUserInGroup(st: StorageContext, uid: Long, groupId: Long): Boolean {
@@ -200,8 +200,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
 
     override fun hasGroup(st: StorageContext?, rongyunGroupId: String): Boolean {
-        val st2 = currentContext(st)
-        return hasGroupByGroupName(st2, rongyunGroupId)
+        val storage = currentContext(st)
+        return hasGroupByGroupName(storage, rongyunGroupId)
     }
 
     private fun hasGroupByGroupName(st: StorageContext, groupName: String): Boolean {
@@ -213,9 +213,9 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
     override fun getGroupIdFor(st: StorageContext?, groupId: Long): Long {
-        val st2 = currentContext(st)
+        val storage = currentContext(st)
         // This returns the number of stored members of the group.
-        return countGroupMembers(st2, groupId)
+        return countGroupMembers(storage, groupId)
     }
 
     private fun countGroupMembers(st: StorageContext, groupId: Long): Long {
@@ -228,9 +228,9 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun getUserIdRange(st: StorageContext?, limitCount: Int?): List<GroupChatInfo<*>> {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        val userId = st2.userId
-        return queryUserGroupPlugs(st2, userId, limitCount)
+        val storage = currentContext(st)
+        val userId = storage.userId
+        return queryUserGroupPlugs(storage, userId, limitCount)
     }
 
     private fun queryUserGroupPlugs(st: StorageContext, uuid: Long, limitMember: Int?): List<GroupChatInfoPlug> {
@@ -259,8 +259,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         limitMember: Int?,
     ): GroupChatInfo<*>? {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        return findGroupInfoPlug(st2, groupId, null, limitMember)
+        val storage = currentContext(st)
+        return findGroupInfoPlug(storage, groupId, null, limitMember)
     }
 
     // Loads the full group from the server, replacing the local member list with the returned one
@@ -311,8 +311,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         limitCount: Int?,
     ): Map<String, GroupChatInfo<*>> {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        return queryGroupInfoMap(st2, targets, limitCount)
+        val storage = currentContext(st)
+        return queryGroupInfoMap(storage, targets, limitCount)
     }
 
     private fun queryGroupInfoMap(st: StorageContext, groupNames: List<String>, limitCount: Int?): Map<String, GroupChatInfoPlug> {
@@ -345,14 +345,14 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun getGroupsByIds(st: StorageContext?, vararg to: Long): GroupChatInfo<*> {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        return createGroup(st2, *to).first
+        val storage = currentContext(st)
+        return createGroup(storage, *to).first
     }
 
     override fun findGroupByName(st: StorageContext?, rongyunGroupId: String, limitMember: Int?): GroupChatInfo<*>? {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        return findGroupInfoPlug(st2, null, rongyunGroupId, limitMember)
+        val storage = currentContext(st)
+        return findGroupInfoPlug(storage, null, rongyunGroupId, limitMember)
     }
 
     private fun findFirstMemberId(
@@ -387,8 +387,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun addGroupMembers(st: StorageContext?, groupId: Long, vararg to: Long) {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        addGroupMembersRemote(st2, groupId, *to)
+        val storage = currentContext(st)
+        addGroupMembersRemote(storage, groupId, *to)
     }
 
     private fun addGroupMembersRemote(st: StorageContext, groupId: Long, vararg members: Long): Pair<GroupChatInfoPlug, List<UserBase>?> {
@@ -411,8 +411,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun deleteGroupMembers(st: StorageContext?, groupId: Long, vararg to: Long) {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        removeMembers(st2, groupId, *to)
+        val storage = currentContext(st)
+        removeMembers(storage, groupId, *to)
     }
 
     private fun removeMembers(st: StorageContext, groupId: Long, vararg members: Long) {
@@ -478,7 +478,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         delMember: List<Long>?,
     ): Pair<GroupChatInfo<*>, List<GroupChatMember>?> {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(null)
+        val storage = currentContext(null)
         val result: Pair<GroupChatInfoPlug, List<GroupChatMemberPlug>?> = parseGroupInfoJson(infoValue, groupMember)
         val infoPlug: GroupChatInfoPlug = result.first
         val members: List<GroupChatMemberPlug>? = result.second
@@ -489,7 +489,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         if (delMember != null) {
             infoPlug.operation = GroupMemberOperation(1, delMember)
         }
-        saveGroupPlugs(st2, infoPlug)
+        saveGroupPlugs(storage, infoPlug)
         // The returned pair comes from a fresh parse, so it carries no added members and no
         // operation.
         return parseGroupInfoJson(infoValue, groupMember)
@@ -724,8 +724,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         onlyCheck: Boolean,
     ): RecommendGroupResponse? {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        return loadRecommendGroups(st2, onlyCheck)
+        val storage = currentContext(st)
+        return loadRecommendGroups(storage, onlyCheck)
     }
 
     private fun loadRecommendGroups(st: StorageContext, onlyCheck: Boolean): RecommendGroupResponse? {
@@ -765,8 +765,8 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun countGroups(st: StorageContext?): Int {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        return computeRecommendCount(st2)
+        val storage = currentContext(st)
+        return computeRecommendCount(storage)
     }
 
     override fun resetRecommendCount() {
@@ -910,12 +910,12 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun requestLeaveGroup(st: StorageContext?, groupId: Long) {
         LogUtil.i("yaocheng", "")
-        val st2 = currentContext(st)
-        leaveGroup(st2, groupId)
+        val storage = currentContext(st)
+        leaveGroup(storage, groupId)
     }
 
     private fun leaveGroup(st: StorageContext, groupId: Long) {
-        val st2 = currentContext(st)
+        val storage = currentContext(st)
         val params = WeakHashMap<String, Any>()
         params["group_id"] = groupId
         val builder: RestClientBuilder = RestClient.getMethod()
@@ -923,7 +923,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         builder.setParams(params)
         // Local data is removed only after the request returns without throwing.
         builder.buildSync(String::class.java).execute()
-        removeGroupInfo(st2, groupId)
+        removeGroupInfo(storage, groupId)
     }
 
     @Synchronized
