@@ -305,9 +305,9 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             String invitedInfo = "";
             // If several entries are named "default", the last one wins. If none is, the shared
             // text is empty.
-            for (int i1 = 0; i1 < list.size(); i1++) {
-                if (TextUtils.equals("default", list.get(i1).lineName)) {
-                    invitedInfo = list.get(i1).desc + "\r\n" + list.get(i1).link;
+            for (int index = 0; index < list.size(); index++) {
+                if (TextUtils.equals("default", list.get(index).lineName)) {
+                    invitedInfo = list.get(index).desc + "\r\n" + list.get(index).link;
                 }
             }
             Intent shareIntent = new Intent();
