@@ -211,14 +211,14 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
                 // Example: a 4000x3000 frame gives a sample size of 4 and decodes to 1000x750.
                 options.inSampleSize = computeInSampleSize(options, 600, 600)
                 options.inJustDecodeBounds = false
-                val bitmap1 = BitmapFactory.decodeByteArray(frame, 0, frame.size, options)
-                val bitmap2 = rotateAndCrop(cameraView, bitmap1)
+                val decoded = BitmapFactory.decodeByteArray(frame, 0, frame.size, options)
+                val squared = rotateAndCrop(cameraView, decoded)
                 // rotateAndCrop may return its input unchanged, so the source is recycled only
                 // when a new bitmap was made.
-                if (bitmap1 != bitmap2) {
-                    bitmap1.recycle()
+                if (decoded != squared) {
+                    decoded.recycle()
                 }
-                return bitmap2
+                return squared
             }
         })
     }
@@ -227,7 +227,7 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
     private fun rotateAndCrop(cameraView: CameraView, bitmap: Bitmap): Bitmap {
         val width = bitmap.width
         val height = bitmap.height
-        val bitmap2: Bitmap
+        val upright: Bitmap
         // Landscape frames are rotated 270 degrees for the front camera and 90 degrees for the
         // back camera.
         if (width > height) {
@@ -237,10 +237,9 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
             } else {
                 matrix.setRotate(90f, (width / 2).toFloat(), (height / 2).toFloat())
             }
-            val b2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
-            bitmap2 = b2
+            upright = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
         } else {
-            bitmap2 = bitmap
+            upright = bitmap
         }
         val matrix = Matrix()
         if (cameraView.facing == CameraView.FACING_FRONT) {
@@ -248,13 +247,13 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
         }
         // The square side is the shorter original side, which rotation does not change. Example:
         // 1000x750 rotates to 750x1000, then the top 750x750 is kept.
-        val mi = width.coerceAtMost(height)
-        val b3 = Bitmap.createBitmap(bitmap2, 0, 0, mi, mi, matrix, true)
+        val side = width.coerceAtMost(height)
+        val squared = Bitmap.createBitmap(upright, 0, 0, side, side, matrix, true)
         // Frees only the intermediate rotated copy, never the caller's bitmap.
-        if (bitmap2 != bitmap) {
-            bitmap2.recycle()
+        if (upright != bitmap) {
+            upright.recycle()
         }
-        return b3
+        return squared
     }
 
     override fun detachView() {
