@@ -27,7 +27,7 @@ class HomePresenter : HomeContract.Presenter() {
             }
 
             // Success sets loading to false here, while setMasterOnline sets it to true.
-            override fun onResult(p0: Any?) {
+            override fun onResult(result: Any?) {
                 if (view != null) {
                     view!!.setLoading(false)
                 }
@@ -51,7 +51,7 @@ class HomePresenter : HomeContract.Presenter() {
                 }
             }
 
-            override fun onResult(p0: Any?) {
+            override fun onResult(result: Any?) {
                 if (view != null) {
                     view!!.setLoading(true)
                 }
