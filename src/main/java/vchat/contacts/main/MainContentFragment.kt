@@ -423,22 +423,22 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(), Ma
 
     private fun playPopAnimation(targetView: View?) {
         val animatorSet = AnimatorSet()
-        val no1 = ObjectAnimator.ofFloat(targetView, "alpha", 0f, 0f).apply {
+        val stayHidden = ObjectAnimator.ofFloat(targetView, "alpha", 0f, 0f).apply {
             duration = 500
         }
-        val so1 = ObjectAnimator.ofFloat(targetView, "alpha", 0f, 1f).apply {
+        val fadeIn = ObjectAnimator.ofFloat(targetView, "alpha", 0f, 1f).apply {
             duration = 300
         }
-        val no2 = ObjectAnimator.ofFloat(targetView, "alpha", 1f, 1f).apply {
+        val stayVisible = ObjectAnimator.ofFloat(targetView, "alpha", 1f, 1f).apply {
             duration = 1500
         }
-        val so2 = ObjectAnimator.ofFloat(targetView, "alpha", 1f, 0f).apply {
+        val fadeOut = ObjectAnimator.ofFloat(targetView, "alpha", 1f, 0f).apply {
             duration = 300
         }
 
         // The steps run in order: hidden for 500 ms, fade in over 300 ms, hold for 1500 ms, then
         // fade out over 300 ms, for 2600 ms in total.
-        animatorSet.playSequentially(no1, so1, no2, so2)
+        animatorSet.playSequentially(stayHidden, fadeIn, stayVisible, fadeOut)
         // Any running pop animation is cancelled before the new one starts, so repeated resumes do
         // not run two alpha animations on the same view.
         popAnimator?.cancel()
