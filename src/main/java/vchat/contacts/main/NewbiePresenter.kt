@@ -61,10 +61,10 @@ class NewbiePresenter : AbsChildPresenter() {
             val ad = currentAd
             // The config of the current ad is tried first, then ad_load_list in order. If nothing
             // loads, the previous currentAd stays.
-            val ad2 = findAd(ad?.adItem)
-            LogUtil.d("yaocheng", "缓存好了？" + ad2)
-            if (ad2 != null) {
-                currentAd = ad2
+            val loadedAd = findAd(ad?.adItem)
+            LogUtil.d("yaocheng", "缓存好了？" + loadedAd)
+            if (loadedAd != null) {
+                currentAd = loadedAd
             }
         }
         LogUtil.d("yaocheng", "忙么？" + (job != null))
