@@ -77,9 +77,9 @@ public class GameCenterActivity extends ForegroundActivity<GameCenterPresenter> 
     }
 
     private void reportPageFrom(String from) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("pagefrom", from);
-        Analytics.getInstance().trackPageShowWithParams(this, hashMap);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pagefrom", from);
+        Analytics.getInstance().trackPageShowWithParams(this, params);
     }
 
     @Override
