@@ -78,8 +78,8 @@ class ContactImpl : UserInternalProvider {
             // 604800 = 7 × 24 × 3600 seconds. For example, 1_700_000_000_000 ms gives
             // 1_700_000_000 s and a cutoff of 1_699_395_200. The toInt() holds while seconds stay
             // below 2_147_483_647.
-            val fifWeekAgo = this.serverTimeMillis / 1000L - 604800L
-            return VisitorDao.Properties.AccessTime.ge(Integer.valueOf(fifWeekAgo.toInt()))
+            val weekAgoSeconds = this.serverTimeMillis / 1000L - 604800L
+            return VisitorDao.Properties.AccessTime.ge(Integer.valueOf(weekAgoSeconds.toInt()))
         }
 
     private fun getStorage(storageContext: StorageContext?): StorageContext {
@@ -130,7 +130,7 @@ class ContactImpl : UserInternalProvider {
         // The inner do-while skips system users; running out of members triggers the batch write
         // and the return.
         while (true) {
-            var m: GroupChatMember
+            var member: GroupChatMember
             do {
                 if (!iterator.hasNext()) {
                     if (userIds.isNotEmpty()) {
@@ -145,42 +145,42 @@ class ContactImpl : UserInternalProvider {
                     return
                 }
 
-                m = iterator.next()
-            } while(User.getSystemUserByUid(m.userId) != null)
+                member = iterator.next()
+            } while(User.getSystemUserByUid(member.userId) != null)
 
             // A member without globalId is reported but still saved.
-            if (TextUtils.isEmpty(m.globalId)) {
+            if (TextUtils.isEmpty(member.globalId)) {
                 Analytics.instance.reportThrowable(RuntimeException("globalId 是null的?"))
             }
 
             synchronized(lock) {
-                val old = this.findUserBase(storage, m.userId)
+                val old = this.findUserBase(storage, member.userId)
                 if (old != null) {
                     // Leaves only the synchronized block: an unchanged member gets no write and no
                     // event, but the contact binding below still runs.
-                    if (old.nickname == m.nickname && old.avatar == m.avatar) {
+                    if (old.nickname == member.nickname && old.avatar == member.avatar) {
                         return@synchronized
                     }
 
                     old.updateTime = System.currentTimeMillis()
-                    old.nickname = m.nickname
-                    old.avatar = m.avatar
-                    LogUtil.debug("yaochengrelation", "d ${m.showRemarkName} ${m.relation}")
+                    old.nickname = member.nickname
+                    old.avatar = member.avatar
+                    LogUtil.debug("yaochengrelation", "d ${member.showRemarkName} ${member.relation}")
                     storage.database.daoSession.userBaseDao.update(old)
-                    userIds.add(m.userId)
+                    userIds.add(member.userId)
                 } else {
-                    m.updateTime = System.currentTimeMillis()
-                    LogUtil.debug("yaochengrelation", "e ${m.showRemarkName} ${m.relation}")
-                    storage.database.daoSession.userBaseDao.insert(m)
-                    userIds.add(m.userId)
+                    member.updateTime = System.currentTimeMillis()
+                    LogUtil.debug("yaochengrelation", "e ${member.showRemarkName} ${member.relation}")
+                    storage.database.daoSession.userBaseDao.insert(member)
+                    userIds.add(member.userId)
                 }
             }
 
             // Runs outside the lock and for every non-system member, changed or not.
-            val cb = this.findContactBase(storage, m.globalId)
-            if (cb != null) {
-                cb.userId = m.userId
-                list.add(cb)
+            val contact = this.findContactBase(storage, member.globalId)
+            if (contact != null) {
+                contact.userId = member.userId
+                list.add(contact)
             }
         }
     }
@@ -331,10 +331,10 @@ class ContactImpl : UserInternalProvider {
                 userIds.add(userBase.userId)
             }
 
-            val cb = this.findContactBase(storage, userBase.globalId)
-            if (cb != null) {
-                cb.userId = userBase.userId
-                list.add(cb)
+            val contact = this.findContactBase(storage, userBase.globalId)
+            if (contact != null) {
+                contact.userId = userBase.userId
+                list.add(contact)
             }
         }
     }
@@ -474,11 +474,11 @@ class ContactImpl : UserInternalProvider {
         val iterator: Iterator<Visitor> = all.iterator()
 
         while (iterator.hasNext()) {
-            val v = iterator.next()
-            val user = this.findUserBase(storage, v.userId)
+            val visitor = iterator.next()
+            val user = this.findUserBase(storage, visitor.userId)
             if (user != null) {
-                v.setUser(user)
-                validated.add(v)
+                visitor.setUser(user)
+                validated.add(visitor)
             }
         }
 
