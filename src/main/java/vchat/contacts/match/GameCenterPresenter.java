@@ -24,7 +24,7 @@ public class GameCenterPresenter extends GameCenterContract.Presenter {
             protected GameCenterBean compute() throws Exception {
                 RestClientBuilder clientBuilder = RestClient.builder();
                 clientBuilder.setUrl("/matche/user/userApi/GetGameLand");
-                return (GameCenterBean) clientBuilder.buildSync(GameCenterBean.class).execute();
+                return clientBuilder.buildSync(GameCenterBean.class).execute();
             }
         });
     }

@@ -43,7 +43,7 @@ public class TagRecommendedPresenter extends TagRecommendedContract.Presenter {
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/recommend");
                 builder.setParams(map);
-                return (RecommendUserResponse) builder.buildSync(RecommendUserResponse.class).execute();
+                return builder.buildSync(RecommendUserResponse.class).execute();
             }
 
             @Override

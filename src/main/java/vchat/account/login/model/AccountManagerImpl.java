@@ -26,7 +26,7 @@ public class AccountManagerImpl implements IAccountManager {
     RestClientBuilder builder = RestClient.builder();
     builder.setUrl("/matche/common/commonApi/SendSms");
     builder.setParams(map);
-    return (SmsCodeResponse) builder
+    return builder
         .buildSync(SmsCodeResponse.class)
         .execute();
   }
@@ -48,7 +48,7 @@ public class AccountManagerImpl implements IAccountManager {
     RestClientBuilder builder = RestClient.builder();
     builder.setUrl("/matche/user/userApi/RegisterOrLoginUser");
     builder.setParams(map);
-    return (UserInfo) builder
+    return builder
         .buildSync(UserInfo.class)
         .execute();
   }
@@ -64,7 +64,7 @@ public class AccountManagerImpl implements IAccountManager {
     RestClientBuilder builder = RestClient.builder();
     builder.setUrl("/matche/user/userApi/AutoRegisterOrLoginUser");
     builder.setParams(map);
-    return (UserInfo) builder
+    return builder
         .buildSync(UserInfo.class)
         .execute();
   }

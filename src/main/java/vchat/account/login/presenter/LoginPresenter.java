@@ -135,7 +135,7 @@ public class LoginPresenter extends LoginContract.Presenter {
         RestClientBuilder builder = RestClient.builder();
         builder.setUrl("/matche/user/userApi/RegisterOrLoginUser");
         builder.setParams(map);
-        return (UserInfo) builder
+        return builder
                 .buildSync(UserInfo.class)
                 .execute();
       }

@@ -100,7 +100,7 @@ public class PersonalFillPresenter extends PersonalFillContract.Presenter {
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/UpdateUserInfo");
                 builder.setParams(params);
-                return (BaseResponse) builder.buildSync(BaseResponse.class).execute();
+                return builder.buildSync(BaseResponse.class).execute();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class PersonalFillPresenter extends PersonalFillContract.Presenter {
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/UpdateUserInfo");
                 builder.setParams(params);
-                return (BaseResponse) builder.buildSync(BaseResponse.class).execute();
+                return builder.buildSync(BaseResponse.class).execute();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class PersonalFillPresenter extends PersonalFillContract.Presenter {
                 builder.setUrl("/matche/upload/uploadApi/UploadAvatar");
                 builder.addParam("file_name", file.getName());
                 builder.addParamWithFlag("file_base",data,false);
-                return (UploadImageResponse) builder.buildSync(UploadImageResponse.class).execute();
+                return builder.buildSync(UploadImageResponse.class).execute();
             }
 
             @Override

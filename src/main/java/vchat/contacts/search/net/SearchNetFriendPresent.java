@@ -44,7 +44,7 @@ public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendCon
                 // same map.
                 ParamsUtils.passThrough(paramsTemp);
                 builder.setParams(paramsTemp);
-                return (User) builder.buildSync(User.class).execute();
+                return builder.buildSync(User.class).execute();
             }
 
             @Override
