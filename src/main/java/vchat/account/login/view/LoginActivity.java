@@ -477,12 +477,12 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
                 // The avatar path leads to onAvatarUploaded, which then calls updateUserInfo. With
                 // neither an avatar nor a name, the manual fill page opens.
                 if (!TextUtils.isEmpty(information.avatarUrl)) {
-                    ((PersonalFillPresenter) getPresenter(PersonalFillPresenter.class)).uploadAvatar(new File(information.avatarUrl));
+                    getPresenter(PersonalFillPresenter.class).uploadAvatar(new File(information.avatarUrl));
                 } else {
                     if (TextUtils.isEmpty(information.email)) {
                         ARouter.getInstance().build("/personal/personal/fill").navigation();
                     } else {
-                        ((PersonalFillPresenter) getPresenter(PersonalFillPresenter.class)).updateUserInfo(information);
+                        getPresenter(PersonalFillPresenter.class).updateUserInfo(information);
                     }
                 }
 
@@ -506,6 +506,6 @@ public class LoginActivity extends ForegroundActivity<LoginPresenter> implements
         information.accessToken = response.path;
         UserManager.getInstance().getUserInfo().avatar = response.url;
         UserManager.getInstance().saveUserInfo();
-        ((PersonalFillPresenter) getPresenter(PersonalFillPresenter.class)).updateUserInfo(information);
+        getPresenter(PersonalFillPresenter.class).updateUserInfo(information);
     }
 }
