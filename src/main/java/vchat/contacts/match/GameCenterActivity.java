@@ -1,6 +1,5 @@
 package vchat.contacts.match;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import vchat.common.ad.AdapterAdPresenter;
 import vchat.common.ad.had.HellowAdManager;
-import vchat.common.ad.interstitial.InterstitialAdManager;
 import vchat.common.ad.reward.RewardAdHandle;
 import vchat.common.ad.reward.RewardAdManager;
 import vchat.common.analytics.Analytics;
@@ -185,7 +183,7 @@ public class GameCenterActivity extends ForegroundActivity<GameCenterPresenter> 
         // The interstitial is shown on leaving only for users whose type is not 2.
         boolean isCanReward = UserManager.getInstance().getUserInfo().type == 2;
         if (!isCanReward){
-            HellowAdManager.getInstance().showInterstitialAd((Context) this, 41, (InterstitialAdManager.IInterstitialListener) null);
+            HellowAdManager.getInstance().showInterstitialAd(this, 41, null);
         }
     }
 

@@ -70,7 +70,7 @@ class ContactImpl : UserInternalProvider {
      * resolveContext returns for null.
      */
     private val storage: StorageContext
-        get() = this.getStorage(null as StorageContext?)
+        get() = this.getStorage(null)
 
     // visitors of the last 7 days
     private val recentVisitorCondition: WhereCondition
@@ -437,7 +437,7 @@ class ContactImpl : UserInternalProvider {
      * expects at most one row per user.
      */
     override fun saveVisitor(visitorSync: ImInviteNtfVisitor) {
-        val dao = this.getStorage(null as StorageContext?).database.daoSession.visitorDao
+        val dao = this.getStorage(null).database.daoSession.visitorDao
         val builder = dao.queryBuilder()
         builder.where(VisitorDao.Properties.UserId.eq(visitorSync.visitor.userId))
         val visitor = builder.unique() as Visitor?

@@ -392,7 +392,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
   @Override
   public void onBackPressed() {
     // Back from this screen quits the whole app instead of returning to a previous screen.
-    AppManager.getInstance().exitApp((Context) this);
+    AppManager.getInstance().exitApp(this);
   }
 
   @Override

@@ -102,7 +102,7 @@ public class GChatOptionMemActivity extends BaseActivity {
                 List<UserBase> list = new ArrayList<>();
                 if (option == 3) {
                     GroupChatInfo<?> info = ProviderFactory.getInstance().getGroupChatProvider()
-                            .findGroupById((StorageContext) null, groupId, (Integer) null);
+                            .findGroupById(null, groupId, null);
                     if (info != null) {
                         for (UserBase member : info.getMembers()) {
                             if (member.getUserId() != me) {
@@ -184,11 +184,11 @@ public class GChatOptionMemActivity extends BaseActivity {
             public GroupChatInfo<?> doInBackground(Object param) {
                 try {
                     if (option == 1) {
-                        return ProviderFactory.getInstance().getGroupChatProvider().getGroupsByIds((StorageContext) null, ids);
+                        return ProviderFactory.getInstance().getGroupChatProvider().getGroupsByIds(null, ids);
                     } else if (option == 2) {
-                        ProviderFactory.getInstance().getGroupChatProvider().addGroupMembers((StorageContext) null, groupId, ids);
+                        ProviderFactory.getInstance().getGroupChatProvider().addGroupMembers(null, groupId, ids);
                     } else {
-                        ProviderFactory.getInstance().getGroupChatProvider().deleteGroupMembers((StorageContext) null, groupId, ids);
+                        ProviderFactory.getInstance().getGroupChatProvider().deleteGroupMembers(null, groupId, ids);
                     }
                     return null;
                 } catch (Exception e) {

@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import vchat.common.greendao.user.UserBase;
-import vchat.common.mvp.StorageContext;
 import vchat.common.provider.ProviderFactory;
 import vchat.contacts.R;
 
@@ -92,7 +91,7 @@ public class GChatContactAdapter extends RecyclerView.Adapter<GChatContactAdapte
             @Override
             public List<UserBase> doInBackground(Object obj) {
                 return (List<UserBase>) ProviderFactory.getInstance().getGroupChatProvider()
-                    .findGroupById((StorageContext) null, chatId, (Integer) null)
+                    .findGroupById(null, chatId, null)
                     .getMembers();
             }
 
