@@ -13,8 +13,6 @@ import com.brinotia.deercommon.ui.EmptyView;
 import com.kevin.core.utils.GsonUtil;
 import com.kevin.core.utils.LogUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,9 +169,9 @@ public class TagRecommendFragment extends ForegroundFragment<TagRecommendedContr
 
         setupRecyclerView();
         recyclerView.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refreshData());
+        refreshLayout.setOnRefreshListener(layout -> refreshData());
 
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore());
+        refreshLayout.setOnLoadMoreListener(layout -> loadMore());
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
 

@@ -39,8 +39,8 @@ class MagicFaceHistoryActivity : ForegroundActivity<MagicFaceHistoryContract.Pre
 
         refreshLayout.setEnableRefresh(true)
         refreshLayout.setEnableAutoLoadMore(true)
-        refreshLayout.setOnLoadMoreListener(this as OnLoadMoreListener)
-        refreshLayout.setOnRefreshListener(this as OnRefreshListener)
+        refreshLayout.setOnLoadMoreListener(this)
+        refreshLayout.setOnRefreshListener(this)
 
         recycler_view.adapter = adapter
         recycler_view.layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
