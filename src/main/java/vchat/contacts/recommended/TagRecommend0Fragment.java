@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.kevin.core.utils.DensityUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import vchat.common.analytics.Analytics;
 import vchat.common.entity.CommonBanner;
@@ -48,7 +48,7 @@ public class TagRecommend0Fragment extends TagRecommendFragment {
      * no list.
      */
     CommonBanner findRecommendBanner() {
-        ArrayList<CommonBanner> commonBannerList = (ArrayList<CommonBanner>) ConfigManager.getInstance().getConfigInfo().banners;
+        List<CommonBanner> commonBannerList = ConfigManager.getInstance().getConfigInfo().banners;
         CommonBanner appBanner = null;
         if (commonBannerList != null) {
             for (CommonBanner commonBanner : commonBannerList) {
