@@ -50,7 +50,7 @@ public class LoginCodePresenter extends BasePresenter<LoginCodeContract.View>
                 // and the referrer is kept.
                 if (user != null) {
                     if (user instanceof UserInfo) {
-                        ((UserInfo) user).nation = nation;
+                        user.nation = nation;
                         // nation is set on the user before it is stored, so the stored user
                         // carries it.
                         UserManager.getInstance().setUserInfo(user);
