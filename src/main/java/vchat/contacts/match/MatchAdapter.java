@@ -98,8 +98,8 @@ public class MatchAdapter extends RecyclerView.Adapter {
             view.setListener(userListener);
             view.adjustTagLayoutTop();
             view.adjustChatLayoutTop();
-            // -1 is MATCH_PARENT, so each user fills the whole page.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            // MATCH_PARENT both ways, so each user fills the whole page.
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new UserViewHolder(view);
         } else if (viewType == 2) {
             if (lureView == null) {
