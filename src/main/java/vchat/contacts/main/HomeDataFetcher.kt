@@ -218,9 +218,9 @@ class HomeDataFetcher {
                 } else {
                     // The cache is keyed by user id. A missing, empty or unparseable entry falls
                     // back to a network request with countIt set to true.
-                    Cache(it.userId.toString()).get("newbie")?.let { p ->
+                    Cache(it.userId.toString()).get("newbie")?.let { entry ->
                         try {
-                            (p.second as ByteArray).toString(charset = Charsets.UTF_8).let { json ->
+                            (entry.second as ByteArray).toString(charset = Charsets.UTF_8).let { json ->
                                 return@let GsonUtil.fromJson(json, ResList::class.java)
                             }.run {
                                 return@run this.toItems()
@@ -299,9 +299,9 @@ class HomeDataFetcher {
                 if (page > 1) {
                     emptyList()
                 } else {
-                    Cache(it.userId.toString()).get("nearby")?.let { p ->
+                    Cache(it.userId.toString()).get("nearby")?.let { entry ->
                         try {
-                            (p.second as ByteArray).toString(charset = Charsets.UTF_8).let { json ->
+                            (entry.second as ByteArray).toString(charset = Charsets.UTF_8).let { json ->
                                 return@let GsonUtil.fromJson(json, ResList::class.java)
                             }.run {
                                 return@run this.toItems()
@@ -379,9 +379,9 @@ class HomeDataFetcher {
      */
     private fun ResList.toItems(): List<MainChildContract.Item> {
         return mutableListOf<MainChildContract.Item>().apply {
-            this@toItems.getUsers()?.forEach { u ->
-                u.afterJsonBind()
-                add(MainChildContract.Item(2, MainChildContract.UserItemItem(u)))
+            this@toItems.getUsers()?.forEach { user ->
+                user.afterJsonBind()
+                add(MainChildContract.Item(2, MainChildContract.UserItemItem(user)))
             }
         }
     }
