@@ -194,12 +194,12 @@ class PhotoWallPresenter : PhotoWallContract.Presenter() {
     }
 
     override fun setChosenBackground(userBg: UserBg) {
-        val v = chosenItem
+        val item = chosenItem
         // Does nothing when no slot was chosen first.
-        if (v != null) {
-            v.bg = userBg
-            view?.updateItem(v)
-            upload(v)
+        if (item != null) {
+            item.bg = userBg
+            view?.updateItem(item)
+            upload(item)
         }
     }
 
