@@ -90,16 +90,16 @@ public class LoginRecommendView extends FrameLayout {
             if (activity != null) {
                 // Raise the count by 1 (or sometimes 2) and tick again after 1-3 seconds
                 int random = StringUtil.randomInRange(1, 10);
-                int s = StringUtil.randomInRange(1, 3);
-                // For example 1050 becomes 1051 when random is 7 or less, 1052 otherwise; with s =
-                // 2 the next tick comes 2000 ms later.
+                int delaySeconds = StringUtil.randomInRange(1, 3);
+                // For example 1050 becomes 1051 when random is 7 or less, 1052 otherwise; with
+                // delaySeconds = 2 the next tick comes 2000 ms later.
                 if (random <= 7) {
                     recommendCount = recommendCount + 1;
                 } else {
                     recommendCount = recommendCount + 2;
                 }
                 recommendText.setText(String.valueOf(recommendCount));
-                handler.sendEmptyMessageDelayed(0, s * 1000);
+                handler.sendEmptyMessageDelayed(0, delaySeconds * 1000);
             }
         }
     }
