@@ -25,6 +25,6 @@ public interface RcmdContract {
         /**
          * Receives the tab titles to display.
          */
-        void showTitles(String[] str);
+        void showTitles(String[] titles);
     }
 }
