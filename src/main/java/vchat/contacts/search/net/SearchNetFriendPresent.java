@@ -36,14 +36,14 @@ public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendCon
         exec(new ExecPresenter.Exec<User>() {
             @Override
             public User compute() {
-                Map<String, Object> paramsTemp = new WeakHashMap<>();
-                paramsTemp.put("find_str", keyword);
+                Map<String, Object> params = new WeakHashMap<>();
+                params.put("find_str", keyword);
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/FindUser");
                 // The keyword goes as "find_str", and ParamsUtils adds its own parameters to the
                 // same map.
-                ParamsUtils.passThrough(paramsTemp);
-                builder.setParams(paramsTemp);
+                ParamsUtils.passThrough(params);
+                builder.setParams(params);
                 return builder.buildSync(User.class).execute();
             }
 
