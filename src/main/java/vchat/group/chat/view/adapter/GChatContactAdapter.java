@@ -181,8 +181,7 @@ public class GChatContactAdapter extends RecyclerView.Adapter<GChatContactAdapte
                 }
             }
         } else {
-            String tempRemark = TextUtils.isEmpty(remark) ? showName : remark;
-            holder.remarkView.setText(tempRemark);
+            holder.remarkView.setText(TextUtils.isEmpty(remark) ? showName : remark);
             holder.nameLayout.setVisibility(View.GONE);
             holder.remarkView.setTextColor(Color.parseColor("#333333"));
         }
