@@ -144,8 +144,8 @@ public class LoginCodeActivity extends BaseActivity<LoginCodePresenter> implemen
         if (elapsed < countdownMillis) {
             // Example: an SMS sent 20000 ms ago leaves 39500 ms, so the label starts at 40. The
             // value is below TIME_COUNT, so the int cast cannot overflow.
-            long res = countdownMillis - (System.currentTimeMillis() - smsSendTime);
-            countdownMillis = (int) res;
+            long remaining = countdownMillis - (System.currentTimeMillis() - smsSendTime);
+            countdownMillis = (int) remaining;
         }
 
         // Starts on every open, keeping resend disabled until the countdown ends.
