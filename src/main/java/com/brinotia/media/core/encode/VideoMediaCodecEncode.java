@@ -268,8 +268,8 @@ public class VideoMediaCodecEncode implements VideoEncode {
                 } else {
                     // Only flags exactly equal to 1 (BUFFER_FLAG_KEY_FRAME) or 9 mark IDR. Every
                     // other non-config combination is reported as NORMAL.
-                    boolean keyFrame = mBufferInfo.flags == 1
-                            || mBufferInfo.flags == 9;//同步帧
+                    boolean keyFrame = mBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME
+                            || mBufferInfo.flags == (MediaCodec.BUFFER_FLAG_KEY_FRAME | MediaCodec.BUFFER_FLAG_PARTIAL_FRAME);//同步帧
                     buffer.position(mBufferInfo.offset);
                     buffer.limit(mBufferInfo.offset + mBufferInfo.size);
                     byte[] videoByte = new byte[mBufferInfo.size];

@@ -229,7 +229,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
                     // last drawn videoPts and not the codec's own timestamp.
                     bufferInfo.presentationTimeUs = videoPts;
                     iframe = bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
-                    bufferInfo.flags == 9;
+                    bufferInfo.flags == (MediaCodec.BUFFER_FLAG_KEY_FRAME | MediaCodec.BUFFER_FLAG_PARTIAL_FRAME);
                     data = new byte[byteBuffer.limit()];
                     byteBuffer.get(data, 0, data.length);
                     if (listener != null) {
@@ -453,7 +453,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
             }
             if(muxerStarted){
                 boolean iframe = videoBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
-                    videoBufferInfo.flags == 9;
+                    videoBufferInfo.flags == (MediaCodec.BUFFER_FLAG_KEY_FRAME | MediaCodec.BUFFER_FLAG_PARTIAL_FRAME);
                 byte[] data = new byte[byteBuffer.limit()];
                 byteBuffer.get(data, 0, data.length);
                 boolean ret = muxer.writeSimpleData(0, data, videoBufferInfo.presentationTimeUs / 1000, iframe);
