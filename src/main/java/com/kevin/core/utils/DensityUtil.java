@@ -54,7 +54,7 @@ public class DensityUtil {
     public static boolean isRtl() {
         // The SDK 17 check comes first because getLayoutDirectionFromLocale needs API 17. All
         // three conditions must hold.
-        return Build.VERSION.SDK_INT >= 17 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 (KlCore.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) == ApplicationInfo.FLAG_SUPPORTS_RTL &&
                 TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }

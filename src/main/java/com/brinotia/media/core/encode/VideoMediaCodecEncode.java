@@ -359,7 +359,7 @@ public class VideoMediaCodecEncode implements VideoEncode {
             }
             // The recordable attribute is only requested from API 18 on. Without it the chosen
             // config may not be able to render into the encoder's input surface.
-            if (record && Build.VERSION.SDK_INT >= 18) {
+            if (record && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 attribList[offset++] = EGL_RECORDABLE_ANDROID;
                 attribList[offset++] = 1;
             }

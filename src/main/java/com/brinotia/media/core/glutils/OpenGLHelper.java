@@ -81,7 +81,7 @@ public class OpenGLHelper {
         }
 
         // EGL_RECORDABLE_ANDROID is only added on API 18 and up.
-        if (mRecordable && (Build.VERSION.SDK_INT >= 18)) {
+        if (mRecordable && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             attribs[offset++] = EGLExt.EGL_RECORDABLE_ANDROID;
             attribs[offset++] = 1;
         }

@@ -820,7 +820,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
             attributes[offset++] = EGL14.EGL_DEPTH_SIZE;
             attributes[offset++] = 16;
         }
-        if (shareable && Build.VERSION.SDK_INT >= 18){
+        if (shareable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             // Required for a config that can render into a MediaCodec input surface.
             attributes[offset++] = EGL_RECORDABLE_ANDROID;
             attributes[offset++] = 1;
