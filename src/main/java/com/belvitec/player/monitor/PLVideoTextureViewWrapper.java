@@ -159,8 +159,7 @@ public class PLVideoTextureViewWrapper extends PLVideoTextureView
      */
     private void accumulatePauseTime() {
         if (pauseStartTime > 0) {
-            int pt = (int) (System.currentTimeMillis() - pauseStartTime);
-            pauseTime += pt;
+            pauseTime += (int) (System.currentTimeMillis() - pauseStartTime);
         }
         pauseStartTime = -1;
     }

@@ -156,8 +156,7 @@ public class PLVideoViewWrapper extends PLVideoView implements PLOnPreparedListe
    */
   private void accumulatePauseTime() {
     if (pauseStartTime >0) {
-      int pt = (int)(System.currentTimeMillis() - pauseStartTime);
-      pauseTime += pt;
+      pauseTime += (int)(System.currentTimeMillis() - pauseStartTime);
     }
     pauseStartTime = -1;
   }

@@ -231,7 +231,7 @@ public class MediaCoreExport implements IMediaCoreExport, AudioEncodeCallback, V
                     mMuxer.setVideoExtraData(data);
                 } else {
                     // Track 0 is video, and the flag marks IDR frames as key frames.
-                    mMuxer.writeSimpleData(0, data, pts, ((type == FrameType.IDR) ? true : false));
+                    mMuxer.writeSimpleData(0, data, pts, type == FrameType.IDR);
                 }
 
                 if (mExportListener != null) {

@@ -19,8 +19,7 @@ class LinuxUtil {
             }
             // Returns null when nothing was read or opening failed.
             if (len > 0) {
-                String s = new String(buffer, 0, len, "UTF-8");
-                return s;
+                return new String(buffer, 0, len, "UTF-8");
             }
         } catch (Exception e) {
             if (fis != null) {

@@ -189,7 +189,7 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
             HandlerListener.getInstance().handle(new Runnable() {
                 @Override
                 public void run() {
-                    CommonSession.this.sessionListener.onSessionStatus(status, (long) arg1, (long) arg2);
+                    CommonSession.this.sessionListener.onSessionStatus(status, arg1, arg2);
                 }
             });
         }

@@ -394,7 +394,7 @@ public class InnoAVExportConfig {
         // Width is aligned up, e.g. 500 becomes 512, but the bitrate uses the requested width with
         // the current height and the GIF formula, whatever preset was used.
         this.width = (int) (Math.ceil((float) encodeWidth / 16) * 16);
-        InnoSize videoSize = new InnoSize((float) encodeWidth, height);
+        InnoSize videoSize = new InnoSize(encodeWidth, height);
         this.mVideoBitrate = InnoMediaUtils.cacluteVideoBitRateGif(videoSize, mVideoFPS);
 
     }
@@ -403,7 +403,7 @@ public class InnoAVExportConfig {
         // Same as setVideoWidth: height is aligned up, while the bitrate uses the requested height
         // with the current width.
         this.height = (int) (Math.ceil((float) encodeHeight / 16) * 16);
-        InnoSize videoSize = new InnoSize((float) width, encodeHeight);
+        InnoSize videoSize = new InnoSize(width, encodeHeight);
         this.mVideoBitrate = InnoMediaUtils.cacluteVideoBitRateGif(videoSize, mVideoFPS);
     }
 

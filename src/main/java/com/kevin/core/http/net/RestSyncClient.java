@@ -102,8 +102,7 @@ public class RestSyncClient<T> {
                     return (T) content;
                 }
 
-                T t = gson.fromJson(_raw, responseType);
-                return t;
+                return gson.fromJson(_raw, responseType);
             } else {
                 throw new HttpException(response);
             }
