@@ -16,7 +16,7 @@ public class DeviceInfo {
     /**
      * The device's own IPv4 address on its active network, or null when it has none.
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!networkInterface.isUp() || networkInterface.isLoopback()) {

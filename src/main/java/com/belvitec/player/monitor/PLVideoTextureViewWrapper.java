@@ -60,7 +60,7 @@ public class PLVideoTextureViewWrapper extends PLVideoTextureView
         b.putString("videoPath", videoPath);
         // A missing CDN address is sent as the text "null" rather than left out.
         b.putString("cdnIP", cdnIp == null ? "null" : cdnIp);
-        b.putString("inIP", DeviceInfo.getIpAddress2(getContext().getApplicationContext()));
+        b.putString("inIP", DeviceInfo.getIpAddress(getContext().getApplicationContext()));
         b.putString("cdnType", isLive ? "live" : "vod");
     }
 

@@ -58,7 +58,7 @@ public class PLVideoViewWrapper extends PLVideoView implements PLOnPreparedListe
   private void putCommonInfo(Bundle b) {
     b.putString("videoPath", videoPath);
     b.putString("cdnIP", cdnIp == null ? "null" : cdnIp);
-    b.putString("inIP", DeviceInfo.getIpAddress2(getContext().getApplicationContext()));
+    b.putString("inIP", DeviceInfo.getIpAddress(getContext().getApplicationContext()));
     b.putString("cdnType", isLive?"live":"vod");
   }
 

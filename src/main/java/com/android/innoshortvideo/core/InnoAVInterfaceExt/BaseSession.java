@@ -16,7 +16,7 @@ import sdk.android.innshortvideo.innimageprocess.input.TextureFrame;
  */
 public abstract class BaseSession {
     protected Context context;
-    protected TextureFrame source2;
+    protected TextureFrame source;
     protected InnoFilterManager filterManager;
     protected InnoMediaVideoView previewView;
 
@@ -32,6 +32,6 @@ public abstract class BaseSession {
             return;
         }
         ArrayList<BasicFilter> filters = filterManager.listFilters();
-        previewView.bindToImageProcessSource(filters.isEmpty() ? source2 : filters.get(filters.size() - 1));
+        previewView.bindToImageProcessSource(filters.isEmpty() ? source : filters.get(filters.size() - 1));
     }
 }

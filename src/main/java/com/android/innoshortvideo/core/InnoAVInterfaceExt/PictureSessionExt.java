@@ -12,7 +12,7 @@ import sdk.android.innshortvideo.innimageprocess.input.TextureFrame;
 
 /**
  * Session for a still picture: preview goes through an InnoAVImage created by setPicture, while
- * source2 drives the render pipeline.
+ * source drives the render pipeline.
  */
 public class PictureSessionExt extends BaseSession implements IInnoImageSessionExt {
     private InnoAVImage picture;
@@ -37,20 +37,20 @@ public class PictureSessionExt extends BaseSession implements IInnoImageSessionE
         }
         previewView = innView;
         // innView must be non-null.
-        innView.setInnoViewCallback(viewCallback2);
+        innView.setInnoViewCallback(viewCallback);
         // The pipeline is rebuilt only once both a source and a filter manager exist.
-        if (source2 != null && filterManager != null) {
+        if (source != null && filterManager != null) {
             changePipeline();
         }
     }
 
-    private IRenderViewCallbackInternal.IInnoViewCallBack viewCallback2 = new IRenderViewCallbackInternal.IInnoViewCallBack() {
+    private IRenderViewCallbackInternal.IInnoViewCallBack viewCallback = new IRenderViewCallbackInternal.IInnoViewCallBack() {
         @Override
         public void InnoViewSizeUpdated(int width, int height) {
             // On a view resize, an active ImagePicture is started again.
-            if (PictureSessionExt.this.source2 != null && PictureSessionExt.this.source2 instanceof ImagePicture) {
-                if (((ImagePicture) source2).isActive()) {
-                    ((ImagePicture) source2).start();
+            if (PictureSessionExt.this.source != null && PictureSessionExt.this.source instanceof ImagePicture) {
+                if (((ImagePicture) source).isActive()) {
+                    ((ImagePicture) source).start();
                 }
             }
         }

@@ -30,7 +30,7 @@ public class BeautyCameraInput extends GLImageCamera {
     private static final int MAX_BUFFERS = 3;
     private volatile byte[] latestFrame;
     private byte[][] callbackBuffers;
-    private int cameraFacing2 = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 
     private int cameraOrientation;
@@ -216,7 +216,7 @@ public class BeautyCameraInput extends GLImageCamera {
                     resourcesInitialized = true;
                 }
                 // Uses the facing and sensor orientation recorded by onCameraOpened.
-                renderer.onCameraChange(cameraFacing2, cameraOrientation);
+                renderer.onCameraChange(cameraFacing, cameraOrientation);
                 // All buffers are queued before startPreview so the first frames have a buffer to
                 // land in.
                 for (int i = 0; i < MAX_BUFFERS; i++) {
@@ -288,7 +288,7 @@ public class BeautyCameraInput extends GLImageCamera {
     protected void onCameraOpened(int cameraId) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        cameraFacing2 = cameraInfo.facing;
+        cameraFacing = cameraInfo.facing;
         cameraOrientation = cameraInfo.orientation;
     }
 

@@ -30,7 +30,7 @@ public class InnoStickerRenderer extends InnoVenderBase {
         void onFpsChange(double fps, double renderTime);
     }
 
-    private static final String TAG2 = InnoStickerRenderer.class.getSimpleName();
+    private static final String TAG = InnoStickerRenderer.class.getSimpleName();
 
     public static final int DEFAULT_MODE = 1;
 
@@ -85,7 +85,7 @@ public class InnoStickerRenderer extends InnoVenderBase {
         }
         int error = faceunity.fuGetSystemError();
         if (error != 0) {
-            Log.e(TAG2, "fuGetSystemErrorString " + faceunity.fuGetSystemErrorString(error));
+            Log.e(TAG, "fuGetSystemErrorString " + faceunity.fuGetSystemErrorString(error));
         }
         if (listener != null && error != 0) {
             listener.onSystemError(faceunity.fuGetSystemErrorString(error));
@@ -139,7 +139,7 @@ public class InnoStickerRenderer extends InnoVenderBase {
     public int onDrawFrame(byte[] bytes, int tex, int w, int h) {
         // Invalid input skips tracking, callbacks and drawing, and returns 0.
         if (tex <= 0 || bytes == null || w <= 0 || h <= 0) {
-            Log.e(TAG2, "onDrawFrame date null");
+            Log.e(TAG, "onDrawFrame date null");
             return 0;
         }
         dispatchCallbacks();//回调是否正确 检测底层库能不能使用
@@ -162,7 +162,7 @@ public class InnoStickerRenderer extends InnoVenderBase {
         faceunity.fuGetFaceInfo(0, "rotation_raw", rotation);
 
         if (isTracking > 0) {
-            Log.e(TAG2, "landmarks" + isTracking + landmarks[0] + ", " + landmarks[1]);
+            Log.e(TAG, "landmarks" + isTracking + landmarks[0] + ", " + landmarks[1]);
         }
 
         // inputType goes up by one on every drawn frame. configureTracking and release reset it to
