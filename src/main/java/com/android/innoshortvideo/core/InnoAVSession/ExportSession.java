@@ -125,7 +125,7 @@ public class ExportSession extends InnoAVSessionBase implements IMediaCoreExport
     }
 
     @Override
-    public void onWriteProgress(final  long message,final long message2) {
+    public void onWriteProgress(final  long offset,final long total) {
         if(listener != null){
             Log.e("onSessionStatus","seesion progress comes 0!");
             HandlerListener.getInstance().handle(new Runnable() {
@@ -133,7 +133,7 @@ public class ExportSession extends InnoAVSessionBase implements IMediaCoreExport
                 public void run() {
                     // duration holds the value last given to onExportDuration and stays 0 until
                     // that callback arrives.
-                    listener.onSessionStatus(4000,message,duration);
+                    listener.onSessionStatus(4000,offset,duration);
                 }
             });
         }

@@ -49,13 +49,13 @@ public class InnoAVCamera implements IGLCameraListener{
 
         boolean isCameraFront = mCameraConfig.getFrontCamera();
         if(mCameraConfig.getCameraType() != InnoMediaTypeDef.CameraType.COMMON){
-            int veder = 1;
+            int vendor = 1;
             // FU passes 0 as the vendor argument; every other non-COMMON type passes 1.
             if(mCameraConfig.getCameraType() == InnoMediaTypeDef.CameraType.FU){
-                veder = 0;
+                vendor = 0;
             }
             // The position argument is 0 for the front camera and 1 for the back.
-            mCamera = new BeautyCameraInput(context,isCameraFront?0:1,mOritation,veder,params);
+            mCamera = new BeautyCameraInput(context,isCameraFront?0:1,mOritation,vendor,params);
         }else{
             mCamera = new GLImageCamera(isCameraFront?0:1,mOritation);
         }

@@ -36,9 +36,9 @@ public class BeautyCameraInput extends GLImageCamera {
     private int cameraOrientation;
 
 
-    // frameIndex 0 selects the FaceUnity renderer, any other value the sticker renderer
-    public BeautyCameraInput(Context context, int frameIndex, FaceUBeautyParams params) {
-        if (frameIndex == 0) {
+    // vendor 0 selects the FaceUnity renderer, any other value the sticker renderer
+    public BeautyCameraInput(Context context, int vendor, FaceUBeautyParams params) {
+        if (vendor == 0) {
             renderer = new FURenderer.Builder(context)
                     .setMaxFaces(2)
                     .setCreateContext(false)
@@ -57,9 +57,9 @@ public class BeautyCameraInput extends GLImageCamera {
     /**
      * Chooses the renderer the same way as the other constructor; both builders use frame index 1.
      */
-    public BeautyCameraInput(Context context, int width, int height, int frameIndex, FaceUBeautyParams params) {
-        super(width, height);
-       if (frameIndex == 0) {
+    public BeautyCameraInput(Context context, int cameraFacing, int orientation, int vendor, FaceUBeautyParams params) {
+        super(cameraFacing, orientation);
+       if (vendor == 0) {
             renderer = new FURenderer.Builder(context)
                     .setMaxFaces(2)
                     .setCreateContext(false)

@@ -943,10 +943,10 @@ public class GLImageCamera extends TextureFrame implements OnFrameAvailableListe
     /**
      * 构造函数，因没有打开相机给默认参数
      * @param cameraFacing
-     * @param oriention
+     * @param orientation
      */
-    public GLImageCamera(int cameraFacing, int oriention) {
-        initFields(cameraFacing, oriention);
+    public GLImageCamera(int cameraFacing, int orientation) {
+        initFields(cameraFacing, orientation);
     }
 
     /**

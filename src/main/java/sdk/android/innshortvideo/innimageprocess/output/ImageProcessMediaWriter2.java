@@ -649,7 +649,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
     }
 
     @Override
-    public void newTextureReady(final int pTexture, TextureFrame textureFrame, boolean b, final long timeStamp){
+    public void newTextureReady(final int pTexture, TextureFrame textureFrame, boolean newData, final long timeStamp){
         if(!started){
             return;
         }
