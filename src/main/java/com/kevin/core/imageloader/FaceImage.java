@@ -38,9 +38,9 @@ public final class FaceImage {
         imageImp.load(uri,callback);
     }
 
-    public static void loadResized(String uri, int length0,int length1, FaceImageCallback callback){
+    public static void loadResized(String uri, int width,int height, FaceImageCallback callback){
 
-        imageImp.loadResized(uri,length0,length1, callback);
+        imageImp.loadResized(uri,width,height, callback);
     }
 
     private static FaceUriInterceptor uriInterceptor = new FaceUriInterceptor() {

@@ -62,11 +62,11 @@ public class PermissionManager {
     /**
      * No alwaysDenied handler, so any denial always goes to failed.
      */
-    public static void requestPermissions(final Context context, final IPermissionSuccess success, final IPermissionFailed failed, final String... strings) {
-        requestPermissions(context, success, failed, null, strings);
+    public static void requestPermissions(final Context context, final IPermissionSuccess success, final IPermissionFailed failed, final String... permissions) {
+        requestPermissions(context, success, failed, null, permissions);
     }
 
-    public static boolean hasPermissions(final Context context, final String... strings) {
-        return AndPermission.hasPermissions(context, strings);
+    public static boolean hasPermissions(final Context context, final String... permissions) {
+        return AndPermission.hasPermissions(context, permissions);
     }
 }

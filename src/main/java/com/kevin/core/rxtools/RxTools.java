@@ -192,7 +192,7 @@ public class RxTools {
 
             // Ignores the tick value; onTick takes no argument.
             @Override
-            public void onNext(Long aLong) {
+            public void onNext(Long tick) {
                 if (rxInterval != null) rxInterval.onTick();
             }
         };
@@ -223,9 +223,9 @@ public class RxTools {
             }
 
             @Override
-            public void onNext(Long aLong) {
+            public void onNext(Long remaining) {
                 // intValue narrows the remaining count to int.
-                if (rxCountDown != null) rxCountDown.onTick(aLong.intValue());
+                if (rxCountDown != null) rxCountDown.onTick(remaining.intValue());
             }
         };
 

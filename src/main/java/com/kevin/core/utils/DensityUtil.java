@@ -32,8 +32,8 @@ public class DensityUtil {
      */
     public static int getScreenWidth() {
         // Requires KlCore.getContext() to be non-null.
-        Context mContext = KlCore.getContext();
-        return mContext.getResources().getDisplayMetrics().widthPixels;
+        Context context = KlCore.getContext();
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -42,8 +42,8 @@ public class DensityUtil {
      * @return screen height.
      */
     public static int getScreenHeight() {
-        Context mContext = KlCore.getContext();
-        return mContext.getResources().getDisplayMetrics().heightPixels;
+        Context context = KlCore.getContext();
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**

@@ -19,14 +19,14 @@ public class GetTypeByHead {
         String fileType = null;
         try {
             is = new FileInputStream(filePath);
-            byte[] b = new byte[4];
+            byte[] header = new byte[4];
             /*
              * int read() 从此输入流中读取一个数据字节。
              * int read(byte[] b) 从此输入流中将最多 b.length 个字节的数据读入一个 byte 数组中。
              * int read(byte[] b, int off, int len)从此输入流中将最多 len 个字节的数据读入一个 byte 数组中。
              */
-            is.read(b, 0, b.length);
-            fileType = bytesToHex(b);
+            is.read(header, 0, header.length);
+            fileType = bytesToHex(header);
         } catch (Exception e) {
         } finally {
             if (null != is) {

@@ -28,15 +28,15 @@ public class GsonUtil {
      * 将json字符串转换为指定的对象
      *
      * @param json json字符串
-     * @param T    类型
+     * @param classOfT 类型
      * @return Bean
      */
-    public static <T> T fromJson(String json, Class<T> T) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         // Any exception is swallowed and null returned, so malformed JSON and a JSON null look the
         // same to callers.
         if (null != gson) {
             try {
-                return gson.fromJson(json, T);
+                return gson.fromJson(json, classOfT);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (Exception e) {

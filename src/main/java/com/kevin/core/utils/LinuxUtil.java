@@ -25,14 +25,14 @@ class LinuxUtil {
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
         }

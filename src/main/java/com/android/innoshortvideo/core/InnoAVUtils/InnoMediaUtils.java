@@ -249,22 +249,22 @@ public class InnoMediaUtils {
      * Unlisted rates stay at 44100.
      */
     public static int getAudioEncodeSampleRate(InnoMediaTypeDef.AEncodeSampleRate sampleRate) {
-        int s = 44100;
+        int rate = 44100;
         switch (sampleRate) {
             case SR_16K:
-                s = 16000;
+                rate = 16000;
                 break;
             case SR_32K:
-                s = 32000;
+                rate = 32000;
                 break;
             case SR_44_1K:
-                s = 44100;
+                rate = 44100;
                 break;
             case SR_48K:
-                s = 48000;
+                rate = 48000;
                 break;
         }
-        return s;
+        return rate;
     }
 
     /**

@@ -22,27 +22,27 @@ public class KlLoader {
     public static void showLoader(Context context){
         // A non-Activity context shows nothing and adds nothing to the list.
         if (context instanceof Activity) {
-            final Dialog d = new Dialog(context, R.style.dialog);
-            d.setCanceledOnTouchOutside(false);
+            final Dialog dialog = new Dialog(context, R.style.dialog);
+            dialog.setCanceledOnTouchOutside(false);
             final LoadingWidget loadingWidget = new LoadingWidget(context);
             loadingWidget.setLoadingTxt(context.getString(R.string.loading_txt));
-            d.setContentView(loadingWidget);
-            d.setOwnerActivity((Activity) context);
-            dialogs.add(d);
-            d.show();
+            dialog.setContentView(loadingWidget);
+            dialog.setOwnerActivity((Activity) context);
+            dialogs.add(dialog);
+            dialog.show();
         }
     }
 
     public static void showLoaderWithText(Context context,String text){
         if (context instanceof Activity) {
-            final Dialog d = new Dialog(context, R.style.dialog);
-            d.setCanceledOnTouchOutside(false);
+            final Dialog dialog = new Dialog(context, R.style.dialog);
+            dialog.setCanceledOnTouchOutside(false);
             final LoadingWidget loadingWidget = new LoadingWidget(context);
             loadingWidget.setLoadingTxt(text);
-            d.setContentView(loadingWidget);
-            d.setOwnerActivity((Activity) context);
-            dialogs.add(d);
-            d.show();
+            dialog.setContentView(loadingWidget);
+            dialog.setOwnerActivity((Activity) context);
+            dialogs.add(dialog);
+            dialog.show();
         }
     }
 

@@ -21,8 +21,8 @@ public class RestClientConfigurator {
     private void checkConfig(){
        // The constructor stores false under this key, so the unboxing cast never sees null; every
        // read fails until markReady() has been called.
-       final boolean is = (boolean) configMap.get(ClientConfigKeys.CONFIG_READY);
-       if (!is){
+       final boolean ready = (boolean) configMap.get(ClientConfigKeys.CONFIG_READY);
+       if (!ready){
            throw  new RuntimeException("Configuration is not read,call configure");
        }
     }

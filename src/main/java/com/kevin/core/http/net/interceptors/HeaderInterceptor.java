@@ -28,12 +28,12 @@ public class HeaderInterceptor  extends BaseInterceptor{
                 .getConfiguration(ClientConfigKeys.HTTP_REQUEST_HEADER_IMPL);
         // With no header implementation, or a null map, the request passes through unchanged.
         if (iHttpHeader != null) {
-            final HashMap<String, String> stringHashMap = iHttpHeader.getHeaders(chain);
-            if (stringHashMap != null) {
-                final Iterator<Map.Entry<String, String>> iterator = stringHashMap.entrySet().iterator();
+            final HashMap<String, String> headers = iHttpHeader.getHeaders(chain);
+            if (headers != null) {
+                final Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    final Map.Entry<String, String> next = iterator.next();
-                    builder.addHeader(next.getKey(), next.getValue());
+                    final Map.Entry<String, String> header = iterator.next();
+                    builder.addHeader(header.getKey(), header.getValue());
                 }
             }
         }
