@@ -99,35 +99,35 @@ public class FaceToolbar extends FrameLayout {
      * layout uses a different view type.
      */
     public FaceImageView getLeftImage() {
-        return (FaceImageView) findViewById(R.id.left_image);
+        return findViewById(R.id.left_image);
     }
 
     public TextView getLeftSecondTitle() {
-        return (TextView) findViewById(R.id.tv_secondlefttitle);
+        return findViewById(R.id.tv_secondlefttitle);
     }
 
     public FaceImageView getLeftTipImage() {
-        return ((FaceImageView) findViewById(R.id.left_tipimage));
+        return findViewById(R.id.left_tipimage);
     }
 
     public TextView getLeftTitle() {
-        return (TextView) findViewById(R.id.tv_left);
+        return findViewById(R.id.tv_left);
     }
 
     public FaceImageView getLeftTitleImage() {
-        return (FaceImageView) findViewById(R.id.tv_left_img);
+        return findViewById(R.id.tv_left_img);
     }
 
     public ImageView getRightDotImage() {
-        return ((ImageView) findViewById(R.id.right_image1_red_dot));
+        return findViewById(R.id.right_image1_red_dot);
     }
 
     public AppCompatImageView getRightImage1() {
-        return (AppCompatImageView) findViewById(R.id.right_image_1);
+        return findViewById(R.id.right_image_1);
     }
 
     public AppCompatImageView getRightImage2() {
-        return (AppCompatImageView) findViewById(R.id.right_image_2);
+        return findViewById(R.id.right_image_2);
     }
 
     public View getRightLayout() {
@@ -135,7 +135,7 @@ public class FaceToolbar extends FrameLayout {
     }
 
     public TextView getRightText() {
-        return (TextView) findViewById(R.id.right_text);
+        return findViewById(R.id.right_text);
     }
 
     public View getRootLayout() {
