@@ -42,11 +42,11 @@ public class EmptyView extends RelativeLayout {
         initView();
         // Without attrs the image and text keep their layout defaults.
         if (attrs != null) {
-            TypedArray tya = context.obtainStyledAttributes(attrs, R.styleable.EmptyView, 0, 0);
-            Drawable drawable = tya.getDrawable(R.styleable.EmptyView_hint_img);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmptyView, 0, 0);
+            Drawable drawable = typedArray.getDrawable(R.styleable.EmptyView_hint_img);
             setImageDrawable(drawable);
-            setHintText(tya.getString(R.styleable.EmptyView_hint_text));
-            tya.recycle();
+            setHintText(typedArray.getString(R.styleable.EmptyView_hint_text));
+            typedArray.recycle();
         }
     }
 
@@ -68,8 +68,8 @@ public class EmptyView extends RelativeLayout {
         return hintText;
     }
 
-    public void setHintButtonTextColor(@ColorRes int mColor) {
-        hintButton.setTextColor(ContextCompat.getColor(getContext(), mColor));
+    public void setHintButtonTextColor(@ColorRes int colorRes) {
+        hintButton.setTextColor(ContextCompat.getColor(getContext(), colorRes));
     }
 
     /**
@@ -118,8 +118,8 @@ public class EmptyView extends RelativeLayout {
     /**
      * Sets top padding in dp, despite the name, and resets the other three sides to 0.
      */
-    public void setMarginTop(int i){
-        rootView.setPadding(0, DensityUtil.dpToPx(getContext(),i),0, 0 );
+    public void setMarginTop(int dp){
+        rootView.setPadding(0, DensityUtil.dpToPx(getContext(),dp),0, 0 );
     }
 
 }
