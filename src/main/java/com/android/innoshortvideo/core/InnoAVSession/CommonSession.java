@@ -150,7 +150,7 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
      * last filter, or the source when there are no filters.
      */
     @Override
-    protected void getVersion() {
+    protected void changePipeline() {
         ArrayList<BasicFilter> filters = filterManager.listFilters();
         if (filters.size() > 0) {
             BasicFilter filter = filters.get(filters.size() - 1);

@@ -142,7 +142,7 @@ public abstract class InnoAVSessionBase implements IInnoCommonSession {
         this.preview.setInnoViewCallback(viewCallback);
 
         if (source != null && filterManager != null) {
-            getVersion();
+            changePipeline();
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class InnoAVSessionBase implements IInnoCommonSession {
         // to the end of the chain.
         if (preview != null) {
             applyRenderMode(preview.getRenderMode());
-            getVersion();
+            changePipeline();
         }
     }
 
@@ -165,7 +165,7 @@ public abstract class InnoAVSessionBase implements IInnoCommonSession {
             filterManager.addFilter(filter);
 
             if (source != null) {
-                getVersion();
+                changePipeline();
             }
         }
     }
@@ -176,7 +176,7 @@ public abstract class InnoAVSessionBase implements IInnoCommonSession {
             filterManager.removeFilter(filter);
 
             if (source != null) {
-                getVersion();
+                changePipeline();
             }
         }
     }
@@ -187,7 +187,7 @@ public abstract class InnoAVSessionBase implements IInnoCommonSession {
             filterManager.removeFilterAll();
 
             if (source != null) {
-                getVersion();
+                changePipeline();
             }
         }
     }
@@ -532,7 +532,7 @@ public abstract class InnoAVSessionBase implements IInnoCommonSession {
     }
 
     // Binds the preview to the last filter of the chain, or to the source when there is none
-    protected void getVersion() {
+    protected void changePipeline() {
         // Every caller reaches this only after filterManager has been set.
         ArrayList<BasicFilter> filterList = filterManager.listFilters();
         if (filterList.size() > 0) {

@@ -26,7 +26,7 @@ public class InnoPhotoSession extends InnoAVSessionBase implements ImageProcessB
     }
 
     @Override
-    protected void getVersion() {
+    protected void changePipeline() {
         ArrayList<BasicFilter> filterList = filterManager.listFilters();
         if (filterList.size() > 0) {
             BasicFilter target = filterList.get(filterList.size() - 1);
@@ -81,7 +81,7 @@ public class InnoPhotoSession extends InnoAVSessionBase implements ImageProcessB
         this.preview.setInnoViewCallback(viewCallback);
 
         if (source != null && filterManager != null) {
-            getVersion();
+            changePipeline();
             ((ImagePicture) source).start();
         }
     }
