@@ -74,13 +74,13 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
         int mode;
         switch (renderMode) {
             case STRETCH:
-                mode = 0;
+                mode = GLImageCamera.RENDER_MODE_STRETCH;
                 break ;
             case PRESERVE_AR_FIT:
-                mode = 1;
+                mode = GLImageCamera.RENDER_MODE_FIT;
                 break ;
             case PRESERVE_AR_FILL:
-                mode = 2;
+                mode = GLImageCamera.RENDER_MODE_FILL;
                 break;
             default:
                 return ;
