@@ -331,7 +331,7 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
             loopCount++;
             // Keeps audio timestamps rising across loops. With bgmDuration 10000 and a first start
             // at 3000, the first wrap adds 7000. Later wraps start at 0 and add 10000 each.
-            loopOffset += (long)(loopEnd - loopStart);
+            loopOffset += loopEnd - loopStart;
             loopStart = 0;
             loopEnd = bgmDuration;
             musicDecoder.setTimeRange(loopStart, loopEnd);

@@ -276,11 +276,10 @@ public class ImagePicture extends TextureFrame implements ISrcRender {
 
     @Override
     public void updateRenderMode(int mode){
-        final int fm = mode;
         runAsyncOnVideoProcessContext(new ProcessQueue.ExecuteBlock() {
             public void execute() {
-                if( renderMode != fm){
-                    renderMode = fm;
+                if( renderMode != mode){
+                    renderMode = mode;
                     modeChanged = true;
                 }
             }

@@ -253,11 +253,10 @@ public abstract class MusicSource extends TextureFrame implements IGLMediaFile, 
 
     @Override
     public void updateRenderMode(int mode){
-        final int fm = mode;
         runAsyncOnVideoProcessContext(new ProcessQueue.ExecuteBlock() {
             public void execute() {
-                if( renderMode != fm){
-                    renderMode = fm;
+                if( renderMode != mode){
+                    renderMode = mode;
                     renderModeChanged = true;
                 }
             }
