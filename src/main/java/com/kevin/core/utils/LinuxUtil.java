@@ -19,21 +19,20 @@ class LinuxUtil {
             }
             // Returns null when nothing was read or opening failed.
             if (len > 0) {
-                String s = new String(buffer, 0, len, "UTF-8");
-                return s;
+                return new String(buffer, 0, len, "UTF-8");
             }
         } catch (Exception e) {
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
         }

@@ -74,13 +74,13 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
         int mode;
         switch (renderMode) {
             case STRETCH:
-                mode = 0;
+                mode = GLImageCamera.RENDER_MODE_STRETCH;
                 break ;
             case PRESERVE_AR_FIT:
-                mode = 1;
+                mode = GLImageCamera.RENDER_MODE_FIT;
                 break ;
             case PRESERVE_AR_FILL:
-                mode = 2;
+                mode = GLImageCamera.RENDER_MODE_FILL;
                 break;
             default:
                 return ;
@@ -150,7 +150,7 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
      * last filter, or the source when there are no filters.
      */
     @Override
-    protected void getVersion() {
+    protected void changePipeline() {
         ArrayList<BasicFilter> filters = filterManager.listFilters();
         if (filters.size() > 0) {
             BasicFilter filter = filters.get(filters.size() - 1);
@@ -189,7 +189,7 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
             HandlerListener.getInstance().handle(new Runnable() {
                 @Override
                 public void run() {
-                    CommonSession.this.sessionListener.onSessionStatus(status, (long) arg1, (long) arg2);
+                    CommonSession.this.sessionListener.onSessionStatus(status, arg1, arg2);
                 }
             });
         }
@@ -331,7 +331,7 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
             loopCount++;
             // Keeps audio timestamps rising across loops. With bgmDuration 10000 and a first start
             // at 3000, the first wrap adds 7000. Later wraps start at 0 and add 10000 each.
-            loopOffset += (long)(loopEnd - loopStart);
+            loopOffset += loopEnd - loopStart;
             loopStart = 0;
             loopEnd = bgmDuration;
             musicDecoder.setTimeRange(loopStart, loopEnd);

@@ -30,15 +30,15 @@ public class BeautyCameraInput extends GLImageCamera {
     private static final int MAX_BUFFERS = 3;
     private volatile byte[] latestFrame;
     private byte[][] callbackBuffers;
-    private int cameraFacing2 = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 
     private int cameraOrientation;
 
 
-    // frameIndex 0 selects the FaceUnity renderer, any other value the sticker renderer
-    public BeautyCameraInput(Context context, int frameIndex, FaceUBeautyParams params) {
-        if (frameIndex == 0) {
+    // vendor 0 selects the FaceUnity renderer, any other value the sticker renderer
+    public BeautyCameraInput(Context context, int vendor, FaceUBeautyParams params) {
+        if (vendor == 0) {
             renderer = new FURenderer.Builder(context)
                     .setMaxFaces(2)
                     .setCreateContext(false)
@@ -57,9 +57,9 @@ public class BeautyCameraInput extends GLImageCamera {
     /**
      * Chooses the renderer the same way as the other constructor; both builders use frame index 1.
      */
-    public BeautyCameraInput(Context context, int width, int height, int frameIndex, FaceUBeautyParams params) {
-        super(width, height);
-       if (frameIndex == 0) {
+    public BeautyCameraInput(Context context, int cameraFacing, int orientation, int vendor, FaceUBeautyParams params) {
+        super(cameraFacing, orientation);
+       if (vendor == 0) {
             renderer = new FURenderer.Builder(context)
                     .setMaxFaces(2)
                     .setCreateContext(false)
@@ -216,7 +216,7 @@ public class BeautyCameraInput extends GLImageCamera {
                     resourcesInitialized = true;
                 }
                 // Uses the facing and sensor orientation recorded by onCameraOpened.
-                renderer.onCameraChange(cameraFacing2, cameraOrientation);
+                renderer.onCameraChange(cameraFacing, cameraOrientation);
                 // All buffers are queued before startPreview so the first frames have a buffer to
                 // land in.
                 for (int i = 0; i < MAX_BUFFERS; i++) {
@@ -288,7 +288,7 @@ public class BeautyCameraInput extends GLImageCamera {
     protected void onCameraOpened(int cameraId) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        cameraFacing2 = cameraInfo.facing;
+        cameraFacing = cameraInfo.facing;
         cameraOrientation = cameraInfo.orientation;
     }
 

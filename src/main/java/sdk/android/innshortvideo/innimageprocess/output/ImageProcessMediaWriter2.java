@@ -229,7 +229,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
                     // last drawn videoPts and not the codec's own timestamp.
                     bufferInfo.presentationTimeUs = videoPts;
                     iframe = bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
-                    bufferInfo.flags == 9;
+                    bufferInfo.flags == (MediaCodec.BUFFER_FLAG_KEY_FRAME | MediaCodec.BUFFER_FLAG_PARTIAL_FRAME);
                     data = new byte[byteBuffer.limit()];
                     byteBuffer.get(data, 0, data.length);
                     if (listener != null) {
@@ -453,7 +453,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
             }
             if(muxerStarted){
                 boolean iframe = videoBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
-                    videoBufferInfo.flags == 9;
+                    videoBufferInfo.flags == (MediaCodec.BUFFER_FLAG_KEY_FRAME | MediaCodec.BUFFER_FLAG_PARTIAL_FRAME);
                 byte[] data = new byte[byteBuffer.limit()];
                 byteBuffer.get(data, 0, data.length);
                 boolean ret = muxer.writeSimpleData(0, data, videoBufferInfo.presentationTimeUs / 1000, iframe);
@@ -649,7 +649,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
     }
 
     @Override
-    public void newTextureReady(final int pTexture, TextureFrame textureFrame, boolean b, final long timeStamp){
+    public void newTextureReady(final int pTexture, TextureFrame textureFrame, boolean newData, final long timeStamp){
         if(!started){
             return;
         }
@@ -820,7 +820,7 @@ public class ImageProcessMediaWriter2 extends BaseGLRenderer implements GLTextur
             attributes[offset++] = EGL14.EGL_DEPTH_SIZE;
             attributes[offset++] = 16;
         }
-        if (shareable && Build.VERSION.SDK_INT >= 18){
+        if (shareable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             // Required for a config that can render into a MediaCodec input surface.
             attributes[offset++] = EGL_RECORDABLE_ANDROID;
             attributes[offset++] = 1;
