@@ -91,10 +91,10 @@ open class ExecPresenter<V : IBaseView> : BasePresenter<V>(), CoroutineScope {
             private var listener: ExecListener? = null
     ) {
         /**
-         * ui true maps to Show_Progress. z becomes isIo.
+         * ui true maps to Show_Progress.
          */
-        constructor(ui: Boolean, z: Boolean) : this(if(ui) ProcessType.Show_Progress else ProcessType.No_Progress, z, null) {}
-        constructor(z: Boolean) : this(z, true) {}
+        constructor(ui: Boolean, isIo: Boolean) : this(if(ui) ProcessType.Show_Progress else ProcessType.No_Progress, isIo, null) {}
+        constructor(ui: Boolean) : this(ui, true) {}
 
         private var running = false
         private var finished = false
