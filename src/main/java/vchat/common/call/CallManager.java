@@ -489,7 +489,7 @@ public class CallManager {
                                 GetMessageEvent event = new GetMessageEvent();
                                 event.displayMessage = displayMessage;
                                 event.setMessageType(displayMessage.getMessageId());
-                                event.setMessageText(operator.callMessage.sendToContact.getRyId());
+                                event.setTargetId(operator.callMessage.sendToContact.getRyId());
                                 EventBus.getDefault().post(event);
 
                             }

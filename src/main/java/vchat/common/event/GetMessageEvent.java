@@ -14,19 +14,19 @@ public class GetMessageEvent {
         return messageType;
     }
 
-    public String getMessageText() {
-        return messageText;
+    public String getTargetId() {
+        return targetId;
     }
 
     int messageType;
-    String messageText;
+    String targetId;
 
     public void setMessageType(int messageType) {
         this.messageType = messageType;
     }
 
-    public void setMessageText(String messageText) {
-        this.messageText = messageText;
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
     }
 
 }

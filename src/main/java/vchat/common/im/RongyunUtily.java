@@ -2065,7 +2065,7 @@ public class RongyunUtily implements ISingleTask {
         GetMessageEvent event = new GetMessageEvent();
         event.displayMessage = displayMessage;
         event.setMessageType(displayMessage.getMessageId());
-        event.setMessageText(displayMessage.getTargetId());
+        event.setTargetId(displayMessage.getTargetId());
         EventBus.getDefault().post(event);
     }
 

@@ -208,7 +208,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                                 final GetMessageEvent event = new GetMessageEvent();
                                 event.displayMessage = displayMessage;
                                 event.setMessageType(displayMessage.getMessageId());
-                                event.setMessageText(operator.getCallMessage().sendToContact.getRyId());
+                                event.setTargetId(operator.getCallMessage().sendToContact.getRyId());
                                 EventBus.getDefault().post(event);
                             }
                             // This is set to true even if the call operator has gone away and no

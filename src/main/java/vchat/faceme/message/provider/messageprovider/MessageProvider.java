@@ -36,7 +36,7 @@ public class MessageProvider implements IMessageProvider {
             public void onSuccess(Object o) {
                 GetMessageEvent getMessageEvent = new GetMessageEvent();
                 getMessageEvent.handled = true;
-                getMessageEvent.setMessageText(conversationId);
+                getMessageEvent.setTargetId(conversationId);
                 EventBus.getDefault().post(getMessageEvent);
             }
 

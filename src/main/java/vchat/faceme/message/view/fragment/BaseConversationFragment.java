@@ -397,9 +397,9 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
             LogUtil.debug("tomas_conversationlist", "GetMessageEvent get data");
             reloadConversations();
         } else {
-            // A handled event removes the conversation whose target id equals the message text.
+            // A handled event removes the conversation with the event's target id.
             if (event.handled) {
-                removeConversation(event.getMessageText());
+                removeConversation(event.getTargetId());
                 return;
             }
             updateConversation(event.displayMessage);
