@@ -488,7 +488,7 @@ public class CallManager {
 
                                 GetMessageEvent event = new GetMessageEvent();
                                 event.displayMessage = displayMessage;
-                                event.setMessageType(displayMessage.getMessageId());
+                                event.setMessageId(displayMessage.getMessageId());
                                 event.setTargetId(operator.callMessage.sendToContact.getRyId());
                                 EventBus.getDefault().post(event);
 

@@ -6,23 +6,23 @@ public class GetMessageEvent {
 
     public DisplayMessage displayMessage;
     /**
-     * Public and starting false, so any receiver can mark the event. messageType defaults to 0.
+     * Public and starting false, so any receiver can mark the event. messageId defaults to 0.
      */
     public boolean handled = false;
 
-    public int getMessageType() {
-        return messageType;
+    public int getMessageId() {
+        return messageId;
     }
 
     public String getTargetId() {
         return targetId;
     }
 
-    int messageType;
+    int messageId;
     String targetId;
 
-    public void setMessageType(int messageType) {
-        this.messageType = messageType;
+    public void setMessageId(int messageId) {
+        this.messageId = messageId;
     }
 
     public void setTargetId(String targetId) {

@@ -2064,7 +2064,7 @@ public class RongyunUtily implements ISingleTask {
     private void postGetMessageEvent(DisplayMessage displayMessage) {
         GetMessageEvent event = new GetMessageEvent();
         event.displayMessage = displayMessage;
-        event.setMessageType(displayMessage.getMessageId());
+        event.setMessageId(displayMessage.getMessageId());
         event.setTargetId(displayMessage.getTargetId());
         EventBus.getDefault().post(event);
     }

@@ -131,12 +131,12 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         val displayMessage = event.displayMessage
         val callOperator = CallManager.getInstance().operator
         // Messages are ignored when there is no active call bean. After this, only messages from
-        // the current call contact with a positive messageType are shown.
+        // the current call contact with a positive messageId are shown.
         if (callOperator?.callMessage == null) {
             return
         }
         val sendToContact = callOperator.callMessage.sendToContact
-        if (sendToContact.ryId == displayMessage.targetId && event.messageType > 0) {
+        if (sendToContact.ryId == displayMessage.targetId && event.messageId > 0) {
             val messageData = presenter.toMessageData(displayMessage)
             if (messageData != null) {
                 recycler_view.addMessage(messageData)

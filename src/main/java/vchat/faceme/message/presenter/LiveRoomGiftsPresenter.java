@@ -207,7 +207,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                                 gift.sendToContact = operator.getCallMessage().sendToContact;
                                 final GetMessageEvent event = new GetMessageEvent();
                                 event.displayMessage = displayMessage;
-                                event.setMessageType(displayMessage.getMessageId());
+                                event.setMessageId(displayMessage.getMessageId());
                                 event.setTargetId(operator.getCallMessage().sendToContact.getRyId());
                                 EventBus.getDefault().post(event);
                             }

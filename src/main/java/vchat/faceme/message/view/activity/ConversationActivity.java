@@ -479,8 +479,8 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
   public void refreshMessageEvent(GetMessageEvent event) {
     Log.d("mira_conversation",
         "GetMessageEvent => message:" + event.displayMessage.getObjectName());
-    // A message is accepted only when its getTargetId equals targetId and its type is positive.
-    if (targetId.equals(event.getTargetId()) && event.getMessageType() > 0) {
+    // A message is accepted only when its getTargetId equals targetId and its message id is positive.
+    if (targetId.equals(event.getTargetId()) && event.getMessageId() > 0) {
       saveMessage(event.displayMessage);
       receiveMessage(event.displayMessage);
       presenter.handleEffectMessage(conversationType, true, event.displayMessage);
