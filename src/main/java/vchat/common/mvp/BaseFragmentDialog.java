@@ -40,7 +40,7 @@ public abstract class BaseFragmentDialog<P extends BasePresenter> extends Dialog
     }
 
     @Override
-    public final void beginExec(ExecPresenter.Exec<?> exec) {
+    public final void endExec(ExecPresenter.Exec<?> exec) {
         presentersProxy.endExec(exec);
     }
 
@@ -122,7 +122,7 @@ public abstract class BaseFragmentDialog<P extends BasePresenter> extends Dialog
     }
 
     @Override
-    public final void endExec(ExecPresenter.Exec<?> exec) {
+    public final void beginExec(ExecPresenter.Exec<?> exec) {
         // Reached when an Exec is added; the proxy's beginExec raises the pending count.
         presentersProxy.beginExec(exec);
     }

@@ -148,7 +148,7 @@ public abstract class ForegroundActivity<P extends ForegroundPresenter>
     }
 
     @Override
-    public final void beginExec(ExecPresenter.Exec<?> exec) {
+    public final void endExec(ExecPresenter.Exec<?> exec) {
         presentersProxy.endExec(exec);
     }
 
@@ -195,7 +195,7 @@ public abstract class ForegroundActivity<P extends ForegroundPresenter>
     }
 
     @Override
-    public final void endExec(ExecPresenter.Exec<?> exec) {
+    public final void beginExec(ExecPresenter.Exec<?> exec) {
         // Reached when an Exec is added; the proxy's beginExec raises the pending count.
         presentersProxy.beginExec(exec);
     }

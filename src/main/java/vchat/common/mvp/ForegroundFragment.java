@@ -34,7 +34,7 @@ public abstract class ForegroundFragment<P extends ForegroundPresenter<?>>
     }
 
     @Override
-    public final void endExec(ExecPresenter.Exec<?> exec) {
+    public final void beginExec(ExecPresenter.Exec<?> exec) {
         // Reached when an Exec is added; the proxy's beginExec raises the pending count.
         presentersProxy.beginExec(exec);
     }
@@ -74,7 +74,7 @@ public abstract class ForegroundFragment<P extends ForegroundPresenter<?>>
     }
 
     @Override
-    public final void beginExec(ExecPresenter.Exec<?> exec) {
+    public final void endExec(ExecPresenter.Exec<?> exec) {
         // Reached when an Exec is removed; the proxy's endExec lowers the pending count.
         presentersProxy.endExec(exec);
     }

@@ -6,16 +6,16 @@ public class ForegroundPresenter<V extends ForegroundView>
     protected void onExecRemoved(Exec task) {
         super.onExecRemoved(task);
         if (view != null) {
-            ((ForegroundView) view).beginExec(task);
+            ((ForegroundView) view).endExec(task);
         }
     }
 
     @Override
     protected void onExecAdded(Exec task) {
-        // Addition goes to endExec, which raises the count.
+        // Addition goes to beginExec, which raises the count.
         super.onExecAdded(task);
         if (view != null) {
-            ((ForegroundView) view).endExec(task);
+            ((ForegroundView) view).beginExec(task);
         }
     }
 }

@@ -3,7 +3,7 @@ package vchat.common.mvp;
 import com.brinotia.deercommon.basemvp.IBaseView;
 
 /**
- * In the classes here, beginExec lowers the pending count and endExec raises it.
+ * In the classes here, beginExec raises the pending count and endExec lowers it.
  */
 public interface ForegroundView extends IBaseView {
     /**
@@ -11,12 +11,12 @@ public interface ForegroundView extends IBaseView {
      *
      * @param e The completed Exec.
      */
-    void beginExec(ExecPresenter.Exec<?> e);
+    void endExec(ExecPresenter.Exec<?> e);
 
     /**
      * Called when an Exec is added to the presenter.
      *
      * @param e The begun Exec.
      */
-    void endExec(ExecPresenter.Exec<?> e);
+    void beginExec(ExecPresenter.Exec<?> e);
 }
