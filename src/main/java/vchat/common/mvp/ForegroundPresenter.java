@@ -6,7 +6,7 @@ public class ForegroundPresenter<V extends ForegroundView>
     protected void onExecRemoved(Exec task) {
         super.onExecRemoved(task);
         if (view != null) {
-            ((ForegroundView) view).endExec(task);
+            view.endExec(task);
         }
     }
 
@@ -15,7 +15,7 @@ public class ForegroundPresenter<V extends ForegroundView>
         // Addition goes to beginExec, which raises the count.
         super.onExecAdded(task);
         if (view != null) {
-            ((ForegroundView) view).beginExec(task);
+            view.beginExec(task);
         }
     }
 }
