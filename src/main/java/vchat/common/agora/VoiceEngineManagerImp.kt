@@ -241,23 +241,23 @@ open class VoiceEngineManagerImp : IVoiceEngine {
     private fun obtainEngine(): RtcEngine {
         // Creates the engine on first use and caches it until reset. A null from createEngine
         // becomes VoiceException(3).
-        var g = engine
-        if (g == null) {
+        var rtcEngine = engine
+        if (rtcEngine == null) {
 
-            g = createEngine(engineHandler)
+            rtcEngine = createEngine(engineHandler)
                 ?: throw VoiceException(3)
 
-            g.setLogFilter(Constants.LOG_FILTER_DEBUG)
+            rtcEngine.setLogFilter(Constants.LOG_FILTER_DEBUG)
 
             // The yyyyMMdd stamp gives one log file per day, named with eight digits plus .log.
             val format = SimpleDateFormat("yyyyMMdd", Locale.UK).format(Date())
-            g.setLogFile(SavePathUtils.voiceLogPath + format + ".log")
+            rtcEngine.setLogFile(SavePathUtils.voiceLogPath + format + ".log")
             LogUtil.d("VoiceEngine", "${RtcEngine.getSdkVersion()}")
 
-            engine = g
+            engine = rtcEngine
         }
 
-        return g
+        return rtcEngine
     }
 
     /**
@@ -304,17 +304,17 @@ open class VoiceEngineManagerImp : IVoiceEngine {
      * Code 5 tears down without closing the room. Any other code also closes it: voice rooms
      * through RoomManager, other rooms through onExit with the code.
      */
-    private fun handleTokenError(i: Int) {
-        LogUtil.d("VoiceEngine", "[pTokenError]" + i + " " + roomInfo?.roomId)
+    private fun handleTokenError(code: Int) {
+        LogUtil.d("VoiceEngine", "[pTokenError]" + code + " " + roomInfo?.roomId)
         val roomInfo = this@VoiceEngineManagerImp.roomInfo
         if (roomInfo != null) {
             leaveChannel(true)
 
-            if (i != 5) {
+            if (code != 5) {
                 if (roomInfo.isVoice) {
                     RoomManager.getInstance().closeRoomOnOvertime()
                 } else {
-                    roomInfo.onExit(i)
+                    roomInfo.onExit(code)
                 }
             }
 
@@ -506,9 +506,9 @@ open class VoiceEngineManagerImp : IVoiceEngine {
     }
 
 
-    private fun applySpeakRole(b: SpeakOper) {
-        runOperation(b.listener) {
-            obtainEngine().setClientRole(if (b.isSpeaking) Constants.CLIENT_ROLE_BROADCASTER else Constants.CLIENT_ROLE_AUDIENCE)
+    private fun applySpeakRole(oper: SpeakOper) {
+        runOperation(oper.listener) {
+            obtainEngine().setClientRole(if (oper.isSpeaking) Constants.CLIENT_ROLE_BROADCASTER else Constants.CLIENT_ROLE_AUDIENCE)
         }
     }
 
@@ -620,12 +620,12 @@ open class VoiceEngineManagerImp : IVoiceEngine {
         return joinRoomWithFlag(token, roomId, true)
     }
 
-    override fun setMicrophoneMuted(b: Boolean) {
+    override fun setMicrophoneMuted(earphone: Boolean) {
         ThreadChecker.check()
-        LogUtil.d("VoiceEngine", "[earphone]$b")
+        LogUtil.d("VoiceEngine", "[earphone]$earphone")
 
         obtainWorkHandler().obtainMessage(MSG_EARPHONE).apply {
-            obj = b
+            obj = earphone
         }.sendToTarget()
     }
 
@@ -900,9 +900,9 @@ open class VoiceEngineManagerImp : IVoiceEngine {
                 }
                 // The flag is inverted: true turns the speakerphone off.
                 MSG_EARPHONE -> {
-                    val b = msg.obj as Boolean
+                    val earphone = msg.obj as Boolean
                     val engine = mImp.obtainEngine()
-                    LogUtil.d("VoiceEngine", engine.setEnableSpeakerphone(!b).toString())
+                    LogUtil.d("VoiceEngine", engine.setEnableSpeakerphone(!earphone).toString())
                 }
             }
         }
@@ -925,18 +925,18 @@ open class VoiceEngineManagerImp : IVoiceEngine {
         val listener: VoiceEngineListener?
             get() = listenerRef.get()
 
-        override fun onRemoteUserJoined(b: Long) {
-            LogUtil.d("VoiceEngine", "$b")
+        override fun onRemoteUserJoined(uid: Long) {
+            LogUtil.d("VoiceEngine", "$uid")
             // Delivered on AppHandler rather than on the engine callback thread.
             AppHandler.post(Runnable {
-                listener?.onRemoteUserJoined(b)
+                listener?.onRemoteUserJoined(uid)
             })
         }
 
-        override fun onRemoteUserLeft(b: Long) {
-            LogUtil.d("VoiceEngine", "$b")
+        override fun onRemoteUserLeft(uid: Long) {
+            LogUtil.d("VoiceEngine", "$uid")
             AppHandler.post(Runnable {
-                listener?.onRemoteUserLeft(b)
+                listener?.onRemoteUserLeft(uid)
             })
         }
 
