@@ -153,8 +153,8 @@ public class RoomManager implements ISingleTask {
     public RoomInfo fetchCurrentRoom() {
         RestClientBuilder builder = RestClient.create();
         builder.setUrl("/matche/voiceRoom/voiceRoomApi/GetCurrentRoom");
-        RoomRes s = builder.buildSync(RoomRes.class).execute();
-        return parseRoomInfo(s);
+        RoomRes roomRes = builder.buildSync(RoomRes.class).execute();
+        return parseRoomInfo(roomRes);
         
     }
     
@@ -364,12 +364,12 @@ public class RoomManager implements ISingleTask {
      * Returns null when nothing is cached under ROOM_GIFTS.
      */
     public GiftToolsResponse getCachedGiftTools() {
-        String s = SPUtils.getInstance().getString("ROOM_GIFTS");
-        if (TextUtils.isEmpty(s)) {
+        String giftsJson = SPUtils.getInstance().getString("ROOM_GIFTS");
+        if (TextUtils.isEmpty(giftsJson)) {
             return null;
         }
         GiftToolsResponse giftToolsResponse =
-                (GiftToolsResponse) GsonUtil.fromJson(s, (Type) GiftToolsResponse.class);
+                (GiftToolsResponse) GsonUtil.fromJson(giftsJson, (Type) GiftToolsResponse.class);
         LogUtil.i("voice_room", "取到缓存礼物列表");
         return giftToolsResponse;
     }
@@ -533,13 +533,13 @@ public class RoomManager implements ISingleTask {
                     RestClientBuilder builder = RestClient.create();
                     builder.addParam("room_id", roomId);
                     builder.setUrl("/matche/voiceRoom/voiceRoomApi/EnterVoiceRoom");
-                    RoomRes s = builder.buildSync(RoomRes.class).execute();
+                    RoomRes roomRes = builder.buildSync(RoomRes.class).execute();
                     //parse
-                    RoomInfo temp = parseRoomInfo(s);
+                    RoomInfo enteredRoom = parseRoomInfo(roomRes);
                     LogUtil.i("voice_room", "加入房间成功：" + roomId);
-                    currentRoom = temp;
-                    onRoomJoined(temp, true, false);
-                    ret = temp;
+                    currentRoom = enteredRoom;
+                    onRoomJoined(enteredRoom, true, false);
+                    ret = enteredRoom;
                 } catch (RestException e) {
                     // Only the code held in roomInOtherErrorCode is recovered from; every other
                     // RestException reaches the caller unchanged.
@@ -563,12 +563,12 @@ public class RoomManager implements ISingleTask {
                                 RestClientBuilder builder = RestClient.create();
                                 builder.addParam("room_id", roomId);
                                 builder.setUrl("/matche/voiceRoom/voiceRoomApi/EnterVoiceRoom");
-                                RoomRes s = builder.buildSync(RoomRes.class).execute();
+                                RoomRes roomRes = builder.buildSync(RoomRes.class).execute();
                                 //parse
-                                RoomInfo temp = parseRoomInfo(s);
-                                ret = temp;
+                                RoomInfo enteredRoom = parseRoomInfo(roomRes);
+                                ret = enteredRoom;
                                 currentRoom = ret;
-                                onRoomJoined(temp, true, false);
+                                onRoomJoined(enteredRoom, true, false);
                             }
                         } else {
                             //查询空
@@ -597,18 +597,18 @@ public class RoomManager implements ISingleTask {
     }
     
     //房间用户信息
-    public RoomUser updateRoomUser(User temp) {
+    public RoomUser updateRoomUser(User user) {
         RoomUser updated = null;
         if (currentRoom != null) {
             List<SeatInfo> seats = currentRoom.getSeats();
             if (seats != null) {
                 for (SeatInfo seatInfo : seats) {
                     RoomUser roomUser = seatInfo.getUser();
-                    if (roomUser != null && roomUser.getUserId() == temp.getUserId()) {
-                        roomUser.setVip(temp.getVip());
-                        roomUser.setSign(temp.getSign());
-                        roomUser.setBirthday(temp.getBirthday());
-                        roomUser.setNick_id(temp.getNick_id());
+                    if (roomUser != null && roomUser.getUserId() == user.getUserId()) {
+                        roomUser.setVip(user.getVip());
+                        roomUser.setSign(user.getSign());
+                        roomUser.setBirthday(user.getBirthday());
+                        roomUser.setNick_id(user.getNick_id());
                         updated = roomUser;
                         break;
                     }
@@ -1077,8 +1077,8 @@ public class RoomManager implements ISingleTask {
         RestClientBuilder builder = RestClient.create();
         builder.setUrl("/matche/voiceRoom/voiceRoomApi/GetRoomInfo");
         builder.addParam("room_id", id);
-        RoomRes s = builder.buildSync(RoomRes.class).execute();
-        return parseRoomInfo(s);
+        RoomRes roomRes = builder.buildSync(RoomRes.class).execute();
+        return parseRoomInfo(roomRes);
     }
     
     public synchronized void removeActionListener(IRoomActionListener listener) {
@@ -1390,8 +1390,8 @@ public class RoomManager implements ISingleTask {
         RestClientBuilder builder = RestClient.create();
         builder.addParam("slave_id", slaveId);
         builder.setUrl("/matche/voiceRoom/voiceRoomApi/GetCurrentRoom");
-        RoomRes s = builder.buildSync(RoomRes.class).execute();
-        return parseRoomInfo(s);
+        RoomRes roomRes = builder.buildSync(RoomRes.class).execute();
+        return parseRoomInfo(roomRes);
     }
     
     /**
@@ -1399,11 +1399,11 @@ public class RoomManager implements ISingleTask {
      * list positions follow seat order. As a side effect, this also replaces the wheel game
      * config.
      */
-    public RoomInfo parseRoomInfo(RoomRes s) {
-        ResRoomInfo temp = s.getResRoomInfo();
+    public RoomInfo parseRoomInfo(RoomRes roomRes) {
+        ResRoomInfo resRoomInfo = roomRes.getResRoomInfo();
         List<SeatInfo> seats = new ArrayList<>();
         int maxSeatId = 0;
-        for (ResSeatInfo resSeatInfo : temp.getSeatInfos()) {
+        for (ResSeatInfo resSeatInfo : resRoomInfo.getSeatInfos()) {
             maxSeatId = Math.max(maxSeatId, resSeatInfo.getSeatId());
             seats.add(new SeatInfo(resSeatInfo.getSeatId(), resSeatInfo.getIsOpen(),
                     resSeatInfo.getStatus(), resSeatInfo.getIsOwner(),
@@ -1416,7 +1416,7 @@ public class RoomManager implements ISingleTask {
                         ((o1.getSeatId() > o2.getSeatId()) ? 1 : -1);
             }
         });
-        RoomInfo roomInfo = temp.toRoomInfo(seats);
+        RoomInfo roomInfo = resRoomInfo.toRoomInfo(seats);
         WheelGameManager.getInstance().setConfig(roomInfo.getWheelGameCfg());
         return roomInfo;
     }
