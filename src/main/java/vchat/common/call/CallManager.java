@@ -514,13 +514,13 @@ public class CallManager {
      */
     public void onChannelClosed(String channelId) {
         boolean busy = this.isBusy();
-        String channelId2 = null;
+        String currentChannelId = null;
         if (this.operator != null) {
-            channelId2 = this.operator.getChannelId();
+            currentChannelId = this.operator.getChannelId();
         }
 
-        LogUtil.debug("call_state", "busy=" + busy + " " + channelId2 + "  " + channelId);
-        if (busy && channelId != null && channelId.equals(channelId2)) {
+        LogUtil.debug("call_state", "busy=" + busy + " " + currentChannelId + "  " + channelId);
+        if (busy && channelId != null && channelId.equals(currentChannelId)) {
             this.closeCallActivity();
         }
 

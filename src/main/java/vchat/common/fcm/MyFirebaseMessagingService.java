@@ -58,16 +58,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * here, that also starts its own token fetch.
      */
     @Override
-    public void onNewToken(String s) {
-        Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
 
         // Pass the new token to AppsFlyer and to the FCM manager, which uploads it.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
-        forwardFcmToken(s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
+        forwardFcmToken(token);
     }
 
-    private void forwardFcmToken(String s) {
-        FcmManager.getInstance().setFcmToken(s);
+    private void forwardFcmToken(String token) {
+        FcmManager.getInstance().setFcmToken(token);
     }
 
     // Called when a data payload arrives; currently does nothing.

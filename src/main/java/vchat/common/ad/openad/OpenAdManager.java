@@ -179,7 +179,7 @@ public class OpenAdManager implements ISingleTask {
 /**
  * The load runs through RxTools2Kt.subscribe. The result is stored in ad, not handed to onSuccess.
  */
-public void fetchAd(Context c){
+public void fetchAd(Context context){
     // fetching is cleared on every return path of loadAd, in onError, or by releaseAd.
     if(fetching) return;
     Ads ads = ConfigManager.getInstance().getConfigInfo().openAd;
@@ -189,7 +189,7 @@ public void fetchAd(Context c){
             @Override
             public Object execute() throws Exception {
               LogUtil.log("dev_openad","开始下载广告");
-                loadAd(c,ads);
+                loadAd(context,ads);
                 return null;
             }
 
