@@ -63,8 +63,7 @@ public class FcmManager {
                         LogUtil.d("sam_fcm", "getInstanceId failed:" + task.getException());
                         return;
                     }
-                    InstanceIdResult token1 = task.getResult();
-                    String token = token1.getToken();
+                    String token = task.getResult().getToken();
                     fcmToken = token;
                     LogUtil.d("sam_fcm", "token=>" + token + "<=");
                     uploadFcmToken();

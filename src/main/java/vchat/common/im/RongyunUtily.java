@@ -590,8 +590,7 @@ public class RongyunUtily implements ISingleTask {
     private DisplayMessage toSingleDisplayMessage(Message message) {
         ArrayList<Message> list = new ArrayList<>(1);
         list.add(message);
-        List<DisplayMessage> list2 = buildDisplayMessages(list, message.getConversationType().getValue(), message.getTargetId());
-        return list2.get(0);
+        return buildDisplayMessages(list, message.getConversationType().getValue(), message.getTargetId()).get(0);
     }
 
     /**
