@@ -23,12 +23,12 @@ class Cache(private val userKey: String) {
     @WorkerThread
     private fun getUserCacheDir(): File {
         val context = KlCore.getApplicationContext()
-        val f = File(context.filesDir, "cache")
-        val f2 = File(f, userKey)
-        if (!f2.exists()) {
-            f2.mkdirs()
+        val cacheRoot = File(context.filesDir, "cache")
+        val userCacheDir = File(cacheRoot, userKey)
+        if (!userCacheDir.exists()) {
+            userCacheDir.mkdirs()
         }
-        return f2
+        return userCacheDir
     }
 
     @WorkerThread
@@ -36,8 +36,8 @@ class Cache(private val userKey: String) {
         LogUtil.d("yaocheng","缓存删除掉")
         getUserCacheDir().let {
             if (it.exists() && it.isDirectory) {
-                it.listFiles { _, s ->
-                    s.endsWith(".cache")
+                it.listFiles { _, name ->
+                    name.endsWith(".cache")
                 }?.forEach { file ->
                     if (file?.isFile == true) file.delete()
                 }
@@ -46,7 +46,7 @@ class Cache(private val userKey: String) {
     }
 
     @WorkerThread
-    fun put(key0: String, expire: Long, value: ByteArray) {
+    fun put(key: String, expire: Long, value: ByteArray) {
         try {
             // The limit is checked before writing, so the folder can exceed 10 MB by one entry;
             // when over, every .cache file for this user is removed, not only the oldest.
@@ -56,18 +56,18 @@ class Cache(private val userKey: String) {
             }
             // The key becomes the file name, so a second put with the same key replaces the
             // earlier entry.
-            val f = File(getUserCacheDir(), key0 + ".cache")
-            LogUtil.d("yaocheng", f.absoluteFile.toString())
-            if (f.exists()) {
-                f.delete()
+            val cacheFile = File(getUserCacheDir(), key + ".cache")
+            LogUtil.d("yaocheng", cacheFile.absoluteFile.toString())
+            if (cacheFile.exists()) {
+                cacheFile.delete()
             }
-            f.createNewFile()
+            cacheFile.createNewFile()
             // Layout is the 8-byte expire from longToByte8 followed by the payload; a 100-byte
             // value makes a 108-byte file.
             ByteArray(value.size + 8).let { result ->
                 System.arraycopy(ByteUtils.longToBytes(expire), 0, result, 0, 8)
                 System.arraycopy(value, 0, result, 8, value.size)
-                FileIOUtils.writeFileFromBytesByChannel(f, result,true)
+                FileIOUtils.writeFileFromBytesByChannel(cacheFile, result,true)
             }
         } catch (e: Exception) {
             // Failures are only logged, so the caller gets no sign that the entry was not written.
@@ -77,25 +77,25 @@ class Cache(private val userKey: String) {
 
     @WorkerThread
     private fun getCacheSize() :Long {
-        var r = 0L
+        var totalSize = 0L
         getUserCacheDir().let {
             if (it.exists() && it.isDirectory) {
-                it.listFiles { _, s ->
-                    s.endsWith(".cache")
+                it.listFiles { _, name ->
+                    name.endsWith(".cache")
                 }?.forEach { file ->
-                    r += file.length()
+                    totalSize += file.length()
                 }
             }
         }
-        return r
+        return totalSize
     }
 
     @WorkerThread
     fun get(key: String): Pair<Long, ByteArray>? {
-        val f = File(getUserCacheDir(), key + ".cache")
-        if (f.exists() && f.canRead() && f.length() > 0) {
+        val cacheFile = File(getUserCacheDir(), key + ".cache")
+        if (cacheFile.exists() && cacheFile.canRead() && cacheFile.length() > 0) {
             try {
-                val result = FileIOUtils.readFile2BytesByChannel(f)
+                val result = FileIOUtils.readFile2BytesByChannel(cacheFile)
                 // More than the 8 header bytes is required, so an entry stored with an empty value
                 // reads back as null.
                 if ((result?.size ?: 0) > 8) {
