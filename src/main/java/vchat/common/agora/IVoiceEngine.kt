@@ -7,25 +7,25 @@ import android.view.View
  */
 interface IVoiceEngine {
 
-    fun joinRoom(channel: String, token: String): AbsEngineRoomInfo
+    fun joinRoom(token: String, roomId: String): AbsEngineRoomInfo
 
-    fun joinRoomWithFlag(channel: String, token: String, useIpv6: Boolean): AbsEngineRoomInfo
+    fun joinRoomWithFlag(token: String, roomId: String, voice: Boolean): AbsEngineRoomInfo
 
     fun release()
 
-    fun setClientRole2(role: Int)
+    fun stopPreview(sessionId: Int)
 
     fun setEngineListener(listener: VoiceEngineListener?)
 
-    fun setMicrophoneMuted(mute: Boolean)
+    fun setEarphone(earphone: Boolean)
 
-    fun setSpeakerphoneEnabled(enabled: Boolean)
+    fun muteRemoteAudio(muted: Boolean)
 
     fun setLocalAudioEnabled(enabled: Boolean)
 
     fun leaveRoom()
 
-    fun setLocalVideoEnabled(enabled: Boolean)
+    fun muteLocalAudio(muted: Boolean)
 
     fun setCameraEnabled(enabled: Boolean)
 

@@ -409,18 +409,18 @@ open class VoiceEngineManagerImp : IVoiceEngine {
         }
     }
 
-    override fun setSpeakerphoneEnabled(enabled: Boolean) {
+    override fun muteRemoteAudio(muted: Boolean) {
         ThreadChecker.check()
-        LogUtil.d("VoiceEngine", "[muteRemote]$enabled")
+        LogUtil.d("VoiceEngine", "[muteRemote]$muted")
         obtainWorkHandler().obtainMessage(MSG_MUTE_REMOTE).apply {
-            obj = enabled
+            obj = muted
         }.sendToTarget()
     }
 
-    override fun setLocalVideoEnabled(enabled: Boolean) {
-        LogUtil.d("VoiceEngine", "[muteVoiceLocale]$enabled")
+    override fun muteLocalAudio(muted: Boolean) {
+        LogUtil.d("VoiceEngine", "[muteVoiceLocale]$muted")
         obtainWorkHandler().obtainMessage(MSG_MUTE_LOCALE).apply {
-            obj = enabled
+            obj = muted
         }.sendToTarget()
     }
 
@@ -450,8 +450,8 @@ open class VoiceEngineManagerImp : IVoiceEngine {
         return view
     }
 
-    override fun setClientRole2(status: Int) {
-        setPreview(status, false)
+    override fun stopPreview(sessionId: Int) {
+        setPreview(sessionId, false)
     }
 
     private fun setPreview(status: Int, open: Boolean): Int {
@@ -620,7 +620,7 @@ open class VoiceEngineManagerImp : IVoiceEngine {
         return joinRoomWithFlag(token, roomId, true)
     }
 
-    override fun setMicrophoneMuted(earphone: Boolean) {
+    override fun setEarphone(earphone: Boolean) {
         ThreadChecker.check()
         LogUtil.d("VoiceEngine", "[earphone]$earphone")
 

@@ -124,14 +124,14 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(),
 
     fun setEarphone(earphone: Boolean) {
         exec(false) {
-            VoiceEngineManager.getInstance().setMicrophoneMuted(earphone)
+            VoiceEngineManager.getInstance().setEarphone(earphone)
             VideoMatchManager.getInstance().voiceStatus?.earphone?.postValue(earphone)
         }
     }
 
     fun mute(mute: Boolean) {
         exec(false) {
-            VoiceEngineManager.getInstance().setLocalVideoEnabled(mute)
+            VoiceEngineManager.getInstance().muteLocalAudio(mute)
             VideoMatchManager.getInstance().voiceStatus?.mute?.postValue(mute)
         }
     }

@@ -149,7 +149,7 @@ public class VideoMatchPresenter extends VideoMatchContract.Presenter {
                     voicePreviewId = VoiceEngineManager.getInstance().startPreview();
                 } else {
                     // If no preview was started, this passes −1.
-                    VoiceEngineManager.getInstance().setClientRole2(voicePreviewId);
+                    VoiceEngineManager.getInstance().stopPreview(voicePreviewId);
                 }
                 return "";
             }

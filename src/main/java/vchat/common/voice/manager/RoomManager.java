@@ -933,9 +933,9 @@ public class RoomManager implements ISingleTask {
                 @Override public void run() {
                     if (currentRoom != null && roomJoined) {
                         if (isMicOpenForSelf()) {
-                            VoiceEngineManager.getInstance().setLocalVideoEnabled(true);
+                            VoiceEngineManager.getInstance().muteLocalAudio(true);
                         }
-                        VoiceEngineManager.getInstance().setSpeakerphoneEnabled(true);
+                        VoiceEngineManager.getInstance().muteRemoteAudio(true);
                     }
                 }
             }).start();
@@ -1205,9 +1205,9 @@ public class RoomManager implements ISingleTask {
                 @Override public void run() {
                     if (currentRoom != null && roomJoined) {
                         if (isMicOpenForSelf()) {
-                            VoiceEngineManager.getInstance().setLocalVideoEnabled(false);
+                            VoiceEngineManager.getInstance().muteLocalAudio(false);
                         }
-                        VoiceEngineManager.getInstance().setSpeakerphoneEnabled(false);
+                        VoiceEngineManager.getInstance().muteRemoteAudio(false);
                     }
                 }
             }).start();
