@@ -209,7 +209,7 @@ public class CallManager {
                 }
 
                 @Override
-                public void onError3(Object o, final Object o1) {
+                public void onError(Object o, final Object o1) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -500,7 +500,7 @@ public class CallManager {
                             }
 
                             @Override
-                            public void onError3(DisplayMessage displayMessage, Object o) {
+                            public void onError(DisplayMessage displayMessage, Object o) {
 
                             }
                         });

@@ -601,7 +601,7 @@ public class ImMessageUtily implements ISingleTask {
                     }
 
                     @Override
-                    public void onError3(Object message, Object retError) {
+                    public void onError(Object message, Object retError) {
                         errorTargets.add(target);
                         pendingCount[0]++;
                         if (pendingCount[0] == total) {
@@ -613,7 +613,7 @@ public class ImMessageUtily implements ISingleTask {
 
         } else if (callback != null) {
             // A null list is reported as an error carrying the message and code 0.
-            callback.onError3(msg, 0);
+            callback.onError(msg, 0);
         }
     }
 
@@ -680,7 +680,7 @@ public class ImMessageUtily implements ISingleTask {
             @Override
             public void onError(@NotNull LocaleException e) {
                 if (callback != null) {
-                    callback.onError3(messageContent, 0);
+                    callback.onError(messageContent, 0);
                 }
             }
         }, ImMessageUtily.class);
@@ -732,7 +732,7 @@ public class ImMessageUtily implements ISingleTask {
             if (callback != null) {
                 // On failure the callback receives the list of failed targets in place of a
                 // message, with code 0.
-                callback.onError3(errorList, 0);
+                callback.onError(errorList, 0);
             }
         } else {
             if (callback != null) {

@@ -613,7 +613,7 @@ public class RongyunUtily implements ISingleTask {
         // Failure clears connected but leaves loggedIn.
         connectWithCallback(token, new ConnectImCallback() {
             @Override
-            public void onSuccess2(String s) {
+            public void onSuccess(String userId) {
                 LogUtil.d("sam_rongyun", "connect success");
                 callCacheEnabled = true;
                 connected = true;
@@ -673,7 +673,7 @@ public class RongyunUtily implements ISingleTask {
             public void onSuccess(String userId) {
                 LogUtil.d("sam_rongyun", "rongyun connect success");
                 if (null != callback) {
-                    callback.onSuccess2(userId);
+                    callback.onSuccess(userId);
                 }
             }
         });
@@ -681,7 +681,7 @@ public class RongyunUtily implements ISingleTask {
 
     public interface ConnectImCallback {
 
-        void onSuccess2(String userId);
+        void onSuccess(String userId);
 
         void onDatabaseOpened();
 
@@ -1257,7 +1257,7 @@ public class RongyunUtily implements ISingleTask {
             EventBus.getDefault().post(event);
             LogUtil.d("sam_rongyun", "rongyun onError mesasge");
             if (callback != null) {
-                callback.onError3(event.message, errorCode);
+                callback.onError(event.message, errorCode);
             }
         }
     }
@@ -1281,7 +1281,7 @@ public class RongyunUtily implements ISingleTask {
 
         void onAttached(T object);
 
-        void onError3(T object, Object errorCode);
+        void onError(T object, Object errorCode);
     }
 
     /**
@@ -1462,7 +1462,7 @@ public class RongyunUtily implements ISingleTask {
                         if (callback != null) {
                             displayMessage.setSentStatus(DisplayMessage.DisplaySentStatus.FAILED);
                             setSentStatus(displayMessage, null);
-                            callback.onError3(displayMessage, RongIMClient.ErrorCode.RC_MSG_SEND_FAIL);
+                            callback.onError(displayMessage, RongIMClient.ErrorCode.RC_MSG_SEND_FAIL);
                         }
                     }
                 });
@@ -1515,7 +1515,7 @@ public class RongyunUtily implements ISingleTask {
             @Override
             public void onError(RongIMClient.ErrorCode e) {
                 if (callback != null) {
-                    callback.onError3(new Object(), e);
+                    callback.onError(new Object(), e);
                 }
             }
         });

@@ -367,7 +367,7 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                         }
 
                         @Override
-                        public void onError3(Object o, Object o1) {
+                        public void onError(Object o, Object o1) {
                             if (o1 == RongIMClient.ErrorCode.REJECTED_BY_BLACKLIST) {
                                 exitCall(R.string.you_have_been_blocked, false);
                             }

@@ -57,7 +57,7 @@ public class RongyunUtilyTest {
             }
 
             @Override
-            public void onError3(Object message, Object errorCode) {
+            public void onError(Object message, Object errorCode) {
                 sent[0] = errorCode;
             }
         });

@@ -25,7 +25,7 @@ public class MessageModleImpl implements IMessageModle {
 	public void connectIm(IRequestCallBack callBack) {
 		RongyunUtily.getInstance().connectWithCallback(UserManager.getInstance().getUserInfo().ryToken, new RongyunUtily.ConnectImCallback() {
 			@Override
-			public void onSuccess2(String userId) {
+			public void onSuccess(String userId) {
 				callBack.onSuccess(userId);
 			}
 
@@ -64,7 +64,7 @@ public class MessageModleImpl implements IMessageModle {
 			}
 
 			@Override
-			public void onError3(Object result, Object errorCode) {
+			public void onError(Object result, Object errorCode) {
 				requestCallBack.onFailure(errorCode);
 			}
 		});

@@ -486,7 +486,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                         }
 
                         @Override
-                        public void onError3(DisplayMessage message, Object error) {
+                        public void onError(DisplayMessage message, Object error) {
                             if (from instanceof UserBase && transmiteBean.getContactBean().getUserId() == ((UserBase) from).getUserId()) {
                                 int messageIndex = findMessageIndex(messages, message.getMessageId());
                                 if (-1 != messageIndex) {
@@ -524,7 +524,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     }
 
                     @Override
-                    public void onError3(DisplayMessage message, Object error) {
+                    public void onError(DisplayMessage message, Object error) {
                         if (from instanceof GroupChatInfo && transmiteBean.getGroup().getGroupId() == ((GroupChatInfo) from).getGroupId()) {
                             int messageIndex = findMessageIndex(messages, message.getMessageId());
                             if (-1 != messageIndex) {
@@ -652,7 +652,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                 }
 
                 @Override
-                public void onError3(DisplayMessage message, Object error) {
+                public void onError(DisplayMessage message, Object error) {
                     int messageIndex = replaceMessage(messages, message);
                     if (isViewAttached()) {
                         ((IConversationView) view).refreshItem(messageIndex);
@@ -846,7 +846,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         }
 
         @Override
-        public void onError3(DisplayMessage msg, Object error) {
+        public void onError(DisplayMessage msg, Object error) {
             findMessageIndex(messages, msg.getMessageId());
             updateMessage(msg, error, adapter, layoutManager, messages);
         }

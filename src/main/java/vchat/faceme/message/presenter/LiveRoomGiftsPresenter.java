@@ -229,7 +229,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                         }
 
                         @Override
-                        public void onError3(DisplayMessage displayMessage, Object errorCode) {
+                        public void onError(DisplayMessage displayMessage, Object errorCode) {
                             LogUtil.log("debug_sendgift", "onError:" + errorCode);
                             result[0] = false;
                             synchronized (lock) {

@@ -41,7 +41,7 @@ public class MessageProvider implements IMessageProvider {
             }
 
             @Override
-            public void onError3(Object o, Object o1) {
+            public void onError(Object o, Object o1) {
 
             }
         });

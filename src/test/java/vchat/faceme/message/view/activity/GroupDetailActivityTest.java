@@ -205,7 +205,7 @@ public class GroupDetailActivityTest {
             }
 
             @Override
-            public void onError3(Object message, Object errorCode) {
+            public void onError(Object message, Object errorCode) {
                 sent[0] = errorCode;
             }
         });
