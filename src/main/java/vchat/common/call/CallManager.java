@@ -209,7 +209,7 @@ public class CallManager {
                 }
 
                 @Override
-                public void onError3(Object o, final Object o1) {
+                public void onError(Object o, final Object o1) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -488,8 +488,8 @@ public class CallManager {
 
                                 GetMessageEvent event = new GetMessageEvent();
                                 event.displayMessage = displayMessage;
-                                event.setMessageType(displayMessage.getMessageId());
-                                event.setMessageText(operator.callMessage.sendToContact.getRyId());
+                                event.setMessageId(displayMessage.getMessageId());
+                                event.setTargetId(operator.callMessage.sendToContact.getRyId());
                                 EventBus.getDefault().post(event);
 
                             }
@@ -500,7 +500,7 @@ public class CallManager {
                             }
 
                             @Override
-                            public void onError3(DisplayMessage displayMessage, Object o) {
+                            public void onError(DisplayMessage displayMessage, Object o) {
 
                             }
                         });
@@ -514,13 +514,13 @@ public class CallManager {
      */
     public void onChannelClosed(String channelId) {
         boolean busy = this.isBusy();
-        String channelId2 = null;
+        String currentChannelId = null;
         if (this.operator != null) {
-            channelId2 = this.operator.getChannelId();
+            currentChannelId = this.operator.getChannelId();
         }
 
-        LogUtil.debug("call_state", "busy=" + busy + " " + channelId2 + "  " + channelId);
-        if (busy && channelId != null && channelId.equals(channelId2)) {
+        LogUtil.debug("call_state", "busy=" + busy + " " + currentChannelId + "  " + channelId);
+        if (busy && channelId != null && channelId.equals(currentChannelId)) {
             this.closeCallActivity();
         }
 

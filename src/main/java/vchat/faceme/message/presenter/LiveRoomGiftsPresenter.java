@@ -207,8 +207,8 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                                 gift.sendToContact = operator.getCallMessage().sendToContact;
                                 final GetMessageEvent event = new GetMessageEvent();
                                 event.displayMessage = displayMessage;
-                                event.setMessageType(displayMessage.getMessageId());
-                                event.setMessageText(operator.getCallMessage().sendToContact.getRyId());
+                                event.setMessageId(displayMessage.getMessageId());
+                                event.setTargetId(operator.getCallMessage().sendToContact.getRyId());
                                 EventBus.getDefault().post(event);
                             }
                             // This is set to true even if the call operator has gone away and no
@@ -229,7 +229,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                         }
 
                         @Override
-                        public void onError3(DisplayMessage displayMessage, Object errorCode) {
+                        public void onError(DisplayMessage displayMessage, Object errorCode) {
                             LogUtil.log("debug_sendgift", "onError:" + errorCode);
                             result[0] = false;
                             synchronized (lock) {

@@ -36,12 +36,12 @@ public class MessageProvider implements IMessageProvider {
             public void onSuccess(Object o) {
                 GetMessageEvent getMessageEvent = new GetMessageEvent();
                 getMessageEvent.handled = true;
-                getMessageEvent.setMessageText(conversationId);
+                getMessageEvent.setTargetId(conversationId);
                 EventBus.getDefault().post(getMessageEvent);
             }
 
             @Override
-            public void onError3(Object o, Object o1) {
+            public void onError(Object o, Object o1) {
 
             }
         });
