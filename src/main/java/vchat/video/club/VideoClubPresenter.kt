@@ -7,6 +7,7 @@ import com.kevin.core.http.net.ServerTimeManager
 import com.kevin.core.utils.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -17,6 +18,7 @@ import vchat.common.agora.VoiceEngineManager
 import vchat.common.event.NightClubEvent
 import vchat.common.greendao.user.UserBase
 import vchat.common.live.NightClubManager
+import vchat.common.manager.LocalH5Provider
 import vchat.common.manager.UserManager
 import vchat.common.mvp.ExecPresenter
 import vchat.common.mvp.StorageContext
@@ -98,6 +100,117 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         countJob = exec(false) { startCount(this, it) }
     }
 
+    /**
+     * Polls once a second on the caller's coroutine. It ends when the room has no guest, or when a
+     * non-master's guest is more than 15 s over time. A tick with null data only waits.
+     */
+    private suspend fun startCount(coroutineScope: CoroutineScope, storageContext: StorageContext) {
+        while (true) {
+            val data = roomData
+            if (data != null) {
+                val guest = data.guest
+                if (guest == null) {
+                    withContext(ExecPresenter.getMainDispatcher()) {
+                        showNoGuestCountdown(data)
+                    }
+                    return
+                }
+                // remaining time of the current guest in milliseconds
+                val currentTime = guest.finishTime - ServerTimeManager.getInstance().serverTime
+                withContext(ExecPresenter.getMainDispatcher()) {
+                    showGuestCountdown(currentTime, data, guest)
+                }
+                if (!data.isMaster) {
+                    if (currentTime > 0) {
+                        // Shows at most once per guest. It fires on the first tick with 11 s or less
+                        // left, then notifyToast is cleared.
+                        if (currentTime <= 11000 && guest.notifyToast) {
+                            ToastUtils.show(context2.getString(R.string.video_club_auto_add_time_tip, data.price))
+                            guest.notifyToast = false
+                        }
+                    } else {
+                        if (!guest.notifyBlur) {
+                            // Set before the add-time call, so a failing call is tried only once per
+                            // guest, not every second.
+                            guest.notifyBlur = true
+                            try {
+                                addTimeSync(data, false)
+                                withContext(ExecPresenter.getMainDispatcher()) {
+                                    showGuestCountdownAfterAddTime(data, guest)
+                                }
+                            } catch (e: Exception) {
+                                LogUtil.e("yaocheng", "", e)
+                                withContext(ExecPresenter.getMainDispatcher()) {
+                                    // If adding time throws, the avatar is blurred instead of
+                                    // refreshing the guest.
+                                    showAutoExitTipDialog()
+                                }
+                            }
+                        }
+                        // the guest has been over time for more than 15 seconds
+                        if (currentTime < -15000) {
+                            exitRoom(true)
+                            withContext(ExecPresenter.getMainDispatcher()) {
+                                ToastUtils.show(R.string.video_club_no_guest_tip)
+                            }
+                            return
+                        }
+                    }
+                }
+            }
+            delay(1000)
+        }
+    }
+
+    private suspend fun showNoGuestCountdown(it: VideoClubPresenter.Data) {
+        // With no guest, shows no user and zero time left; requires an attached view.
+        view!!.updateCountdown(it.isMaster, null, 0L, it.freeSec)
+    }
+
+    private suspend fun showGuestCountdown(leftTime: Long, data: VideoClubPresenter.Data, guest: VideoClubPresenter.Data.Guest) {
+        // Uses the left time computed by the caller, passed on unchanged.
+        view!!.updateCountdown(data.isMaster, guest.user, leftTime, data.freeSec)
+    }
+
+    private suspend fun showGuestCountdownAfterAddTime(it: VideoClubPresenter.Data, guest: VideoClubPresenter.Data.Guest) {
+        // Left time is finish time minus server time, e.g. 1000 − 990 gives 10; negative once past
+        // finish.
+        view!!.updateCountdown(it.isMaster, guest.user, guest.finishTime - ServerTimeManager.getInstance().getServerTime(), it.freeSec)
+    }
+
+    private suspend fun showAutoExitTipDialog() {
+        val presenterStorage = this
+
+        // Any earlier dialog is dismissed and cleared first, so only one tips dialog is held at
+        // once.
+        val localStorage = presenterStorage.tipsDialog
+        if (localStorage != null) {
+            localStorage?.dismiss()
+        }
+        presenterStorage.tipsDialog = null
+        val build = TipsDialog.newBuilder()
+        build.setTitleRes(R.string.video_club_auto_exit_tip_dialog_des)
+        build.setOkTextRes(R.string.yes)
+        build.setOkListener(object : DialogBtnListener<TipsDialog> {
+            override fun onClick(tipsDialog: TipsDialog, view: View?): Boolean {
+                LocalH5Provider.getInstance().openRecharge(presenterStorage.context2, "", "?from=38")
+                return false
+            }
+        })
+
+        val dialog = build.create(presenterStorage.context2)
+        dialog.show()
+        // Stored so the next call can dismiss it.
+        presenterStorage.tipsDialog = dialog
+        // The view hears of the auto exit only after the dialog shows.
+        presenterStorage.view?.setBlurVisible(true)
+    }
+
+    private suspend fun finishActivityIfAttached() {
+        // Skipped when no view is attached, unlike the countdown updates.
+        view?.finishActivity()
+    }
+
     override fun loadCoinList() {
         roomData?.let {
             execUntilEnd(true, block = coinListBlock(it))
@@ -125,6 +238,27 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
 
     override fun startRoom() {
         exec(false) { startInternal(this, it) }
+    }
+
+    // Loads the room data under the lock, hands it to the view on the main thread, then starts the countdown.
+    private suspend fun startInternal(scope: CoroutineScope, storageContext: StorageContext) {
+        // The lock is held until restartCount returns, so loading, the view update and the countdown
+        // start run as one step.
+        val mutex = exitMutex;
+        mutex.lock()
+        try {
+            val data = createRoomData()
+            roomData = data
+            LogUtil.log("jdoe", data.masterId.toString())
+            view?.let { view ->
+                withContext(ExecPresenter.getMainDispatcher()) {
+                    view.showRoomData(data)
+                }
+            }
+            restartCount()
+        } finally {
+            mutex.unlock()
+        }
     }
 
     override fun addTime() {
