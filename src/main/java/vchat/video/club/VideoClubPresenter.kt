@@ -162,9 +162,9 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         }
     }
 
-    private suspend fun showNoGuestCountdown(it: VideoClubPresenter.Data) {
+    private suspend fun showNoGuestCountdown(data: VideoClubPresenter.Data) {
         // With no guest, shows no user and zero time left; requires an attached view.
-        view!!.updateCountdown(it.isMaster, null, 0L, it.freeSec)
+        view!!.updateCountdown(data.isMaster, null, 0L, data.freeSec)
     }
 
     private suspend fun showGuestCountdown(leftTime: Long, data: VideoClubPresenter.Data, guest: VideoClubPresenter.Data.Guest) {
@@ -172,10 +172,10 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
         view!!.updateCountdown(data.isMaster, guest.user, leftTime, data.freeSec)
     }
 
-    private suspend fun showGuestCountdownAfterAddTime(it: VideoClubPresenter.Data, guest: VideoClubPresenter.Data.Guest) {
+    private suspend fun showGuestCountdownAfterAddTime(data: VideoClubPresenter.Data, guest: VideoClubPresenter.Data.Guest) {
         // Left time is finish time minus server time, e.g. 1000 − 990 gives 10; negative once past
         // finish.
-        view!!.updateCountdown(it.isMaster, guest.user, guest.finishTime - ServerTimeManager.getInstance().getServerTime(), it.freeSec)
+        view!!.updateCountdown(data.isMaster, guest.user, guest.finishTime - ServerTimeManager.getInstance().getServerTime(), data.freeSec)
     }
 
     private suspend fun showAutoExitTipDialog() {
