@@ -1,6 +1,7 @@
 package vchat.video.v2
 
 import com.kevin.core.http.net.RestClient
+import com.kevin.core.utils.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -164,11 +165,24 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
     override fun answer(voice: Boolean) {
         val operator = CallManager.getInstance().operator ?: return
         exec(false) {
-            FaceVideo2PresenterAnswer2()(this, it)
+            acceptPendingCall()
             withContext(ExecPresenter.getMainDispatcher()) {
                 joinChannel(operator)
                 startLoop(operator, operator.contact.userId)
             }
+        }
+    }
+
+    /**
+     * Accepts the pending call through CallManager.
+     */
+    private suspend fun acceptPendingCall() {
+        // An exception from acceptCall ends here, so the caller resumes normally either way.
+        try {
+            CallManager.getInstance().acceptCall()
+
+        } catch (e: Exception) {
+            LogUtil.e("FaceVideo2PresenterAnswer2", "acceptCall failed", e)
         }
     }
 
