@@ -145,7 +145,7 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
                 left--
             }
             if (isCountDialogShown) {
-                FaceVideo2PresenterCountDialogDismiss(dialog)(this)
+                dialog.dismiss()
                 hangUp()
             }
         }
