@@ -1,6 +1,7 @@
 package vchat.video.v2
 
 import com.kevin.core.http.net.RestClient
+import com.kevin.core.http.utils.ToastUtil
 import com.kevin.core.utils.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -21,6 +22,7 @@ import vchat.common.im.bean.DisplayMessage
 import vchat.common.manager.UserManager
 import vchat.common.mvp.ExecPresenter
 import vchat.common.mvp.StorageContext
+import vchat.video.R
 import vchat.video.date.FakeVideoView
 
 /**
@@ -120,7 +122,30 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
     }
 
     fun startRemoteVideo(call: CallManager.CallOperator, toId: Long?) {
-        FaceVideo2PresenterVideoStart(this, call, call.maxCallDuration > 0)()
+        startFakeVideo(call, call.maxCallDuration > 0)
+    }
+
+    private fun startFakeVideo(operator: CallManager.CallOperator, isMaxClose: Boolean) {
+        // Detach the previous view before replacing it, so only one fake video stays bound.
+        getVideoView()?.release()
+        val videoView = FakeVideoView(
+            getContext2(),
+            operator.callMessage.video_url,
+            if (isMaxClose) Int.MAX_VALUE else operator.callMessage.close_second, {
+                // When the close time elapses, a positive tag_id shows the count dialog. Otherwise
+                // the call is hung up with a toast.
+                if (operator.callMessage.tag_id > 0) {
+                    showCountDialog(operator)
+                } else {
+                    hangUp()
+                    ToastUtil.showToastMessage(getContext2().getString(R.string.video_remote_shut_down))
+                }
+            }, {
+                operator.markVideoStart()
+
+            })
+        setVideoView(videoView)
+        view?.onBindRemoveView(videoView)
     }
 
     /** The free time is up: counts down, then ends the call unless the user goes on to pay. */
