@@ -26,7 +26,7 @@ public interface VideoMatchContract {
 
         void onBindLocaleView(android.view.View view);
 
-        void showMatching();
+        void showIdle();
 
         void hideMatching();
 

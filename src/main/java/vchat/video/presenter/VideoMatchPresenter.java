@@ -64,8 +64,8 @@ public class VideoMatchPresenter extends VideoMatchContract.Presenter {
             @Override
             protected void onResult(Boolean res) {
                 if (isViewAttached()) {
-                    // After a successful cancel the screen returns to the matching state.
-                    view.showMatching();
+                    // After a successful cancel the screen returns to the idle state.
+                    view.showIdle();
                 }
             }
         });

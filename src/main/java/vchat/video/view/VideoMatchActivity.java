@@ -109,7 +109,7 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
 
     @Override
     public void showMatchFailed() {
-        showMatching();
+        showIdle();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
     }
 
     @Override
-    public void showMatching() {
+    public void showIdle() {
         findViewById(R.id.start_match).setVisibility(View.VISIBLE);
         findViewById(R.id.matching_tip).setVisibility(View.GONE);
         findViewById(R.id.cancel_match).setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
 
     @Override
     public void hideMatching() {
-        showMatching();
+        showIdle();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
     @Override
     public void onAction(VideoMatchActionEnum action) {
         if (action == VideoMatchActionEnum.ENTER_VIDEO_PAGE || action == VideoMatchActionEnum.CANCEL_MATCHINTG) {
-            showMatching();
+            showIdle();
         }
     }
 
