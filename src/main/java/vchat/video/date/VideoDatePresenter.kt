@@ -119,7 +119,8 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(),
     }
 
     fun switchCamera() {
-        exec { switchCameraAction(this, it) }
+        // This only calls the shared engine; the presenter's own state is not changed.
+        exec { VoiceEngineManager.getInstance().switchCamera() }
     }
 
     fun setEarphone(earphone: Boolean) {
