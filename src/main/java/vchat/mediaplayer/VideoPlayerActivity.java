@@ -156,8 +156,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             message.getMessageId();
             if (message.getContent() instanceof ImVideoBean) {
                 ImVideoBean content = (ImVideoBean) message.getContent();
-                if (((ImVideoBean) message.getContent()).uri != null) {
-                    playerBean.thumbPath = ((ImVideoBean) message.getContent()).uri.getPath();
+                if (content.uri != null) {
+                    playerBean.thumbPath = content.uri.getPath();
                 }
                 if (content.getLocalPath() != null && !TextUtils.isEmpty(content.getLocalPath().toString())) {
                     playerBean.localPath = content.getLocalPath().toString();
@@ -176,15 +176,15 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             } else if (message.getContent() instanceof ImImageBean) {
                 ImImageBean content = (ImImageBean) message.getContent();
                 if (content.getLocalPath() != null && !TextUtils.isEmpty(content.getLocalPath().toString())) {
-                    playerBean.localPath = ((ImImageBean) message.getContent()).getLocalPath().toString();
+                    playerBean.localPath = content.getLocalPath().toString();
                 }
                 if (content.uri != null && !TextUtils.isEmpty(content.uri.toString())) {
                     // A non-empty uri replaces the local path set just above.
-                    playerBean.localPath = ((ImImageBean) message.getContent()).uri.toString();
+                    playerBean.localPath = content.uri.toString();
                 }
                 if (content.getMediaUrl() != null && !TextUtils.isEmpty(content.getMediaUrl().toString())) {
                     // For images, the media URL is stored as thumbPath.
-                    playerBean.thumbPath = ((ImImageBean) message.getContent()).getMediaUrl().toString();
+                    playerBean.thumbPath = content.getMediaUrl().toString();
                 }
                 ImageFragment imageFragment = ImageFragment.newInstance(playerBean, fragments.size(), message);
                 playerBeans.add(playerBean);
