@@ -145,13 +145,13 @@ public class ImageFragment extends BaseFragmentOlder {
     }
 
     public static ImageFragment newInstance(VideoPlayerBean playerBean, int currentItem, DisplayMessage message) {
-        ImageFragment view = new ImageFragment();
+        ImageFragment fragment = new ImageFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("video_bean", playerBean);
         bundle.putInt("current", currentItem);
         bundle.putParcelable("message", message);
-        view.setArguments(bundle);
-        return view;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public File getLocalFile(DisplayMessage message) {

@@ -266,14 +266,14 @@ public class VideoFragment extends BaseFragmentOlder {
 
 
     public static VideoFragment newInstance(VideoPlayerBean playerBean, boolean autoPlay, int position, DisplayMessage message) {
-        VideoFragment view = new VideoFragment();
+        VideoFragment fragment = new VideoFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("video_bean", playerBean);
         bundle.putBoolean("current", autoPlay);
         bundle.putInt("position", position);
         bundle.putParcelable("message", message);
-        view.setArguments(bundle);
-        return view;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
