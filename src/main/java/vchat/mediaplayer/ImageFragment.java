@@ -62,13 +62,13 @@ public class ImageFragment extends BaseFragmentOlder {
 
     private void setupViews(View view) {
         if (getArguments() != null) {
-            message = (DisplayMessage) getArguments().getParcelable("message");
+            message = getArguments().getParcelable("message");
             getArguments().getInt("current");
             playerBean = (VideoPlayerBean) getArguments().getSerializable("video_bean");
         }
-        thumbView = (FaceImageView) view.findViewById(R.id.image_thumb);
-        imageView = (FaceImageView) view.findViewById(R.id.image);
-        loadingView = (AppCompatImageView) view.findViewById(R.id.loading);
+        thumbView = view.findViewById(R.id.image_thumb);
+        imageView = view.findViewById(R.id.image);
+        loadingView = view.findViewById(R.id.loading);
         // Assumes the arguments came from newInstance, which always puts "video_bean" and
         // "message". Without them playerBean and message are null here.
         ImageLoaderUtil.getInstance().load(playerBean.localPath, thumbView);

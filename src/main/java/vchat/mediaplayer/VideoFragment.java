@@ -74,13 +74,13 @@ public class VideoFragment extends BaseFragmentOlder {
     }
 
     private void initViews(View view) {
-        imageView = (FaceImageView) view.findViewById(R.id.image);
-        videoView = (FaceVideoView) view.findViewById(R.id.video_view);
+        imageView = view.findViewById(R.id.image);
+        videoView = view.findViewById(R.id.video_view);
         setupTouchListener();
-        playButton = (AppCompatImageView) view.findViewById(R.id.start);
-        saveButton = (AppCompatImageView) view.findViewById(R.id.iv_down);
-        silenceButton = (AppCompatImageView) view.findViewById(R.id.iv_silence);
-        closeButton = (AppCompatImageView) view.findViewById(R.id.iv_close);
+        playButton = view.findViewById(R.id.start);
+        saveButton = view.findViewById(R.id.iv_down);
+        silenceButton = view.findViewById(R.id.iv_silence);
+        closeButton = view.findViewById(R.id.iv_close);
         if (getArguments() != null) {
             getArguments().getParcelable("message");
             // This page's index in the activity's list. It is passed back to updateVideoUrl after
