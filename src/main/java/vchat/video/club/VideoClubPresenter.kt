@@ -293,20 +293,20 @@ class VideoClubPresenter : VideoClubContract.Presenter() {
             // The toast is shown only when a different person replaces the current guest.
             val shouldToast = user.userId != data.guest?.user?.userId
             // keep the current guest's user when it is the same person and already has a ryId
-            val u = data.guest?.let {
+            val guestUser = data.guest?.let {
                 if (it.user.userId == user.userId && !it.user.ryId.isEmpty()) {
                     it.user
                 } else {
                     user
                 }
             } ?: user
-            data.assignGuest(u, ServerTimeManager.getInstance().serverTime)
+            data.assignGuest(guestUser, ServerTimeManager.getInstance().serverTime)
             // A null or non-positive time keeps the free period set by assignGuest.
             if (time != null && time > 0) {
                 data.updateGuestTime(time)
             }
             withContext(getMainDispatcher()) {
-                notifyGuestInBlock(data, u, shouldToast)
+                notifyGuestInBlock(data, guestUser, shouldToast)
             }
             // Each guest change restarts the count from the updated data.
             restartCount()
