@@ -367,8 +367,8 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                         }
 
                         @Override
-                        public void onError3(Object o, Object o1) {
-                            if (o1 == RongIMClient.ErrorCode.REJECTED_BY_BLACKLIST) {
+                        public void onError3(Object o, Object errorCode) {
+                            if (errorCode == RongIMClient.ErrorCode.REJECTED_BY_BLACKLIST) {
                                 exitCall(R.string.you_have_been_blocked, false);
                             }
                         }
@@ -727,12 +727,12 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
                         && !TextUtils.isEmpty(presenter.mCallMessage.sendToContact.getShowRemarkName())) {
                     // Placeholder avatar: the first character of the remark name if it is a
                     // letter, otherwise "#".
-                    TextDrawable drawable1 = TextDrawable.builder().build(
+                    TextDrawable avatarPlaceholder = TextDrawable.builder().build(
                             CharUtil.isLetter(
                                     presenter.mCallMessage.sendToContact.getShowRemarkName().substring(0, 1)) ? presenter.mCallMessage.sendToContact.getShowRemarkName()
                                     .substring(0, 1) : "#",
                             ContextCompat.getColor(this, R.color.common_color_primary_blue));
-                    ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.mCallMessage.sendToContact.getThumbnailAvatar(), ivAvatar, drawable1);
+                    ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.mCallMessage.sendToContact.getThumbnailAvatar(), ivAvatar, avatarPlaceholder);
 
                 }
             }
@@ -775,12 +775,12 @@ public class FaceVideoActivity extends BaseTouchableActivity implements FaceVide
 
                         if (presenter.mCallMessage.sendToContact != null
                                 && !TextUtils.isEmpty(realName)) {
-                            TextDrawable drawable1 = TextDrawable.builder().build(
+                            TextDrawable avatarPlaceholder = TextDrawable.builder().build(
                                     CharUtil.isLetter(realName.substring(0, 1)) ? realName.substring(0, 1)
                                             : "#",
                                     ContextCompat.getColor(FaceVideoActivity.this, R.color.common_color_primary_blue));
                             ImageLoaderUtil.getInstance().loadWithPlaceholder(presenter.mCallMessage.sendToContact.getThumbnailAvatar(), ivAvatar,
-                                    drawable1);
+                                    avatarPlaceholder);
 
                         }
                         if (FaceVideoPresenter.mIsCaller) {
