@@ -95,17 +95,17 @@ public class VideoFragment extends BaseFragmentOlder {
         // On KITKAT and later, the close and mute buttons are placed below the status bar plus 8
         // dp.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            ViewGroup.MarginLayoutParams params =
+            ViewGroup.MarginLayoutParams closeParams =
                     (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
             int statusBarHeight = BarUtils.getStatusBarHeight();
-            params.topMargin = statusBarHeight + SizeUtils.dp2px(8);
-            closeButton.setLayoutParams(params);
+            closeParams.topMargin = statusBarHeight + SizeUtils.dp2px(8);
+            closeButton.setLayoutParams(closeParams);
 
-            ViewGroup.MarginLayoutParams params1 =
+            ViewGroup.MarginLayoutParams silenceParams =
                     (ViewGroup.MarginLayoutParams) silenceButton.getLayoutParams();
             int statusBarHeight1 = BarUtils.getStatusBarHeight();
-            params1.topMargin = statusBarHeight1 + SizeUtils.dp2px(8);
-            silenceButton.setLayoutParams(params1);
+            silenceParams.topMargin = statusBarHeight1 + SizeUtils.dp2px(8);
+            silenceButton.setLayoutParams(silenceParams);
         }
         bindListeners(view);
 
