@@ -97,14 +97,12 @@ public class VideoFragment extends BaseFragmentOlder {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             ViewGroup.MarginLayoutParams closeParams =
                     (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
-            int statusBarHeight = BarUtils.getStatusBarHeight();
-            closeParams.topMargin = statusBarHeight + SizeUtils.dp2px(8);
+            closeParams.topMargin = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(8);
             closeButton.setLayoutParams(closeParams);
 
             ViewGroup.MarginLayoutParams silenceParams =
                     (ViewGroup.MarginLayoutParams) silenceButton.getLayoutParams();
-            int statusBarHeight1 = BarUtils.getStatusBarHeight();
-            silenceParams.topMargin = statusBarHeight1 + SizeUtils.dp2px(8);
+            silenceParams.topMargin = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(8);
             silenceButton.setLayoutParams(silenceParams);
         }
         bindListeners(view);
