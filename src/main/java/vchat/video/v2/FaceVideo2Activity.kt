@@ -100,9 +100,9 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     /**
      * 检查权限：未授权时申请权限或弹出提示，已授权则开始
      *
-     * @param requestIfRequest 是否弹出系统权限申请
+     * @param requestIfMissing 是否弹出系统权限申请
      */
-    private fun setLightStatusBar(requestIfRequest: Boolean) {
+    private fun checkPermissionsAndStart(requestIfMissing: Boolean) {
         // Gate for the call: the presenter only starts once camera, microphone and storage are all
         // granted. The first call (from onCreate) asks the system. The second call (from the
         // permission result) passes false, so a refusal shows the explanation dialog instead of
@@ -111,7 +111,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         if (!checked) {
             // Before M, permissions cannot be requested at runtime, so a missing one goes straight
             // to the dialog.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestIfRequest) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestIfMissing) {
                 requestPermissions(
                     arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
                     100
@@ -122,7 +122,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         } else {
             // start(false) means the permissions were already held at creation; start(true) means
             // they were just granted through the system prompt.
-            presenter.start(!requestIfRequest)
+            presenter.start(!requestIfMissing)
         }
     }
 
@@ -195,7 +195,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
         }
         setStatusBarTranslucent(1)
-        setLightStatusBar(true)// 第一步申请权限
+        checkPermissionsAndStart(true)// 第一步申请权限
 
         face_video_video_view.bindActions({
             presenter.onSwitchCamera()
@@ -259,7 +259,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Every request code lands here; the only request made uses 100. Passing false keeps a
         // denial from triggering another system prompt.
-        setLightStatusBar(false)
+        checkPermissionsAndStart(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
