@@ -24,7 +24,7 @@ public interface VideoMatchContract {
 
         void onSuccess();
 
-        void onBindLocaleView(android.view.View view);
+        void onBindLocalView(android.view.View view);
 
         void showIdle();
 

@@ -60,7 +60,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
                     getContractView()?.swapViewsIfLocal()
                 })
                 setVideoView(fakeVideoView)
-                contractView.onBindRemoveView(fakeVideoView)
+                contractView.onBindRemoteView(fakeVideoView)
                 contractView.bindVoiceStatus(status)
                 contractView.showVideoView()
                 callOnVideoStart()
@@ -74,7 +74,7 @@ suspend fun VideoDatePresenter.startVideoDate(scope: CoroutineScope, storage: St
         val contractView = getContractView()
         if (contractView != null) {
             withContext(ExecPresenter.getMainDispatcher()) {
-                contractView.onBindRemoveView(VoiceEngineManager.getInstance().getRemoteView(getInfo().userBase.userId))
+                contractView.onBindRemoteView(VoiceEngineManager.getInstance().getRemoteView(getInfo().userBase.userId))
                 contractView.bindVoiceStatus(status)
                 contractView.showVideoView()
                 callOnVideoStart()

@@ -236,15 +236,15 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         // Back navigation is disabled on this screen
     }
 
-    override fun onBindLocaleView(localeView: View) {
-        LogUtil.d("VideoDate", localeView.toString())
+    override fun onBindLocalView(localView: View) {
+        LogUtil.d("VideoDate", localView.toString())
         findViewById<FrameLayout>(R.id.locale_view).removeAllViews()
-        findViewById<FrameLayout>(R.id.locale_view).addView(localeView)
+        findViewById<FrameLayout>(R.id.locale_view).addView(localView)
         // swapViewsIfLocal finds the local view by this tag.
-        localeView.tag = "locale"
+        localView.tag = "locale"
     }
 
-    override fun onBindRemoveView(remoteView: View) {
+    override fun onBindRemoteView(remoteView: View) {
         LogUtil.d("VideoDate", remoteView.toString())
         findViewById<FrameLayout>(R.id.remote_view).removeAllViews()
         findViewById<FrameLayout>(R.id.remote_view).addView(remoteView)

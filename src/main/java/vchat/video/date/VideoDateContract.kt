@@ -17,8 +17,8 @@ interface VideoDateContract {
         fun closeCall()
         fun showVideoView()
         fun swapViewsIfLocal()
-        fun onBindLocaleView(localeView: android.view.View)
-        fun onBindRemoveView(remoteView: android.view.View)
+        fun onBindLocalView(localView: android.view.View)
+        fun onBindRemoteView(remoteView: android.view.View)
     }
 
 }

@@ -56,11 +56,11 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(),
     }
 
     fun bindPreviewView(contractView: VideoDateContract.View, storage: StorageContext) {
-        contractView.onBindLocaleView(VoiceEngineManager.getInstance().getRemoteView(storage.userId))
+        contractView.onBindLocalView(VoiceEngineManager.getInstance().getRemoteView(storage.userId))
     }
 
     fun bindVoiceStatusView(contractView: VideoDateContract.View, voiceStatus: VideoMatchManager.VoiceStatus) {
-        contractView.onBindRemoveView(VoiceEngineManager.getInstance().getRemoteView(info.userBase.userId))
+        contractView.onBindRemoteView(VoiceEngineManager.getInstance().getRemoteView(info.userBase.userId))
         contractView.bindVoiceStatus(voiceStatus)
         contractView.showVideoView()
         callOnVideoStart()
@@ -90,7 +90,7 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(),
             status.engineRoom.addListener(this@VideoDatePresenter)
             withContext(getMainDispatcher()) {
                 view?.let {
-                    it.onBindRemoveView(VoiceEngineManager.getInstance().getRemoteView(info.userBase.userId))
+                    it.onBindRemoteView(VoiceEngineManager.getInstance().getRemoteView(info.userBase.userId))
                     it.bindVoiceStatus(status)
                     it.showVideoView()
                     callOnVideoStart()

@@ -158,7 +158,7 @@ public class VideoMatchPresenter extends VideoMatchContract.Presenter {
             protected void onResult(String res) {
                 if (isViewAttached()) {
                     if (turnOn && bindView) {
-                        view.onBindLocaleView(VoiceEngineManager.getInstance().getRemoteView(getStorageContext().getUserId()));
+                        view.onBindLocalView(VoiceEngineManager.getInstance().getRemoteView(getStorageContext().getUserId()));
                     }
                 }
             }

@@ -168,12 +168,12 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         }
     }
 
-    override fun onBindLocaleView(view: View) {
+    override fun onBindLocalView(view: View) {
         LogUtil.d("jiahe", view.toString())
         face_video_video_view.setLocaleView(view)
     }
 
-    override fun onBindRemoveView(view: View) {
+    override fun onBindRemoteView(view: View) {
         LogUtil.d("jiahe", view.toString())
         face_video_video_view.setRemoteView(view)
     }

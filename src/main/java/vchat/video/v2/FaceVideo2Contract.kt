@@ -14,9 +14,9 @@ import vchat.common.mvp.ForegroundView
 interface FaceVideo2Contract {
 
     interface View : ForegroundView {
-        fun onBindLocaleView(view: android.view.View)
+        fun onBindLocalView(view: android.view.View)
 
-        fun onBindRemoveView(view: android.view.View)
+        fun onBindRemoteView(view: android.view.View)
 
         /** voice: the call is under way; paid: it is charged; end: it is over. */
         fun updateLayout(voice: Boolean, paid: Boolean, end: Boolean)

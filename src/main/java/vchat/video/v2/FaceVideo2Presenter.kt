@@ -93,7 +93,7 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
         joined = true
         videoChatManager.init(getContext2(), FaceVideo2PresenterRtcEventHandler(this))
         if (!operator.isVoiceCall) {
-            view?.onBindLocaleView(videoChatManager.createUserView(UserManager.getInstance().userInfo.userId))
+            view?.onBindLocalView(videoChatManager.createUserView(UserManager.getInstance().userInfo.userId))
             videoChatManager.startPreview()
         }
         videoChatManager.muteLocalVideo(true)
@@ -145,7 +145,7 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
 
             })
         setVideoView(videoView)
-        view?.onBindRemoveView(videoView)
+        view?.onBindRemoteView(videoView)
     }
 
     /** The free time is up: counts down, then ends the call unless the user goes on to pay. */

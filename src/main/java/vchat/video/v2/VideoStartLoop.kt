@@ -34,7 +34,7 @@ internal suspend fun FaceVideo2Presenter.videoStartLoop(
 				)
 			}
 
-			call.isVoiceCall.not() -> view?.onBindRemoveView(
+			call.isVoiceCall.not() -> view?.onBindRemoteView(
 				videoChatManager.createUserView(
 					toId ?: call.contact.userId
 				)

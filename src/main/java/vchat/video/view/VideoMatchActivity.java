@@ -120,7 +120,7 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
     }
 
     @Override
-    public void onBindLocaleView(View view) {
+    public void onBindLocalView(View view) {
         FrameLayout preview = findViewById(R.id.preview);
         preview.removeAllViews();
         preview.addView(view);
