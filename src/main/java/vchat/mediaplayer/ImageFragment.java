@@ -62,13 +62,13 @@ public class ImageFragment extends BaseFragmentOlder {
 
     private void setupViews(View view) {
         if (getArguments() != null) {
-            message = (DisplayMessage) getArguments().getParcelable("message");
+            message = getArguments().getParcelable("message");
             getArguments().getInt("current");
             playerBean = (VideoPlayerBean) getArguments().getSerializable("video_bean");
         }
-        thumbView = (FaceImageView) view.findViewById(R.id.image_thumb);
-        imageView = (FaceImageView) view.findViewById(R.id.image);
-        loadingView = (AppCompatImageView) view.findViewById(R.id.loading);
+        thumbView = view.findViewById(R.id.image_thumb);
+        imageView = view.findViewById(R.id.image);
+        loadingView = view.findViewById(R.id.loading);
         // Assumes the arguments came from newInstance, which always puts "video_bean" and
         // "message". Without them playerBean and message are null here.
         ImageLoaderUtil.getInstance().load(playerBean.localPath, thumbView);
@@ -145,13 +145,13 @@ public class ImageFragment extends BaseFragmentOlder {
     }
 
     public static ImageFragment newInstance(VideoPlayerBean playerBean, int currentItem, DisplayMessage message) {
-        ImageFragment view = new ImageFragment();
+        ImageFragment fragment = new ImageFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("video_bean", playerBean);
         bundle.putInt("current", currentItem);
         bundle.putParcelable("message", message);
-        view.setArguments(bundle);
-        return view;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public File getLocalFile(DisplayMessage message) {

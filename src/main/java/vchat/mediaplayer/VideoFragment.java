@@ -74,13 +74,13 @@ public class VideoFragment extends BaseFragmentOlder {
     }
 
     private void initViews(View view) {
-        imageView = (FaceImageView) view.findViewById(R.id.image);
-        videoView = (FaceVideoView) view.findViewById(R.id.video_view);
+        imageView = view.findViewById(R.id.image);
+        videoView = view.findViewById(R.id.video_view);
         setupTouchListener();
-        playButton = (AppCompatImageView) view.findViewById(R.id.start);
-        saveButton = (AppCompatImageView) view.findViewById(R.id.iv_down);
-        silenceButton = (AppCompatImageView) view.findViewById(R.id.iv_silence);
-        closeButton = (AppCompatImageView) view.findViewById(R.id.iv_close);
+        playButton = view.findViewById(R.id.start);
+        saveButton = view.findViewById(R.id.iv_down);
+        silenceButton = view.findViewById(R.id.iv_silence);
+        closeButton = view.findViewById(R.id.iv_close);
         if (getArguments() != null) {
             getArguments().getParcelable("message");
             // This page's index in the activity's list. It is passed back to updateVideoUrl after
@@ -95,17 +95,15 @@ public class VideoFragment extends BaseFragmentOlder {
         // On KITKAT and later, the close and mute buttons are placed below the status bar plus 8
         // dp.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            ViewGroup.MarginLayoutParams params =
+            ViewGroup.MarginLayoutParams closeParams =
                     (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
-            int statusBarHeight = BarUtils.getStatusBarHeight();
-            params.topMargin = statusBarHeight + SizeUtils.dp2px(8);
-            closeButton.setLayoutParams(params);
+            closeParams.topMargin = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(8);
+            closeButton.setLayoutParams(closeParams);
 
-            ViewGroup.MarginLayoutParams params1 =
+            ViewGroup.MarginLayoutParams silenceParams =
                     (ViewGroup.MarginLayoutParams) silenceButton.getLayoutParams();
-            int statusBarHeight1 = BarUtils.getStatusBarHeight();
-            params1.topMargin = statusBarHeight1 + SizeUtils.dp2px(8);
-            silenceButton.setLayoutParams(params1);
+            silenceParams.topMargin = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(8);
+            silenceButton.setLayoutParams(silenceParams);
         }
         bindListeners(view);
 
@@ -266,14 +264,14 @@ public class VideoFragment extends BaseFragmentOlder {
 
 
     public static VideoFragment newInstance(VideoPlayerBean playerBean, boolean autoPlay, int position, DisplayMessage message) {
-        VideoFragment view = new VideoFragment();
+        VideoFragment fragment = new VideoFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("video_bean", playerBean);
         bundle.putBoolean("current", autoPlay);
         bundle.putInt("position", position);
         bundle.putParcelable("message", message);
-        view.setArguments(bundle);
-        return view;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

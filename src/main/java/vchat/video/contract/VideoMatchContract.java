@@ -24,9 +24,9 @@ public interface VideoMatchContract {
 
         void onSuccess();
 
-        void onBindLocaleView(android.view.View view);
+        void onBindLocalView(android.view.View view);
 
-        void showMatching();
+        void showIdle();
 
         void hideMatching();
 

@@ -1,6 +1,8 @@
 package vchat.video.v2
 
 import com.kevin.core.http.net.RestClient
+import com.kevin.core.http.utils.ToastUtil
+import com.kevin.core.utils.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -20,6 +22,7 @@ import vchat.common.im.bean.DisplayMessage
 import vchat.common.manager.UserManager
 import vchat.common.mvp.ExecPresenter
 import vchat.common.mvp.StorageContext
+import vchat.video.R
 import vchat.video.date.FakeVideoView
 
 /**
@@ -90,7 +93,7 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
         joined = true
         videoChatManager.init(getContext2(), FaceVideo2PresenterRtcEventHandler(this))
         if (!operator.isVoiceCall) {
-            view?.onBindLocaleView(videoChatManager.createUserView(UserManager.getInstance().userInfo.userId))
+            view?.onBindLocalView(videoChatManager.createUserView(UserManager.getInstance().userInfo.userId))
             videoChatManager.startPreview()
         }
         videoChatManager.muteLocalVideo(true)
@@ -119,7 +122,30 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
     }
 
     fun startRemoteVideo(call: CallManager.CallOperator, toId: Long?) {
-        FaceVideo2PresenterVideoStart(this, call, call.maxCallDuration > 0)()
+        startFakeVideo(call, call.maxCallDuration > 0)
+    }
+
+    private fun startFakeVideo(operator: CallManager.CallOperator, isMaxClose: Boolean) {
+        // Detach the previous view before replacing it, so only one fake video stays bound.
+        getVideoView()?.release()
+        val videoView = FakeVideoView(
+            getContext2(),
+            operator.callMessage.video_url,
+            if (isMaxClose) Int.MAX_VALUE else operator.callMessage.close_second, {
+                // When the close time elapses, a positive tag_id shows the count dialog. Otherwise
+                // the call is hung up with a toast.
+                if (operator.callMessage.tag_id > 0) {
+                    showCountDialog(operator)
+                } else {
+                    hangUp()
+                    ToastUtil.showToastMessage(getContext2().getString(R.string.video_remote_shut_down))
+                }
+            }, {
+                operator.markVideoStart()
+
+            })
+        setVideoView(videoView)
+        view?.onBindRemoteView(videoView)
     }
 
     /** The free time is up: counts down, then ends the call unless the user goes on to pay. */
@@ -144,7 +170,7 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
                 left--
             }
             if (isCountDialogShown) {
-                FaceVideo2PresenterCountDialogDismiss(dialog)(this)
+                dialog.dismiss()
                 hangUp()
             }
         }
@@ -164,11 +190,24 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
     override fun answer(voice: Boolean) {
         val operator = CallManager.getInstance().operator ?: return
         exec(false) {
-            FaceVideo2PresenterAnswer2()(this, it)
+            acceptPendingCall()
             withContext(ExecPresenter.getMainDispatcher()) {
                 joinChannel(operator)
                 startLoop(operator, operator.contact.userId)
             }
+        }
+    }
+
+    /**
+     * Accepts the pending call through CallManager.
+     */
+    private suspend fun acceptPendingCall() {
+        // An exception from acceptCall ends here, so the caller resumes normally either way.
+        try {
+            CallManager.getInstance().acceptCall()
+
+        } catch (e: Exception) {
+            LogUtil.e("FaceVideo2PresenterAnswer2", "acceptCall failed", e)
         }
     }
 

@@ -109,7 +109,7 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
 
     @Override
     public void showMatchFailed() {
-        showMatching();
+        showIdle();
     }
 
     @Override
@@ -120,14 +120,14 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
     }
 
     @Override
-    public void onBindLocaleView(View view) {
+    public void onBindLocalView(View view) {
         FrameLayout preview = findViewById(R.id.preview);
         preview.removeAllViews();
         preview.addView(view);
     }
 
     @Override
-    public void showMatching() {
+    public void showIdle() {
         findViewById(R.id.start_match).setVisibility(View.VISIBLE);
         findViewById(R.id.matching_tip).setVisibility(View.GONE);
         findViewById(R.id.cancel_match).setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
 
     @Override
     public void hideMatching() {
-        showMatching();
+        showIdle();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class VideoMatchActivity extends ForegroundActivity<VideoMatchContract.Pr
     @Override
     public void onAction(VideoMatchActionEnum action) {
         if (action == VideoMatchActionEnum.ENTER_VIDEO_PAGE || action == VideoMatchActionEnum.CANCEL_MATCHINTG) {
-            showMatching();
+            showIdle();
         }
     }
 
