@@ -25,7 +25,7 @@ interface GalleryPickerContract {
         abstract fun isFolderMapEmpty(): Boolean
         abstract fun loadFolders()
         abstract fun loadFolderByPath(path: String)
-        abstract fun loadMediaFolder(i: Int)
+        abstract fun loadMediaFolder(flags: Int)
     }
 
     /**

@@ -48,7 +48,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         })
     }
 
-    override fun loadMediaFolder(i: Int) {
+    override fun loadMediaFolder(flags: Int) {
         // A quick pass of at most 100 rows fills the Recent view early. The full scan below then
         // rebuilds the folder map.
         exec(object : ExecPresenter.Exec<GalleryPickerContract.LocalMediaFolder?>(true) {
@@ -60,15 +60,15 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
 
             override fun compute(): GalleryPickerContract.LocalMediaFolder? {
                 val arrayListOf = ArrayList<GalleryPickerContract.GalleryPathEntry>()
-                createCursor(i, 100L)?.use { query ->
+                createCursor(flags, 100L)?.use { query ->
                     while (query.moveToNext()) {
-                        createGalleryPathEntryFromCursor(i, query)?.let { arrayListOf.add(it) }
+                        createGalleryPathEntryFromCursor(flags, query)?.let { arrayListOf.add(it) }
                     }
                 }
                 if (arrayListOf.isEmpty()) {
                     return null
                 }
-                return buildMediaFolder(i, buildRecentFolder(arrayListOf))
+                return buildMediaFolder(flags, buildRecentFolder(arrayListOf))
             }
         })
         // Full scan: all matching rows are counted and grouped into folders, but Recent keeps only
@@ -87,10 +87,10 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                 arrayList = ArrayList<GalleryPickerContract.GalleryPathEntry>()
                 val hashMap = HashMap<String, Folder>()
                 var count = 0
-                createCursor(i)?.use { query ->
+                createCursor(flags)?.use { query ->
                     LogUtil.debug("yaocheng", "time = " + (System.currentTimeMillis() - currentTimeMillis) + " Cursor=" + query.count)
                     while (query.moveToNext()) {
-                        val createEntryFromCursor = createGalleryPathEntryFromCursor(i, query) ?: continue
+                        val createEntryFromCursor = createGalleryPathEntryFromCursor(flags, query) ?: continue
                         count++
                         if (arrayList.size < 100) {
                             arrayList.add(createEntryFromCursor)
@@ -113,9 +113,9 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                         if (value.list.isEmpty()) {
                             continue
                         }
-                        this@GalleryPickerPresenter.folderMap.put(key, buildMediaFolder(i, value))
+                        this@GalleryPickerPresenter.folderMap.put(key, buildMediaFolder(flags, value))
                     }
-                    obj = buildMediaFolder(i, buildRecentFolder(arrayList))
+                    obj = buildMediaFolder(flags, buildRecentFolder(arrayList))
                     // Recent goes in under the empty path. No absolute folder path is empty, so it
                     // never collides with a real folder.
                     this@GalleryPickerPresenter.folderMap.put(obj.path, obj)
@@ -126,7 +126,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
     }
 
     // The "Recent" folder is stored under the empty key and is listed first unless it is the current one.
-    private fun getListExceptKey(s: String): List<GalleryPickerContract.LocalMediaFolder> {
+    private fun getListExceptKey(exceptKey: String): List<GalleryPickerContract.LocalMediaFolder> {
         val arrayList = ArrayList<GalleryPickerContract.LocalMediaFolder>()
         var recentFolder: GalleryPickerContract.LocalMediaFolder? = null
         for (next in this.folderMap.entries) {
@@ -135,7 +135,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                 recentFolder = next.value
                 localMediaFolder = null
             } else {
-                localMediaFolder = if (s == next.key) {
+                localMediaFolder = if (exceptKey == next.key) {
                     null
                 } else {
                     next.value
@@ -147,7 +147,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         }
         val sortedList = arrayList.sortedBy { it.name }
         val arrayList2 = ArrayList<GalleryPickerContract.LocalMediaFolder>()
-        if (!(recentFolder == null || s == "")) {
+        if (!(recentFolder == null || exceptKey == "")) {
             arrayList2.add(recentFolder)
         }
         arrayList2.addAll(sortedList)
@@ -158,17 +158,17 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         return Folder("Recent", "", list)
     }
 
-    private fun buildMediaFolder(i: Int, folder: Folder): GalleryPickerContract.LocalMediaFolder {
+    private fun buildMediaFolder(flags: Int, folder: Folder): GalleryPickerContract.LocalMediaFolder {
         val entries = folder.list
         // With flag 16 or 32 the camera tiles come before the media. The count passed on is
-        // entries.size, so it leaves them out. Example: i = 18 with 3 files gives the camera image
+        // entries.size, so it leaves them out. Example: flags = 18 with 3 files gives the camera image
         // tile plus 3 entries, count 3.
         val arrayList = ArrayList<GalleryPickerContract.IGalleryEntry>()
         val entry = entries[0]
-        if (i and 16 != 0) {
+        if (flags and 16 != 0) {
             arrayList.add(this.cameraImage)
         }
-        if (i and 32 != 0) {
+        if (flags and 32 != 0) {
             arrayList.add(this.cameraVideo)
         }
         arrayList.addAll(entries)
@@ -176,108 +176,107 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
     }
 
     // Flag bits: 1 png, 2 jpg/jpeg, 4 gif, 8 mp4.
-    private fun createCursor(i: Int, l: Long? = null): Cursor? {
+    private fun createCursor(flags: Int, limit: Long? = null): Cursor? {
         val stringBuilder = StringBuilder()
         val arrayList = ArrayList<String>()
-        var z = false
-        if (i and 1 != 0) {
+        var hasClause = false
+        if (flags and 1 != 0) {
             stringBuilder.append("mime_type=?")
             arrayList.add("image/png")
-            z = true
+            hasClause = true
         }
-        if (i and 2 != 0) {
-            if (z) {
+        if (flags and 2 != 0) {
+            if (hasClause) {
                 stringBuilder.append(" OR ")
             }
             stringBuilder.append("mime_type=? or mime_type=?")
             arrayList.add("image/jpg")
             arrayList.add("image/jpeg")
-            z = true
+            hasClause = true
         }
-        if (i and 4 != 0) {
-            if (z) {
+        if (flags and 4 != 0) {
+            if (hasClause) {
                 stringBuilder.append(" OR ")
             }
             stringBuilder.append("mime_type=?")
             arrayList.add("image/gif")
-            z = true
+            hasClause = true
         }
-        if (i and 8 != 0) {
-            if (z) {
+        if (flags and 8 != 0) {
+            if (hasClause) {
                 stringBuilder.append(" OR ")
             }
             stringBuilder.append("mime_type=?")
             arrayList.add("video/mp4")
         }
-        // The mime alternatives are bracketed so the media_type test applies to each. Example: i =
+        // The mime alternatives are bracketed so the media_type test applies to each. Example: flags =
         // 3 gives "(media_type=1 OR media_type=3) AND (mime_type=? OR mime_type=? or mime_type=?)"
         // with png, jpg and jpeg as arguments.
-        val str = "(media_type=1 OR media_type=3) AND (" + stringBuilder + ")"
+        val selection = "(media_type=1 OR media_type=3) AND (" + stringBuilder + ")"
         val stringBuilder2 = StringBuilder()
         stringBuilder2.append(" date_modified DESC ")
         // This query call has no limit parameter, so the limit rides in the sort-order argument
         // after "date_modified DESC".
-        if (l != null) {
-            stringBuilder2.append(" LIMIT " + l + ' ')
+        if (limit != null) {
+            stringBuilder2.append(" LIMIT " + limit + ' ')
         }
-        val str2 = stringBuilder2.toString()
-        LogUtil.debug("yaocheng", "$str   $str2")
+        val sortOrder = stringBuilder2.toString()
+        LogUtil.debug("yaocheng", "$selection   $sortOrder")
         val contentResolver = context2.contentResolver
         val contentUri = MediaStore.Files.getContentUri("external")
-        val queryProjection2 = queryProjection
         val array = arrayList.toTypedArray()
-        return contentResolver.query(contentUri, queryProjection2, str, array, str2)
+        return contentResolver.query(contentUri, queryProjection, selection, array, sortOrder)
     }
 
-    private fun createGalleryPathEntryFromCursor(i: Int, cursor: Cursor, z: Boolean = true): GalleryPickerContract.GalleryPathEntry? {
-        val l = java.lang.Long.valueOf(cursor.getLong(0))
-        val string = cursor.getString(1)
-        val string2 = cursor.getString(2)
+    private fun createGalleryPathEntryFromCursor(flags: Int, cursor: Cursor, checkHeader: Boolean = true): GalleryPickerContract.GalleryPathEntry? {
+        val id = java.lang.Long.valueOf(cursor.getLong(0))
+        val mimeType = cursor.getString(1)
+        val path = cursor.getString(2)
         // Rows without a file path are dropped. So are mime types outside the five the query asks
         // for.
-        if (string2 == null || string2.isEmpty()) {
+        if (path == null || path.isEmpty()) {
             return null
         }
-        if (string != "image/png") {
-            if (string != "image/jpg") {
-                if (string != "image/jpeg") {
-                    if (string != "image/gif") {
-                        if (string != "video/mp4") {
+        if (mimeType != "image/png") {
+            if (mimeType != "image/jpg") {
+                if (mimeType != "image/jpeg") {
+                    if (mimeType != "image/gif") {
+                        if (mimeType != "video/mp4") {
                             return null
                         }
                         // A video with a missing or non-positive duration is dropped. Its
                         // thumbnail path stays null when no thumbnail row exists.
-                        val aLong = if (cursor.isNull(3)) null else java.lang.Long.valueOf(cursor.getLong(3))
-                        return if (aLong == null || aLong.toLong() <= 0) {
+                        val duration = if (cursor.isNull(3)) null else java.lang.Long.valueOf(cursor.getLong(3))
+                        return if (duration == null || duration.toLong() <= 0) {
                             null
-                        } else GalleryPickerContract.GalleryEntryVideo(context2.contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, arrayOf("_data"), "video_id=?", arrayOf(l.toString()), null)?.use { cursor2 ->
+                        } else GalleryPickerContract.GalleryEntryVideo(context2.contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, arrayOf("_data"), "video_id=?", arrayOf(id.toString()), null)?.use { cursor2 ->
                             if (!cursor2.moveToFirst() || cursor2.isNull(0)) {
                                 null
                             } else {
                                 cursor2.getString(0)
                             }
-                        }, string2, aLong.toLong())
-                    } else if (z && !GetTypeByHead.isGif(string2)) {
+                        }, path, duration.toLong())
+                    } else if (checkHeader && !GetTypeByHead.isGif(path)) {
                         return null
                     } else {
-                        return GalleryPickerContract.GalleryEntryImage(string2)
+                        return GalleryPickerContract.GalleryEntryImage(path)
                     }
                 }
                 // image/jpg falls through to here as well, so both jpeg types go through the
-                // isJpeg check when z is set.
-                if (z && !GetTypeByHead.isJpeg(string2)) {
+                // isJpeg check when checkHeader is set.
+                if (checkHeader && !GetTypeByHead.isJpeg(path)) {
                     return null
                 }
-                return GalleryPickerContract.GalleryEntryImage(string2)
-            } else if (z && !GetTypeByHead.isJpeg(string2)) {
+                return GalleryPickerContract.GalleryEntryImage(path)
+            } else if (checkHeader && !GetTypeByHead.isJpeg(path)) {
                 return null
             } else {
-                return GalleryPickerContract.GalleryEntryImage(string2)
+                return GalleryPickerContract.GalleryEntryImage(path)
             }
-        } else if (z && !GetTypeByHead.isPng(string2)) {
+        } else if (checkHeader && !GetTypeByHead.isPng(path)) {
             return null
         } else {
-            return GalleryPickerContract.GalleryEntryImage(string2)
+            return GalleryPickerContract.GalleryEntryImage(path)
         }
     }
 
@@ -300,9 +299,8 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         // ".../0/DCIM". A file placed directly in ROOT becomes its own group.
         var file = file
         val absolutePath = file.absolutePath
-        val str = ROOT
-        return if (absolutePath.contains(str)) {
-            while (file.parent != str) {
+        return if (absolutePath.contains(ROOT)) {
+            while (file.parent != ROOT) {
                 file = file.parentFile
             }
             file
