@@ -250,13 +250,13 @@ public class ShareHelper {
 
     /**
      * share_msg gets a leading line break only when it is non-empty, so no empty trailing line is
-     * added. Text order is str, stringMessage, share_msg, and the chooser result returns under
+     * added. Text order is description, stringMessage, share_msg, and the chooser result returns under
      * code.
      */
     public static void shareText(final Activity activity,
                                  String stringMessage,
                                  String share_msg,
-                                 String str,
+                                 String description,
                                  int code) {
         if (TextUtils.isEmpty(share_msg)) {
             share_msg = "";
@@ -266,7 +266,7 @@ public class ShareHelper {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, str + " \r\n" + stringMessage + share_msg);
+        intent.putExtra(Intent.EXTRA_TEXT, description + " \r\n" + stringMessage + share_msg);
         activity.startActivityForResult(Intent.createChooser(intent, "Share To"), code);
     }
 
