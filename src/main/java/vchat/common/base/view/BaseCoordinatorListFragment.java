@@ -225,16 +225,16 @@ public abstract class BaseCoordinatorListFragment<P extends ForegroundPresenter<
         toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), colorResId));
     }
 
-    protected void setRefreshEnabled(boolean z) {
-        refreshLayout.setEnableRefresh(z);
+    protected void setRefreshEnabled(boolean enabled) {
+        refreshLayout.setEnableRefresh(enabled);
     }
 
-    protected void setLoadMoreEnabled(boolean z) {
-        refreshLayout.setEnableLoadMore(z);
+    protected void setLoadMoreEnabled(boolean enabled) {
+        refreshLayout.setEnableLoadMore(enabled);
     }
 
-    protected void setToolbarVisible(boolean z) {
-        toolbar.setVisibility(z ? View.VISIBLE : View.GONE);
+    protected void setToolbarVisible(boolean visible) {
+        toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     protected void setListData(ArrayList<?> data) {
