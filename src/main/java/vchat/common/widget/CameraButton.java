@@ -86,7 +86,7 @@ public class CameraButton extends ConstraintLayout {
         // 按下动画的更新监听
         progressFraction = (float) animation.getAnimatedValue();
         if (progressFraction == 1f && pressed) {
-            vibrate2();
+            vibrate();
         }
 
         if (lockOffset == 0) {
@@ -111,7 +111,7 @@ public class CameraButton extends ConstraintLayout {
         initViews();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         try {
             // Any failure to vibrate is printed and ignored, so touch handling carries on.
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);

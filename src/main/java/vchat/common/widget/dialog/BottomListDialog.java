@@ -90,7 +90,7 @@ public class BottomListDialog extends AppCompatDialog {
         @Override
         protected void convert(BaseViewHolder helper, Item item) {
             helper.setText(R.id.tv, item.getText());
-            helper.setTextColor(R.id.tv,item.getColor2());
+            helper.setTextColor(R.id.tv,item.getColor());
         }
     }
 
@@ -126,7 +126,7 @@ public class BottomListDialog extends AppCompatDialog {
          * Returns a resolved colour value, as passed to Item(text, color, listener), not a colour
          * resource id.
          */
-        public int getColor2() {
+        public int getColor() {
             return color;
         }
     }
