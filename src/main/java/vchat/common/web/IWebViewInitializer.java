@@ -14,9 +14,9 @@ public interface IWebViewInitializer {
     void setExtraParams(HashMap<String, Object> params);
 
     /**
-     * 加载url
+     * Appends userAgentSuffix to the web view's user agent.
      */
-    WebView loadUrlInto(WebView webView, String url);
+    WebView appendUserAgent(WebView webView, String userAgentSuffix);
 
     WebView createWebView(WebView webView);
 

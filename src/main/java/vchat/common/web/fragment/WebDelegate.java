@@ -43,7 +43,7 @@ public abstract class WebDelegate extends BaseDelegate implements IWebViewInitia
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                ViewGroup.LayoutParams.MATCH_PARENT));
             initializer.setExtraParams(cookies);
-            webView = initializer.loadUrlInto(webView, userAgent);
+            webView = initializer.appendUserAgent(webView, userAgent);
             webView = initializer.createWebView(webView);
             webView.setWebViewClient(initializer.getWebViewClient());
             webView.setWebChromeClient(initializer.getChromeClient());

@@ -162,9 +162,9 @@ public class WebDelegateImpl extends WebDelegate  {
     }
 
     @Override
-    public WebView loadUrlInto(WebView webView, String q){
+    public WebView appendUserAgent(WebView webView, String userAgentSuffix){
         WebSettings settings = webView.getSettings();
-        settings.setUserAgentString(settings.getUserAgentString() + q);
+        settings.setUserAgentString(settings.getUserAgentString() + userAgentSuffix);
         return webView;
     }
 
