@@ -49,7 +49,7 @@ public class WebDelegateImpl extends WebDelegate  {
         container = null;
     }
 
-    public WebChromeClientImpl getChromeClient2(){
+    public WebChromeClientImpl getCurrentChromeClient(){
         return chromeClient;
     }
 

@@ -231,8 +231,8 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         EventManager.getInstance().handleActivityResult(delegate, requestCode, resultCode, data);
-        if (delegate.getChromeClient2() != null) {
-            delegate.getChromeClient2().onActivityResult(requestCode, resultCode, data);
+        if (delegate.getCurrentChromeClient() != null) {
+            delegate.getCurrentChromeClient().onActivityResult(requestCode, resultCode, data);
         }
     }
 
