@@ -27,10 +27,10 @@ class DownloadHelper {
      * completed status.
      */
     fun downloadSync(url: String, file: File) {
-        val o = java.lang.Object()
-        // The lock on o is held from registering the listener until wait() releases it, so the
+        val lock = java.lang.Object()
+        // The lock is held from registering the listener until wait() releases it, so the
         // listener's notifyAll cannot run before this thread is waiting.
-        val task: BaseDownloadTask = synchronized(o) {
+        val task: BaseDownloadTask = synchronized(lock) {
             // A task already registered under the id built from url and path is reused, so a
             // second call for the same target waits on that download instead of creating another.
             var task1: BaseDownloadTask? = FileDownloadList.getImpl().get(FileDownloadUtils.generateId(url,
@@ -41,8 +41,8 @@ class DownloadHelper {
             // wakes the waiting thread once the task has finished
             val listener = BaseDownloadTask.FinishListener {
                 LogUtil.log("jdoe", "in " + it.status)
-                synchronized(o) {
-                    o.notifyAll()
+                synchronized(lock) {
+                    lock.notifyAll()
                 }
             }
             task1.addFinishListener(listener)
@@ -53,12 +53,12 @@ class DownloadHelper {
                     if (task1.reuse()) {
                         task1.start()
                     }
-                    o.wait()
+                    lock.wait()
                 } else if (task1.status == FileDownloadStatus.INVALID_STATUS) {
                     task1.start()
-                    o.wait()
+                    lock.wait()
                 } else if (FileDownloadStatus.isIng(task1.status.toInt())) {
-                    o.wait()
+                    lock.wait()
                 }
             } finally {
                 // Removing the listener in finally stops a reused task from gathering one listener

@@ -29,13 +29,13 @@ class GalleryPickerChooseView(context: Context, attrs: AttributeSet?) : FrameLay
     private var paths: Array<String?> = arrayOf()
 
     private fun getSize(): Int {
-        var a = 0
-        for (m in paths) {
-            if (m != null && m.isNotEmpty()) {
-                a++
+        var count = 0
+        for (path in paths) {
+            if (path != null && path.isNotEmpty()) {
+                count++
             }
         }
-        return a
+        return count
     }
 
     init {
