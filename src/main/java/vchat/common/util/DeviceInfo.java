@@ -40,7 +40,7 @@ public class DeviceInfo {
         int result = -1;
         FileInputStream fis = null;
         try {
-            int i = -1;
+            int maxFreq = -1;
             // getCpuCount() is re-evaluated on every pass. A count of -1 skips the loop.
             for (int num = 0; num < getCpuCount(); num++) {
                 String pth = "/sys/devices/system/cpu/cpu" + num + "/cpufreq/cpuinfo_max_freq";
@@ -55,10 +55,10 @@ public class DeviceInfo {
                         while (buffer[endIndex] >= '0' && buffer[endIndex] <= '9'
                                 && endIndex < buffer.length)
                             endIndex++;
-                        String str = new String(buffer, 0, endIndex);
-                        Integer freqBound = Integer.parseInt(str);
-                        if (freqBound > i)
-                            i = freqBound;
+                        String digits = new String(buffer, 0, endIndex);
+                        Integer freqBound = Integer.parseInt(digits);
+                        if (freqBound > maxFreq)
+                            maxFreq = freqBound;
                     } catch (NumberFormatException e) {
                         // ignore unparsable values
                     } finally {
@@ -66,19 +66,19 @@ public class DeviceInfo {
                     }
                 }
             }
-            if (i == -1) {
+            if (maxFreq == -1) {
                 fis = new FileInputStream("/proc/cpuinfo");
                 try {
                     // A missing value gives -1 × 1000 = -1000, which is not above -1, so the
                     // result stays -1.
                     int freqBound = readCpuInfoValue("cpu MHz", fis) * 1000;
-                    if (freqBound > i)
-                        i = freqBound;
+                    if (freqBound > maxFreq)
+                        maxFreq = freqBound;
                 } finally {
                     fis.close();
                 }
             }
-            result = i;
+            result = maxFreq;
         } catch (IOException e) {
         }
         return result;
