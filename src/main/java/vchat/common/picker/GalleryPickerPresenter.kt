@@ -59,16 +59,16 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
             }
 
             override fun compute(): GalleryPickerContract.LocalMediaFolder? {
-                val arrayListOf = ArrayList<GalleryPickerContract.GalleryPathEntry>()
+                val entries = ArrayList<GalleryPickerContract.GalleryPathEntry>()
                 createCursor(flags, 100L)?.use { query ->
                     while (query.moveToNext()) {
-                        createGalleryPathEntryFromCursor(flags, query)?.let { arrayListOf.add(it) }
+                        createGalleryPathEntryFromCursor(flags, query)?.let { entries.add(it) }
                     }
                 }
-                if (arrayListOf.isEmpty()) {
+                if (entries.isEmpty()) {
                     return null
                 }
-                return buildMediaFolder(flags, buildRecentFolder(arrayListOf))
+                return buildMediaFolder(flags, buildRecentFolder(entries))
             }
         })
         // Full scan: all matching rows are counted and grouped into folders, but Recent keeps only
@@ -82,32 +82,32 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
             }
 
             override fun compute(): GalleryPickerContract.LocalMediaFolder? {
-                val arrayList: MutableList<GalleryPickerContract.GalleryPathEntry>
+                val recentEntries: MutableList<GalleryPickerContract.GalleryPathEntry>
                 val currentTimeMillis = System.currentTimeMillis()
-                arrayList = ArrayList<GalleryPickerContract.GalleryPathEntry>()
-                val hashMap = HashMap<String, Folder>()
+                recentEntries = ArrayList<GalleryPickerContract.GalleryPathEntry>()
+                val folders = HashMap<String, Folder>()
                 var count = 0
                 createCursor(flags)?.use { query ->
                     LogUtil.debug("yaocheng", "time = " + (System.currentTimeMillis() - currentTimeMillis) + " Cursor=" + query.count)
                     while (query.moveToNext()) {
-                        val createEntryFromCursor = createGalleryPathEntryFromCursor(flags, query) ?: continue
+                        val entry = createGalleryPathEntryFromCursor(flags, query) ?: continue
                         count++
-                        if (arrayList.size < 100) {
-                            arrayList.add(createEntryFromCursor)
+                        if (recentEntries.size < 100) {
+                            recentEntries.add(entry)
                         }
-                        addToFolder(createEntryFromCursor, hashMap)
+                        addToFolder(entry, folders)
                     }
                 }
                 LogUtil.debug("yaocheng", "time = " + (System.currentTimeMillis() - currentTimeMillis) + " count=" + count)
-                if (arrayList.isEmpty()) {
+                if (recentEntries.isEmpty()) {
                     return null
                 }
-                val obj: GalleryPickerContract.LocalMediaFolder
+                val recentFolder: GalleryPickerContract.LocalMediaFolder
                 // folderMap is replaced as a whole under the lock, so the readers in loadFolders
                 // and loadFolderByPath never see it half-built.
                 synchronized (lock) {
                     this@GalleryPickerPresenter.folderMap.clear()
-                    for ((key, value) in hashMap) {
+                    for ((key, value) in folders) {
                         // buildMediaFolder reads entries[0], so an empty folder must never reach
                         // it.
                         if (value.list.isEmpty()) {
@@ -115,19 +115,19 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                         }
                         this@GalleryPickerPresenter.folderMap.put(key, buildMediaFolder(flags, value))
                     }
-                    obj = buildMediaFolder(flags, buildRecentFolder(arrayList))
+                    recentFolder = buildMediaFolder(flags, buildRecentFolder(recentEntries))
                     // Recent goes in under the empty path. No absolute folder path is empty, so it
                     // never collides with a real folder.
-                    this@GalleryPickerPresenter.folderMap.put(obj.path, obj)
+                    this@GalleryPickerPresenter.folderMap.put(recentFolder.path, recentFolder)
                 }
-                return obj
+                return recentFolder
             }
         })
     }
 
     // The "Recent" folder is stored under the empty key and is listed first unless it is the current one.
     private fun getListExceptKey(exceptKey: String): List<GalleryPickerContract.LocalMediaFolder> {
-        val arrayList = ArrayList<GalleryPickerContract.LocalMediaFolder>()
+        val otherFolders = ArrayList<GalleryPickerContract.LocalMediaFolder>()
         var recentFolder: GalleryPickerContract.LocalMediaFolder? = null
         for (next in this.folderMap.entries) {
             val localMediaFolder: GalleryPickerContract.LocalMediaFolder?
@@ -142,16 +142,16 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                 }
             }
             if (localMediaFolder != null) {
-                arrayList.add(localMediaFolder)
+                otherFolders.add(localMediaFolder)
             }
         }
-        val sortedList = arrayList.sortedBy { it.name }
-        val arrayList2 = ArrayList<GalleryPickerContract.LocalMediaFolder>()
+        val sortedList = otherFolders.sortedBy { it.name }
+        val result = ArrayList<GalleryPickerContract.LocalMediaFolder>()
         if (!(recentFolder == null || exceptKey == "")) {
-            arrayList2.add(recentFolder)
+            result.add(recentFolder)
         }
-        arrayList2.addAll(sortedList)
-        return arrayList2
+        result.addAll(sortedList)
+        return result
     }
 
     private fun buildRecentFolder(list: MutableList<GalleryPickerContract.GalleryPathEntry>): Folder {
@@ -163,69 +163,68 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         // With flag 16 or 32 the camera tiles come before the media. The count passed on is
         // entries.size, so it leaves them out. Example: flags = 18 with 3 files gives the camera image
         // tile plus 3 entries, count 3.
-        val arrayList = ArrayList<GalleryPickerContract.IGalleryEntry>()
+        val items = ArrayList<GalleryPickerContract.IGalleryEntry>()
         val entry = entries[0]
         if (flags and 16 != 0) {
-            arrayList.add(this.cameraImage)
+            items.add(this.cameraImage)
         }
         if (flags and 32 != 0) {
-            arrayList.add(this.cameraVideo)
+            items.add(this.cameraVideo)
         }
-        arrayList.addAll(entries)
-        return GalleryPickerContract.LocalMediaFolder(folder.name, folder.path, entry, entries.size, arrayList)
+        items.addAll(entries)
+        return GalleryPickerContract.LocalMediaFolder(folder.name, folder.path, entry, entries.size, items)
     }
 
     // Flag bits: 1 png, 2 jpg/jpeg, 4 gif, 8 mp4.
     private fun createCursor(flags: Int, limit: Long? = null): Cursor? {
-        val stringBuilder = StringBuilder()
-        val arrayList = ArrayList<String>()
+        val mimeSelection = StringBuilder()
+        val selectionArgs = ArrayList<String>()
         var hasClause = false
         if (flags and 1 != 0) {
-            stringBuilder.append("mime_type=?")
-            arrayList.add("image/png")
+            mimeSelection.append("mime_type=?")
+            selectionArgs.add("image/png")
             hasClause = true
         }
         if (flags and 2 != 0) {
             if (hasClause) {
-                stringBuilder.append(" OR ")
+                mimeSelection.append(" OR ")
             }
-            stringBuilder.append("mime_type=? or mime_type=?")
-            arrayList.add("image/jpg")
-            arrayList.add("image/jpeg")
+            mimeSelection.append("mime_type=? or mime_type=?")
+            selectionArgs.add("image/jpg")
+            selectionArgs.add("image/jpeg")
             hasClause = true
         }
         if (flags and 4 != 0) {
             if (hasClause) {
-                stringBuilder.append(" OR ")
+                mimeSelection.append(" OR ")
             }
-            stringBuilder.append("mime_type=?")
-            arrayList.add("image/gif")
+            mimeSelection.append("mime_type=?")
+            selectionArgs.add("image/gif")
             hasClause = true
         }
         if (flags and 8 != 0) {
             if (hasClause) {
-                stringBuilder.append(" OR ")
+                mimeSelection.append(" OR ")
             }
-            stringBuilder.append("mime_type=?")
-            arrayList.add("video/mp4")
+            mimeSelection.append("mime_type=?")
+            selectionArgs.add("video/mp4")
         }
         // The mime alternatives are bracketed so the media_type test applies to each. Example: flags =
         // 3 gives "(media_type=1 OR media_type=3) AND (mime_type=? OR mime_type=? or mime_type=?)"
         // with png, jpg and jpeg as arguments.
-        val selection = "(media_type=1 OR media_type=3) AND (" + stringBuilder + ")"
-        val stringBuilder2 = StringBuilder()
-        stringBuilder2.append(" date_modified DESC ")
+        val selection = "(media_type=1 OR media_type=3) AND (" + mimeSelection + ")"
+        val sortOrderBuilder = StringBuilder()
+        sortOrderBuilder.append(" date_modified DESC ")
         // This query call has no limit parameter, so the limit rides in the sort-order argument
         // after "date_modified DESC".
         if (limit != null) {
-            stringBuilder2.append(" LIMIT " + limit + ' ')
+            sortOrderBuilder.append(" LIMIT " + limit + ' ')
         }
-        val sortOrder = stringBuilder2.toString()
+        val sortOrder = sortOrderBuilder.toString()
         LogUtil.debug("yaocheng", "$selection   $sortOrder")
         val contentResolver = context2.contentResolver
         val contentUri = MediaStore.Files.getContentUri("external")
-        val array = arrayList.toTypedArray()
-        return contentResolver.query(contentUri, queryProjection, selection, array, sortOrder)
+        return contentResolver.query(contentUri, queryProjection, selection, selectionArgs.toTypedArray(), sortOrder)
     }
 
     private fun createGalleryPathEntryFromCursor(flags: Int, cursor: Cursor, checkHeader: Boolean = true): GalleryPickerContract.GalleryPathEntry? {
@@ -280,16 +279,16 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         }
     }
 
-    private fun addToFolder(galleryEntry: GalleryPickerContract.GalleryPathEntry, hashMap: HashMap<String, Folder>) {
+    private fun addToFolder(galleryEntry: GalleryPickerContract.GalleryPathEntry, folders: HashMap<String, Folder>) {
         val folderRoot = getFolderRoot(File(galleryEntry.path))
         if (folderRoot != null) {
             if (galleryEntry.path.isEmpty()) {
                 return
             }
-            if (hashMap[folderRoot.absolutePath] == null) {
-                hashMap.put(folderRoot.absolutePath, Folder(folderRoot.name, folderRoot.absolutePath, ArrayList()))
+            if (folders[folderRoot.absolutePath] == null) {
+                folders.put(folderRoot.absolutePath, Folder(folderRoot.name, folderRoot.absolutePath, ArrayList()))
             }
-            hashMap[folderRoot.absolutePath]!!.list.add(galleryEntry)
+            folders[folderRoot.absolutePath]!!.list.add(galleryEntry)
         }
     }
 
