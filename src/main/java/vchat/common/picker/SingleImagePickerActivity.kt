@@ -14,14 +14,13 @@ class SingleImagePickerActivity : AbsGalleryPickerActivity<ForegroundPresenter<*
         super.handlePath(path)
         val intent = Intent()
         intent.putExtra("PATH", path)
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent)
+        setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
     companion object {
-        fun start(activity: Activity, i: Int) {
-            activity.startActivityForResult(Intent(activity, SingleImagePickerActivity::class.java), i)
+        fun start(activity: Activity, requestCode: Int) {
+            activity.startActivityForResult(Intent(activity, SingleImagePickerActivity::class.java), requestCode)
         }
 
         fun getPathFromResult(intent: Intent): String {

@@ -105,7 +105,7 @@ public class EventManager {
             return true;
         }else if (requestCode == 10001){
                 LogUtil.debug("kevin_web","分享返回");
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     LogUtil.info("kevin_web", "成功分享");
                     delegate.callJsWithArg("shareCallBack", "true");
                 } else {
