@@ -161,8 +161,7 @@ public class MessageNotificationSender implements ISingleTask {
         callIntent.putExtra("notify_receive_time", time);
 
         int requestCode = this.requestCounter++;
-        PendingIntent callPendingIntent = PendingIntent.getActivity(KlCore.getContext(), requestCode, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return callPendingIntent;
+        return PendingIntent.getActivity(KlCore.getContext(), requestCode, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
