@@ -351,9 +351,9 @@ public class MatchManager implements ISingleTask {
         decorateUsers(res.matchData);
 
 
-        RestClientBuilder builder1 = RestClient.builder();
-        builder1.setUrl("/matche/user/userApi/GetRecommendConfig");
-        ConfigRes configRes = (ConfigRes) builder1.buildSync(ConfigRes.class).execute();
+        RestClientBuilder configBuilder = RestClient.builder();
+        configBuilder.setUrl("/matche/user/userApi/GetRecommendConfig");
+        ConfigRes configRes = (ConfigRes) configBuilder.buildSync(ConfigRes.class).execute();
         String gameCenterUrl = "";
         for (int i = 0; i < configRes.configs.size(); i++){
             // The first config with category 2 supplies the game center URL. It stays "" when
