@@ -8,7 +8,6 @@ import com.kevin.core.utils.ThreadChecker;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import vchat.common.entity.ChatTag;
 import vchat.common.entity.response.ConfigInfo;
@@ -51,7 +50,7 @@ public class TagUtils {
         if (chatTags==null|| chatTags.isEmpty()) {
             RestClientBuilder bd = RestClient.builder();
             bd.setUrl("/matche/common/commonApi/AppStart");
-            bd.setParams((Map<String, Object>) null);
+            bd.setParams(null);
             ConfigInfo configInfo = (ConfigInfo) bd.buildSync(ConfigInfo.class).execute();
             // Caching the fetched config lets later calls skip the request, unless its tag list is
             // empty too.

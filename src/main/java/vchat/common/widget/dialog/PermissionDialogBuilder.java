@@ -13,7 +13,7 @@ public class PermissionDialogBuilder {
         builder.setContent("Go to Settings to enable Storage permission");
         builder.setCancelable(true);
         builder.setOkTextRes(R.string.common_permission_dialog_go_settings);
-        builder.setCancelText((CharSequence)null);
+        builder.setCancelText(null);
         return builder;
     }
 }
