@@ -41,13 +41,13 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
 
 
     override fun showEmpty() {
-        val v = findViewById<ImageView>(R.id.toolbar_arrow)
+        val arrow = findViewById<ImageView>(R.id.toolbar_arrow)
         // The toolbar arrow opens the folder panel, so it is hidden when there are no folders to
         // choose from.
         if (!getLoader().isFolderMapEmpty()){
-            v.visibility = View.VISIBLE
+            arrow.visibility = View.VISIBLE
         }else{
-            v.visibility = View.GONE
+            arrow.visibility = View.GONE
         }
     }
 
