@@ -58,17 +58,17 @@ class GalleryPickerChooseView(context: Context, attrs: AttributeSet?) : FrameLay
         }
     }
 
-    fun setIndex(v: Int) {
+    fun setIndex(newIndex: Int) {
         // Clamped into the slots; with no slots min gives -1 and max lifts it to 0.
-        index = max(min(v, paths.size - 1), 0)
+        index = max(min(newIndex, paths.size - 1), 0)
         updateUi()
     }
 
-    fun setPaths(ps: Array<String?>) {
+    fun setPaths(newPaths: Array<String?>) {
         // Kept by reference, so addPath, removeAt and compact write into the caller's array.
-        paths = ps
+        paths = newPaths
         if (paths.isNotEmpty()) {
-            index = max(min(index, ps.size - 1), 0)
+            index = max(min(index, newPaths.size - 1), 0)
             updateUi()
             visibility = View.VISIBLE
         } else {
