@@ -48,7 +48,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         })
     }
 
-    override fun loadMediaFolder(i: Int) {
+    override fun loadMediaFolder(flags: Int) {
         // A quick pass of at most 100 rows fills the Recent view early. The full scan below then
         // rebuilds the folder map.
         exec(object : ExecPresenter.Exec<GalleryPickerContract.LocalMediaFolder?>(true) {
@@ -59,16 +59,16 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
             }
 
             override fun compute(): GalleryPickerContract.LocalMediaFolder? {
-                val arrayListOf = ArrayList<GalleryPickerContract.GalleryPathEntry>()
-                createCursor(i, 100L)?.use { query ->
+                val entries = ArrayList<GalleryPickerContract.GalleryPathEntry>()
+                createCursor(flags, 100L)?.use { query ->
                     while (query.moveToNext()) {
-                        createGalleryPathEntryFromCursor(i, query)?.let { arrayListOf.add(it) }
+                        createGalleryPathEntryFromCursor(flags, query)?.let { entries.add(it) }
                     }
                 }
-                if (arrayListOf.isEmpty()) {
+                if (entries.isEmpty()) {
                     return null
                 }
-                return buildMediaFolder(i, buildRecentFolder(arrayListOf))
+                return buildMediaFolder(flags, buildRecentFolder(entries))
             }
         })
         // Full scan: all matching rows are counted and grouped into folders, but Recent keeps only
@@ -82,52 +82,52 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
             }
 
             override fun compute(): GalleryPickerContract.LocalMediaFolder? {
-                val arrayList: MutableList<GalleryPickerContract.GalleryPathEntry>
+                val recentEntries: MutableList<GalleryPickerContract.GalleryPathEntry>
                 val currentTimeMillis = System.currentTimeMillis()
-                arrayList = ArrayList<GalleryPickerContract.GalleryPathEntry>()
-                val hashMap = HashMap<String, Folder>()
+                recentEntries = ArrayList<GalleryPickerContract.GalleryPathEntry>()
+                val folders = HashMap<String, Folder>()
                 var count = 0
-                createCursor(i)?.use { query ->
+                createCursor(flags)?.use { query ->
                     LogUtil.debug("yaocheng", "time = " + (System.currentTimeMillis() - currentTimeMillis) + " Cursor=" + query.count)
                     while (query.moveToNext()) {
-                        val createEntryFromCursor = createGalleryPathEntryFromCursor(i, query) ?: continue
+                        val entry = createGalleryPathEntryFromCursor(flags, query) ?: continue
                         count++
-                        if (arrayList.size < 100) {
-                            arrayList.add(createEntryFromCursor)
+                        if (recentEntries.size < 100) {
+                            recentEntries.add(entry)
                         }
-                        addToFolder(createEntryFromCursor, hashMap)
+                        addToFolder(entry, folders)
                     }
                 }
                 LogUtil.debug("yaocheng", "time = " + (System.currentTimeMillis() - currentTimeMillis) + " count=" + count)
-                if (arrayList.isEmpty()) {
+                if (recentEntries.isEmpty()) {
                     return null
                 }
-                val obj: GalleryPickerContract.LocalMediaFolder
+                val recentFolder: GalleryPickerContract.LocalMediaFolder
                 // folderMap is replaced as a whole under the lock, so the readers in loadFolders
                 // and loadFolderByPath never see it half-built.
                 synchronized (lock) {
                     this@GalleryPickerPresenter.folderMap.clear()
-                    for ((key, value) in hashMap) {
+                    for ((key, value) in folders) {
                         // buildMediaFolder reads entries[0], so an empty folder must never reach
                         // it.
                         if (value.list.isEmpty()) {
                             continue
                         }
-                        this@GalleryPickerPresenter.folderMap.put(key, buildMediaFolder(i, value))
+                        this@GalleryPickerPresenter.folderMap.put(key, buildMediaFolder(flags, value))
                     }
-                    obj = buildMediaFolder(i, buildRecentFolder(arrayList))
+                    recentFolder = buildMediaFolder(flags, buildRecentFolder(recentEntries))
                     // Recent goes in under the empty path. No absolute folder path is empty, so it
                     // never collides with a real folder.
-                    this@GalleryPickerPresenter.folderMap.put(obj.path, obj)
+                    this@GalleryPickerPresenter.folderMap.put(recentFolder.path, recentFolder)
                 }
-                return obj
+                return recentFolder
             }
         })
     }
 
     // The "Recent" folder is stored under the empty key and is listed first unless it is the current one.
-    private fun getListExceptKey(s: String): List<GalleryPickerContract.LocalMediaFolder> {
-        val arrayList = ArrayList<GalleryPickerContract.LocalMediaFolder>()
+    private fun getListExceptKey(exceptKey: String): List<GalleryPickerContract.LocalMediaFolder> {
+        val otherFolders = ArrayList<GalleryPickerContract.LocalMediaFolder>()
         var recentFolder: GalleryPickerContract.LocalMediaFolder? = null
         for (next in this.folderMap.entries) {
             val localMediaFolder: GalleryPickerContract.LocalMediaFolder?
@@ -135,162 +135,160 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                 recentFolder = next.value
                 localMediaFolder = null
             } else {
-                localMediaFolder = if (s == next.key) {
+                localMediaFolder = if (exceptKey == next.key) {
                     null
                 } else {
                     next.value
                 }
             }
             if (localMediaFolder != null) {
-                arrayList.add(localMediaFolder)
+                otherFolders.add(localMediaFolder)
             }
         }
-        val sortedList = arrayList.sortedBy { it.name }
-        val arrayList2 = ArrayList<GalleryPickerContract.LocalMediaFolder>()
-        if (!(recentFolder == null || s == "")) {
-            arrayList2.add(recentFolder)
+        val sortedList = otherFolders.sortedBy { it.name }
+        val result = ArrayList<GalleryPickerContract.LocalMediaFolder>()
+        if (!(recentFolder == null || exceptKey == "")) {
+            result.add(recentFolder)
         }
-        arrayList2.addAll(sortedList)
-        return arrayList2
+        result.addAll(sortedList)
+        return result
     }
 
     private fun buildRecentFolder(list: MutableList<GalleryPickerContract.GalleryPathEntry>): Folder {
         return Folder("Recent", "", list)
     }
 
-    private fun buildMediaFolder(i: Int, folder: Folder): GalleryPickerContract.LocalMediaFolder {
+    private fun buildMediaFolder(flags: Int, folder: Folder): GalleryPickerContract.LocalMediaFolder {
         val entries = folder.list
         // With flag 16 or 32 the camera tiles come before the media. The count passed on is
-        // entries.size, so it leaves them out. Example: i = 18 with 3 files gives the camera image
+        // entries.size, so it leaves them out. Example: flags = 18 with 3 files gives the camera image
         // tile plus 3 entries, count 3.
-        val arrayList = ArrayList<GalleryPickerContract.IGalleryEntry>()
+        val items = ArrayList<GalleryPickerContract.IGalleryEntry>()
         val entry = entries[0]
-        if (i and 16 != 0) {
-            arrayList.add(this.cameraImage)
+        if (flags and 16 != 0) {
+            items.add(this.cameraImage)
         }
-        if (i and 32 != 0) {
-            arrayList.add(this.cameraVideo)
+        if (flags and 32 != 0) {
+            items.add(this.cameraVideo)
         }
-        arrayList.addAll(entries)
-        return GalleryPickerContract.LocalMediaFolder(folder.name, folder.path, entry, entries.size, arrayList)
+        items.addAll(entries)
+        return GalleryPickerContract.LocalMediaFolder(folder.name, folder.path, entry, entries.size, items)
     }
 
     // Flag bits: 1 png, 2 jpg/jpeg, 4 gif, 8 mp4.
-    private fun createCursor(i: Int, l: Long? = null): Cursor? {
-        val stringBuilder = StringBuilder()
-        val arrayList = ArrayList<String>()
-        var z = false
-        if (i and 1 != 0) {
-            stringBuilder.append("mime_type=?")
-            arrayList.add("image/png")
-            z = true
+    private fun createCursor(flags: Int, limit: Long? = null): Cursor? {
+        val mimeSelection = StringBuilder()
+        val selectionArgs = ArrayList<String>()
+        var hasClause = false
+        if (flags and 1 != 0) {
+            mimeSelection.append("mime_type=?")
+            selectionArgs.add("image/png")
+            hasClause = true
         }
-        if (i and 2 != 0) {
-            if (z) {
-                stringBuilder.append(" OR ")
+        if (flags and 2 != 0) {
+            if (hasClause) {
+                mimeSelection.append(" OR ")
             }
-            stringBuilder.append("mime_type=? or mime_type=?")
-            arrayList.add("image/jpg")
-            arrayList.add("image/jpeg")
-            z = true
+            mimeSelection.append("mime_type=? or mime_type=?")
+            selectionArgs.add("image/jpg")
+            selectionArgs.add("image/jpeg")
+            hasClause = true
         }
-        if (i and 4 != 0) {
-            if (z) {
-                stringBuilder.append(" OR ")
+        if (flags and 4 != 0) {
+            if (hasClause) {
+                mimeSelection.append(" OR ")
             }
-            stringBuilder.append("mime_type=?")
-            arrayList.add("image/gif")
-            z = true
+            mimeSelection.append("mime_type=?")
+            selectionArgs.add("image/gif")
+            hasClause = true
         }
-        if (i and 8 != 0) {
-            if (z) {
-                stringBuilder.append(" OR ")
+        if (flags and 8 != 0) {
+            if (hasClause) {
+                mimeSelection.append(" OR ")
             }
-            stringBuilder.append("mime_type=?")
-            arrayList.add("video/mp4")
+            mimeSelection.append("mime_type=?")
+            selectionArgs.add("video/mp4")
         }
-        // The mime alternatives are bracketed so the media_type test applies to each. Example: i =
+        // The mime alternatives are bracketed so the media_type test applies to each. Example: flags =
         // 3 gives "(media_type=1 OR media_type=3) AND (mime_type=? OR mime_type=? or mime_type=?)"
         // with png, jpg and jpeg as arguments.
-        val str = "(media_type=1 OR media_type=3) AND (" + stringBuilder + ")"
-        val stringBuilder2 = StringBuilder()
-        stringBuilder2.append(" date_modified DESC ")
+        val selection = "(media_type=1 OR media_type=3) AND (" + mimeSelection + ")"
+        val sortOrderBuilder = StringBuilder()
+        sortOrderBuilder.append(" date_modified DESC ")
         // This query call has no limit parameter, so the limit rides in the sort-order argument
         // after "date_modified DESC".
-        if (l != null) {
-            stringBuilder2.append(" LIMIT " + l + ' ')
+        if (limit != null) {
+            sortOrderBuilder.append(" LIMIT " + limit + ' ')
         }
-        val str2 = stringBuilder2.toString()
-        LogUtil.debug("yaocheng", "$str   $str2")
+        val sortOrder = sortOrderBuilder.toString()
+        LogUtil.debug("yaocheng", "$selection   $sortOrder")
         val contentResolver = context2.contentResolver
         val contentUri = MediaStore.Files.getContentUri("external")
-        val queryProjection2 = queryProjection
-        val array = arrayList.toTypedArray()
-        return contentResolver.query(contentUri, queryProjection2, str, array, str2)
+        return contentResolver.query(contentUri, queryProjection, selection, selectionArgs.toTypedArray(), sortOrder)
     }
 
-    private fun createGalleryPathEntryFromCursor(i: Int, cursor: Cursor, z: Boolean = true): GalleryPickerContract.GalleryPathEntry? {
-        val l = java.lang.Long.valueOf(cursor.getLong(0))
-        val string = cursor.getString(1)
-        val string2 = cursor.getString(2)
+    private fun createGalleryPathEntryFromCursor(flags: Int, cursor: Cursor, checkHeader: Boolean = true): GalleryPickerContract.GalleryPathEntry? {
+        val id = java.lang.Long.valueOf(cursor.getLong(0))
+        val mimeType = cursor.getString(1)
+        val path = cursor.getString(2)
         // Rows without a file path are dropped. So are mime types outside the five the query asks
         // for.
-        if (string2 == null || string2.isEmpty()) {
+        if (path == null || path.isEmpty()) {
             return null
         }
-        if (string != "image/png") {
-            if (string != "image/jpg") {
-                if (string != "image/jpeg") {
-                    if (string != "image/gif") {
-                        if (string != "video/mp4") {
+        if (mimeType != "image/png") {
+            if (mimeType != "image/jpg") {
+                if (mimeType != "image/jpeg") {
+                    if (mimeType != "image/gif") {
+                        if (mimeType != "video/mp4") {
                             return null
                         }
                         // A video with a missing or non-positive duration is dropped. Its
                         // thumbnail path stays null when no thumbnail row exists.
-                        val aLong = if (cursor.isNull(3)) null else java.lang.Long.valueOf(cursor.getLong(3))
-                        return if (aLong == null || aLong.toLong() <= 0) {
+                        val duration = if (cursor.isNull(3)) null else java.lang.Long.valueOf(cursor.getLong(3))
+                        return if (duration == null || duration.toLong() <= 0) {
                             null
-                        } else GalleryPickerContract.GalleryEntryVideo(context2.contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, arrayOf("_data"), "video_id=?", arrayOf(l.toString()), null)?.use { cursor2 ->
+                        } else GalleryPickerContract.GalleryEntryVideo(context2.contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, arrayOf("_data"), "video_id=?", arrayOf(id.toString()), null)?.use { cursor2 ->
                             if (!cursor2.moveToFirst() || cursor2.isNull(0)) {
                                 null
                             } else {
                                 cursor2.getString(0)
                             }
-                        }, string2, aLong.toLong())
-                    } else if (z && !GetTypeByHead.isGif(string2)) {
+                        }, path, duration.toLong())
+                    } else if (checkHeader && !GetTypeByHead.isGif(path)) {
                         return null
                     } else {
-                        return GalleryPickerContract.GalleryEntryImage(string2)
+                        return GalleryPickerContract.GalleryEntryImage(path)
                     }
                 }
                 // image/jpg falls through to here as well, so both jpeg types go through the
-                // isJpeg check when z is set.
-                if (z && !GetTypeByHead.isJpeg(string2)) {
+                // isJpeg check when checkHeader is set.
+                if (checkHeader && !GetTypeByHead.isJpeg(path)) {
                     return null
                 }
-                return GalleryPickerContract.GalleryEntryImage(string2)
-            } else if (z && !GetTypeByHead.isJpeg(string2)) {
+                return GalleryPickerContract.GalleryEntryImage(path)
+            } else if (checkHeader && !GetTypeByHead.isJpeg(path)) {
                 return null
             } else {
-                return GalleryPickerContract.GalleryEntryImage(string2)
+                return GalleryPickerContract.GalleryEntryImage(path)
             }
-        } else if (z && !GetTypeByHead.isPng(string2)) {
+        } else if (checkHeader && !GetTypeByHead.isPng(path)) {
             return null
         } else {
-            return GalleryPickerContract.GalleryEntryImage(string2)
+            return GalleryPickerContract.GalleryEntryImage(path)
         }
     }
 
-    private fun addToFolder(galleryEntry: GalleryPickerContract.GalleryPathEntry, hashMap: HashMap<String, Folder>) {
+    private fun addToFolder(galleryEntry: GalleryPickerContract.GalleryPathEntry, folders: HashMap<String, Folder>) {
         val folderRoot = getFolderRoot(File(galleryEntry.path))
         if (folderRoot != null) {
             if (galleryEntry.path.isEmpty()) {
                 return
             }
-            if (hashMap[folderRoot.absolutePath] == null) {
-                hashMap.put(folderRoot.absolutePath, Folder(folderRoot.name, folderRoot.absolutePath, ArrayList()))
+            if (folders[folderRoot.absolutePath] == null) {
+                folders.put(folderRoot.absolutePath, Folder(folderRoot.name, folderRoot.absolutePath, ArrayList()))
             }
-            hashMap[folderRoot.absolutePath]!!.list.add(galleryEntry)
+            folders[folderRoot.absolutePath]!!.list.add(galleryEntry)
         }
     }
 
@@ -300,9 +298,8 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         // ".../0/DCIM". A file placed directly in ROOT becomes its own group.
         var file = file
         val absolutePath = file.absolutePath
-        val str = ROOT
-        return if (absolutePath.contains(str)) {
-            while (file.parent != str) {
+        return if (absolutePath.contains(ROOT)) {
+            while (file.parent != ROOT) {
                 file = file.parentFile
             }
             file
