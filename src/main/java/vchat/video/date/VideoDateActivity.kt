@@ -69,23 +69,23 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     }
 
     /**
-     * Rechecks with force false, so a permission still missing shows the tips dialog instead of
+     * Rechecks with requestIfMissing false, so a permission still missing shows the tips dialog instead of
      * another system request.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        setLightStatusBar(false)
+        checkPermissionsAndStart(false)
     }
 
 
     /**
-     * Starts the presenter only when all three permissions are granted. Below M, or when force is
+     * Starts the presenter only when all three permissions are granted. Below M, or when requestIfMissing is
      * false, it shows the tips dialog. Otherwise it requests the permissions with request code 0.
      */
-    private fun setLightStatusBar(force : Boolean) {
+    private fun checkPermissionsAndStart(requestIfMissing : Boolean) {
         if (permissionCheck()) {
             presenter.start()
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !force) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !requestIfMissing) {
             showPermissionDialog()
         } else {
             requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), 0)
@@ -118,8 +118,8 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
                 val navigationLp = statusBar.layoutParams
                 navigationLp.height = statuBarH
             }
-            // force true lets the first check request permissions directly on M and above.
-            setLightStatusBar(true)
+            // requestIfMissing true lets the first check request permissions directly on M and above.
+            checkPermissionsAndStart(true)
             findViewById<TextView>(R.id.switch_view).setOnClickListener { presenter.switchCamera() }
             // Taps only toggle the controls in video mode, not while the answer view is shown.
             findViewById<DragViewLayout>(R.id.content).singleClick {
