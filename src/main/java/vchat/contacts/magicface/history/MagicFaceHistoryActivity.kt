@@ -69,8 +69,8 @@ class MagicFaceHistoryActivity : ForegroundActivity<MagicFaceHistoryContract.Pre
      * Called with false, this shows the create button when items exist and the empty view when
      * there are none. Called with true, visibility is left unchanged.
      */
-    private fun setLightStatusBar(isLightStatusBar: Boolean) {
-        if (!isLightStatusBar) {
+    private fun updateEmptyView(afterError: Boolean) {
+        if (!afterError) {
             if (adapter.data.isNullOrEmpty()){
                 create_one.visibility = View.GONE
                 empty_view.visibility = View.VISIBLE
@@ -92,7 +92,7 @@ class MagicFaceHistoryActivity : ForegroundActivity<MagicFaceHistoryContract.Pre
             refreshLayout.finishRefresh(0,true,!hasMore)
         }
         adapter.setNewData(data)
-        setLightStatusBar(false)
+        updateEmptyView(false)
     }
 
     /**
@@ -104,7 +104,7 @@ class MagicFaceHistoryActivity : ForegroundActivity<MagicFaceHistoryContract.Pre
         } else {
             refreshLayout.finishRefresh(0,false,false)
         }
-        setLightStatusBar(true)
+        updateEmptyView(true)
     }
 
     /**
