@@ -343,7 +343,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         return groupsByName
     }
 
-    override fun getGroupsByIds(st: StorageContext?, vararg to: Long): GroupChatInfo<*> {
+    override fun createGroupWith(st: StorageContext?, vararg to: Long): GroupChatInfo<*> {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         return createGroup(storage, *to).first

@@ -32,7 +32,7 @@ interface IGroupChatProvider {
     @Throws(Exception::class)
     fun deleteGroupMembers(context: StorageContext?, groupId: Long, vararg userIds: Long)
     @Throws(Exception::class)
-    fun getGroupsByIds(context: StorageContext?, vararg groupIds: Long): GroupChatInfo<*>
+    fun createGroupWith(context: StorageContext?, vararg userIds: Long): GroupChatInfo<*>
     fun findGroupById(context: StorageContext?, groupId: Long, limit: Int?): GroupChatInfo<*>?
     fun clearAll()
     fun getGroupsByIds(context: StorageContext?, identifiers: List<String>, limit: Int?): Map<String, GroupChatInfo<*>>

@@ -184,7 +184,7 @@ public class GChatOptionMemActivity extends BaseActivity {
             public GroupChatInfo<?> doInBackground(Object param) {
                 try {
                     if (option == 1) {
-                        return ProviderFactory.getInstance().getGroupChatProvider().getGroupsByIds(null, ids);
+                        return ProviderFactory.getInstance().getGroupChatProvider().createGroupWith(null, ids);
                     } else if (option == 2) {
                         ProviderFactory.getInstance().getGroupChatProvider().addGroupMembers(null, groupId, ids);
                     } else {

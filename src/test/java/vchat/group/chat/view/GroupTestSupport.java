@@ -89,7 +89,7 @@ public final class GroupTestSupport {
         for (int i = 0; i < ids.length; i++) {
             ids[i] = others[i].userId;
         }
-        return ImTestSupport.off(() -> groups().getGroupsByIds(null, ids));
+        return ImTestSupport.off(() -> groups().createGroupWith(null, ids));
     }
 
     /** The activity the app started last, created and resumed. */
