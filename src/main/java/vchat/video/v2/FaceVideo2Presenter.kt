@@ -207,7 +207,7 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter() {
             CallManager.getInstance().acceptCall()
 
         } catch (e: Exception) {
-            LogUtil.e("FaceVideo2PresenterAnswer2", "acceptCall failed", e)
+            LogUtil.e("FaceVideo2Presenter", "acceptCall failed", e)
         }
     }
 
