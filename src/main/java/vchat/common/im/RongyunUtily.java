@@ -153,7 +153,7 @@ public class RongyunUtily implements ISingleTask {
     // 是否允许缓存
     public static boolean callCacheEnabled = false;
     /**
-     * Set true on connect success or database open, and false only by logout2.
+     * Set true on connect success or database open, and false only by logout.
      */
     public static boolean loggedIn = false;
 
@@ -232,7 +232,7 @@ public class RongyunUtily implements ISingleTask {
     /**
      * 登出
      */
-    public void logout2() {
+    public void logout() {
         // connected and callCacheEnabled are not reset here.
         RongIMClient.getInstance().logout();
         loggedIn = false;
@@ -1667,7 +1667,7 @@ public class RongyunUtily implements ISingleTask {
      * @param extra 额外信息
      * @return 成功与否
      */
-    public boolean setMessageExtra2(int messageId, String extra) {
+    public boolean setMessageExtra(int messageId, String extra) {
         // Blocks until the SDK answers. An ErrorCode is rethrown as RongyunException. Returns true
         // for any non-null success value and false only if interrupted before a result or if
         // success carried null.

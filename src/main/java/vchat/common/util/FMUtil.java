@@ -53,7 +53,7 @@ public class FMUtil {
      */
     public static void logout() {
         if (UserManager.getInstance().isLoggedIn()) {
-            RongyunUtily.getInstance().logout2();
+            RongyunUtily.getInstance().logout();
             UserManager.getInstance().setUserInfo(new UserInfo());
             UserManager.getInstance().logout();
             AppManager.getInstance().finishAllActivities();

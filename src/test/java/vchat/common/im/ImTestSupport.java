@@ -38,7 +38,7 @@ public final class ImTestSupport {
 
     /** The IM connection of this device is the given user's. */
     public static void connectAs(UserInfo user) throws Exception {
-        RongyunUtily.getInstance().logout2();
+        RongyunUtily.getInstance().logout();
         RongyunUtily.connected = false;
         UserManager.getInstance().setUserInfo(user);
         // the VIP figures the app keeps are of whichever user asked last (a refresh left by an earlier

@@ -89,7 +89,7 @@ public class MessageTranslator implements ISingleTask {
             translateMessageExtra.setTranslateContent(translates[i]);
             translateMessageExtra.setTranslateStatus(1);
             String extraInfo = GsonUtil.toJson(translateMessageExtra);
-            RongyunUtily.getInstance().setMessageExtra2(ids[i], extraInfo);
+            RongyunUtily.getInstance().setMessageExtra(ids[i], extraInfo);
         }
         return translates;
     }
@@ -213,7 +213,7 @@ public class MessageTranslator implements ISingleTask {
                     // Status 2 here versus 1 on success, and no translated content is set.
                     translateMessageExtra.setTranslateStatus(2);
                     String extraInfo = GsonUtil.toJson(translateMessageExtra);
-                    RongyunUtily.getInstance().setMessageExtra2(ids[i], extraInfo);
+                    RongyunUtily.getInstance().setMessageExtra(ids[i], extraInfo);
                 }
                 return true;
             }
