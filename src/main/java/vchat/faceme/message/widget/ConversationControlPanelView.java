@@ -27,6 +27,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.kevin.core.app.KlCore;
 import com.kevin.core.utils.LogUtil;
@@ -136,13 +138,13 @@ public class ConversationControlPanelView extends LinearLayout {
                     return;
                 }
                 PermissionHelper permissionHelper = new PermissionHelper(activity);
-                permissionHelper.setPermissionSuccessListener(new ConversationControlPanelView$4(this));
+                permissionHelper.setPermissionSuccessListener(new OpenRecordPageListener(this));
                 permissionHelper.requestPermissions("android.permission-group.CAMERA", "android.permission-group.STORAGE");
             }));
             builder.addItems(new BottomListDialog.Item(R.string.common_select_from_album, dialog -> {
                 dialog.dismiss();
                 PermissionHelper permissionHelper = new PermissionHelper(activity);
-                permissionHelper.setPermissionSuccessListener(new ConversationControlPanelView$5(this));
+                permissionHelper.setPermissionSuccessListener(new OpenAlbumListener(this));
                 permissionHelper.requestPermissions("android.permission-group.STORAGE");
             }));
             builder.build(activity).show();
@@ -589,6 +591,46 @@ public class ConversationControlPanelView extends LinearLayout {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Once the first request succeeds, this asks for microphone, storage and camera. Only then does it
+     * open the recording page with the conversation user name. contralPanel must be set by that point.
+     */
+    private static class OpenRecordPageListener implements PermissionHelper.PermissionSuccessListener {
+        final ConversationControlPanelView panelView;
+
+        OpenRecordPageListener(ConversationControlPanelView panelView) {
+            this.panelView = panelView;
+        }
+
+        @Override
+        public void onPermissionGranted(String permission) {
+            PermissionHelper permissionHelper = new PermissionHelper(panelView.activity);
+            permissionHelper.setPermissionSuccessListener(new PermissionHelper.PermissionSuccessListener() {
+                @Override
+                public void onPermissionGranted(String permission) {
+                    Postcard postcard = ARouter.getInstance().build("/message/record_fragment");
+                    postcard.withString("conversation_username", panelView.contralPanel.getRemarkName());
+                    postcard.navigation();
+                }
+            });
+            permissionHelper.requestPermissions("android.permission-group.MICROPHONE", "android.permission-group.STORAGE",
+                    "android.permission-group.CAMERA");
+        }
+    }
+
+    /**
+     * Opens the album page once storage permission is granted. The panel passed in is not kept.
+     */
+    private static class OpenAlbumListener implements PermissionHelper.PermissionSuccessListener {
+        OpenAlbumListener(ConversationControlPanelView conversationControlPanelView) {
+        }
+
+        @Override
+        public void onPermissionGranted(String permission) {
+            ARouter.getInstance().build("/message/chat/album").navigation();
         }
     }
 }
