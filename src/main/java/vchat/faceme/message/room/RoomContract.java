@@ -83,13 +83,13 @@ public interface RoomContract {
 
         public abstract void blockUser(long userId);
 
-        public abstract void unfollowUser(long userId);
+        public abstract void leaveRoom(long roomId);
 
         public abstract void loadVipInfo();
 
         public abstract void switchSeat(long targetUser, int targetIndex);
 
-        public abstract void leaveRoom();
+        public abstract void loadAdventure();
 
         public abstract void enterRoom(RoomInfo roomInfo);
 
@@ -99,7 +99,7 @@ public interface RoomContract {
          * These three are package-private, so only a subclass in this package can implement them and
          * only code in this package can call them.
          */
-        abstract void onMessageReceived(String s);
+        abstract void sendText(String text);
 
         public abstract void sendMessage(String s, long toUserId, boolean toGroup);
 

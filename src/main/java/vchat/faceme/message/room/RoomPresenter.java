@@ -656,7 +656,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    void onMessageReceived(final String inputText) {
+    void sendText(final String inputText) {
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo == null) {
             return;
@@ -711,7 +711,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         });
     }
     @Override
-    public void leaveRoom() {
+    public void loadAdventure() {
         execChecked(new ExecPresenter.Exec<Object>(false) {
             @Override
             protected Object compute() throws Exception {
@@ -820,7 +820,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void unfollowUser(final long roomId) {
+    public void leaveRoom(final long roomId) {
         // This leaves the room captured at call time and refreshes the view on success. The roomId
         // argument is not used.
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();

@@ -161,7 +161,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
 
             @Override
             public void sendText(String content) {
-                presenter.onMessageReceived(content);
+                presenter.sendText(content);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
         presenter.loadVipInfo();
         presenter.loadSeats();
         presenter.startGame();
-        presenter.leaveRoom();
+        presenter.loadAdventure();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
             finish();
         } else if (id == R.id.iv_quit) {
             if (roomInfo != null) {
-                presenter.unfollowUser(roomInfo.getRoomId());
+                presenter.leaveRoom(roomInfo.getRoomId());
             } else {
                 finish();
             }
