@@ -53,7 +53,7 @@ public interface RoomContract {
 
         public abstract void loadSeats();
 
-        public abstract void refreshGifts();
+        public abstract void createWheelGame();
 
         public abstract void refreshUser(long userId);
 
@@ -71,9 +71,9 @@ public interface RoomContract {
 
         public abstract void setSeatState(int targetIndex);
 
-        public abstract void onUserLeave(long memberId);
+        public abstract void approveWheelGameApplication(long userId);
 
-        public abstract void toggleMic();
+        public abstract void stopGame();
 
         public abstract void showGameDialog();
 
@@ -81,7 +81,7 @@ public interface RoomContract {
 
         public abstract void kickUser(long userId);
 
-        public abstract void blockUser(long userId);
+        public abstract void rejectWheelGameApplication(long userId);
 
         public abstract void leaveRoom(long roomId);
 
@@ -103,9 +103,9 @@ public interface RoomContract {
 
         public abstract void sendMessage(String s, long toUserId, boolean toGroup);
 
-        abstract void subscribeEvents();
+        abstract void sendDice();
 
-        abstract void unsubscribeEvents();
+        abstract void sendRps();
 
     }
 }

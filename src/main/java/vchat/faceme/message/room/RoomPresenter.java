@@ -408,7 +408,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void refreshGifts() {
+    public void createWheelGame() {
         execChecked(new ExecPresenter.Exec<BaseResponse>() {
             @Override
             protected BaseResponse compute() throws Exception {
@@ -481,7 +481,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    void subscribeEvents() {
+    void sendDice() {
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo == null) {
             return;
@@ -503,7 +503,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                     public void onSuccess(io.rong.imlib.model.Message message) {
                         // The message is echoed locally only after the send succeeds. It is added
                         // to the room's list and posted on the EventBus with type 5, which keeps
-                        // it apart from type 6 in unsubscribeEvents and type 0 for text. On
+                        // it apart from type 6 in sendRps and type 0 for text. On
                         // failure nothing is added and a network error toast shows.
                         RoomMessageEvent event = new RoomMessageEvent();
                         RoomMessage roomMessage = new RoomMessage();
@@ -526,7 +526,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    void unsubscribeEvents() {
+    void sendRps() {
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo == null) {
             return;
@@ -546,7 +546,7 @@ public class RoomPresenter extends RoomContract.Presenter {
 
                     @Override
                     public void onSuccess(io.rong.imlib.model.Message message) {
-                        // This follows the same echo-after-success rule as subscribeEvents, with
+                        // This follows the same echo-after-success rule as sendDice, with
                         // type 6.
                         RoomMessageEvent event = new RoomMessageEvent();
                         RoomMessage roomMessage = new RoomMessage();
@@ -634,7 +634,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void toggleMic() {
+    public void stopGame() {
         // The game is stopped only while in a room. Seats are redrawn on success if the view is
         // still attached.
         RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
@@ -694,7 +694,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void onUserLeave(final long userId) {
+    public void approveWheelGameApplication(final long userId) {
         exec(new ExecPresenter.Exec<Object>() {
             @Override
             protected Object compute() throws Exception {
@@ -883,7 +883,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void blockUser(final long userId) {
+    public void rejectWheelGameApplication(final long userId) {
         exec(new ExecPresenter.Exec<Object>() {
             @Override
             protected Object compute() throws Exception {

@@ -271,12 +271,12 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
 
             @Override
             public void onFingerClick() {
-                presenter.unsubscribeEvents();
+                presenter.sendRps();
             }
 
             @Override
             public void onDiceClick() {
-                presenter.subscribeEvents();
+                presenter.sendDice();
             }
 
             @Override
@@ -297,16 +297,16 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
             TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
             builder.setContent(pending.getNickname());
             builder.setOkListener((selfDialog, v) -> {
-                presenter.onUserLeave(pending.getUserId());
+                presenter.approveWheelGameApplication(pending.getUserId());
                 return false;
             });
             builder.setCancelListener((selfDialog, v) -> {
-                presenter.blockUser(pending.getUserId());
+                presenter.rejectWheelGameApplication(pending.getUserId());
                 return false;
             });
             builder.create(this).show();
         } else {
-            presenter.refreshGifts();
+            presenter.createWheelGame();
         }
     }
 
