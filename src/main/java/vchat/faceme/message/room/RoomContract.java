@@ -57,11 +57,11 @@ public interface RoomContract {
 
         public abstract void refreshUser(long userId);
 
-        public abstract void lockSeat(int index);
+        public abstract void loadGiftInfo(int giftId);
 
         public abstract void onSeatClick(View view, int index, long memberId);
 
-        public abstract void moveToSeat(long userId, int seatId);
+        public abstract void refuseSeat(long roomId, int seatId);
 
         public abstract void showUserCard(UserBase user);
 
@@ -69,7 +69,7 @@ public interface RoomContract {
 
         public abstract void checkFirstPay();
 
-        public abstract void setSeatState(int targetIndex);
+        public abstract void applyForSeat(int seatIndex);
 
         public abstract void approveWheelGameApplication(long userId);
 
@@ -87,7 +87,7 @@ public interface RoomContract {
 
         public abstract void loadVipInfo();
 
-        public abstract void switchSeat(long targetUser, int targetIndex);
+        public abstract void agreeSeat(long roomId, int seatIndex);
 
         public abstract void loadAdventure();
 

@@ -101,7 +101,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void setSeatState(int seatIndex) {
+    public void applyForSeat(int seatIndex) {
         // The room and seat are read when the call is made and captured for compute. The request
         // therefore targets the seat as it was when tapped.
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
@@ -130,7 +130,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void moveToSeat(final long userId, final int seatIndex) {
+    public void refuseSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>(false) {
             @Override
             protected void onError(@NotNull LocaleException e) {
@@ -145,13 +145,13 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Boolean compute() throws Exception {
-                return RoomManager.getInstance().refuseSeat(userId, seatIndex);
+                return RoomManager.getInstance().refuseSeat(roomId, seatIndex);
             }
         });
 
     }
-    public void kickFromSeat(final int seatIndex) {
-        // As in setSeatState, the room and seat are captured before the request runs.
+    public void sitDown(final int seatIndex) {
+        // As in applyForSeat, the room and seat are captured before the request runs.
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         final SeatInfo seatInfo = RoomManager.getInstance().getSeatInfo(seatIndex);
         exec(new ExecPresenter.Exec<Boolean>(false) {
@@ -173,7 +173,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         });
     }
 
-    public void muteSeat(final long userId, final int seatIndex) {
+    public void leaveSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected void onError(@NotNull LocaleException e) {
@@ -188,12 +188,12 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Boolean compute() throws Exception {
-                return RoomManager.getInstance().leaveSeat(userId, seatIndex);
+                return RoomManager.getInstance().leaveSeat(roomId, seatIndex);
             }
         });
     }
 
-    public void closeSeat(final long userId, final int seatIndex) {
+    public void closeSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected void onResult(Boolean aBoolean) {
@@ -209,7 +209,7 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Boolean compute() throws Exception {
-                return RoomManager.getInstance().closeSeat(userId, seatIndex);
+                return RoomManager.getInstance().closeSeat(roomId, seatIndex);
             }
         });
     }
@@ -594,7 +594,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void lockSeat(int giftId) {
+    public void loadGiftInfo(int giftId) {
         exec(new ExecPresenter.Exec<RoomGiftPackInfo>(false) {
             @Override
             protected void onResult(RoomGiftPackInfo giftPackInfo) {
@@ -846,7 +846,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         });
     }
 
-    public void closeSeatOf(final long roomId, final int seatIndex) {
+    public void openMicrophone(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Object>(false) {
             @Override
             protected void onResult(Object aBoolean) {
@@ -939,7 +939,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void switchSeat(final long userId, final int seatIndex) {
+    public void agreeSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>(false) {
             @Override
             protected void onError(@NotNull LocaleException e) {
@@ -954,12 +954,12 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Boolean compute() throws Exception {
-                return RoomManager.getInstance().agreeSit(userId, seatIndex);
+                return RoomManager.getInstance().agreeSit(roomId, seatIndex);
             }
         });
     }
 
-    public void muteSeatUser(final long userId, final int seatIndex) {
+    public void closeMicrophone(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Object>(false) {
             @Override
             protected void onResult(Object o) {
@@ -974,7 +974,7 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Object compute() throws Exception {
-                return RoomManager.getInstance().closeMicrophone(userId, seatIndex);
+                return RoomManager.getInstance().closeMicrophone(roomId, seatIndex);
             }
         });
     }
@@ -1126,7 +1126,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 public void onLeaveSeat() {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
-                        muteSeat(roomInfo.getRoomId(), seatInfo.getSeatId());
+                        leaveSeat(roomInfo.getRoomId(), seatInfo.getSeatId());
                     }
                     dialog.dismiss();
                 }
@@ -1135,14 +1135,14 @@ public class RoomPresenter extends RoomContract.Presenter {
                 public void onToggleOwnMic(SeatInfo ainfo) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
-                        // A taken seat goes to closeMicrophone through muteSeatUser. A free seat
-                        // goes to openMicrophone through closeSeatOf, but only after microphone
+                        // A taken seat goes to closeMicrophone. A free seat
+                        // goes to openMicrophone, but only after microphone
                         // permission is granted.
                         if (RoomManager.getInstance().isSeatTaken(ainfo.getSeatId())) {
-                            muteSeatUser(roomInfo.getRoomId(), seatInfo.getSeatId());
+                            closeMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
                         } else {
                             PermissionHelper helper = new PermissionHelper((Activity) getContext2());
-                            helper.setPermissionSuccessListener(permissions -> closeSeatOf(roomInfo.getRoomId(), seatInfo.getSeatId()));
+                            helper.setPermissionSuccessListener(permissions -> openMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId()));
                             helper.setPermissionFailListener((permissions, deniedPermissions, requestCode) -> {});
                             helper.requestPermissions(Manifest.permission_group.MICROPHONE);
                         }
@@ -1177,9 +1177,9 @@ public class RoomPresenter extends RoomContract.Presenter {
                     if (roomInfo != null) {
                         // This is the same split as onMicToggle, without asking for permission.
                         if (RoomManager.getInstance().isSeatTaken(ainfo.getSeatId())) {
-                            muteSeatUser(roomInfo.getRoomId(), seatInfo.getSeatId());
+                            closeMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
                         } else {
-                            closeSeatOf(roomInfo.getRoomId(), seatInfo.getSeatId());
+                            openMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
                         }
                     }
                     dialog.dismiss();
@@ -1227,13 +1227,13 @@ public class RoomPresenter extends RoomContract.Presenter {
                             helper.setPermissionSuccessListener(permissions -> {
                                 // The flag is read when permission is granted, not when the seat
                                 // was tapped. A value of 1 sends an ApplySit request through
-                                // setSeatState. Any other value calls autoSit through
-                                // kickFromSeat.
+                                // applyForSeat. Any other value calls autoSit through
+                                // sitDown.
                                 RoomInfo currentRoom = RoomManager.getInstance().getCurrentRoom();
                                 if (currentRoom != null && currentRoom.getNeedApplyMicrophone() == 1) {
-                                    setSeatState(seatIndex);
+                                    applyForSeat(seatIndex);
                                 } else if (currentRoom != null) {
-                                    kickFromSeat(seatIndex);
+                                    sitDown(seatIndex);
                                 }
                             });
                             helper.setPermissionFailListener((permissions, deniedPermissions, requestCode) -> {});
