@@ -22,9 +22,9 @@ public interface RoomContract {
 
         public void showBanner(VoiceRoomBannerInfo bannerInfo);
 
-        public void refreshRoom();
+        public void closeRoom();
 
-        public void showSeat(SeatInfo seatInfo);
+        public void showGiftPanel(SeatInfo seatInfo);
 
         public void refreshSeats();
 
@@ -47,7 +47,7 @@ public interface RoomContract {
 
         public abstract void startGame();
 
-        public abstract void followUser(User user);
+        public abstract void showUserDialog(User user);
 
         public abstract void loadBanner();
 
@@ -55,7 +55,7 @@ public interface RoomContract {
 
         public abstract void createWheelGame();
 
-        public abstract void refreshUser(long userId);
+        public abstract void refreshRoomInfo(long roomId);
 
         public abstract void loadGiftInfo(int giftId);
 
@@ -77,9 +77,9 @@ public interface RoomContract {
 
         public abstract void showGameDialog();
 
-        public abstract void muteUser(long userId);
+        public abstract void loadUserCard(long userId);
 
-        public abstract void kickUser(long userId);
+        public abstract void showOnlineUsers(long roomId);
 
         public abstract void rejectWheelGameApplication(long userId);
 
@@ -91,7 +91,7 @@ public interface RoomContract {
 
         public abstract void loadAdventure();
 
-        public abstract void enterRoom(RoomInfo roomInfo);
+        public abstract void applyMicState(RoomInfo roomInfo);
 
         public abstract void inviteToSeat(long userId, int index);
 
@@ -101,7 +101,7 @@ public interface RoomContract {
          */
         abstract void sendText(String text);
 
-        public abstract void sendMessage(String s, long toUserId, boolean toGroup);
+        public abstract void updateAnnouncement(String content, long roomId, boolean isTemplate);
 
         abstract void sendDice();
 

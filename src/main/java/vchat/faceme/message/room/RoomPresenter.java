@@ -215,12 +215,12 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void kickUser(long userId) {
+    public void showOnlineUsers(long roomId) {
         // This starts a fresh first page of the online list. Putting the cursor back to 0 and the
         // flag to false makes handleUserList open a new dialog instead of appending.
         lastScore = 0;
         refreshingUserList = false;
-        loadOnlineUsers(userId);
+        loadOnlineUsers(roomId);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             @Override
             protected void onResult(Object o) {
                 if (view != null) {
-                    ((RoomContract.ContractView) view).refreshRoom();
+                    ((RoomContract.ContractView) view).closeRoom();
                 }
             }
 
@@ -252,12 +252,12 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void refreshUser(final long userId) {
+    public void refreshRoomInfo(final long roomId) {
         exec(new ExecPresenter.Exec<RoomInfo>(false) {
 
             @Override
             protected RoomInfo compute() throws Exception {
-                return RoomManager.getInstance().getRoomInfo(userId);
+                return RoomManager.getInstance().getRoomInfo(roomId);
             }
 
             @Override
@@ -589,7 +589,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     private void showSeatUser(int position) {
         final SeatInfo seatInfo = RoomManager.getInstance().getSeatInfo(position);
         if (seatInfo != null && seatInfo.getUser() != null) {
-            muteUser(seatInfo.getUser().getUserId());
+            loadUserCard(seatInfo.getUser().getUserId());
         }
     }
 
@@ -616,13 +616,13 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void muteUser(final long userId) {
-        // This fetches the full User by id. followUser then chooses between the seated dialog and
+    public void loadUserCard(final long userId) {
+        // This fetches the full User by id. showUserDialog then chooses between the seated dialog and
         // a -1 placeholder.
         exec(new ExecPresenter.Exec<User>(false) {
             @Override
             protected void onResult(User o) {
-                followUser(o);
+                showUserDialog(o);
             }
 
             @Override
@@ -834,7 +834,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             @Override
             protected void onResult(Object o) {
                 if (view != null) {
-                    ((RoomContract.ContractView) view).refreshRoom();
+                    ((RoomContract.ContractView) view).closeRoom();
                 }
             }
 
@@ -1166,7 +1166,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 @Override
                 public void onSendGift(SeatInfo ainfo) {
                     if (view != null) {
-                        ((RoomContract.ContractView) view).showSeat(ainfo);
+                        ((RoomContract.ContractView) view).showGiftPanel(ainfo);
                     }
                     dialog.dismiss();
                 }
@@ -1305,7 +1305,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void sendMessage(final String content, final long roomId, final boolean isTemplate) {
+    public void updateAnnouncement(final String content, final long roomId, final boolean isTemplate) {
         exec(new ExecPresenter.Exec<Object>() {
             @Override
             protected void onResult(Object o) {
@@ -1335,7 +1335,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void enterRoom(RoomInfo roomInfo) {
+    public void applyMicState(RoomInfo roomInfo) {
         exec(new ExecPresenter.Exec<Object>() {
             @Override
             protected Object compute() throws Exception {
@@ -1353,12 +1353,12 @@ public class RoomPresenter extends RoomContract.Presenter {
 
     @Override
     public void showUserCard(UserBase user) {
-        muteUser(user.getUserId());
+        loadUserCard(user.getUserId());
     }
 
     @Override
-    public void followUser(User user) {
-        // muteUser passes on whatever the relation provider returned. A null User shows nothing.
+    public void showUserDialog(User user) {
+        // loadUserCard passes on whatever the relation provider returned. A null User shows nothing.
         if(user == null){
             return ;
         }

@@ -171,10 +171,10 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
         });
 
         roomGameCenter.setActivity(this);
-        roomNotificationView.setCallBack(userBase -> presenter.muteUser(userBase.getUserId()));
+        roomNotificationView.setCallBack(userBase -> presenter.loadUserCard(userBase.getUserId()));
 
         showRoom(roomInfo);
-        presenter.enterRoom(roomInfo);
+        presenter.applyMicState(roomInfo);
         presenter.loadVipInfo();
         presenter.loadSeats();
         presenter.startGame();
@@ -212,7 +212,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
         } else if (id == R.id.iv_notice) {
             showAnnouncement(roomInfo);
         } else if (id == R.id.online_numbers_click) {
-            presenter.kickUser(roomInfo.getRoomId());
+            presenter.showOnlineUsers(roomInfo.getRoomId());
         } else if (id == R.id.room_coin_click) {
             showCoinList(null);
         }
@@ -247,7 +247,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
                     .setTitle(R.string.billboard)
                     .setView(editText)
                     .setPositiveButton(R.string.send, (dialog, which) ->
-                            presenter.sendMessage(editText.getText().toString(), roomInfo.getRoomId(), false))
+                            presenter.updateAnnouncement(editText.getText().toString(), roomInfo.getRoomId(), false))
                     .show();
         } else {
             TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
@@ -397,12 +397,12 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
     }
 
     @Override
-    public void refreshRoom() {
+    public void closeRoom() {
         finish();
     }
 
     @Override
-    public void showSeat(SeatInfo seatInfo) {
+    public void showGiftPanel(SeatInfo seatInfo) {
         if (seatInfo != null && seatInfo.getUser() != null) {
             RoomManager.getInstance().openGiftPanelForUser(this, seatInfo.getUser().getUserId());
         }
