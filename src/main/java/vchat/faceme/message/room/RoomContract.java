@@ -49,7 +49,7 @@ public interface RoomContract {
 
         public abstract void showUserDialog(User user);
 
-        public abstract void loadBanner();
+        public abstract void clearGiftCache();
 
         public abstract void loadSeats();
 
@@ -85,7 +85,7 @@ public interface RoomContract {
 
         public abstract void leaveRoom(long roomId);
 
-        public abstract void loadVipInfo();
+        public abstract void loadBanner();
 
         public abstract void agreeSeat(long roomId, int seatIndex);
 

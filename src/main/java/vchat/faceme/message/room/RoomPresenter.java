@@ -780,7 +780,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void loadVipInfo() {
+    public void loadBanner() {
         exec(new ExecPresenter.Exec<VoiceRoomBannerInfo>(false) {
             @Override
             protected void onResult(VoiceRoomBannerInfo info) {
@@ -867,7 +867,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void loadBanner() {
+    public void clearGiftCache() {
         execChecked(new ExecPresenter.Exec<Object>() {
             @Override
             protected Object compute() throws Exception {

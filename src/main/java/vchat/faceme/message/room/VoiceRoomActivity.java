@@ -175,7 +175,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
 
         showRoom(roomInfo);
         presenter.applyMicState(roomInfo);
-        presenter.loadVipInfo();
+        presenter.loadBanner();
         presenter.loadSeats();
         presenter.startGame();
         presenter.loadAdventure();
