@@ -238,7 +238,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             @Override
             protected void onResult(Object o) {
                 if (view != null) {
-                    ((RoomContract.ContractView) view).closeRoom();
+                    view.closeRoom();
                 }
             }
 
@@ -601,7 +601,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 RoomManager.getInstance().setGiftInfo(giftPackInfo.getGift_info());
                 LogUtil.d("jdoe",giftPackInfo.getGift_info().toString());
                 if (view != null) {
-                    ((RoomContract.ContractView) view).showGiftInfo(giftPackInfo.getGift_info());
+                    view.showGiftInfo(giftPackInfo.getGift_info());
                 }
             }
 
@@ -648,7 +648,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 @Override
                 protected void onResult(Object object) {
                     if (isViewAttached()) {
-                        ((RoomContract.ContractView) view).refreshSeats();
+                        view.refreshSeats();
                     }
                 }
             });
@@ -728,7 +728,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 // nothing is shown.
                 RoomInfo troomInfo = RoomManager.getInstance().getCurrentRoom();
                 if (troomInfo != null) {
-                    ((RoomContract.ContractView) view).showAdventure(troomInfo.getAdventure());
+                    view.showAdventure(troomInfo.getAdventure());
                 }
             }
 
@@ -785,7 +785,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             @Override
             protected void onResult(VoiceRoomBannerInfo info) {
                 if (view != null) {
-                    ((RoomContract.ContractView) view).showBanner(info);
+                    view.showBanner(info);
                 }
             }
 
@@ -834,7 +834,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             @Override
             protected void onResult(Object o) {
                 if (view != null) {
-                    ((RoomContract.ContractView) view).closeRoom();
+                    view.closeRoom();
                 }
             }
 
@@ -1166,7 +1166,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 @Override
                 public void onSendGift(SeatInfo ainfo) {
                     if (view != null) {
-                        ((RoomContract.ContractView) view).showGiftPanel(ainfo);
+                        view.showGiftPanel(ainfo);
                     }
                     dialog.dismiss();
                 }
