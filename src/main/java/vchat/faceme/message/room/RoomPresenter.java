@@ -261,11 +261,11 @@ public class RoomPresenter extends RoomContract.Presenter {
             }
 
             @Override
-            protected void onResult(RoomInfo aBoolean) {
+            protected void onResult(RoomInfo roomInfo) {
                 // A null room info from the server is taken as the room being gone, and the room
                 // is force-closed.
-                if (aBoolean != null) {
-                    RoomManager.getInstance().updateRoomInfo(aBoolean);
+                if (roomInfo != null) {
+                    RoomManager.getInstance().updateRoomInfo(roomInfo);
                 } else {
                     RoomManager.getInstance().forceCloseRoom();
                 }
@@ -426,8 +426,8 @@ public class RoomPresenter extends RoomContract.Presenter {
             }
 
             @Override
-            protected void onResult(BaseResponse aBoolean) {
-                if (aBoolean != null) {
+            protected void onResult(BaseResponse response) {
+                if (response != null) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     // The room is read again here. Only a non-owner gets the apply toast, matching
                     // the apply branch in compute.
@@ -621,8 +621,8 @@ public class RoomPresenter extends RoomContract.Presenter {
         // a -1 placeholder.
         exec(new ExecPresenter.Exec<User>(false) {
             @Override
-            protected void onResult(User o) {
-                showUserDialog(o);
+            protected void onResult(User user) {
+                showUserDialog(user);
             }
 
             @Override
