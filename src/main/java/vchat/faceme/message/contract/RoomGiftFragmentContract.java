@@ -11,11 +11,11 @@ public interface RoomGiftFragmentContract {
 
     abstract class Presenter extends ForegroundPresenter<View> {
     	/**
-    	 * Takes the host fragment, an int page type and the gift list to load.
+    	 * Takes the host fragment, an int page type and the gift list to send from.
     	 */
-    	public abstract void loadGifts(Fragment floatingFragment, int pageType, ArrayList<GiftBean> giftList);
+    	public abstract void sendGift(Fragment floatingFragment, int pageType, ArrayList<GiftBean> giftList);
 
-    	public abstract void sendGift();
+    	public abstract void loadGifts();
 
     	public abstract void loadVipInfo();
 

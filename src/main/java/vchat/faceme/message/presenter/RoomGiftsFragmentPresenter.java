@@ -51,7 +51,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
      * 加载礼物列表
      */
     @Override
-    public void sendGift() {
+    public void loadGifts() {
         // The response is cached in RoomManager before display, even if the view has detached. A
         // failure shows the empty state.
         exec(new ExecPresenter.Exec<GiftToolsResponse>(false) {
@@ -99,7 +99,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
     }
 
     @Override
-    public void loadGifts(Fragment fragment, int pos, ArrayList<GiftBean> gifts) {
+    public void sendGift(Fragment fragment, int pos, ArrayList<GiftBean> gifts) {
         // The value from getGiftCount is used directly as an index into gifts. A negative value, a
         // null list or an empty list does nothing.
         int selectedPosition = GiftManager.getInstance().getGiftCount();

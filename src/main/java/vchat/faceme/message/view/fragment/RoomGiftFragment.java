@@ -45,9 +45,9 @@ public class RoomGiftFragment extends ForegroundFragment<RoomGiftFragmentContrac
         recyclerView.setAdapter(adapter);
         GiftManager.getInstance().setGiftCount(0);
         adapter.setOnItemClickListener((a, v, position) -> GiftManager.getInstance().setGiftCount(position));
-        view.findViewById(R.id.send).setOnClickListener(v -> presenter.loadGifts(this, 1, gifts));
+        view.findViewById(R.id.send).setOnClickListener(v -> presenter.sendGift(this, 1, gifts));
         presenter.loadVipInfo();
-        presenter.sendGift();
+        presenter.loadGifts();
     }
 
     public void setFirstPay(boolean firstPay) {
