@@ -59,7 +59,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
             protected void onError(@NotNull LocaleException e) {
                 super.onError(e);
                 if (isViewAttached()) {
-                    ((RoomGiftFragmentContract.View) view).showEmpty();
+                    view.showEmpty();
                 }
             }
 
@@ -75,7 +75,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
             protected void onResult(GiftToolsResponse response) {
                 RoomManager.getInstance().cacheGiftTools(response);
                 if (isViewAttached()) {
-                    ((RoomGiftFragmentContract.View) view).showGiftList(response.getList());
+                    view.showGiftList(response.getList());
                 }
             }
         });
