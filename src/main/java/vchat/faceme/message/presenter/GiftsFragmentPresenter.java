@@ -80,7 +80,7 @@ public class GiftsFragmentPresenter extends GiftFragmentContract.Presenter {
     public void loadGiftList(Fragment fragment, ArrayList<GiftBean> giftList, UserBase user) {
         // The gift at the index given by GiftManager is sent. A negative value or an empty list
         // sends nothing.
-        int position = GiftManager.getInstance().getGiftCount();
+        int position = GiftManager.getInstance().getSelectedPosition();
         if (position >= 0 && giftList != null && giftList.size() > 0) {
             GiftBean giftBean = giftList.get(position);
             String giftUrl = FaceImageView.getCachePath(giftBean.getGiftUrl());

@@ -100,9 +100,9 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
 
     @Override
     public void sendGift(Fragment fragment, int pos, ArrayList<GiftBean> gifts) {
-        // The value from getGiftCount is used directly as an index into gifts. A negative value, a
+        // The value from getSelectedPosition is used directly as an index into gifts. A negative value, a
         // null list or an empty list does nothing.
-        int selectedPosition = GiftManager.getInstance().getGiftCount();
+        int selectedPosition = GiftManager.getInstance().getSelectedPosition();
 
         if (selectedPosition >= 0 && gifts != null && gifts.size() > 0) {
             GiftBean gift = gifts.get(selectedPosition);

@@ -70,7 +70,7 @@ public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPrese
 
     private void initUserList() {
         // 记录被选中的全局变量
-        RoomGiftUserManager.getInstance().setGiftCount(selectedPosition);
+        RoomGiftUserManager.getInstance().setSelectedPosition(selectedPosition);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // 设置为横向滑动
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -83,7 +83,7 @@ public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPrese
         userAdapter.setOnItemClickListener((adapter, view, position) -> {
             selectedPosition = position;
             // 记录被选中的全局变量
-            RoomGiftUserManager.getInstance().setGiftCount(position);
+            RoomGiftUserManager.getInstance().setSelectedPosition(position);
             userAdapter.notifyDataSetChanged();
         });
     }

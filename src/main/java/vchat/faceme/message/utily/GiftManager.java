@@ -1,11 +1,11 @@
 package vchat.faceme.message.utily;
 
 /**
- * This is a process-wide singleton built on first getInstance through the holder class. The count
+ * This is a process-wide singleton built on first getInstance through the holder class. The position
  * starts at 0 and any int is accepted.
  */
 public class GiftManager {
-    int giftCount = 0;
+    int selectedPosition = 0;
 
     private static final class HOLDER {
         public static final GiftManager INSTANCE = new GiftManager();
@@ -15,11 +15,11 @@ public class GiftManager {
         return HOLDER.INSTANCE;
     }
 
-    public int getGiftCount() {
-        return giftCount;
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
-    public void setGiftCount(int count) {
-        giftCount = count;
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
     }
 }

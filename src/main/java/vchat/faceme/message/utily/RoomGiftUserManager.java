@@ -1,7 +1,7 @@
 package vchat.faceme.message.utily;
 
 public class RoomGiftUserManager {
-    int giftCount = 0;
+    int selectedPosition = 0;
 
     private static final class HOLDER {
         public static final RoomGiftUserManager INSTANCE = new RoomGiftUserManager();
@@ -11,11 +11,11 @@ public class RoomGiftUserManager {
         return HOLDER.INSTANCE;
     }
 
-    public int getGiftCount() {
-        return giftCount;
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
-    public void setGiftCount(int count) {
-        giftCount = count;
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
     }
 }

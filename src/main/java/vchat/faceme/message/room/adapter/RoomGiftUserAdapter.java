@@ -34,7 +34,7 @@ public class RoomGiftUserAdapter extends BaseQuickAdapter<PopupBean, BaseViewHol
             image_view.request().loadResource(item.getImgRes());
         }
         mTvNumber.setText(helper.getAdapterPosition() + 1 + "");
-        if (RoomGiftUserManager.getInstance().getGiftCount() == helper.getAdapterPosition()) {
+        if (RoomGiftUserManager.getInstance().getSelectedPosition() == helper.getAdapterPosition()) {
             mIvBg.setImageResource(R.drawable.adventure_game_item_focus);
             mTvNumber.setTextColor(ContextCompat.getColor(mContext, R.color.common_red));
         } else {

@@ -55,7 +55,7 @@ public class GiftChildPageFragment extends ForegroundFragment {
             // Turns the page-local position into an index across all gifts. For example, page 2,
             // position 3 gives 2*8+3 = 19. The 8 must match the page size in
             // GiftFragment.setupTabs.
-            GiftManager.getInstance().setGiftCount(page * 8 + position);
+            GiftManager.getInstance().setSelectedPosition(page * 8 + position);
             Fragment parentFragment = getParentFragment();
             if (parentFragment != null) {
                 ((GiftFragment) parentFragment).requestGifts();

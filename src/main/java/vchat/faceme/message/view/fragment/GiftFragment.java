@@ -88,7 +88,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
     private void setupTabs() {
         // The count is reset to 0 whenever pages are rebuilt, so a selection from an earlier list
         // does not carry over.
-        GiftManager.getInstance().setGiftCount(0);
+        GiftManager.getInstance().setSelectedPosition(0);
         FragmentPagerItems.Creator creator = FragmentPagerItems.with(getContext());
         // Page count is the ceiling of size/8. For example, 19 gifts gives 2+1 = 3 pages, and the
         // last page takes subList(16, 19). An empty list gives no pages.

@@ -43,8 +43,8 @@ public class RoomGiftFragment extends ForegroundFragment<RoomGiftFragmentContrac
         recyclerView.addItemDecoration(new GiftItemDecoration(DensityUtil.dpToPx(getContext(), 6)));
         adapter = new GiftAdapter(0);
         recyclerView.setAdapter(adapter);
-        GiftManager.getInstance().setGiftCount(0);
-        adapter.setOnItemClickListener((a, v, position) -> GiftManager.getInstance().setGiftCount(position));
+        GiftManager.getInstance().setSelectedPosition(0);
+        adapter.setOnItemClickListener((a, v, position) -> GiftManager.getInstance().setSelectedPosition(position));
         view.findViewById(R.id.send).setOnClickListener(v -> presenter.sendGift(this, 1, gifts));
         presenter.loadVipInfo();
         presenter.loadGifts();
