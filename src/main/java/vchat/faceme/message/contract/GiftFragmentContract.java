@@ -17,9 +17,9 @@ public interface GiftFragmentContract {
     abstract class Presenter extends ForegroundPresenter<View> {
     	public abstract void loadGifts();
 
-    	public abstract void loadGiftList(Fragment fragment, ArrayList<GiftBean> giftList, UserBase userBase);
+    	public abstract void sendGift(Fragment fragment, ArrayList<GiftBean> giftList, UserBase userBase);
 
-    	public abstract void releaseView();
+    	public abstract void loadGiftList();
 
     }
 

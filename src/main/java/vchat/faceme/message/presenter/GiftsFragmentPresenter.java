@@ -48,7 +48,7 @@ public class GiftsFragmentPresenter extends GiftFragmentContract.Presenter {
     }
 
     @Override
-    public void releaseView() {
+    public void loadGiftList() {
         // Fetches the gift list from the server. A null response or list shows nothing, while a
         // request error shows the empty state.
         exec(new ExecPresenter.Exec<GiftToolsResponse>(false) {
@@ -77,7 +77,7 @@ public class GiftsFragmentPresenter extends GiftFragmentContract.Presenter {
     }
 
     @Override
-    public void loadGiftList(Fragment fragment, ArrayList<GiftBean> giftList, UserBase user) {
+    public void sendGift(Fragment fragment, ArrayList<GiftBean> giftList, UserBase user) {
         // The gift at the index given by GiftManager is sent. A negative value or an empty list
         // sends nothing.
         int position = GiftManager.getInstance().getSelectedPosition();

@@ -58,7 +58,7 @@ public class GiftChildPageFragment extends ForegroundFragment {
             GiftManager.getInstance().setSelectedPosition(page * 8 + position);
             Fragment parentFragment = getParentFragment();
             if (parentFragment != null) {
-                ((GiftFragment) parentFragment).requestGifts();
+                ((GiftFragment) parentFragment).sendSelectedGift();
             }
         });
     }

@@ -81,7 +81,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
 
     private void reloadGifts() {
         emptyHint.setVisibility(View.VISIBLE);
-        presenter.releaseView();
+        presenter.loadGiftList();
         refreshLayout.autoRefresh();
     }
 
@@ -183,7 +183,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
             line1.setVisibility(View.GONE);
         }
         refreshLayout.setEnableRefresh(true);
-        presenter.releaseView();
+        presenter.loadGiftList();
         refreshLayout.autoRefresh();
         refreshLayout.setOnClickListener(v -> reloadGifts());
 
@@ -202,8 +202,8 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
         showChargeInfo(chargeInfo);
     }
 
-    public void requestGifts() {
-        presenter.loadGiftList(this, gifts, userBase);
+    public void sendSelectedGift() {
+        presenter.sendGift(this, gifts, userBase);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
 
     @Override
     public void showGiftList(ArrayList<GiftBean> gifts) {
-        // Must be stored before setupTabs, which pages this field. requestGifts also passes it on.
+        // Must be stored before setupTabs, which pages this field. sendSelectedGift also passes it on.
         this.gifts = gifts;
         emptyHint.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.VISIBLE);
