@@ -314,7 +314,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                 RestClientBuilder builder = RestClient.builder();
                 builder.setUrl("/matche/user/userApi/AgreeChat");
                 builder.addParam("answer_user_id", Integer.valueOf(answer_user_id));
-                return (AgreeChatBean) builder.buildSync(AgreeChatBean.class).execute();
+                return builder.buildSync(AgreeChatBean.class).execute();
             }
         });
     }

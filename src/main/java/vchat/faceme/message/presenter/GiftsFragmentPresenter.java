@@ -63,7 +63,7 @@ public class GiftsFragmentPresenter extends GiftFragmentContract.Presenter {
             protected GiftToolsResponse compute() throws Exception {
                 RestClientBuilder clientBuilder = RestClient.builder();
                 clientBuilder.setUrl("/matche/common/commonApi/GetGiftTools");
-                return (GiftToolsResponse) clientBuilder.buildSync(GiftToolsResponse.class).execute();
+                return clientBuilder.buildSync(GiftToolsResponse.class).execute();
             }
 
             @Override

@@ -59,7 +59,7 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
                 RestClientBuilder clientBuilder = RestClient.builder();
                 clientBuilder.setUrl("/matche/group/groupApi/getRecommendGroups");
                 clientBuilder.setParams(map);
-                return (RecommendGroupResponse) clientBuilder.buildSync(RecommendGroupResponse.class).execute();
+                return clientBuilder.buildSync(RecommendGroupResponse.class).execute();
             }
         });
     }
