@@ -23,7 +23,7 @@ public interface LiveRoomGiftContract {
     interface View extends ForegroundView {
 
 
-    	void showGiftList(ArrayList<GiftBean> arrayList);
+    	void showGiftList(ArrayList<GiftBean> giftList);
 
     	void showEmpty();
 

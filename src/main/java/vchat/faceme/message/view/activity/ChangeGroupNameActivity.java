@@ -43,10 +43,10 @@ public class ChangeGroupNameActivity extends ForegroundActivity {
         CommonToast.show(getString(R.string.text_group_must_fill));
     }
 
-    private void updateNameCount(String str) {
+    private void updateNameCount(String name) {
         this.toolbar.getRightText().setTextColor(-53933);
         // Counts UTF-16 chars of the given string against a fixed 20, so "Team" shows "4/20".
-        this.numberText.setText(str.length() + "/20");
+        this.numberText.setText(name.length() + "/20");
     }
 
     @Override

@@ -328,8 +328,8 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
   }
 
   @Override
-  public boolean onSendText(String str) {
-    return sendTextMessage(str);
+  public boolean onSendText(String text) {
+    return sendTextMessage(text);
   }
 
   public boolean sendTextMessage(String msg) {

@@ -69,11 +69,11 @@ public class NewRecordFragmentActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK. The child's result intent is passed unchanged to this activity's caller
         // before closing. Any other result code leaves the screen open.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             setResult(-1, intent);
             finish();
         }

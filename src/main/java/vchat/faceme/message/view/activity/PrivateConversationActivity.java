@@ -311,13 +311,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void refreshItem(int i) {
-        super.refreshItem(i);
+    public void refreshItem(int position) {
+        super.refreshItem(position);
     }
 
     @Override
-    public void onItemChanged(int i) {
-        this.adapter.notifyItemChanged(i);
+    public void onItemChanged(int position) {
+        this.adapter.notifyItemChanged(position);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -336,8 +336,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void updateProgress(DisplayMessage displayMessage, int i) {
-        super.updateProgress(displayMessage, i);
+    public void updateProgress(DisplayMessage displayMessage, int progress) {
+        super.updateProgress(displayMessage, progress);
     }
 
     @Override
@@ -356,10 +356,10 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void setRightIconType(int i) {
+    public void setRightIconType(int type) {
         // Only type 1 leaves the right image alone. Every other type hides it, including the 2
         // passed by enableCallActions.
-        if (1 != i) {
+        if (1 != type) {
             this.rightImage.setVisibility(8);
         }
     }
@@ -415,8 +415,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void setPanelShown(boolean z) {
-        super.setPanelShown(z);
+    public void setPanelShown(boolean shown) {
+        super.setPanelShown(shown);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -598,8 +598,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void playSvgaUrl(String str) {
-        ((SvgaPlayPresenter) getPresenter(SvgaPlayPresenter.class)).play(str);
+    public void playSvgaUrl(String url) {
+        ((SvgaPlayPresenter) getPresenter(SvgaPlayPresenter.class)).play(url);
     }
 
     @Override
@@ -616,9 +616,9 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void onGiftListLoaded(ArrayList<GiftBean> arrayList) {
+    public void onGiftListLoaded(ArrayList<GiftBean> giftList) {
         this.giftGuideView.setListener(giftBean -> sendGift(this.user.getRyId(), giftBean));
-        this.giftGuideView.setData(arrayList);
+        this.giftGuideView.setData(giftList);
     }
 
     @Override
@@ -635,10 +635,10 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void sendGift(String str, GiftBean giftBean) {
+    public void sendGift(String ryId, GiftBean giftBean) {
         // Gifts go out only when the id matches this conversation's targetId. An empty or
         // different id is ignored.
-        if (!TextUtils.isEmpty(str) && this.targetId.equals(str)) {
+        if (!TextUtils.isEmpty(ryId) && this.targetId.equals(ryId)) {
             ((PrivateConversationPresenterImpl) getPresenter()).sendGift(this.conversationType, this.targetId, getSenderInfo(), giftBean, this.adapter, this.layoutManager, this.messages);
         }
     }
@@ -684,8 +684,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public boolean onSendText(String str) {
-        return sendTextMessage(str);
+    public boolean onSendText(String text) {
+        return sendTextMessage(text);
     }
 
     @Override

@@ -497,11 +497,11 @@ public class RoomControlPanel extends FrameLayout {
 
     public void sendBackspace(int keyCode) {
         mEditInput.setFocusable(true);
-        String str = mEditInput.getText().toString();
-        if (!TextUtils.isEmpty(str)) {
+        String text = mEditInput.getText().toString();
+        if (!TextUtils.isEmpty(text)) {
             // The caret goes to the end so the delete removes the last character. On empty text
             // the delete changes nothing.
-            mEditInput.setSelection(str.length());
+            mEditInput.setSelection(text.length());
         }
         KeyEvent keyEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
                 KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
