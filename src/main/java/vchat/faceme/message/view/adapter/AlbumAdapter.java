@@ -73,8 +73,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // The badge shows the 1-based position in pick order, so the third item picked reads "3".
         if (selectedList.contains(albumBean)) {
             int index = selectedList.indexOf(albumBean);
-            String str = String.valueOf(index + 1);
-            holder.indexText.setText(str);
+            holder.indexText.setText(String.valueOf(index + 1));
         } else {
             holder.indexText.setText("");
         }

@@ -72,8 +72,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
      * callers add `getHeaderLayoutCount()` before notifying. Lounge and visitor entries never
      * match.
      */
-    private int findIndex(String s) {
-        final String key = s;
+    private int findIndex(String targetId) {
         for (int i = 0; i < conversations.size(); i++) {
             DisplayConversation conversation = conversations.get(i);
             if (conversation instanceof LoungeConversation) {
@@ -82,7 +81,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
             if (conversation instanceof VisitorsConversation) {
                 continue;
             }
-            if (conversations.get(i).getTargetId().equals(key)) {
+            if (conversations.get(i).getTargetId().equals(targetId)) {
                 return i;
             }
         }
@@ -92,10 +91,9 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
     /**
      * Does nothing when the adapter is not ready or the target is not listed.
      */
-    private void removeConversation(String s) {
-        final String key = s;
+    private void removeConversation(String targetId) {
         if (adapter != null && conversations != null) {
-            int index = findIndex(key);
+            int index = findIndex(targetId);
             if (index != -1) {
                 conversations.remove(index);
                 adapter.notifyDataSetChanged();
