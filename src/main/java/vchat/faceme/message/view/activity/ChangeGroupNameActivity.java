@@ -36,7 +36,7 @@ public class ChangeGroupNameActivity extends ForegroundActivity {
             Intent intent = new Intent();
             intent.putExtra("key", this.nameEdit.getText().toString().trim());
             // -1 is Activity.RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
@@ -97,7 +97,7 @@ public class ChangeGroupNameActivity extends ForegroundActivity {
                 this.lastText = nameEdit.getText().toString();
                 if (TextUtils.isEmpty(this.lastText)) {
                     // 4 is View.INVISIBLE, which keeps the button's space in the layout.
-                    clearView.setVisibility(4);
+                    clearView.setVisibility(View.INVISIBLE);
                 } else {
                     clearView.setVisibility(View.VISIBLE);
                 }

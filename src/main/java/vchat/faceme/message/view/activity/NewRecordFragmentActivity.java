@@ -73,8 +73,8 @@ public class NewRecordFragmentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK. The child's result intent is passed unchanged to this activity's caller
         // before closing. Any other result code leaves the screen open.
-        if (resultCode == -1) {
-            setResult(-1, intent);
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

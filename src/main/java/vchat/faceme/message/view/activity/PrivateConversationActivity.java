@@ -211,8 +211,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     void loadUnreadData() {
         // System users get no call buttons. 8 is View.GONE.
         if (isSystemUser()) {
-            this.rightImage.setVisibility(8);
-            this.toolBar.getRightImage2().setVisibility(8);
+            this.rightImage.setVisibility(View.GONE);
+            this.toolBar.getRightImage2().setVisibility(View.GONE);
             return;
         }
         enableCallActions();
@@ -280,7 +280,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void setupRightButtons() {
-        this.toolBar.getRightImage1().setVisibility(8);
+        this.toolBar.getRightImage1().setVisibility(View.GONE);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // Only type 1 leaves the right image alone. Every other type hides it, including the 2
         // passed by enableCallActions.
         if (1 != type) {
-            this.rightImage.setVisibility(8);
+            this.rightImage.setVisibility(View.GONE);
         }
     }
 
@@ -396,12 +396,12 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void showGiftGuide() {
-        this.giftGuideView.setVisibility(0);
+        this.giftGuideView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hideGiftGuide() {
-        this.giftGuideView.setVisibility(8);
+        this.giftGuideView.setVisibility(View.GONE);
     }
 
     @Override
@@ -519,14 +519,14 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         }
         this.leftTitle.setText(this.user.getShowRemarkName());
         this.leftTitle.setVipUserColor(this.user, ContextCompat.getColor(KlCore.getContext(), R.color.common_text_color_main));
-        this.toolBar.getLeftTitleImage().setVisibility(0);
+        this.toolBar.getLeftTitleImage().setVisibility(View.VISIBLE);
         this.toolBar.getLeftTitleImage().setUser(this.user);
         this.sayHelloText.setText(StringUtils.getString(R.string.say_hello_to, this.user.getShowRemarkName()));
         if (this.user.isBlock()) {
-            this.toolBar.getLeftTipImage().setVisibility(0);
+            this.toolBar.getLeftTipImage().setVisibility(View.VISIBLE);
             this.toolBar.getLeftTipImage().setImageResource(R.mipmap.block_icon);
         } else {
-            this.toolBar.getLeftTipImage().setVisibility(8);
+            this.toolBar.getLeftTipImage().setVisibility(View.GONE);
         }
         // The name and the avatar both open the partner's contact detail page. onRoomInfoLoaded
         // may later replace the avatar's handler.
