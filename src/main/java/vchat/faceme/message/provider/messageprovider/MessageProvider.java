@@ -25,7 +25,7 @@ public class MessageProvider implements IMessageProvider {
      * Only the success callback of removeConversation2 emits a GetMessageEvent, marked handled,
      * whose message text is the conversation id; attach and error are ignored.
      */
-    public void loadMessages(DisplayConversation.DisplayConversationType type, final String conversationId) {
+    public void removeConversation(DisplayConversation.DisplayConversationType type, final String conversationId) {
         RongyunUtily.getInstance().removeConversation2(type, conversationId, new RongyunUtily.RongMessageCallback() {
             @Override
             public void onAttached(Object o) {
@@ -50,19 +50,19 @@ public class MessageProvider implements IMessageProvider {
     @Override
     public void handleMessageA(String extra) {
         // clearMessages2 runs right after and does not wait for that callback.
-        loadMessages(DisplayConversation.DisplayConversationType.PRIVATE, extra);
+        removeConversation(DisplayConversation.DisplayConversationType.PRIVATE, extra);
         RongyunUtily.getInstance().clearMessages2(DisplayConversation.DisplayConversationType.PRIVATE, extra);
     }
 
     @Override
     public void handleMessageB(String extra) {
-        loadMessages(DisplayConversation.DisplayConversationType.GROUP, extra);
+        removeConversation(DisplayConversation.DisplayConversationType.GROUP, extra);
         RongyunUtily.getInstance().clearMessages2(DisplayConversation.DisplayConversationType.GROUP, extra);
     }
 
     @Override
     public void handleMessageC(String extra) {
-        loadMessages(DisplayConversation.DisplayConversationType.SYSTEM, extra);
+        removeConversation(DisplayConversation.DisplayConversationType.SYSTEM, extra);
         RongyunUtily.getInstance().clearMessages2(DisplayConversation.DisplayConversationType.SYSTEM, extra);
     }
 
