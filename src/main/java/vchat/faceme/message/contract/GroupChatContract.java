@@ -29,7 +29,7 @@ public interface GroupChatContract {
 
     	void showMoreRecommendGroups(RecommendGroupResponse recommendGroupResponse);
 
-    	void showJoinResult(int index);
+    	void showUnreadCount(int count);
 
     	void showGroupList(List<GroupChatInfo> groupChatInfos);
 

@@ -29,14 +29,14 @@ public interface GroupDetailContract {
 
     interface View extends ForegroundView {
 
-    	void showEmptyMembers();
+    	void onNoDisturbChanged();
 
     	/**
     	 * The group info and its member list arrive together in a single call.
     	 */
     	void showGroupDetail(GroupChatInfo groupChatInfo, List<MemberInfo> members);
 
-    	void showMemberLoading();
+    	void onGroupExited();
 
     }
 }

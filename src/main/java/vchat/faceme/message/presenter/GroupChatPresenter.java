@@ -83,13 +83,13 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
     }
 
     /**
-     * Counts stored groups off the main thread and hands the count to showJoinResult.
+     * Counts stored groups off the main thread and hands the count to showUnreadCount.
      */
     public void loadUnreadCount() {
         exec(new ExecPresenter.Exec<Integer>() {
             @Override
             protected void onResult(Integer integer) {
-                view.showJoinResult(integer);
+                view.showUnreadCount(integer);
             }
 
             @Override

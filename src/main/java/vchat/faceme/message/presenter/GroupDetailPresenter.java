@@ -86,7 +86,7 @@ public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContrac
 
             @Override
             protected void onResult(Boolean clear) {
-                view.showEmptyMembers();
+                view.onNoDisturbChanged();
             }
         });
     }
@@ -105,7 +105,7 @@ public class GroupDetailPresenter extends ForegroundPresenter<GroupDetailContrac
                 // The view may have been detached while the exit request was running, so it is
                 // updated only if it is still attached.
                 if (isViewAttached()) {
-                    view.showMemberLoading();
+                    view.onGroupExited();
                 }
             }
         });

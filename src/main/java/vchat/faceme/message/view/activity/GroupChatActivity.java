@@ -109,8 +109,8 @@ public class GroupChatActivity extends TitleBaseActivity<GroupChatPresenter>
     }
 
     @Override
-    public void showJoinResult(int result) {
-        unreadTextView.setNumber(result);
+    public void showUnreadCount(int count) {
+        unreadTextView.setNumber(count);
     }
 
 

@@ -90,7 +90,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
     }
 
     @Override
-    public void showMemberLoading() {
+    public void onGroupExited() {
         finish();
     }
 
@@ -288,7 +288,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
     }
 
     @Override
-    public void showEmptyMembers() {
+    public void onNoDisturbChanged() {
 
     }
 }
