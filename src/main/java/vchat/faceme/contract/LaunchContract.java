@@ -13,7 +13,7 @@ public interface LaunchContract {
 
         void showSplashView(android.view.View localView);
 
-        void showAdvertisement();
+        void playLaunchAnimation();
 
         void jumpToMain();
     }

@@ -33,7 +33,7 @@ public class LaunchPresenter extends ForegroundPresenter<LaunchContract.View> {
         firstLaunch = launchTimes == -1;
         manager.setLaunchTimes(launchTimes + 1);
         if (isViewAttached()) {
-            view.showAdvertisement();
+            view.playLaunchAnimation();
         }
     }
 

@@ -54,7 +54,7 @@ public class LaunchFragment extends ForegroundFragment<LaunchPresenter> implemen
 
 
     @Override
-    public void showAdvertisement() {
+    public void playLaunchAnimation() {
 
         // Skipped when the fragment is detached or the activity is finishing. The UI work is
         // posted to the main thread, because this callback may arrive on another thread.
