@@ -197,10 +197,10 @@ class LaunchActivity : ForegroundActivity<MainPresenter>(), MainContract.View {
                         }
                     } else {
 
-                        val s = getTabTitle(index)
+                        val title = getTabTitle(index)
                         // An empty title means the tab has no title to post.
-                        if (s.isNotEmpty()){
-                            model.titleData .postValue(s)
+                        if (title.isNotEmpty()){
+                            model.titleData .postValue(title)
                         }
 
                     }

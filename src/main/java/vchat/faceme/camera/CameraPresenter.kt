@@ -77,11 +77,11 @@ class CameraPresenter : CameraContract.Presenter() {
                 //图片是否加载到内存
                 options.inJustDecodeBounds = false
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.size, options)
-                val bit2 = rotateAndMirror(cameraView, bitmap)
+                val rotated = rotateAndMirror(cameraView, bitmap)
                 // The decoded bitmap is recycled only when rotation returned a different object.
-                if (bit2 !== bitmap)
+                if (rotated !== bitmap)
                     bitmap.recycle()
-                return bit2
+                return rotated
             }
 
             override fun onResult(bitmap: Bitmap) {
