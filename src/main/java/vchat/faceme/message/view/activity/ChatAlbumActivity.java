@@ -134,8 +134,7 @@ public class ChatAlbumActivity extends TitleBaseActivity<ChatAlbumPresenter>
                         // An upload error shows a toast unless it was cancelled, and it turns into
                         // a null result instead of being rethrown.
                         try {
-                            String url = UploadManager.INSTANCE.uploadFile(new File(path));
-                            return url;
+                            return UploadManager.INSTANCE.uploadFile(new File(path));
                         } catch (Exception e) {
                             LocaleException localeException = new LocaleException(e);
                             if (!localeException.isCancelled()) {

@@ -241,8 +241,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
 
     private val exceptionListener = object : ExecPresenter.CoroutineScopeExcetionListener {
         override fun onException(source: Exception, error: LocaleException) {
-            val e = error
-            view?.onError(e)
+            view?.onError(error)
         }
 
     }
