@@ -51,7 +51,6 @@ import vchat.common.util.DeviceInfoUtil;
 import vchat.common.util.StringUtil;
 import vchat.faceme.message.model.IMessageModle;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
-import vchat.faceme.message.view.iv.IConversationView;
 import vchat.faceme.message.view.iv.IPrivateConView;
 
 public class ConversationPresenterImpl extends MessagePresenterImpl implements IConversationPresenter {
@@ -205,7 +204,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             @Override
             public void onFailure(Object result) {
                 if (isViewAttached()) {
-                    ((IConversationView) view).finishRefresh();
+                    view.finishRefresh();
                 }
             }
 
@@ -215,11 +214,11 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     List<DisplayMessage> list = (List<DisplayMessage>) result;
                     if (list.size() > 3) {
                         if (isViewAttached()) {
-                            ((IConversationView) view).onMessagesLoaded(list);
+                            view.onMessagesLoaded(list);
                         }
                     } else if (list != null && list.size() > 0) {
                         if (isViewAttached()) {
-                            ((IConversationView) view).onMessagesLoaded(list);
+                            view.onMessagesLoaded(list);
                         }
                         // Only a short local page (one to three messages) also asks the server,
                         // and only when allowed and the anchor is recent. Four or more local
@@ -229,7 +228,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                         }
                     } else {
                         if (isViewAttached()) {
-                            ((IConversationView) view).onMessagesLoaded((List<DisplayMessage>) result);
+                            view.onMessagesLoaded((List<DisplayMessage>) result);
                         }
                     }
                 } else {
@@ -239,7 +238,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                         fetchRemoteMessages(timestamp, conversationType, targetId, pageSize);
                     } else {
                         if (isViewAttached()) {
-                            ((IConversationView) view).onMessagesLoaded((List<DisplayMessage>) result);
+                            view.onMessagesLoaded((List<DisplayMessage>) result);
                         }
                     }
                 }
@@ -266,7 +265,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             @Override
             public void onFailure(Object result) {
                 if (isViewAttached()) {
-                    ((IConversationView) view).finishRefresh();
+                    view.finishRefresh();
                 }
             }
 
@@ -274,7 +273,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             public void onSuccess(Object result) {
                 LogUtil.d("sam_conversation", "从远程拉取到数据");
                 if (isViewAttached()) {
-                    ((IConversationView) view).onMessagesLoaded((List<DisplayMessage>) result);
+                    view.onMessagesLoaded((List<DisplayMessage>) result);
                 }
             }
         });
@@ -305,7 +304,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
             @Override
             protected void onResult(AgreeChatBean data) {
                 if (isViewAttached()) {
-                    ((IConversationView) view).setRightIconType(data.getTag_id());
+                    view.setRightIconType(data.getTag_id());
                 }
             }
 
@@ -473,7 +472,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                             if (from instanceof UserBase && transmiteBean.getContactBean().getUserId() == ((UserBase) from).getUserId()) {
                                 addMessage(message, adapter, manager, messages);
                                 if (isViewAttached()) {
-                                    ((IConversationView) view).scrollToBottom();
+                                    view.scrollToBottom();
                                 }
                             }
                         }
@@ -492,7 +491,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                                 if (-1 != messageIndex) {
                                     messages.set(messageIndex, message);
                                     if (isViewAttached()) {
-                                        ((IConversationView) view).refreshItem(messageIndex);
+                                        view.refreshItem(messageIndex);
                                     }
                                 }
                             }
@@ -511,7 +510,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                         if (from instanceof GroupChatInfo && transmiteBean.getGroup().getGroupId() == ((GroupChatInfo) from).getGroupId()) {
                             addMessage(message, adapter, manager, messages);
                             if (isViewAttached()) {
-                                ((IConversationView) view).scrollToBottom();
+                                view.scrollToBottom();
                             }
                         }
                     }
@@ -530,7 +529,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                             if (-1 != messageIndex) {
                                 messages.set(messageIndex, message);
                                 if (isViewAttached()) {
-                                    ((IConversationView) view).refreshItem(messageIndex);
+                                    view.refreshItem(messageIndex);
                                 }
                             }
                         }
@@ -612,7 +611,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                 @Override
                 public void onProgress(DisplayMessage message, int progress) {
                     if (isViewAttached()) {
-                        ((IConversationView) view).updateProgress(message, progress);
+                        view.updateProgress(message, progress);
                     }
                 }
 
@@ -629,7 +628,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                     RongyunUtily.getInstance().setSentStatus(message, null);
                     int messageIndex = replaceMessage(messages, message);
                     if (isViewAttached()) {
-                        ((IConversationView) view).refreshItem(messageIndex);
+                        view.refreshItem(messageIndex);
                     }
                 }
 
@@ -655,7 +654,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
                 public void onError3(DisplayMessage message, Object error) {
                     int messageIndex = replaceMessage(messages, message);
                     if (isViewAttached()) {
-                        ((IConversationView) view).refreshItem(messageIndex);
+                        view.refreshItem(messageIndex);
                     }
                 }
             };
@@ -822,7 +821,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         @Override
         public void onProgress(DisplayMessage message, int progress) {
             if (isViewAttached()) {
-                ((IConversationView) view).updateProgress(message, progress);
+                view.updateProgress(message, progress);
             }
         }
 
@@ -841,7 +840,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         public void onAttached(DisplayMessage message) {
             addMessage(message, adapter, layoutManager, messages);
             if (isViewAttached()) {
-                ((IConversationView) view).scrollToBottom();
+                view.scrollToBottom();
             }
         }
 

@@ -163,7 +163,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     void onScrolledToBottom() {
-        ((PrivateConversationPresenterImpl) getPresenter()).markMessagesRead(this.conversationType, this.messages);
+        getPresenter().markMessagesRead(this.conversationType, this.messages);
         // The value returned by updateChargeableFlag decides whether the say-hello prompt is
         // shown. loading is then false on both paths, so the countdown check below always gets
         // true.
@@ -599,7 +599,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void playSvgaUrl(String url) {
-        ((SvgaPlayPresenter) getPresenter(SvgaPlayPresenter.class)).play(url);
+        getPresenter(SvgaPlayPresenter.class).play(url);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // Gifts go out only when the id matches this conversation's targetId. An empty or
         // different id is ignored.
         if (!TextUtils.isEmpty(ryId) && this.targetId.equals(ryId)) {
-            ((PrivateConversationPresenterImpl) getPresenter()).sendGift(this.conversationType, this.targetId, getSenderInfo(), giftBean, this.adapter, this.layoutManager, this.messages);
+            getPresenter().sendGift(this.conversationType, this.targetId, getSenderInfo(), giftBean, this.adapter, this.layoutManager, this.messages);
         }
     }
 
