@@ -46,7 +46,7 @@ public class CameraButton extends ConstraintLayout {
     private ValueAnimator.AnimatorUpdateListener updateListener = animation -> {
         animatedValue = (float) animation.getAnimatedValue();
         if (animatedValue == 1.0f && shouldVibrate) {
-            vibrate3();
+            vibrate();
         }
         cameraIcon.setScaleX(1.0f - animatedValue);
         cameraIcon.setScaleY(1.0f - animatedValue);
@@ -272,7 +272,7 @@ public class CameraButton extends ConstraintLayout {
         this.usable = usable;
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         try {
             // Any failure, including a missing vibrator service, is only logged.
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
