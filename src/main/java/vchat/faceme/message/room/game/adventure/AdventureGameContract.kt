@@ -15,7 +15,7 @@ interface AdventureGameContract {
     interface View : ForegroundView {
         fun showSeats(items: List<SeatFocusItem>)
 
-        fun resetSeats()
+        fun redrawSeats()
 
         fun updateAdventure(adventure: RoomGameConfig.AdventureConfig, focusedCount: Int)
 

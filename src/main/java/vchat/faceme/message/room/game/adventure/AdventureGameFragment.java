@@ -98,7 +98,7 @@ public class AdventureGameFragment extends ForegroundFragment<AdventureGameContr
     }
 
     @Override
-    public void resetSeats() {
+    public void redrawSeats() {
         adapter.notifyDataSetChanged();
     }
 

@@ -35,7 +35,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
             }
             val count = countFocusedItems()
             withContext(getMainDispatcher()) {
-                view?.resetSeats()
+                view?.redrawSeats()
                 view?.updateAdventure(config.adventure, count)
                 view?.setAllChecked(count == focusItems.size)
             }
@@ -197,7 +197,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
             item.focused = !item.focused
             val count = countFocusedItems()
             withContext(getMainDispatcher()) {
-                view?.resetSeats()
+                view?.redrawSeats()
                 view?.updateAdventure(config.adventure, count)
                 view?.setAllChecked(count == focusItems.size)
             }
