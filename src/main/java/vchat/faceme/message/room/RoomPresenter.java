@@ -487,11 +487,11 @@ public class RoomPresenter extends RoomContract.Presenter {
             return;
         }
         RoomUser roomUser = RoomManager.getInstance().buildSelfRoomUser();
-        SecureRandom ran = new SecureRandom();
+        SecureRandom random = new SecureRandom();
         final int max = 6;
         // nextInt(6) yields 0 to 5. The same value is sent in the message and later passed to
         // showDiceResult, so the local result matches what was sent.
-        final int rand = ran.nextInt(max);
+        final int rand = random.nextInt(max);
         messageSender.postMessageToTarget(roomInfo.getRyId(), roomInfo.getRoomId(),
                 roomUser, rand, new IRongCallback.ISendMessageCallback() {
                     @Override
@@ -532,11 +532,11 @@ public class RoomPresenter extends RoomContract.Presenter {
             return;
         }
         RoomUser roomUser = RoomManager.getInstance().buildSelfRoomUser();
-        SecureRandom ran = new SecureRandom();
+        SecureRandom random = new SecureRandom();
         final int max = 3;
         // nextInt(3) yields 0 to 2. The same value is sent and then passed to showRpsResult after
         // a successful send.
-        final int rand = ran.nextInt(max);
+        final int rand = random.nextInt(max);
         messageSender.sendMessageToTarget(roomInfo.getRyId(), roomInfo.getRoomId(),
                 roomUser, rand, new IRongCallback.ISendMessageCallback() {
                     @Override
@@ -726,9 +726,9 @@ public class RoomPresenter extends RoomContract.Presenter {
             protected void onResult(Object aBoolean) {
                 // The room is read again after the fetch. If there is no current room by then,
                 // nothing is shown.
-                RoomInfo troomInfo = RoomManager.getInstance().getCurrentRoom();
-                if (troomInfo != null) {
-                    view.showAdventure(troomInfo.getAdventure());
+                RoomInfo currentRoom = RoomManager.getInstance().getCurrentRoom();
+                if (currentRoom != null) {
+                    view.showAdventure(currentRoom.getAdventure());
                 }
             }
 
@@ -1132,13 +1132,13 @@ public class RoomPresenter extends RoomContract.Presenter {
                 }
 
                 @Override
-                public void onToggleOwnMic(SeatInfo ainfo) {
+                public void onToggleOwnMic(SeatInfo seat) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
                         // A taken seat goes to closeMicrophone. A free seat
                         // goes to openMicrophone, but only after microphone
                         // permission is granted.
-                        if (RoomManager.getInstance().isSeatTaken(ainfo.getSeatId())) {
+                        if (RoomManager.getInstance().isSeatTaken(seat.getSeatId())) {
                             closeMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
                         } else {
                             PermissionHelper helper = new PermissionHelper((Activity) getContext2());
@@ -1164,19 +1164,19 @@ public class RoomPresenter extends RoomContract.Presenter {
                 }
 
                 @Override
-                public void onSendGift(SeatInfo ainfo) {
+                public void onSendGift(SeatInfo seat) {
                     if (view != null) {
-                        view.showGiftPanel(ainfo);
+                        view.showGiftPanel(seat);
                     }
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onToggleOtherMic(SeatInfo ainfo) {
+                public void onToggleOtherMic(SeatInfo seat) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
                         // This is the same split as onMicToggle, without asking for permission.
-                        if (RoomManager.getInstance().isSeatTaken(ainfo.getSeatId())) {
+                        if (RoomManager.getInstance().isSeatTaken(seat.getSeatId())) {
                             closeMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
                         } else {
                             openMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
@@ -1186,11 +1186,11 @@ public class RoomPresenter extends RoomContract.Presenter {
                 }
 
                 @Override
-                public void onInvite(RoomUser ainfo) {
+                public void onInvite(RoomUser user) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
                         // The invite always targets seat 0.
-                        sendSeatInvite(roomInfo.getRoomId(), 0, ainfo.getUserId());
+                        sendSeatInvite(roomInfo.getRoomId(), 0, user.getUserId());
                     }
                     dialog.dismiss();
                 }
