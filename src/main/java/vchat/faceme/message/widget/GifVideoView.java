@@ -42,7 +42,7 @@ public class GifVideoView extends PLVideoTextureViewWrapper {
             public void onCompletion() {
                 LogUtil.debug("jordan_gifvideoview", "onComplteion");
                 // A loopTimes of 0 means the loop count is not known yet, so playback keeps
-                // looping. reportEndPlay starts currentTimes at 1 to count the first pass.
+                // looping. playFromStart starts currentTimes at 1 to count the first pass.
                 if (currentTimes >= loopTimes && loopTimes != 0) {
                     if (playListener != null) {
                         playListener.onCompletion();
@@ -52,7 +52,7 @@ public class GifVideoView extends PLVideoTextureViewWrapper {
 
                 } else {
                     LogUtil.info("jordan_gifvideoview", "current times:" + currentTimes);
-                    GifVideoView.this.accumulatePauseTime();
+                    GifVideoView.this.replay();
 
                 }
 
@@ -101,19 +101,19 @@ public class GifVideoView extends PLVideoTextureViewWrapper {
      * Starts playback of path from the beginning with the counters reset. loopTimes stays 0 until
      * onPrepared works it out.
      */
-    public void reportEndPlay(String path) {
+    public void playFromStart(String path) {
         LogUtil.debug("jordan_gifvideoview", "start play");
-        videoPath2 = path;
+        lastVideoPath = path;
         loopTimes = 0;
         currentTimes = 1;
         // The listeners are installed again because resetState removes them.
         setupListeners();
-        setVideoPath(videoPath2);
+        setVideoPath(lastVideoPath);
         start();
         seekTo(0);
     }
 
-    String videoPath2 = "";
+    String lastVideoPath = "";
 
     public void registerInternalListeners() {
         setOnClickListener(new OnClickListener() {
@@ -121,8 +121,8 @@ public class GifVideoView extends PLVideoTextureViewWrapper {
                 LogUtil.debug("jordan_gifvideoview", "click");
                 // A tap restarts playback only when nothing is playing and a path has been played
                 // before.
-                if (!isPlaying() && !TextUtils.isEmpty(videoPath2)) {
-                    reportEndPlay(videoPath2);
+                if (!isPlaying() && !TextUtils.isEmpty(lastVideoPath)) {
+                    playFromStart(lastVideoPath);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class GifVideoView extends PLVideoTextureViewWrapper {
     /**
      * Counts one finished pass and plays again from the start.
      */
-    public void accumulatePauseTime() {
+    public void replay() {
         currentTimes++;
         start();
         seekTo(0);
