@@ -20,7 +20,6 @@ import vchat.common.event.UserInfoChangeEvent;
 import vchat.common.im.bean.DisplayConversation;
 import vchat.common.manager.UserManager;
 import vchat.faceme.message.R;
-import vchat.faceme.message.presenter.ConversationListPresenterImpl;
 import vchat.faceme.message.view.widget.ItemListFooter;
 
 /**
@@ -101,8 +100,7 @@ public class ConversationListFragment extends BaseConversationFragment implement
         footer = new ItemListFooter(getActivity());
         adapter.addFooterView(footer);
         footer.setOnDeleteListener(conversation -> {
-            ((ConversationListPresenterImpl) presenter)
-                    .deleteConversation(conversation.getConversationType(), conversation.getTargetId(), 0L);
+            presenter.deleteConversation(conversation.getConversationType(), conversation.getTargetId(), 0L);
             adjustPaddingForStatusBar();
         });
         setToolbarVisible(true);
