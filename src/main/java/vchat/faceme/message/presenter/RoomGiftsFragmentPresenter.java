@@ -51,7 +51,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
      * 加载礼物列表
      */
     @Override
-    public void sendGift() {
+    public void loadGifts() {
         // The response is cached in RoomManager before display, even if the view has detached. A
         // failure shows the empty state.
         exec(new ExecPresenter.Exec<GiftToolsResponse>(false) {
@@ -59,7 +59,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
             protected void onError(@NotNull LocaleException e) {
                 super.onError(e);
                 if (isViewAttached()) {
-                    ((RoomGiftFragmentContract.View) view).showEmpty();
+                    view.showEmpty();
                 }
             }
 
@@ -75,7 +75,7 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
             protected void onResult(GiftToolsResponse response) {
                 RoomManager.getInstance().cacheGiftTools(response);
                 if (isViewAttached()) {
-                    ((RoomGiftFragmentContract.View) view).showGiftList(response.getList());
+                    view.showGiftList(response.getList());
                 }
             }
         });
@@ -99,10 +99,10 @@ public class RoomGiftsFragmentPresenter extends RoomGiftFragmentContract.Present
     }
 
     @Override
-    public void loadGifts(Fragment fragment, int pos, ArrayList<GiftBean> gifts) {
-        // The value from getGiftCount is used directly as an index into gifts. A negative value, a
+    public void sendGift(Fragment fragment, int pos, ArrayList<GiftBean> gifts) {
+        // The value from getSelectedPosition is used directly as an index into gifts. A negative value, a
         // null list or an empty list does nothing.
-        int selectedPosition = GiftManager.getInstance().getGiftCount();
+        int selectedPosition = GiftManager.getInstance().getSelectedPosition();
 
         if (selectedPosition >= 0 && gifts != null && gifts.size() > 0) {
             GiftBean gift = gifts.get(selectedPosition);

@@ -22,9 +22,9 @@ public interface RoomContract {
 
         public void showBanner(VoiceRoomBannerInfo bannerInfo);
 
-        public void refreshRoom();
+        public void closeRoom();
 
-        public void showSeat(SeatInfo seatInfo);
+        public void showGiftPanel(SeatInfo seatInfo);
 
         public void refreshSeats();
 
@@ -47,21 +47,21 @@ public interface RoomContract {
 
         public abstract void startGame();
 
-        public abstract void followUser(User user);
+        public abstract void showUserDialog(User user);
 
-        public abstract void loadBanner();
+        public abstract void clearGiftCache();
 
         public abstract void loadSeats();
 
-        public abstract void refreshGifts();
+        public abstract void createWheelGame();
 
-        public abstract void refreshUser(long userId);
+        public abstract void refreshRoomInfo(long roomId);
 
-        public abstract void lockSeat(int index);
+        public abstract void loadGiftInfo(int giftId);
 
         public abstract void onSeatClick(View view, int index, long memberId);
 
-        public abstract void moveToSeat(long userId, int seatId);
+        public abstract void refuseSeat(long roomId, int seatId);
 
         public abstract void showUserCard(UserBase user);
 
@@ -69,29 +69,29 @@ public interface RoomContract {
 
         public abstract void checkFirstPay();
 
-        public abstract void setSeatState(int targetIndex);
+        public abstract void applyForSeat(int seatIndex);
 
-        public abstract void onUserLeave(long memberId);
+        public abstract void approveWheelGameApplication(long userId);
 
-        public abstract void toggleMic();
+        public abstract void stopGame();
 
         public abstract void showGameDialog();
 
-        public abstract void muteUser(long userId);
+        public abstract void loadUserCard(long userId);
 
-        public abstract void kickUser(long userId);
+        public abstract void showOnlineUsers(long roomId);
 
-        public abstract void blockUser(long userId);
+        public abstract void rejectWheelGameApplication(long userId);
 
-        public abstract void unfollowUser(long userId);
+        public abstract void leaveRoom(long roomId);
 
-        public abstract void loadVipInfo();
+        public abstract void loadBanner();
 
-        public abstract void switchSeat(long targetUser, int targetIndex);
+        public abstract void agreeSeat(long roomId, int seatIndex);
 
-        public abstract void leaveRoom();
+        public abstract void loadAdventure();
 
-        public abstract void enterRoom(RoomInfo roomInfo);
+        public abstract void applyMicState(RoomInfo roomInfo);
 
         public abstract void inviteToSeat(long userId, int index);
 
@@ -99,13 +99,13 @@ public interface RoomContract {
          * These three are package-private, so only a subclass in this package can implement them and
          * only code in this package can call them.
          */
-        abstract void onMessageReceived(String s);
+        abstract void sendText(String text);
 
-        public abstract void sendMessage(String s, long toUserId, boolean toGroup);
+        public abstract void updateAnnouncement(String content, long roomId, boolean isTemplate);
 
-        abstract void subscribeEvents();
+        abstract void sendDice();
 
-        abstract void unsubscribeEvents();
+        abstract void sendRps();
 
     }
 }

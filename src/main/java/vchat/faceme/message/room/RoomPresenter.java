@@ -101,7 +101,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void setSeatState(int seatIndex) {
+    public void applyForSeat(int seatIndex) {
         // The room and seat are read when the call is made and captured for compute. The request
         // therefore targets the seat as it was when tapped.
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
@@ -130,7 +130,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void moveToSeat(final long userId, final int seatIndex) {
+    public void refuseSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>(false) {
             @Override
             protected void onError(@NotNull LocaleException e) {
@@ -145,13 +145,13 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Boolean compute() throws Exception {
-                return RoomManager.getInstance().refuseSeat(userId, seatIndex);
+                return RoomManager.getInstance().refuseSeat(roomId, seatIndex);
             }
         });
 
     }
-    public void kickFromSeat(final int seatIndex) {
-        // As in setSeatState, the room and seat are captured before the request runs.
+    public void sitDown(final int seatIndex) {
+        // As in applyForSeat, the room and seat are captured before the request runs.
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         final SeatInfo seatInfo = RoomManager.getInstance().getSeatInfo(seatIndex);
         exec(new ExecPresenter.Exec<Boolean>(false) {
@@ -173,7 +173,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         });
     }
 
-    public void muteSeat(final long userId, final int seatIndex) {
+    public void leaveSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected void onError(@NotNull LocaleException e) {
@@ -188,12 +188,12 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Boolean compute() throws Exception {
-                return RoomManager.getInstance().leaveSeat(userId, seatIndex);
+                return RoomManager.getInstance().leaveSeat(roomId, seatIndex);
             }
         });
     }
 
-    public void closeSeat(final long userId, final int seatIndex) {
+    public void closeSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected void onResult(Boolean aBoolean) {
@@ -209,18 +209,18 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Boolean compute() throws Exception {
-                return RoomManager.getInstance().closeSeat(userId, seatIndex);
+                return RoomManager.getInstance().closeSeat(roomId, seatIndex);
             }
         });
     }
 
     @Override
-    public void kickUser(long userId) {
+    public void showOnlineUsers(long roomId) {
         // This starts a fresh first page of the online list. Putting the cursor back to 0 and the
         // flag to false makes handleUserList open a new dialog instead of appending.
         lastScore = 0;
         refreshingUserList = false;
-        loadOnlineUsers(userId);
+        loadOnlineUsers(roomId);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             @Override
             protected void onResult(Object o) {
                 if (view != null) {
-                    ((RoomContract.ContractView) view).refreshRoom();
+                    view.closeRoom();
                 }
             }
 
@@ -252,20 +252,20 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void refreshUser(final long userId) {
+    public void refreshRoomInfo(final long roomId) {
         exec(new ExecPresenter.Exec<RoomInfo>(false) {
 
             @Override
             protected RoomInfo compute() throws Exception {
-                return RoomManager.getInstance().getRoomInfo(userId);
+                return RoomManager.getInstance().getRoomInfo(roomId);
             }
 
             @Override
-            protected void onResult(RoomInfo aBoolean) {
+            protected void onResult(RoomInfo roomInfo) {
                 // A null room info from the server is taken as the room being gone, and the room
                 // is force-closed.
-                if (aBoolean != null) {
-                    RoomManager.getInstance().updateRoomInfo(aBoolean);
+                if (roomInfo != null) {
+                    RoomManager.getInstance().updateRoomInfo(roomInfo);
                 } else {
                     RoomManager.getInstance().forceCloseRoom();
                 }
@@ -408,7 +408,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void refreshGifts() {
+    public void createWheelGame() {
         execChecked(new ExecPresenter.Exec<BaseResponse>() {
             @Override
             protected BaseResponse compute() throws Exception {
@@ -426,8 +426,8 @@ public class RoomPresenter extends RoomContract.Presenter {
             }
 
             @Override
-            protected void onResult(BaseResponse aBoolean) {
-                if (aBoolean != null) {
+            protected void onResult(BaseResponse response) {
+                if (response != null) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     // The room is read again here. Only a non-owner gets the apply toast, matching
                     // the apply branch in compute.
@@ -481,17 +481,17 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    void subscribeEvents() {
+    void sendDice() {
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo == null) {
             return;
         }
         RoomUser roomUser = RoomManager.getInstance().buildSelfRoomUser();
-        SecureRandom ran = new SecureRandom();
+        SecureRandom random = new SecureRandom();
         final int max = 6;
         // nextInt(6) yields 0 to 5. The same value is sent in the message and later passed to
         // showDiceResult, so the local result matches what was sent.
-        final int rand = ran.nextInt(max);
+        final int rand = random.nextInt(max);
         messageSender.postMessageToTarget(roomInfo.getRyId(), roomInfo.getRoomId(),
                 roomUser, rand, new IRongCallback.ISendMessageCallback() {
                     @Override
@@ -503,7 +503,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                     public void onSuccess(io.rong.imlib.model.Message message) {
                         // The message is echoed locally only after the send succeeds. It is added
                         // to the room's list and posted on the EventBus with type 5, which keeps
-                        // it apart from type 6 in unsubscribeEvents and type 0 for text. On
+                        // it apart from type 6 in sendRps and type 0 for text. On
                         // failure nothing is added and a network error toast shows.
                         RoomMessageEvent event = new RoomMessageEvent();
                         RoomMessage roomMessage = new RoomMessage();
@@ -526,17 +526,17 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    void unsubscribeEvents() {
+    void sendRps() {
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo == null) {
             return;
         }
         RoomUser roomUser = RoomManager.getInstance().buildSelfRoomUser();
-        SecureRandom ran = new SecureRandom();
+        SecureRandom random = new SecureRandom();
         final int max = 3;
         // nextInt(3) yields 0 to 2. The same value is sent and then passed to showRpsResult after
         // a successful send.
-        final int rand = ran.nextInt(max);
+        final int rand = random.nextInt(max);
         messageSender.sendMessageToTarget(roomInfo.getRyId(), roomInfo.getRoomId(),
                 roomUser, rand, new IRongCallback.ISendMessageCallback() {
                     @Override
@@ -546,7 +546,7 @@ public class RoomPresenter extends RoomContract.Presenter {
 
                     @Override
                     public void onSuccess(io.rong.imlib.model.Message message) {
-                        // This follows the same echo-after-success rule as subscribeEvents, with
+                        // This follows the same echo-after-success rule as sendDice, with
                         // type 6.
                         RoomMessageEvent event = new RoomMessageEvent();
                         RoomMessage roomMessage = new RoomMessage();
@@ -589,19 +589,19 @@ public class RoomPresenter extends RoomContract.Presenter {
     private void showSeatUser(int position) {
         final SeatInfo seatInfo = RoomManager.getInstance().getSeatInfo(position);
         if (seatInfo != null && seatInfo.getUser() != null) {
-            muteUser(seatInfo.getUser().getUserId());
+            loadUserCard(seatInfo.getUser().getUserId());
         }
     }
 
     @Override
-    public void lockSeat(int giftId) {
+    public void loadGiftInfo(int giftId) {
         exec(new ExecPresenter.Exec<RoomGiftPackInfo>(false) {
             @Override
             protected void onResult(RoomGiftPackInfo giftPackInfo) {
                 RoomManager.getInstance().setGiftInfo(giftPackInfo.getGift_info());
                 LogUtil.d("jdoe",giftPackInfo.getGift_info().toString());
                 if (view != null) {
-                    ((RoomContract.ContractView) view).showGiftInfo(giftPackInfo.getGift_info());
+                    view.showGiftInfo(giftPackInfo.getGift_info());
                 }
             }
 
@@ -616,13 +616,13 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void muteUser(final long userId) {
-        // This fetches the full User by id. followUser then chooses between the seated dialog and
+    public void loadUserCard(final long userId) {
+        // This fetches the full User by id. showUserDialog then chooses between the seated dialog and
         // a -1 placeholder.
         exec(new ExecPresenter.Exec<User>(false) {
             @Override
-            protected void onResult(User o) {
-                followUser(o);
+            protected void onResult(User user) {
+                showUserDialog(user);
             }
 
             @Override
@@ -634,7 +634,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void toggleMic() {
+    public void stopGame() {
         // The game is stopped only while in a room. Seats are redrawn on success if the view is
         // still attached.
         RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
@@ -648,7 +648,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 @Override
                 protected void onResult(Object object) {
                     if (isViewAttached()) {
-                        ((RoomContract.ContractView) view).refreshSeats();
+                        view.refreshSeats();
                     }
                 }
             });
@@ -656,7 +656,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    void onMessageReceived(final String inputText) {
+    void sendText(final String inputText) {
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         if (roomInfo == null) {
             return;
@@ -694,7 +694,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void onUserLeave(final long userId) {
+    public void approveWheelGameApplication(final long userId) {
         exec(new ExecPresenter.Exec<Object>() {
             @Override
             protected Object compute() throws Exception {
@@ -711,7 +711,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         });
     }
     @Override
-    public void leaveRoom() {
+    public void loadAdventure() {
         execChecked(new ExecPresenter.Exec<Object>(false) {
             @Override
             protected Object compute() throws Exception {
@@ -726,9 +726,9 @@ public class RoomPresenter extends RoomContract.Presenter {
             protected void onResult(Object aBoolean) {
                 // The room is read again after the fetch. If there is no current room by then,
                 // nothing is shown.
-                RoomInfo troomInfo = RoomManager.getInstance().getCurrentRoom();
-                if (troomInfo != null) {
-                    ((RoomContract.ContractView) view).showAdventure(troomInfo.getAdventure());
+                RoomInfo currentRoom = RoomManager.getInstance().getCurrentRoom();
+                if (currentRoom != null) {
+                    view.showAdventure(currentRoom.getAdventure());
                 }
             }
 
@@ -780,12 +780,12 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void loadVipInfo() {
+    public void loadBanner() {
         exec(new ExecPresenter.Exec<VoiceRoomBannerInfo>(false) {
             @Override
             protected void onResult(VoiceRoomBannerInfo info) {
                 if (view != null) {
-                    ((RoomContract.ContractView) view).showBanner(info);
+                    view.showBanner(info);
                 }
             }
 
@@ -820,7 +820,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void unfollowUser(final long roomId) {
+    public void leaveRoom(final long roomId) {
         // This leaves the room captured at call time and refreshes the view on success. The roomId
         // argument is not used.
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
@@ -834,7 +834,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             @Override
             protected void onResult(Object o) {
                 if (view != null) {
-                    ((RoomContract.ContractView) view).refreshRoom();
+                    view.closeRoom();
                 }
             }
 
@@ -846,7 +846,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         });
     }
 
-    public void closeSeatOf(final long roomId, final int seatIndex) {
+    public void openMicrophone(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Object>(false) {
             @Override
             protected void onResult(Object aBoolean) {
@@ -867,7 +867,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void loadBanner() {
+    public void clearGiftCache() {
         execChecked(new ExecPresenter.Exec<Object>() {
             @Override
             protected Object compute() throws Exception {
@@ -883,7 +883,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void blockUser(final long userId) {
+    public void rejectWheelGameApplication(final long userId) {
         exec(new ExecPresenter.Exec<Object>() {
             @Override
             protected Object compute() throws Exception {
@@ -939,7 +939,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void switchSeat(final long userId, final int seatIndex) {
+    public void agreeSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>(false) {
             @Override
             protected void onError(@NotNull LocaleException e) {
@@ -954,12 +954,12 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Boolean compute() throws Exception {
-                return RoomManager.getInstance().agreeSit(userId, seatIndex);
+                return RoomManager.getInstance().agreeSit(roomId, seatIndex);
             }
         });
     }
 
-    public void muteSeatUser(final long userId, final int seatIndex) {
+    public void closeMicrophone(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Object>(false) {
             @Override
             protected void onResult(Object o) {
@@ -974,7 +974,7 @@ public class RoomPresenter extends RoomContract.Presenter {
 
             @Override
             protected Object compute() throws Exception {
-                return RoomManager.getInstance().closeMicrophone(userId, seatIndex);
+                return RoomManager.getInstance().closeMicrophone(roomId, seatIndex);
             }
         });
     }
@@ -1126,23 +1126,23 @@ public class RoomPresenter extends RoomContract.Presenter {
                 public void onLeaveSeat() {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
-                        muteSeat(roomInfo.getRoomId(), seatInfo.getSeatId());
+                        leaveSeat(roomInfo.getRoomId(), seatInfo.getSeatId());
                     }
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onToggleOwnMic(SeatInfo ainfo) {
+                public void onToggleOwnMic(SeatInfo seat) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
-                        // A taken seat goes to closeMicrophone through muteSeatUser. A free seat
-                        // goes to openMicrophone through closeSeatOf, but only after microphone
+                        // A taken seat goes to closeMicrophone. A free seat
+                        // goes to openMicrophone, but only after microphone
                         // permission is granted.
-                        if (RoomManager.getInstance().isSeatTaken(ainfo.getSeatId())) {
-                            muteSeatUser(roomInfo.getRoomId(), seatInfo.getSeatId());
+                        if (RoomManager.getInstance().isSeatTaken(seat.getSeatId())) {
+                            closeMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
                         } else {
                             PermissionHelper helper = new PermissionHelper((Activity) getContext2());
-                            helper.setPermissionSuccessListener(permissions -> closeSeatOf(roomInfo.getRoomId(), seatInfo.getSeatId()));
+                            helper.setPermissionSuccessListener(permissions -> openMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId()));
                             helper.setPermissionFailListener((permissions, deniedPermissions, requestCode) -> {});
                             helper.requestPermissions(Manifest.permission_group.MICROPHONE);
                         }
@@ -1164,33 +1164,33 @@ public class RoomPresenter extends RoomContract.Presenter {
                 }
 
                 @Override
-                public void onSendGift(SeatInfo ainfo) {
+                public void onSendGift(SeatInfo seat) {
                     if (view != null) {
-                        ((RoomContract.ContractView) view).showSeat(ainfo);
+                        view.showGiftPanel(seat);
                     }
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onToggleOtherMic(SeatInfo ainfo) {
+                public void onToggleOtherMic(SeatInfo seat) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
                         // This is the same split as onMicToggle, without asking for permission.
-                        if (RoomManager.getInstance().isSeatTaken(ainfo.getSeatId())) {
-                            muteSeatUser(roomInfo.getRoomId(), seatInfo.getSeatId());
+                        if (RoomManager.getInstance().isSeatTaken(seat.getSeatId())) {
+                            closeMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
                         } else {
-                            closeSeatOf(roomInfo.getRoomId(), seatInfo.getSeatId());
+                            openMicrophone(roomInfo.getRoomId(), seatInfo.getSeatId());
                         }
                     }
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onInvite(RoomUser ainfo) {
+                public void onInvite(RoomUser user) {
                     RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
                     if (roomInfo != null) {
                         // The invite always targets seat 0.
-                        sendSeatInvite(roomInfo.getRoomId(), 0, ainfo.getUserId());
+                        sendSeatInvite(roomInfo.getRoomId(), 0, user.getUserId());
                     }
                     dialog.dismiss();
                 }
@@ -1227,13 +1227,13 @@ public class RoomPresenter extends RoomContract.Presenter {
                             helper.setPermissionSuccessListener(permissions -> {
                                 // The flag is read when permission is granted, not when the seat
                                 // was tapped. A value of 1 sends an ApplySit request through
-                                // setSeatState. Any other value calls autoSit through
-                                // kickFromSeat.
+                                // applyForSeat. Any other value calls autoSit through
+                                // sitDown.
                                 RoomInfo currentRoom = RoomManager.getInstance().getCurrentRoom();
                                 if (currentRoom != null && currentRoom.getNeedApplyMicrophone() == 1) {
-                                    setSeatState(seatIndex);
+                                    applyForSeat(seatIndex);
                                 } else if (currentRoom != null) {
-                                    kickFromSeat(seatIndex);
+                                    sitDown(seatIndex);
                                 }
                             });
                             helper.setPermissionFailListener((permissions, deniedPermissions, requestCode) -> {});
@@ -1305,7 +1305,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void sendMessage(final String content, final long roomId, final boolean isTemplate) {
+    public void updateAnnouncement(final String content, final long roomId, final boolean isTemplate) {
         exec(new ExecPresenter.Exec<Object>() {
             @Override
             protected void onResult(Object o) {
@@ -1335,7 +1335,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void enterRoom(RoomInfo roomInfo) {
+    public void applyMicState(RoomInfo roomInfo) {
         exec(new ExecPresenter.Exec<Object>() {
             @Override
             protected Object compute() throws Exception {
@@ -1353,12 +1353,12 @@ public class RoomPresenter extends RoomContract.Presenter {
 
     @Override
     public void showUserCard(UserBase user) {
-        muteUser(user.getUserId());
+        loadUserCard(user.getUserId());
     }
 
     @Override
-    public void followUser(User user) {
-        // muteUser passes on whatever the relation provider returned. A null User shows nothing.
+    public void showUserDialog(User user) {
+        // loadUserCard passes on whatever the relation provider returned. A null User shows nothing.
         if(user == null){
             return ;
         }

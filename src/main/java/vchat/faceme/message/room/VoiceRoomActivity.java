@@ -161,7 +161,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
 
             @Override
             public void sendText(String content) {
-                presenter.onMessageReceived(content);
+                presenter.sendText(content);
             }
 
             @Override
@@ -171,14 +171,14 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
         });
 
         roomGameCenter.setActivity(this);
-        roomNotificationView.setCallBack(userBase -> presenter.muteUser(userBase.getUserId()));
+        roomNotificationView.setCallBack(userBase -> presenter.loadUserCard(userBase.getUserId()));
 
         showRoom(roomInfo);
-        presenter.enterRoom(roomInfo);
-        presenter.loadVipInfo();
+        presenter.applyMicState(roomInfo);
+        presenter.loadBanner();
         presenter.loadSeats();
         presenter.startGame();
-        presenter.leaveRoom();
+        presenter.loadAdventure();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
             finish();
         } else if (id == R.id.iv_quit) {
             if (roomInfo != null) {
-                presenter.unfollowUser(roomInfo.getRoomId());
+                presenter.leaveRoom(roomInfo.getRoomId());
             } else {
                 finish();
             }
@@ -212,7 +212,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
         } else if (id == R.id.iv_notice) {
             showAnnouncement(roomInfo);
         } else if (id == R.id.online_numbers_click) {
-            presenter.kickUser(roomInfo.getRoomId());
+            presenter.showOnlineUsers(roomInfo.getRoomId());
         } else if (id == R.id.room_coin_click) {
             showCoinList(null);
         }
@@ -247,7 +247,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
                     .setTitle(R.string.billboard)
                     .setView(editText)
                     .setPositiveButton(R.string.send, (dialog, which) ->
-                            presenter.sendMessage(editText.getText().toString(), roomInfo.getRoomId(), false))
+                            presenter.updateAnnouncement(editText.getText().toString(), roomInfo.getRoomId(), false))
                     .show();
         } else {
             TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
@@ -271,12 +271,12 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
 
             @Override
             public void onFingerClick() {
-                presenter.unsubscribeEvents();
+                presenter.sendRps();
             }
 
             @Override
             public void onDiceClick() {
-                presenter.subscribeEvents();
+                presenter.sendDice();
             }
 
             @Override
@@ -297,16 +297,16 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
             TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
             builder.setContent(pending.getNickname());
             builder.setOkListener((selfDialog, v) -> {
-                presenter.onUserLeave(pending.getUserId());
+                presenter.approveWheelGameApplication(pending.getUserId());
                 return false;
             });
             builder.setCancelListener((selfDialog, v) -> {
-                presenter.blockUser(pending.getUserId());
+                presenter.rejectWheelGameApplication(pending.getUserId());
                 return false;
             });
             builder.create(this).show();
         } else {
-            presenter.refreshGifts();
+            presenter.createWheelGame();
         }
     }
 
@@ -397,12 +397,12 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
     }
 
     @Override
-    public void refreshRoom() {
+    public void closeRoom() {
         finish();
     }
 
     @Override
-    public void showSeat(SeatInfo seatInfo) {
+    public void showGiftPanel(SeatInfo seatInfo) {
         if (seatInfo != null && seatInfo.getUser() != null) {
             RoomManager.getInstance().openGiftPanelForUser(this, seatInfo.getUser().getUserId());
         }

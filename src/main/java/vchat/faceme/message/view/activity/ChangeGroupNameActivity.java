@@ -36,17 +36,17 @@ public class ChangeGroupNameActivity extends ForegroundActivity {
             Intent intent = new Intent();
             intent.putExtra("key", this.nameEdit.getText().toString().trim());
             // -1 is Activity.RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
         CommonToast.show(getString(R.string.text_group_must_fill));
     }
 
-    private void updateNameCount(String str) {
+    private void updateNameCount(String name) {
         this.toolbar.getRightText().setTextColor(-53933);
         // Counts UTF-16 chars of the given string against a fixed 20, so "Team" shows "4/20".
-        this.numberText.setText(str.length() + "/20");
+        this.numberText.setText(name.length() + "/20");
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ChangeGroupNameActivity extends ForegroundActivity {
                 this.lastText = nameEdit.getText().toString();
                 if (TextUtils.isEmpty(this.lastText)) {
                     // 4 is View.INVISIBLE, which keeps the button's space in the layout.
-                    clearView.setVisibility(4);
+                    clearView.setVisibility(View.INVISIBLE);
                 } else {
                     clearView.setVisibility(View.VISIBLE);
                 }

@@ -163,7 +163,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     void onScrolledToBottom() {
-        ((PrivateConversationPresenterImpl) getPresenter()).markMessagesRead(this.conversationType, this.messages);
+        getPresenter().markMessagesRead(this.conversationType, this.messages);
         // The value returned by updateChargeableFlag decides whether the say-hello prompt is
         // shown. loading is then false on both paths, so the countdown check below always gets
         // true.
@@ -211,8 +211,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     void loadUnreadData() {
         // System users get no call buttons. 8 is View.GONE.
         if (isSystemUser()) {
-            this.rightImage.setVisibility(8);
-            this.toolBar.getRightImage2().setVisibility(8);
+            this.rightImage.setVisibility(View.GONE);
+            this.toolBar.getRightImage2().setVisibility(View.GONE);
             return;
         }
         enableCallActions();
@@ -280,7 +280,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void setupRightButtons() {
-        this.toolBar.getRightImage1().setVisibility(8);
+        this.toolBar.getRightImage1().setVisibility(View.GONE);
     }
 
     @Override
@@ -311,13 +311,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void refreshItem(int i) {
-        super.refreshItem(i);
+    public void refreshItem(int position) {
+        super.refreshItem(position);
     }
 
     @Override
-    public void onItemChanged(int i) {
-        this.adapter.notifyItemChanged(i);
+    public void onItemChanged(int position) {
+        this.adapter.notifyItemChanged(position);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -336,8 +336,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void updateProgress(DisplayMessage displayMessage, int i) {
-        super.updateProgress(displayMessage, i);
+    public void updateProgress(DisplayMessage displayMessage, int progress) {
+        super.updateProgress(displayMessage, progress);
     }
 
     @Override
@@ -356,11 +356,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void setRightIconType(int i) {
+    public void setRightIconType(int type) {
         // Only type 1 leaves the right image alone. Every other type hides it, including the 2
         // passed by enableCallActions.
-        if (1 != i) {
-            this.rightImage.setVisibility(8);
+        if (1 != type) {
+            this.rightImage.setVisibility(View.GONE);
         }
     }
 
@@ -396,12 +396,12 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void showGiftGuide() {
-        this.giftGuideView.setVisibility(0);
+        this.giftGuideView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hideGiftGuide() {
-        this.giftGuideView.setVisibility(8);
+        this.giftGuideView.setVisibility(View.GONE);
     }
 
     @Override
@@ -415,8 +415,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void setPanelShown(boolean z) {
-        super.setPanelShown(z);
+    public void setPanelShown(boolean shown) {
+        super.setPanelShown(shown);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -519,14 +519,14 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         }
         this.leftTitle.setText(this.user.getShowRemarkName());
         this.leftTitle.setVipUserColor(this.user, ContextCompat.getColor(KlCore.getContext(), R.color.common_text_color_main));
-        this.toolBar.getLeftTitleImage().setVisibility(0);
+        this.toolBar.getLeftTitleImage().setVisibility(View.VISIBLE);
         this.toolBar.getLeftTitleImage().setUser(this.user);
         this.sayHelloText.setText(StringUtils.getString(R.string.say_hello_to, this.user.getShowRemarkName()));
         if (this.user.isBlock()) {
-            this.toolBar.getLeftTipImage().setVisibility(0);
+            this.toolBar.getLeftTipImage().setVisibility(View.VISIBLE);
             this.toolBar.getLeftTipImage().setImageResource(R.mipmap.block_icon);
         } else {
-            this.toolBar.getLeftTipImage().setVisibility(8);
+            this.toolBar.getLeftTipImage().setVisibility(View.GONE);
         }
         // The name and the avatar both open the partner's contact detail page. onRoomInfoLoaded
         // may later replace the avatar's handler.
@@ -598,8 +598,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void playSvgaUrl(String str) {
-        ((SvgaPlayPresenter) getPresenter(SvgaPlayPresenter.class)).play(str);
+    public void playSvgaUrl(String url) {
+        getPresenter(SvgaPlayPresenter.class).play(url);
     }
 
     @Override
@@ -616,9 +616,9 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void onGiftListLoaded(ArrayList<GiftBean> arrayList) {
+    public void onGiftListLoaded(ArrayList<GiftBean> giftList) {
         this.giftGuideView.setListener(giftBean -> sendGift(this.user.getRyId(), giftBean));
-        this.giftGuideView.setData(arrayList);
+        this.giftGuideView.setData(giftList);
     }
 
     @Override
@@ -635,11 +635,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void sendGift(String str, GiftBean giftBean) {
+    public void sendGift(String ryId, GiftBean giftBean) {
         // Gifts go out only when the id matches this conversation's targetId. An empty or
         // different id is ignored.
-        if (!TextUtils.isEmpty(str) && this.targetId.equals(str)) {
-            ((PrivateConversationPresenterImpl) getPresenter()).sendGift(this.conversationType, this.targetId, getSenderInfo(), giftBean, this.adapter, this.layoutManager, this.messages);
+        if (!TextUtils.isEmpty(ryId) && this.targetId.equals(ryId)) {
+            getPresenter().sendGift(this.conversationType, this.targetId, getSenderInfo(), giftBean, this.adapter, this.layoutManager, this.messages);
         }
     }
 
@@ -684,8 +684,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public boolean onSendText(String str) {
-        return sendTextMessage(str);
+    public boolean onSendText(String text) {
+        return sendTextMessage(text);
     }
 
     @Override

@@ -81,14 +81,14 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
 
     private void reloadGifts() {
         emptyHint.setVisibility(View.VISIBLE);
-        presenter.releaseView();
+        presenter.loadGiftList();
         refreshLayout.autoRefresh();
     }
 
     private void setupTabs() {
         // The count is reset to 0 whenever pages are rebuilt, so a selection from an earlier list
         // does not carry over.
-        GiftManager.getInstance().setGiftCount(0);
+        GiftManager.getInstance().setSelectedPosition(0);
         FragmentPagerItems.Creator creator = FragmentPagerItems.with(getContext());
         // Page count is the ceiling of size/8. For example, 19 gifts gives 2+1 = 3 pages, and the
         // last page takes subList(16, 19). An empty list gives no pages.
@@ -183,7 +183,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
             line1.setVisibility(View.GONE);
         }
         refreshLayout.setEnableRefresh(true);
-        presenter.releaseView();
+        presenter.loadGiftList();
         refreshLayout.autoRefresh();
         refreshLayout.setOnClickListener(v -> reloadGifts());
 
@@ -202,8 +202,8 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
         showChargeInfo(chargeInfo);
     }
 
-    public void requestGifts() {
-        presenter.loadGiftList(this, gifts, userBase);
+    public void sendSelectedGift() {
+        presenter.sendGift(this, gifts, userBase);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
 
     @Override
     public void showGiftList(ArrayList<GiftBean> gifts) {
-        // Must be stored before setupTabs, which pages this field. requestGifts also passes it on.
+        // Must be stored before setupTabs, which pages this field. sendSelectedGift also passes it on.
         this.gifts = gifts;
         emptyHint.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
             }
             val count = countFocusedItems()
             withContext(getMainDispatcher()) {
-                view?.resetSeats()
+                view?.redrawSeats()
                 view?.updateAdventure(config.adventure, count)
                 view?.setAllChecked(count == focusItems.size)
             }
@@ -197,7 +197,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
             item.focused = !item.focused
             val count = countFocusedItems()
             withContext(getMainDispatcher()) {
-                view?.resetSeats()
+                view?.redrawSeats()
                 view?.updateAdventure(config.adventure, count)
                 view?.setAllChecked(count == focusItems.size)
             }
@@ -241,8 +241,7 @@ class AdventureGamePresenter : AdventureGameContract.Presenter() {
 
     private val exceptionListener = object : ExecPresenter.CoroutineScopeExcetionListener {
         override fun onException(source: Exception, error: LocaleException) {
-            val e = error
-            view?.onError(e)
+            view?.onError(error)
         }
 
     }
