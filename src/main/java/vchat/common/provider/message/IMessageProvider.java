@@ -3,15 +3,15 @@ package vchat.common.provider.message;
 import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
- * All three entry points take the message as a raw string.
+ * Each of the three deletes the conversation with the given target id, with its messages.
  */
 public interface IMessageProvider extends IProvider {
 
-    void handleMessageA(String message);
+    void deletePrivateConversation(String targetId);
 
-    void handleMessageB(String message);
+    void deleteGroupConversation(String targetId);
 
-    void handleMessageC(String message);
+    void deleteSystemConversation(String targetId);
 
 
     String getPendingMessage();

@@ -22,11 +22,11 @@ public class MessageProvider implements IMessageProvider {
     }
 
     /**
-     * Only the success callback of removeConversation2 emits a GetMessageEvent, marked handled,
-     * whose message text is the conversation id; attach and error are ignored.
+     * Only the success callback of removeConversation emits a GetMessageEvent, marked handled,
+     * whose target id is the conversation id; attach and error are ignored.
      */
     public void removeConversation(DisplayConversation.DisplayConversationType type, final String conversationId) {
-        RongyunUtily.getInstance().removeConversation2(type, conversationId, new RongyunUtily.RongMessageCallback() {
+        RongyunUtily.getInstance().removeConversation(type, conversationId, new RongyunUtily.RongMessageCallback() {
             @Override
             public void onAttached(Object o) {
 
@@ -48,22 +48,22 @@ public class MessageProvider implements IMessageProvider {
     }
 
     @Override
-    public void handleMessageA(String extra) {
-        // clearMessages2 runs right after and does not wait for that callback.
-        removeConversation(DisplayConversation.DisplayConversationType.PRIVATE, extra);
-        RongyunUtily.getInstance().clearMessages2(DisplayConversation.DisplayConversationType.PRIVATE, extra);
+    public void deletePrivateConversation(String targetId) {
+        // clearMessages runs right after and does not wait for that callback.
+        removeConversation(DisplayConversation.DisplayConversationType.PRIVATE, targetId);
+        RongyunUtily.getInstance().clearMessages(DisplayConversation.DisplayConversationType.PRIVATE, targetId);
     }
 
     @Override
-    public void handleMessageB(String extra) {
-        removeConversation(DisplayConversation.DisplayConversationType.GROUP, extra);
-        RongyunUtily.getInstance().clearMessages2(DisplayConversation.DisplayConversationType.GROUP, extra);
+    public void deleteGroupConversation(String targetId) {
+        removeConversation(DisplayConversation.DisplayConversationType.GROUP, targetId);
+        RongyunUtily.getInstance().clearMessages(DisplayConversation.DisplayConversationType.GROUP, targetId);
     }
 
     @Override
-    public void handleMessageC(String extra) {
-        removeConversation(DisplayConversation.DisplayConversationType.SYSTEM, extra);
-        RongyunUtily.getInstance().clearMessages2(DisplayConversation.DisplayConversationType.SYSTEM, extra);
+    public void deleteSystemConversation(String targetId) {
+        removeConversation(DisplayConversation.DisplayConversationType.SYSTEM, targetId);
+        RongyunUtily.getInstance().clearMessages(DisplayConversation.DisplayConversationType.SYSTEM, targetId);
     }
 
     @Override

@@ -253,7 +253,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         Set<String> set = event.getRongyunGroupIds();
         if (set != null) {
             for (String groupId : set) {
-                ProviderFactory.getInstance().getMessageProvider().handleMessageB(groupId);
+                ProviderFactory.getInstance().getMessageProvider().deleteGroupConversation(groupId);
             }
         }
     }
