@@ -1501,7 +1501,7 @@ public class RongyunUtily implements ISingleTask {
      * @param targetId 目标id
      * @param callback 回调
      */
-    public void removeConversation2(DisplayConversation.DisplayConversationType type, String targetId, final RongMessageCallback callback) {
+    public void removeConversation(DisplayConversation.DisplayConversationType type, String targetId, final RongMessageCallback callback) {
         // On error the callback gets a new Object in place of a message.
         Conversation.ConversationType conversationType = Conversation.ConversationType.setValue(type.getValue());
         RongIMClient.getInstance().removeConversation(conversationType, targetId, new RongIMClient.ResultCallback<Boolean>() {
@@ -1527,7 +1527,7 @@ public class RongyunUtily implements ISingleTask {
      * @param type 会话类型
      * @param targetId 目标id
      */
-    public void clearMessages2(DisplayConversation.DisplayConversationType type, String targetId) {
+    public void clearMessages(DisplayConversation.DisplayConversationType type, String targetId) {
         Conversation.ConversationType conversationType = Conversation.ConversationType.setValue(type.getValue());
         RongIMClient.getInstance().clearMessages(conversationType, targetId, null);
     }

@@ -53,7 +53,7 @@ public class MessageModleImpl implements IMessageModle {
 
 	@Override
 	public void removeConversation(DisplayConversation.DisplayConversationType conversationType, String targetId, IRequestCallBack requestCallBack) {
-		RongyunUtily.getInstance().removeConversation2(conversationType, targetId, new RongyunUtily.RongMessageCallback<Object>() {
+		RongyunUtily.getInstance().removeConversation(conversationType, targetId, new RongyunUtily.RongMessageCallback<Object>() {
 			@Override
 			public void onSuccess(Object result) {
 				requestCallBack.onSuccess(result);

@@ -86,7 +86,7 @@ public class MessagePresenterImpl extends ForegroundPresenter<IConversationView>
         model.removeConversation(type, targetId, new IRequestCallBack() {
             @Override
             public void onSuccess(Object o) {
-                RongyunUtily.getInstance().clearMessages2(type, targetId);
+                RongyunUtily.getInstance().clearMessages(type, targetId);
             }
 
             @Override
