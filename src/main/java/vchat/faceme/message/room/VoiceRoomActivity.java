@@ -253,7 +253,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
             TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
             builder.setTitle(getString(R.string.billboard));
             builder.setContent(roomInfo.getNeededAnnouncement());
-            builder.setCancelText((CharSequence) null);
+            builder.setCancelText(null);
             builder.create(this).show();
         }
     }
@@ -331,7 +331,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
                 }
                 TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
                 builder.setContent(text.toString().trim());
-                builder.setCancelText((CharSequence) null);
+                builder.setCancelText(null);
                 builder.create(VoiceRoomActivity.this).show();
             }
 

@@ -200,7 +200,7 @@ public class ConversationControlPanelView extends LinearLayout {
         } else {
             TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
             builder.setContentRes(R.string.message_text_null);
-            builder.setCancelText((CharSequence) null);
+            builder.setCancelText(null);
             builder.create(activity).show();
         }
     }

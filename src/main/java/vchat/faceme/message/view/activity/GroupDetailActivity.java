@@ -267,7 +267,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
             builder.setTitle(null);
             builder.setCancelable(false);
             builder.setContentRes(R.string.invite_user_to_group_miss_some);
-            builder.setCancelText((CharSequence) null);
+            builder.setCancelText(null);
             builder.create(this).show();
         }
     }

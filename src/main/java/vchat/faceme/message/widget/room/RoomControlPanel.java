@@ -283,7 +283,7 @@ public class RoomControlPanel extends FrameLayout {
         } else {
             TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
             builder.setContentRes(R.string.message_text_null);
-            builder.setCancelText((CharSequence) null);
+            builder.setCancelText(null);
             builder.create(activity).show();
         }
     }

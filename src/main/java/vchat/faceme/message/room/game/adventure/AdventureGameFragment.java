@@ -118,7 +118,7 @@ public class AdventureGameFragment extends ForegroundFragment<AdventureGameContr
         TipsDialog.TipsDialogBuilder builder = TipsDialog.newBuilder();
         builder.setTitle(adventure.getName());
         builder.setContent(adventure.getRules() == null ? "" : android.text.TextUtils.join("\n", adventure.getRules()));
-        builder.setCancelText((CharSequence) null);
+        builder.setCancelText(null);
         builder.create(getContext()).show();
     }
 
