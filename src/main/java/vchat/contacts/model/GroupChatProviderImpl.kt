@@ -226,7 +226,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         return qb.count()
     }
 
-    override fun getUserIdRange(st: StorageContext?, limitCount: Int?): List<GroupChatInfo<*>> {
+    override fun getMyGroups(st: StorageContext?, limitCount: Int?): List<GroupChatInfo<*>> {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         val userId = storage.userId
@@ -763,7 +763,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         return recommendGroup
     }
 
-    override fun countGroups(st: StorageContext?): Int {
+    override fun getRecommendCount(st: StorageContext?): Int {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         return computeRecommendCount(storage)

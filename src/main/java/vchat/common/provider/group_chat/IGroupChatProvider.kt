@@ -9,8 +9,8 @@ import vchat.common.mvp.StorageContext
 
 interface IGroupChatProvider {
     fun getRecommendGroups(context: StorageContext?, forceRefresh: Boolean): RecommendGroupResponse?
-    fun getUserIdRange(context: StorageContext?, limit: Int?): List<GroupChatInfo<*>>
-    fun countGroups(context: StorageContext?): Int
+    fun getMyGroups(context: StorageContext?, limit: Int?): List<GroupChatInfo<*>>
+    fun getRecommendCount(context: StorageContext?): Int
     fun hasGroup(context: StorageContext?, identifier: String): Boolean
     /**
      * Declared to throw and to return non-null, unlike findGroupById and findGroupByName, which
@@ -23,7 +23,7 @@ interface IGroupChatProvider {
     fun deleteGroup(context: StorageContext?, groupId: Long)
     fun updateGroupInfo(context: StorageContext?, groupId: Long, name: String?, icon: String?, bio: String?)
     fun updateGroupInfo(context: StorageContext?, groupId: Long, mute: Boolean)
-    fun isGroupMember(context: StorageContext?, userId: Long): Boolean
+    fun isGroupMember(context: StorageContext?, groupId: Long): Boolean
     /**
      * Ids are varargs, so the signature also allows a call with none.
      */

@@ -83,7 +83,7 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
     }
 
     /**
-     * Counts stored groups off the main thread and hands the count to showUnreadCount.
+     * Reads the recommended-group count off the main thread and hands it to showUnreadCount.
      */
     public void loadUnreadCount() {
         exec(new ExecPresenter.Exec<Integer>() {
@@ -94,7 +94,7 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
 
             @Override
             protected Integer compute() throws Exception {
-                return ProviderFactory.getInstance().getGroupChatProvider().countGroups(getStorageContext());
+                return ProviderFactory.getInstance().getGroupChatProvider().getRecommendCount(getStorageContext());
             }
         });
     }
@@ -116,7 +116,7 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
 
             @Override
             protected List<GroupChatInfo<?>> compute() throws Exception {
-                return ProviderFactory.getInstance().getGroupChatProvider().getUserIdRange(getStorageContext(), (Integer)
+                return ProviderFactory.getInstance().getGroupChatProvider().getMyGroups(getStorageContext(), (Integer)
                         null);
             }
         });

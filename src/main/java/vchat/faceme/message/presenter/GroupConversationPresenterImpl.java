@@ -101,9 +101,9 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
     }
 
     /**
-     * Passes timestamp to isGroupMember and shows the result; an error shows false.
+     * Passes groupId to isGroupMember and shows the result; an error shows false.
      */
-    public void isRecentTimestamp(final long timestamp) {
+    public void checkGroupMember(final long groupId) {
 
         RxTools.executeOnComputation(new RxTools.IRxNewThreadWithError<Boolean>() {
             @Override
@@ -116,7 +116,7 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
             @Override
             public Boolean doInBackground(Object o) {
                 return groupChatProvider.isGroupMember(new StorageContext(UserManager.getInstance().getUserInfo()
-                        .userId), timestamp);
+                        .userId), groupId);
             }
 
             @Override

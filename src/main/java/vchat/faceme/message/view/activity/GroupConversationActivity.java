@@ -328,7 +328,7 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
             } else {
                 toolBar.getLeftTipImage().setVisibility(View.GONE);
             }
-            getPresenter().isRecentTimestamp(groupInfo.getGroupId());
+            getPresenter().checkGroupMember(groupInfo.getGroupId());
             // Only a bind not triggered by a change loads messages and removes the group
             // conversation. Refresh binds update the header only.
             if (!needRefresh) {
