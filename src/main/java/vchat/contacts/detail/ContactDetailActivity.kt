@@ -299,7 +299,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
                                 .setContent(getString(R.string.contacts_detail_block_summary, user.showRemarkName))
                                 .setOkTextRes(R.string.contacts_detail_block_btn)
                                 .setOkListener { _: TipsDialog, _: View? ->
-                                    presenter.removeUser()
+                                    presenter.blockUser()
                                     false
                                 }
                                 .create(this@ContactDetailActivity)
@@ -310,7 +310,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
                     builder.addItems(ListMenu.Item(R.string.contacts_detail_more_unblock, object : ListMenu.OnClickListener {
                         override fun onClick(holder: ListMenu) {
                             holder.dismiss()
-                            presenter.removeUserById()
+                            presenter.unblockUser()
                         }
                     }))
                 }

@@ -10,11 +10,11 @@ interface ContactsDetailContract {
     abstract class Presenter : ForegroundPresenter<View>() {
         abstract fun loadUser(userId: Long?, account: String?)
 
-        abstract fun removeUser()
+        abstract fun blockUser()
 
         abstract fun loadVipInfo()
 
-        abstract fun removeUserById()
+        abstract fun unblockUser()
     }
 
     /**

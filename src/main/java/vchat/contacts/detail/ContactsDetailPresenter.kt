@@ -83,7 +83,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
 
     }
 
-    override fun removeUser() {
+    override fun blockUser() {
         // Does nothing when no user is loaded.
         user?.let { user ->
             exec(object : Exec<Int>() {
@@ -98,7 +98,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         }
     }
 
-    override fun removeUserById() {
+    override fun unblockUser() {
         user?.let { user ->
             exec(object : Exec<Int>() {
                 override fun compute(): Int {
