@@ -187,9 +187,9 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
     }
 
     protected open fun onReloadClicked() {
-        presenter.onVisibilityChanged(false)
+        presenter.refresh(false)
     }
-    override fun showNetworkError() {
+    override fun showRefreshing() {
             lastRefreshTime =System.currentTimeMillis()
             LogUtil.log("zhangsanfresh","")
             view!!.findViewById<ErrorView>(R.id.bad_net_error_view).visibility = View.GONE
@@ -205,24 +205,24 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
     protected open fun onHeaderClicked(showHide:Boolean) {
 
     }
-    override fun hideRefreshing() {
+    override fun showEmptyList() {
         view!!.findViewById<EmptyView>(R.id.empty).visibility = View.VISIBLE
     }
 
-    override fun setRefreshEnabled(enabled: Boolean) {
-            LogUtil.log("zhangsanfresh",enabled.toString())
+    override fun finishRefreshing(noMoreData: Boolean) {
+            LogUtil.log("zhangsanfresh",noMoreData.toString())
             view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.finishRefresh()
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.setEnableLoadMore(!enabled)
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.setEnableLoadMore(!noMoreData)
     }
-    override fun setLoadMoreEnabled(enabled: Boolean) {
-            LogUtil.log("zhangsanfresh",enabled.toString())
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.finishLoadMore(0, false, enabled)
+    override fun finishLoadingMore(noMoreData: Boolean) {
+            LogUtil.log("zhangsanfresh",noMoreData.toString())
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.finishLoadMore(0, false, noMoreData)
     }
     override fun showEmptyView() {
         ThreeFreeVipDialog().show(childFragmentManager)
     }
 
-    override fun showLoading() {
+    override fun showNetworkError() {
         view!!.findViewById<ErrorView>(R.id.gps_error_view).visibility = View.GONE
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).visibility = View.GONE
         view!!.findViewById<ErrorView>(R.id.bad_net_error_view).visibility = View.VISIBLE
@@ -233,7 +233,7 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
         }
     }
 
-    override fun hideLoading() {
+    override fun showLocationError() {
         view!!.findViewById<ErrorView>(R.id.bad_net_error_view).visibility = View.GONE
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).visibility = View.GONE
         view!!.findViewById<EmptyView>(R.id.empty).visibility = View.GONE
@@ -278,18 +278,18 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
         // 108000000 ms is 30 hours (108000000 / 3600000); coming back after that long since the
         // last refresh reloads the list.
         if(lastRefreshTime !=0L &&System.currentTimeMillis()-lastRefreshTime > 108000000){
-            presenter?.onVisibilityChanged(false)
+            presenter?.refresh(false)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<SmartRefreshLayout>(R.id.refreshlayout).setOnRefreshListener {
-            presenter.onVisibilityChanged(true)
+            presenter.refresh(true)
             LogUtil.log("zhangsan","")
         }
         view.findViewById<SmartRefreshLayout>(R.id.refreshlayout).setOnLoadMoreListener {
-            presenter.setMasterOffline()
+            presenter.loadMore()
             LogUtil.log("zhangsan","")
         }
         view.findViewById<SmartRefreshLayout>(R.id.refreshlayout).setEnableRefresh(true)
@@ -302,9 +302,9 @@ abstract class AbsChildFragment<P:MainChildContract.Presenter>:ForegroundFragmen
     }
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // Becoming visible calls setMasterOnline; becoming hidden flushes the tracked ids.
+        // Becoming visible calls onVisibleToUser; becoming hidden flushes the tracked ids.
         if(isVisibleToUser){
-            presenter?.setMasterOnline()
+            presenter?.onVisibleToUser()
         }else{
             reportTrackedUsers()
         }

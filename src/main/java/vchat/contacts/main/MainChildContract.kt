@@ -16,41 +16,41 @@ interface MainChildContract {
         fun onRefreshFinished()
 
 
-        fun setLoadMoreEnabled(enabled: Boolean)
+        fun finishLoadingMore(noMoreData: Boolean)
 
 
-        fun showLoading()
+        fun showNetworkError()
 
-        fun setRefreshEnabled(enabled: Boolean)
+        fun finishRefreshing(noMoreData: Boolean)
 
 
-        fun hideLoading()
+        fun showLocationError()
 
 
         fun showEmptyView()
 
-        fun hideRefreshing()
+        fun showEmptyList()
 
         fun showLureInfo(info: LureInfo)
 
         fun setMasterState(isMaster: Boolean)
 
 
-        fun showNetworkError()
+        fun showRefreshing()
 
         fun clearItems()
 
     }
 
     /**
-     * Visibility changes and master online and offline toggles are left to each presenter.
+     * Refresh, load-more and becoming visible are left to each presenter.
      */
     abstract class Presenter : ForegroundPresenter<View>() {
 
-        abstract fun onVisibilityChanged(visible: Boolean)
+        abstract fun refresh(visible: Boolean)
 
-        abstract fun setMasterOnline()
-        abstract fun setMasterOffline()
+        abstract fun onVisibleToUser()
+        abstract fun loadMore()
     }
 
     /**

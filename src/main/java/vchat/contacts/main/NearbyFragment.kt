@@ -24,11 +24,11 @@ class NearbyFragment : AbsChildFragment<MainChildContract.Presenter>() {
     }
 
     override fun onGpsRetry() {
-        presenter.onVisibilityChanged(false)
+        presenter.refresh(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.onVisibilityChanged(false)
+        presenter.refresh(false)
     }
 }

@@ -20,14 +20,14 @@ class NearbyPresenter : AbsChildPresenter() {
 
     private var page = 1
 
-    override fun setMasterOnline() {
+    override fun onVisibleToUser() {
     }
 
-    override fun setMasterOffline() {
+    override fun loadMore() {
         load(true)
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
+    override fun refresh(visible: Boolean) {
         load(false)
     }
 
@@ -65,43 +65,43 @@ class NearbyPresenter : AbsChildPresenter() {
         }
     }
 
-    private fun load(init: Boolean) {
+    private fun load(isLoadMore: Boolean) {
         exec(false) {
             mutex.withLock {
                 withContext(ExecPresenter.getMainDispatcher()) {
-                    if (init) {
+                    if (isLoadMore) {
                         view?.onRefreshFinished()
                     } else {
-                        view?.showNetworkError()
+                        view?.showRefreshing()
                         page = 1
                     }
                 }
                 val location = lastLocation()
                 if (location == null) {
-                    withContext(ExecPresenter.getMainDispatcher()) { view?.hideLoading() }
+                    withContext(ExecPresenter.getMainDispatcher()) { view?.showLocationError() }
                     return@withLock
                 }
                 try {
-                    val result = syncLoad(init, location, it)
+                    val result = syncLoad(isLoadMore, location, it)
                     withContext(ExecPresenter.getMainDispatcher()) {
                         view?.showItems(result.first)
-                        if (result.first.isEmpty()) view?.hideRefreshing()
-                        if (init) {
-                            view?.setLoadMoreEnabled(result.second)
+                        if (result.first.isEmpty()) view?.showEmptyList()
+                        if (isLoadMore) {
+                            view?.finishLoadingMore(result.second)
                         } else {
-                            view?.setRefreshEnabled(result.second)
+                            view?.finishRefreshing(result.second)
                         }
                         view?.setMasterState(result.third)
                     }
                 } catch (e: Exception) {
                     LogUtil.e("yaocheng", "", e)
                     withContext(ExecPresenter.getMainDispatcher()) {
-                        if (init) {
-                            view?.setLoadMoreEnabled(false)
+                        if (isLoadMore) {
+                            view?.finishLoadingMore(false)
                         } else {
-                            view?.setRefreshEnabled(false)
+                            view?.finishRefreshing(false)
                         }
-                        view?.showLoading()
+                        view?.showNetworkError()
                     }
                 }
             }

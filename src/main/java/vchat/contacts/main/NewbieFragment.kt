@@ -138,7 +138,7 @@ class NewbieFragment : AbsChildFragment<MainChildContract.Presenter>() {
         super.onViewCreated(view, savedInstanceState)
         // This runs on every view creation, so data loads again whenever the view is rebuilt, not
         // just once per fragment.
-        presenter.onVisibilityChanged(false)
+        presenter.refresh(false)
         LogUtil.log(
             "jdoe1", "onViewCreated ${this.activity}"
         )

@@ -42,15 +42,15 @@ class NewbiePresenter : AbsChildPresenter() {
 
     private val loadedAds = hashSetOf<IAd>()
 
-    override fun setMasterOnline() {
+    override fun onVisibleToUser() {
 
     }
 
-    override fun setMasterOffline() {
+    override fun loadMore() {
         load(true, true)
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun refresh(isVisible: Boolean) {
         LogUtil.d("yaocheng1", "")
         load(false, isVisible)
     }
@@ -299,7 +299,7 @@ class NewbiePresenter : AbsChildPresenter() {
         }
     }
 
-    private fun load(init: Boolean, visible: Boolean) {
+    private fun load(isLoadMore: Boolean, visible: Boolean) {
         if (visible) {
             checkUserUpdate()
         }
@@ -307,35 +307,35 @@ class NewbiePresenter : AbsChildPresenter() {
             // The lock keeps two loads from updating page and items at the same time.
             mutex.withLock {
                 withContext(ExecPresenter.getMainDispatcher()) {
-                    if (init) {
+                    if (isLoadMore) {
                         view?.onRefreshFinished()
                     } else {
-                        view?.showNetworkError()
+                        view?.showRefreshing()
                         page = 1
                     }
                 }
                 try {
-                    val result = syncLoad(init, it)
+                    val result = syncLoad(isLoadMore, it)
                     withContext(ExecPresenter.getMainDispatcher()) {
                         val first = result.first
                         view?.showItems(first)
-                        if (first.isEmpty()) view?.hideRefreshing()
-                        if (init) {
-                            view?.setLoadMoreEnabled(result.second)
+                        if (first.isEmpty()) view?.showEmptyList()
+                        if (isLoadMore) {
+                            view?.finishLoadingMore(result.second)
                         } else {
-                            view?.setRefreshEnabled(result.second)
+                            view?.finishRefreshing(result.second)
                         }
                         view?.setMasterState(result.third)
                     }
                 } catch (e: Exception) {
                     LogUtil.e("yaocheng", "", e)
                     withContext(ExecPresenter.getMainDispatcher()) {
-                        if (init) {
-                            view?.setLoadMoreEnabled(false)
+                        if (isLoadMore) {
+                            view?.finishLoadingMore(false)
                         } else {
-                            view?.setRefreshEnabled(false)
+                            view?.finishRefreshing(false)
                         }
-                        view?.showLoading()
+                        view?.showNetworkError()
                     }
                 }
             }
