@@ -6,9 +6,9 @@ import vchat.common.mvp.ForegroundView
 interface HomeContract {
     interface View : ForegroundView {
         /**
-         * Loading state is a single flag; errors carry no details.
+         * The new online state is a single flag; errors carry no details.
          */
-        fun setLoading(loading: Boolean)
+        fun showOnlineState(online: Boolean)
         fun onError()
     }
 

@@ -95,10 +95,10 @@ public class HomeFragment extends ForegroundFragment<HomePresenter> implements H
     }
 
     @Override
-    public void setLoading(boolean pullToRefresh) {
+    public void showOnlineState(boolean online) {
         // Here the flag is the new online state: true shows the online toast, false the offline
         // one.
-        if (pullToRefresh) {
+        if (online) {
             ToastUtil.showToastMessage(getString(R.string.online_now));
         } else {
             ToastUtil.showToastMessage(getString(R.string.offline_now));

@@ -26,10 +26,10 @@ class HomePresenter : HomeContract.Presenter() {
                 }
             }
 
-            // Success sets loading to false here, while setMasterOnline sets it to true.
+            // Success shows the offline state here, while setMasterOnline shows the online one.
             override fun onResult(result: Any?) {
                 if (view != null) {
-                    view!!.setLoading(false)
+                    view!!.showOnlineState(false)
                 }
             }
         })
@@ -53,7 +53,7 @@ class HomePresenter : HomeContract.Presenter() {
 
             override fun onResult(result: Any?) {
                 if (view != null) {
-                    view!!.setLoading(true)
+                    view!!.showOnlineState(true)
                 }
             }
         })
