@@ -133,7 +133,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         // Manager state and cached match data are cleared before the request is sent.
         MatchManager.getInstance().resumeVideos();
         MatchManager.getInstance().clearMatchData();
-        presenter.setMatching(false);
+        presenter.fetchMatchData(false);
     }
 
     private void removeDelayedPlay() {
@@ -182,7 +182,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) hintButton.getLayoutParams();
         layoutParams.topMargin = DensityUtil.dpToPx(getContext(), 44.0F);
         hintButton.setLayoutParams(layoutParams);
-        emptyView.setHintButton(getString(R.string.click_retry), view -> presenter.setMatching(true));
+        emptyView.setHintButton(getString(R.string.click_retry), view -> presenter.fetchMatchData(true));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -213,7 +213,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
         errorView.getBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.setMatching(true);
+                presenter.fetchMatchData(true);
             }
         });
     }
@@ -533,7 +533,7 @@ public class MatchFragment extends TabChildFragment<MatchContract.Presenter> imp
 
         // The batch is asked for once here: a second request still running when clearMatchData
         // (reloadData) ran would store the old batch again.
-        presenter.setMatching(false);
+        presenter.fetchMatchData(false);
 
         // 监听vip
         EventBus.getDefault().register(this);

@@ -316,8 +316,8 @@ public class MatchPresenter extends MatchContract.Presenter {
     }
 
     @Override
-    public void setMatching(boolean loading) {
-        execChecked(new ExecPresenter.Exec<MatchData>(loading) {
+    public void fetchMatchData(boolean showLoading) {
+        execChecked(new ExecPresenter.Exec<MatchData>(showLoading) {
             @Override
             protected MatchData compute() throws Exception {
                 MatchData matchData = MatchManager.getInstance().getMatchData();

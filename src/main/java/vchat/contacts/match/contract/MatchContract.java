@@ -32,12 +32,11 @@ public interface MatchContract {
         public abstract void stopMatch();
 
         /**
-         * The matching flag has a public setter, so code outside the presenter can change it as well
-         * as read it.
+         * True while the user is a VIP, as the presenter implements it; there is no matching flag.
          */
         public abstract boolean isMatching();
 
-        public abstract void setMatching(boolean matching);
+        public abstract void fetchMatchData(boolean showLoading);
 
         public abstract void onUserClick(RecommendUser user);
 
