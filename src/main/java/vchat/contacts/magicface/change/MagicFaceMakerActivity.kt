@@ -77,7 +77,7 @@ class MagicFaceMakerActivity : ForegroundActivity<MagicFaceMakerContract.Present
         }
 
         // A missing extra gives id 0.
-        presenter.loadFace(intent.getLongExtra("id", 0))
+        presenter.setMagicId(intent.getLongExtra("id", 0))
 
         showCamera(true)
         LogUtil.debug("yaocheng", "")

@@ -20,12 +20,12 @@ interface MagicFaceMakerContract {
         /**
          * Receives the id extra, which is 0 when the starting intent did not carry one.
          */
-        abstract fun loadFace(id: Long)
+        abstract fun setMagicId(id: Long)
 
         abstract fun onFrame(cameraView: CameraView, data: ByteArray)
         abstract fun save()
 
-        abstract fun applyMagicFace(localPath: String)
+        abstract fun setPhotoUri(uri: String)
     }
 
     interface View : ForegroundView {

@@ -102,11 +102,11 @@ class MagicFaceMakerPresenter : MagicFaceMakerContract.Presenter() {
         })
     }
 
-    override fun loadFace(id: Long) {
+    override fun setMagicId(id: Long) {
         this.magicId = id
     }
 
-    override fun applyMagicFace(uri: String) {
+    override fun setPhotoUri(uri: String) {
         this.photoUri = uri
     }
 

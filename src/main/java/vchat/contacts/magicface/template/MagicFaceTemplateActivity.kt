@@ -52,7 +52,7 @@ class MagicFaceTemplateActivity : ForegroundActivity<MagicFaceMakerContract.Pres
         findViewById<TextView>(R.id.change_face_source).text = "source:${template.source}"
         findViewById<TextView>(R.id.change_face_title).text = template.title
         findViewById<TextView>(R.id.change_face_user_count).text = template.usedCount.toString()
-        presenter.loadFace(template.id)
+        presenter.setMagicId(template.id)
     }
 
     override fun onResume() {
@@ -66,7 +66,7 @@ class MagicFaceTemplateActivity : ForegroundActivity<MagicFaceMakerContract.Pres
         // Copied to a local so the null check below smart-casts it to non-null.
         val face = data
         // Null or empty shows only the single change button; otherwise the button row shows, the
-        // face is previewed and applyMagicFace runs again on each resume.
+        // face is previewed and setPhotoUri runs again on each resume.
         if (face.isNullOrEmpty()) {
             findViewById<TextView>(R.id.change_face_btn).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.change_face_btn_layout).visibility = View.GONE
@@ -74,7 +74,7 @@ class MagicFaceTemplateActivity : ForegroundActivity<MagicFaceMakerContract.Pres
             findViewById<TextView>(R.id.change_face_btn).visibility = View.GONE
             findViewById<LinearLayout>(R.id.change_face_btn_layout).visibility = View.VISIBLE
             findViewById<FaceImageView>(R.id.face_image_view).load(face)
-            presenter.applyMagicFace(face)
+            presenter.setPhotoUri(face)
         }
     }
 
