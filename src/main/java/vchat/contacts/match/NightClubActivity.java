@@ -180,7 +180,7 @@ public class NightClubActivity extends ForegroundActivity<NightClubPresenter> im
                 presenter.applyJoinRoom();
             }
         } else if (id == R.id.start_live && status == 3 && canStartLive()) { //host, in time
-            presenter.checkRoomOpen();
+            presenter.createRoom();
         }
     }
     @Override
@@ -274,11 +274,11 @@ public class NightClubActivity extends ForegroundActivity<NightClubPresenter> im
         }
     }
     @Override
-    public void showEmpty() {
+    public void onRoomCreated() {
         NightClubManager.getInstance().goToLiveRoom();
     }
     @Override
-    public void showError() {
+    public void onJoinRoomApplied() {
         startActivity(new Intent(this, NightMatchingActivity.class));
     }
     @Nullable

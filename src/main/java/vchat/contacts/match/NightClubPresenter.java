@@ -49,27 +49,27 @@ public class NightClubPresenter extends NighClubContract.Presenter {
                 // matchMode.
                 NightClubManager.getInstance().setQueuePosition(result.getLevel());
                 if (view != null) {
-                    // The activity's showError restarts the countdown, which then picks up the
+                    // The activity's onJoinRoomApplied restarts the countdown, which then picks up the
                     // position stored above.
-                    view.showError();
+                    view.onJoinRoomApplied();
                 }
             }
         });
     }
 
-    public void checkRoomOpen() {
+    public void createRoom() {
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected Boolean compute() throws Exception {
                 // The Boolean from createRoom is not used. The view is only notified through
-                // showEmpty.
+                // onRoomCreated.
                 return NightClubManager.getInstance().createRoom();
             }
 
             @Override
             protected void onResult(Boolean aBoolean) {
                 if (view != null) {
-                    view.showEmpty();
+                    view.onRoomCreated();
                 }
             }
         });

@@ -254,7 +254,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
     }
 
     @Override
-    public void showError() {
+    public void onJoinRoomApplied() {
         // Called after applyJoinRoom, so the countdown restarts with the newly stored queue
         // position.
         startCountdown();
@@ -266,7 +266,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
     }
 
     @Override
-    public void showEmpty() {
+    public void onRoomCreated() {
 
     }
 

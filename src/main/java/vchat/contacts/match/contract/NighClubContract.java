@@ -15,7 +15,8 @@ public interface NighClubContract {
     }
 
     /**
-     * Besides the config, the night club view has separate loading, empty and error states.
+     * Besides the config, the night club view hears when the room is created and when joining is
+     * applied.
      */
     interface View extends ForegroundView {
 
@@ -27,8 +28,8 @@ public interface NighClubContract {
 
         void showLoading();
 
-        void showEmpty();
+        void onRoomCreated();
 
-        void showError();
+        void onJoinRoomApplied();
     }
 }
