@@ -12,7 +12,7 @@ public interface LoginMobileContract {
     }
 
     /**
-     * onLoginFailed is sent when sending the SMS code fails.
+     * onSmsCodeFailed is sent when sending the SMS code fails.
      */
     interface View extends IBaseView {
 
@@ -22,6 +22,6 @@ public interface LoginMobileContract {
 
         void showError(String message);
 
-        void onLoginFailed();
+        void onSmsCodeFailed();
     }
 }

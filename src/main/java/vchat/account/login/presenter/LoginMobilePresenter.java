@@ -50,12 +50,12 @@ public class LoginMobilePresenter extends BasePresenter<LoginMobileContract.View
                 }
             }
 
-            // A failed SMS send reports onLoginFailed, and the toast shows even when the view is
+            // A failed SMS send reports onSmsCodeFailed, and the toast shows even when the view is
             // detached.
             @Override
             public void onError(@NotNull LocaleException e) {
                 if (isViewAttached()) {
-                    view.onLoginFailed();
+                    view.onSmsCodeFailed();
                 }
                 CommonToast.show(e.getMessage());
             }

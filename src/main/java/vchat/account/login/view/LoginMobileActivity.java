@@ -330,7 +330,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
   }
 
   @Override
-  public void onLoginFailed() {
+  public void onSmsCodeFailed() {
     showLoading(false);
   }
 
