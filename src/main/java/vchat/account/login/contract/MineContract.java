@@ -12,16 +12,16 @@ public interface MineContract {
     }
 
     /**
-     * showCountryCode receives the country's flag value, not its code.
+     * showCountryFlag receives the country's flag value, not its code.
      */
     interface View extends ForegroundView {
 
-      void showCoins(long coins);
+      void showUnreadVisitorCount(long count);
 
       void showVipInfo(VipManager.VipInfo info);
 
       void showUnreadCount(int count);
 
-      void showCountryCode(String countryCode);
+      void showCountryFlag(String flag);
     }
 }

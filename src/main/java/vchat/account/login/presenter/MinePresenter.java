@@ -16,12 +16,12 @@ import vchat.common.provider.ProviderFactory;
 import vchat.common.util.TimeUtil;
 
 /**
- * Loads the values shown on this screen: coins, country flag, VIP info and the unread task count.
+ * Loads the values shown on this screen: unread visitor count, country flag, VIP info and the unread task count.
  */
 public class MinePresenter extends ForegroundPresenter<MineContract.View>
         implements MineContract.Presenter {
 
-    public void loadCoins() {
+    public void loadUnreadVisitorCount() {
         exec(new ExecPresenter.Exec<Long>(false) {
             @Override
             public Long compute() throws Exception {
@@ -29,20 +29,20 @@ public class MinePresenter extends ForegroundPresenter<MineContract.View>
             }
 
             @Override
-            public void onResult(Long coin) {
+            public void onResult(Long count) {
                 if (view != null) {
-                    view.showCoins(coin);
+                    view.showUnreadVisitorCount(count);
                 }
             }
 
-            // Coin load errors are dropped, and the view keeps what it last showed.
+            // Count load errors are dropped, and the view keeps what it last showed.
             @Override
             public void onError(@NotNull LocaleException e) {
             }
         });
     }
 
-    public void loadCountryCode(final int index) {
+    public void loadCountryFlag(final int index) {
         RxTools2Kt.subscribe(new IExec<String>() {
 
 
@@ -56,7 +56,7 @@ public class MinePresenter extends ForegroundPresenter<MineContract.View>
             @Override
             public void onSuccess(String flag) {
                 if (view != null) {
-                    view.showCountryCode(flag);
+                    view.showCountryFlag(flag);
                 }
             }
 

@@ -139,7 +139,7 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             anchorCenter.setVisibility(View.VISIBLE);
             viewAnchorCenter.setVisibility(View.VISIBLE);
         }
-        presenter.loadCoins();
+        presenter.loadUnreadVisitorCount();
         updateRoleViews();
     }
 
@@ -181,7 +181,7 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             }
             // With an empty birthday, this uses the age from the previous call, or 0.
             user_age_view.bindGenderAge(userInfo.getSex(),age);
-            presenter.loadCountryCode(userInfo.nation);
+            presenter.loadCountryFlag(userInfo.nation);
         }
     }
 
@@ -332,15 +332,15 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
         }
     }
     @Override
-    public void showCountryCode(String result) {
+    public void showCountryFlag(String result) {
 
     }
     @Override
-    public void showCoins(long coins) {
-        // Every coin result also posts VisitorsCountChangeEvent. The visitor dot is shown only
-        // when coins > 0.
+    public void showUnreadVisitorCount(long count) {
+        // Every count result also posts VisitorsCountChangeEvent. The visitor dot is shown only
+        // when count > 0.
         EventBus.getDefault().post(new VisitorsCountChangeEvent());
-         if (coins>0){
+         if (count>0){
              itemVisitor.setDotVisible(View.VISIBLE);
          }else{
              itemVisitor.setDotVisible(View.GONE);
