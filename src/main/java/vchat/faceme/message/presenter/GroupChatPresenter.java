@@ -23,8 +23,8 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
         new GroupChatModel();
     }
 
-    public void clearGroupCache() {
-        // Releases the group provider on a background thread; the result is ignored.
+    public void resetRecommendCount() {
+        // Resets the recommended-group count on a background thread; the result is ignored.
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected Boolean compute() throws Exception {
@@ -64,7 +64,7 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
         });
     }
 
-    public void loadMyGroups() {
+    public void loadRecommendCard() {
         exec(new ExecPresenter.Exec<RecommendGroupResponse>() {
             @Override
             protected void onResult(RecommendGroupResponse recommendGroupResponse) {

@@ -105,7 +105,7 @@ public class GroupChatActivity extends TitleBaseActivity<GroupChatPresenter>
         getToolbar().setLeftText("Group Chat");
         initRecycler();
         presenter.loadUnreadCount();
-        presenter.loadMyGroups();
+        presenter.loadRecommendCard();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class GroupChatActivity extends TitleBaseActivity<GroupChatPresenter>
             postcard.navigation();
         } else if (viewId == R.id.recommend_group) {
             //屏蔽缓存
-            presenter.clearGroupCache();
+            presenter.resetRecommendCount();
             presenter.loadRecommendGroups();
         }
     }
