@@ -51,7 +51,7 @@ public class MessagePresenterImpl extends ForegroundPresenter<IConversationView>
     /**
      * A message that arrives in the open chat is read there, so the list must not count it.
      */
-    public void refreshConversationInfo(int conversationType, String targetId) {
+    public void markConversationRead(int conversationType, String targetId) {
         for (DisplayConversation.DisplayConversationType type : DisplayConversation.DisplayConversationType.values()) {
             if (type.getValue() == conversationType) {
                 markConversationRead(type, targetId);

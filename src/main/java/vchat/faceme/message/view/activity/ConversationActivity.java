@@ -484,7 +484,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
       saveMessage(event.displayMessage);
       receiveMessage(event.displayMessage);
       presenter.handleEffectMessage(conversationType, true, event.displayMessage);
-      presenter.refreshConversationInfo(conversationType, targetId);
+      presenter.markConversationRead(conversationType, targetId);
     }
   }
 
