@@ -13,7 +13,7 @@ public interface GroupRecommendContract {
     }
 
     interface Presenter {
-    	void dismissRecommendGroup(long groupId);
+    	void joinGroup(long groupId);
 
     	void loadRecommendGroups(Integer[] tagIds);
     }
@@ -22,9 +22,9 @@ public interface GroupRecommendContract {
     	void showRecommendGroups(List<RecommendGroup> groups);
 
     	/**
-    	 * Removal is keyed by the group's long id, not by list position.
+    	 * The group is found by its long id, not by list position.
     	 */
-    	void removeRecommendGroup(long groupId);
+    	void markGroupJoined(long groupId);
 
     }
 }

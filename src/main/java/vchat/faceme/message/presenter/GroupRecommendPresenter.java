@@ -22,7 +22,7 @@ public class GroupRecommendPresenter extends ForegroundPresenter<GroupRecommendC
     }
 
     @Override
-    public void dismissRecommendGroup(long groupId) {
+    public void joinGroup(long groupId) {
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected Boolean compute() throws Exception {
@@ -32,10 +32,10 @@ public class GroupRecommendPresenter extends ForegroundPresenter<GroupRecommendC
 
             @Override
             protected void onResult(Boolean result) {
-                // The dismissal result is ignored. The group is removed from the view only while a
+                // The join result is ignored. The group is removed from the view only while a
                 // view is still attached.
                 if (isViewAttached()) {
-                    view.removeRecommendGroup(groupId);
+                    view.markGroupJoined(groupId);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class GroupRecommendActivity extends TitleBaseActivity<GroupRecommendPres
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
-        // The adapter keeps a reference to groups; showRecommendGroups and removeRecommendGroup
+        // The adapter keeps a reference to groups; showRecommendGroups and markGroupJoined
         // change this list and then notify the adapter.
         adapter = new RecommendGroupAdapter(groups);
         adapter.setOnItemChildClickListener((adapter, view, position) -> {
@@ -70,7 +70,7 @@ public class GroupRecommendActivity extends TitleBaseActivity<GroupRecommendPres
                         || groups.get(position).getGroupInfo() == null) {
                     return;
                 } else if (groups.get(position).getIsIn() != 1) {
-                    presenter.dismissRecommendGroup(groups.get(position).getGroupInfo().getGroupId());
+                    presenter.joinGroup(groups.get(position).getGroupInfo().getGroupId());
                 } else {
                     ARouter.getInstance()
                             .build("/message/groupconversation/detail")
@@ -136,7 +136,7 @@ public class GroupRecommendActivity extends TitleBaseActivity<GroupRecommendPres
     }
 
     @Override
-    public void removeRecommendGroup(long groupId) {
+    public void markGroupJoined(long groupId) {
         for(int i = 0; i < groups.size(); i++) {
             // Rows with null entries or null group info are skipped, so they cannot match.
             if (groups.get(i) != null && groups.get(i).getGroupInfo() != null
