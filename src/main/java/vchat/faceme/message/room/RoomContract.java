@@ -93,7 +93,7 @@ public interface RoomContract {
 
         public abstract void applyMicState(RoomInfo roomInfo);
 
-        public abstract void inviteToSeat(long userId, int index);
+        public abstract void approveSeatApplication(long userId, int index);
 
         /**
          * These three are package-private, so only a subclass in this package can implement them and

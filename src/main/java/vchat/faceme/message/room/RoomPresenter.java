@@ -740,7 +740,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         });
     }
 
-    public void payForSeat(final long roomId, final int seatIndex) {
+    public void openSeat(final long roomId, final int seatIndex) {
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected void onResult(Boolean aBoolean) {
@@ -797,7 +797,7 @@ public class RoomPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void inviteToSeat(long userId, int seatIndex) {
+    public void approveSeatApplication(long userId, int seatIndex) {
         // The room is captured at call time; compute uses only its id.
         final RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
         exec(new ExecPresenter.Exec<Boolean>(false) {
@@ -932,7 +932,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             RoomInfo roomInfo = RoomManager.getInstance().getCurrentRoom();
             final SeatInfo seatInfo = RoomManager.getInstance().getSeatInfo(seatIndex);
             if (seatInfo != null && roomInfo != null) {
-                payForSeat(roomInfo.getRoomId(), seatInfo.getSeatId());
+                openSeat(roomInfo.getRoomId(), seatInfo.getSeatId());
             }
             window.dismiss();
         });
@@ -1052,7 +1052,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                     if (RoomManager.getInstance().isRoomOwner()) {
                         SeatInfo seatInfo = RoomManager.getInstance().getSeatInfo(index);
                         if (roomUser.isApproveUser()) {
-                            inviteToSeat(roomUser.getUserId(), seatInfo.getSeatId());
+                            approveSeatApplication(roomUser.getUserId(), seatInfo.getSeatId());
                         } else {
                             if(roomUser.getUserId() == UserManager.getInstance().getUserInfo().userId) {
                                 showUserDetail(roomUser);
@@ -1078,7 +1078,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 // check, so for a non-owner the dialog stays open.
                 if (RoomManager.getInstance().isRoomOwner()) {
                     if (roomUser.isApproveUser()) {
-                        inviteToSeat(roomUser.getUserId(), 0);
+                        approveSeatApplication(roomUser.getUserId(), 0);
                     }
                     userListDialog.dismiss();
                 }
