@@ -203,7 +203,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     // message until a loaded page sets lastSentTime.
     lastSentTime = new Date(2100, 12, 12).getTime();
     loadConversationInfo();
-    loadUnreadData();
+    updateToolbarActions();
   }
 
   public void setupActivity() {
@@ -784,7 +784,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     controlPanel.appendText(addEmojiEvent.getEmoji().toString());
   }
 
-  abstract void loadUnreadData();
+  abstract void updateToolbarActions();
 
   @Override
   public void onInputShown() {

@@ -154,7 +154,7 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
     }
 
     @Override
-    protected void loadUnreadData() {
+    protected void updateToolbarActions() {
         setRightIconType(2);
     }
 

@@ -208,7 +208,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    void loadUnreadData() {
+    void updateToolbarActions() {
         // System users get no call buttons. 8 is View.GONE.
         if (isSystemUser()) {
             this.rightImage.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void contactChagedEvent(ContactsChangeEvent contactsChangeEvent) {
-        loadUnreadData();
+        updateToolbarActions();
         this.adapter.notifyDataSetChanged();
     }
 
@@ -550,7 +550,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         if (isSystemUser()) {
             this.conversationType = Values.CONVERSATION_TYPE_SYSTEM;
         }
-        loadUnreadData();
+        updateToolbarActions();
         this.adapter.setChatTarget(userBase, this.conversationType);
         ContactUpdateManager.getInstance().updateUserIfStale(this.user, null);
         this.presenter.agreeChat((int) this.user.getUserId());
