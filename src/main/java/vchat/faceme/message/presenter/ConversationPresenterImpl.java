@@ -288,7 +288,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         manager.scrollToPosition(messages.size());
     }
 
-    public void sendMessageAt(int conversationType, String targetId, Object sendTo, String voicePath, long voiceLength, ConversationAdapter adapter, RecyclerView.LayoutManager manager, List messages) {
+    public void sendVoiceMessage(int conversationType, String targetId, Object sendTo, String voicePath, long voiceLength, ConversationAdapter adapter, RecyclerView.LayoutManager manager, List messages) {
         if (isSendBlocked(sendTo)) return;
 
         if (canSend(conversationType, sendTo)) {
@@ -386,7 +386,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         }
     }
 
-    public void sendMessageWithExtras(int conversationType, String targetId, Object sendTo, int sticker_id, String cover_img, int face_count, int face_height, String action, ConversationAdapter adapter, RecyclerView.LayoutManager manager, List messages) {
+    public void sendStickerMessage(int conversationType, String targetId, Object sendTo, int sticker_id, String cover_img, int face_count, int face_height, String action, ConversationAdapter adapter, RecyclerView.LayoutManager manager, List messages) {
         if (isSendBlocked(sendTo)) return;
 
         // When canSend refuses, the sticker content is still built and passed to onPreSend with no
@@ -404,7 +404,7 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
      * There is no null or login check here. sendMediaContents runs isSendBlocked before it calls
      * this method.
      */
-    public boolean sendMediaMessage(int conversationType, String targetId, Object sendTo, String mediaPath, String thumbnailPath, long duration, ConversationAdapter adapter, RecyclerView.LayoutManager manager, List messages) {
+    public boolean sendVideoMessage(int conversationType, String targetId, Object sendTo, String mediaPath, String thumbnailPath, long duration, ConversationAdapter adapter, RecyclerView.LayoutManager manager, List messages) {
         if (canSend(conversationType, sendTo)) {
             SendMsgCallback callback = new SendMsgCallback(conversationType, targetId, sendTo, adapter, manager, messages);
             ImMessageUtily.getInstance().sendVideoMessage(conversationType, sendTo, targetId, mediaPath, thumbnailPath, duration, callback);
@@ -414,9 +414,9 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
     }
 
     /**
-     * Same rules as sendMediaMessage: the result is false only when canSend refuses.
+     * Same rules as sendVideoMessage: the result is false only when canSend refuses.
      */
-    public boolean sendPlainMessage(int conversationType, String targetId, Object sendTo, String mediaPath, ConversationAdapter adapter, RecyclerView.LayoutManager manager, List messages) {
+    public boolean sendImageMessage(int conversationType, String targetId, Object sendTo, String mediaPath, ConversationAdapter adapter, RecyclerView.LayoutManager manager, List messages) {
         if (canSend(conversationType, sendTo)) {
             SendMsgCallback callback = new SendMsgCallback(conversationType, targetId, sendTo, adapter, manager, messages);
             ImMessageUtily.getInstance().sendImageMessage(conversationType, sendTo, targetId, mediaPath, callback);
@@ -439,11 +439,11 @@ public class ConversationPresenterImpl extends MessagePresenterImpl implements I
         // so later items are not sent. Media types other than image and video are skipped.
         for (MessageMediaContent mediaContent : mediaContents) {
             if (mediaContent.getMediaType() == MessageMediaContent.MEDIA_TYPE_IMAGE) {
-                if (!sendPlainMessage(conversationType, targetId, sendTo, mediaContent.getMediaPath(), adapter, manager, messages)) {
+                if (!sendImageMessage(conversationType, targetId, sendTo, mediaContent.getMediaPath(), adapter, manager, messages)) {
                     break;
                 }
             } else if (mediaContent.getMediaType() == MessageMediaContent.MEDIA_TYPE_VEDIO) {
-                if (!sendMediaMessage(conversationType, targetId, sendTo, mediaContent.getMediaPath(), mediaContent.getThumbnail(), mediaContent.getDuration(), adapter, manager, messages)) {
+                if (!sendVideoMessage(conversationType, targetId, sendTo, mediaContent.getMediaPath(), mediaContent.getThumbnail(), mediaContent.getDuration(), adapter, manager, messages)) {
                     break;
                 }
             }

@@ -156,7 +156,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
         @Override
         public void onRecordingFinished(String filePath, long duration) {
           LogUtil.log("stop voice");
-          getPresenter().sendMessageAt(conversationType, targetId, getSenderInfo(), filePath,
+          getPresenter().sendVoiceMessage(conversationType, targetId, getSenderInfo(), filePath,
               duration, adapter, layoutManager, messages);
           hideSayHello();
         }
@@ -518,7 +518,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
               pngEvent.getStickerPath(), pngEvent.getStickerName(), adapter, layoutManager, messages);
     } else {
       getPresenter()
-          .sendMessageWithExtras(conversationType, targetId, getSenderInfo(), pngEvent.getStickerId(),
+          .sendStickerMessage(conversationType, targetId, getSenderInfo(), pngEvent.getStickerId(),
               pngEvent.getStickerPath(), pngEvent.getStickerWidth(), pngEvent.getStickerHeight(),
               pngEvent.getDisplaySize(), adapter, layoutManager, messages);
     }
