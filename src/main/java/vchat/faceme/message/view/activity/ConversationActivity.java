@@ -156,7 +156,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
         @Override
         public void onRecordingFinished(String filePath, long duration) {
           LogUtil.log("stop voice");
-          getPresenter().sendMessageAt(conversationType, targetId, getSenderInfo(), filePath,
+          getPresenter().sendVoiceMessage(conversationType, targetId, getSenderInfo(), filePath,
               duration, adapter, layoutManager, messages);
           hideSayHello();
         }
@@ -203,7 +203,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     // message until a loaded page sets lastSentTime.
     lastSentTime = new Date(2100, 12, 12).getTime();
     loadConversationInfo();
-    loadUnreadData();
+    updateToolbarActions();
   }
 
   public void setupActivity() {
@@ -484,7 +484,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
       saveMessage(event.displayMessage);
       receiveMessage(event.displayMessage);
       presenter.handleEffectMessage(conversationType, true, event.displayMessage);
-      presenter.refreshConversationInfo(conversationType, targetId);
+      presenter.markConversationRead(conversationType, targetId);
     }
   }
 
@@ -518,7 +518,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
               pngEvent.getStickerPath(), pngEvent.getStickerName(), adapter, layoutManager, messages);
     } else {
       getPresenter()
-          .sendMessageWithExtras(conversationType, targetId, getSenderInfo(), pngEvent.getStickerId(),
+          .sendStickerMessage(conversationType, targetId, getSenderInfo(), pngEvent.getStickerId(),
               pngEvent.getStickerPath(), pngEvent.getStickerWidth(), pngEvent.getStickerHeight(),
               pngEvent.getDisplaySize(), adapter, layoutManager, messages);
     }
@@ -784,7 +784,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl> 
     controlPanel.appendText(addEmojiEvent.getEmoji().toString());
   }
 
-  abstract void loadUnreadData();
+  abstract void updateToolbarActions();
 
   @Override
   public void onInputShown() {
