@@ -88,7 +88,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter() {
         user?.let { user ->
             exec(object : Exec<Int>() {
                 override fun compute(): Int {
-                    userProvider.saveUserBases(storageContext, *arrayOf<UserBase>(user))
+                    userProvider.addBlockedUsers(storageContext, *arrayOf<UserBase>(user))
                     return 0
                 }
 

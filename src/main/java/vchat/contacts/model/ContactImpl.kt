@@ -828,7 +828,7 @@ class ContactImpl : UserInternalProvider {
         return list
     }
 
-    override fun saveUserBases(storageContext: StorageContext, vararg users: UserBase) {
+    override fun addBlockedUsers(storageContext: StorageContext, vararg users: UserBase) {
         this.addBlockedUser(storageContext, *users)
     }
 

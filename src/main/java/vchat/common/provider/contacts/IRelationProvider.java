@@ -48,7 +48,7 @@ public interface IRelationProvider extends IProvider {
 
     void removeBlockedUser(@Nonnull StorageContext context, long... userIds);
 
-    void saveUserBases(@Nonnull StorageContext context, UserBase... users);
+    void addBlockedUsers(@Nonnull StorageContext context, UserBase... users);
 
     boolean saveUserBase(@Nonnull UserBase user);
 
