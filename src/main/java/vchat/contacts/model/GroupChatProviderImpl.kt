@@ -147,7 +147,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         }
     }
 
-    override fun clearAll() {
+    override fun saveRecommendCardClickTime() {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(null)
         // Only the recommendation card click time is recorded here, which starts the card's
@@ -161,7 +161,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
 
-    override fun deleteGroup(st: StorageContext?, groupId: Long) {
+    override fun directEnterGroup(st: StorageContext?, groupId: Long) {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         // This sends a direct enter request for the group. It does not delete anything locally.
@@ -169,7 +169,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
 
-    override fun deleteGroupByKey(st: StorageContext?, rongyunGroupId: String) {
+    override fun refreshGroupByKey(st: StorageContext?, rongyunGroupId: String) {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         // This refreshes the group by name. Nothing is deleted here unless the server answers with
@@ -212,7 +212,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         return qb.count() > 0
     }
 
-    override fun getGroupIdFor(st: StorageContext?, groupId: Long): Long {
+    override fun getMemberCount(st: StorageContext?, groupId: Long): Long {
         val storage = currentContext(st)
         // This returns the number of stored members of the group.
         return countGroupMembers(storage, groupId)

@@ -19,8 +19,8 @@ interface IGroupChatProvider {
     @Throws(Exception::class)
     fun getGroupByKey(context: StorageContext?, identifier: String): GroupChatInfo<*>
     @Throws(Exception::class)
-    fun deleteGroupByKey(context: StorageContext?, identifier: String)
-    fun deleteGroup(context: StorageContext?, groupId: Long)
+    fun refreshGroupByKey(context: StorageContext?, identifier: String)
+    fun directEnterGroup(context: StorageContext?, groupId: Long)
     fun updateGroupInfo(context: StorageContext?, groupId: Long, name: String?, icon: String?, bio: String?)
     fun updateGroupInfo(context: StorageContext?, groupId: Long, mute: Boolean)
     fun isGroupMember(context: StorageContext?, groupId: Long): Boolean
@@ -34,9 +34,9 @@ interface IGroupChatProvider {
     @Throws(Exception::class)
     fun createGroupWith(context: StorageContext?, vararg userIds: Long): GroupChatInfo<*>
     fun findGroupById(context: StorageContext?, groupId: Long, limit: Int?): GroupChatInfo<*>?
-    fun clearAll()
+    fun saveRecommendCardClickTime()
     fun getGroupsByIds(context: StorageContext?, identifiers: List<String>, limit: Int?): Map<String, GroupChatInfo<*>>
-    fun getGroupIdFor(context: StorageContext?, userId: Long): Long
+    fun getMemberCount(context: StorageContext?, groupId: Long): Long
     fun resetRecommendCount()
     /**
      * A RECOMMEND_GROUP notice: fetches the recommendation card, stores it and counts its groups.

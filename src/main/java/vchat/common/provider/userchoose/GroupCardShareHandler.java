@@ -57,8 +57,8 @@ public class GroupCardShareHandler extends BaseHandler implements IUserChooseHan
                     imCardInfoBean.groupId = groupId;
                     imCardInfoBean.avatar = groupAvatar;
                     imCardInfoBean.title = groupChatInfo.getDisplayName();
-                    // The content is the result of getGroupIdFor followed by " Members".
-                    imCardInfoBean.content = ProviderFactory.getInstance().getGroupChatProvider().getGroupIdFor(new StorageContext(UserManager.getInstance().getUserInfo().userId), groupId) + " Members";
+                    // The content is the result of getMemberCount followed by " Members".
+                    imCardInfoBean.content = ProviderFactory.getInstance().getGroupChatProvider().getMemberCount(new StorageContext(UserManager.getInstance().getUserInfo().userId), groupId) + " Members";
                     imCardInfoBean.footer = "Group Invitation";
                     imCardInfoBean.inviteUserId = UserManager.getInstance().getUserInfo().userId;
                     return imCardInfoBean;

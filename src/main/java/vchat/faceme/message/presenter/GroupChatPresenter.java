@@ -51,9 +51,9 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
 
             @Override
             public RecommendGroupResponse compute() {
-                // Local group data is cleared before the request is built, so it is gone even if
-                // the request then fails.
-                ProviderFactory.getInstance().getGroupChatProvider().clearAll();
+                // The card's click time is stored before the request is built, so it stays stored
+                // even if the request then fails.
+                ProviderFactory.getInstance().getGroupChatProvider().saveRecommendCardClickTime();
                 Map<String, Object> map = new HashMap<>();
                 map.put("type", 2);
                 RestClientBuilder clientBuilder = RestClient.builder();

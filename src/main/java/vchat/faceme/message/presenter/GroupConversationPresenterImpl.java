@@ -80,7 +80,7 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
             @Override
             public Object doInBackground(Object o) {
                 try {
-                    groupChatProvider.deleteGroupByKey(new StorageContext(UserManager.getInstance().getUserInfo()
+                    groupChatProvider.refreshGroupByKey(new StorageContext(UserManager.getInstance().getUserInfo()
                             .userId), groupId);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -26,7 +26,7 @@ public class GroupRecommendPresenter extends ForegroundPresenter<GroupRecommendC
         exec(new ExecPresenter.Exec<Boolean>() {
             @Override
             protected Boolean compute() throws Exception {
-                ProviderFactory.getInstance().getGroupChatProvider().deleteGroup(getStorageContext(), groupId);
+                ProviderFactory.getInstance().getGroupChatProvider().directEnterGroup(getStorageContext(), groupId);
                 return true;
             }
 

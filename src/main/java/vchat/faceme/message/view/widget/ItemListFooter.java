@@ -180,7 +180,7 @@ public class ItemListFooter extends LinearLayout {
                         RxTools2Kt.subscribe(new IExec<Object>() {
                             @Override
                             public Object execute() throws Exception {
-                                ProviderFactory.getInstance().getGroupChatProvider().deleteGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());
+                                ProviderFactory.getInstance().getGroupChatProvider().directEnterGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());
                                 return null;
                             }
 
