@@ -721,14 +721,14 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun getRecommendGroups(
         st: StorageContext?,
-        onlyCheck: Boolean,
+        resetCountIfNoCard: Boolean,
     ): RecommendGroupResponse? {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
-        return loadRecommendGroups(storage, onlyCheck)
+        return loadRecommendGroups(storage, resetCountIfNoCard)
     }
 
-    private fun loadRecommendGroups(st: StorageContext, onlyCheck: Boolean): RecommendGroupResponse? {
+    private fun loadRecommendGroups(st: StorageContext, resetCountIfNoCard: Boolean): RecommendGroupResponse? {
         var recommendGroup: RecommendGroupResponse? = null
         val cardJson = st.preferences.getString("Contact_group_recommend_card", null)
         if (cardJson != null) {
@@ -751,10 +751,10 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 }
             }
         }
-        // When only checking and no card is shown, a positive count is reset to 0, which also
-        // posts a count event. computeRecommendCount calls back here with onlyCheck false, so
-        // there is no loop.
-        if (onlyCheck && (recommendGroup == null || recommendGroup.card_info == null)) {
+        // When resetCountIfNoCard is set and no card is shown, a positive count is reset to 0,
+        // which also posts a count event. computeRecommendCount calls back here with
+        // resetCountIfNoCard false, so there is no loop.
+        if (resetCountIfNoCard && (recommendGroup == null || recommendGroup.card_info == null)) {
             val count = computeRecommendCount(st)
             if (count > 0) {
                 resetRecommendCount()

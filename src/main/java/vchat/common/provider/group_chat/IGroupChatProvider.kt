@@ -8,7 +8,7 @@ import vchat.common.model.GroupChatMember
 import vchat.common.mvp.StorageContext
 
 interface IGroupChatProvider {
-    fun getRecommendGroups(context: StorageContext?, forceRefresh: Boolean): RecommendGroupResponse?
+    fun getRecommendGroups(context: StorageContext?, resetCountIfNoCard: Boolean): RecommendGroupResponse?
     fun getMyGroups(context: StorageContext?, limit: Int?): List<GroupChatInfo<*>>
     fun getRecommendCount(context: StorageContext?): Int
     fun hasGroup(context: StorageContext?, identifier: String): Boolean
@@ -47,9 +47,9 @@ interface IGroupChatProvider {
      * Returns the group together with its member list; malformed json surfaces as JSONException.
      */
     @Throws(JSONException::class)
-    fun parseGroupInfo(json: String, from: String?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
+    fun parseGroupInfo(json: String, membersJson: String?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
     @Throws(JSONException::class)
-    fun parseGroupInfoWithMembers(json: String, from: String?, userIds: List<Long>?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
+    fun parseGroupInfoWithMembers(json: String, membersJson: String?, removedUserIds: List<Long>?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
     fun findGroupByName(context: StorageContext?, query: String, limit: Int?): GroupChatInfo<*>?
     @Throws(Exception::class)
     fun requestLeaveGroup(context: StorageContext?, groupId: Long)
