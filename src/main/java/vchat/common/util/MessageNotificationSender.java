@@ -250,7 +250,7 @@ public class MessageNotificationSender implements ISingleTask {
                     EventBus.getDefault().post(event);
                     return;
                 } else {
-                    String currChatUtoId = ProviderFactory.getInstance().getMessageProvider().getPendingMessage();
+                    String currChatUtoId = ProviderFactory.getInstance().getMessageProvider().getCurrentConversationId();
                     // In the foreground, nothing is shown when no chat id is current or when the
                     // open chat is with this sender.
                     if (currChatUtoId == null || currChatUtoId.equals(userInfo.getRyId())) {

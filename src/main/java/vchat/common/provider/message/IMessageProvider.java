@@ -14,5 +14,5 @@ public interface IMessageProvider extends IProvider {
     void deleteSystemConversation(String targetId);
 
 
-    String getPendingMessage();
+    String getCurrentConversationId();
 }

@@ -67,7 +67,7 @@ public class MessageProvider implements IMessageProvider {
     }
 
     @Override
-    public String getPendingMessage() {
+    public String getCurrentConversationId() {
         return ConversationProvider.getInstance().getConversationId();
     }
 
