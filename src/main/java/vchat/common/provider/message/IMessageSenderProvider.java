@@ -32,14 +32,14 @@ public interface IMessageSenderProvider extends IProvider {
 
     void sendGifMessage(int chatType, String targetId, Object object, GifMessageBean gifMessageBean);
 
-    void sendMessageToTarget(String targetId, long targetUserId, Object object, int chatType, IRongCallback.ISendMessageCallback callback);
+    void sendFingerGuessingGame(String chatRoomId, long roomId, Object roomUser, int result, IRongCallback.ISendMessageCallback callback);
 
-    void sendMessageToTargetWithContent(String targetId, long targetUserId, Object object,
-                                        String storKey, IRongCallback.ISendMessageCallback callback);
+    void sendRoomText(String chatRoomId, long roomId, Object roomUser,
+                      String content, IRongCallback.ISendMessageCallback callback);
 
     void postMessage(int chatType, String targetId, Object object, String storKey);
 
     void postMessageWithDuration(int chatType, String targetId, Object object, String storKey, String extra, long duration);
 
-    void postMessageToTarget(String targetId, long targetUserId, Object object, int chatType, IRongCallback.ISendMessageCallback callback);
+    void sendDiceGame(String chatRoomId, long roomId, Object roomUser, int result, IRongCallback.ISendMessageCallback callback);
 }

@@ -492,7 +492,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         // nextInt(6) yields 0 to 5. The same value is sent in the message and later passed to
         // showDiceResult, so the local result matches what was sent.
         final int rand = random.nextInt(max);
-        messageSender.postMessageToTarget(roomInfo.getRyId(), roomInfo.getRoomId(),
+        messageSender.sendDiceGame(roomInfo.getRyId(), roomInfo.getRoomId(),
                 roomUser, rand, new IRongCallback.ISendMessageCallback() {
                     @Override
                     public void onAttached(io.rong.imlib.model.Message message) {
@@ -537,7 +537,7 @@ public class RoomPresenter extends RoomContract.Presenter {
         // nextInt(3) yields 0 to 2. The same value is sent and then passed to showRpsResult after
         // a successful send.
         final int rand = random.nextInt(max);
-        messageSender.sendMessageToTarget(roomInfo.getRyId(), roomInfo.getRoomId(),
+        messageSender.sendFingerGuessingGame(roomInfo.getRyId(), roomInfo.getRoomId(),
                 roomUser, rand, new IRongCallback.ISendMessageCallback() {
                     @Override
                     public void onAttached(io.rong.imlib.model.Message message) {
@@ -662,7 +662,7 @@ public class RoomPresenter extends RoomContract.Presenter {
             return;
         }
         RoomUser roomUser = RoomManager.getInstance().buildSelfRoomUser();
-        messageSender.sendMessageToTargetWithContent(roomInfo.getRyId(), roomInfo.getRoomId(),
+        messageSender.sendRoomText(roomInfo.getRyId(), roomInfo.getRoomId(),
                 roomUser, inputText, new IRongCallback.ISendMessageCallback() {
                     @Override
                     public void onAttached(io.rong.imlib.model.Message message) {

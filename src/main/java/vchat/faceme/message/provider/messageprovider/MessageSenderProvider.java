@@ -83,13 +83,13 @@ public class MessageSenderProvider implements IMessageSenderProvider {
      * the result.
      */
     @Override
-    public void sendMessageToTarget(String chatRoomId, long roomId, Object roomUser, int result, IRongCallback.ISendMessageCallback callback) {
+    public void sendFingerGuessingGame(String chatRoomId, long roomId, Object roomUser, int result, IRongCallback.ISendMessageCallback callback) {
         ImMessageUtily.getInstance().sendFingerGuessingGame(roomUser, chatRoomId, roomId, result, callback);
     }
 
     @Override
-    public void sendMessageToTargetWithContent(String chatRoomId, long roomId, Object roomUser, String content,
-                                               IRongCallback.ISendMessageCallback callback) {
+    public void sendRoomText(String chatRoomId, long roomId, Object roomUser, String content,
+                             IRongCallback.ISendMessageCallback callback) {
         ImMessageUtily.getInstance().sendRoomText(roomUser, chatRoomId, roomId, content, callback);
     }
 
@@ -104,10 +104,10 @@ public class MessageSenderProvider implements IMessageSenderProvider {
     }
 
     /**
-     * Dice in a chat room, with the same arguments as sendMessageToTarget.
+     * Dice in a chat room, with the same arguments as sendFingerGuessingGame.
      */
     @Override
-    public void postMessageToTarget(String chatRoomId, long roomId, Object roomUser, int result, IRongCallback.ISendMessageCallback callback) {
+    public void sendDiceGame(String chatRoomId, long roomId, Object roomUser, int result, IRongCallback.ISendMessageCallback callback) {
         ImMessageUtily.getInstance().sendDiceGame(roomUser, chatRoomId, roomId, result, callback);
     }
 }
