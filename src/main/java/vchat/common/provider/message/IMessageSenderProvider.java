@@ -10,7 +10,7 @@ import vchat.common.im.bean.GifMessageBean;
 
 /**
  * chatType takes DisplayConversationType values. The share handlers pass a contact's ry id or a
- * group's name as targetId, and put the text or image path in storKey.
+ * group's name as targetId, and pass the text, or the image or video path, after the object.
  */
 public interface IMessageSenderProvider extends IProvider {
 
@@ -18,17 +18,17 @@ public interface IMessageSenderProvider extends IProvider {
                                        String conver, String object_name, int width, int height, String duration,
                                        RongyunUtily.RongPreMessageCallbackWithUpload<DisplayMessage> callback);
 
-    void sendMessage(int chatType, String targetId, Object object, String storKey);
+    void sendMessage(int chatType, String targetId, Object object, String text);
 
     /**
-     * ShareMagicFaceHandler passes the image thumbnail as extra.
+     * ShareMagicFaceHandler passes an image path as imageUrl, with its thumbnail.
      */
-    void sendMessageWithExtra(int chatType, String targetId, Object object, String storKey, String extra);
+    void sendMessageWithExtra(int chatType, String targetId, Object object, String imageUrl, String thumbnail);
 
-    void sendMessageWithDuration(int chatType, String targetId, Object object, String storKey, String extra, long duration);
+    void sendMessageWithDuration(int chatType, String targetId, Object object, String videoUrl, String thumbnail, long duration);
 
     void sendMessageWithCallback(int chatType, String targetId, Object object,
-                                 String storKey, RongyunUtily.RongMessageCallback callback);
+                                 String text, RongyunUtily.RongMessageCallback callback);
 
     void sendGifMessage(int chatType, String targetId, Object object, GifMessageBean gifMessageBean);
 
@@ -37,9 +37,9 @@ public interface IMessageSenderProvider extends IProvider {
     void sendRoomText(String chatRoomId, long roomId, Object roomUser,
                       String content, IRongCallback.ISendMessageCallback callback);
 
-    void postMessage(int chatType, String targetId, Object object, String storKey);
+    void postMessage(int chatType, String targetId, Object object, String imagePath);
 
-    void postMessageWithDuration(int chatType, String targetId, Object object, String storKey, String extra, long duration);
+    void postMessageWithDuration(int chatType, String targetId, Object object, String videoPath, String thumbnail, long duration);
 
     void sendDiceGame(String chatRoomId, long roomId, Object roomUser, int result, IRongCallback.ISendMessageCallback callback);
 }

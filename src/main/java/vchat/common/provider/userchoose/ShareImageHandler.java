@@ -22,7 +22,7 @@ public class ShareImageHandler extends BaseHandler implements IUserChooseHandler
         for(TransmiteBean bean : transmiteBeans){
             if(bean.getContactBean() != null){
                 // Your own contact entry goes out as a SYSTEM conversation and others as PRIVATE.
-                // The image path travels in the storKey slot.
+                // The image path is the last argument.
                 provider.postMessage((User.getHelper().getUserId()== bean.getContactBean().getUserId() ?  DisplayConversation.DisplayConversationType.SYSTEM : DisplayConversation.DisplayConversationType.PRIVATE).getValue(),
                         bean.getContactBean().getRyId(), bean.getContactBean(), transmit_from_body.getResourceLocal().getImageLocal().imagePath);
             } else if(null != bean.getGroup()){

@@ -23,7 +23,7 @@ public class ShareMagicFaceHandler extends BaseHandler implements IUserChooseHan
         for(TransmiteBean bean : transmiteBeans){
             if(bean.getContactBean() != null){
                 // Your own contact entry goes out as a SYSTEM conversation and others as PRIVATE.
-                // The image path is passed as storKey and the thumbnail as extra.
+                // The image path is passed as imageUrl, with the thumbnail after it.
                 provider.sendMessageWithExtra((User.getHelper().getUserId()== bean.getContactBean().getUserId() ?  DisplayConversation.DisplayConversationType.SYSTEM : DisplayConversation.DisplayConversationType.PRIVATE).getValue(),
                         bean.getContactBean().getRyId(), bean.getContactBean(), transmit_from_body.getResourceLocal().getImageLocal().imagePath, transmit_from_body.getResourceLocal().getImageLocal().thumbnail);
             } else if(null != bean.getGroup()){

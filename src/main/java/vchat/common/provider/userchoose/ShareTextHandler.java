@@ -22,7 +22,7 @@ public class ShareTextHandler extends BaseHandler implements IUserChooseHandler 
         for(TransmiteBean bean : transmiteBeans){
             if(bean.getContactBean() != null){
                 // Your own contact entry goes out as a SYSTEM conversation and others as PRIVATE.
-                // The text is passed in the storKey slot.
+                // The text is the last argument.
                 provider.sendMessage((User.getHelper().getUserId()== bean.getContactBean().getUserId() ?  DisplayConversation.DisplayConversationType.SYSTEM : DisplayConversation.DisplayConversationType.PRIVATE).getValue(),
                         bean.getContactBean().getRyId(), bean.getContactBean(), transmit_from_body.getResourceLocal().getTextLocal().text);
             } else if(null != bean.getGroup()){
