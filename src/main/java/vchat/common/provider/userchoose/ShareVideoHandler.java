@@ -25,11 +25,11 @@ public class ShareVideoHandler extends BaseHandler implements IUserChooseHandler
     }
 
     @Override
-    public void shareResource(Activity activity, List<SearchTransmitBean> setId, TransmitResourceBean resourceBean) {
+    public void shareResource(Activity activity, List<SearchTransmitBean> selectTransmitUserBeanList, TransmitResourceBean resourceBean) {
         IMessageSenderProvider messageSenderProvider = ProviderFactory.getInstance().getMessageSenderProvider();
         // Each entry is checked for a contact first and then for a group. An entry with both is
         // sent only to the contact, and an entry with neither is skipped.
-        ArrayList<TransmiteBean> transmiteBeans = toTransmiteBeans(setId);
+        ArrayList<TransmiteBean> transmiteBeans = toTransmiteBeans(selectTransmitUserBeanList);
         TransmitResourceBean.LocalResource localResource = resourceBean.getResourceLocal();
 
         for (TransmiteBean bean : transmiteBeans) {

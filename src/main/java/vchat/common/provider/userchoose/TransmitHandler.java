@@ -15,10 +15,10 @@ public class TransmitHandler extends BaseHandler implements IUserChooseHandler {
     }
 
     @Override
-    public void shareResource(Activity activity, List<SearchTransmitBean> setId, TransmitResourceBean resourceBean) {
+    public void shareResource(Activity activity, List<SearchTransmitBean> selectTransmitUserBeanList, TransmitResourceBean resourceBean) {
         // Only the network resource is forwarded. When it is null, nothing is posted.
         if (resourceBean.getResourceNet() != null){
-            postTransmitEvent(activity, setId, resourceBean.getResourceNet());
+            postTransmitEvent(activity, selectTransmitUserBeanList, resourceBean.getResourceNet());
         }
     }
 }
