@@ -272,7 +272,7 @@ class ContactImpl : UserInternalProvider {
     }
 
     /**
-     * Local first. On a miss it fetches by ryId with isVisitor true, so the fetched user is
+     * Local first. On a miss it fetches by ryId with saveInDatabase true, so the fetched user is
      * upserted.
      */
     override fun getUserBaseByRyId(ryId: String): UserBase {
@@ -282,8 +282,8 @@ class ContactImpl : UserInternalProvider {
     }
 
     /**
-     * Always asks the server unless it is a system user. isVisitor is false, so only an existing
-     * row is updated and no new row is inserted.
+     * Always asks the server unless it is a system user. saveInDatabase is false, so only an
+     * existing row is updated and no new row is inserted.
      */
     override fun getUserById(userId: Long): User {
         return this.fetchUser(this.storage, userId, "", false, true)
@@ -503,17 +503,17 @@ class ContactImpl : UserInternalProvider {
     }
 
     /**
-     * The server is only asked on a local miss. isVisitor true stores a new row; false only
+     * The server is only asked on a local miss. saveInDatabase true stores a new row; false only
      * updates an existing one.
      */
-    private fun getOrFetchUserBase(userId: Long, isVisitor: Boolean): UserBase {
+    private fun getOrFetchUserBase(userId: Long, saveInDatabase: Boolean): UserBase {
         val storage = this.storage
         val base = findUserBase(storage, userId)
-        return if (base != null) base else this.fetchUser(storage, userId, "", isVisitor, false)
+        return if (base != null) base else this.fetchUser(storage, userId, "", saveInDatabase, false)
     }
 
-    override fun getUserBase(userId: Long, isVisitor: Boolean): UserBase {
-        return this.getOrFetchUserBase(userId, isVisitor)
+    override fun getUserBase(userId: Long, saveInDatabase: Boolean): UserBase {
+        return this.getOrFetchUserBase(userId, saveInDatabase)
     }
 
     override fun saveUserBase(userBase: UserBase): Boolean {
@@ -631,10 +631,10 @@ class ContactImpl : UserInternalProvider {
 
     /**
      * Looks up by userId when given, otherwise by ryId. With neither it throws
-     * UnsupportedOperationException. isVisitor picks upsert (true) or update-only (false).
+     * UnsupportedOperationException. saveInDatabase picks upsert (true) or update-only (false).
      */
     private fun fetchUser(storageContext: StorageContext, userId: Long?, ryId: String?,
-                          isVisitor: Boolean, isFromRongYun: Boolean = false): User {
+                          saveInDatabase: Boolean, isVisitor: Boolean = false): User {
         val systemUser = if (userId != null) User.getSystemUserByUid(userId) else if (!TextUtils.isEmpty(ryId)) User.getSystemUserByRyId(
             ryId
         ) else null
@@ -658,12 +658,12 @@ class ContactImpl : UserInternalProvider {
             builder.setUrl("/matche/user/userApi/getOtherUserInfo")
             ParamsUtils.passThrough(params)
             builder.setParams(params)
-            builder.addParam("is_visitor", if (isFromRongYun) 1 else 0)
+            builder.addParam("is_visitor", if (isVisitor) 1 else 0)
             val user = builder.buildSync(User::class.java).execute() as User
             user.afterJsonBind()
             val newBase = UserBase.fromUser(user)
 
-            if (isVisitor) {
+            if (saveInDatabase) {
                 this.upsertUserBase(storageContext, newBase)
             } else {
                 this.updateUserBase(storageContext, newBase)

@@ -38,7 +38,7 @@ public interface IRelationProvider extends IProvider {
     UserBase findUserBaseById(long userId);
 
     @Nonnull
-    UserBase getUserBase(long uid, boolean isVisitor) throws RestException;
+    UserBase getUserBase(long userId, boolean saveInDatabase) throws RestException;
 
     void syncFriends();
 
