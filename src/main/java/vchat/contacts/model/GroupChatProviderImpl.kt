@@ -226,11 +226,11 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         return qb.count()
     }
 
-    override fun getMyGroups(st: StorageContext?, limitCount: Int?): List<GroupChatInfo<*>> {
+    override fun getMyGroups(st: StorageContext?, limitMember: Int?): List<GroupChatInfo<*>> {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         val userId = storage.userId
-        return queryUserGroupPlugs(storage, userId, limitCount)
+        return queryUserGroupPlugs(storage, userId, limitMember)
     }
 
     private fun queryUserGroupPlugs(st: StorageContext, uuid: Long, limitMember: Int?): List<GroupChatInfoPlug> {
@@ -308,14 +308,14 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     override fun getGroupsByIds(
         st: StorageContext?,
         targets: List<String>,
-        limitCount: Int?,
+        limitMember: Int?,
     ): Map<String, GroupChatInfo<*>> {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
-        return queryGroupInfoMap(storage, targets, limitCount)
+        return queryGroupInfoMap(storage, targets, limitMember)
     }
 
-    private fun queryGroupInfoMap(st: StorageContext, groupNames: List<String>, limitCount: Int?): Map<String, GroupChatInfoPlug> {
+    private fun queryGroupInfoMap(st: StorageContext, groupNames: List<String>, limitMember: Int?): Map<String, GroupChatInfoPlug> {
         val groupsByName: MutableMap<String, GroupChatInfoPlug> = HashMap()
         val validIds: MutableList<String> = ArrayList()
         for (groupName in groupNames) {
@@ -335,7 +335,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 .queryBuilder()
             qb.where(GroupChatDB2Dao.Properties.RongyunGroupId.`in`(validIds))
             for (groupChatDB in qb.build().forCurrentThread().list()) {
-                val plug = findGroupInfoPlugOf(st, groupChatDB, limitCount)
+                val plug = findGroupInfoPlugOf(st, groupChatDB, limitMember)
                 val key: String = groupChatDB.rongyunGroupId
                 groupsByName[key] = plug
             }

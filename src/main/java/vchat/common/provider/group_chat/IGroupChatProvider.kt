@@ -9,7 +9,7 @@ import vchat.common.mvp.StorageContext
 
 interface IGroupChatProvider {
     fun getRecommendGroups(context: StorageContext?, resetCountIfNoCard: Boolean): RecommendGroupResponse?
-    fun getMyGroups(context: StorageContext?, limit: Int?): List<GroupChatInfo<*>>
+    fun getMyGroups(context: StorageContext?, limitMember: Int?): List<GroupChatInfo<*>>
     fun getRecommendCount(context: StorageContext?): Int
     fun hasGroup(context: StorageContext?, identifier: String): Boolean
     /**
@@ -33,9 +33,9 @@ interface IGroupChatProvider {
     fun deleteGroupMembers(context: StorageContext?, groupId: Long, vararg userIds: Long)
     @Throws(Exception::class)
     fun createGroupWith(context: StorageContext?, vararg userIds: Long): GroupChatInfo<*>
-    fun findGroupById(context: StorageContext?, groupId: Long, limit: Int?): GroupChatInfo<*>?
+    fun findGroupById(context: StorageContext?, groupId: Long, limitMember: Int?): GroupChatInfo<*>?
     fun saveRecommendCardClickTime()
-    fun getGroupsByIds(context: StorageContext?, identifiers: List<String>, limit: Int?): Map<String, GroupChatInfo<*>>
+    fun getGroupsByIds(context: StorageContext?, identifiers: List<String>, limitMember: Int?): Map<String, GroupChatInfo<*>>
     fun getMemberCount(context: StorageContext?, groupId: Long): Long
     fun resetRecommendCount()
     /**
@@ -50,7 +50,7 @@ interface IGroupChatProvider {
     fun parseGroupInfo(json: String, membersJson: String?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
     @Throws(JSONException::class)
     fun parseGroupInfoWithMembers(json: String, membersJson: String?, removedUserIds: List<Long>?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
-    fun findGroupByName(context: StorageContext?, query: String, limit: Int?): GroupChatInfo<*>?
+    fun findGroupByName(context: StorageContext?, query: String, limitMember: Int?): GroupChatInfo<*>?
     @Throws(Exception::class)
     fun requestLeaveGroup(context: StorageContext?, groupId: Long)
 }
