@@ -147,7 +147,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         }
     }
 
-    override fun clearAll() {
+    override fun saveRecommendCardClickTime() {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(null)
         // Only the recommendation card click time is recorded here, which starts the card's
@@ -161,7 +161,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
 
-    override fun deleteGroup(st: StorageContext?, groupId: Long) {
+    override fun directEnterGroup(st: StorageContext?, groupId: Long) {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         // This sends a direct enter request for the group. It does not delete anything locally.
@@ -169,7 +169,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     }
 
 
-    override fun deleteGroupByKey(st: StorageContext?, rongyunGroupId: String) {
+    override fun refreshGroupByKey(st: StorageContext?, rongyunGroupId: String) {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         // This refreshes the group by name. Nothing is deleted here unless the server answers with
@@ -212,7 +212,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         return qb.count() > 0
     }
 
-    override fun getGroupIdFor(st: StorageContext?, groupId: Long): Long {
+    override fun getMemberCount(st: StorageContext?, groupId: Long): Long {
         val storage = currentContext(st)
         // This returns the number of stored members of the group.
         return countGroupMembers(storage, groupId)
@@ -226,11 +226,11 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
         return qb.count()
     }
 
-    override fun getMyGroups(st: StorageContext?, limitCount: Int?): List<GroupChatInfo<*>> {
+    override fun getMyGroups(st: StorageContext?, limitMember: Int?): List<GroupChatInfo<*>> {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
         val userId = storage.userId
-        return queryUserGroupPlugs(storage, userId, limitCount)
+        return queryUserGroupPlugs(storage, userId, limitMember)
     }
 
     private fun queryUserGroupPlugs(st: StorageContext, uuid: Long, limitMember: Int?): List<GroupChatInfoPlug> {
@@ -308,14 +308,14 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
     override fun getGroupsByIds(
         st: StorageContext?,
         targets: List<String>,
-        limitCount: Int?,
+        limitMember: Int?,
     ): Map<String, GroupChatInfo<*>> {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
-        return queryGroupInfoMap(storage, targets, limitCount)
+        return queryGroupInfoMap(storage, targets, limitMember)
     }
 
-    private fun queryGroupInfoMap(st: StorageContext, groupNames: List<String>, limitCount: Int?): Map<String, GroupChatInfoPlug> {
+    private fun queryGroupInfoMap(st: StorageContext, groupNames: List<String>, limitMember: Int?): Map<String, GroupChatInfoPlug> {
         val groupsByName: MutableMap<String, GroupChatInfoPlug> = HashMap()
         val validIds: MutableList<String> = ArrayList()
         for (groupName in groupNames) {
@@ -335,7 +335,7 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 .queryBuilder()
             qb.where(GroupChatDB2Dao.Properties.RongyunGroupId.`in`(validIds))
             for (groupChatDB in qb.build().forCurrentThread().list()) {
-                val plug = findGroupInfoPlugOf(st, groupChatDB, limitCount)
+                val plug = findGroupInfoPlugOf(st, groupChatDB, limitMember)
                 val key: String = groupChatDB.rongyunGroupId
                 groupsByName[key] = plug
             }
@@ -721,14 +721,14 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
 
     override fun getRecommendGroups(
         st: StorageContext?,
-        onlyCheck: Boolean,
+        resetCountIfNoCard: Boolean,
     ): RecommendGroupResponse? {
         LogUtil.i("yaocheng", "")
         val storage = currentContext(st)
-        return loadRecommendGroups(storage, onlyCheck)
+        return loadRecommendGroups(storage, resetCountIfNoCard)
     }
 
-    private fun loadRecommendGroups(st: StorageContext, onlyCheck: Boolean): RecommendGroupResponse? {
+    private fun loadRecommendGroups(st: StorageContext, resetCountIfNoCard: Boolean): RecommendGroupResponse? {
         var recommendGroup: RecommendGroupResponse? = null
         val cardJson = st.preferences.getString("Contact_group_recommend_card", null)
         if (cardJson != null) {
@@ -751,10 +751,10 @@ class GroupChatProviderImpl(private val userProvider: UserInternalProvider) : IG
                 }
             }
         }
-        // When only checking and no card is shown, a positive count is reset to 0, which also
-        // posts a count event. computeRecommendCount calls back here with onlyCheck false, so
-        // there is no loop.
-        if (onlyCheck && (recommendGroup == null || recommendGroup.card_info == null)) {
+        // When resetCountIfNoCard is set and no card is shown, a positive count is reset to 0,
+        // which also posts a count event. computeRecommendCount calls back here with
+        // resetCountIfNoCard false, so there is no loop.
+        if (resetCountIfNoCard && (recommendGroup == null || recommendGroup.card_info == null)) {
             val count = computeRecommendCount(st)
             if (count > 0) {
                 resetRecommendCount()

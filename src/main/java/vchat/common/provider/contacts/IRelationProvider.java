@@ -38,7 +38,7 @@ public interface IRelationProvider extends IProvider {
     UserBase findUserBaseById(long userId);
 
     @Nonnull
-    UserBase getUserBase(long uid, boolean isVisitor) throws RestException;
+    UserBase getUserBase(long userId, boolean saveInDatabase) throws RestException;
 
     void syncFriends();
 
@@ -48,7 +48,7 @@ public interface IRelationProvider extends IProvider {
 
     void removeBlockedUser(@Nonnull StorageContext context, long... userIds);
 
-    void saveUserBases(@Nonnull StorageContext context, UserBase... users);
+    void addBlockedUsers(@Nonnull StorageContext context, UserBase... users);
 
     boolean saveUserBase(@Nonnull UserBase user);
 

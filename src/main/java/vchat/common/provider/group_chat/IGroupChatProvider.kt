@@ -8,8 +8,8 @@ import vchat.common.model.GroupChatMember
 import vchat.common.mvp.StorageContext
 
 interface IGroupChatProvider {
-    fun getRecommendGroups(context: StorageContext?, forceRefresh: Boolean): RecommendGroupResponse?
-    fun getMyGroups(context: StorageContext?, limit: Int?): List<GroupChatInfo<*>>
+    fun getRecommendGroups(context: StorageContext?, resetCountIfNoCard: Boolean): RecommendGroupResponse?
+    fun getMyGroups(context: StorageContext?, limitMember: Int?): List<GroupChatInfo<*>>
     fun getRecommendCount(context: StorageContext?): Int
     fun hasGroup(context: StorageContext?, identifier: String): Boolean
     /**
@@ -19,8 +19,8 @@ interface IGroupChatProvider {
     @Throws(Exception::class)
     fun getGroupByKey(context: StorageContext?, identifier: String): GroupChatInfo<*>
     @Throws(Exception::class)
-    fun deleteGroupByKey(context: StorageContext?, identifier: String)
-    fun deleteGroup(context: StorageContext?, groupId: Long)
+    fun refreshGroupByKey(context: StorageContext?, identifier: String)
+    fun directEnterGroup(context: StorageContext?, groupId: Long)
     fun updateGroupInfo(context: StorageContext?, groupId: Long, name: String?, icon: String?, bio: String?)
     fun updateGroupInfo(context: StorageContext?, groupId: Long, mute: Boolean)
     fun isGroupMember(context: StorageContext?, groupId: Long): Boolean
@@ -33,10 +33,10 @@ interface IGroupChatProvider {
     fun deleteGroupMembers(context: StorageContext?, groupId: Long, vararg userIds: Long)
     @Throws(Exception::class)
     fun createGroupWith(context: StorageContext?, vararg userIds: Long): GroupChatInfo<*>
-    fun findGroupById(context: StorageContext?, groupId: Long, limit: Int?): GroupChatInfo<*>?
-    fun clearAll()
-    fun getGroupsByIds(context: StorageContext?, identifiers: List<String>, limit: Int?): Map<String, GroupChatInfo<*>>
-    fun getGroupIdFor(context: StorageContext?, userId: Long): Long
+    fun findGroupById(context: StorageContext?, groupId: Long, limitMember: Int?): GroupChatInfo<*>?
+    fun saveRecommendCardClickTime()
+    fun getGroupsByIds(context: StorageContext?, identifiers: List<String>, limitMember: Int?): Map<String, GroupChatInfo<*>>
+    fun getMemberCount(context: StorageContext?, groupId: Long): Long
     fun resetRecommendCount()
     /**
      * A RECOMMEND_GROUP notice: fetches the recommendation card, stores it and counts its groups.
@@ -47,10 +47,10 @@ interface IGroupChatProvider {
      * Returns the group together with its member list; malformed json surfaces as JSONException.
      */
     @Throws(JSONException::class)
-    fun parseGroupInfo(json: String, from: String?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
+    fun parseGroupInfo(json: String, membersJson: String?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
     @Throws(JSONException::class)
-    fun parseGroupInfoWithMembers(json: String, from: String?, userIds: List<Long>?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
-    fun findGroupByName(context: StorageContext?, query: String, limit: Int?): GroupChatInfo<*>?
+    fun parseGroupInfoWithMembers(json: String, membersJson: String?, removedUserIds: List<Long>?): Pair<GroupChatInfo<*>, List<GroupChatMember>?>
+    fun findGroupByName(context: StorageContext?, query: String, limitMember: Int?): GroupChatInfo<*>?
     @Throws(Exception::class)
     fun requestLeaveGroup(context: StorageContext?, groupId: Long)
 }
