@@ -74,8 +74,8 @@ public class GroupConversationPresenterImpl extends ConversationPresenterImpl im
         });
     }
 
-    public void removeGroupConversation(final String groupId) {
-        // Deletion errors are caught and only printed, so the caller gets no outcome.
+    public void refreshGroup(final String groupId) {
+        // Refresh errors are caught and only printed, so the caller gets no outcome.
         RxTools.executeOnComputation(new RxTools.IRxNewThreadWithError() {
             @Override
             public Object doInBackground(Object o) {

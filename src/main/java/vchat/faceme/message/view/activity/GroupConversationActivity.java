@@ -173,10 +173,10 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
 
     @Override
     public void onGroupLoadFailed() {
-        // The group could not be loaded. This drops its local conversation, shows a toast and
+        // The group could not be loaded. This refreshes it from the server, shows a toast and
         // closes the screen.
         needRefresh = false;
-        getPresenter().removeGroupConversation(targetId);
+        getPresenter().refreshGroup(targetId);
         CommonToast.show("error");
         finish();
     }
@@ -329,11 +329,11 @@ public class GroupConversationActivity extends ConversationActivity<GroupConvers
                 toolBar.getLeftTipImage().setVisibility(View.GONE);
             }
             getPresenter().checkGroupMember(groupInfo.getGroupId());
-            // Only a bind not triggered by a change loads messages and removes the group
-            // conversation. Refresh binds update the header only.
+            // Only a bind not triggered by a change loads messages and refreshes the group from the
+            // server. Refresh binds update the header only.
             if (!needRefresh) {
                 loadMessages();
-                getPresenter().removeGroupConversation(targetId);
+                getPresenter().refreshGroup(targetId);
             }
             needRefresh = false;
         }
