@@ -116,8 +116,7 @@ public class GroupChatPresenter extends ForegroundPresenter<GroupChatContract.Vi
 
             @Override
             protected List<GroupChatInfo<?>> compute() throws Exception {
-                return ProviderFactory.getInstance().getGroupChatProvider().getMyGroups(getStorageContext(), (Integer)
-                        null);
+                return ProviderFactory.getInstance().getGroupChatProvider().getMyGroups(getStorageContext(), null);
             }
         });
     }
