@@ -120,7 +120,7 @@ public class PersonalFillPresenter extends PersonalFillContract.Presenter {
                 ARouter.getInstance().build("/app/home").navigation();
 
                 if(view!=null)
-                    ((PersonalFillContract.View) view).onSaveFailed();
+                    ((PersonalFillContract.View) view).onSaveSuccess();
 
             }
 
@@ -166,7 +166,7 @@ public class PersonalFillPresenter extends PersonalFillContract.Presenter {
                 UserManager.getInstance().saveUserInfo();
                 ARouter.getInstance().build("/app/home").navigation();
 
-                ((PersonalFillContract.View) view).onSaveFailed();
+                ((PersonalFillContract.View) view).onSaveSuccess();
 
             }
 
@@ -212,7 +212,7 @@ public class PersonalFillPresenter extends PersonalFillContract.Presenter {
             @Override
             protected void onError(LocaleException e) {
                 if(isViewAttached()){
-                    ((PersonalFillContract.View) view).onSaveSuccess();
+                    ((PersonalFillContract.View) view).onSaveFailed();
                 }
                 KlLoader.dismissLoader();
             }

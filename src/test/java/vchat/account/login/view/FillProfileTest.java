@@ -1,6 +1,8 @@
 package vchat.account.login.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,8 @@ public class FillProfileTest {
         AccountFlow.tap(fill.findViewById(R.id.next));
 
         assertEquals(LaunchActivity.class.getName(), AccountFlow.next().getComponent().getClassName());
+        // a saved profile is no failed upload
+        assertNotEquals(fill.getString(R.string.upload_avatar_failed), ShadowToast.getTextOfLatestToast());
         UserInfo saved = self();
         assertEquals("Kim", saved.nickname);
         // the uploaded avatar is served back at the address the profile now holds
@@ -110,10 +114,32 @@ public class FillProfileTest {
         AccountFlow.tap(fill.findViewById(R.id.bt_finish));
 
         assertEquals(LaunchActivity.class.getName(), AccountFlow.next().getComponent().getClassName());
+        assertTrue(fill.isFinishing());
         UserInfo saved = self();
         assertEquals("Lee", saved.nickname);
         assertEquals(2, saved.sex);
         assertTrue(saved.avatar.startsWith("http"));
+    }
+
+    @Test
+    public void anAvatarThatCannotBeUploadedIsToldOnBothFillScreens() throws Exception {
+        Application app = AccountFlow.start();
+        AccountFlow.newUser("fill-5");
+        File notAPicture = new File(app.getCacheDir(), "not-a-picture.jpg");
+        java.nio.file.Files.write(notAPicture.toPath(), "no picture".getBytes());
+        ARouter.getInstance().build("/personal/personal/fill").navigation();
+        FillInformationActivity fill = AccountFlow.open(FillInformationActivity.class, AccountFlow.next());
+        AccountFlow.tap(fill.findViewById(R.id.avatar));
+        pickAvatar(fill, notAPicture);
+        assertEquals(fill.getString(R.string.upload_avatar_failed), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        PersonalFillActivity other = Robolectric.buildActivity(PersonalFillActivity.class,
+                new Intent(app, PersonalFillActivity.class)).setup().get();
+        AccountFlow.tap(other.findViewById(R.id.iv_avatar));
+        pickAvatar(other, notAPicture);
+        assertEquals(other.getString(R.string.upload_avatar_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(other.isFinishing());
     }
 
     @Test
