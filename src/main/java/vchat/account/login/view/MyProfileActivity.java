@@ -112,7 +112,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
      * PersonalFillPresenter calls this when an avatar upload fails.
      */
     @Override
-    public void onSaveSuccess() {
+    public void onSaveFailed() {
         ToastUtils.show(getString(R.string.upload_avatar_failed));
     }
 
@@ -120,7 +120,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
      * PersonalFillPresenter calls this once the profile is saved (and the home screen is opened).
      */
     @Override
-    public void onSaveFailed() {
+    public void onSaveSuccess() {
         showUser();
     }
 }

@@ -126,7 +126,7 @@ public class PersonalFillActivity extends ForegroundActivity<PersonalFillPresent
      * 清除已上传的头像并提示上传失败
      */
     @Override
-    public void onSaveSuccess() {
+    public void onSaveFailed() {
         isWaitingUpload = false;
         avatarPath = "";
         avatarUrl = "";
@@ -136,7 +136,7 @@ public class PersonalFillActivity extends ForegroundActivity<PersonalFillPresent
     }
 
     @Override
-    public void onSaveFailed() {
+    public void onSaveSuccess() {
         finish();
     }
 
