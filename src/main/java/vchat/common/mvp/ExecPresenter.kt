@@ -261,8 +261,6 @@ open class ExecPresenter<V : IBaseView> : BasePresenter<V>(), CoroutineScope {
             }
         })
 
-        IExec.start()
-
         if (stackIndex > 0) {
             val element = Thread.currentThread().stackTrace[stackIndex]
             val hash = element.hashCode()
@@ -276,6 +274,8 @@ open class ExecPresenter<V : IBaseView> : BasePresenter<V>(), CoroutineScope {
 
             stackHashes.add(hash)
         }
+
+        IExec.start()
 
         // Proxy wraps the result because RxJava 2 rejects null from onNext, and compute may return
         // null.
@@ -330,8 +330,8 @@ open class ExecPresenter<V : IBaseView> : BasePresenter<V>(), CoroutineScope {
     private data class Proxy<T>(val t: T);
     private val disposables: CompositeDisposable = CompositeDisposable()
     /**
-     * This set is read and written only after start() has checked for the main thread, or from
-     * onExecEnd, which also runs on the main thread.
+     * This set is read and written only on the main thread: in doExec, whose start() call just
+     * after checks for it, and in onExecEnd, which also runs there.
      */
     private val stackHashes = HashSet<Int>()
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -109,6 +110,24 @@ public class MatchTabTest {
         String countdown = ((TextView) match.lastView.findViewById(R.id.count_down)).getText().toString();
         assertTrue(countdown, countdown.matches("Next match in \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(last, MatchManager.getInstance().getFreeChance());
+    }
+
+    @Test
+    public void aSecondRetryWhileTheFirstRunsLeavesNoLoadingBehind() throws Exception {
+        FileDownloaderTestSupport.bindDownloadService(ImTestSupport.start());
+        ImTestSupport.connectAs(ChatTestSupport.user("match-retry"));
+        MatchManager.getInstance().clearMatchData();
+        MatchFragment match = HomeListsTest.show(new MatchFragment());
+        ImTestSupport.waitFor(() -> match.adapter != null && match.adapter.getItemCount() > 1);
+
+        match.showNoMoreUsers();
+        match.errorView.getBtn().performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // the same button again before the first fetch is back: turned away
+        match.errorView.getBtn().performClick();
+        ImTestSupport.waitFor(() -> match.adapter.getItemCount() > 1 || match.emptyView.getVisibility() == View.VISIBLE);
+        assertFalse(loading.isShowing());
     }
 
     @Test
