@@ -1,5 +1,6 @@
 package vchat.common.widget.dialog;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -19,8 +20,8 @@ import vchat.common.R;
  */
 public class SexSelectDialog extends AppCompatDialog {
 
-    protected SexSelectDialog() {
-        super(null);
+    protected SexSelectDialog(Context context) {
+        super(context);
     }
 
     /**

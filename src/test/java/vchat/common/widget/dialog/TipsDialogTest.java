@@ -23,7 +23,7 @@ import vchat.common.R;
 /**
  * The confirm dialogs (block a user, leave a call, permission prompts) keep their rule: an OK listener
  * that returns true keeps the dialog open, false closes it; without a cancel text the close icon stands
- * in for the cancel button.
+ * in for the cancel button. The sex choice dialog opens on an activity and its confirm closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 
@@ -69,6 +69,18 @@ public class TipsDialogTest {
 
         dialog.show();
         dialog.findViewById(R.id.iv_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theSexDialogOpensWithBothChoicesAndConfirmClosesIt() {
+        SexSelectDialog dialog = new SexSelectDialog(activity);
+        dialog.show();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.rb_male).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.rb_female).getVisibility());
+
+        dialog.findViewById(R.id.tv_confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
     }
