@@ -116,16 +116,23 @@ public class AdDialogActivity extends ForegroundActivity<AdPresenter> implements
 
 
     /**
-     * Runs on every onCreate, so the free-ad and cancel options are hidden as soon as the dialog
-     * opens. The flag goes to a preference file named by the user id, e.g. id 42 gives file "42".
+     * Runs on every onCreate. The flag is read before it is set, as MessageDiamondManager's
+     * first-sent flags are: the user's first dialog offers recharge only, later ones the free ad
+     * and the game center or lottery too. The flag goes to a preference file named by the user id,
+     * e.g. id 42 gives file "42".
      */
     private void markGiftMessageSent() {
         String uid = "" + UserManager.getInstance().getUserInfo().userId;
-        SPUtils.getInstance(uid).getBoolean("KEY_GIFT_MSG_FIRST_SENT");
+        boolean sent = SPUtils.getInstance(uid).getBoolean("KEY_GIFT_MSG_FIRST_SENT");
         SPUtils.getInstance(uid).put("KEY_GIFT_MSG_FIRST_SENT", true);
         setupOkButton();
-        getFreeView.setVisibility(View.GONE);
-        cancelButton.setVisibility(View.GONE);
+        if (!sent) {
+            getFreeView.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
+        } else {
+            cancelButton.setBtnText(getString(TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.gameCenter)
+                    ? R.string.play_luckdraw_getmore : R.string.play_games_get_more));
+        }
     }
 
     /**

@@ -91,6 +91,21 @@ public class RewardAdTest {
     }
 
     @Test
+    public void firstOpenOffersOnlyRechargeLaterOpensAlsoTheFreeAdAndTheGames() throws Exception {
+        AdDialogActivity first = Robolectric.buildActivity(AdDialogActivity.class).setup().get();
+        assertEquals(View.GONE, first.findViewById(R.id.ad_getfreeview).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.btn_cancel).getVisibility());
+
+        AdDialogActivity later = Robolectric.buildActivity(AdDialogActivity.class).setup().get();
+        assertEquals(View.VISIBLE, later.findViewById(R.id.ad_getfreeview).getVisibility());
+        assertEquals(View.VISIBLE, later.findViewById(R.id.btn_cancel).getVisibility());
+        assertEquals(app.getString(R.string.play_games_get_more),
+                ((TextView) later.findViewById(R.id.btn_cancel).findViewById(R.id.btn_text)).getText().toString());
+        assertEquals(app.getString(R.string.charge),
+                ((TextView) later.findViewById(R.id.btn_ok).findViewById(R.id.btn_text)).getText().toString());
+    }
+
+    @Test
     public void rewardedAdsGrantDiamondsUntilTheDailyQuotaIsUsedUp() throws Exception {
         AdDialogActivity host = Robolectric.buildActivity(AdDialogActivity.class).setup().get();
         RewardAdHandle.getInstance().setFreeLeftCount(5);
