@@ -351,8 +351,7 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
         //加入融云聊天室
         RongyunStatus rg = joinExistingRoom(roomInfo.getRyId());
         // Only a missing room falls back to creating it with joinRoom. Any other Rongyun failure
-        // neither throws nor joins the voice channel, yet the flags below still mark the guest as
-        // in the club.
+        // throws, so the flags below are not set.
         if (rg.isSuccess()) {
             //agora 游客加入房间
             VoiceEngineManager.getInstance().joinRoomWithFlag(roomInfo.getAgoraToken(), roomInfo.getAgoraChannel(), false);
@@ -364,6 +363,8 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
             }
             //agora 游客加入房间
             VoiceEngineManager.getInstance().joinRoomWithFlag(roomInfo.getAgoraToken(), roomInfo.getAgoraChannel(), false);
+        } else {
+            throwOnError(rg);
         }
 
         inClub = true;

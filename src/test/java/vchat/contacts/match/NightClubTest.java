@@ -1,7 +1,9 @@
 package vchat.contacts.match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +12,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutionException;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -28,8 +31,10 @@ import org.robolectric.annotation.GraphicsMode;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.event.NightClubEvent;
 import vchat.common.im.ImTestSupport;
+import vchat.common.im.RongyunUtily;
 import vchat.common.live.NightClubManager;
 import vchat.common.manager.UserManager;
+import vchat.common.mvp.LocaleException;
 import vchat.common.widget.dialog.VipExclusiveDialog;
 import vchat.contacts.R;
 import vchat.faceme.Screens;
@@ -128,6 +133,26 @@ public class NightClubTest {
         ImTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && queue.isFinishing());
         assertEquals("vchat.video.club.VideoClubActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(roomId, NightClubManager.getInstance().getRoomInfo().getRoomId());
+        ImTestSupport.off(() -> {
+            NightClubManager.getInstance().leaveRoom();
+            return null;
+        });
+    }
+
+    /** The guest's turn comes while the IM is not connected: the club's chat room can't be joined, so the guest is not put in the club. */
+    @Test
+    public void aGuestWhoseChatRoomJoinFailsIsNotInTheClub() throws Exception {
+        UserInfo guest = openClub("nc-nochat");
+        long roomId = ((Number) ((java.util.Map<?, ?>) post("/matche/user/userApi/ApplyJoinNightClub")).get("room_id")).longValue();
+        RongyunUtily.getInstance().logout();
+        try {
+            ImTestSupport.off(() -> NightClubManager.getInstance().enterRoom((int) roomId));
+            fail("entered without the chat room");
+        } catch (ExecutionException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof LocaleException);
+        }
+        assertFalse(NightClubManager.getInstance().isInClub());
+        ImTestSupport.connectAs(guest);
         ImTestSupport.off(() -> {
             NightClubManager.getInstance().leaveRoom();
             return null;
