@@ -283,10 +283,11 @@ class RoomInfo(
                     )
                 )
             }
-        // game.data.status fills both status arguments.
+        // The game's name and icon come from the room's game config; the game answer has neither.
+        val config = loadGameConfig().adventure
         return Adventure(
-            game.data.status,
-            game.data.status,
+            config.name,
+            config.icon,
             usersSetup,
             game.data.question,
             game.data.time,

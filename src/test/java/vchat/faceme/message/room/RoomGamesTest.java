@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Collections;
 import java.util.Map;
+
+import kotlin.Pair;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import vchat.common.greendao.user.UserBase;
 import vchat.common.im.ImTestSupport;
+import vchat.common.provider.StorageProvider;
+import vchat.common.voice.Adventure;
+import vchat.common.voice.RoomGameConfig;
+import vchat.common.voice.RoomInfo;
+import vchat.common.voice.manager.RoomManager;
 import vchat.common.voice.manager.WheelGameManager;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.faceme.message.R;
@@ -58,6 +67,22 @@ public class RoomGamesTest {
         ImTestSupport.waitFor(() -> state.getText().toString().contains("\n@"));
         RoomTestSupport.waitForServer(() -> ((Number) ((Map<?, ?>) RoomTestSupport.request(room.guest, Object.class,
                 "matche.paycenter/payCenterApi/getVipAndDiamond")).get("diamond")).intValue() == 50);
+    }
+
+    /** An adventure as started and as fetched again carries the game's name and icon from the room's game config. */
+    @Test
+    public void anAdventureIsNamedAfterTheGame() throws Exception {
+        room.enterAsGuest("rgm-adventure-name", 0);
+        ImTestSupport.buy(room.guest, 8001);
+        RoomInfo current = RoomManager.getInstance().getCurrentRoom();
+        RoomGameConfig.AdventureConfig config = ImTestSupport.off(current::loadGameConfig).getAdventure();
+        UserBase host = new UserBase();
+        host.setUserId(room.host.userId);
+        Adventure started = ImTestSupport.off(() -> current.startAdventure(StorageProvider.getInstance().resolveContext(null),
+                config, Collections.singletonList(new Pair<>(host, 0))));
+        assertEquals(config.getName() + " " + config.getIcon(), started.getName() + " " + started.getIcon());
+        Adventure fetched = ImTestSupport.off(() -> current.fetchAdventureInfo(StorageProvider.getInstance().resolveContext(null)));
+        assertEquals(config.getName() + " " + config.getIcon(), fetched.getName() + " " + fetched.getIcon());
     }
 
     @Test
