@@ -170,7 +170,7 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
         });
     }
 
-    // Sends the gift message and blocks until one of the callbacks reports the outcome.
+    // Sends the gift message and blocks until one of the callbacks reports the outcome, or 10 s pass.
     private boolean sendGiftMessage(GiftBean gift) {
         // A single-element array lets the anonymous callback hand its outcome back to this method.
         final Boolean[] result = new Boolean[1];
@@ -249,9 +249,14 @@ public class LiveRoomGiftsPresenter extends LiveRoomGiftContract.Presentr {
                     });
             try {
                 // Woken by notifyAll from onSuccess, onError or onCanceled, each of which sets
-                // result[0] first.
+                // result[0] first. A send that reports none of them within 10 s counts as failed.
+                long deadline = System.currentTimeMillis() + 10000;
                 while (result[0] == null) {
-                    lock.wait();
+                    long left = deadline - System.currentTimeMillis();
+                    if (left <= 0) {
+                        return false;
+                    }
+                    lock.wait(left);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.call.CallManager;
 import vchat.common.entity.ChargeInfo;
@@ -124,6 +126,46 @@ public class RoomGiftTest {
         RoomTestSupport.as(guest, "/matche/user/userApi/QuitNightClub", "room_id", roomId);
         Map<?, ?> history = (Map<?, ?>) RoomTestSupport.as(host, "/matche/user/userApi/GetMcnNightClubRecord");
         assertEquals(10, ((Number) ((Map<?, ?>) ((List<?>) history.get("history")).get(0)).get("income")).intValue());
+    }
+
+    /** The IM is gone when a gift goes out in a call, so its send never reports back: the sheet's loading still ends. */
+    @Test
+    public void aCallGiftWhoseSendNeverAnswersEndsTheLoading() throws Exception {
+        Application app = ImTestSupport.start();
+        UserInfo caller = ImTestSupport.login("rg-lost-caller-" + System.nanoTime());
+        UserInfo callee = ImTestSupport.login("rg-lost-callee-" + System.nanoTime());
+        ImTestSupport.buy(caller, 8001);
+        UserManager.getInstance().setUserInfo(callee);
+        User contact = User.createOwner();
+        RongyunUtily.getInstance().init(app);
+        ImTestSupport.connectAs(caller);
+        ChargeInfo charge = ImTestSupport.off(() -> RestClient.builder().setUrl("/matche.paycenter/payCenterApi/getChargeInfoAndDiamond")
+                .addParam("to_user_id", callee.userId).buildSync(ChargeInfo.class).execute());
+        // the app's one set of VIP figures is the caller's
+        ImTestSupport.waitFor(() -> {
+            VipManager.Companion.getInstance().invalidate();
+            try {
+                return ImTestSupport.off(() -> VipManager.Companion.getInstance().getVip()).getDiamond() == 60;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        CallManager.getInstance().startCall(charge, ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, contact), app);
+        try {
+            ARouter.getInstance().build("/message/nightclubroom/gift").withInt("gift_type", 5).navigation(app);
+            LiveRoomGiftActivity sheet = RoomTestSupport.shown(Robolectric.buildActivity(LiveRoomGiftActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get());
+            ImTestSupport.waitFor(() -> sheet.vipInfo != null && sheet.item2View.getVisibility() == View.VISIBLE
+                    && FaceImageView.getCachedPath(sheet.gifts.get(1).getGiftUrl()) != null);
+            RongyunUtily.getInstance().logout();
+            sheet.item2View.performClick();
+
+            ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog loading = ShadowDialog.getLatestDialog();
+            ImTestSupport.waitFor(() -> !loading.isShowing());
+        } finally {
+            CallManager.getInstance().reset();
+        }
     }
 
     @Test
