@@ -1,11 +1,16 @@
 package vchat.common.event;
 
 /**
- * Has no fields at all, so it never carries a friend id.
+ * A friend the current user deleted, by that friend's user id.
  */
 public class DeleteFriendEvent {
-    // Not backed by any state; always throws a NullPointerException.
+    private final long friendId;
+
+    public DeleteFriendEvent(long friendId) {
+        this.friendId = friendId;
+    }
+
     public long getFriendId() {
-        throw null;
+        return friendId;
     }
 }

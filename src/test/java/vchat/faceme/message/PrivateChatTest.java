@@ -34,6 +34,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import vchat.common.entity.response.UserInfo;
+import vchat.common.event.DeleteFriendEvent;
 import vchat.common.event.SendImagesEvent;
 import vchat.common.entity.SearchTransmitBean;
 import vchat.common.event.SendStickerPngEvent;
@@ -389,5 +390,17 @@ public class PrivateChatTest {
         JSONObject forwarded = ChatTestSupport.awaitInbox(third.ryId, "IMAGE");
         assertEquals(ChatTestSupport.download(original.getString("media_url")).length,
                 ChatTestSupport.download(forwarded.getString("media_url")).length);
+    }
+
+    @Test
+    public void theChatClosesWhenItsPartnerIsDeletedAsAFriend() throws Exception {
+        twoUsers();
+        PrivateConversationActivity chat = openChat();
+        // another friend deleted leaves the chat open
+        EventBus.getDefault().post(new DeleteFriendEvent(other.userId + 1));
+        assertFalse(chat.isFinishing());
+
+        EventBus.getDefault().post(new DeleteFriendEvent(other.userId));
+        assertTrue(chat.isFinishing());
     }
 }

@@ -258,9 +258,10 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void delFriendEvent(DeleteFriendEvent deleteFriendEvent) {
-        if (this.conversationType == Values.CONVERSATION_TYPE_PRIVATE) {
-            deleteFriendEvent.getFriendId();
-            throw null;
+        // The chat closes when its partner is the friend deleted.
+        if (this.conversationType == Values.CONVERSATION_TYPE_PRIVATE && this.user != null
+                && deleteFriendEvent.getFriendId() == this.user.getUserId()) {
+            finish();
         }
     }
 
