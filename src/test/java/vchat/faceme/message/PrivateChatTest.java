@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,8 +45,10 @@ import vchat.common.greendao.im.ImVerificationNtfMessage;
 import vchat.common.im.ImTestSupport;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.common.im.bean.MessageMediaContent;
+import vchat.faceme.message.presenter.EmotionEmojiContract;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
+import vchat.faceme.message.view.fragment.EmotionEmojiFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
@@ -188,6 +191,25 @@ public class PrivateChatTest {
 
         chat.findViewById(R.id.btn_more).performClick();
         assertEquals(typed, ChatTestSupport.awaitInbox(other.ryId, "TEXT").getString("content"));
+    }
+
+    @Test
+    public void aPlaceholderCellInTheEmojiPanelIsShownAndTypesNothing() throws Exception {
+        twoUsers();
+        PrivateConversationActivity chat = openChat();
+        EditText input = chat.findViewById(R.id.edit_input);
+        chat.findViewById(R.id.btn_emoji).performClick();
+        ImTestSupport.waitFor(() -> chat.findViewById(R.id.recycler_view) != null
+                && ChatTestSupport.itemCount(chat.findViewById(R.id.recycler_view)) > 0);
+        EmotionEmojiFragment panel = (EmotionEmojiFragment) chat.getSupportFragmentManager().findFragmentById(R.id.bottom_container);
+        panel.showEmojis(Arrays.asList(new EmotionEmojiContract.Item(EmotionEmojiContract.Item.TYPE_PLACEHOLDER, ""),
+                new EmotionEmojiContract.Item(EmotionEmojiContract.Item.TYPE_EMOJI, "\uD83D\uDE00")));
+        RecyclerView emojis = chat.findViewById(R.id.recycler_view);
+
+        ChatTestSupport.row(emojis, 0).performClick();
+        assertEquals("", input.getText().toString());
+        ChatTestSupport.row(emojis, 1).performClick();
+        assertEquals("\uD83D\uDE00", input.getText().toString());
     }
 
     @Test

@@ -108,8 +108,9 @@ public class EmotionEmojiFragment extends ForegroundFragment<EmotionEmojiContrac
 
         @Override
         public void registerItemProvider() {
-            // Only TYPE_EMOJI has a provider. getViewType returns the item type unchanged.
+            // One provider per item type. getViewType returns the item type unchanged.
             mProviderDelegate.registerProvider(new EmojiProvider());
+            mProviderDelegate.registerProvider(new PlaceholderProvider());
         }
     }
 
@@ -137,6 +138,18 @@ public class EmotionEmojiFragment extends ForegroundFragment<EmotionEmojiContrac
         @Override
         public int viewType() {
             return EmotionEmojiContract.Item.TYPE_EMOJI;
+        }
+    }
+
+    private static class PlaceholderProvider extends AbsEmojiProvider {
+        @Override
+        public int layout() {
+            return R.layout.fragment_emotion_emoji_item;
+        }
+
+        @Override
+        public int viewType() {
+            return EmotionEmojiContract.Item.TYPE_PLACEHOLDER;
         }
     }
 
