@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.os.HandlerCompat;
 
 import vchat.common.R;
 import vchat.faceme.message.view.widget.CircleProgressBar;
@@ -261,7 +262,7 @@ public class CameraButton extends ConstraintLayout {
             case MotionEvent.ACTION_MOVE:
                 // The first move cancels the pending delayed press, so the move branch decides the
                 // transition.
-                getHandler().removeCallbacksAndMessages(null);
+                getHandler().removeCallbacksAndMessages(this);
 
                 if (!prepared) {
                     return true;
@@ -294,7 +295,7 @@ public class CameraButton extends ConstraintLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                getHandler().removeCallbacksAndMessages(null);
+                getHandler().removeCallbacksAndMessages(this);
 
                 // 按钮被释放
                 animateScale(scale, 1);
@@ -339,7 +340,7 @@ public class CameraButton extends ConstraintLayout {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                getHandler().removeCallbacksAndMessages(null);
+                getHandler().removeCallbacksAndMessages(this);
                 animateScale(scale, 1);
 
                 if (!prepared) {
@@ -418,7 +419,7 @@ public class CameraButton extends ConstraintLayout {
         // Runs only if still STATE_NORMAL. lastState is set first, and scaling is started directly
         // because the end-of-event check is skipped.
         final MotionEvent copy = MotionEvent.obtain(event);
-        getHandler().postDelayed(() -> {
+        HandlerCompat.postDelayed(getHandler(), () -> {
             // 已经移动到可以进行录制的状态
             if (state == STATE_NORMAL && pressListener != null) {
                 if (state == STATE_PRESSED_AND_MOVED) {
@@ -437,7 +438,7 @@ public class CameraButton extends ConstraintLayout {
                 pressListener.onStateChanged(state);
             }
             copy.recycle();
-        }, CONSTANT_PRESS_RESPONSE_TIME);
+        }, this, CONSTANT_PRESS_RESPONSE_TIME);
     }
 
     private void animateProgress(boolean pressed) {
@@ -504,7 +505,7 @@ public class CameraButton extends ConstraintLayout {
     public void reset() {
         // The handler is null while detached.
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            getHandler().removeCallbacksAndMessages(this);
         }
         progressBar.setProgress(0f);
         state = STATE_NONE;

@@ -40,6 +40,7 @@ import vchat.common.im.bean.DisplayMessage;
 import vchat.common.picker.MediaStoreSupport;
 import vchat.faceme.message.view.activity.ChatAlbumActivity;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
+import vchat.faceme.message.view.activity.RecordFragmentActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
 import vchat.faceme.message.view.adapter.GiftAdapter;
 import vchat.common.widget.dialog.CommonDialog;
@@ -186,6 +187,24 @@ public class ChatPanelTest {
         JSONObject image = ChatTestSupport.awaitInbox(other.ryId, "IMAGE");
         assertEquals(picture.length(), ChatTestSupport.download(image.getString("media_url")).length);
         ImTestSupport.waitFor(album::isFinishing);
+    }
+
+    @Test
+    public void aTapOnTheCameraScreensButtonLeavesTheScreensOtherPostsPending() throws Exception {
+        granted();
+        PrivateConversationActivity chat = openChat("camera");
+        chat.findViewById(R.id.bt_camera).performClick();
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        ChatTestSupport.row(choices, 0).performClick();
+        RecordFragmentActivity camera = ChatTestSupport.started();
+        View button = camera.findViewById(R.id.record_button);
+        boolean[] ran = {false};
+        camera.findViewById(R.id.record_close).postDelayed(() -> ran[0] = true, 100);
+
+        touch(button, MotionEvent.ACTION_DOWN, button.getHeight() / 2f);
+        touch(button, MotionEvent.ACTION_UP, button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(ran[0]);
     }
 
     @Test

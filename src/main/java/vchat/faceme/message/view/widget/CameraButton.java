@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.os.HandlerCompat;
 
 import vchat.faceme.message.R;
 
@@ -74,11 +75,11 @@ public class CameraButton extends ConstraintLayout {
     }
 
     /**
-     * Promotes a press still in state 0 to state 2 after 10 ms. Any later UP or MOVE clears the
-     * handler queue and drops this callback, so MOVE repeats the same promotion itself.
+     * Promotes a press still in state 0 to state 2 after 10 ms. It is posted with this view as its
+     * token; any later UP or MOVE drops it, so MOVE repeats the same promotion itself.
      */
     private void schedulePress(final MotionEvent event) {
-        getHandler().postDelayed(() -> {
+        HandlerCompat.postDelayed(getHandler(), () -> {
             if (state == 0 && pressListener != null) {
                 if (state == 2) {
                     return;
@@ -89,7 +90,7 @@ public class CameraButton extends ConstraintLayout {
                 updateShadowVisibility(event);
                 pressListener.onStateChanged(state);
             }
-        }, 10);
+        }, this, 10);
     }
 
     /**
@@ -169,7 +170,7 @@ public class CameraButton extends ConstraintLayout {
             case MotionEvent.ACTION_UP:
                 // Drops the pending schedulePress callback, so a quick tap is not promoted to
                 // state 2 after release.
-                getHandler().removeCallbacksAndMessages(null);
+                getHandler().removeCallbacksAndMessages(this);
                 animateScaleTo(scale, 1.0f);
                 // When not prepared, the shrink still runs but no state change or callback
                 // happens.
@@ -197,7 +198,7 @@ public class CameraButton extends ConstraintLayout {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                getHandler().removeCallbacksAndMessages(null);
+                getHandler().removeCallbacksAndMessages(this);
                 animateScaleTo(scale, 1.0f);
                 if (!prepared) {
                     return true;
@@ -209,7 +210,7 @@ public class CameraButton extends ConstraintLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                getHandler().removeCallbacksAndMessages(null);
+                getHandler().removeCallbacksAndMessages(this);
                 if (!prepared) {
                     return true;
                 }
@@ -325,7 +326,7 @@ public class CameraButton extends ConstraintLayout {
      */
     public void reset() {
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            getHandler().removeCallbacksAndMessages(this);
         }
         progressBar.setProgress(0);
 
