@@ -51,7 +51,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
 
     override fun onUserNotFound() {
         findViewById<ErrorView>(R.id.error_view).visibility = View.VISIBLE
-        // Retry reruns the whole lookup from the same intent.
+        // Retry reruns the whole lookup from the latest intent (onNewIntent sets it).
         findViewById<ErrorView>(R.id.error_view).getBtn().setOnClickListener { loadContact(intent, false) }
     }
 
@@ -76,6 +76,7 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         loadContact(intent, false)
     }
 

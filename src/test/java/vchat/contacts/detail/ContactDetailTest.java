@@ -2,6 +2,7 @@ package vchat.contacts.detail;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +15,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,13 +27,15 @@ import vchat.common.im.ImTestSupport;
 import vchat.common.manager.UserManager;
 import vchat.common.util.TimeFormatUtil;
 import vchat.common.widget.ContactTitleBar;
+import vchat.common.widget.ErrorView;
 import vchat.contacts.R;
 import vchat.faceme.message.ChatTestSupport;
 
 /**
  * A user's profile opened by its route against the backend stand-in: the user's ID shows, and the
  * "more" menu blocks the user (after the confirm dialog) and unblocks them again through the
- * relation provider; a user whose chat tag carries a voice intro offers it, and it plays.
+ * relation provider; a user whose chat tag carries a voice intro offers it, and it plays; Retry
+ * after a failed load reloads the contact of the latest intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
@@ -86,5 +92,26 @@ public class ContactDetailTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void retryReloadsTheContactOfTheNewIntent() throws Exception {
+        UserManager.getInstance().setUserInfo(ChatTestSupport.user("detail-retry-me"));
+        // the stand-in numbers its users in turn: the next user signed up gets the id after this one
+        long later = ChatTestSupport.user("detail-retry-probe").userId + 1;
+        ActivityController<ContactDetailActivity> screen = Robolectric.buildActivity(ContactDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("user_id", 999999999L)).setup();
+        ContactDetailActivity detail = screen.get();
+        ErrorView error = detail.findViewById(R.id.error_view);
+        ImTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        screen.newIntent(new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("user_id", later));
+        ImTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        UserInfo joined = ChatTestSupport.user("detail-retry-joined");
+        assertEquals(later, joined.userId);
+        error.getBtn().performClick();
+        ImTestSupport.waitFor(() -> detail.findViewById(R.id.group).getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.contact_detail_id, joined.nickId),
+                ((TextView) detail.findViewById(R.id.id_view)).getText().toString());
     }
 }
