@@ -35,13 +35,15 @@ public class RcmdBasePresenter extends RcmdContract.Presenter {
 
             @Override
             protected void onResult(RecommendCategoryResponse result) {
-                // A null result or a null list leaves the categories unchanged and sends no titles
-                // to the view.
+                // A null result or a null list leaves the categories unchanged and, as on error,
+                // sends only the default title.
                 if (result != null && result.getList() != null) {
                     categories = result.getList();
                     if (isViewAttached()) {
                         view.showTitles(buildTitles());
                     }
+                } else if (isViewAttached()) {
+                    view.showTitles(defaultTitles);
                 }
             }
 

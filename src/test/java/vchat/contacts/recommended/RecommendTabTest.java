@@ -1,5 +1,6 @@
 package vchat.contacts.recommended;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,19 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.entity.response.ConfigInfo;
+import vchat.common.entity.response.RecommendCategoryResponse;
 import vchat.common.im.ImTestSupport;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
+import vchat.common.mvp.ExecPresenter;
 import vchat.common.web.constant.WebConstant;
 import vchat.common.web.view.WebActivity;
 import vchat.contacts.R;
 import vchat.contacts.main.HomeListsTest;
+import vchat.contacts.recommended.contract.RcmdContract;
 import vchat.contacts.widget.BannerView;
 
 /**
  * The Recommend tab against the backend stand-in: the tag categories from the server join the
  * first page as tabs (one Recommend tab), and the first page lists recommended users under the
- * config's banner, which opens its web page.
+ * config's banner, which opens its web page; an answer without a category list still gives the
+ * Recommend tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTabTest {
@@ -96,5 +101,33 @@ public class RecommendTabTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ConfigManager.getInstance().getConfigInfo().banners.get(0).getUrl(),
                 web.getBundleExtra(WebConstant.KEY_BUNDLE).getString(WebConstant.KEY_URL));
+    }
+
+    /** The Recommend tab whose category request can be answered by the test. */
+    public static class AnsweredTab extends TagRcmdBaseFragment {
+        ExecPresenter.Exec<RecommendCategoryResponse> load;
+
+        @Override
+        protected RcmdContract.Presenter createPresenter() {
+            return new RcmdBasePresenter() {
+                @Override
+                @SuppressWarnings("unchecked")
+                protected void onExecAdded(ExecPresenter.Exec task) {
+                    super.onExecAdded(task);
+                    load = task;
+                }
+            };
+        }
+    }
+
+    @Test
+    public void anAnswerWithoutCategoriesGivesTheRecommendTab() throws Exception {
+        ImTestSupport.start();
+        UserManager.getInstance().setUserInfo(ImTestSupport.login("rcmd-no-list"));
+
+        AnsweredTab tab = HomeListsTest.show(new AnsweredTab());
+        tab.load.succeed(new RecommendCategoryResponse());
+
+        assertArrayEquals(new String[]{"Recommend"}, tab.tabTitles);
     }
 }
