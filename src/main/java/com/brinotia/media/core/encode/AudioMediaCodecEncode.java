@@ -40,7 +40,8 @@ public class AudioMediaCodecEncode implements AudioEncode {
     @Override
     public int encode(byte[] pcm, int offset, int count, long pts) {
         // Error codes: -4000 bad channel count, -4001 bad bit rate, -4002 unsupported sample rate,
-        // -4003 bad input, -4004 already started.
+        // -4003 bad input, -4004 already started or stopped (stop() ends the thread, so an
+        // instance starts only once).
         if (pcm == null)
             return -4003;
         if (count <= 0)
@@ -80,7 +81,7 @@ public class AudioMediaCodecEncode implements AudioEncode {
             return -4002;
         }
 
-        if (mStarted)
+        if (mStarted || !mThread.isAlive())
             return -4004;
 
         mStarted = true;

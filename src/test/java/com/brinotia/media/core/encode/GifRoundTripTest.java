@@ -79,4 +79,12 @@ public class GifRoundTripTest {
             iterator.close();
         }
     }
+
+    @Test
+    public void audioEncoderStoppedIsNotStartedAgain() {
+        AudioMediaCodecEncode encoder = new AudioMediaCodecEncode();
+        assertEquals(0, encoder.start(1, 64000, 44100));
+        encoder.stop();
+        assertEquals(-4004, encoder.start(1, 64000, 44100));
+    }
 }
