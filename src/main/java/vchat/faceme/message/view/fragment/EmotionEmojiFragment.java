@@ -141,12 +141,8 @@ public class EmotionEmojiFragment extends ForegroundFragment<EmotionEmojiContrac
         }
     }
 
-    private static class PlaceholderProvider extends AbsEmojiProvider {
-        @Override
-        public int layout() {
-            return R.layout.fragment_emotion_emoji_item;
-        }
-
+    /** A placeholder shows in the emoji cell too. */
+    private static class PlaceholderProvider extends EmojiProvider {
         @Override
         public int viewType() {
             return EmotionEmojiContract.Item.TYPE_PLACEHOLDER;
