@@ -131,32 +131,8 @@ public class RoomGiftTest {
     /** The IM is gone when a gift goes out in a call, so its send never reports back: the sheet's loading still ends. */
     @Test
     public void aCallGiftWhoseSendNeverAnswersEndsTheLoading() throws Exception {
-        Application app = ImTestSupport.start();
-        UserInfo caller = ImTestSupport.login("rg-lost-caller-" + System.nanoTime());
-        UserInfo callee = ImTestSupport.login("rg-lost-callee-" + System.nanoTime());
-        ImTestSupport.buy(caller, 8001);
-        UserManager.getInstance().setUserInfo(callee);
-        User contact = User.createOwner();
-        RongyunUtily.getInstance().init(app);
-        ImTestSupport.connectAs(caller);
-        ChargeInfo charge = ImTestSupport.off(() -> RestClient.builder().setUrl("/matche.paycenter/payCenterApi/getChargeInfoAndDiamond")
-                .addParam("to_user_id", callee.userId).buildSync(ChargeInfo.class).execute());
-        // the app's one set of VIP figures is the caller's
-        ImTestSupport.waitFor(() -> {
-            VipManager.Companion.getInstance().invalidate();
-            try {
-                return ImTestSupport.off(() -> VipManager.Companion.getInstance().getVip()).getDiamond() == 60;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        CallManager.getInstance().startCall(charge, ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, contact), app);
         try {
-            ARouter.getInstance().build("/message/nightclubroom/gift").withInt("gift_type", 5).navigation(app);
-            LiveRoomGiftActivity sheet = RoomTestSupport.shown(Robolectric.buildActivity(LiveRoomGiftActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get());
-            ImTestSupport.waitFor(() -> sheet.vipInfo != null && sheet.item2View.getVisibility() == View.VISIBLE
-                    && FaceImageView.getCachedPath(sheet.gifts.get(1).getGiftUrl()) != null);
+            LiveRoomGiftActivity sheet = openGiftSheetInCall("rg-lost");
             RongyunUtily.getInstance().logout();
             sheet.item2View.performClick();
 
@@ -183,9 +159,28 @@ public class RoomGiftTest {
 
     @Test
     public void aCallerSendsTheCalleeAGiftFromTheCallScreen() throws Exception {
+        EventBus.getDefault().register(this);
+        try {
+            LiveRoomGiftActivity sheet = openGiftSheetInCall("rg-call");
+            sheet.item2View.performClick();
+
+            // sent as the callee's gift message once the image loader has the gift's picture
+            ImTestSupport.waitFor(() -> giftSentInCall != null);
+            assertEquals(2, giftSentInCall.giftId);
+            ImTestSupport.waitFor(() -> CallManager.getInstance().getOperator().getChargeInfo().getDiamond() == 50);
+        } finally {
+            CallManager.getInstance().reset();
+        }
+    }
+
+    /**
+     * A caller with diamonds in a video call with the callee (the test ends it with CallManager.reset()), and the
+     * call screen's gift sheet open with its gifts shown.
+     */
+    private LiveRoomGiftActivity openGiftSheetInCall(String name) throws Exception {
         Application app = ImTestSupport.start();
-        UserInfo caller = ImTestSupport.login("rg-call-caller-" + System.nanoTime());
-        UserInfo callee = ImTestSupport.login("rg-call-callee-" + System.nanoTime());
+        UserInfo caller = ImTestSupport.login(name + "-caller-" + System.nanoTime());
+        UserInfo callee = ImTestSupport.login(name + "-callee-" + System.nanoTime());
         ImTestSupport.buy(caller, 8001);
         UserManager.getInstance().setUserInfo(callee);
         User contact = User.createOwner();
@@ -202,23 +197,13 @@ public class RoomGiftTest {
                 throw new IllegalStateException(e);
             }
         });
-        EventBus.getDefault().register(this);
         CallManager.getInstance().startCall(charge, ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, contact), app);
-        try {
-            // the call screen's gift button
-            ARouter.getInstance().build("/message/nightclubroom/gift").withInt("gift_type", 5).navigation(app);
-            LiveRoomGiftActivity sheet = RoomTestSupport.shown(Robolectric.buildActivity(LiveRoomGiftActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get());
-            ImTestSupport.waitFor(() -> sheet.vipInfo != null && sheet.item2View.getVisibility() == View.VISIBLE
-                    && FaceImageView.getCachedPath(sheet.gifts.get(1).getGiftUrl()) != null);
-            sheet.item2View.performClick();
-
-            // sent as the callee's gift message once the image loader has the gift's picture
-            ImTestSupport.waitFor(() -> giftSentInCall != null);
-            assertEquals(2, giftSentInCall.giftId);
-            ImTestSupport.waitFor(() -> CallManager.getInstance().getOperator().getChargeInfo().getDiamond() == 50);
-        } finally {
-            CallManager.getInstance().reset();
-        }
+        // the call screen's gift button
+        ARouter.getInstance().build("/message/nightclubroom/gift").withInt("gift_type", 5).navigation(app);
+        LiveRoomGiftActivity sheet = RoomTestSupport.shown(Robolectric.buildActivity(LiveRoomGiftActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get());
+        ImTestSupport.waitFor(() -> sheet.vipInfo != null && sheet.item2View.getVisibility() == View.VISIBLE
+                && FaceImageView.getCachedPath(sheet.gifts.get(1).getGiftUrl()) != null);
+        return sheet;
     }
 }
