@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,8 @@ import com.kevin.core.imageloader.FaceImageView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +47,7 @@ import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.activity.RecordFragmentActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
 import vchat.faceme.message.view.adapter.GiftAdapter;
+import vchat.faceme.message.widget.VoiceRecordButton;
 import vchat.common.widget.dialog.CommonDialog;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.video.v2.FaceVideo2Activity;
@@ -93,6 +98,20 @@ public class ChatPanelTest {
         touch(hold, MotionEvent.ACTION_MOVE, y);
         touch(hold, MotionEvent.ACTION_UP, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A voice record button at the top of a panel 200 px down its screen; its events go to the list. */
+    private static VoiceRecordButton voiceButton(List<Integer> events) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VoiceRecordButton button = new VoiceRecordButton(activity, null);
+        FrameLayout panel = new FrameLayout(activity);
+        panel.addView(button);
+        FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(-2, -2);
+        below.topMargin = 200;
+        activity.setContentView(panel, below);
+        button.setRecordListener(events::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        return button;
     }
 
     private static boolean shownSent(PrivateConversationActivity chat, Class<?> type) {
@@ -200,6 +219,18 @@ public class ChatPanelTest {
         View button = camera.findViewById(R.id.record_button);
         boolean[] ran = {false};
         camera.findViewById(R.id.record_close).postDelayed(() -> ran[0] = true, 100);
+
+        touch(button, MotionEvent.ACTION_DOWN, button.getHeight() / 2f);
+        touch(button, MotionEvent.ACTION_UP, button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(ran[0]);
+    }
+
+    @Test
+    public void aTapOnTheVoiceRecordButtonLeavesTheScreensOtherPostsPending() {
+        VoiceRecordButton button = voiceButton(new ArrayList<>());
+        boolean[] ran = {false};
+        ((View) button.getParent()).postDelayed(() -> ran[0] = true, 100);
 
         touch(button, MotionEvent.ACTION_DOWN, button.getHeight() / 2f);
         touch(button, MotionEvent.ACTION_UP, button.getHeight() / 2f);

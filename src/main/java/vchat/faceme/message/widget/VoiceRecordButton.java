@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.os.HandlerCompat;
 
 import vchat.common.manager.ConfigManager;
 import vchat.common.util.DisplayUtil;
@@ -58,14 +59,15 @@ public class VoiceRecordButton extends LinearLayout implements View.OnTouchListe
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pressTime = System.currentTimeMillis();
-                // Event 10 fires only if the press lasts 300ms, because ACTION_UP clears it first.
-                postDelayed(() -> listener.onRecordEvent(10), 300);
+                // Event 10 fires only if the press lasts 300ms, because ACTION_UP drops it first. It is
+                // posted with this view as its token.
+                HandlerCompat.postDelayed(getHandler(), () -> listener.onRecordEvent(10), this, 300);
                 recordButton.setPressed(true);
                 break;
             case MotionEvent.ACTION_UP:
                 if (getHandler() != null) {
-                    // Clears every pending post on this handler, including the delayed event 10.
-                    getHandler().removeCallbacksAndMessages(null);
+                    // Drops only this view's own pending post, the delayed event 10.
+                    getHandler().removeCallbacksAndMessages(this);
                 }
                 // A release outside sends 12. Inside: under 300ms sends 12, under minRecordSeconds
                 // sends 13, longer calls cancelRecord (11). With a minimum of 1s, 200ms gives 12,
