@@ -239,6 +239,18 @@ public class ChatPanelTest {
     }
 
     @Test
+    public void aVoiceRecordPressCancelledAtOnceNeverStartsAndIsDropped() {
+        List<Integer> events = new ArrayList<>();
+        VoiceRecordButton button = voiceButton(events);
+
+        touch(button, MotionEvent.ACTION_DOWN, button.getHeight() / 2f);
+        touch(button, MotionEvent.ACTION_CANCEL, button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(List.of(12), events);
+        assertFalse(button.getRecordBtn().isPressed());
+    }
+
+    @Test
     public void aGiftTappedInTheChatsGiftPanelIsSentAndPaid() throws Exception {
         PrivateConversationActivity chat = openChat("panel-gift");
         long diamonds = chat.getChargeInfo().getDiamond();

@@ -59,8 +59,8 @@ public class VoiceRecordButton extends LinearLayout implements View.OnTouchListe
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pressTime = System.currentTimeMillis();
-                // Event 10 fires only if the press lasts 300ms, because ACTION_UP drops it first. It is
-                // posted with this view as its token.
+                // Event 10 fires only if the press lasts 300ms, because ACTION_UP or ACTION_CANCEL
+                // drops it first. It is posted with this view as its token.
                 HandlerCompat.postDelayed(getHandler(), () -> listener.onRecordEvent(10), this, 300);
                 recordButton.setPressed(true);
                 break;
@@ -88,8 +88,16 @@ public class VoiceRecordButton extends LinearLayout implements View.OnTouchListe
                 }
                 recordButton.setPressed(false);
                 break;
-            // Moves and cancels change nothing.
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends as a release outside does: the delayed event 10 is
+                // dropped and 12 is sent.
+                if (getHandler() != null) {
+                    getHandler().removeCallbacksAndMessages(this);
+                }
+                listener.onRecordEvent(12);
+                recordButton.setPressed(false);
+                break;
+            // Moves change nothing.
             default:
         }
 
