@@ -251,6 +251,22 @@ public class ChatPanelTest {
     }
 
     @Test
+    public void aVoiceRecordSlidUpOffTheButtonIsDroppedOnRelease() throws Exception {
+        List<Integer> events = new ArrayList<>();
+        VoiceRecordButton button = voiceButton(events);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0);
+        button.getRootView().dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Thread.sleep(300);
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] - 50, 0);
+        button.getRootView().dispatchTouchEvent(up);
+        assertEquals(List.of(10, 12), events);
+    }
+
+    @Test
     public void aGiftTappedInTheChatsGiftPanelIsSentAndPaid() throws Exception {
         PrivateConversationActivity chat = openChat("panel-gift");
         long diamonds = chat.getChargeInfo().getDiamond();

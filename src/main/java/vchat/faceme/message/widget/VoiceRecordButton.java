@@ -105,12 +105,12 @@ public class VoiceRecordButton extends LinearLayout implements View.OnTouchListe
     }
 
     private boolean isTouchInside(MotionEvent event){
-        // Inside means raw x in (0, screen width], raw y not above getTop(), and y within
+        // Inside means raw x in (0, screen width], y not above this view's top, and y within
         // getBottom() + maxTouchY.
         if(event.getRawX() <= 0 || event.getRawX() > DisplayUtil.getScreenWidth(getContext()))
             return false;
 
-        if(event.getRawY() < getTop())
+        if(event.getY() < 0)
             return false;
 
         if(event.getY() > getBottom() + maxTouchY)
