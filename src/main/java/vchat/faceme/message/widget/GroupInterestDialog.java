@@ -1,5 +1,6 @@
 package vchat.faceme.message.widget;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -11,8 +12,8 @@ import androidx.appcompat.app.AppCompatDialog;
 import vchat.faceme.message.R;
 
 public class GroupInterestDialog extends AppCompatDialog {
-    protected GroupInterestDialog() {
-        super(null);
+    protected GroupInterestDialog(Context context) {
+        super(context);
     }
 
     @Override

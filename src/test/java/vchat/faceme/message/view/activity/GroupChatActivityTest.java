@@ -1,8 +1,10 @@
 package vchat.faceme.message.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import vchat.common.entity.response.RecommendGroup;
 import vchat.common.entity.response.UserInfo;
@@ -23,6 +27,7 @@ import vchat.common.im.ImTestSupport;
 import vchat.common.model.GroupChatInfo;
 import vchat.faceme.message.R;
 import vchat.faceme.message.view.adapter.RecommendGroupAdapter;
+import vchat.faceme.message.widget.GroupInterestDialog;
 import vchat.group.chat.view.GroupTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,18 @@ public class GroupChatActivityTest {
             in |= ((UserBase) m).getUserId() == me.userId;
         }
         assertTrue(in);
+    }
+
+    @Test
+    public void theInterestDialogOpensOnAnActivityAndSkipClosesIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupInterestDialog dialog = new GroupInterestDialog(activity) {};
+        dialog.show();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.flow_layout).getVisibility());
+
+        dialog.findViewById(R.id.skip).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
     }
 
     private static int indexOf(List<RecommendGroup> shown, GroupChatInfo<?> group) {
