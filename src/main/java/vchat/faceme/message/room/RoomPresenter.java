@@ -77,6 +77,10 @@ public class RoomPresenter extends RoomContract.Presenter {
      */
     String inviteLastScore = "0";
     /**
+     * The seat whose popup opened the invite list. A tap on a row of that list targets this seat.
+     */
+    int inviteSeatIndex;
+    /**
      * Points at the newest user list dialog. Each fresh list replaces it, so finishRefresh and
      * appendUsers always reach the latest dialog.
      */
@@ -999,6 +1003,7 @@ public class RoomPresenter extends RoomContract.Presenter {
                 // dialog.
                 inviteLastScore = "0";
                 refreshingUserList = false;
+                inviteSeatIndex = seatIndex;
                 if (roomInfo != null) {
                     loadInviteUsers(roomInfo.getRoomId());
                 }
@@ -1045,12 +1050,12 @@ public class RoomPresenter extends RoomContract.Presenter {
                 if (onlineMode) {
                     showUserDetail(roomUser);
                 } else {
-                    // In invite mode only the owner acts. Applicants are seated at the seat looked
-                    // up by their list index. The owner's own row opens the detail card, and any
-                    // other user gets a seat invite. For non-owners the click only closes the
-                    // dialog.
+                    // In invite mode only the owner acts. Applicants are seated at the seat whose
+                    // popup opened the list. The owner's own row opens the detail card, and any
+                    // other user gets an invite to that seat. For non-owners the click only closes
+                    // the dialog.
                     if (RoomManager.getInstance().isRoomOwner()) {
-                        SeatInfo seatInfo = RoomManager.getInstance().getSeatInfo(index);
+                        SeatInfo seatInfo = RoomManager.getInstance().getSeatInfo(inviteSeatIndex);
                         if (roomUser.isApproveUser()) {
                             approveSeatApplication(roomUser.getUserId(), seatInfo.getSeatId());
                         } else {

@@ -95,6 +95,24 @@ public class RoomSeatsTest {
     }
 
     @Test
+    public void theOwnerInvitesAGuestToTheSeatWhosePopupOpenedTheInviteList() throws Exception {
+        long roomId = room.enterAsOwner("rs-invite-seat", 1);
+        VoiceRoomActivity activity = room.openRoomScreen();
+
+        RoomTestSupport.seat(activity, 3).performClick();
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        RoomTestSupport.item(popup.getContentView().findViewById(R.id.rv), 0).performClick();
+        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomUserListDialog);
+        RoomUserListDialog list = (RoomUserListDialog) ShadowDialog.getLatestDialog();
+        assertEquals(room.guest.userId, list.adapter.getItem(0).getUserId());
+        RoomTestSupport.item(list.userList, 0).performClick();
+        ImTestSupport.waitFor(() -> activity.getString(R.string.invited).equals(ShadowToast.getTextOfLatestToast()));
+
+        RoomTestSupport.as(room.guest, "/matche/voiceRoom/voiceRoomApi/AgreeSit", "room_id", roomId, "seat_id", 0);
+        assertEquals(room.guest.userId, RoomTestSupport.onServer(roomId).getSeats().get(3).getUser().getUserId());
+    }
+
+    @Test
     public void theOwnerBackInTheRoomMutesAndKicksASeatedGuest() throws Exception {
         long roomId = room.openAtBackend("rs-kick", 0);
         RoomTestSupport.as(room.guest, "/matche/voiceRoom/voiceRoomApi/EnterVoiceRoom", "room_id", roomId);
