@@ -1567,7 +1567,7 @@ public class RongyunUtily implements ISingleTask {
     public void getConversationList(final IRequestCallBack callback, DisplayConversation.DisplayConversationType... types) {
         // Null or empty types default to PRIVATE, GROUP and SYSTEM. One page from timestamp 0
         // holds at most 200 conversations; later ones are not fetched. Without a callback nothing
-        // is converted. A conversion error reaches no one.
+        // is converted. A conversion error reaches the callback as a failure with null.
         Conversation.ConversationType[] conversationTypes = null;
         if (types != null && types.length != 0) {
             conversationTypes = new Conversation.ConversationType[types.length];
@@ -1602,6 +1602,7 @@ public class RongyunUtily implements ISingleTask {
 
                         @Override
                         public void onError(@NotNull LocaleException e) {
+                            callback.onFailure(null);
                         }
                     });
                 }
@@ -1625,10 +1626,9 @@ public class RongyunUtily implements ISingleTask {
      * @return 会话列表
      */
     public List<DisplayConversation> getConversationListSync(DisplayConversation.DisplayConversationType... types) {
-        // Blocks the calling thread until getConversationList reports back. If conversion inside
-        // getConversationList throws, its onError does nothing and the latch is never released, so
-        // this waits forever. An ErrorCode result is rethrown as RongyunException. A null result,
-        // from interruption or from a failed conversion, returns null.
+        // Blocks the calling thread until getConversationList reports back. An ErrorCode result is
+        // rethrown as RongyunException. A null result, from interruption or from a failed
+        // conversion, returns null.
         final CountDownLatch latch = new CountDownLatch(1);
         final Object[] result = new Object[1];
         getConversationList(new IRequestCallBack() {
