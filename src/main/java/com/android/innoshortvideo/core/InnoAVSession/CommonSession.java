@@ -313,9 +313,13 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
                     musicDecoder.setTimeRange(msTime, bgmDuration);
                     musicDecoder.seek(msTime);
                 }
-                // Decode background music until the audio catches up with this video frame
+                // Decode background music until the audio catches up with this video frame. A
+                // decode that sends no frame (track end, error or empty frame) leaves the rest to
+                // the next video frame, so a track that yields nothing cannot hold this thread.
                 while (audioPts <= (timestamp - startTimestamp) / 1000) {
-                    decodeMusicFrame();
+                    if (decodeMusicFrame() == 0) {
+                        break;
+                    }
                 }
             }
             mediaExport.sendVideoFrame(textureID, timestamp / 1000, width, height);
@@ -339,9 +343,10 @@ public class CommonSession extends InnoAVSessionBase implements IMediaCoreExport
             Log.e("InnoCommonSession", "bgm gets end, loop cnt:" + loopCount);
         }else if (ret == 0 && readResult.getBuffer() != null && readResult.getSize() > 0) {
             // Timestamps are only advanced by frames that hold data. The loop in textureOut stops
-            // once audioPts passes the video time.
+            // once audioPts passes the video time, or on a call that returns 0.
             this.audioPts = readResult.getPts() + this.loopOffset;
             mediaExport.sendAudioFrame(readResult.getBuffer(), 0, readResult.getSize(), this.audioPts);
+            return 1;
         }
         return 0;
     }
