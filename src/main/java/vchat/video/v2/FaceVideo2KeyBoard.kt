@@ -18,9 +18,13 @@ import vchat.video.R
 
 /**
  * Full-screen text input dialog. Non-empty text is passed to callBack, and the dialog closes on
- * send, on a tap outside the input, or when the keyboard hides.
+ * send, on a tap outside the input, or when the keyboard hides. The no-argument constructor, which
+ * the framework uses when it recreates the fragment, leaves callBack null, so the dialog then
+ * dismisses itself in onViewCreated.
  */
-class FaceVideo2KeyBoard(callBack: (CharSequence) -> Unit) : BaseFragmentDialog<ForegroundPresenter<*>>(), SoftKeyboardStateHelper.SoftKeyboardStateListener {
+class FaceVideo2KeyBoard(callBack: ((CharSequence) -> Unit)?) : BaseFragmentDialog<ForegroundPresenter<*>>(), SoftKeyboardStateHelper.SoftKeyboardStateListener {
+  constructor() : this(null)
+
   val sendCallback = callBack
   private var viewCache: HashMap<Int, View?>? = null
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +68,7 @@ class FaceVideo2KeyBoard(callBack: (CharSequence) -> Unit) : BaseFragmentDialog<
         return@setOnClickListener
       }
       (findChildView(R.id.edit_text) as EditText).setText("")
-      sendCallback(content)
+      sendCallback?.invoke(content)
       dismiss()
     }
 
@@ -75,6 +79,9 @@ class FaceVideo2KeyBoard(callBack: (CharSequence) -> Unit) : BaseFragmentDialog<
         inputMethodManager?.showSoftInput(findChildView(R.id.edit_text) as EditText, InputMethodManager.SHOW_IMPLICIT)
       }
     }, 200)
+    if (sendCallback == null) {
+      dismiss()
+    }
   }
 
   fun clearViewCache() {

@@ -198,6 +198,25 @@ public class FaceVideo2ActivityTest {
     }
 
     @Test
+    public void aKeyboardOpenWhenTheScreenIsRecreatedClosesInsteadOfCrashing() throws Exception {
+        Application app = start();
+        UserInfo a = ImTestSupport.login("v2-keys-caller");
+        UserInfo b = ImTestSupport.login("v2-keys-callee");
+        ImTestSupport.connectAs(b);
+        CallManager.getInstance().startCallScreen(ImMessageUtily.getInstance().createCallMessage(ImCallMessageBean.CallType.CALL_VIDEO, userOf(a, b)), app);
+        ActivityController<FaceVideo2Activity> controller = openedScreen(app);
+        controller.get().findViewById(R.id.face_video_conversation).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("fragmentDialog") instanceof FaceVideo2KeyBoard);
+
+        // a rotation: the framework recreates the shown dialog, which has no send callback then
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("fragmentDialog"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aFreeChanceCallCountsDownAtTheEndOfItsFreeTimeAndEnds() throws Exception {
         Application app = start();
         UserInfo a = ImTestSupport.login("v2-free-caller");
