@@ -219,13 +219,14 @@ public class GifEncode implements VideoEncode {
     /**
      * @param textureId
      * @param ptsMs
-     * @return 0 if the frame was queued, -1 if the encoder is not running
+     * @return 0 if the frame was queued, -1 if the encoder is not running or its GIF file could
+     * not be opened
      */
     public int encode(final int textureId, final int width, final int height, final long ptsMs) {
         // mStarted is set only inside the queued start block, so calls made just after start()
         // return -1 until that block has run.
         synchronized (this) {
-            if (!mStarted || mStopping) {
+            if (!mStarted || mStopping || mGifEncode == null) {
                 return -1;
             }
             EncodeProcessQueue.ExecuteBlock block = new EncodeProcessQueue.ExecuteBlock() {
@@ -325,8 +326,8 @@ public class GifEncode implements VideoEncode {
                             mGifEncode.close();
                             mGifEncode = null;
                         }
-                        // Set even when the GIF encoder failed to initialise; frames are then
-                        // drawn and read back but not written.
+                        // Set even when the GIF encoder failed to initialise, so stop() still
+                        // releases the EGL context; encode() then refuses every frame.
                         mStarted = true;
                     }
                 });

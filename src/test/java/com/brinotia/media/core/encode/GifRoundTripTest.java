@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,21 @@ public class GifRoundTripTest {
             assertFalse(iterator.hasNext());
             iterator.close();
         }
+    }
+
+    @Test
+    public void aGifEncoderWhoseFileCannotBeOpenedTakesNoFrames() throws Exception {
+        String path = new File(folder.getRoot(), "missing/out.gif").getPath();
+        GifEncode encoder = new GifEncode(null, path, 2, false, GifEncoderCore2.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+        assertEquals(0, encoder.start(W, H, 0, 8, 0));
+        // a block queued after the start block runs once that has run
+        Field queue = GifEncode.class.getDeclaredField("mEncodeQueue");
+        queue.setAccessible(true);
+        ((EncodeProcessQueue) queue.get(encoder)).runSync(() -> { });
+
+        assertEquals(-1, encoder.encode(0, W, H, 40));
+        encoder.stop();
+        assertFalse(new File(path).exists());
     }
 
     @Test
