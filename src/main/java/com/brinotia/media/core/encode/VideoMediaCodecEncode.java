@@ -54,7 +54,7 @@ public class VideoMediaCodecEncode implements VideoEncode {
         Message message = Message.obtain();
         message.what = EncodeHandler.ENCODE_FRAME;
         message.arg1 = textureId;
-        message.arg2 = (int)timestampUs;
+        message.obj = timestampUs;
         mHandler.sendMessage(message);
         return 0;
     }
@@ -319,7 +319,7 @@ public class VideoMediaCodecEncode implements VideoEncode {
         }
 
         //编码，texture是待编码纹理数据的纹理ID，timestampUs是编码的时间戳
-        private void encode(int texture, int timestampUs) {
+        private void encode(int texture, long timestampUs) {
             if (mVideoCodec == null)
                 return;
             //将传递过来的纹理数据，设置到GLSL程序，进行绘制（默认Y翻转）
@@ -503,7 +503,7 @@ public class VideoMediaCodecEncode implements VideoEncode {
                     start(param);
                     break;
                 case ENCODE_FRAME:
-                    encode(msg.arg1, (int)msg.arg2);
+                    encode(msg.arg1, (long)msg.obj);
                     break;
                 case STOP_ENCODE:
                     stop();
