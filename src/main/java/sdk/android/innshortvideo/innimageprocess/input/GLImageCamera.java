@@ -865,7 +865,7 @@ public class GLImageCamera extends TextureFrame implements OnFrameAvailableListe
             int minExposure = parameters.getMinExposureCompensation();
             int maxExposure = parameters.getMaxExposureCompensation();
             if(exposure <= 50)
-                parameters.setExposureCompensation((int) ((float)exposure / (float)50 * minExposure));
+                parameters.setExposureCompensation((int) ((float)(50 - exposure) / (float)50 * minExposure));
             else
                 parameters.setExposureCompensation((int) ((float)(exposure - 50) / (float)50 * maxExposure));
         }
