@@ -74,6 +74,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         return mediaList.size();
     }
 
+    /**
+     * Copies the given videos into the adapter's own list. No change is notified here, so the
+     * caller has to refresh the view.
+     */
+    public void setMediaList(List<MediaInfo> mediaList) {
+        this.mediaList.clear();
+        this.mediaList.addAll(mediaList);
+    }
+
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
