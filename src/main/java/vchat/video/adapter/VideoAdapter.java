@@ -34,6 +34,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     private ConfigInfo config = ConfigManager.getInstance().getConfigInfo();
     private OnClickListener clickListener;
 
+    public void setOnItemClickListener(OnClickListener listener) {
+        this.clickListener = listener;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         MediaInfo item = mediaList.get(position);
