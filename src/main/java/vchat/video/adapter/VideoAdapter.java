@@ -34,6 +34,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     private ConfigInfo config = ConfigManager.getInstance().getConfigInfo();
     private OnClickListener clickListener;
 
+    public void setOnItemClickListener(OnClickListener listener) {
+        this.clickListener = listener;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         MediaInfo item = mediaList.get(position);
@@ -72,6 +76,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     @Override
     public int getItemCount() {
         return mediaList.size();
+    }
+
+    /**
+     * Copies the given videos into the adapter's own list. No change is notified here, so the
+     * caller has to refresh the view.
+     */
+    public void setMediaList(List<MediaInfo> mediaList) {
+        this.mediaList.clear();
+        this.mediaList.addAll(mediaList);
     }
 
     @NonNull
