@@ -32,7 +32,7 @@ public class InterstitialAdManager {
     int loadIndex = 0;
     /**
      * A value of -1 means no show request is pending. Callbacks whose pos differs from this one
-     * are not forwarded.
+     * are not forwarded, except a load, which is reported with this pos.
      */
     int pos = -1;
     int timeoutSeconds = 30;
@@ -278,13 +278,14 @@ public class InterstitialAdManager {
             LogUtil.debug("adlog_had", "去加载插屏广告： pos:" + ad.getLabel());
             adData.load(context, ad.getLabel());
             // Every entry gets its own listener, but events reach the manager's listener only when
-            // their pos equals the pending pos.
+            // their pos equals the pending pos. A load is the exception: an ad carries the pos of
+            // its last show, not of the request waiting for it, so a load reports the pending pos.
             adData.setListener(new IIntersitialAdListener() {
                 @Override
                 public void onAdLoaded(int pos) {
-                    if(listener != null && InterstitialAdManager.this.pos == pos) {
+                    if(listener != null && InterstitialAdManager.this.pos != -1) {
                         cancelCountDown();
-                        listener.onLoaded(pos);
+                        listener.onLoaded(InterstitialAdManager.this.pos);
                     }
                 }
 
