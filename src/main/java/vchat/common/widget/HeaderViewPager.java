@@ -9,6 +9,7 @@ import android.widget.Scroller;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -133,8 +134,9 @@ public class HeaderViewPager extends ViewPager {
         private List<StartFragment> fragments;
         private Map<Integer, StartFragment> fragmentMap = new HashMap<>();
 
-        protected HeadViewPagerAdapter() {
-            super(null);
+        protected HeadViewPagerAdapter(FragmentManager fm, List<StartFragment> fragments) {
+            super(fm);
+            this.fragments = fragments;
         }
 
         /**
