@@ -177,14 +177,14 @@ public class MatchLureView extends FrameLayout {
     private void showCoverPage() {
         ArrayList<LureCoverUsers> users = lureInfo.getCovers().getCoverUsers();
         // Start index of the current page. For example, page 2 gives index 3, so the cards show
-        // covers 3, 4 and 5.
+        // covers 3, 4 and 5. With fewer than three covers the remaining cards keep their data.
         int index = (page - 1) * 3;
-        LureCoverUsers player1 = users.get(index);
-        LureCoverUsers player2 = users.get(index + 1);
-        LureCoverUsers player3 = users.get(index + 2);
-        videoCard1.setData(player1);
-        videoCard2.setData(player2);
-        videoCard3.setData(player3);
+        LureCoverUsers player1 = index < users.size() ? users.get(index) : null;
+        LureCoverUsers player2 = index + 1 < users.size() ? users.get(index + 1) : null;
+        LureCoverUsers player3 = index + 2 < users.size() ? users.get(index + 2) : null;
+        if (player1 != null) videoCard1.setData(player1);
+        if (player2 != null) videoCard2.setData(player2);
+        if (player3 != null) videoCard3.setData(player3);
     }
 
     /**

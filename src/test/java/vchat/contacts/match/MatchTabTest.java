@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
 import com.kevin.core.http.net.RestClient;
 
 import java.util.Arrays;
@@ -46,7 +49,7 @@ import vchat.faceme.message.ChatTestSupport;
 /**
  * The Match tab against the backend stand-in: the recommended batch becomes video cards ending in
  * the countdown card; a like on a card is kept for that user, and the last card counts down to
- * the next batch.
+ * the next batch. An offer card with fewer than three covers shows the ones it has.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTabTest {
@@ -239,5 +242,14 @@ public class MatchTabTest {
             return ShadowDialog.getLatestDialog() instanceof VideoCallingDialog && ShadowDialog.getLatestDialog().isShowing();
         });
         assertEquals("Host Anna", ((TextView) ShadowDialog.getLatestDialog().findViewById(vchat.common.R.id.user_info)).getText().toString());
+    }
+
+    @Test
+    public void anOfferWithFewerThanThreeCoversShowsTheOnesItHas() throws Exception {
+        LureInfo offer = new Gson().fromJson("{\"covers\":{\"cover_users\":[{\"video_url\":\""
+                + ChatTestSupport.served("upload/match_intro.mp4") + "\"}]}}", LureInfo.class);
+        MatchLureView lure = new MatchLureView(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        lure.setLureInfo(offer);
+        assertEquals(View.VISIBLE, lure.findViewById(R.id.videos_layout).getVisibility());
     }
 }
