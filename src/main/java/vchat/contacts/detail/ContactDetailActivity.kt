@@ -123,9 +123,8 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
             if (uri != null) {
                 val userStr = SchemeManager.getInstance().getUriQueryParameter(uri, "userId")
                 if (!TextUtils.isEmpty(userStr)) {
-                    // The query value is parsed as an Int and then widened, so it must fit the Int
-                    // range.
-                    userId = userStr.toInt().toLong()
+                    // Ids are Longs; a value that is not a number leaves the id at 0.
+                    userId = userStr.toLongOrNull() ?: 0L
                 }
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,7 +36,8 @@ import vchat.faceme.message.ChatTestSupport;
  * A user's profile opened by its route against the backend stand-in: the user's ID shows, and the
  * "more" menu blocks the user (after the confirm dialog) and unblocks them again through the
  * relation provider; a user whose chat tag carries a voice intro offers it, and it plays; Retry
- * after a failed load reloads the contact of the latest intent.
+ * after a failed load reloads the contact of the latest intent; a link's user id past the Int
+ * range is loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
@@ -113,5 +115,16 @@ public class ContactDetailTest {
         ImTestSupport.waitFor(() -> detail.findViewById(R.id.group).getVisibility() == View.VISIBLE);
         assertEquals(detail.getString(R.string.contact_detail_id, joined.nickId),
                 ((TextView) detail.findViewById(R.id.id_view)).getText().toString());
+    }
+
+    @Test
+    public void aLinksUserIdPastTheIntRangeIsLoaded() throws Exception {
+        UserManager.getInstance().setUserInfo(ChatTestSupport.user("detail-link-me"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("demoapp://app.example/contactdetail?userId=3000000000"),
+                RuntimeEnvironment.getApplication(), ContactDetailActivity.class);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, link).setup().get();
+        // no such user at the stand-in: the load fails and offers Retry
+        ErrorView error = detail.findViewById(R.id.error_view);
+        ImTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
     }
 }
