@@ -153,7 +153,7 @@ class LureDialog(private val lureInfo:LureInfo?):BaseFragmentDialog<LureDialogPr
         // 600 ms and repeats without end.
         val animator = ValueAnimator.ofFloat(1.0f,0.8f).apply {
             duration = 300
-            // Pulses the wheel button; stops listening once the view is gone
+            // Pulses the wheel button; stops the animation once the view is gone
             addUpdateListener {
                 (it.animatedValue as? Float)?.let {
                     if(view?.findViewById<FrameLayout>(R.id.btn_wheel) !=null) {
@@ -161,7 +161,7 @@ class LureDialog(private val lureInfo:LureInfo?):BaseFragmentDialog<LureDialogPr
                         view?.findViewById<FrameLayout>(R.id.btn_wheel)?.scaleY = it
                     }
                     else{
-                        removeAllListeners()
+                        cancel()
                     }
                 }
             }
