@@ -179,12 +179,9 @@ public class MatchLureView extends FrameLayout {
         // Start index of the current page. For example, page 2 gives index 3, so the cards show
         // covers 3, 4 and 5. With fewer than three covers the remaining cards keep their data.
         int index = (page - 1) * 3;
-        LureCoverUsers player1 = index < users.size() ? users.get(index) : null;
-        LureCoverUsers player2 = index + 1 < users.size() ? users.get(index + 1) : null;
-        LureCoverUsers player3 = index + 2 < users.size() ? users.get(index + 2) : null;
-        if (player1 != null) videoCard1.setData(player1);
-        if (player2 != null) videoCard2.setData(player2);
-        if (player3 != null) videoCard3.setData(player3);
+        if (index < users.size()) videoCard1.setData(users.get(index));
+        if (index + 1 < users.size()) videoCard2.setData(users.get(index + 1));
+        if (index + 2 < users.size()) videoCard3.setData(users.get(index + 2));
     }
 
     /**
