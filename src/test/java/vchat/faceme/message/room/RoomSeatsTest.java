@@ -30,6 +30,15 @@ public class RoomSeatsTest {
 
     private final RoomTestSupport room = new RoomTestSupport();
 
+    /** The owner taps an empty seat and picks Invite in its popup: the invite list for that seat. */
+    private static RoomUserListDialog openInviteList(VoiceRoomActivity activity, int seat) throws Exception {
+        RoomTestSupport.seat(activity, seat).performClick();
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        RoomTestSupport.item(popup.getContentView().findViewById(R.id.rv), 0).performClick();
+        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomUserListDialog);
+        return (RoomUserListDialog) ShadowDialog.getLatestDialog();
+    }
+
     @After
     public void tearDown() throws Exception {
         room.tearDown();
@@ -82,11 +91,7 @@ public class RoomSeatsTest {
         RoomTestSupport.as(room.guest, "/matche/voiceRoom/voiceRoomApi/ApplySit", "room_id", roomId, "seat_id", 3);
         VoiceRoomActivity activity = room.openRoomScreen();
 
-        RoomTestSupport.seat(activity, 3).performClick();
-        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        RoomTestSupport.item(popup.getContentView().findViewById(R.id.rv), 0).performClick();
-        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomUserListDialog);
-        RoomUserListDialog list = (RoomUserListDialog) ShadowDialog.getLatestDialog();
+        RoomUserListDialog list = openInviteList(activity, 3);
         assertTrue(list.adapter.getItem(0).isApproveUser());
         RoomTestSupport.item(list.userList, 0).findViewById(R.id.user_approve).performClick();
 
@@ -99,11 +104,7 @@ public class RoomSeatsTest {
         long roomId = room.enterAsOwner("rs-invite-seat", 1);
         VoiceRoomActivity activity = room.openRoomScreen();
 
-        RoomTestSupport.seat(activity, 3).performClick();
-        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        RoomTestSupport.item(popup.getContentView().findViewById(R.id.rv), 0).performClick();
-        ImTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomUserListDialog);
-        RoomUserListDialog list = (RoomUserListDialog) ShadowDialog.getLatestDialog();
+        RoomUserListDialog list = openInviteList(activity, 3);
         assertEquals(room.guest.userId, list.adapter.getItem(0).getUserId());
         RoomTestSupport.item(list.userList, 0).performClick();
         ImTestSupport.waitFor(() -> activity.getString(R.string.invited).equals(ShadowToast.getTextOfLatestToast()));
