@@ -208,6 +208,16 @@ public class ChatPanelTest {
         ImTestSupport.waitFor(album::isFinishing);
     }
 
+    /** Whether a post that another view of the screen made 100 ms ahead still runs after a tap on button. */
+    private static boolean tapLeavesOtherPostPending(View button, View other) {
+        boolean[] ran = {false};
+        other.postDelayed(() -> ran[0] = true, 100);
+        touch(button, MotionEvent.ACTION_DOWN, button.getHeight() / 2f);
+        touch(button, MotionEvent.ACTION_UP, button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ran[0];
+    }
+
     @Test
     public void aTapOnTheCameraScreensButtonLeavesTheScreensOtherPostsPending() throws Exception {
         granted();
@@ -216,26 +226,13 @@ public class ChatPanelTest {
         RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         ChatTestSupport.row(choices, 0).performClick();
         RecordFragmentActivity camera = ChatTestSupport.started();
-        View button = camera.findViewById(R.id.record_button);
-        boolean[] ran = {false};
-        camera.findViewById(R.id.record_close).postDelayed(() -> ran[0] = true, 100);
-
-        touch(button, MotionEvent.ACTION_DOWN, button.getHeight() / 2f);
-        touch(button, MotionEvent.ACTION_UP, button.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(ran[0]);
+        assertTrue(tapLeavesOtherPostPending(camera.findViewById(R.id.record_button), camera.findViewById(R.id.record_close)));
     }
 
     @Test
     public void aTapOnTheVoiceRecordButtonLeavesTheScreensOtherPostsPending() {
         VoiceRecordButton button = voiceButton(new ArrayList<>());
-        boolean[] ran = {false};
-        ((View) button.getParent()).postDelayed(() -> ran[0] = true, 100);
-
-        touch(button, MotionEvent.ACTION_DOWN, button.getHeight() / 2f);
-        touch(button, MotionEvent.ACTION_UP, button.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(ran[0]);
+        assertTrue(tapLeavesOtherPostPending(button, (View) button.getParent()));
     }
 
     @Test
