@@ -105,13 +105,15 @@ class ContactDetailActivity : ForegroundActivity<ContactsDetailContract.Presente
     /**
      * The id is looked up in this order: the parcelled "contact_bean", then the "user_id" extra,
      * then the "userId" query parameter of the scheme uri. Only when all three give 0 does the
-     * "ry_id" extra decide. Content views are hidden first so that a reload never shows the
-     * previous contact.
+     * "ry_id" extra decide. Content views are hidden first, and the cost row and its container
+     * set back as laid out, so that a reload never shows the previous contact.
      */
     private fun loadContact(intent: Intent, isFirst: Boolean) {
         findViewById<ConstraintLayout>(R.id.group).visibility = View.GONE
         findViewById<SVGAImageView>(R.id.voice_btn).visibility = View.GONE
         findViewById<ErrorView>(R.id.error_view).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.user_cost_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.dynamic_layout).visibility = View.VISIBLE
         findViewById<ContactTitleBar>(R.id.title_bar).toolbar.leftImage.setColorFilter(0xFF1E1E1E.toInt())
         val user = intent.getParcelableExtra<UserBase?>("contact_bean")
         var userId = user?.userId ?: 0L

@@ -37,7 +37,7 @@ import vchat.faceme.message.ChatTestSupport;
  * "more" menu blocks the user (after the confirm dialog) and unblocks them again through the
  * relation provider; a user whose chat tag carries a voice intro offers it, and it plays; Retry
  * after a failed load reloads the contact of the latest intent; a link's user id past the Int
- * range is loaded.
+ * range is loaded; a new intent shows the call cost of the new contact only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
@@ -115,6 +115,26 @@ public class ContactDetailTest {
         ImTestSupport.waitFor(() -> detail.findViewById(R.id.group).getVisibility() == View.VISIBLE);
         assertEquals(detail.getString(R.string.contact_detail_id, joined.nickId),
                 ((TextView) detail.findViewById(R.id.id_view)).getText().toString());
+    }
+
+    @Test
+    public void aNewIntentShowsTheCallCostOfTheNewContactOnly() throws Exception {
+        UserInfo other = ChatTestSupport.user("detail-cost-other");
+        UserManager.getInstance().setUserInfo(ChatTestSupport.user("detail-cost-me"));
+        Intent toOther = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("user_id", other.userId);
+        ActivityController<ContactDetailActivity> screen = Robolectric.buildActivity(ContactDetailActivity.class, toOther).setup();
+        View cost = screen.get().findViewById(R.id.user_cost_layout);
+        View costContainer = screen.get().findViewById(R.id.dynamic_layout);
+        ImTestSupport.waitFor(() -> cost.getVisibility() == View.VISIBLE);
+
+        // the assistant (a system user) charges nothing for calls: the container hides with the row
+        screen.newIntent(new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("user_id", 10086L));
+        ImTestSupport.waitFor(() -> costContainer.getVisibility() == View.GONE);
+        assertEquals(View.GONE, cost.getVisibility());
+
+        screen.newIntent(toOther);
+        ImTestSupport.waitFor(() -> cost.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, costContainer.getVisibility());
     }
 
     @Test
