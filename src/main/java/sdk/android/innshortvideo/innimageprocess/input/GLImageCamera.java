@@ -773,8 +773,14 @@ public class GLImageCamera extends TextureFrame implements OnFrameAvailableListe
         } else {
             Log.w(TAG, "only one camera, ignore camera pos");
             // With one camera, the requested facing is ignored. Camera.open() returns null when
-            // there is no back-facing camera, which the check below handles.
-            camera = Camera.open();
+            // there is no back-facing camera, which the check below handles; a camera that is busy
+            // or not permitted throws, and is reported as a failed open as above.
+            try {
+                camera = Camera.open();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "open camera failed:" + e.getMessage());
+                return null;
+            }
         }
 
         if (camera == null) {
