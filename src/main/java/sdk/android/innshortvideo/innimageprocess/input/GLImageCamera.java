@@ -272,16 +272,18 @@ public class GLImageCamera extends TextureFrame implements OnFrameAvailableListe
                 surfaceTexture.setOnFrameAvailableListener(this);
                 camera.setPreviewTexture(surfaceTexture);
                 camera.startPreview();
+                previewing = true;
             } catch (IOException exception) {
+                previewing = false;
                 if (cameraListener != null) {
                     cameraListener.onGLCameraStatus(0);
                 }
             } catch (RuntimeException exception) {
+                previewing = false;
                 if (cameraListener != null) {
                     cameraListener.onGLCameraStatus(0);
                 }
             }
-            previewing = true;
             // Calling this may set sizeChanged, which makes the next draw rebuild the vertices for
             // the new preview.
             updateRenderSize(srcWidth, srcHeight);
