@@ -176,7 +176,7 @@ public class ImMessageUtily implements ISingleTask {
 
                         @Override
                         public void onError(@NotNull LocaleException e) {
-
+                            result.onError();
                         }
                     }, ImMessageUtily.class);
                 }
