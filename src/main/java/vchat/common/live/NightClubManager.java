@@ -461,14 +461,20 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
     }
 
     /**
-     * enterRoom runs in the background; only on success does the UI navigate and get a type-6
-     * event with the gift count reset for roomId. Errors are swallowed.
+     * enterRoom runs in the background; only on success does the UI navigate, and the type-6
+     * event (gift count reset for roomId) ends the queue screen. If entering fails, the guest
+     * leaves the queue as a cancel does, and the type-6 event still ends the queue screen.
      */
     public void onQueueReady(final int roomId) {
         RxTools2Kt.subscribe(new IExec<Object>() {
             @Override
             public Object execute() throws Exception {
-                return enterRoom(roomId);
+                try {
+                    return enterRoom(roomId);
+                } catch (Exception e) {
+                    cancelGuestQueue();
+                    throw e;
+                }
             }
 
             @Override
@@ -482,6 +488,9 @@ public class NightClubManager extends BaseRoomManager implements ISingleTask {
 
             @Override
             public void onError(@NotNull LocaleException e) {
+                NightClubEvent event = new NightClubEvent();
+                event.setClubType(6);
+                EventBus.getDefault().post(event);
             }
         }, NightClubManager.class);
     }

@@ -2,6 +2,7 @@ package vchat.contacts.match;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,27 @@ public class NightClubTest {
             NightClubManager.getInstance().leaveRoom();
             return null;
         });
+    }
+
+    /** The guest's app was offline when the turn came and the host closed the club meanwhile: the late turn can't enter, so the guest leaves the queue and its screen. */
+    @Test
+    public void aTurnThatCannotEnterEndsTheQueue() throws Exception {
+        UserInfo guest = openClub("nc-closed");
+        RongyunUtily.getInstance().logout();
+        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        TextView openTime = lobby.findViewById(R.id.open_time);
+        ImTestSupport.waitFor(() -> lobby.getString(R.string.one_live_show).contentEquals(openTime.getText()));
+        openTime.performClick();
+        ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
+        NightMatchingActivity queue = Robolectric.buildActivity(NightMatchingActivity.class, shadowOf(lobby).getNextStartedActivity()).setup().get();
+
+        UserManager.getInstance().setUserInfo(ImTestSupport.login("nc-closed-host"));
+        Object club = post("/matche/user/userApi/CreateNightClub");
+        post("/matche/user/userApi/CloseNightClub", "room_id", ((Number) ((java.util.Map<?, ?>) club).get("room_id")).longValue());
+        ImTestSupport.connectAs(guest);
+        ImTestSupport.waitFor(queue::isFinishing);
+        assertFalse(NightClubManager.getInstance().isGuestPending());
+        assertNull(NightClubManager.getInstance().getRoomInfo());
     }
 
     @Test
