@@ -59,8 +59,8 @@ public class LogImpl implements ILog, IUpload {
     }
 
     /**
-     * Opens in append mode, so each call adds to the file instead of replacing it; errors are only
-     * printed.
+     * Opens in append mode, so each call adds to the file instead of replacing it; an error is
+     * thrown on as a RuntimeException, so saveEvents ends in onError and keeps its buffer.
      */
     public void writeToFile(String content) {
         File file = new File(filePath);
@@ -72,9 +72,9 @@ public class LogImpl implements ILog, IUpload {
                 out.close();
             }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
