@@ -47,6 +47,9 @@ public class ImageCache {
 		DiskLruCache.Snapshot snapshot = null;
 		OutputStream os = null;
 
+		if (diskCache == null) {
+			return;
+		}
 		try {
 			snapshot = diskCache.get(key);
 			if (snapshot == null) {
@@ -113,7 +116,7 @@ public class ImageCache {
 
 		try {
 			// One value per entry (index 0), capped at 10 MB. If opening fails, diskCache stays
-			// null.
+			// null; loadFromDisk then finds nothing and putToDisk writes nothing.
 			diskCache = DiskLruCache.open(new File(cacheDir), -1, 1, 10 * 1024 * 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -136,6 +139,9 @@ public class ImageCache {
 	public Bitmap loadFromDisk(String key, Bitmap inBitmap) {
 		DiskLruCache.Snapshot snapshot = null;
 
+		if (diskCache == null) {
+			return null;
+		}
 		try {
 			snapshot = diskCache.get(key);
 			if (snapshot == null) {
