@@ -69,6 +69,16 @@ public class NightClubTest {
         return guest;
     }
 
+    /** The guest opens the lobby in its open hours and taps to queue; the queue screen opens. */
+    private static NightMatchingActivity joinQueueFromLobby() throws Exception {
+        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        TextView openTime = lobby.findViewById(R.id.open_time);
+        ImTestSupport.waitFor(() -> lobby.getString(R.string.one_live_show).contentEquals(openTime.getText()));
+        openTime.performClick();
+        ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(NightMatchingActivity.class, shadowOf(lobby).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void aGuestInTheOpenHoursJoinsTheQueue() throws Exception {
         openClub("nc-queue");
@@ -112,12 +122,7 @@ public class NightClubTest {
         long roomId = ((Number) ((java.util.Map<?, ?>) post("/matche/user/userApi/ApplyJoinNightClub")).get("room_id")).longValue();
         post("/matche/user/userApi/EnterNightClub", "room_id", roomId);
         ImTestSupport.connectAs(guest);
-        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
-        TextView openTime = lobby.findViewById(R.id.open_time);
-        ImTestSupport.waitFor(() -> lobby.getString(R.string.one_live_show).contentEquals(openTime.getText()));
-        openTime.performClick();
-        ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
-        NightMatchingActivity queue = Robolectric.buildActivity(NightMatchingActivity.class, shadowOf(lobby).getNextStartedActivity()).setup().get();
+        NightMatchingActivity queue = joinQueueFromLobby();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
 
@@ -165,12 +170,7 @@ public class NightClubTest {
     public void aTurnThatCannotEnterEndsTheQueue() throws Exception {
         UserInfo guest = openClub("nc-closed");
         RongyunUtily.getInstance().logout();
-        NightClubActivity lobby = Robolectric.buildActivity(NightClubActivity.class).setup().get();
-        TextView openTime = lobby.findViewById(R.id.open_time);
-        ImTestSupport.waitFor(() -> lobby.getString(R.string.one_live_show).contentEquals(openTime.getText()));
-        openTime.performClick();
-        ImTestSupport.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
-        NightMatchingActivity queue = Robolectric.buildActivity(NightMatchingActivity.class, shadowOf(lobby).getNextStartedActivity()).setup().get();
+        NightMatchingActivity queue = joinQueueFromLobby();
 
         UserManager.getInstance().setUserInfo(ImTestSupport.login("nc-closed-host"));
         Object club = post("/matche/user/userApi/CreateNightClub");
